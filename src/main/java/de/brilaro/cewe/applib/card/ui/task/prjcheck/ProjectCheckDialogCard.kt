@@ -1,0 +1,41 @@
+package de.brilaro.cewe.applib.card.ui.task.prjcheck
+
+import android.content.Context
+import de.brilaro.cewe.applib.card.ui.task.prjcheck.view.ViewProjectCheckCard
+import de.brilaro.cewe.applib.core.ui.task.prjcheck.ProjectCheckDialogPPM
+import de.brilaro.cewe.applib.core.ui.task.prjcheck.issues.base.Issue
+import de.brilaro.cewe.project.CWProject
+import std.Procedure
+
+/**
+ * @see [ProjectCheckDialogPPM]
+ */
+object ProjectCheckDialogCard
+{
+    /**
+     * Show problem analysis dialog.
+     * @param project The project document to work with.
+     * @param issues The initial list of problems.
+     * @param resolveHandler Is called on apply to give control back.
+     */
+    @JvmStatic
+    fun showIssues(context: Context,
+                   project: CWProject<*>,
+                   issues: List<Issue>,
+                   resolveHandler: Procedure<List<Issue>>?,
+                   analysisCancelledHandler: Runnable?,
+                   resolvedCancelledHandler: Runnable?)
+    {
+        // Only the view differs from the shared dialog. A new ViewProjectCheckCard is built on
+        // each call, and the handlers are passed through unchanged.
+        ProjectCheckDialogPPM.showIssuesInCustomView(context=context,
+                                                     view=ViewProjectCheckCard(context),
+                                                     project=project,
+                                                     issues=issues,
+                                                     resolveHandler=resolveHandler,
+                                                     analysisCancelledHandler=analysisCancelledHandler,
+                                                     resolvedCancelledHandler=resolvedCancelledHandler)
+
+    }
+
+}

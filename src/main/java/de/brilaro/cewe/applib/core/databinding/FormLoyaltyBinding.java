@@ -1,0 +1,225 @@
+package de.brilaro.cewe.applib.core.databinding;
+
+import android.annotation.SuppressLint;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import de.brilaro.cewe.applib.core.R;
+
+/**
+ * A view binding, which provides a companion class to simplify binding of the {@code layout/form_loyalty.xml} resource
+ * to an {@link android.view.View}.
+ */
+@SuppressWarnings("unused")
+public final class FormLoyaltyBinding {
+
+    /**
+     * {@link android.widget.LinearLayout LinearLayout}, {@link FormLoyaltyBinding} 's root.
+     * In most cases, you can refer to {@link #getRoot()} or {@link #getRootLayout()} to access this
+     * {@link FormLoyaltyBinding}'s root.
+     */
+    private final android.widget.LinearLayout rootView;
+    /**
+     * All eight fields are assigned once and are never null after construction.
+     */
+    public final android.widget.TextView explanationView;
+    /**
+     * idRow and pinRow are both TableRows, and pin and programId are both EditTexts. Only the id
+     * tells each pair apart.
+     */
+    public final android.widget.TableRow idRow;
+    public final android.widget.EditText pin;
+    public final android.widget.TableRow pinRow;
+    public final android.widget.EditText programId;
+    public final android.widget.TextView programIdPrefix;
+    /**
+     * radioButton and radioButtons come from two different ids, R.id.radioButton and
+     * R.id.radio_buttons. One is a single button and the other a group.
+     */
+    public final android.widget.RadioButton radioButton;
+    public final android.widget.RadioGroup radioButtons;
+
+    /**
+     * The constructor is private, so instances come only from bind, after every lookup has
+     * succeeded.
+     */
+    private FormLoyaltyBinding(
+            @NonNull android.widget.LinearLayout rootView,
+            @NonNull android.widget.TextView explanationView,
+            @NonNull android.widget.TableRow idRow,
+            @NonNull android.widget.EditText pin,
+            @NonNull android.widget.TableRow pinRow,
+            @NonNull android.widget.EditText programId,
+            @NonNull android.widget.TextView programIdPrefix,
+            @NonNull android.widget.RadioButton radioButton,
+            @NonNull android.widget.RadioGroup radioButtons) {
+        this.rootView = rootView;
+        this.explanationView = explanationView;
+        this.idRow = idRow;
+        this.pin = pin;
+        this.pinRow = pinRow;
+        this.programId = programId;
+        this.programIdPrefix = programIdPrefix;
+        this.radioButton = radioButton;
+        this.radioButtons = radioButtons;
+    }
+
+    @NonNull
+    public android.view.View getRoot() {
+        // This returns the same object as getRootLayout, typed as View.
+        return getRootLayout();
+    }
+
+    /**
+     * @return the root {@link android.widget.LinearLayout} of this
+     *        {@link FormLoyaltyBinding}.
+     */
+    @NonNull
+    public android.widget.LinearLayout getRootLayout() {
+        return rootView;
+    }
+
+    /**
+     * Inflates the layout without a parent.
+     * @param layoutInflater The {@link android.view.LayoutInflater} to use when inflating your layout.
+     * @return A new instance of {@link FormLoyaltyBinding} for the inflated
+     * {@code layout/form_loyalty.xml} {@link android.view.View} file.
+     */
+    @NonNull
+    public static FormLoyaltyBinding inflate(
+            @NonNull LayoutInflater layoutInflater) {
+        // No container is given, so the root gets no layout params from a parent.
+        return inflate(layoutInflater, null, false);
+    }
+
+    /**
+     * @param layoutInflater The {@link android.view.LayoutInflater} to use when inflating your layout.
+     * @param mContainer Container to which the {@link android.view.View} inflated from
+     * {@code layout/form_loyalty.xml} {@link android.view.View} file is added as a child.
+     * @param attachToParent true if the inflated {@link android.view.View} should be inserted in {@code mContainer}.
+     * @return A new instance of {@link FormLoyaltyBinding} for the inflated
+     * {@code layout/form_loyalty.xml} {@link android.view.View} file.
+     */
+    @SuppressLint("InflateParams")
+    @NonNull
+    public static FormLoyaltyBinding inflate(
+            @NonNull LayoutInflater layoutInflater,
+            @Nullable ViewGroup mContainer,
+            boolean attachToParent) {
+        // The container is used only for layout params. Attaching is done by the explicit addView
+        // below.
+        android.view.View mContainerView = layoutInflater.inflate(
+                R.layout.form_loyalty, mContainer, false);
+        if (attachToParent) {
+            // mContainer must be non-null when attachToParent is true; otherwise this call throws
+            // NullPointerException.
+            mContainer.addView(mContainerView);
+        }
+        return bind(mContainerView);
+    }
+
+    /**
+     * @param mContainerView to inflate the view for {@link FormLoyaltyBinding} from.
+     * @return A new instance of {@link FormLoyaltyBinding} for the inflated
+     * {@code layout/form_loyalty.xml} {@link android.view.View} file.
+     */
+    @NonNull
+    public static FormLoyaltyBinding bind(@NonNull android.view.View mContainerView) {
+        int newCachedViewId;
+        android.view.View mCachedView;
+
+        //filling view references
+        newCachedViewId = R.id.explanation_view;
+        // findViewById searches the given view and its descendants, and the first match wins for
+        // duplicate ids.
+        mCachedView = mContainerView.findViewById(newCachedViewId);
+        android.widget.TextView mExplanation_View = null;
+        if (mCachedView != null) {
+            mExplanation_View = (android.widget.TextView) mCachedView;
+        } else {
+            String missingId = "explanationView";
+            throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        }
+        newCachedViewId = R.id.id_row;
+        mCachedView = mContainerView.findViewById(newCachedViewId);
+        android.widget.TableRow mId_Row = null;
+        if (mCachedView != null) {
+            // If this id belongs to a view that is not a TableRow, this cast throws
+            // ClassCastException.
+            mId_Row = (android.widget.TableRow) mCachedView;
+        } else {
+            String missingId = "idRow";
+            throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        }
+        newCachedViewId = R.id.pin;
+        mCachedView = mContainerView.findViewById(newCachedViewId);
+        android.widget.EditText mPin = null;
+        if (mCachedView != null) {
+            // This lookup binds a plain EditText. Any EditText subclass also passes the cast.
+            mPin = (android.widget.EditText) mCachedView;
+        } else {
+            String missingId = "pin";
+            throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        }
+        newCachedViewId = R.id.pin_row;
+        mCachedView = mContainerView.findViewById(newCachedViewId);
+        android.widget.TableRow mPin_Row = null;
+        if (mCachedView != null) {
+            mPin_Row = (android.widget.TableRow) mCachedView;
+        } else {
+            String missingId = "pinRow";
+            throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        }
+        newCachedViewId = R.id.program_id;
+        mCachedView = mContainerView.findViewById(newCachedViewId);
+        android.widget.EditText mProgram_Id = null;
+        if (mCachedView != null) {
+            mProgram_Id = (android.widget.EditText) mCachedView;
+        } else {
+            String missingId = "programId";
+            // Lookups run in field order, so the message names only the first missing view.
+            throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        }
+        newCachedViewId = R.id.program_id_prefix;
+        mCachedView = mContainerView.findViewById(newCachedViewId);
+        android.widget.TextView mProgram_Id_Prefix = null;
+        if (mCachedView != null) {
+            mProgram_Id_Prefix = (android.widget.TextView) mCachedView;
+        } else {
+            String missingId = "programIdPrefix";
+            throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        }
+        // This id is camel-case, unlike radio_buttons below, and each lookup depends on its exact
+        // spelling.
+        newCachedViewId = R.id.radioButton;
+        mCachedView = mContainerView.findViewById(newCachedViewId);
+        android.widget.RadioButton mRadioButton = null;
+        if (mCachedView != null) {
+            mRadioButton = (android.widget.RadioButton) mCachedView;
+        } else {
+            String missingId = "radioButton";
+            throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        }
+        newCachedViewId = R.id.radio_buttons;
+        mCachedView = mContainerView.findViewById(newCachedViewId);
+        android.widget.RadioGroup mRadio_Buttons = null;
+        if (mCachedView != null) {
+            mRadio_Buttons = (android.widget.RadioGroup) mCachedView;
+        } else {
+            String missingId = "radioButtons";
+            throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+        }
+
+        // Arguments are positional and must follow the constructor's order. Swapping mPin with
+        // mProgram_Id, or mId_Row with mPin_Row, still compiles because the types match, but binds
+        // the wrong views. The root must be a LinearLayout, or the cast throws ClassCastException.
+        return new FormLoyaltyBinding(
+                (android.widget.LinearLayout) mContainerView,
+                mExplanation_View, mId_Row, mPin, mPin_Row,
+                mProgram_Id, mProgram_Id_Prefix, mRadioButton, mRadio_Buttons
+        );
+    }
+}

@@ -1,0 +1,68 @@
+package de.brilaro.cewe.applib.core.databinding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import de.brilaro.cewe.applib.core.R;
+
+/**
+ * View binding for {@link R.layout#spen_spinnertext_tablet}
+ */
+public final class SpenSpinnertextTabletBinding {
+    @NonNull
+    private final TextView rootView;
+
+    @NonNull
+    public final TextView text1;
+
+    private SpenSpinnertextTabletBinding(@NonNull TextView rootView, @NonNull TextView text1) {
+        this.rootView = rootView;
+        this.text1 = text1;
+    }
+
+    @NonNull
+    public View getRoot() {
+        return getRoot_2();
+    }
+
+    @NonNull
+    public TextView getRoot_2() {
+        return rootView;
+    }
+
+    @NonNull
+    public static SpenSpinnertextTabletBinding inflate(@NonNull LayoutInflater inflater) {
+        return inflate(inflater, null, false);
+    }
+
+    @NonNull
+    public static SpenSpinnertextTabletBinding inflate(@NonNull LayoutInflater inflater,
+            @Nullable ViewGroup parent, boolean attachToParent) {
+        View root = inflater.inflate(R.layout.spen_spinnertext_tablet, parent, false);
+        if (attachToParent) {
+            parent.addView(root);
+        }
+        return bind(root);
+    }
+
+    @NonNull
+    public static SpenSpinnertextTabletBinding bind(@NonNull View rootView) {
+        // Looks up each required child; the name of the first missing one goes into the exception.
+        String missingId;
+        missingId: {
+            missingId = "text1";
+            TextView text1 = rootView.findViewById(android.R.id.text1);
+            if (text1 == null) {
+                break missingId;
+            }
+
+            return new SpenSpinnertextTabletBinding((TextView) rootView, text1);
+        }
+        throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+    }
+}

@@ -1,0 +1,10 @@
+package de.obberix.maic.geocoder
+
+import io.ktor.client.HttpClient
+
+internal val client = HttpClient()
+
+internal fun buildReverseGeocodingUrl(lat: Double, lon: Double, zoom: Int = 10): String {
+    // Doubles use Kotlin's default text, e.g. lat=52.5&lon=13.4&zoom=10.
+    return "https://geocoder.example/nominatim/reverse?format=geojson&lat=$lat&lon=$lon&zoom=$zoom"
+}

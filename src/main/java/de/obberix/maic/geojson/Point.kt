@@ -1,0 +1,11 @@
+package de.obberix.maic.geojson
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Declares no properties, so equality and hashing are by identity.
+ */
+@Serializable
+class Point {
+    fun getCoordinates(): List<Double> = throw NullPointerException()
+}

@@ -1,0 +1,6 @@
+package de.obberix.maic.inference
+
+/**
+ * Base type for one output of a prediction.
+ */
+sealed class TensorResult

@@ -1,0 +1,169 @@
+package std.concurrent;
+
+import java.util.ArrayList;
+
+/**
+ * Lock/unlock object that allow holders to pass their lock to another
+ * thread. 
+ */
+public class TransferableLock  {
+    
+    /**
+     * Hold count of one thread. Several threads can hold the lock at once only through takeFrom.
+     */
+    private static class Holder {
+        int count = 0;
+        Thread thread;
+        Holder(Thread t) {
+            thread = t;
+        }
+    }
+
+    private final ArrayList<Holder> mHolders = new ArrayList<>(2);
+    /**
+     * Sum of the counts of all holders; a holder stays in the list only while its count is above
+     * zero.
+     */
+    private int mLockCount = 0;
+    
+    private Holder getHolder(Thread t) {
+        for (Holder h : mHolders) {
+            if (h.thread.equals(t)) {
+                return h;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * A thread that already holds the lock re-enters at once. Any other thread gets it only when
+     * no thread holds it.
+     */
+    protected synchronized boolean lock(boolean tryOnly, boolean interruptible) throws InterruptedException {
+        final Thread ct = Thread.currentThread();
+        for (;;) {
+            Holder h = getHolder(ct);
+            if (h != null) {
+                ++mLockCount;
+                ++h.count;
+                return true;
+            }
+            if (mLockCount == 0) {
+                // nobody has required the lock so far
+                h = new Holder(ct);
+                mHolders.add(h);
+                ++h.count;
+                ++mLockCount;
+                return true;
+            }
+            if (tryOnly) {
+                return false;
+            }
+            try {
+                // wait releases the monitor, so unlock can run; the loop checks the state again
+                // after every wakeup.
+                wait();
+            }
+            catch (InterruptedException e) {
+                // In non-interruptible mode the interrupt is swallowed and the thread goes back to
+                // waiting.
+                if (interruptible) {
+                    throw e;
+                }
+            }
+        }
+    }
+
+    /**
+     * Blocks the current thread until it is allowed to continue. 
+     */
+    public synchronized void lock() {
+        try {
+            lock(false, false);
+        }
+        catch (InterruptedException e) {
+            // cannot be thrown here
+        }
+    }
+    
+    /**
+     * Acquires the lock unless another thread calls {@link Thread#interrupt()} on the current
+     * thread.
+     * 
+     * @throws InterruptedException The thread has been interrupted by 
+     * {@link Thread#interrupt()} before the lock could be acquired
+     */
+    public synchronized void lockInterruptibly() throws InterruptedException {
+        lock(false, true);
+    }
+    
+    /**
+     * Try to aquire the lock.
+     * 
+     * @return {@code true} iff the lock could be acquired
+     */
+    public synchronized boolean tryLock() {
+        try {
+            return lock(true, false);
+        }
+        catch (InterruptedException e) {
+            // cannot be thrown here
+            // just for compatibility
+            return false;
+        }
+    }
+
+    /**
+     * Transfers the lock from the other thread to the calling thread so that it can be owned both
+     * by the calling and the other thread at the same time.
+     * 
+     * <p> Note: The other thread won't be notified while the current thread takes ownership.
+     * 
+     * @param other other thread to take the lock from
+     */
+    public synchronized void takeFrom(Thread other) {
+        // The other thread keeps its own holds; the lock becomes free only after both threads have
+        // released every hold. Each call adds one hold that must be matched by one unlock.
+        final Holder oh = getHolder(other);
+        if (oh == null || oh.count == 0) {
+            throw new IllegalStateException("holder has not accquired this lock!");
+        }
+        final Thread ct = Thread.currentThread();
+        Holder ch = getHolder(ct);
+        if (ch == null) {
+            ch = new Holder(ct);
+            mHolders.add(ch);
+        }
+        ++ch.count;
+        ++mLockCount;
+    }
+
+    /**
+     * Release one lock owned by the current thread. 
+     * 
+     * <p> The other threads are receiving a notification when the current thread is no longer
+     * holding the object's lock.
+     * 
+     * @throws IllegalStateException This thread does currently not hold a lock on the object. 
+     */
+    public synchronized void unlock() {
+        final Holder ch = getHolder(Thread.currentThread());
+        if (ch == null) {
+            throw new IllegalStateException("lock not being held by current thread!");
+        }
+        if (ch.count == 0) {
+            throw new IllegalStateException("calling thread has not called lock() or takeFrom(...)");
+        }
+        --mLockCount;
+        if (--ch.count == 0) {
+            mHolders.remove(ch);
+        }
+        // Waiters can only enter when no thread holds the lock, so they are woken only when the
+        // total count reaches zero.
+        if (mLockCount == 0) {
+            // if no thread is holding the lock anymore then all threads can try to acquire it again.
+            notifyAll();
+        }
+    }
+
+}

@@ -1,0 +1,11 @@
+package std.datasource.implementations;
+
+import std.datasource.abstractions.ds.DSIdMkDir;
+
+/**
+ * Holds no state; both constructor arguments are ignored.
+ */
+class VFSSubIdMkDir implements DSIdMkDir {
+    VFSSubIdMkDir(VFSSubId vfsSubId, DSIdMkDir vfsSubIdMkDir) {
+    }
+}

@@ -1,0 +1,12 @@
+package std.datasource.implementations;
+
+import std.datasource.abstractions.ds.DSPathMirroredLocalFileSystem;
+
+/**
+ * Holds no state; both constructor arguments are ignored.
+ */
+class VFSSubPathMirroredLocalFileSystem implements DSPathMirroredLocalFileSystem {
+    VFSSubPathMirroredLocalFileSystem(VFSSubPath vfsSubPath, DSPathMirroredLocalFileSystem vfsSubPathLocalFileSystem) {
+
+    }
+}
