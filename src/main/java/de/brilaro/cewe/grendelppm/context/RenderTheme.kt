@@ -45,7 +45,7 @@ data class RenderTheme(
                 artworkBackgroundVisible = ta.getBoolean(R.styleable.RenderTheme_artworkBackgroundVisible, true),
                 artworkForegroundSurfaceColor = ta.getColor(R.styleable.RenderTheme_artworkForegroundSurfaceColor, -1),
                 artworkForegroundVisible = ta.getBoolean(R.styleable.RenderTheme_artworkForegroundVisible, true),
-                artworkForegroundStyle = ta.getResourceId(R.styleable.RenderTheme_artworkBackgroundVisible, 0),
+                artworkForegroundStyle = ta.getResourceId(R.styleable.RenderTheme_artworkForegroundStyle, 0),
                 defaultAreaSurfaceColor = ta.getColor(R.styleable.RenderTheme_defaultAreaSurfaceColor, -1),
                 selectedAreaSurfaceColor = ta.getColor(R.styleable.RenderTheme_selectedAreaSurfaceColor, -1),
                 ghostImageSurfaceColor = ta.getColor(R.styleable.RenderTheme_ghostImageSurfaceColor, 0x52FFFFFF),

@@ -124,7 +124,7 @@ open class WidgetGrid(private val area: Area, var surfaceColor: Int = -1) : Widg
             try {
 
                 numRectsX = ta.getInt(R.styleable.widgetGrid_numCellsX, 0)
-                numRectsY = ta.getInt(R.styleable.widgetGrid_numCellsX, 0)
+                numRectsY = ta.getInt(R.styleable.widgetGrid_numCellsY, 0)
 
                 // A negative size is treated as a zero-width line.
                 val px = ta.getDimensionPixelSize(R.styleable.widgetGrid_lineWidth, 0)
