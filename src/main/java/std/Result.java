@@ -21,6 +21,7 @@ import org.slf4j.LoggerFactory;
  * The methods are derived from known functional Monads like {@link java.util.Optional} or
  * {@link java.util.stream.Stream}.
  */
+@SuppressWarnings("unchecked")
 public final class Result<Value, Err> {
 
    /**
@@ -126,6 +127,16 @@ public final class Result<Value, Err> {
       // raises Panic here.
       r.getErr();
       return (Result<Value, Err>) r;
+   }
+
+   /**
+    * The instance form of {@link #castErr(Result)}: this error result, typed for another value.
+    *
+    * @throws Panic if this result contains no error
+    */
+   public final <OtherValue> Result<OtherValue, Err> castErr() throws Panic {
+      getErr();
+      return (Result<OtherValue, Err>) this;
    }
 
    /**

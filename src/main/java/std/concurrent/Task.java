@@ -21,6 +21,7 @@ import std.Result;
  *
  * @param <Value> type of the value that the task results in.
  */
+@SuppressWarnings("unchecked")
 public class Task<Value> implements Interruptible {
 
     /**

@@ -13,6 +13,7 @@ import std.Result;
  * Task whose function gets a TaskContext through which it can publish intermediate progress
  * values.
  */
+@SuppressWarnings("unchecked")
 public class TaskWithProgress<V, P> extends Task<V> {
 
     public static interface ProgressFunction<R, P> {

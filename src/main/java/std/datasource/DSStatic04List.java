@@ -208,7 +208,7 @@ class DSStatic04List extends DSStatic03Delete {
             }
         }
 
-        Callable<None, DSErr> myJob = () -> {
+        Callable<Result<None, ? extends std.Err<?>>> myJob = () -> {
             try {
                 // Cancellation is checked before listing and before each entry, so queued jobs
                 // exit early once results are complete.

@@ -7,5 +7,5 @@ import android.graphics.Typeface
 /**
  * The typeface that renders the given spanned emoji.
  */
-val EmojiSpan.typeface: Typeface
-    get() = this.metadata.typeface
+fun EmojiSpan.getTypeface(): Typeface =
+    this.metadata.typeface

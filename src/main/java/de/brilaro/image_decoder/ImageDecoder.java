@@ -29,10 +29,9 @@ public class ImageDecoder {
 	}
 
 	static {
-		// Runs once when the class loads; the native methods below need these libraries.
+		// Runs once when the class loads; the decoder methods below need these parts.
 		wdyImageDecoderLoader.load();
 		wdyJniLoader.load();
-		SoContext.loadJNI("libwdyImageDecoderJni.so");
 	}
 
 	public static DecoderOutput decode(NativeInput input, DecoderOptions options) {
@@ -71,7 +70,11 @@ public class ImageDecoder {
 		nativeEncode(bitmap, output.getSharedPtr(), type.getMime(), quality);
 	}
 
-	private static native DecoderOutput nativeDecode(NativeInput nativeInput, DecoderOptions options);
+	private static DecoderOutput nativeDecode(NativeInput nativeInput, DecoderOptions options) {
+		return wdyImageDecoderLoader.decode(nativeInput.getSharedPtr(), options);
+	}
 
-	private static native void nativeEncode(Bitmap bitmap, long output, String mime, int quality);
+	private static void nativeEncode(Bitmap bitmap, long output, String mime, int quality) {
+		wdyImageDecoderLoader.encode(bitmap, output, mime, quality);
+	}
 }

@@ -16,7 +16,6 @@ public class NativeInput implements Closeable {
 	static {
 		wdyJniLoader.load();
 		wdyIoLoader.load();
-		SoContext.loadJNI("libwdyIoJni.so");
 	}
 
 	private long shared_ptr = 0;
@@ -59,7 +58,11 @@ public class NativeInput implements Closeable {
 		release();
 	}
 
-	private static native long createNative(NativeInputDelegate processor);
+	private static long createNative(NativeInputDelegate processor) {
+		return wdyIoLoader.createInput(processor);
+	}
 
-	private static native void releaseNative(long sharedPtr);
+	private static void releaseNative(long sharedPtr) {
+		wdyIoLoader.release(sharedPtr);
+	}
 }

@@ -16,7 +16,6 @@ public class NativeOutput implements Closeable {
 	static {
 		wdyJniLoader.load();
 		wdyIoLoader.load();
-		SoContext.loadJNI("libwdyIoJni.so");
 	}
 
 	long m_SharedPtr;
@@ -53,7 +52,11 @@ public class NativeOutput implements Closeable {
 		release();
 	}
 
-	static native long createNative(OutputStream outputStream);
+	static long createNative(OutputStream outputStream) {
+		return wdyIoLoader.createOutput(outputStream);
+	}
 
-	static native void releaseNative(long sharedPtr);
+	static void releaseNative(long sharedPtr) {
+		wdyIoLoader.release(sharedPtr);
+	}
 }

@@ -355,7 +355,7 @@ public class VFSUnix implements DataSource {
     protected final List<Path> mTransactionsRoots;
     private final Capabilities mCapabilities;
 
-    Capabilities getCapabilities() {
+    public Capabilities getCapabilities() {
         return mCapabilities;
     }
 

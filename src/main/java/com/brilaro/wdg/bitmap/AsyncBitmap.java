@@ -181,7 +181,7 @@ public final class AsyncBitmap implements Destroyable {
 				} );
 				// Blocks the worker until decoding ends or is interrupted. Later actions of this
 				// instance wait until then.
-				Result<BitmapLookAndFeel.AdvancedBitmapResult, Err> result = task.await();
+				Result<BitmapLookAndFeel.AdvancedBitmapResult, ? extends Err> result = task.await();
 
 				post( () -> {
 					// The onLoadStart action must already have released the previous bitmap.

@@ -83,7 +83,7 @@ class AsyncBitmapPriorityQueue
             if (result == null)
             {
                 mGenerateTask = mLnF.asyncExecute(mPool, mDSId, mLoader);
-                Result<BitmapLookAndFeel.AdvancedBitmapResult, Err> r = mGenerateTask.await();
+                Result<BitmapLookAndFeel.AdvancedBitmapResult, ? extends Err> r = mGenerateTask.await();
                 if (r.isOk())
                 {
                     result = r.get();

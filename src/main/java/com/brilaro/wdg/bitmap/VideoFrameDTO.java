@@ -1,6 +1,7 @@
 package com.brilaro.wdg.bitmap;
 
 import std.Result;
+import std.datasource.DSErr;
 import std.datasource.DTO;
 import std.datasource.DTOBuilder;
 import std.datasource.abstractions.dao.FieldLong;
@@ -22,8 +23,8 @@ public class VideoFrameDTO {
      * Returns null unless both fields are present, the same test isInstance applies.
      */
     public static VideoCreatorQueue.VideoFrameIndex extractFrameIndex(DTO dto) {
-        Result<DTFrameIndexType> fType = dto.getAbstraction(DTFrameIndexType.class);
-        Result<DTFrameIndexValue> fValue = dto.getAbstraction(DTFrameIndexValue.class);
+        Result<DTFrameIndexType, DSErr> fType = dto.getAbstraction(DTFrameIndexType.class);
+        Result<DTFrameIndexValue, DSErr> fValue = dto.getAbstraction(DTFrameIndexValue.class);
         if (fType.hasErr() || fValue.hasErr()) {
             return null;
         }
@@ -31,8 +32,8 @@ public class VideoFrameDTO {
     }
 
     public static boolean isInstance(DTO dto) {
-        Result<DTFrameIndexType> fType = dto.getAbstraction(DTFrameIndexType.class);
-        Result<DTFrameIndexValue> fValue = dto.getAbstraction(DTFrameIndexValue.class);
+        Result<DTFrameIndexType, DSErr> fType = dto.getAbstraction(DTFrameIndexType.class);
+        Result<DTFrameIndexValue, DSErr> fValue = dto.getAbstraction(DTFrameIndexValue.class);
         return !fType.hasErr() && !fValue.hasErr();
     }
 

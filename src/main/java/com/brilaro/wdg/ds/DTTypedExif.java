@@ -17,7 +17,7 @@ public class DTTypedExif extends ImmutableDataTransfer<MetaTags.TypedExif> {
         // register your custom serializer, see also the basic data types for killing some boilerplate source
         DTOFactory.getFactory().registerSerializer(new DTOFactory.DTOJSONSerializer<DTTypedExif>() {
             @Override
-            public Function<MetaTags.TypedExif, DTTypedExif> getFactory() {
+            public Function<DTTypedExif, MetaTags.TypedExif> getFactory() {
                 // create a new DTTypedExif on demand
                 return (MetaTags.TypedExif sad) -> new DTTypedExif(sad);
             }

@@ -278,7 +278,7 @@ public class API {
         HTTPResponse<String> response = executionResult.get();
         // HTTP error statuses are mapped before any parsing, so an error body never reaches the
         // factory.
-        Result<?, Err> responseErrorCheck = APIError.mapResponseError(response);
+        Result<?, ? extends Err> responseErrorCheck = APIError.mapResponseError(response);
         if (responseErrorCheck.hasErr()) {
             return Result.castErr(responseErrorCheck);
         }
@@ -313,7 +313,7 @@ public class API {
             return Result.castErr(ris);
         }
         HTTPResponse<Result<V, Err>> response = ris.get();
-        Result<?, Err> hr = APIError.mapResponseError(response);
+        Result<?, ? extends Err> hr = APIError.mapResponseError(response);
         if (hr.hasErr()) {
             return Result.castErr(hr);
         } else {

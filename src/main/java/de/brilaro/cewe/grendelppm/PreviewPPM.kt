@@ -44,7 +44,7 @@ class PreviewPPM(
             width,
             height,
             useHardwareAcceleration,
-            RenderTheme.fromStyle(context, style = style)
+            RenderTheme.fromStyle(context, style)
         ).renderGroup(group)
     }
 

@@ -1622,7 +1622,7 @@ public class WDYPPM2OrderTxT {
                             }
 
 
-                        }, s, 1);
+                        }, s, 1f);
                         return None.NIL;
                     })
             );

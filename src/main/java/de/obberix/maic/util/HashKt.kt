@@ -7,7 +7,6 @@ import java.security.MessageDigest
 /**
  * Digest of the UTF-8 bytes as 64 lowercase hex characters.
  */
-val String.sha256: String
-    get() = MessageDigest.getInstance("SHA-256")
+fun String.getSha256(): String = MessageDigest.getInstance("SHA-256")
         .digest(toByteArray())
         .fold("") { str, it -> str + "%02x".format(it) }

@@ -48,7 +48,7 @@ import de.brilaro.cewe.applib.core.ui.task.assistent.model.InfoAssistent;
 import de.brilaro.cewe.applib.core.ui.task.pricelist_new.PriceListCategories;
 import de.brilaro.cewe.applib.core.ui.views.future.DefaultFutureManager;
 import de.brilaro.cewe.applib.core.ui.views.raisedbuttonbottombar.ViewRaisedButtonBottomBar;
-import de.brilaro.cewe.applib.core.utils.UtilOrientation;
+import de.brilaro.android.core.utils.UtilOrientation;
 import de.brilaro.cewe.applib_book.assistent.photobook.UIS_AssistentStylePB_V2;
 import de.brilaro.cewe.applib_book.ui.task.assistent.Autogenerator;
 import de.brilaro.cewe.applib_book.views.sliderbar.AdapterConfigurePages;

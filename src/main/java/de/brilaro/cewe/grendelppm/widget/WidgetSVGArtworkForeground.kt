@@ -54,7 +54,7 @@ class WidgetSVGArtworkForeground(private val areaSVGArtwork: AreaSVGArtwork) : W
         // an invisible foreground gets a fully transparent surface
         val createSurfaceColor = if (theme.artworkForegroundVisible) theme.artworkForegroundSurfaceColor else Color.TRANSPARENT
 
-        setSurfaceColor(SurfaceColor.multiplyColors(createSurfaceColor, defColor))
+        surfaceColor = SurfaceColor.multiplyColors(createSurfaceColor, defColor)
 
         return super.build(widgetContext, container)
     }

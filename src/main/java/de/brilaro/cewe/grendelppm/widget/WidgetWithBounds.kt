@@ -6,5 +6,5 @@ import android.graphics.RectF
  * A widget that can report its bounding rectangle as a RectF.
  */
 interface WidgetWithBounds : Widget {
-    fun getBounds(): RectF
+    val bounds: RectF
 }

@@ -35,7 +35,7 @@ public class UserEndpoint extends APIEndpoint
 	 */
 	public Result<CMPSession, Err> post(@Nonnull CMPNewUser user)
 	{
-		Result<URLBuilder, String> urlBuilderResult = api.getServiceURL();
+		Result<URLBuilder, Err> urlBuilderResult = api.getServiceURL();
 		// Returns the URL error without sending anything.
 		if(urlBuilderResult.hasErr())
 		{

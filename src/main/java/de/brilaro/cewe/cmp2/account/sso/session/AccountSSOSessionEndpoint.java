@@ -25,7 +25,7 @@ public class AccountSSOSessionEndpoint extends APIEndpoint
 
 	public Result<CMPSession, Err> post(@Nonnull CMPXTCILogin xtciLogin)
 	{
-		Result<URLBuilder, String> urlResult = api.getServiceURL();
+		Result<URLBuilder, Err> urlResult = api.getServiceURL();
 		// Fails early without sending a request when no service URL can be built.
 		if(urlResult.hasErr())
 		{

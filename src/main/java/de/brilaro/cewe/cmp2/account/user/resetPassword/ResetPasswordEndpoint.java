@@ -30,7 +30,7 @@ public class ResetPasswordEndpoint extends APIEndpoint
 	 */
 	public Result<None, Err> post(@Nonnull String login)
 	{
-		Result<URLBuilder, String> urlResult = api.getServiceURL();
+		Result<URLBuilder, Err> urlResult = api.getServiceURL();
 		// Fails early without a request when no service URL is available.
 		if(urlResult.hasErr())
 		{

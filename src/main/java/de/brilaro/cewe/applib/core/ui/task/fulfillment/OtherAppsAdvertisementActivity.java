@@ -17,7 +17,7 @@ import de.brilaro.cewe.applib.core.analytics.AnalyticsAdjust;
 import de.brilaro.cewe.applib.core.ui.task.ProjectSpecifics;
 import de.brilaro.cewe.applib.core.ui.task.ordersuccess.ViewOtherAppsAdvertisement;
 import de.brilaro.cewe.applib.core.ui.views.ViewSingleBigButtonBottomBar;
-import de.brilaro.cewe.applib.core.utils.UtilOrientation;
+import de.brilaro.android.core.utils.UtilOrientation;
 
 /**
  * Shown after a successful order when the Photoworld advertisement resource flag is set. It offers

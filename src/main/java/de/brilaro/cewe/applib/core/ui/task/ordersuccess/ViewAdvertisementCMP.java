@@ -23,7 +23,7 @@ import de.brilaro.android.core.ui.UIProperties;
 import de.brilaro.android.core.ui.layouts.LayoutLinear;
 import de.brilaro.cewe.applib.core.R;
 import de.brilaro.cewe.applib.core.utils.CustomTagHandler;
-import de.brilaro.cewe.applib.core.utils.UtilOrientation;
+import de.brilaro.android.core.utils.UtilOrientation;
 import de.brilaro.cewe.applib.core.utils.WDYHtml;
 
 /**

@@ -452,7 +452,7 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
               || (e.getMessage() != null) && e.getMessage().contains("INVALID_EMAIL") || e.getMessage() != null && e.getMessage().contains("INVALID_PASSWORD")
       )
       {
-         Result<Pair<String, String>> partnerInfo = UtilPartnerSelection.getPartnerNameAndCountry(context);
+         Result<Pair<String, String>, ?> partnerInfo = UtilPartnerSelection.getPartnerNameAndCountry(context);
          String errorMsg;
          // Uses the partner-specific text only when the partner name and country can be resolved,
          // otherwise the generic invalid-login text.

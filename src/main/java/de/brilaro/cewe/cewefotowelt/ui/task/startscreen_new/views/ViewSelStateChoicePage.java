@@ -12,7 +12,7 @@ import de.brilaro.cewe.applib.core.ui.task.startscreen.UtilStartscreenNew;
 import de.brilaro.cewe.applib.core.ui.views.IActionBarConfigurable;
 import de.brilaro.cewe.applib.core.ui.views.StartscreenTilesRow;
 import de.brilaro.cewe.applib.core.utils.UtilAnimation;
-import de.brilaro.cewe.applib.core.utils.UtilOrientation;
+import de.brilaro.android.core.utils.UtilOrientation;
 import de.brilaro.cewe.applib.core.utils.ViewThreads;
 import de.brilaro.cewe.applib.core.utils.VisibilityChecker;
 import de.brilaro.cewe.cewefotowelt.R;

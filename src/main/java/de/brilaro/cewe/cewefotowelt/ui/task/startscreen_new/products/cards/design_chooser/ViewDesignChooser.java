@@ -29,7 +29,7 @@ import de.brilaro.cewe.applib.core.ui.views.ExpandedImageView;
 import de.brilaro.cewe.applib.core.ui.views.future.DefaultFutureManager;
 import de.brilaro.cewe.applib.core.utils.DesignCategory;
 import de.brilaro.cewe.applib.core.utils.UtilDesignCategories;
-import de.brilaro.cewe.applib.core.utils.UtilOrientation;
+import de.brilaro.android.core.utils.UtilOrientation;
 import de.brilaro.cewe.applib.core.utils.ViewThreads;
 import de.brilaro.cewe.applib_book.ui.task.assistent.ViewImageWithDesignInfo;
 import de.brilaro.cewe.cewefotowelt.R;

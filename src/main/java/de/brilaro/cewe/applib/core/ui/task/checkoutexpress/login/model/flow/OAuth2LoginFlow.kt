@@ -107,7 +107,7 @@ data class OAuth2LoginFlow(
                 passwordStrategy = """goto_url"""
                 passwordTarget = """https://account.shop.example/Account/LostPassWord.aspx?"""
                 showAgbCheckbox = "1"
-                userinserStrategy = """goto_url"""
+                userinsertStrategy = """goto_url"""
                 userinsertTarget =
                     """https://auth.shop.example/v1/authorize?response_type=code&redirect_uri=https://sso.photos.example/web/85044143/ssoRedirect.do&scope=user_profile+user_profile.address+user_profile.phone+user_profile.birthdate&state=comingFromHPSrandom"""
             }

@@ -1,0 +1,11 @@
+package de.brilaro.android.core.ui.dialogs;
+
+/**
+ * A dialog showing a message, made by {@link DialogBuilderMessage}.
+ */
+public class DialogMessage extends Dlg {
+
+    protected DialogMessage(DialogBuilderMessage builder) {
+        super(builder);
+    }
+}

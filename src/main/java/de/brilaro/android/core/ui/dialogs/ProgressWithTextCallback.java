@@ -1,0 +1,28 @@
+package de.brilaro.android.core.ui.dialogs;
+
+/**
+ * Receives the progress and a status text of a running job, and tells the job whether the user
+ * has cancelled it.
+ */
+public interface ProgressWithTextCallback {
+
+    /**
+     * Asks the job to stop.
+     */
+    void interrupt();
+
+    /**
+     * @return true once the job was asked to stop
+     */
+    boolean isInterrupted();
+
+    /**
+     * Shows a status text.
+     */
+    void setText(CharSequence text);
+
+    /**
+     * Shows the progress, from 0 to 1.
+     */
+    void notifyProgress(Float progress);
+}

@@ -1,0 +1,323 @@
+package de.brilaro.android.core.ui.lifecycle;
+
+import android.animation.ObjectAnimator;
+import android.animation.ArgbEvaluator;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Future;
+
+/**
+ * A user interface state: one screen of the activity, shown by the {@link UIController} in its
+ * frame. The state owns a view; its content is added with {@link #addView(View)} or
+ * {@link #setContentView(View)}, and its measuring and layout can be overridden with
+ * {@link #onMeasure(int, int)} and {@link #onLayout(boolean, int, int, int, int)}.
+ * <p>
+ * A state that can be restored (from the back stack or the activity's saved state) has a public
+ * constructor (controller, Bundle) reading what {@link #onSaveInstanceState()} saved.
+ *
+ * @param <UICtrl>   the type of the controller
+ * @param <Activity> the type of the activity
+ */
+public abstract class AbsUserInterfaceState<UICtrl extends UIController<?>, Activity extends AppCompatActivity> {
+
+    /**
+     * Makes the state to switch to.
+     */
+    public interface OnSwitchState<UICtrl extends UIController<?>, Activity extends AppCompatActivity> {
+        AbsUserInterfaceState<?, ?> switchState() throws SwitchingException;
+    }
+
+    private static final String KEY_PROPERTIES = "properties";
+
+    protected final UICtrl mController;
+    private final String mName;
+    private final StateView mView;
+    private volatile boolean mDisappearing;
+
+    /**
+     * @param name the name of the state, for logs
+     */
+    protected AbsUserInterfaceState(UICtrl controller, String name) {
+        mController = controller;
+        mName = name;
+        mView = new StateView(controller.getContext());
+    }
+
+    public String getName() {
+        return mName;
+    }
+
+    public UICtrl getController() {
+        return mController;
+    }
+
+    @SuppressWarnings("unchecked")
+    public Activity getActivity() {
+        return (Activity) mController.getActivity();
+    }
+
+    public Context getContext() {
+        return mController.getContext();
+    }
+
+    /**
+     * The view of the state, which the controller shows.
+     */
+    public View getView() {
+        return mView;
+    }
+
+    public StandardActionbarConfigurator<?> getActionbarConfigurator() {
+        return mController.getActionbarConfigurator();
+    }
+
+    // ------------------------------------------------------------------ content
+
+    public void addView(View view) {
+        mView.addView(view);
+    }
+
+    public void addView(View view, ViewGroup.LayoutParams params) {
+        mView.addView(view, params);
+    }
+
+    public void removeView(View view) {
+        mView.removeView(view);
+    }
+
+    /**
+     * Replaces the content of the state with the view, filling the state.
+     */
+    public void setContentView(View view) {
+        mView.removeAllViews();
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        mView.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    public void setBackgroundColor(int color) {
+        setBackgroundColor(color, false);
+    }
+
+    /**
+     * @param animate true to fade from the current background colour to the new one
+     */
+    public void setBackgroundColor(int color, boolean animate) {
+        final Drawable old = mView.getBackground();
+        if (animate && old instanceof ColorDrawable) {
+            final ObjectAnimator animator = ObjectAnimator.ofObject(mView, "backgroundColor", new ArgbEvaluator(), ((ColorDrawable) old).getColor(), color);
+            animator.setDuration(300);
+            animator.start();
+        } else {
+            mView.setBackgroundColor(color);
+        }
+    }
+
+    public void setPadding(int left, int top, int right, int bottom) {
+        mView.setPadding(left, top, right, bottom);
+    }
+
+    public int getPaddingLeft() {
+        return mView.getPaddingLeft();
+    }
+
+    public int getPaddingTop() {
+        return mView.getPaddingTop();
+    }
+
+    public int getPaddingRight() {
+        return mView.getPaddingRight();
+    }
+
+    public int getPaddingBottom() {
+        return mView.getPaddingBottom();
+    }
+
+    public int getWidth() {
+        return mView.getWidth();
+    }
+
+    public int getHeight() {
+        return mView.getHeight();
+    }
+
+    public <T extends View> T findViewById(int id) {
+        return mView.findViewById(id);
+    }
+
+    /**
+     * Measures the state's view; the default measures it as a FrameLayout.
+     */
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        mView.measureAsFrame(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    /**
+     * Lays out the state's view; the default lays it out as a FrameLayout.
+     */
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        mView.layoutAsFrame(changed, left, top, right, bottom);
+    }
+
+    /**
+     * Called when the size of the state's view changes.
+     */
+    public void onSizeChanged(int w, int h, int oldw, int oldh) {
+    }
+
+    // ------------------------------------------------------------------ switching
+
+    public void setGoingForward(OnSwitchState<?, ?> switchState) {
+        mController.setGoingForward(switchState);
+    }
+
+    public void setGoingBackward(OnSwitchState<?, ?> switchState) {
+        mController.setGoingBackward(switchState);
+    }
+
+    /**
+     * Goes back to the state before this one.
+     */
+    public void goBackToPriorUIState() {
+        mController.goBackward();
+    }
+
+    /**
+     * Handles the back key; the default goes back to the state before.
+     *
+     * @return true when the key is handled
+     */
+    public boolean dispatchBackButtonClick() {
+        goBackToPriorUIState();
+        return true;
+    }
+
+    /**
+     * Called before the controller leaves this state. A state that has to finish something first
+     * returns true and runs andThen when done; then the switch happens.
+     *
+     * @return true when the state runs andThen itself, false to switch at once
+     */
+    protected boolean releasePriorStateChange(Runnable andThen) {
+        return false;
+    }
+
+    /**
+     * Called when the controller has left this state; it is not shown again.
+     */
+    protected void release() {
+    }
+
+    void setDisappearing() {
+        mDisappearing = true;
+    }
+
+    /**
+     * @return true once the controller is leaving or has left this state
+     */
+    public boolean isDisappearingOrDisappeared() {
+        return mDisappearing;
+    }
+
+    /**
+     * @return the orientation the activity takes while the state is shown, an
+     * ActivityInfo.SCREEN_ORIENTATION_ value; UNSPECIFIED keeps the current one
+     */
+    public int getScreenOrientation() {
+        return ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+    }
+
+    /**
+     * @return what the state needs to be made again with its constructor (controller, Bundle)
+     */
+    public Bundle onSaveInstanceState() {
+        return new Bundle();
+    }
+
+    // ------------------------------------------------------------------ transient properties
+
+    /**
+     * @return the property maps kept for this state's class during the run of the app; empty when
+     * none are kept
+     */
+    @SuppressWarnings("unchecked")
+    public Future<List<Map<String, Object>>> loadPropertiesTransient() {
+        try {
+            final Object data = mController.loadDataTransient(KEY_PROPERTIES, getClass()).get();
+            final List<Map<String, Object>> list = data == null ? new ArrayList<>() : new ArrayList<>((List<Map<String, Object>>) data);
+            return CompletableFuture.completedFuture(list);
+        } catch (Exception e) {
+            final CompletableFuture<List<Map<String, Object>>> failed = new CompletableFuture<>();
+            failed.completeExceptionally(e);
+            return failed;
+        }
+    }
+
+    /**
+     * Keeps the property maps for this state's class during the run of the app.
+     */
+    public void savePropertiesTransient(List<Map<String, Object>> properties) {
+        mController.saveDataTransient(KEY_PROPERTIES, getClass(), properties == null ? null : new ArrayList<>(properties));
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "(" + mName + ")";
+    }
+
+    /**
+     * The view of a state; measuring, layout and size changes go to the state.
+     */
+    private final class StateView extends FrameLayout {
+        private boolean mMeasuredAsFrame;
+
+        StateView(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            mMeasuredAsFrame = false;
+            AbsUserInterfaceState.this.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            if (!mMeasuredAsFrame) {
+                // a state that only measured its children takes the room it was offered
+                setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+                        getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
+            }
+        }
+
+        @Override
+        protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+            AbsUserInterfaceState.this.onLayout(changed, left, top, right, bottom);
+        }
+
+        @Override
+        protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+            super.onSizeChanged(w, h, oldw, oldh);
+            AbsUserInterfaceState.this.onSizeChanged(w, h, oldw, oldh);
+        }
+
+        void measureAsFrame(int widthMeasureSpec, int heightMeasureSpec) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            mMeasuredAsFrame = true;
+        }
+
+        void layoutAsFrame(boolean changed, int left, int top, int right, int bottom) {
+            super.onLayout(changed, left, top, right, bottom);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package de.brilaro.cewe.applib.core.analytics.actions;
+
+/**
+ * What the user painted on.
+ */
+public enum PaintAction {
+    PHOTO
+}

@@ -1,0 +1,38 @@
+package de.brilaro.cewe.resources;
+
+/**
+ * The resource database that this version of the app ships: src/main/assets/resources.zip holds
+ * resources.db (built from src/main/db/resources.sql). The figures let the app check the copy it
+ * installs.
+ */
+public final class Version {
+
+    private static final String ZIP_FILENAME = "resources.zip";
+    private static final String DATABASE_FILENAME = "resources.db";
+    private static final String DATABASE_MD5 = "2a9e856a4a4ed5e9c9eb44748cba0003";
+    private static final long DATABASE_SIZE = 81920L;
+    private static final long DATABASE_COMPRESSED_SIZE = 4833L;
+
+    private Version() {
+    }
+
+    public static String getZipFilename() {
+        return ZIP_FILENAME;
+    }
+
+    public static String getDatabaseFilename() {
+        return DATABASE_FILENAME;
+    }
+
+    public static String getDatabaseMD5() {
+        return DATABASE_MD5;
+    }
+
+    public static long getDatabaseSize() {
+        return DATABASE_SIZE;
+    }
+
+    public static long getDatabaseCompressedSize() {
+        return DATABASE_COMPRESSED_SIZE;
+    }
+}

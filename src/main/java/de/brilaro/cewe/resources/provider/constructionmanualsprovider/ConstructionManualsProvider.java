@@ -1,0 +1,72 @@
+package de.brilaro.cewe.resources.provider.constructionmanualsprovider;
+
+import com.brilaro.wdg.Scalar;
+
+import de.brilaro.cewe.resources.internal.ConnectionPool;
+import de.brilaro.cewe.resources.provider.constructionmanualsprovider.productdefinition.event_boxes.ConstructionManualEventBox;
+import de.brilaro.cewe.xtci.EntityNotFoundException;
+
+import java.io.IOException;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * The construction manuals of the articles: how each product is built and at which density it
+ * is printed (table construction_manual of the resource database).
+ */
+public class ConstructionManualsProvider {
+
+    private final ConnectionPool mPool;
+
+    public ConstructionManualsProvider(ConnectionPool pool) {
+        mPool = pool;
+    }
+
+    /**
+     * @return the density at which the article is printed
+     * @throws EntityNotFoundException if the database has no manual for the article
+     */
+    public Scalar<Scalar.UnitDensity> getProductionDensity(int articleId) throws EntityNotFoundException {
+        try (Connection con = mPool.getConnection();
+             PreparedStatement st = con.prepareStatement("SELECT density_dpi FROM construction_manual WHERE article_id = ?")) {
+            st.setInt(1, articleId);
+            try (ResultSet rs = st.executeQuery()) {
+                if (rs.next()) {
+                    return Scalar.UnitDensity.density(rs.getDouble(1), Scalar.UnitDensity.DotsPerInch);
+                }
+            }
+        } catch (SQLException e) {
+            throw new EntityNotFoundException("can't read the manual of " + articleId, e);
+        }
+        throw new EntityNotFoundException("no construction manual for " + articleId);
+    }
+
+    /**
+     * @throws EntityNotFoundException if the database has no event box manual for the article
+     */
+    public ConstructionManualEventBox getConstructionManualEventBox(int articleId) throws EntityNotFoundException {
+        try {
+            return ConstructionManualEventBox.parse(manual(articleId, "eventbox"));
+        } catch (IOException e) {
+            throw new EntityNotFoundException("damaged event box manual for " + articleId, e);
+        }
+    }
+
+    private String manual(int articleId, String product) throws EntityNotFoundException {
+        try (Connection con = mPool.getConnection();
+             PreparedStatement st = con.prepareStatement("SELECT xml FROM construction_manual WHERE article_id = ? AND product = ?")) {
+            st.setInt(1, articleId);
+            st.setString(2, product);
+            try (ResultSet rs = st.executeQuery()) {
+                if (rs.next()) {
+                    return rs.getString(1);
+                }
+            }
+        } catch (SQLException e) {
+            throw new EntityNotFoundException("can't read the manual of " + articleId, e);
+        }
+        throw new EntityNotFoundException("no " + product + " manual for " + articleId);
+    }
+}

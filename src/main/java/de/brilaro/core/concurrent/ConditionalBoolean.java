@@ -1,0 +1,32 @@
+package de.brilaro.core.concurrent;
+
+/**
+ * A boolean that is set once and waited for: {@link #get()} blocks until {@link #set(boolean)}
+ * has been called; {@link #reset()} makes it unset again.
+ */
+public class ConditionalBoolean {
+    private boolean mValue;
+    private boolean mSet;
+
+    public synchronized void set(boolean value) {
+        mValue = value;
+        mSet = true;
+        notifyAll();
+    }
+
+    public synchronized void reset() {
+        mSet = false;
+        mValue = false;
+    }
+
+    public synchronized boolean isSet() {
+        return mSet;
+    }
+
+    public synchronized boolean get() throws InterruptedException {
+        while (!mSet) {
+            wait();
+        }
+        return mValue;
+    }
+}

@@ -1,0 +1,8 @@
+package de.brilaro.httpclient;
+
+/**
+ * The HTTP request methods.
+ */
+public enum Method {
+    GET, POST, PUT, DELETE
+}

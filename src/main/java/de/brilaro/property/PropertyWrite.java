@@ -1,0 +1,8 @@
+package de.brilaro.property;
+
+/**
+ * A property that can be read and set.
+ */
+public interface PropertyWrite<T> extends PropertyRead<T> {
+    void set(T value);
+}

@@ -1,0 +1,8 @@
+package std;
+
+/**
+ * An object holding resources (threads, listeners, bitmaps...) that are released by destroy.
+ */
+public interface Destroyable {
+    void destroy();
+}

@@ -1,0 +1,8 @@
+package std;
+
+/**
+ * Supplies a value without taking an argument.
+ */
+public interface Supplier<T> {
+    T get();
+}

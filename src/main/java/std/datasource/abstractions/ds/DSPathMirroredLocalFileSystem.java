@@ -1,0 +1,8 @@
+package std.datasource.abstractions.ds;
+
+/**
+ * Marks a source whose entries are files of the local file system; their DTOs carry the file as
+ * DTLocalFile.
+ */
+public interface DSPathMirroredLocalFileSystem {
+}
