@@ -110,7 +110,7 @@ public final class Lang {
      * matches, the unmatched function gets the given object.
      */
     @SafeVarargs
-    public static <R> R matchTrace(Object throwableOrErr, Unmatched<R> unmatched, Case<R>... cases) {
+    public static <T, R> R matchTrace(T throwableOrErr, Unmatched<R> unmatched, Case<R>... cases) {
         for (Object element : trace(throwableOrErr)) {
             for (Case<R> c : cases) {
                 if (c.matches(element)) {

@@ -20,7 +20,11 @@ public final class DataSourcePool implements AccessId {
 
     private final Map<String, DataSource> mSources = new LinkedHashMap<>();
     private final List<DataSourcePool> mMerged = new ArrayList<>();
-    private DataSource mCache;
+    /**
+     * The cache of this pool, or null; a field so that Kotlin code can assign it as a property
+     * (getCache, which Java code uses, gives an Optional and also looks into merged pools).
+     */
+    public volatile DataSource cache;
 
     private DataSourcePool() {
     }
@@ -109,15 +113,14 @@ public final class DataSourcePool implements AccessId {
         return new ArrayList<>(all.values());
     }
 
-    public synchronized void setCache(DataSource cache) {
-        mCache = cache;
+    public void setCache(DataSource cache) {
+        this.cache = cache;
     }
 
     public Optional<DataSource> getCache() {
-        synchronized (this) {
-            if (mCache != null) {
-                return Optional.some(mCache);
-            }
+        final DataSource own = cache;
+        if (own != null) {
+            return Optional.some(own);
         }
         for (DataSourcePool p : mergedPools()) {
             final Optional<DataSource> c = p.getCache();

@@ -2,25 +2,25 @@ package std.datasource;
 
 import java.io.File;
 
+import std.Function;
 import std.None;
 import std.Result;
 import std.datasource.abstractions.dao.Id;
 import std.datasource.abstractions.dao.Path;
+import std.datasource.cts.Capabilities;
 import std.datasource.implementations.VFSSubPath;
 import std.datasource.implementations.VFSUnix;
 
 /**
- * The virtual file systems of the app: the local file system and the cache.
+ * A virtual file system: a data source of files. The app has two, the local file system
+ * ({@link #getDefault()}) and the cache ({@link #getCache()}).
  */
 @SuppressWarnings("deprecation")
-public final class VFS {
-
-    private VFS() {
-    }
+public final class VFS implements DataSource {
 
     private static final class Holder {
-        static final VFSUnix DEFAULT = new VFSUnix();
-        static final DataSource CACHE = createCache();
+        static final VFS DEFAULT = new VFS(new VFSUnix());
+        static final VFS CACHE = new VFS(createCache());
 
         private static DataSource createCache() {
             // java.io.tmpdir is the app's cache directory on Android
@@ -30,10 +30,16 @@ public final class VFS {
         }
     }
 
+    private final DataSource mDelegate;
+
+    private VFS(DataSource delegate) {
+        mDelegate = delegate;
+    }
+
     /**
      * @return the local file system; the segments of its ids are absolute paths
      */
-    public static DataSource getDefault() {
+    public static VFS getDefault() {
         return Holder.DEFAULT;
     }
 
@@ -41,7 +47,7 @@ public final class VFS {
      * @return the data source keeping cached copies, see
      * {@link std.datasource.implementations.DataSourceCache}
      */
-    public static DataSource getCache() {
+    public static VFS getCache() {
         return Holder.CACHE;
     }
 
@@ -61,5 +67,25 @@ public final class VFS {
      */
     public static Id wrap(File file) {
         return VFSUnix.createFromFile(getDefault().getId(), file.getAbsoluteFile());
+    }
+
+    @Override
+    public String getId() {
+        return mDelegate.getId();
+    }
+
+    @Override
+    public <T> Result<T, DSErr> execute(IsolationLevel isolationLevel, Function<Result<T, DSErr>, DataSourceTransaction> callback) {
+        return mDelegate.execute(isolationLevel, callback);
+    }
+
+    @Override
+    public Capabilities getCapabilities() {
+        return mDelegate.getCapabilities();
+    }
+
+    @Override
+    public String toString() {
+        return "VFS(" + mDelegate.getId() + ")";
     }
 }

@@ -20,8 +20,8 @@ import std.concurrent.Executor;
 /**
  * Holds the services of an application or activity. Modules are declared to it with the
  * {@link ServiceDSL}; it creates their exports on a background thread as soon as what they need
- * is running, and tells {@link Services#runOnce} callbacks when the services they wait for have
- * the status they wait for.
+ * is running, and calls {@link Services#runOnce} callbacks, on the main thread, when the services
+ * they wait for have the status they wait for.
  * <p>
  * A service is found by type: a request for type T is served by every export whose type is T or a
  * subtype of it.
@@ -252,19 +252,23 @@ public class ServiceContainer {
     private final List<Listener> mListeners = new ArrayList<>();
     private final List<Procedure<Throwable>> mFailureHooks = new ArrayList<>();
     private final Executor mExecutor;
+    private final Executor mCallbackExecutor;
 
     /**
-     * A container creating its services on {@link Exec#inBackground()}.
+     * A container creating its services on {@link Exec#inBackground()} and calling the runOnce
+     * callbacks on the main thread.
      */
     public ServiceContainer() {
-        this(Exec.inBackground());
+        this(Exec.inBackground(), Exec.inMain());
     }
 
     /**
-     * @param executor runs the creation of exports and the runOnce callbacks
+     * @param executor         runs the creation of exports
+     * @param callbackExecutor runs the runOnce callbacks
      */
-    public ServiceContainer(Executor executor) {
+    public ServiceContainer(Executor executor, Executor callbackExecutor) {
         mExecutor = executor;
+        mCallbackExecutor = callbackExecutor;
     }
 
     /**
@@ -491,7 +495,7 @@ public class ServiceContainer {
         }
         if (!fired.isEmpty()) {
             // one job, so callbacks that fire together run in the order they were registered
-            mExecutor.submit(() -> {
+            mCallbackExecutor.submit(() -> {
                 for (Runnable r : fired) {
                     try {
                         r.run();

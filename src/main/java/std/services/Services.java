@@ -7,6 +7,7 @@ import std.concurrent.Exec;
 /**
  * Shortcuts to the {@link ServiceContainer} of a host (an object implementing
  * {@link ServiceContainer.Host}, e.g. the application or an activity, or a container itself).
+ * The runOnce callbacks are called on the container's callback executor, the main thread.
  */
 public final class Services {
 
@@ -50,7 +51,8 @@ public final class Services {
     }
 
     /**
-     * Runs the job once, as soon as the condition holds (at once if it holds now).
+     * Runs the job once, on the main thread, as soon as the condition holds (at once if it holds
+     * now).
      */
     public static void runOnce(Object host, ServiceDSL.event condition, Runnable job) {
         containerOf(host).addListener(c -> condition.holds(c) ? job : null);

@@ -211,7 +211,7 @@ open class NavigableFrame @JvmOverloads constructor(
         backstack.restoreState(parcel.getBundle("backstack"))
 
         val node = parcel.getParcelable<Node>("current")
-        currentView = node.recreateView(context)
+        currentView = node!!.recreateView(context)
         addView(currentView, generateDefaultLayoutParams())
 
         if (currentView is INavigatingContent) {

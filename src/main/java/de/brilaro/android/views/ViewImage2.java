@@ -64,6 +64,7 @@ public class ViewImage2 extends FrameLayout implements IViewImageLazy {
     public static class SelectionDecoration extends FrameLayout {
         protected final ImageView mImage;
         private boolean mSelected;
+        private boolean mCheckboxStyle = true;
 
         public SelectionDecoration(Context context) {
             super(context);
@@ -72,10 +73,25 @@ public class ViewImage2 extends FrameLayout implements IViewImageLazy {
             setSelected(false);
         }
 
+        /**
+         * @param checkbox true to show an empty check box while not selected, false to show only
+         *                 the check mark of a selected image
+         */
+        public void setCheckboxStyle(boolean checkbox) {
+            mCheckboxStyle = checkbox;
+            setSelected(mSelected);
+        }
+
         @Override
         public void setSelected(boolean selected) {
             mSelected = selected;
-            mImage.setImageResource(selected ? android.R.drawable.checkbox_on_background : android.R.drawable.checkbox_off_background);
+            if (selected) {
+                mImage.setImageResource(android.R.drawable.checkbox_on_background);
+            } else if (mCheckboxStyle) {
+                mImage.setImageResource(android.R.drawable.checkbox_off_background);
+            } else {
+                mImage.setImageDrawable(null);
+            }
         }
 
         @Override

@@ -9,9 +9,9 @@ public final class Version {
 
     private static final String ZIP_FILENAME = "resources.zip";
     private static final String DATABASE_FILENAME = "resources.db";
-    private static final String DATABASE_MD5 = "2a9e856a4a4ed5e9c9eb44748cba0003";
-    private static final long DATABASE_SIZE = 81920L;
-    private static final long DATABASE_COMPRESSED_SIZE = 4833L;
+    private static final String DATABASE_MD5 = "4a0ad3b5be056f8ad0e5b4f5972aba6d";
+    private static final long DATABASE_SIZE = 106496L;
+    private static final long DATABASE_COMPRESSED_SIZE = 5605L;
 
     private Version() {
     }

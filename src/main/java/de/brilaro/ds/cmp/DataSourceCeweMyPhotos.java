@@ -372,7 +372,7 @@ public class DataSourceCeweMyPhotos implements DataSource {
 
     // The session is stored only on success. A failed or restricted login leaves api without a
     // session, and the next ensureSession call logs in again.
-    newSession.onOk((ExceptionalProcedure<CMPSession, ?>) api::setSession);
+    newSession.onOk((ExceptionalProcedure<CMPSession, RuntimeException>) api::setSession);
 
     return newSession;
   }

@@ -3,6 +3,7 @@ package de.brilaro.wdg.android;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
+import com.brilaro.wdg.Dimension;
 import com.brilaro.wdg.IBitmap;
 import com.brilaro.wdg.IGraphics;
 import com.brilaro.wdg.PixelFormat;
@@ -77,6 +78,10 @@ public class AndroidBitmap implements IBitmap {
     @Override
     public int getHeight() {
         return mBitmap.getHeight();
+    }
+
+    public Dimension getDimension() {
+        return new Dimension(getWidth(), getHeight());
     }
 
     @Override

@@ -55,7 +55,7 @@ val Media.faceCaptureQuality: Float
 /**
  * A convenient photo is one with a convenience score above 0.8 or a non-convenience score below 0.081.
  * */
-fun Media.isConvenience(): Boolean {
+val Media.isConvenience: Boolean get() {
         // Elvis binds tighter than ||, so each null score counts as false on its own. For example,
         // convenience 0.5 with nonConvenience 0.05 is convenient.
         return convenience?.let { it > 0.8f} ?:false || nonConvenience?.let{ it < 0.081f } ?: false

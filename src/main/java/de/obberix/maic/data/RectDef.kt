@@ -12,4 +12,7 @@ data class Rect(val left: Float, val top: Float, val width: Float, val height: F
     val right: Float get() = left + width
 
     val bottom: Float get() = top + height
+
+    /** the area, width x height */
+    val size: Float get() = width * height
 }

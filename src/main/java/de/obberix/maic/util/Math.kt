@@ -241,10 +241,10 @@ fun <T> List<T>.combinations(r: Int, replace: Boolean = false): Sequence<List<T>
 /**
  * Compute the scaling factor to fit width by height pixels in screen size.
  */
-fun scale(width: Int, height: Int, screenSize: Int): Pair<Int, Int> {
+fun scale(width: Int, height: Int, targetSize: Int): Pair<Int, Int> {
   // For example, 200x100 on a screen size of 50 gives a factor of 0.25 and a result of (50, 25).
   // The sizes are truncated.
-  val scaleFactor = min(screenSize / width.toFloat(), screenSize / height.toFloat())
+  val scaleFactor = min(targetSize / width.toFloat(), targetSize / height.toFloat())
   return Pair((width * scaleFactor).toInt(), (height*scaleFactor).toInt())
 }
 

@@ -1,5 +1,6 @@
 package std.datasource.abstractions.dao;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -12,7 +13,9 @@ import std.Optional;
  * Its JSON form (see {@link #toJson()}) is an array of strings, the data source id first:
  * ["local-fs","a","b"].
  */
-public final class Id implements Comparable<Id> {
+public final class Id implements Comparable<Id>, Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private final String mDataSourceId;
     private final String[] mSegments;

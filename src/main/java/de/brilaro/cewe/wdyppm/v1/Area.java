@@ -78,9 +78,10 @@ public class Area {
     private String visibility;
 
     /**
-     * The content: the id (as JSON) of the photo, picture or vector graphic.
+     * The content: the id (as JSON) of the photo, picture or vector graphic; stored as "file",
+     * the attribute that the migrations of project files rewrite.
      */
-    @Attribute
+    @Attribute(name = "file")
     String content;
 
     /**

@@ -99,12 +99,12 @@ class NearDuplicateMediaEvaluatorCombination(
             }
         }
 
-        // isFirst is true only for the first item of each time cluster.
+        // Only the first item of each time cluster represents its series.
         return featureList
             .mapIndexed { index, featuredMedia ->
                 featuredMedia.media.copy(
                     seriesId = featuredMedia.seriesId,
-                    isFirst = index == 0
+                    representsSeries = index == 0
                 )
             }
     }

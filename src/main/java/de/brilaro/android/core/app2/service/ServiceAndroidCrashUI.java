@@ -201,7 +201,7 @@ public class ServiceAndroidCrashUI {
 
                 TaskWithProgress<String, Float> task = engine.submitOnIgnored(collector, crashes);
                 task.whenDone(Exec.inMain(), result -> {
-                    return Result.<None, AsyncErr>none();
+                    return Result.<AsyncErr>none();
                 });
                 return task;
             }

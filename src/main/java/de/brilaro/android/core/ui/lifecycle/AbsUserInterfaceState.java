@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.Future;
 
 /**
  * A user interface state: one screen of the activity, shown by the {@link UIController} in its
@@ -251,20 +250,26 @@ public abstract class AbsUserInterfaceState<UICtrl extends UIController<?>, Acti
     // ------------------------------------------------------------------ transient properties
 
     /**
+     * The property maps of a state's class; a type of its own, so callers holding the state as a
+     * raw type still get the list from {@link #get()}.
+     */
+    public static final class TransientProperties extends CompletableFuture<List<Map<String, Object>>> {
+    }
+
+    /**
      * @return the property maps kept for this state's class during the run of the app; empty when
      * none are kept
      */
     @SuppressWarnings("unchecked")
-    public Future<List<Map<String, Object>>> loadPropertiesTransient() {
+    public TransientProperties loadPropertiesTransient() {
+        final TransientProperties future = new TransientProperties();
         try {
             final Object data = mController.loadDataTransient(KEY_PROPERTIES, getClass()).get();
-            final List<Map<String, Object>> list = data == null ? new ArrayList<>() : new ArrayList<>((List<Map<String, Object>>) data);
-            return CompletableFuture.completedFuture(list);
+            future.complete(data == null ? new ArrayList<>() : new ArrayList<>((List<Map<String, Object>>) data));
         } catch (Exception e) {
-            final CompletableFuture<List<Map<String, Object>>> failed = new CompletableFuture<>();
-            failed.completeExceptionally(e);
-            return failed;
+            future.completeExceptionally(e);
         }
+        return future;
     }
 
     /**

@@ -5,10 +5,13 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
+import android.util.AndroidRuntimeException;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.reflect.Constructor;
@@ -78,8 +81,20 @@ public class UIController<CustomActivity extends AppCompatActivity> implements S
         mToolBar = new UIToolBar(activity);
         mRoot.addView(mViewGroup, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mRoot.addView(mToolBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        try {
+            // the tool bar of the controller is the action bar, not one of the window
+            activity.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
+        } catch (AndroidRuntimeException e) {
+            // the window's content is set up already
+        }
         activity.setContentView(mRoot);
-        activity.setSupportActionBar(mToolBar);
+        final ActionBar windowActionBar = activity.getSupportActionBar();
+        if (windowActionBar == null) {
+            activity.setSupportActionBar(mToolBar);
+        } else {
+            // the window made its own action bar before: the tool bar stands in for it
+            windowActionBar.hide();
+        }
 
         final Integer background = getDefaultBackgroundColor();
         if (background != null) {

@@ -25,6 +25,9 @@ import de.brilaro.core.concurrent.Forked;
 import de.brilaro.wdg.android.AndroidBitmap;
 import de.brilaro.wdg.android.AndroidGraphics;
 
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
+
 import org.slf4j.LoggerFactory;
 
 import std.datasource.abstractions.dao.Id;
@@ -115,10 +118,37 @@ public class ExpandedImageView extends FrameLayout {
     }
 
     /**
+     * Enlarges the drawable that the future makes from the thumbnail: the thumbnail's look is
+     * shown at once, the drawable as soon as it is made.
+     */
+    public void zoomImageFromThumb(View thumb, Future<Drawable> drawable) {
+        mImage.setImageDrawable(thumb instanceof ImageView ? ((ImageView) thumb).getDrawable() : null);
+        zoomFrom(thumb);
+        if (mLoader != null) {
+            mLoader.interrupt();
+        }
+        mLoader = Forked.fork(() -> {
+            try {
+                Drawable made = drawable.get();
+                main.run(() -> {
+                    if (mThumb == thumb) {
+                        mImage.setImageDrawable(made);
+                    }
+                });
+            } catch (InterruptedException e) {
+                drawable.cancel(true);
+            } catch (ExecutionException e) {
+                LoggerFactory.getLogger(ExpandedImageView.class).warn("could not make the image", e);
+            }
+        });
+    }
+
+    /**
      * Enlarges the image with the id (a photo or a design) from the thumbnail: the thumbnail's
      * look is shown at once, the image in full size as soon as it is loaded.
      *
-     * @param frameIndex the frame of a video, -1 for a still image
+     * @param frameIndex the frame of a video the thumbnail showed, -1 for a still image; a video
+     *                   is enlarged with its preview image
      */
     public void zoomImageFromThumb(View thumb, Id id, int frameIndex) {
         mImage.setImageDrawable(thumb instanceof ImageView ? ((ImageView) thumb).getDrawable() : null);
@@ -135,7 +165,6 @@ public class ExpandedImageView extends FrameLayout {
      * Loads the image with the id, fitted into the size, on a thread of its own and shows it in
      * the image view, if still wanted then.
      *
-     * @param frameIndex the frame of a video, -1 for a still image
      * @return the loading thread, to interrupt it when the image is no longer wanted
      */
     static Thread loadInto(ImageView target, Id id, int width, int height, java.util.function.BooleanSupplier stillWanted) {

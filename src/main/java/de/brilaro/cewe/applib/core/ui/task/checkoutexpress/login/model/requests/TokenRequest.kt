@@ -21,7 +21,7 @@ interface TokenRequest {
     @Throws(InterruptedException::class, OAuth2Exception::class)
     fun getJSONTokenResponse(): String {
         // Send Token Request
-        val response: HTTPResponse = HTTPRequestBuilder.postForm(endpoint.toString(), header, body).getOrThrowCause {
+        val response: HTTPResponse<String> = HTTPRequestBuilder.postForm(endpoint.toString(), header, body).getOrThrowCause {
             // Interrupt.rethrow gets the chance to rethrow an interruption first. Any other cause
             // is thrown unchanged.
             Interrupt.rethrow(it)

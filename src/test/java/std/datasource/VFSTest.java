@@ -1,0 +1,80 @@
+package std.datasource;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import std.Result;
+import std.Strings;
+import std.datasource.abstractions.dao.DTEntryType;
+import std.datasource.abstractions.dao.DTPath;
+import std.datasource.abstractions.dao.Id;
+import std.datasource.abstractions.dao.Path;
+import std.datasource.implementations.DataSourceCache;
+
+/** Local files through the data source layer: a sub directory as data source, its files, listing and errors. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class VFSTest {
+
+    @Test
+    public void writeReadListAndDeleteInASubDataSource() throws Exception {
+        final File dir = Files.createTempDirectory("vfs").toFile();
+        final DataSource ds = VFS.subDataSource("test", dir).get();
+
+        assertTrue(DS.write(ds, Path.create("a", "b.txt"), out -> {
+            out.write("hello".getBytes(StandardCharsets.UTF_8));
+            return Result.none();
+        }).isOk());
+        assertEquals("hello", Strings.readUTF(new File(dir, "a/b.txt")).trim());
+        assertEquals("hello", DS.readUTF8(ds, Path.create("a", "b.txt")).get().trim());
+
+        final List<DTO> entries = DS.list(ds, Path.create("a")).get();
+        assertEquals(1, entries.size());
+        assertEquals(Path.create("a", "b.txt"), entries.get(0).get(DTPath.class).get());
+        assertEquals(DTEntryType.EntryType.Regular, entries.get(0).get(DTEntryType.class).get());
+
+        final List<DTO> all = new ArrayList<>();
+        DS.executeTransaction(ds, DataSource.IsolationLevel.Default, tx -> DS.listRecursive(tx, Path.getRoot(), all)).assertOk();
+        assertEquals(2, all.size());
+
+        final Result<String, DSErr> missing = DS.readUTF8(ds, Path.create("nothing"));
+        assertTrue(missing.isErr(DSErr.DSErrType.ResourceNotFound));
+        assertEquals(Path.create("nothing"), missing.getErr().getPath().get());
+
+        assertTrue(DS.delete(ds, Path.create("a")).isOk());
+        assertFalse(new File(dir, "a").exists());
+    }
+
+    @Test
+    public void cacheKeepsBlobsUntilRevalidated() throws Exception {
+        final DataSource cache = VFS.getCache();
+        final Id id = Id.create("remote/x", "some/odd name", "photo.jpg");
+        assertTrue(DataSourceCache.readBlob(cache, id, in -> Result.ok(0)).isErr(DSErr.DSErrType.ResourceNotFound));
+        DataSourceCache.writeBlob(cache, id, out -> {
+            out.write(42);
+            return Result.none();
+        }).assertOk();
+        assertEquals(Integer.valueOf(42), DataSourceCache.readBlob(cache, id, in -> Result.ok(in.read())).get());
+        DataSourceCache.forceRevalidate(cache, "remote/x").assertOk();
+        assertTrue(DataSourceCache.readBlob(cache, id, in -> Result.ok(0)).isErr(DSErr.DSErrType.ResourceNotFound));
+    }
+
+    @Test
+    public void idsSurviveTheirJsonForm() {
+        final Id id = Id.create("ds", "a \"quoted\" name", "ü/x");
+        assertEquals(id, Id.parse(id.toJson()).get());
+        assertFalse(Id.parse("not an id").isPresent());
+    }
+}
