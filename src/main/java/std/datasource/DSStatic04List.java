@@ -26,6 +26,7 @@ import std.datasource.cts.queries.Queries;
 import std.datasource.cts.queries.QueryByFilterIdChildren;
 import std.datasource.cts.queries.QueryByFilterPathChildren;
 
+@SuppressWarnings("deprecation")
 class DSStatic04List extends DSStatic03Delete {
 
     /**
@@ -277,7 +278,7 @@ class DSStatic04List extends DSStatic03Delete {
                 synchronized (jobList) {
                     // Boxing forces remove(Object). A plain int would call remove(index) and
                     // remove the wrong element or throw.
-                    jobList.remove(new Integer(jobId));
+                    jobList.remove(Integer.valueOf(jobId));
                 }
             }
         };

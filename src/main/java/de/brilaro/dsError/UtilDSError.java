@@ -106,7 +106,8 @@ public final class UtilDSError {
      */
     public static boolean isInterrupt(Err<?> err) {
         while (err != null) {
-            if ("Interrupted".equals(err.getType().name())) {
+            Object type = err.getType();
+            if (type instanceof Enum && "Interrupted".equals(((Enum<?>) type).name())) {
                 return true;
             }
             if (err.getCauseThrowable().isPresent()) {

@@ -28,8 +28,8 @@ public abstract class DialogBuilder<B extends DialogBuilder<B, D>, D extends Dlg
          */
         NONE,
         /**
-         * The orientation is locked while the dialog is shown and given back to the user (sensor)
-         * when it is dismissed.
+         * The orientation is locked while the dialog is shown; when it is dismissed, the
+         * orientation the activity asked for before is back.
          */
         RESET_TO_USER,
         /**

@@ -259,7 +259,7 @@ public class Dlg implements Dialog {
 
     private void releaseOrientation(Activity activity) {
         if (activity != null && mBuilder.mFreezeOrientation == DialogBuilder.FreezeOrientationStrategy.RESET_TO_USER) {
-            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
+            activity.setRequestedOrientation(mOrientationBefore);
         }
     }
 

@@ -25,12 +25,10 @@ import java.util.concurrent.Future;
 import org.slf4j.LoggerFactory;
 
 import de.brilaro.android.core.app2.WDYApplication;
-import de.brilaro.android.core.app2.service.ServiceAndroidCrashUI;
 import de.brilaro.android.core.concurrent.main;
 import de.brilaro.core.concurrent.FutureManager;
 
 import std.services.ServiceContainer;
-import std.services.Services;
 
 /**
  * Shows the user interface states of an activity, one at a time, under the activity's tool bar.
@@ -196,11 +194,19 @@ public class UIController<CustomActivity extends AppCompatActivity> implements S
     }
 
     /**
-     * Hands a crash to the crash UI of the app, as soon as it runs.
+     * Hands a crash to the app's handler of uncaught exceptions, which records it for the crash
+     * report and ends the app.
      */
     public void onCrash(Thread currentThread, Throwable ex) {
         LoggerFactory.getLogger(UIController.class).error("crash in the user interface", ex);
-        Services.runOnce(this, ServiceAndroidCrashUI.class, crashUI -> crashUI.submit(mContext, currentThread, ex));
+        final Thread.UncaughtExceptionHandler handler = currentThread.getUncaughtExceptionHandler();
+        if (handler != null) {
+            handler.uncaughtException(currentThread, ex);
+        } else if (ex instanceof RuntimeException) {
+            throw (RuntimeException) ex;
+        } else {
+            throw new RuntimeException(ex);
+        }
     }
 
     // ------------------------------------------------------------------ action bar

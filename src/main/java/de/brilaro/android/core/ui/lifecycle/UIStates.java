@@ -37,7 +37,7 @@ public final class UIStates {
      * Goes forward to the state made from the controller and another service, once both run in
      * the host's service container.
      */
-    @SuppressWarnings("rawtypes")
+    @SuppressWarnings({"rawtypes", "unchecked"})
     public static <C extends UIController, B> void setGoingForward(Object host, Class<C> controllerType, Class<B> type, StateFactory2<C, B> factory) {
         Services.runOnce(host, controllerType, type, (controller, b) -> {
             controller.setGoingForward(() -> factory.create(controller, b));

@@ -158,7 +158,7 @@ class TextInputWithHint : TextInputLayout, IErrorSettable {
         deferredEditText.then(Procedure<EditText> { editText -> editText.setSingleLine(isSingleLine) })
     }
 
-    fun setMinWidth(minWidth: Int) {
+    override fun setMinWidth(minWidth: Int) {
         deferredEditText.then(Procedure<EditText> { editText -> editText.minWidth = minWidth })
     }
 
@@ -178,7 +178,7 @@ class TextInputWithHint : TextInputLayout, IErrorSettable {
         return bundle
     }
 
-    override fun onRestoreInstanceState(state: Parcelable) {
+    override fun onRestoreInstanceState(state: Parcelable?) {
         // Only the Bundle built by onSaveInstanceState is accepted; any other state throws
         // IllegalStateException.
         check(state is Bundle)

@@ -1,5 +1,6 @@
 package de.brilaro.cewe.applib.core.ui.task;
 
+import android.os.Bundle;
 import android.view.View;
 
 import de.brilaro.android.core.app2.WDYActivity;
@@ -39,6 +40,15 @@ public abstract class AbsUIS<UICtrl extends UIController<?>, Activity extends WD
     @Override
     public UIController<?>.CWActionbarConfigurator getActionbarConfigurator() {
         return (UIController<?>.CWActionbarConfigurator) getController().getActionbarConfigurator();
+    }
+
+    /**
+     * Takes back what {@link #onSaveInstanceState()} saved. The states are made again through
+     * their constructor (controller, Bundle); this is for states that restore into an instance
+     * made already. What this class saves is the empty bundle of the base, so there is nothing to
+     * take back here; subclasses take back their own values.
+     */
+    public void onRestoreInstanceState(Bundle bundle) {
     }
 
     /**
