@@ -1,7 +1,7 @@
 package de.brilaro.android.filepicker;
 
+import std.Err;
 import std.Optional;
-import std.datasource.DSErr;
 import std.datasource.DTO;
 import std.datasource.abstractions.dao.DTId;
 import std.datasource.abstractions.dao.Id;
@@ -13,9 +13,9 @@ public final class DTOContainer {
 
     private final Id mId;
     private final Optional<DTO> mDto;
-    private final Optional<DSErr> mErr;
+    private final Optional<Err<?>> mErr;
 
-    private DTOContainer(Id id, Optional<DTO> dto, Optional<DSErr> err) {
+    private DTOContainer(Id id, Optional<DTO> dto, Optional<Err<?>> err) {
         mId = id;
         mDto = dto;
         mErr = err;
@@ -31,8 +31,8 @@ public final class DTOContainer {
     /**
      * An entry that could not be read.
      */
-    public static DTOContainer CreateMissing(Id id, DSErr err) {
-        return new DTOContainer(id, Optional.none(), Optional.ofNullable(err));
+    public static DTOContainer CreateMissing(Id id, Err<?> err) {
+        return new DTOContainer(id, Optional.none(), Optional.<Err<?>>ofNullable(err));
     }
 
     public Id getId() {
@@ -49,7 +49,7 @@ public final class DTOContainer {
     /**
      * @return why the entry is missing, none for an entry that was read
      */
-    public Optional<DSErr> getErr() {
+    public Optional<Err<?>> getErr() {
         return mErr;
     }
 

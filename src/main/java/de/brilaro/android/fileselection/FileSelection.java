@@ -925,7 +925,7 @@ public class FileSelection implements IFileSelection {
      * Throws when the error trace holds an Interrupted or Ignored AsyncErr or an
      * InterruptedException; every other error returns normally.
      */
-    private void handleInterrupts(Result<?, ? extends Err> tmpDTO) throws InterruptedException {
+    private void handleInterrupts(Result<?, ?> tmpDTO) throws InterruptedException {
 
         if (Lang.<Boolean>matchTrace(tmpDTO.getErr(),
                 Lang.unmatched(o -> false),

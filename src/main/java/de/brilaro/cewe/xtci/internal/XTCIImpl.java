@@ -51,6 +51,21 @@ import org.json.JSONObject;
  * throws an XTCIException with the parsed answer; a failed request or unreadable answer an
  * XTCIServiceException. Operations that need a session open one first, and an answer with code
  * SESSION_INVALID opens a new session and repeats the request once.
+ * <p>
+ * Operations (request fields -> content): loadBalancing -> url; session/create args[], pushToken ->
+ * session; session/end comment, mode, reason; session/check -> valid; user/login login, password;
+ * user/loginWithToken login, token -> login; user/logout; user/get -> the user (UserResponseContent);
+ * user/update login, password, acceptNewsLetter [, advertisingLock, reorderReminder, acceptSurvey];
+ * user/delete; user/lastLocation login, locationId; user/acknowledgePaymentData acknowledged;
+ * user/lastStore -> store; orderingDetails -> OrderingDetailsResponseContent; pricelist store,
+ * customerId -> currency, articles; stores/search latitude, longitude, printers -> stores;
+ * address/list type -> addresses; address/add address, type, status -> address; address/update id,
+ * address, status; address/check address -> addresses with error; order/declare order, checkDuplicates
+ * -> orderId, uploadToken, billSum, currency (code 10: previousOrderId, previousOrderTimeStamp);
+ * order/upload?orderId&amp;token&amp;name with the file as body; order/paymentForm orderId -> url,
+ * urlSuccess, urlFailure; order/paymentState orderId -> state (paid, open, failed); order/confirm and
+ * order/cancel orderId; order/info orderId -> orders; push/get token -> enabled; push/set token,
+ * enabled; feature/register device, feature; urls key -> url.
  */
 public class XTCIImpl implements XTCIService {
 
