@@ -3,6 +3,8 @@ package de.brilaro.shoppingcart;
 import de.brilaro.core.collections.TypedMap;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -20,8 +22,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class Cart implements Serializable {
     private static final long serialVersionUID = 1L;
-    private static final String ORDER = "order.";
-    private static final String PROPERTY = "property.";
 
     private transient List<Order> mOrders = new CopyOnWriteArrayList<>();
     private transient TypedMap mProperties = new TypedMap();
@@ -39,24 +39,21 @@ public class Cart implements Serializable {
     }
 
     /**
-     * The cart stored in file, empty if the file does not exist yet; commit writes it there.
+     * The cart kept in file (Java serialization), empty if the file does not exist yet; commit
+     * writes it back there.
      */
     public static Cart load(File file) throws IOException {
-        Cart cart = new Cart();
-        cart.mFile = file;
+        Cart cart;
         if (file.isFile()) {
-            TypedMap stored = TypedMap.loadOrCreate(file);
-            for (int i = 0; stored.contains(ORDER + i + ".id"); i++) {
-                Integer count = stored.getEntry(ORDER + i + ".count").getInt();
-                cart.mOrders.add(new Order(stored.getEntry(ORDER + i + ".id").getString(),
-                        stored.getEntry(ORDER + i + ".contentId").getString(), count == null ? 1 : count));
+            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+                cart = (Cart) in.readObject();
+            } catch (ClassNotFoundException | ClassCastException e) {
+                throw new IOException("not a cart: " + file, e);
             }
-            for (String name : stored.getNames()) {
-                if (name.startsWith(PROPERTY)) {
-                    cart.mProperties.getEntry(name.substring(PROPERTY.length())).setString(stored.getEntry(name).getString());
-                }
-            }
+        } else {
+            cart = new Cart();
         }
+        cart.mFile = file;
         return cart;
     }
 
@@ -98,26 +95,14 @@ public class Cart implements Serializable {
         if (mFile == null) {
             throw new IOException("the cart is not stored in a file");
         }
-        TypedMap out = new TypedMap();
-        int i = 0;
-        for (Order o : mOrders) {
-            out.getEntry(ORDER + i + ".id").setString(o.getId());
-            out.getEntry(ORDER + i + ".contentId").setString(o.getContentId());
-            out.getEntry(ORDER + i + ".count").setInt(o.getCount());
-            i++;
-        }
-        for (String name : mProperties.getNames()) {
-            TypedMap.Entry e = mProperties.getEntry(name);
-            if (e.isSet()) {
-                out.getEntry(PROPERTY + name).setString(e.getString());
-            }
-        }
         File parent = mFile.getAbsoluteFile().getParentFile();
         if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
             throw new IOException("cannot create " + parent);
         }
         File tmp = new File(mFile.getPath() + ".tmp");
-        out.save(tmp);
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(tmp))) {
+            out.writeObject(this);
+        }
         if (!tmp.renameTo(mFile)) {
             tmp.delete();
             throw new IOException("cannot replace " + mFile);
