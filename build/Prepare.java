@@ -12,7 +12,8 @@ import java.util.zip.*;
 
 /**
  * Build step, run by exec-maven-plugin in generate-sources (java build/Prepare.java BASEDIR TARGET M2REPO):
- * 1. stages src/main/java less the files listed in pending-sources.txt into target/staged-src;
+ * 1. stages src/main/java less the files listed in pending-sources.txt into target/staged-src, and the
+ *    stand-ins of stubs/ (one folder per library) into target/stubs-src;
  * 2. unpacks the AARs that the dependency plugin copied (classes.jar and libs/*.jar onto the class path,
  *    res/ made readable for aapt v1, manifests merged into the app's);
  * 3. links src/main/res with the AARs' res through Debian's aapt, writing target/resources.ap_ and R.txt;
@@ -36,6 +37,7 @@ public class Prepare {
         target = Paths.get(args[1]).toAbsolutePath();
         m2 = Paths.get(args.length > 2 ? args[2] : System.getProperty("user.home") + "/.m2/repository");
         stageSources();
+        stageStubs();
         List<Aar> aars = unpackAars(target.resolve("aars/main"), target.resolve("classes"));
         unpackAars(target.resolve("aars/test"), target.resolve("test-classes"));
         Path manifest = mergeManifest(aars);
@@ -74,6 +76,28 @@ public class Prepare {
             try (Stream<Path> files = Files.walk(staged)) {
                 for (Path f : files.filter(Files::isRegularFile).collect(Collectors.toList())) {
                     if (!wanted.contains(f)) Files.delete(f);
+                }
+            }
+        }
+    }
+
+    /** stubs/ holds one folder per library, each a source root: they are merged into target/stubs-src. */
+    static void stageStubs() throws IOException {
+        Path stubs = base.resolve("stubs");
+        Path staged = target.resolve("stubs-src");
+        deleteTree(staged);
+        Files.createDirectories(staged);
+        if (!Files.isDirectory(stubs)) return;
+        try (Stream<Path> libs = Files.list(stubs)) {
+            for (Path lib : libs.filter(Files::isDirectory).collect(Collectors.toList())) {
+                try (Stream<Path> files = Files.walk(lib)) {
+                    for (Path f : files.filter(Files::isRegularFile).collect(Collectors.toList())) {
+                        String n = f.getFileName().toString();
+                        if (!n.endsWith(".java") && !n.endsWith(".kt")) continue;
+                        Path out = staged.resolve(lib.relativize(f));
+                        Files.createDirectories(out.getParent());
+                        Files.copy(f, out, StandardCopyOption.REPLACE_EXISTING);
+                    }
                 }
             }
         }
@@ -284,7 +308,7 @@ public class Prepare {
         Files.createDirectories(out.resolve("gen"));
         Path ext = frameworkExtension(aars);
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "--auto-add-overlay",
-                "--no-version-vectors", "-M", manifest.toString()));
+                "--no-version-vectors", "-0", "tflite", "-M", manifest.toString()));
         Path res = base.resolve("src/main/res");
         if (Files.isDirectory(res)) cmd.addAll(List.of("-S", res.toString()));
         for (Aar aar : aars) if (Files.isDirectory(aar.res)) cmd.addAll(List.of("-S", aar.res.toString()));

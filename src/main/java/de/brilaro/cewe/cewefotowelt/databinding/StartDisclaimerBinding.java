@@ -49,8 +49,8 @@ public final class StartDisclaimerBinding {
 
   @NonNull
   public static StartDisclaimerBinding bind(@NonNull View rootView) {
-    // findViewById checks the root's own ID first, so disclaimer can be the root itself.
-    HtmlTextView disclaimer = rootView.findViewById(R.id.disclaimer);
+    // disclaimer is the root itself, also where an <include> gave the root another ID.
+    HtmlTextView disclaimer = (HtmlTextView) rootView;
     if (disclaimer == null) {
       throw new NullPointerException("Missing required view with ID: ".concat("disclaimer"));
     }

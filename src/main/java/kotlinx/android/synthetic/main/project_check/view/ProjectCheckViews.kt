@@ -10,23 +10,24 @@ import de.brilaro.cewe.applib.core.R
 
 /*
  * The views of layout project_check, looked up under the view they were inflated into; the
- * kotlin-android-extensions plugin made these accessors before, nothing makes them now.
+ * kotlin-android-extensions plugin made these accessors before, nothing makes them now. A
+ * missing view fails on access, as the plugin's accessors failed where their result was used.
  */
 
 val View.footer: View
-    get() = findViewById<View>(R.id.footer)
+    get() = findViewById<View>(R.id.footer)!!
 
 val View.footer_description: TextView
-    get() = findViewById<TextView>(R.id.footer_description)
+    get() = findViewById<TextView>(R.id.footer_description)!!
 
 val View.next_button: Button
-    get() = findViewById<Button>(R.id.next_button)
+    get() = findViewById<Button>(R.id.next_button)!!
 
 val View.pages_list: ListView
-    get() = findViewById<ListView>(R.id.pages_list)
+    get() = findViewById<ListView>(R.id.pages_list)!!
 
 val View.preview_image: ImageView
-    get() = findViewById<ImageView>(R.id.preview_image)
+    get() = findViewById<ImageView>(R.id.preview_image)!!
 
 val View.preview_edit_text: TextView
-    get() = findViewById<TextView>(R.id.preview_edit_text)
+    get() = findViewById<TextView>(R.id.preview_edit_text)!!

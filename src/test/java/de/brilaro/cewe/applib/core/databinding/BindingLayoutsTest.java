@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.viewbinding.ViewBinding;
 
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
@@ -47,11 +46,13 @@ public class BindingLayoutsTest {
                 Method inflate = binding.getMethod("inflate", LayoutInflater.class,
                         android.view.ViewGroup.class, boolean.class);
                 try {
-                    ViewBinding bound = (ViewBinding) inflate.invoke(null, inflater, parent, false);
-                    assertTrue(bound.getRoot() != null);
+                    Object bound = inflate.invoke(null, inflater, parent, false);
+                    assertTrue(binding.getMethod("getRoot").invoke(bound) != null);
                     count++;
                 } catch (InvocationTargetException e) {
-                    failures.add(binding.getSimpleName() + ": " + e.getCause());
+                    Throwable cause = e.getCause();
+                    while (cause.getCause() != null) cause = cause.getCause();
+                    failures.add(binding.getSimpleName() + ": " + cause);
                 }
             }
         }
@@ -60,7 +61,7 @@ public class BindingLayoutsTest {
     }
 
     private static List<Class<?>> bindingClasses(String pkg) throws Exception {
-        List<Class<?>> result = new ArrayList<>();
+        java.util.Set<Class<?>> result = new java.util.LinkedHashSet<>();
         ClassLoader loader = BindingLayoutsTest.class.getClassLoader();
         for (URL url : Collections.list(loader.getResources(pkg.replace('.', '/')))) {
             if (!"file".equals(url.getProtocol())) continue;
@@ -73,7 +74,7 @@ public class BindingLayoutsTest {
                 }
             }
         }
-        return result;
+        return new ArrayList<>(result);
     }
 
     /** An activity with the app's theme. */
