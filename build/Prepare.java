@@ -27,7 +27,8 @@ public class Prepare {
             "de.brilaro.cewe.applib.core", "de.brilaro.cewe.applib.print", "de.brilaro.cewe.applib.book",
             "de.brilaro.cewe.applib.eventbox", "de.brilaro.cewe.applib.postcard", "de.brilaro.cewe.applib.calendar",
             "de.brilaro.cewe.applib.card", "de.brilaro.cewe.grendelppm", "de.brilaro.applib_mobilecase",
-            "de.brilaro.android.core", "de.brilaro.android.emojicompat", "de.brilaro.android.views"};
+            "de.brilaro.android.core", "de.brilaro.android.emojicompat", "de.brilaro.android.views",
+            "de.brilaro.uni_image"};
     static final String FRAMEWORK_RES = "/usr/share/android-framework-res/framework-res.apk";
 
     static Path base, target, m2;

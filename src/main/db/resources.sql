@@ -267,6 +267,22 @@ INSERT INTO color VALUES (15, -661812, 14);
 INSERT INTO color VALUES (16, -4987396, 15);
 INSERT INTO construction_manual VALUES (7996, 'eventbox', 300, '<eventbox><page side="outer" width="150" height="150" bleedH="3" bleedV="3" safeH="5" safeV="5"/><page side="inner" width="146" height="146" bleedH="3" bleedV="3" safeH="5" safeV="5"/></eventbox>');
 INSERT INTO construction_manual VALUES (7997, 'eventbox', 300, '<eventbox><page side="outer" width="150" height="150" bleedH="3" bleedV="3" safeH="5" safeV="5"/><page side="inner" width="146" height="146" bleedH="3" bleedV="3" safeH="5" safeV="5"/></eventbox>');
+-- photo books (tenths of a millimetre): hardcovers are a little larger than their pages and fold in 15 mm
+INSERT INTO construction_manual VALUES (8581, 'photobook', 300, '<photobook><pages cutWidth="2100" cutHeight="2970" bleed="30" safe="100" minSinglePages="26" maxSinglePages="154"/><cover baseWidth="2160" cutHeight="3030" bleed="150" safe="200" spineBase="60" spinePerPage="0.9"/><assistent maxImagesPerPage="6" defaultImagesPerPage="2"/></photobook>');
+INSERT INTO construction_manual VALUES (8582, 'photobook', 300, '<photobook><pages cutWidth="2100" cutHeight="2970" bleed="30" safe="100" minSinglePages="26" maxSinglePages="154"/><cover baseWidth="2100" cutHeight="2970" bleed="30" safe="100" spineBase="10" spinePerPage="0.8"/><assistent maxImagesPerPage="6" defaultImagesPerPage="2"/></photobook>');
+INSERT INTO construction_manual VALUES (8583, 'photobook', 300, '<photobook><pages cutWidth="2100" cutHeight="2970" bleed="30" safe="100" minSinglePages="26" maxSinglePages="154"/><cover baseWidth="2160" cutHeight="3030" bleed="150" safe="200" spineBase="60" spinePerPage="0.9"/><assistent maxImagesPerPage="6" defaultImagesPerPage="2"/></photobook>');
+INSERT INTO construction_manual VALUES (9143, 'photobook', 300, '<photobook><pages cutWidth="2100" cutHeight="2970" bleed="30" safe="100" minSinglePages="26" maxSinglePages="154"/><cover baseWidth="2160" cutHeight="3030" bleed="150" safe="200" spineBase="60" spinePerPage="0.9"/><assistent maxImagesPerPage="6" defaultImagesPerPage="2"/></photobook>');
+INSERT INTO construction_manual VALUES (9221, 'photobook', 300, '<photobook><pages cutWidth="2970" cutHeight="2100" bleed="30" safe="100" minSinglePages="26" maxSinglePages="154"/><cover baseWidth="3030" cutHeight="2160" bleed="150" safe="200" spineBase="60" spinePerPage="1.1"/><assistent maxImagesPerPage="6" defaultImagesPerPage="2"/></photobook>');
+INSERT INTO construction_manual VALUES (9141, 'photobook', 300, '<photobook><pages cutWidth="3000" cutHeight="3000" bleed="30" safe="100" minSinglePages="26" maxSinglePages="154"/><cover baseWidth="3060" cutHeight="3060" bleed="150" safe="200" spineBase="60" spinePerPage="0.9"/><assistent maxImagesPerPage="6" defaultImagesPerPage="2"/></photobook>');
+INSERT INTO construction_manual VALUES (9142, 'photobook', 300, '<photobook><pages cutWidth="2100" cutHeight="1480" bleed="30" safe="100" minSinglePages="26" maxSinglePages="154"/><cover baseWidth="2100" cutHeight="1480" bleed="30" safe="100" spineBase="10" spinePerPage="0.8"/><assistent maxImagesPerPage="6" defaultImagesPerPage="2"/></photobook>');
+-- posters (millimetres)
+INSERT INTO construction_manual VALUES (7074, 'poster', 300, '<poster><page width="200" height="300" bleed="3"/></poster>');
+INSERT INTO construction_manual VALUES (7075, 'poster', 300, '<poster><page width="200" height="300" bleed="3"/></poster>');
+INSERT INTO construction_manual VALUES (7076, 'poster', 300, '<poster><page width="300" height="450" bleed="3"/></poster>');
+INSERT INTO construction_manual VALUES (7077, 'poster', 300, '<poster><page width="300" height="450" bleed="3"/></poster>');
+INSERT INTO construction_manual VALUES (7078, 'poster', 300, '<poster><page width="400" height="600" bleed="3"/></poster>');
+INSERT INTO construction_manual VALUES (7079, 'poster', 300, '<poster><page width="500" height="750" bleed="3"/></poster>');
+INSERT INTO construction_manual VALUES (7080, 'poster', 300, '<poster><page width="500" height="750" bleed="3"/></poster>');
 INSERT INTO layout_template VALUES ('a4-1-full', '<template><area kind="image" left="100" top="100" width="1900" height="2770"/></template>');
 INSERT INTO layout_filter VALUES ('A4-portrait', 'a4-1-full');
 INSERT INTO layout_template VALUES ('a4-2-stacked', '<template><area kind="image" left="100" top="100" width="1900" height="1335"/><area kind="image" left="100" top="1535" width="1900" height="1335"/></template>');

@@ -110,7 +110,15 @@ public final class Lang {
      * matches, the unmatched function gets the given object.
      */
     @SafeVarargs
-    public static <T, R> R matchTrace(T throwableOrErr, Unmatched<R> unmatched, Case<R>... cases) {
+    public static <T extends Err, R> R matchTrace(T err, Unmatched<R> unmatched, Case<R>... cases) {
+        return Lang.<R>matchTrace((Object) err, unmatched, cases);
+    }
+
+    /**
+     * See {@link #matchTrace(Err, Unmatched, Case[])}; for any Throwable or Err.
+     */
+    @SafeVarargs
+    public static <R> R matchTrace(Object throwableOrErr, Unmatched<R> unmatched, Case<R>... cases) {
         for (Object element : trace(throwableOrErr)) {
             for (Case<R> c : cases) {
                 if (c.matches(element)) {

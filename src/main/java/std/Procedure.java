@@ -5,4 +5,11 @@ package std;
  */
 public interface Procedure<T> {
     void apply(T t);
+
+    /**
+     * The same as {@link #apply}, under the name of a Runnable's method.
+     */
+    default void run(T t) {
+        apply(t);
+    }
 }

@@ -44,12 +44,17 @@ public class AsyncErr extends Err<AsyncErr.AsyncErrType> {
     }
 
     /**
-     * Keeps an AsyncErr as it is and wraps any other error as Failed.
+     * Keeps an AsyncErr as it is and wraps any other error as Failed: an Err or a Throwable as
+     * the cause, anything else (the error of a Result not typed as Err) as the message.
      */
-    public static <V> Result<V, AsyncErr> failed(Err<?> err) {
+    public static <V> Result<V, AsyncErr> failed(Object err) {
         if (err instanceof AsyncErr) {
             return Result.err((AsyncErr) err);
+        } else if (err instanceof Err) {
+            return Result.err(new AsyncErr(AsyncErrType.Failed, (Err<?>) err));
+        } else if (err instanceof Throwable) {
+            return Result.err(new AsyncErr(AsyncErrType.Failed, (Throwable) err));
         }
-        return Result.err(new AsyncErr(AsyncErrType.Failed, err));
+        return Result.err(new AsyncErr(AsyncErrType.Failed, String.valueOf(err)));
     }
 }

@@ -78,7 +78,7 @@ public class Task<Value> implements Interruptible {
                 // Errors of other types are wrapped as Failed so the function always receives an
                 // AsyncErr as the error.
                 if (prevResult.hasErr() && !(prevResult.getErr() instanceof AsyncErr)) {
-                    prevResult = Result.err(new AsyncErr(AsyncErr.AsyncErrType.Failed, (Err) prevResult.getErr()));
+                    prevResult = AsyncErr.failed(prevResult.getErr());
                 }
             }
             catch (InterruptedException e) {
@@ -114,10 +114,9 @@ public class Task<Value> implements Interruptible {
      *
      * @param result The result the task is completed with
      * @param <Value> Value type of the result.
-     * @param <E> Error type of the result.
      * @return Completed task holding the given result.
      */
-    public static <Value, E extends Err<?>> Task<Value> create(Result<Value, E> result) {
+    public static <Value> Task<Value> create(Result<? extends Value, ?> result) {
         final SettableTask<Value> instance = SettableTask.create();
         if (result.isOk()) {
             Result.castOk(result);
@@ -130,7 +129,7 @@ public class Task<Value> implements Interruptible {
             instance.set((Result<Value, AsyncErr>) (Result) result);
         }
         else {
-            instance.set(Result.err(new AsyncErr(AsyncErr.AsyncErrType.Failed, result.getErr())));
+            instance.set(AsyncErr.failed(result.getErr()));
         }
 
         return instance;
@@ -140,12 +139,13 @@ public class Task<Value> implements Interruptible {
      * Run a the given function and waits for the result asynchronously.
      *
      * @param executor The executor to run the task with.
-     * @param func The calculation done asynchronously.
+     * @param func The calculation done asynchronously; an error that is no {@link AsyncErr}
+     *             reaches the task's users as the cause of a failed one.
      * @param <Value> The type of the task's value if successful.
      * @return Task object that contains the future result.
      */
-    public static <Value> Task<Value> create(Executor executor, Callable<Result<Value, ? extends Err<?>>> func) {
-        Task<Value> instance = new Task<>(func);
+    public static <Value> Task<Value> create(Executor executor, Callable<? extends Result<? extends Value, ?>> func) {
+        Task<Value> instance = new Task<>((Callable) func);
         final Result<None, AsyncErr> submitRes = executor.submit(instance.getFuture());
         // If the executor refuses the future, the task completes exceptionally with the submit
         // error, so await and continuations still finish instead of waiting forever.
@@ -237,11 +237,11 @@ public class Task<Value> implements Interruptible {
      * @param executor Executor used to calculated the function.
      * @param func Function that the result are changed with.
      * @param futures Results for the given function
-     * @param <Value> Type of the value the returned {@link Task} holds.
+     * @param <Value> Type of the value the returned {@link Task} holds, as the caller takes it.
      * @return New task with the result calculated from the function.
      */
     public static <Value> Task<Value> withAll(Executor executor,
-                                              Function<Result<Value, ? extends Err<?>>,
+                                              Function<? extends Result<?, ?>,
                                               List<Result<?, AsyncErr>>> func,
                                               Task<?>... futures)
     {

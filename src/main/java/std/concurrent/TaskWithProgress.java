@@ -105,7 +105,7 @@ public class TaskWithProgress<V, P> extends Task<V> {
      */
     public static <NewRes, T> TaskWithProgress<NewRes, T> create(Executor executor,
                                                                  Class<T> progType,
-                                                                 ProgressFunction<Result<NewRes, ? extends Err<?>>, T> func)
+                                                                 ProgressFunction<? extends Result<? extends NewRes, ?>, T> func)
     {
         return create(executor, progType, func, null);
     }
@@ -128,15 +128,15 @@ public class TaskWithProgress<V, P> extends Task<V> {
      */
     public static <NewRes, T> TaskWithProgress<NewRes, T> create(Executor executor,
                                                                  Class<T> progType,
-                                                                 ProgressFunction<Result<NewRes, ? extends Err<?>>, T> func,
+                                                                 ProgressFunction<? extends Result<? extends NewRes, ?>, T> func,
                                                                  ProgressConsumer<T> synchronousCallback)
     {
         // The callable needs the task's own context, but the task does not exist yet when the
         // lambda is written. The reference is filled before submission, so instance.get() inside
         // the callable returns the task.
         final RefObject<TaskWithProgress<NewRes, T>> instance = new RefObject<>();
-        instance.set(new TaskWithProgress<>(
-                () -> func.apply(instance.get().getContext()),
+        instance.set(new TaskWithProgress<NewRes, T>(
+                (Callable) () -> func.apply(instance.get().getContext()),
                 synchronousCallback
             ));
         final Result<None, AsyncErr> submitRes = executor.submit(instance.get().getFuture());

@@ -76,6 +76,17 @@ public class DS extends DSStatic06Read {
         return read(dataSource, path, in -> Result.ok(Strings.readUTF(in)));
     }
 
+    /**
+     * Writes the text as the whole content of the entry, as UTF-8.
+     */
+    public static Result<None, DSErr> writeUTF8(DataSource dataSource, Path path, String text) {
+        final byte[] bytes = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        return write(dataSource, path, out -> {
+            out.write(bytes);
+            return Result.none();
+        });
+    }
+
     public static Result<Capabilities, DSErr> getCapabilities(DataSource dataSource) {
         return Result.ok(dataSource.getCapabilities());
     }

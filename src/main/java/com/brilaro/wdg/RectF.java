@@ -62,6 +62,17 @@ public class RectF {
         bottom += dy;
     }
 
+    /**
+     * Shrinks the rectangle by dx on the left and right and by dy on the top and bottom; negative
+     * values grow it.
+     */
+    public void inset(float dx, float dy) {
+        left += dx;
+        top += dy;
+        right -= dx;
+        bottom -= dy;
+    }
+
     public void offsetTo(float x, float y) {
         right += x - left;
         bottom += y - top;

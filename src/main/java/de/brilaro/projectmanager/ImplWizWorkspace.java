@@ -97,7 +97,7 @@ class ImplWizWorkspace implements Workspace {
         return mDirIndex;
     }
 
-    File getDirProjects() {
+    public File getDirProjects() {
         return mDirProjects;
     }
 

@@ -36,5 +36,10 @@ public interface Workspace {
 
     Projects getProjects();
 
+    /**
+     * The folder holding one folder per project, named by the project id.
+     */
+    File getDirProjects();
+
     Indices getIndices();
 }

@@ -101,6 +101,9 @@ public class ViewImage2 extends FrameLayout implements IViewImageLazy {
     }
 
     private static volatile ErrorHandlerAction sDefaultErrorHandlerAction;
+    private ErrorHandlerAction mErrorHandlerAction;
+    private int mContentWidth;
+    private int mContentHeight;
 
     private enum State {
         Empty, Loading, Loaded, Error
@@ -141,6 +144,21 @@ public class ViewImage2 extends FrameLayout implements IViewImageLazy {
         sDefaultErrorHandlerAction = action;
     }
 
+    /**
+     * @return the action for clicks on images that failed to load, null if none is set
+     */
+    public static ErrorHandlerAction getDefaultErrorHandlerAction() {
+        return sDefaultErrorHandlerAction;
+    }
+
+    /**
+     * The action for clicks on this view when its image failed to load, instead of the default
+     * one; null for the default.
+     */
+    public void setErrorHandlerAction(ErrorHandlerAction action) {
+        mErrorHandlerAction = action;
+    }
+
     // ------------------------------------------------------------------ content
 
     /**
@@ -161,15 +179,23 @@ public class ViewImage2 extends FrameLayout implements IViewImageLazy {
     public void setImageAsync(DataSourcePool pool, Id id) {
         mPool = pool;
         mId = id;
+        final int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
+        final int height = getHeight() > 0 ? getHeight() : getResources().getDisplayMetrics().heightPixels;
+        loadAsync(Exec.inBackground(), () -> decode(pool, id, width, height));
+    }
+
+    /**
+     * Shows the loading colour, then the bitmap that the loader gives on the executor, or the
+     * error colour when it fails.
+     */
+    protected void loadAsync(std.concurrent.Executor executor, std.Callable<? extends Result<Bitmap, ?>> loader) {
         final int generation = ++mLoadGeneration;
         mDrawable = null;
         mBitmap = null;
         mErr = null;
         mState = State.Loading;
         onContentChanged();
-        final int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
-        final int height = getHeight() > 0 ? getHeight() : getResources().getDisplayMetrics().heightPixels;
-        Task.create(Exec.inBackground(), () -> decode(pool, id, width, height)).whenDone(Exec.inMain(), result -> {
+        Task.<Bitmap>create(executor, loader).whenDone(Exec.inMain(), result -> {
             if (generation != mLoadGeneration) {
                 return Result.none();
             }
@@ -370,17 +396,74 @@ public class ViewImage2 extends FrameLayout implements IViewImageLazy {
     @Override
     public void setOnClickListener(OnClickListener listener) {
         super.setOnClickListener(v -> {
-            if (mState == State.Error && mErr != null && sDefaultErrorHandlerAction != null) {
-                sDefaultErrorHandlerAction.onClickedError(getContext(), mErr, Dlg.getDefaultSourceNameProvider(), () -> {
-                    if (mPool != null && mId != null) {
-                        setImageAsync(mPool, mId);
-                    }
-                });
+            final ErrorHandlerAction action = mErrorHandlerAction != null ? mErrorHandlerAction : sDefaultErrorHandlerAction;
+            if (mState == State.Error && mErr != null && action != null) {
+                action.onClickedError(getContext(), mErr, Dlg.getDefaultSourceNameProvider(), this::retry);
             } else if (listener != null) {
                 listener.onClick(v);
             }
         });
         setClickable(listener != null);
+    }
+
+    /**
+     * @return true when a loaded bitmap is shown
+     */
+    protected boolean isBitmapShown() {
+        return mState == State.Loaded && mBitmap != null;
+    }
+
+    /**
+     * Loads the image again, after it failed.
+     */
+    protected void retry() {
+        if (mPool != null && mId != null) {
+            setImageAsync(mPool, mId);
+        }
+    }
+
+    /**
+     * Sets the size of the content in pixels (e.g. of an image not loaded yet), so that the view
+     * measures in its aspect ratio, as large as the measure specs let it; 0 for unknown.
+     */
+    public void setContentSize(int width, int height) {
+        mContentWidth = width;
+        mContentHeight = height;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        final int wMode = MeasureSpec.getMode(widthMeasureSpec);
+        final int hMode = MeasureSpec.getMode(heightMeasureSpec);
+        if (mContentWidth <= 0 || mContentHeight <= 0 || (wMode == MeasureSpec.EXACTLY && hMode == MeasureSpec.EXACTLY)) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
+        final int wSize = MeasureSpec.getSize(widthMeasureSpec);
+        final int hSize = MeasureSpec.getSize(heightMeasureSpec);
+        float scale = 1f;
+        if (wMode == MeasureSpec.EXACTLY) {
+            scale = wSize / (float) mContentWidth;
+        } else if (hMode == MeasureSpec.EXACTLY) {
+            scale = hSize / (float) mContentHeight;
+        } else {
+            if (wMode == MeasureSpec.AT_MOST) {
+                scale = Math.min(scale, wSize / (float) mContentWidth);
+            }
+            if (hMode == MeasureSpec.AT_MOST) {
+                scale = Math.min(scale, hSize / (float) mContentHeight);
+            }
+        }
+        int width = wMode == MeasureSpec.EXACTLY ? wSize : Math.round(mContentWidth * scale);
+        int height = hMode == MeasureSpec.EXACTLY ? hSize : Math.round(mContentHeight * scale);
+        if (wMode == MeasureSpec.AT_MOST) {
+            width = Math.min(width, wSize);
+        }
+        if (hMode == MeasureSpec.AT_MOST) {
+            height = Math.min(height, hSize);
+        }
+        super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
 
     // ------------------------------------------------------------------ drawing

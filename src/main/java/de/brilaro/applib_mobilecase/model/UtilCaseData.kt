@@ -21,6 +21,13 @@ val Product.Variant.variantType: CaseData.VariantType? get() {
 }
 
 /**
+ * Returns the VariantType of the product variant, null if the case data knows no such type.
+ */
+// The JVM name differs, as the getter of variantType compiles to the same signature.
+@JvmName("variantTypeOf")
+fun getVariantType(variant: Product.Variant): CaseData.VariantType? = variant.variantType
+
+/**
  * Returns a Variant from CaseData.Category based on the
  * variant name.
  */

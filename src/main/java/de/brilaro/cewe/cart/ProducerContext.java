@@ -108,7 +108,7 @@ public class ProducerContext {
      * The data sources that the project's images, videos and resources are read from.
      */
     public DataSourcePool getVFSPool() {
-        return mProject.getDsPool();
+        return mProject.getDSPool();
     }
 
     public File getDirectory() {

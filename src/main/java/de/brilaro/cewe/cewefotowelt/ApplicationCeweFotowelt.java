@@ -3,6 +3,9 @@ package de.brilaro.cewe.cewefotowelt;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.brilaro.wdg.RuntimeContext;
+
+import de.brilaro.android.emojicompat.EmojiCompatGlyphRenderer;
 import de.brilaro.applib.eventbox.applib_eventbox;
 import de.brilaro.cewe.app.CWModule;
 import de.brilaro.cewe.app.CWModuleManager;
@@ -36,6 +39,9 @@ import de.brilaro.cewe.xtci.enums.ShippingGroup;
 import de.brilaro.core.app.ModuleDependency;
 import de.brilaro.core.concurrent.ConditionalValue;
 import de.brilaro.core.json.JSONObject;
+import de.brilaro.sohandler.SoContext;
+import de.brilaro.wdg.android.AndroidGraphics;
+import de.brilaro.wdg.android.AndroidRuntimeContext;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -214,6 +220,9 @@ public class ApplicationCeweFotowelt extends AbsApplicationCewe implements IAppl
     public void onCreate() {
         // Initialized before super.onCreate, so it is ready when the base class setup runs.
         applib_eventbox.init(this);
+        SoContext.initialize(this);
+        ((AndroidRuntimeContext) RuntimeContext.getInstance()).init(this);
+        AndroidGraphics.getInstance().setTextRenderer(new EmojiCompatGlyphRenderer(this));
         super.onCreate();
 
         UIS_AssistentStyleCAL.setupManagementConsole();

@@ -119,8 +119,8 @@ public class API {
     public API(@Nonnull String apiKey, @Nonnull String clientVersion, String customDiscoveryUrl) {
         this.apiKey = apiKey;
         this.clientVersion = clientVersion;
-        // A null customDiscoveryUrl falls back to the built-in discovery endpoint.
-        discoveryUrl = customDiscoveryUrl != null ? customDiscoveryUrl : "https://api.example/discovery/discover";
+        // A null customDiscoveryUrl falls back to the one the system property cmp.discovery.url names, else the built-in discovery endpoint.
+        discoveryUrl = customDiscoveryUrl != null ? customDiscoveryUrl : System.getProperty("cmp.discovery.url", "https://api.example/discovery/discover");
     }
 
     public API(@Nonnull String apiKey, @Nonnull String clientVersion) {

@@ -117,8 +117,9 @@ public interface ArticleProvider {
 
     /**
      * @return the add-ons of the category linked to the article
+     * @throws EntityNotFoundException if the order service's catalogue is not there yet
      */
-    List<AddOn> getAddOnsByArticle(int articleId, AddonCategory category);
+    List<AddOn> getAddOnsByArticle(int articleId, AddonCategory category) throws EntityNotFoundException;
 
     /**
      * @param id     an add-on, or an article for the categories of its add-ons

@@ -9,9 +9,9 @@ public final class Version {
 
     private static final String ZIP_FILENAME = "resources.zip";
     private static final String DATABASE_FILENAME = "resources.db";
-    private static final String DATABASE_MD5 = "4a0ad3b5be056f8ad0e5b4f5972aba6d";
+    private static final String DATABASE_MD5 = "12f2608f7804160c00540062db9ca211";
     private static final long DATABASE_SIZE = 106496L;
-    private static final long DATABASE_COMPRESSED_SIZE = 5605L;
+    private static final long DATABASE_COMPRESSED_SIZE = 5979L;
 
     private Version() {
     }

@@ -29,4 +29,23 @@ public class ConditionalBoolean {
         }
         return mValue;
     }
+
+    /**
+     * Like {@link #get()}, but goes on waiting when interrupted; the interrupt flag is set again
+     * before returning.
+     */
+    public synchronized boolean getUninterruptibly() {
+        boolean interrupted = false;
+        while (!mSet) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                interrupted = true;
+            }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
+        return mValue;
+    }
 }

@@ -21,4 +21,14 @@ public class RefInt {
     public synchronized int incrementAndGet() {
         return ++mValue;
     }
+
+    /**
+     * Adds the given amount.
+     *
+     * @return the value after
+     */
+    public synchronized int incrementAndGet(int delta) {
+        mValue += delta;
+        return mValue;
+    }
 }

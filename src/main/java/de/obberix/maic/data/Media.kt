@@ -20,7 +20,8 @@ data class Media(
         val representsSeries: Boolean = true,
         val filename: String? = null,
         val momentId: String? = null,
-        val labels: List<Label> = emptyList()
+        val labels: List<Label> = emptyList(),
+        val coverDummy: Boolean = false
 ){
 
         init{

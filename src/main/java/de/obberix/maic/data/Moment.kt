@@ -21,7 +21,7 @@ data class Moment(
     /**
      * the centroid of a moment
      */
-    val centroid: Coordinate
+    val centroid: Coordinate?
         get(){
             // Media without a coordinate are left out of the centroid.
             return mediaItems.mapNotNull{ it.coordinate}.centroid()

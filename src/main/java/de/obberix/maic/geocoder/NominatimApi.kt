@@ -1,6 +1,7 @@
 package de.obberix.maic.geocoder
 
 import de.obberix.maic.data.Geolocation
+import de.obberix.maic.geohash.Geohash
 import de.obberix.maic.geojson.FeatureCollection
 import de.obberix.maic.log.Logger
 import de.obberix.maic.util.freeze
@@ -8,9 +9,12 @@ import de.obberix.maic.util.runBlocking
 
 import io.ktor.client.request.get
 import io.ktor.client.request.header
+import io.ktor.client.statement.bodyAsText
 
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonPrimitive
 
 internal object NominatimApi {
 
@@ -20,9 +24,9 @@ internal object NominatimApi {
                 // Ten-second limit; a timeout throws inside the try, so it ends in null like any
                 // other failure.
                 val body = withTimeout(10 * 1000L) {
-                    client.get<String>(buildReverseGeocodingUrl(lat, lon)) {
+                    client.get(buildReverseGeocodingUrl(lat, lon)) {
                         header("Accept-Language", language.shortCode)
-                    }
+                    }.bodyAsText()
                 }
                 // Keep the requested coordinate instead of the one reported by the service
                 deserialize(body)?.let { toGeolocation(it) }?.copy(lat, lon)?.freeze()
@@ -41,22 +45,22 @@ internal object NominatimApi {
         } else {
             // Nonstrict parsing lets the response carry fields that FeatureCollection does not
             // declare.
-            Json.nonstrict.parse(FeatureCollection.serializer(), body)
+            Json { ignoreUnknownKeys = true }.decodeFromString(FeatureCollection.serializer(), body)
         }
     }
 
     internal fun toGeolocation(collection: FeatureCollection): Geolocation? {
         // Only the first feature is used; an empty collection gives null.
-        return collection.features.firstOrNull()
+        return collection.features?.firstOrNull()
             ?.let { feature ->
                 // GeoJSON stores positions as [lon, lat]
-                val coordinates = feature.geometry.coordinates
+                val coordinates = feature.geometry?.coordinates ?: return@let null
                 Geolocation(
                     lat = coordinates[1],
                     lon = coordinates[0],
-                    country = feature.properties["address.country"],
-                    countryCode = feature.properties["address.country_code"],
-                    city = feature.properties["address.locality"],
+                    geohash = Geohash(coordinates[1], coordinates[0], 8).value,
+                    country = feature.properties?.get("address.country")?.jsonPrimitive?.contentOrNull,
+                    city = feature.properties?.get("address.locality")?.jsonPrimitive?.contentOrNull,
                 )
             }
     }

@@ -10,7 +10,7 @@ import de.obberix.maic.geocoder.photoselector.schema
  * functions on this interface's class.
  */
 interface ReverseGeocoderCache {
-  fun getReverseGeocoderCacheQueries(): ReverseGeocoderCacheQueries
+  val reverseGeocoderCacheQueries: ReverseGeocoderCacheQueries
 
   companion object {
     operator fun invoke(driver: SqlDriver, GeolocationCacheEntryAdapter: GeolocationCacheEntry.Adapter): ReverseGeocoderCache = ReverseGeocoderCache::class.newInstance(driver, GeolocationCacheEntryAdapter)

@@ -5,7 +5,7 @@ package de.obberix.maic.geohash
  * hold longitude and latitude interleaved, longitude first.
  */
 @JvmInline
-value class Geohash private constructor(private val value: Long) {
+value class Geohash internal constructor(internal val value: Long) {
     /**
      * precession counts 5-bit characters and may be at most 12.
      */

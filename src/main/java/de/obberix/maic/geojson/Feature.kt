@@ -13,7 +13,7 @@ class Feature {
 
     val geometry: Point? = null
     private var bbox: List<Double?>? = null
-    private var properties: Map<String, JsonElement?>? = null
+    val properties: Map<String, JsonElement?>? = null
 
 
     override fun equals(other: Any?): Boolean {

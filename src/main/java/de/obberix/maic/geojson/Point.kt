@@ -7,5 +7,5 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 class Point {
-    fun getCoordinates(): List<Double> = throw NullPointerException()
+    val coordinates: List<Double> = emptyList()
 }

@@ -3,8 +3,8 @@ package de.brilaro.applib_mobilecase.model.state
 import android.content.Context
 import android.os.Parcel
 import android.os.Parcelable
-import android.support.annotation.DrawableRes
-import android.support.annotation.StringRes
+import androidx.annotation.DrawableRes
+import androidx.annotation.StringRes
 
 import de.brilaro.applib_mobilecase.WCIFactory
 import de.brilaro.applib_mobilecase.model.CaseData
@@ -83,9 +83,9 @@ internal data class CaseStateCategory(
             val CREATOR: Parcelable.Creator<Variant> = object : Parcelable.Creator<Variant> {
                 override fun createFromParcel(`in`: Parcel): Variant {
                     return Variant(
-                            `in`.readString(),
-                            `in`.readString(),
-                            `in`.readString(),
+                            `in`.readString()!!,
+                            `in`.readString()!!,
+                            `in`.readString()!!,
                             if (`in`.readInt() != 0) `in`.readInt() else null
                     )
                 }
@@ -128,7 +128,7 @@ internal data class CaseStateCategory(
         @JvmField
         val CREATOR: Parcelable.Creator<CaseStateCategory> = object : Parcelable.Creator<CaseStateCategory> {
             override fun createFromParcel(`in`: Parcel): CaseStateCategory {
-                val deviceMarketingName = `in`.readString()
+                val deviceMarketingName = `in`.readString()!!
                 val articleIdentifier = `in`.readInt()
                 val title = `in`.readInt()
                 val subtitle = `in`.readInt()
@@ -136,9 +136,9 @@ internal data class CaseStateCategory(
                 val image = `in`.readInt()
                 // The category goes through the parcel by enum name; valueOf throws
                 // IllegalArgumentException if that name no longer exists.
-                val category = ArticleCategory.valueOf(`in`.readString())
-                val model = `in`.readString()
-                val supplier = `in`.readString()
+                val category = ArticleCategory.valueOf(`in`.readString()!!)
+                val model = `in`.readString()!!
+                val supplier = `in`.readString()!!
 
                 val variantCount = `in`.readInt()
                 val variants = ArrayList<Variant>(variantCount)

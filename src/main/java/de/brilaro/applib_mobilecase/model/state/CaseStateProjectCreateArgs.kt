@@ -175,13 +175,13 @@ data class CaseStateProjectCreateArgs(
 
     class Creator : Parcelable.Creator<CaseStateProjectCreateArgs> {
         override fun createFromParcel(source: Parcel): CaseStateProjectCreateArgs {
-            val deviceMarketingName = source.readString()
+            val deviceMarketingName = source.readString()!!
             val articleId = source.readInt()
-            val productCode = source.readString()
-            val variantTypeName = source.readString()
-            val version = source.readString()
-            val model = source.readString()
-            val supplier = source.readString()
+            val productCode = source.readString()!!
+            val variantTypeName = source.readString()!!
+            val version = source.readString()!!
+            val model = source.readString()!!
+            val supplier = source.readString()!!
             val imageCount = source.readInt()
             val images = mutableListOf<Id>()
             repeat(imageCount) { images.add(source.readSerializable() as Id) }

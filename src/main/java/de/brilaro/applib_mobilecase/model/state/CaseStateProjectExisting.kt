@@ -92,7 +92,7 @@ class CaseStateProjectExisting(private val projectId: String) : CaseStateProject
         /**
          * Must read exactly what writeToParcel writes, which is the project id alone.
          */
-        override fun createFromParcel(source: Parcel): CaseStateProjectExisting = CaseStateProjectExisting(source.readString())
+        override fun createFromParcel(source: Parcel): CaseStateProjectExisting = CaseStateProjectExisting(source.readString()!!)
 
         override fun newArray(size: Int): Array<CaseStateProjectExisting?> = arrayOfNulls(size)
 

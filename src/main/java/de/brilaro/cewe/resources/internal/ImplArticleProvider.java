@@ -526,8 +526,9 @@ public class ImplArticleProvider implements ArticleProvider {
     }
 
     @Override
-    public List<AddOn> getAddOnsByArticle(int articleId, AddonCategory category) {
+    public List<AddOn> getAddOnsByArticle(int articleId, AddonCategory category) throws EntityNotFoundException {
         List<AddOn> out = new ArrayList<>();
+        catalogue(); // without the catalogue the caller is told, not given an empty list
         for (AddOn a : getAddOnByArticle(articleId)) {
             List<AddonCategory> cats = classification().addonCategories.get(a.getId());
             if (cats != null && cats.contains(category)) {

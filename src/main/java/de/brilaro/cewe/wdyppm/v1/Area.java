@@ -28,15 +28,16 @@ public class Area {
     private static final Map<Class<?>, Function<Area, ?>> FACTORIES = new java.util.HashMap<>();
 
     static {
-        ABSTRACTIONS.put(AreaType.Image, Arrays.asList(AreaImage.class, AreaBorder.class));
+        ABSTRACTIONS.put(AreaType.Image, Arrays.asList(AreaImage.class, AreaBorder.class, AreaDecoration.class));
         ABSTRACTIONS.put(AreaType.Html, Arrays.asList(AreaHtml.class, AreaRefinement.class));
         ABSTRACTIONS.put(AreaType.SVG, Arrays.asList(AreaSVG.class, AreaBorder.class, AreaRefinement.class));
         ABSTRACTIONS.put(AreaType.SVGArtwork, Collections.singletonList(AreaSVGArtwork.class));
         ABSTRACTIONS.put(AreaType.ImageArtwork, Collections.singletonList(AreaImageArtwork.class));
-        ABSTRACTIONS.put(AreaType.SVGCalendarium, Collections.singletonList(AreaSVG.class));
+        ABSTRACTIONS.put(AreaType.SVGCalendarium, Arrays.asList(AreaSVG.class, AreaSVGCalendarium.class));
         ABSTRACTIONS.put(AreaType.ProductionBackground, Collections.singletonList(AreaProductionBackground.class));
-        ABSTRACTIONS.put(AreaType.Decoration, Collections.emptyList());
-        ABSTRACTIONS.put(AreaType.Drawing, Collections.emptyList());
+        ABSTRACTIONS.put(AreaType.Decoration, Collections.singletonList(AreaDecoration.class));
+        ABSTRACTIONS.put(AreaType.Drawing, Collections.singletonList(AreaDrawing.class));
+        ABSTRACTIONS.put(AreaType.HtmlWithAddress, Collections.singletonList(AreaHtml.class));
         FACTORIES.put(AreaImage.class, AreaImage::new);
         FACTORIES.put(AreaBorder.class, AreaBorder::new);
         FACTORIES.put(AreaHtml.class, AreaHtml::new);
@@ -45,6 +46,9 @@ public class Area {
         FACTORIES.put(AreaSVGArtwork.class, AreaSVGArtwork::new);
         FACTORIES.put(AreaImageArtwork.class, AreaImageArtwork::new);
         FACTORIES.put(AreaProductionBackground.class, AreaProductionBackground::new);
+        FACTORIES.put(AreaSVGCalendarium.class, AreaSVGCalendarium::new);
+        FACTORIES.put(AreaDecoration.class, AreaDecoration::new);
+        FACTORIES.put(AreaDrawing.class, AreaDrawing::new);
     }
 
     @Attribute
@@ -89,6 +93,12 @@ public class Area {
      */
     @Attribute
     String mask;
+
+    /**
+     * The id (as JSON) of the clip-art drawn over a photo.
+     */
+    @Attribute
+    String clipartOverlay;
 
     /**
      * The 3x3 matrix that maps the content's pixels into the area, nine comma separated values
@@ -321,6 +331,7 @@ public class Area {
         work.update(width + "x" + height + "@" + rotation);
         work.update(content);
         work.update(mask);
+        work.update(clipartOverlay);
         work.update(matrix);
         work.update(markup);
         work.update(settings);
@@ -356,6 +367,7 @@ public class Area {
         a.visibility = visibility;
         a.content = content;
         a.mask = mask;
+        a.clipartOverlay = clipartOverlay;
         a.matrix = matrix;
         a.markup = markup;
         a.settings = settings;
@@ -374,7 +386,8 @@ public class Area {
                 && java.util.Objects.equals(subGroup, a.subGroup) && left == a.left && top == a.top
                 && width == a.width && height == a.height && rotation == a.rotation && z == a.z
                 && java.util.Objects.equals(visibility, a.visibility) && java.util.Objects.equals(content, a.content)
-                && java.util.Objects.equals(mask, a.mask) && java.util.Objects.equals(matrix, a.matrix)
+                && java.util.Objects.equals(mask, a.mask) && java.util.Objects.equals(clipartOverlay, a.clipartOverlay)
+                && java.util.Objects.equals(matrix, a.matrix)
                 && java.util.Objects.equals(markup, a.markup) && java.util.Objects.equals(settings, a.settings)
                 && markersAsStrings().equals(a.markersAsStrings());
     }

@@ -9,6 +9,8 @@ public enum AreaType {
     Image,
     /** A text ({@link AreaHtml}). */
     Html,
+    /** The address side of a postcard: a text that the production fills with the addresses ({@link AreaHtml}). */
+    HtmlWithAddress,
     /** A clip-art or other vector graphic ({@link AreaSVG}, {@link AreaBorder}). */
     SVG,
     /** A vector graphic of the product design, drawn over the content, that may mask it ({@link AreaSVGArtwork}). */

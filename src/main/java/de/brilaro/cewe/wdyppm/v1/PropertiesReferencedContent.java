@@ -15,7 +15,7 @@ public class PropertiesReferencedContent {
     private String key;
 
     @Attribute
-    private String articleId;
+    private Integer articleId;
 
     @Attribute
     private String contentId;
@@ -29,7 +29,7 @@ public class PropertiesReferencedContent {
     public PropertiesReferencedContent() {
     }
 
-    public PropertiesReferencedContent(String key, String articleId, String contentId, String contentPath, String priceClass) {
+    public PropertiesReferencedContent(String key, Integer articleId, String contentId, String contentPath, String priceClass) {
         this.key = key;
         this.articleId = articleId;
         this.contentId = contentId;
@@ -41,7 +41,11 @@ public class PropertiesReferencedContent {
         return key;
     }
 
-    public String getArticleId() {
+    /**
+     * @return the add-on article the content is ordered as, or null (or 0) if the price class
+     * decides it
+     */
+    public Integer getArticleId() {
         return articleId;
     }
 

@@ -8,7 +8,6 @@ import de.obberix.maic.geohash.Geohash
 import de.obberix.maic.util.centroid
 import de.obberix.maic.util.freeze
 import de.obberix.maic.util.now
-import kotlin.time.MonoClock
 
 object HomeLocation {
     /**
@@ -37,7 +36,7 @@ object HomeLocation {
 
         // The window is 31,540,000,000 ms, about 365.05 days, measured against each event's
         // startDate.
-        val now = MonoClock.now().toLongMilliseconds()
+        val now = System.currentTimeMillis()
         // Returns null unless the biggest cell holds at least 4 moment centroids.
         return events
             // Only use events in the last year.

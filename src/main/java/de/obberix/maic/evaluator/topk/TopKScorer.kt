@@ -14,7 +14,7 @@ class TopKScorer : EventEvaluator {
         freeze(this)
     }
 
-    companion object
+    companion object {}
 
     override fun evaluate(events: List<Event>) = events.map { evaluate(it) }
 
@@ -262,7 +262,7 @@ class TopKScorer : EventEvaluator {
         })
     }
 
-    private fun calculateScoreMoment(event: Event): Map<String, Float> {
+    private fun calculateScoreMoment(event: Event): Map<String?, Float> {
 
         val momentSeriesAvg = event.moments.map {m ->
             m.mediaItems.filter { it.representsSeries }.size

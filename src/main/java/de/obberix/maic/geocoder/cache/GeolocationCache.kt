@@ -28,7 +28,7 @@ class GeolocationCache(sqlDriver: SqlDriver, private val language: ReverseGeocod
       override fun encode(value: Geohash): Long = value.value
 
     })
-    ReverseGeocoderCache(sqlDriver, adapter).getReverseGeocoderCacheQueries()
+    ReverseGeocoderCache(sqlDriver, adapter).reverseGeocoderCacheQueries
   }
 
   /**

@@ -83,7 +83,7 @@ internal class ReverseGeocoderCacheQueriesImpl(
   }
 
   private inner class Find<out T : Any>(
-    @JvmField val geohash: Geohash,
+    val geohash: Geohash,
     @JvmField val languageCode: String,
     mapper: (SqlCursor) -> T
   ) : Query<T>(find, mapper) {

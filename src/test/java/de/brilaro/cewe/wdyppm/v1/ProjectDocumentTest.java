@@ -69,6 +69,26 @@ public class ProjectDocumentTest {
         assertEquals((2100f - 3000f * 2970f / 2000f) / 2f, m[2], 1e-2f);
     }
 
+    @Test
+    public void textEditorChangesSizeAndWordsOfTheWholeText() {
+        ProjectDocumentBook book = book();
+        Area area = book.addArea(GroupId.Cover, SubGroupId.USER(), AreaType.Html);
+        AreaHtml html = area.getAbstraction(AreaHtml.class);
+        html.setMarkup("<html><body><p style=\"font-size:10pt;font-family:Arial\">Hello <span style=\"font-family:'Times'\">you</span></p></body></html>");
+
+        HtmlTextEditorPPM editor = HtmlTextEditorPPM.editHTML(html);
+        assertEquals(10f, editor.getTextSize(de.brilaro.html.Unit.POINT), 1e-3f);
+        assertEquals(java.util.Arrays.asList("Arial", "Times"), editor.getFontFamilies());
+        editor.setTextSize(20f, de.brilaro.html.Unit.POINT);
+        editor.setText("First\nSecond");
+        editor.invalidate();
+
+        HtmlTextEditorPPM again = HtmlTextEditorPPM.editHTML(area.getAbstraction(AreaHtml.class));
+        assertEquals("First\nSecond", again.getText());
+        assertEquals(20f, again.getTextSize(de.brilaro.html.Unit.POINT), 1e-3f);
+        assertEquals(java.util.Collections.singletonList("Arial"), again.getFontFamilies());
+    }
+
     @Test(expected = ProjectDocument.ValidationException.class)
     public void anAreaNeedsItsLayer() {
         book().addArea(GroupId.Cover, SubGroupId.NOUSER_8, AreaType.SVGArtwork);

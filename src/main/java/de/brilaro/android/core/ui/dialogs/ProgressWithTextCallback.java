@@ -1,10 +1,12 @@
 package de.brilaro.android.core.ui.dialogs;
 
+import de.brilaro.core.lang.ProgressCallback;
+
 /**
  * Receives the progress and a status text of a running job, and tells the job whether the user
  * has cancelled it.
  */
-public interface ProgressWithTextCallback {
+public interface ProgressWithTextCallback extends ProgressCallback<Float> {
 
     /**
      * Asks the job to stop.

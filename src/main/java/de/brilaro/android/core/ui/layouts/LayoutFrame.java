@@ -2,6 +2,8 @@ package de.brilaro.android.core.ui.layouts;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /**
@@ -41,6 +43,27 @@ public class LayoutFrame extends FrameLayout {
 
     public int getMaximumHeight() {
         return mMaximumHeight;
+    }
+
+    /**
+     * Shows the given view as the only content of the frame, instead of what it showed before.
+     *
+     * @param animated true to fade the view in
+     */
+    public void switchView(View view, ViewGroup.LayoutParams params, boolean animated) {
+        if (getChildCount() == 1 && getChildAt(0) == view) {
+            view.setLayoutParams(params);
+            return;
+        }
+        removeAllViews();
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        addView(view, params);
+        if (animated) {
+            view.setAlpha(0f);
+            view.animate().alpha(1f).setDuration(200).start();
+        }
     }
 
     @Override

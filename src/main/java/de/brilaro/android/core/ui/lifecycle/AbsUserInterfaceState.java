@@ -191,7 +191,7 @@ public abstract class AbsUserInterfaceState<UICtrl extends UIController<?>, Acti
     /**
      * Goes back to the state before this one.
      */
-    public void goBackToPriorUIState() {
+    protected void goBackToPriorUIState() {
         mController.goBackward();
     }
 

@@ -180,7 +180,7 @@ public class AnalyticsFireBase extends AbsAnalyticsCewe {
         }
         bundle.putString(FirebaseAnalytics.Param.TRANSACTION_ID, sb.toString());
         LoggerFactory.getLogger(AnalyticsFireBase.class).info("Ecommerce_purchase logged");
-        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.ECOMMERCE_PURCHASE, bundle);
+        mFirebaseAnalytics.logEvent("ecommerce_purchase", bundle);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class AnalyticsFireBase extends AbsAnalyticsCewe {
         bundle.putDouble(FirebaseAnalytics.Param.VALUE, 13.37);
         bundle.putString(FirebaseAnalytics.Param.TRANSACTION_ID, "testy");
         LoggerFactory.getLogger(AnalyticsFireBase.class).info("ecommerce_purchase logged");
-        mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.ECOMMERCE_PURCHASE, bundle);
+        mFirebaseAnalytics.logEvent("ecommerce_purchase", bundle);
     }
 
     private void enableAnalytics(){

@@ -7,6 +7,7 @@ import de.brilaro.cewe.app.CWModuleManager;
 import de.brilaro.cewe.cart.CEWECartProperties;
 import de.brilaro.core.app.ModuleDependency;
 import de.brilaro.shoppingcart.Cart;
+import de.brilaro.shoppingcart.Order;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -15,6 +16,7 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.UncheckedIOException;
+import java.util.UUID;
 
 import org.slf4j.LoggerFactory;
 
@@ -104,6 +106,20 @@ public class CWMCart extends CWModule {
 
     public boolean isCartEmpty() {
         return mCartManager.getCart().getOrders().isEmpty();
+    }
+
+    /**
+     * Puts the project into the cart, once (a project already in it stays as it is), and keeps
+     * the cart.
+     */
+    public synchronized void addProject(String projectId) {
+        for (Order order : mCartManager.getCart().getOrders()) {
+            if (projectId.equals(order.getContentId())) {
+                return;
+            }
+        }
+        mCartManager.getCart().getOrders().add(new Order(UUID.randomUUID().toString(), projectId, 1));
+        commit();
     }
 
     /**

@@ -15,7 +15,7 @@ import std.services.Services;
 
 /**
  * The last module of the start: once everything else is created, it compacts the resources
- * repository in the background and then offers {@link ResourcesWizCompacter.ResourcesWizCompactingDone}
+ * repository (when the resources are kept in one) in the background and then offers {@link ResourcesWizCompacter.ResourcesWizCompactingDone}
  * as a service of the application, which the start waits for.
  */
 public class CWMFinish extends CWModule {
@@ -31,11 +31,14 @@ public class CWMFinish extends CWModule {
 
     @Override
     protected void cwModuleCreate(CWModuleManager manager) {
-        final WIZDataSource resources = manager.getModule(CWMResources.class).getFactory().getResources();
+        final Object resources = manager.getModule(CWMResources.class).getFactory().getResources();
         manager.executeBackground("compact resources", () -> {
             int deleted = 0;
             try {
-                deleted = ResourcesWizCompacter.compact(resources.getWiz(), ResourcesWizCompacter.GRACE_MILLIS);
+                // only resources kept in a repository gather waste
+                if (resources instanceof WIZDataSource) {
+                    deleted = ResourcesWizCompacter.compact(((WIZDataSource) resources).getWiz(), ResourcesWizCompacter.GRACE_MILLIS);
+                }
                 LoggerFactory.getLogger(CWMFinish.class).info("compacted resources: {} contents deleted", deleted);
             } catch (Exception e) {
                 // the resources only keep some waste; the start goes on

@@ -3,7 +3,9 @@ package de.brilaro.cewe.resources.provider.constructionmanualsprovider;
 import com.brilaro.wdg.Scalar;
 
 import de.brilaro.cewe.resources.internal.ConnectionPool;
+import de.brilaro.cewe.resources.provider.constructionmanualsprovider.productdefinition.book.ConstructionManualPhotobook;
 import de.brilaro.cewe.resources.provider.constructionmanualsprovider.productdefinition.event_boxes.ConstructionManualEventBox;
+import de.brilaro.cewe.resources.provider.constructionmanualsprovider.productdefinition.poster.ConstructionManualPoster;
 import de.brilaro.cewe.xtci.EntityNotFoundException;
 
 import java.io.IOException;
@@ -51,6 +53,28 @@ public class ConstructionManualsProvider {
             return ConstructionManualEventBox.parse(manual(articleId, "eventbox"));
         } catch (IOException e) {
             throw new EntityNotFoundException("damaged event box manual for " + articleId, e);
+        }
+    }
+
+    /**
+     * @throws EntityNotFoundException if the database has no photo book manual for the article
+     */
+    public ConstructionManualPhotobook getConstructionManualPhotobook(int articleId) throws EntityNotFoundException {
+        try {
+            return ConstructionManualPhotobook.parse(manual(articleId, "photobook"));
+        } catch (IOException e) {
+            throw new EntityNotFoundException("damaged photo book manual for " + articleId, e);
+        }
+    }
+
+    /**
+     * @throws EntityNotFoundException if the database has no poster manual for the article
+     */
+    public ConstructionManualPoster getConstructionManualPoster(int articleId) throws EntityNotFoundException {
+        try {
+            return ConstructionManualPoster.parse(manual(articleId, "poster"));
+        } catch (IOException e) {
+            throw new EntityNotFoundException("damaged poster manual for " + articleId, e);
         }
     }
 

@@ -214,7 +214,7 @@ public class ViewMaicExperienceVert extends FrameLayout implements INavigatingCo
 
         try {
             //updating the state also updates the exp view
-            List<MaicEvent> events = ((MaicApplication) getContext().getApplicationContext()).getMaicService().getEvents();
+            List<MaicEvent> events = java.util.Arrays.asList(((MaicApplication) getContext().getApplicationContext()).getMaicService().getEvents());
             // Only an event with the saved id is rebuilt. If none matches, or the lookup is
             // interrupted, the view stays empty.
             for (MaicEvent e : events) {

@@ -65,7 +65,7 @@ class ProjectJobPull extends ProjectJob {
 		if (object.optString("type", "").equals(QueueJobKind.PULL.name())) {
 			ProjectJob job = new ProjectJobPull(services, object.getString("id"), object.getString("cmpId"));
 			job.setForceLock(object.optBoolean("forceLock", false));
-			return Optional.some(job);
+			return Optional.some((ProjectJobPull) job);
 		}
 		return Optional.none();
 	}

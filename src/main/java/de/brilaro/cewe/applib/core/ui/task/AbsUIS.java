@@ -6,7 +6,15 @@ import android.view.View;
 import de.brilaro.android.core.app2.WDYActivity;
 import de.brilaro.android.core.ui.lifecycle.AbsUserInterfaceState;
 import de.brilaro.cewe.applib.core.CFWModuleManager;
+import de.brilaro.android.core.ui.lifecycle.UIStates;
 import de.brilaro.cewe.applib.core.ui.UIController;
+import de.brilaro.cewe.applib.core.ui.views.future.DefaultFutureManager;
+import de.brilaro.cewe.project.CWProject;
+import de.brilaro.cewe.project.CWWorkspace;
+
+import std.Result;
+import std.concurrent.Exec;
+import std.concurrent.Task;
 
 /**
  * Base of the app library's screen states: a user interface state of the library's
@@ -56,5 +64,36 @@ public abstract class AbsUIS<UICtrl extends UIController<?>, Activity extends WD
      */
     public String getRString(int resId, Object... formatArgs) {
         return getContext().getString(resId, formatArgs);
+    }
+
+    /**
+     * Opens the project of the workspace in the editor of its product.
+     */
+    public void openWorkspaceProject(CWWorkspace workspace, String projectId) {
+        openWorkspaceProject(workspace, projectId, null);
+    }
+
+    /**
+     * Loads the project of the workspace in the background and opens it in the editor of its
+     * product (see {@link UIController#switchToUIState}); a project that can't be loaded is told
+     * in a dialog. Then, in either case, onDone runs on the main thread.
+     */
+    public void openWorkspaceProject(CWWorkspace workspace, String projectId, Runnable onDone) {
+        Task.create(Exec.inBackground(), () -> workspace.load(projectId))
+                .whenDone(Exec.inMain(), (res) -> {
+                    try {
+                        if (res.isOk()) {
+                            CWProject<?> project = res.get();
+                            getController().switchToUIState(UIStates.UIDirection.Forward, project);
+                        } else {
+                            DefaultFutureManager.showExceptionDialog(getContext(), res.getErr(), null, null, null);
+                        }
+                    } finally {
+                        if (onDone != null) {
+                            onDone.run();
+                        }
+                    }
+                    return Result.none();
+                });
     }
 }

@@ -40,7 +40,7 @@ class CustomSeekBarWithMarker: FrameLayout {
         mCustomSeekBar = findViewById(R.id.custom_seekbar)
         mCustomSeekBar!!.isHapticFeedbackEnabled = true
 
-        mCustomSeekBar?.setGradientColor(Color.parseColor("#F2000000"))
+        mCustomSeekBar?.gradientColor = Color.parseColor("#F2000000")
 
         mImage = findViewById(R.id.custom_seekbar_background_image)!!
         // The image still takes part in layout but is not shown; draw() paints a bitmap copy of
@@ -66,7 +66,7 @@ class CustomSeekBarWithMarker: FrameLayout {
         // count.
         mCustomSeekBar!!.setStepsCount(sensibilityDefault)
 
-        mCustomSeekBar!!.setValueListener(object : CustomSeekBar.SeekBarListener {
+        mCustomSeekBar!!.valueListener = object : CustomSeekBar.SeekBarListener {
             override fun onChangedValue(value: Int) {
                 var value: Int = value
                 // in circle mode the value wraps around after the repeating background marks
@@ -89,9 +89,9 @@ class CustomSeekBarWithMarker: FrameLayout {
             override fun onDone() {
                 mListener?.onDone()
             }
-        })
+        }
 
-        mCustomSeekBar?.setOverrideFlingWidth(mImage!!.drawable.intrinsicWidth)
+        mCustomSeekBar?.overrideFlingWidth = mImage!!.drawable.intrinsicWidth
 
         this.viewTreeObserver.addOnGlobalLayoutListener(object :
             ViewTreeObserver.OnGlobalLayoutListener {

@@ -26,7 +26,7 @@ internal class HorizontalFlingScrollGestureListener(
     var flingFriction = 1.1f
 
     override fun onScroll(
-        e1: MotionEvent,
+        e1: MotionEvent?,
         e2: MotionEvent,
         distanceX: Float,
         distanceY: Float,
@@ -40,7 +40,7 @@ internal class HorizontalFlingScrollGestureListener(
     }
 
     override fun onFling(
-        e1: MotionEvent,
+        e1: MotionEvent?,
         e2: MotionEvent,
         velocityX: Float,
         velocityY: Float,

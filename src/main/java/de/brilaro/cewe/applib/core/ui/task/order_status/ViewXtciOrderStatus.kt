@@ -16,7 +16,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import de.brilaro.android.core.concurrent.main
 import de.brilaro.cewe.applib.core.R
 import de.brilaro.cewe.applib.core.ui.task.order_status.util.LastOrderFile
-import de.brilaro.cewe.applib.core.ui.task.order_status.util.getCombinedOrderId
+import de.brilaro.cewe.applib.core.ui.task.order_status.util.combinedOrderId
 import de.brilaro.cewe.applib.core.ui.task.order_status.util.getDescription
 import de.brilaro.cewe.applib.core.ui.task.order_status.util.getFormattedDate
 import de.brilaro.cewe.applib.core.ui.task.order_status.util.getStatusImageRes
@@ -45,7 +45,7 @@ class ViewXtciOrderStatus @JvmOverloads constructor(
     fun applyOrder(order: OrderInfoList.Order) {
         thenApply(mBinding) {
             // The combined id replaces the requested one, so later refreshes query with it.
-            mOrderId = getCombinedOrderId(order)
+            mOrderId = order.combinedOrderId
             setOrderInfoContent(order)
             // -1 is MATCH_PARENT for both width and height.
             switchToView(containerView, FrameLayout.LayoutParams(-1, -1))
@@ -98,21 +98,17 @@ class ViewXtciOrderStatus @JvmOverloads constructor(
             containerView.findViewById<SwipeRefreshLayout>(R.id.xos_swipe_refresh).isRefreshing =
                 false
             containerView.findViewById<AppCompatImageView>(R.id.xos_header_image)
-                .setImageResource(getStatusImageRes(order))
+                .setImageResource(order.getStatusImageRes())
             containerView.findViewById<AppCompatTextView>(R.id.xos_header_title).text =
                 context.getString(
-                    getStatusTextRes(order)
+                    order.getStatusTextRes()
                 )
             containerView.findViewById<AppCompatTextView>(R.id.xos_body_title).text =
                 context.getString(
-                    R.string.order_status_your_order, getFormattedDate(
-                        order
-                    )
+                    R.string.order_status_your_order, order.getFormattedDate()
                 )
             containerView.findViewById<AppCompatTextView>(R.id.xos_body_subtitle).text =
-                context.getString(R.string.order_status_order_number) + ": " + getCombinedOrderId(
-                    order
-                )
+                context.getString(R.string.order_status_order_number) + ": " + order.combinedOrderId
             // Rows are cleared first so repeated refreshes do not stack duplicate positions.
             containerView.findViewById<TableLayout>(R.id.xos_body_positions).removeAllViewsInLayout()
             val positions: TableLayout = containerView.findViewById(R.id.xos_body_positions)
@@ -120,7 +116,7 @@ class ViewXtciOrderStatus @JvmOverloads constructor(
                 val row: View = LayoutInflater.from(context)
                     .inflate(R.layout.xtciorderstatus_position, positions, false)
                 row.findViewById<AppCompatTextView>(R.id.xos_position_number).text = position.quantity.toString()
-                row.findViewById<AppCompatTextView>(R.id.xos_position_description).text = getDescription(position, context)
+                row.findViewById<AppCompatTextView>(R.id.xos_position_description).text = position.getDescription(context)
                 positions.addView(row)
             }
             // The action button is only made visible here, never hidden, once an order has a

@@ -59,7 +59,7 @@ object ProjectCheckDialogPPM {
         context,
         ViewProjectCheckWithGrendelRenderer(context).apply {
             // The theme is set before the view is shown.
-            setRenderThemeRes(renderThemeRes)
+            this.renderThemeRes = renderThemeRes
         },
         project,
         issues,
@@ -100,14 +100,14 @@ object ProjectCheckDialogPPM {
         view.setIssues(project, issues)
         // The edit-page action is only wired when onIssuesAction is given.
         onIssuesAction?.let {
-            view.setOnEditPage {
+            view.onEditPage = Runnable {
                 // The callback gets the issues selected at click time, before the dialog closes.
                 onIssuesAction.apply(view.getSelectedIssues())
                 dlg.dismiss()
             }
         }
         // Next always dismisses the dialog, even when onSuccess is null.
-        view.setOnNext {
+        view.onNext = Runnable {
             onSuccess?.run()
             dlg.dismiss()
         }

@@ -651,19 +651,25 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
       return getDialogErrorInternet(context, runOnRetry, cancel, e, dismiss, false).show_2();
    }
 
+   /**
+    * Runs once the crash report is submitted: the caller's dismiss listener, if any, is told with
+    * a null dialog and cancelled false.
+    */
+   static void _lambda$null$10(Dialog.ListenerOnDismiss dismiss, Result res)
+   {
+      if (dismiss != null)
+      {
+         dismiss.onDismiss(null, false);
+      }
+   }
+
    private static Dialog showCrashDialog(final Context context, Throwable e, final Dialog.ListenerOnDismiss dismiss)
    {
 
       // The crash report is submitted through the crash service. The caller's dismiss listener
       // runs on the main thread once submission is done, with a null dialog and cancelled false.
       Services.runOnce(UIController.getInstance(context),ServiceAndroidCrashUI.class,(crash) ->
-         crash.submit(context,Thread.currentThread(),e).whenDone(Exec.inMain(),(res)-> {
-            if (dismiss != null)
-            {
-               dismiss.onDismiss(null,false);
-            }
-            return res;
-         }));
+         crash.submit(context,Thread.currentThread(),e).whenDone(Exec.inMain(), new DismissResultFunction(dismiss)));
 
       // Placeholder returned so callers get a non-null dialog. It always claims to be showing and
       // ignores dismiss and listener calls; the real dismiss notification comes from the crash

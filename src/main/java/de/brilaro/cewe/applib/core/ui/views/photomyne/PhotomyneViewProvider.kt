@@ -14,13 +14,13 @@ import de.brilaro.cewe.applib.core.ui.views.filepicker.ViewFilePickerExperience
  */
 class PhotomyneViewProvider : AllSourcesAdapter.ICustomSource {
 
-    override val titleStringId = R.string.photomyne_title
+    override fun getTitleStringId() = R.string.photomyne_title
 
-    override val previewIconId = R.drawable.photomyne_app_icon_square
+    override fun getPreviewIconId() = R.drawable.photomyne_app_icon_square
 
-    override val descriptionStringId = R.string.photomyne_description
+    override fun getDescriptionStringId() = R.string.photomyne_description
 
-    override val isOnlineSource = false
+    override fun isOnlineSource() = false
 
     override fun getView(context: Context): View {
         // Detection runs on every getView call, so an album created later is picked up the next

@@ -30,12 +30,12 @@ open class PageModelAdapter(context: Context, protected var project: CWProject<*
             view.addDescription(getIssueMessage(issue))
         }
 
-        view.subtitle = getPageText(page)
+        view.setSubtitle(getPageText(page))
         // The subtitle is hidden for products that have only one page, where naming the page adds
         // nothing.
-        view.isSubtitleVisible = !UtilProject.isProductWithOnlyOnePage(project)
+        view.setSubtitleVisible(!UtilProject.isProductWithOnlyOnePage(project))
         // The bar marks pages that block continuing.
-        view.isBarVisible = page.isCritical
+        view.setBarVisible(page.isCritical)
 
         return view
     }

@@ -52,7 +52,7 @@ public class CalendarTile extends AbsViewSelStateTile<SelectionStateCalendar> {
                     // This is the lowest price among the articles that match every category chosen
                     // so far.
                     List<Integer> articleIds = prov.getArticlesByCategories(getState().mChoicesMade);
-                    int lowestPrice = UtilProductInfo.getLowestPrice(articleIds, prov, getContext(), false);
+                    String lowestPrice = UtilProductInfo.getLowestPrice(articleIds, prov, getContext(), false);
                     content.setPrice(lowestPrice);
                 }
                 // The info dialog is offered only when there is info text or sub-product info.

@@ -29,7 +29,7 @@ class PageModel constructor(mPageGroup: PageGroup,
             issueModel.issues
         }
         isCritical = issueModels.any { issueModel ->
-            issueModel.isCritical()
+            issueModel.isCritical
         }
     }
 

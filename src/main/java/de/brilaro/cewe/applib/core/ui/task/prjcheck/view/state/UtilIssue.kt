@@ -3,8 +3,10 @@ package de.brilaro.cewe.applib.core.ui.task.prjcheck.view.state
 import de.brilaro.cewe.applib.core.ui.task.prjcheck.collector.internal.UtilAccess
 import de.brilaro.cewe.applib.core.ui.task.prjcheck.issues.base.AccessIssue
 import de.brilaro.cewe.applib.core.ui.task.prjcheck.issues.base.AreaIssue
+import de.brilaro.cewe.applib.core.ui.task.prjcheck.issues.base.GroupIssue
 import de.brilaro.cewe.applib.core.ui.task.prjcheck.issues.base.Issue
 import de.brilaro.cewe.applib.core.ui.task.prjcheck.issues.base.PlaneIssue
+import de.brilaro.cewe.wdyppm.v1.GroupId
 import de.brilaro.cewe.wdyppm.v1.Plane
 
 object UtilIssue {
@@ -30,3 +32,19 @@ object UtilIssue {
         return issue is AccessIssue && UtilAccess.isAccessDeniedError(issue.accessError)
     }
 }
+
+/**
+ * The planes (pages) an issue is shown on: see [UtilIssue.getPlanes].
+ */
+val Issue.planes: List<Plane>
+    get() = UtilIssue.getPlanes(this)
+
+/**
+ * The group (page or spread) of an area or group issue; null for an issue of the whole project.
+ */
+val Issue.groupId: GroupId?
+    get() = when (this) {
+        is AreaIssue -> groupId
+        is GroupIssue -> groupId
+        else -> null
+    }

@@ -161,7 +161,7 @@ public class ImagePreviewImpl extends ImagePreview {
 					// preview source; with one it joins the caller's. In both cases errors are
 					// only logged.
 					if (tx == null) {
-						mPreviewSource.execute(DataSource.IsolationLevel.Default, action).logErr();
+						mPreviewSource.execute(DataSource.IsolationLevel.Default, (Function) action).logErr();
 					} else {
 						action.apply(tx).logErr();
 					}

@@ -1,0 +1,39 @@
+package de.brilaro.cewe.applib.core.dlc;
+
+import android.content.Context;
+
+import de.brilaro.cewe.applib.core.AbsApplicationCewe;
+import de.brilaro.cewe.applib.core.ui.UIController;
+import de.brilaro.cewe.resources.CWResourcesFactory;
+import de.brilaro.cewe.resources.dlp.DLCManager;
+import de.brilaro.cewe.resources.module.CWMResources;
+
+import java.io.File;
+
+/**
+ * Makes the app's manager of downloadable content: it reads from the content server's data
+ * source in the app's pool, looks fonts up in the resource database and keeps what it downloads
+ * in the app's cache folder {@value #CACHE_FOLDER}.
+ */
+public final class DLCManagerFactory {
+
+    /** The id of the content server's data source (the online assets) in the app's pool. */
+    public static final String CONTENT_SOURCE_ID = "onlineassets";
+
+    /** The folder of the app's cache that holds the downloaded content. */
+    public static final String CACHE_FOLDER = "dlc";
+
+    private DLCManagerFactory() {
+    }
+
+    /**
+     * @param controller the app's controller, once the resources module is created
+     * @return a new manager on the app's resources
+     */
+    public static DLCManager createDLCManager(UIController<?> controller) {
+        final Context context = controller.getContext();
+        final CWResourcesFactory factory = controller.getCEWE().getModule(CWMResources.class).getFactory();
+        return new DLCManager(AbsApplicationCewe.getDatasourcePool(context), CONTENT_SOURCE_ID,
+                factory.getConnectionPool(), new File(context.getCacheDir(), CACHE_FOLDER));
+    }
+}

@@ -1,0 +1,186 @@
+package de.brilaro.cewe.cewefotowelt.ui.task;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import de.brilaro.android.core.ui.lifecycle.UIStates;
+import de.brilaro.cewe.adventcalendar.CWProjectAdventCalendar;
+import de.brilaro.cewe.applib.core.AbsActivityCewe;
+import de.brilaro.cewe.applib.core.AbsApplicationCewe;
+import de.brilaro.cewe.applib.core.ui.UIController;
+import de.brilaro.cewe.applib.core.ui.task.ProjectSpecifics;
+import de.brilaro.cewe.applib.core.ui.task.assistent.model.InfoAssistent;
+import de.brilaro.cewe.applib.core.ui.task.ordersuccess.UIS_OrderSuccess;
+import de.brilaro.cewe.applib.core.ui.task.pricelist_new.PriceListCategories;
+import de.brilaro.cewe.applib.core.ui.task.pricelist_new.PricelistActivity;
+import de.brilaro.cewe.applib.core.ui.task.prjcheck.ProjectCheckDialogPPM;
+import de.brilaro.cewe.applib.core.ui.task.prjcheck.collector.ProjectCheck;
+import de.brilaro.cewe.applib.core.ui.task.prjcheck.collector.ProjectCheckPPMDefault;
+import de.brilaro.cewe.applib.core.ui.task.prjcheck.issues.base.Issue;
+import de.brilaro.cewe.applib.calendar.ui.task.editor.UIS_EditorAdventCalendar;
+import de.brilaro.cewe.applib.print.ui.task.dfm_order.DfmOrderManager;
+import de.brilaro.cewe.applib_book.assistent.photobook.UIS_AssistentStylePB_V2;
+import de.brilaro.cewe.applib_book.assistent.photobook.UIS_AssistentTitlePB;
+import de.brilaro.cewe.book.CWProjectBook;
+import de.brilaro.cewe.cart.XTCIFulfillmentProcessor;
+import de.brilaro.cewe.cewefotowelt.ActivityCeweFotowelt;
+import de.brilaro.cewe.cewefotowelt.ui.task.editor.UIS_EditorPhotobook;
+import de.brilaro.cewe.cewefotowelt.ui.task.editor.UIS_EditorPoster;
+import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.UIS_MainStart;
+import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.debug.UIS_Development;
+import de.brilaro.cewe.poster.CWProjectPoster;
+import de.brilaro.cewe.poster.CWProjectWallDeco;
+import de.brilaro.cewe.project.CWProject;
+import de.brilaro.cewe.project.CWProjectPPM;
+import de.brilaro.cewe.project.DTOrderInformation;
+import de.brilaro.cewe.resources.ArticleCategory;
+import de.brilaro.cewe.resources.CWResourcesFactory;
+import de.brilaro.cewe.resources.designstyle.V2.model.DesignStyleV2;
+import de.brilaro.cewe.resources.designstyle.V2.util.UtilDownload;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import std.Procedure;
+
+/**
+ * What this app decides for its products: the start screen, the editor of each project type
+ * (photo books, posters and wall decorations, advent calendars), the photo book assistant, and the
+ * screens after the checkout.
+ */
+public class ProjectSpecificsFotowelt implements ProjectSpecifics.IProjectSpecifics {
+
+    /** The origin of the projects this app makes, as the workspace records it. */
+    static final String PROJECT_ORIGIN = "fotowelt";
+
+    private static de.brilaro.cewe.cewefotowelt.ui.UIController app(UIController<?> controller) {
+        return (de.brilaro.cewe.cewefotowelt.ui.UIController) controller;
+    }
+
+    @Override
+    public void switchToUISStart(UIStates.UIDirection direction, UIController<?> controller, String reason) {
+        UIStates.setGoing(direction, controller, () -> new UIS_MainStart(app(controller)));
+    }
+
+    @Override
+    public void switchToUISDevelopment(UIStates.UIDirection direction, UIController<?> controller) {
+        UIStates.setGoing(direction, controller, () -> new UIS_Development(app(controller)));
+    }
+
+    @Override
+    public void switchToUIS(UIStates.UIDirection direction, UIController<?> controller, String reason, CWProject<?> project, boolean isNew) {
+        if (project instanceof CWProjectBook) {
+            switchToUISPhotobook(direction, controller, reason, project, isNew);
+        } else if (project instanceof CWProjectPoster || project instanceof CWProjectWallDeco) {
+            UIStates.setGoing(direction, controller, () -> new UIS_EditorPoster(app(controller), UIS_EditorPoster.class.getName(), project, isNew));
+        } else if (project instanceof CWProjectAdventCalendar) {
+            UIStates.setGoing(direction, controller, () -> new UIS_EditorAdventCalendar(controller, UIS_EditorAdventCalendar.class.getName(), project, isNew));
+        } else {
+            throw new IllegalArgumentException("this app has no editor for " + project.getClass().getName());
+        }
+    }
+
+    @Override
+    public void switchToUISPostcard(UIStates.UIDirection direction, UIController<?> controller, String reason, CWProject<?> project, boolean isNew, boolean showAddress) {
+        throw new IllegalArgumentException("this app has no postcard editor: " + reason);
+    }
+
+    @Override
+    public void switchToUISPhotobook(UIStates.UIDirection direction, UIController<?> controller, String reason, CWProject<?> book, boolean isNew) {
+        UIStates.setGoing(direction, controller, () -> new UIS_EditorPhotobook(app(controller), UIS_EditorPhotobook.class.getName(), book, isNew));
+    }
+
+    @Override
+    public void switchToUISPhotobookTitle(UIStates.UIDirection direction, UIController<?> controller, InfoAssistent assistent) {
+        UIStates.setGoing(direction, controller, () -> new UIS_AssistentTitlePB(controller, assistent));
+    }
+
+    @Override
+    public void switchToPhotobookStyleChooser(UIController<?> controller, InfoAssistent assistent) {
+        UIStates.setGoingForward(controller, () -> new UIS_AssistentStylePB_V2(controller, assistent));
+    }
+
+    @Override
+    public void switchToUISPriceList(UIStates.UIDirection direction, UIController<?> controller, String reason, List<PriceListCategories> categories, ArticleCategory preselected, Integer articleId) {
+        PricelistActivity.launch(controller.getContext(), categories, preselected);
+    }
+
+    @Override
+    public void switchToUISOrderSuccess(UIStates.UIDirection direction, UIController<?> controller, String reason, XTCIFulfillmentProcessor.PurchaseResult purchaseResult,
+                                        Map<DTOrderInformation.CWOrderInfomation, Set<String>> orderInformationToProjectIds, String session, List<String> orderIds) {
+        UIStates.setGoing(direction, controller, () -> new UIS_OrderSuccess(controller, reason, purchaseResult, orderInformationToProjectIds, session, orderIds));
+    }
+
+    /**
+     * Brings the app's activity to the front again, which then starts at the start screen, and
+     * ends the checkout activity.
+     */
+    @Override
+    public void backToStartAfterCheckout(Activity activity, AbsActivityCewe.TabStrategy tabStrategy) {
+        final Intent intent = new Intent(activity, ActivityCeweFotowelt.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra(AbsActivityCewe.INTENT_START_AFTER_CHECKOUT, Boolean.TRUE);
+        intent.putExtra(AbsActivityCewe.INTENT_CLEAR_TAB_STATE, tabStrategy);
+        activity.startActivity(intent);
+        activity.finish();
+    }
+
+    @Override
+    public ProjectCheck getProjectCheck(Context context, CWProject<?> project) {
+        if (project instanceof CWProjectPPM) {
+            return new ProjectCheckPPMDefault((CWProjectPPM<?>) project);
+        }
+        throw new IllegalArgumentException("no project check for " + project.getClass().getName());
+    }
+
+    @Override
+    public void showProjectIssues(Context context, CWProject<?> project, List<Issue> issues, Procedure<List<Issue>> onIssuesAction, Runnable onSuccess, Runnable onCancel) {
+        ProjectCheckDialogPPM.showIssues(context, project, issues, onIssuesAction, onSuccess, onCancel);
+    }
+
+    /**
+     * A project made with a design style needs the style's pictures and fonts; they are fetched
+     * into the downloadable content's cache.
+     */
+    @Override
+    public void downloadRequirements(UIController<?> controller, CWProject<?> project) throws Throwable {
+        final CWResourcesFactory factory = AbsApplicationCewe.getCeweResources(controller.getContext());
+        final DesignStyleV2 style = project.getAbstraction(DesignStyleV2.class).orElse(null);
+        if (style != null) {
+            UtilDownload.downloadStyleDependencies(factory.getDlcManager(), style, 4);
+        }
+    }
+
+    @Override
+    public View createDfmOrderCodeView(Activity activity, Map<DTOrderInformation.CWOrderInfomation, Set<String>> orderInformationToProjectIds, Runnable onNext) {
+        return DfmOrderManager.createOrderCodeView(activity, orderInformationToProjectIds, onNext);
+    }
+
+    /**
+     * The articles of the categories whose projects this app makes: those of its products.
+     */
+    @Override
+    public List<Integer> getSupportedArticles(Context context, ArticleCategory... categories) {
+        final List<Integer> articles = new ArrayList<>();
+        for (Integer articleId : AbsApplicationCewe.getCeweResourcesInMain(context).getArticleProvider().getArticlesByCategories(categories)) {
+            if (!articles.contains(articleId)) {
+                articles.add(articleId);
+            }
+        }
+        return articles;
+    }
+
+    @Override
+    public String getArticleTitle(Context context, int articleId) {
+        return AbsApplicationCewe.getCeweResourcesInMain(context).getArticleProvider().getName(articleId);
+    }
+
+    @Override
+    public String getProjectOrigin(UIController<?> controller) {
+        return PROJECT_ORIGIN;
+    }
+}

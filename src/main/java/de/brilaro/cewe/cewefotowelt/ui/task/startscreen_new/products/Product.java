@@ -1,0 +1,99 @@
+package de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products;
+
+import android.content.Context;
+
+import de.brilaro.cewe.cewefotowelt.R;
+import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.model.ISelectionState;
+import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.model.ViewContext;
+import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.calendar.SelectionStateCalendar;
+import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.cards.SelectionStateCards;
+import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.mobilecases.SelectionStateDeinDesignCases;
+import de.brilaro.cewe.resources.ArticleCategory;
+import de.brilaro.cewe.resources.ArticleProvider;
+
+/**
+ * The products of the start screen, in the order of their pages. Each names its page (the page
+ * type, also used by campaigns and links), its title and picture, and the articles that make it.
+ */
+public enum Product {
+    PHOTOBOOK("photobook", R.string.pl_product_photobook, R.drawable.prod_more_products_01, ArticleCategory.Photobook),
+    PHOTOS("photos", R.string.fotos, R.drawable.prod_more_products_01, ArticleCategory.Photoprint),
+    CARDS("cards", R.string.pl_product_greetingcards, R.drawable.prod_more_products_01, ArticleCategory.GreetingCard) {
+        @Override
+        public ISelectionState createRootState(ViewContext viewContext) {
+            return new SelectionStateCards();
+        }
+    },
+    CALENDAR("calendar", R.string.calendars, R.drawable.prod_more_products_01, ArticleCategory.Calendar) {
+        @Override
+        public ISelectionState createRootState(ViewContext viewContext) {
+            return new SelectionStateCalendar();
+        }
+    },
+    CASES("cases", R.string.startscreen_tile_mobilecases, R.drawable.prod_case_hard_01, ArticleCategory.MobileCase) {
+        @Override
+        public ISelectionState createRootState(ViewContext viewContext) {
+            // no device chosen yet: the list finds the user's device
+            return new SelectionStateDeinDesignCases(null);
+        }
+    };
+
+    private final String mPageType;
+    private final int mTitleRes;
+    private final int mImageRes;
+    private final ArticleCategory mCategory;
+
+    Product(String pageType, int titleRes, int imageRes, ArticleCategory category) {
+        mPageType = pageType;
+        mTitleRes = titleRes;
+        mImageRes = imageRes;
+        mCategory = category;
+    }
+
+    /**
+     * @return the name of the product's page
+     */
+    public String getPageType() {
+        return mPageType;
+    }
+
+    public String getTitle(ViewContext viewContext) {
+        return viewContext.getContext().getString(mTitleRes);
+    }
+
+    public int getImageRes(ViewContext viewContext) {
+        return mImageRes;
+    }
+
+    public ArticleCategory getArticleCategory() {
+        return mCategory;
+    }
+
+    /**
+     * @return the brand flag of the product, 0 for none
+     */
+    public int getBrandFlagRes() {
+        return 0;
+    }
+
+    /**
+     * @return whether the product's tile shows its brand flag instead of its title
+     */
+    public boolean showBrandFlagIfAvailable(Context context) {
+        return getBrandFlagRes() != 0 && context.getResources().getBoolean(R.bool.startscreen_show_photobook_brand_flag);
+    }
+
+    /**
+     * @return whether the service offers articles of the product
+     */
+    public boolean isAvailable(ArticleProvider articleProvider) {
+        return !articleProvider.getArticles(mCategory).isEmpty();
+    }
+
+    /**
+     * @return the state of the product's page, null while the product has no page of its own
+     */
+    public ISelectionState createRootState(ViewContext viewContext) {
+        return null;
+    }
+}
