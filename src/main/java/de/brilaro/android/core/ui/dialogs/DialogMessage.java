@@ -8,4 +8,10 @@ public class DialogMessage extends Dlg {
     protected DialogMessage(DialogBuilderMessage builder) {
         super(builder);
     }
+
+    @Override
+    public DialogMessage show_2() {
+        super.show_2();
+        return this;
+    }
 }

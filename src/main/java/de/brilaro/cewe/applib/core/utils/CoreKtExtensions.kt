@@ -28,6 +28,9 @@ fun <T> TriggerValue<T>.thenApply(block: (T) -> Unit): TriggerValue<T> {
     return this
 }
 
+@JvmName("thenApplyTo")
+fun <T> thenApply(value: TriggerValue<T>, block: T.() -> Unit): TriggerValue<T> = value.thenApply { it.block() }
+
 fun ViewGroup.asyncInflate(resource: Int, blockInMain: (View) -> Unit) {
 
     // use the same execution queue for this view, then hand the inflated view over to the main thread
@@ -42,6 +45,9 @@ fun ViewGroup.asyncInflate(resource: Int, blockInMain: (View) -> Unit) {
 
     })
 }
+
+@JvmName("asyncInflateInto")
+fun asyncInflate(group: ViewGroup, resource: Int, blockInMain: (View) -> Unit) = group.asyncInflate(resource, blockInMain)
 
 /**
  * The ViewThreads is cached in the view's tag under R.id.view_threads, so repeated calls for one
@@ -58,6 +64,12 @@ val View.viewThreads: ViewThreads
 
         return vt
     }
+
+@JvmName("viewThreadsOf")
+fun getViewThreads(view: View): ViewThreads = view.viewThreads
+
+@JvmName("viewThreadsOfThis")
+fun View.getViewThreads(): ViewThreads = viewThreads
 
 
 fun <T> Context.handleErrorsOrInterrupt(block: () -> T): T = UtilDSError.handleErrorsOrInterrupt(this, Interrupt.ExceptionalCallable(block))
