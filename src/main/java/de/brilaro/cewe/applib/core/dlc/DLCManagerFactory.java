@@ -7,12 +7,15 @@ import de.brilaro.cewe.applib.core.ui.UIController;
 import de.brilaro.cewe.resources.CWResourcesFactory;
 import de.brilaro.cewe.resources.dlp.DLCManager;
 import de.brilaro.cewe.resources.module.CWMResources;
+import de.brilaro.ds.onlineassets.DataSourceOnlineAssets;
 
 import java.io.File;
 
+import std.datasource.DataSourcePool;
+
 /**
  * Makes the app's manager of downloadable content: it reads from the content server's data
- * source in the app's pool, looks fonts up in the resource database and keeps what it downloads
+ * source in the app's pool (added to the pool on first use), looks fonts up in the resource database and keeps what it downloads
  * in the app's cache folder {@value #CACHE_FOLDER}.
  */
 public final class DLCManagerFactory {
@@ -33,7 +36,13 @@ public final class DLCManagerFactory {
     public static DLCManager createDLCManager(UIController<?> controller) {
         final Context context = controller.getContext();
         final CWResourcesFactory factory = controller.getCEWE().getModule(CWMResources.class).getFactory();
-        return new DLCManager(AbsApplicationCewe.getDatasourcePool(context), CONTENT_SOURCE_ID,
+        final DataSourcePool pool = AbsApplicationCewe.getDatasourcePool(context);
+        synchronized (pool) {
+            if (!pool.getDataSource(CONTENT_SOURCE_ID).isPresent()) {
+                pool.add(new DataSourceOnlineAssets(CONTENT_SOURCE_ID, DataSourceOnlineAssets.configuredUrl()));
+            }
+        }
+        return new DLCManager(pool, CONTENT_SOURCE_ID,
                 factory.getConnectionPool(), new File(context.getCacheDir(), CACHE_FOLDER));
     }
 }
