@@ -112,11 +112,11 @@ public class TypedMap {
         }
 
         /**
-         * True for "true" (any case), false for any other set value, null when not set.
+         * True for "true" (any case), false for any other value and when not set (see isSet).
          */
         public Boolean getBoolean() {
             String v = get(mName);
-            return v == null ? null : Boolean.valueOf(v.trim());
+            return v != null && Boolean.parseBoolean(v.trim());
         }
 
         public void setBoolean(boolean value) {

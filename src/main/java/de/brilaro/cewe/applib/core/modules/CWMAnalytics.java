@@ -73,8 +73,8 @@ public class CWMAnalytics extends CWModule {
         final List<AbsAnalyticsCewe> targets = new ArrayList<>();
         targets.add(new AnalyticsLogger());
         targets.add(new AnalyticsXTCI());
-        final Boolean enabled = TypedMap.loadOrCreate(mConfigFile).getEntry(KEY_ENABLED).getBoolean();
-        if (BUILD_RELEASE.equals(mBuild) && !Boolean.FALSE.equals(enabled)) {
+        final TypedMap.Entry enabled = TypedMap.loadOrCreate(mConfigFile).getEntry(KEY_ENABLED);
+        if (BUILD_RELEASE.equals(mBuild) && (!enabled.isSet() || enabled.getBoolean())) {
             targets.add(new AnalyticsFireBase());
         }
         for (AbsAnalyticsCewe target : targets) {

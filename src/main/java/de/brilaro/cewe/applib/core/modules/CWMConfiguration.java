@@ -61,8 +61,8 @@ public class CWMConfiguration extends de.brilaro.cewe.app.modules.CWMConfigurati
         }
 
         private boolean flag(String key, boolean defaultValue) {
-            final Boolean value = mConfig.getEntry(key).getBoolean();
-            return value != null ? value : defaultValue;
+            final TypedMap.Entry entry = mConfig.getEntry(key);
+            return entry.isSet() ? entry.getBoolean() : defaultValue;
         }
 
         /** Whether the developer tools are shown; off unless set. */

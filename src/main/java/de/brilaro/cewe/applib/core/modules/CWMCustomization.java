@@ -104,8 +104,8 @@ public class CWMCustomization extends CWModule {
         }
 
         private boolean flag(String key, boolean defaultValue) {
-            final Boolean value = mConfig.getEntry(key).getBoolean();
-            return value != null ? value : defaultValue;
+            final TypedMap.Entry entry = mConfig.getEntry(key);
+            return entry.isSet() ? entry.getBoolean() : defaultValue;
         }
 
         /** @return the brand the app runs for, null for the plain app */
