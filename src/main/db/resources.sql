@@ -16,7 +16,7 @@ CREATE TABLE address_layout_source (type TEXT NOT NULL, country TEXT NOT NULL, x
 CREATE TABLE address_layout (keyaccount INTEGER NOT NULL, country TEXT NOT NULL, type TEXT NOT NULL, xml TEXT NOT NULL, PRIMARY KEY (keyaccount, country, type));
 CREATE TABLE keyaccount (id INTEGER PRIMARY KEY, name TEXT NOT NULL);
 CREATE TABLE color (id INTEGER PRIMARY KEY, argb INTEGER NOT NULL, ord INTEGER NOT NULL);
-CREATE TABLE construction_manual (article_id INTEGER PRIMARY KEY, product TEXT NOT NULL, density_dpi REAL NOT NULL, xml TEXT);
+CREATE TABLE construction_manual (article_id INTEGER PRIMARY KEY, product TEXT NOT NULL, density_dpi REAL NOT NULL, yellow_density_dpi REAL NOT NULL, xml TEXT);
 CREATE TABLE layout_template (id TEXT PRIMARY KEY, xml TEXT NOT NULL);
 CREATE TABLE layout_filter (name TEXT NOT NULL, template_id TEXT NOT NULL, PRIMARY KEY (name, template_id));
 CREATE TABLE font (name TEXT PRIMARY KEY, download_name TEXT NOT NULL);
@@ -265,24 +265,48 @@ INSERT INTO color VALUES (13, -2614432, 12);
 INSERT INTO color VALUES (14, -9614271, 13);
 INSERT INTO color VALUES (15, -661812, 14);
 INSERT INTO color VALUES (16, -4987396, 15);
-INSERT INTO construction_manual VALUES (7996, 'eventbox', 300, '<eventbox><page side="outer" width="150" height="150" bleedH="3" bleedV="3" safeH="5" safeV="5"/><page side="inner" width="146" height="146" bleedH="3" bleedV="3" safeH="5" safeV="5"/></eventbox>');
-INSERT INTO construction_manual VALUES (7997, 'eventbox', 300, '<eventbox><page side="outer" width="150" height="150" bleedH="3" bleedV="3" safeH="5" safeV="5"/><page side="inner" width="146" height="146" bleedH="3" bleedV="3" safeH="5" safeV="5"/></eventbox>');
+INSERT INTO construction_manual VALUES (7996, 'eventbox', 300, 150, '<eventbox><page side="outer" width="150" height="150" bleedH="3" bleedV="3" safeH="5" safeV="5"/><page side="inner" width="146" height="146" bleedH="3" bleedV="3" safeH="5" safeV="5"/></eventbox>');
+INSERT INTO construction_manual VALUES (7997, 'eventbox', 300, 150, '<eventbox><page side="outer" width="150" height="150" bleedH="3" bleedV="3" safeH="5" safeV="5"/><page side="inner" width="146" height="146" bleedH="3" bleedV="3" safeH="5" safeV="5"/></eventbox>');
 -- photo books (tenths of a millimetre): hardcovers are a little larger than their pages and fold in 15 mm
-INSERT INTO construction_manual VALUES (8581, 'photobook', 300, '<photobook><pages cutWidth="2100" cutHeight="2970" bleed="30" safe="100" minSinglePages="26" maxSinglePages="154"/><cover baseWidth="2160" cutHeight="3030" bleed="150" safe="200" spineBase="60" spinePerPage="0.9"/><assistent maxImagesPerPage="6" defaultImagesPerPage="2"/></photobook>');
-INSERT INTO construction_manual VALUES (8582, 'photobook', 300, '<photobook><pages cutWidth="2100" cutHeight="2970" bleed="30" safe="100" minSinglePages="26" maxSinglePages="154"/><cover baseWidth="2100" cutHeight="2970" bleed="30" safe="100" spineBase="10" spinePerPage="0.8"/><assistent maxImagesPerPage="6" defaultImagesPerPage="2"/></photobook>');
-INSERT INTO construction_manual VALUES (8583, 'photobook', 300, '<photobook><pages cutWidth="2100" cutHeight="2970" bleed="30" safe="100" minSinglePages="26" maxSinglePages="154"/><cover baseWidth="2160" cutHeight="3030" bleed="150" safe="200" spineBase="60" spinePerPage="0.9"/><assistent maxImagesPerPage="6" defaultImagesPerPage="2"/></photobook>');
-INSERT INTO construction_manual VALUES (9143, 'photobook', 300, '<photobook><pages cutWidth="2100" cutHeight="2970" bleed="30" safe="100" minSinglePages="26" maxSinglePages="154"/><cover baseWidth="2160" cutHeight="3030" bleed="150" safe="200" spineBase="60" spinePerPage="0.9"/><assistent maxImagesPerPage="6" defaultImagesPerPage="2"/></photobook>');
-INSERT INTO construction_manual VALUES (9221, 'photobook', 300, '<photobook><pages cutWidth="2970" cutHeight="2100" bleed="30" safe="100" minSinglePages="26" maxSinglePages="154"/><cover baseWidth="3030" cutHeight="2160" bleed="150" safe="200" spineBase="60" spinePerPage="1.1"/><assistent maxImagesPerPage="6" defaultImagesPerPage="2"/></photobook>');
-INSERT INTO construction_manual VALUES (9141, 'photobook', 300, '<photobook><pages cutWidth="3000" cutHeight="3000" bleed="30" safe="100" minSinglePages="26" maxSinglePages="154"/><cover baseWidth="3060" cutHeight="3060" bleed="150" safe="200" spineBase="60" spinePerPage="0.9"/><assistent maxImagesPerPage="6" defaultImagesPerPage="2"/></photobook>');
-INSERT INTO construction_manual VALUES (9142, 'photobook', 300, '<photobook><pages cutWidth="2100" cutHeight="1480" bleed="30" safe="100" minSinglePages="26" maxSinglePages="154"/><cover baseWidth="2100" cutHeight="1480" bleed="30" safe="100" spineBase="10" spinePerPage="0.8"/><assistent maxImagesPerPage="6" defaultImagesPerPage="2"/></photobook>');
+INSERT INTO construction_manual VALUES (8581, 'photobook', 300, 150, '<photobook><pages cutWidth="2100" cutHeight="2970" bleed="30" safe="100" minSinglePages="26" maxSinglePages="154"/><cover baseWidth="2160" cutHeight="3030" bleed="150" safe="200" spineBase="60" spinePerPage="0.9"/><assistent maxImagesPerPage="6" defaultImagesPerPage="2"/></photobook>');
+INSERT INTO construction_manual VALUES (8582, 'photobook', 300, 150, '<photobook><pages cutWidth="2100" cutHeight="2970" bleed="30" safe="100" minSinglePages="26" maxSinglePages="154"/><cover baseWidth="2100" cutHeight="2970" bleed="30" safe="100" spineBase="10" spinePerPage="0.8"/><assistent maxImagesPerPage="6" defaultImagesPerPage="2"/></photobook>');
+INSERT INTO construction_manual VALUES (8583, 'photobook', 300, 150, '<photobook><pages cutWidth="2100" cutHeight="2970" bleed="30" safe="100" minSinglePages="26" maxSinglePages="154"/><cover baseWidth="2160" cutHeight="3030" bleed="150" safe="200" spineBase="60" spinePerPage="0.9"/><assistent maxImagesPerPage="6" defaultImagesPerPage="2"/></photobook>');
+INSERT INTO construction_manual VALUES (9143, 'photobook', 300, 150, '<photobook><pages cutWidth="2100" cutHeight="2970" bleed="30" safe="100" minSinglePages="26" maxSinglePages="154"/><cover baseWidth="2160" cutHeight="3030" bleed="150" safe="200" spineBase="60" spinePerPage="0.9"/><assistent maxImagesPerPage="6" defaultImagesPerPage="2"/></photobook>');
+INSERT INTO construction_manual VALUES (9221, 'photobook', 300, 150, '<photobook><pages cutWidth="2970" cutHeight="2100" bleed="30" safe="100" minSinglePages="26" maxSinglePages="154"/><cover baseWidth="3030" cutHeight="2160" bleed="150" safe="200" spineBase="60" spinePerPage="1.1"/><assistent maxImagesPerPage="6" defaultImagesPerPage="2"/></photobook>');
+INSERT INTO construction_manual VALUES (9141, 'photobook', 300, 150, '<photobook><pages cutWidth="3000" cutHeight="3000" bleed="30" safe="100" minSinglePages="26" maxSinglePages="154"/><cover baseWidth="3060" cutHeight="3060" bleed="150" safe="200" spineBase="60" spinePerPage="0.9"/><assistent maxImagesPerPage="6" defaultImagesPerPage="2"/></photobook>');
+INSERT INTO construction_manual VALUES (9142, 'photobook', 300, 150, '<photobook><pages cutWidth="2100" cutHeight="1480" bleed="30" safe="100" minSinglePages="26" maxSinglePages="154"/><cover baseWidth="2100" cutHeight="1480" bleed="30" safe="100" spineBase="10" spinePerPage="0.8"/><assistent maxImagesPerPage="6" defaultImagesPerPage="2"/></photobook>');
 -- posters (millimetres)
-INSERT INTO construction_manual VALUES (7074, 'poster', 300, '<poster><page width="200" height="300" bleed="3"/></poster>');
-INSERT INTO construction_manual VALUES (7075, 'poster', 300, '<poster><page width="200" height="300" bleed="3"/></poster>');
-INSERT INTO construction_manual VALUES (7076, 'poster', 300, '<poster><page width="300" height="450" bleed="3"/></poster>');
-INSERT INTO construction_manual VALUES (7077, 'poster', 300, '<poster><page width="300" height="450" bleed="3"/></poster>');
-INSERT INTO construction_manual VALUES (7078, 'poster', 300, '<poster><page width="400" height="600" bleed="3"/></poster>');
-INSERT INTO construction_manual VALUES (7079, 'poster', 300, '<poster><page width="500" height="750" bleed="3"/></poster>');
-INSERT INTO construction_manual VALUES (7080, 'poster', 300, '<poster><page width="500" height="750" bleed="3"/></poster>');
+INSERT INTO construction_manual VALUES (7074, 'poster', 300, 150, '<poster><page width="200" height="300" bleed="3"/></poster>');
+INSERT INTO construction_manual VALUES (7075, 'poster', 300, 150, '<poster><page width="200" height="300" bleed="3"/></poster>');
+INSERT INTO construction_manual VALUES (7076, 'poster', 300, 150, '<poster><page width="300" height="450" bleed="3"/></poster>');
+INSERT INTO construction_manual VALUES (7077, 'poster', 300, 150, '<poster><page width="300" height="450" bleed="3"/></poster>');
+INSERT INTO construction_manual VALUES (7078, 'poster', 300, 150, '<poster><page width="400" height="600" bleed="3"/></poster>');
+INSERT INTO construction_manual VALUES (7079, 'poster', 300, 150, '<poster><page width="500" height="750" bleed="3"/></poster>');
+INSERT INTO construction_manual VALUES (7080, 'poster', 300, 150, '<poster><page width="500" height="750" bleed="3"/></poster>');
+-- wall decorations: posters on another material (millimetres)
+INSERT INTO construction_manual VALUES (8192, 'poster', 300, 150, '<poster><page width="300" height="450" bleed="3"/></poster>');
+INSERT INTO construction_manual VALUES (8193, 'poster', 300, 150, '<poster><page width="300" height="450" bleed="3"/></poster>');
+INSERT INTO construction_manual VALUES (8194, 'poster', 300, 150, '<poster><page width="300" height="450" bleed="3"/></poster>');
+-- greeting cards: the page (millimetres); flat cards are printed on their two sides (simplex)
+INSERT INTO construction_manual VALUES (7235, 'card', 300, 150, '<card simplex="false"><page width="105" height="148" bleed="2"/></card>');
+INSERT INTO construction_manual VALUES (7236, 'card', 300, 150, '<card simplex="true"><page width="105" height="148" bleed="2"/></card>');
+INSERT INTO construction_manual VALUES (9101, 'card', 300, 150, '<card simplex="false"><page width="105" height="148" bleed="2"/></card>');
+-- postcards: image side and address side, built like a flat card (millimetres)
+INSERT INTO construction_manual VALUES (8838, 'postcard', 300, 150, '<card simplex="true"><page width="148" height="105" bleed="2"/></card>');
+-- calendars: the cover and month pages, each built like a poster page (millimetres)
+INSERT INTO construction_manual VALUES (9286, 'calendar', 300, 150, '<poster><page width="210" height="297" bleed="3"/></poster>');
+INSERT INTO construction_manual VALUES (9287, 'calendar', 300, 150, '<poster><page width="297" height="210" bleed="3"/></poster>');
+-- advent calendars: the printed front over the doors, built like a poster page (millimetres)
+INSERT INTO construction_manual VALUES (7564, 'adventcalendar', 300, 150, '<poster><page width="297" height="420" bleed="3"/></poster>');
+INSERT INTO construction_manual VALUES (7576, 'adventcalendar', 300, 150, '<poster><page width="297" height="420" bleed="3"/></poster>');
+INSERT INTO construction_manual VALUES (7723, 'adventcalendar', 300, 150, '<poster><page width="297" height="420" bleed="3"/></poster>');
+INSERT INTO construction_manual VALUES (7724, 'adventcalendar', 300, 150, '<poster><page width="297" height="420" bleed="3"/></poster>');
+INSERT INTO construction_manual VALUES (7725, 'adventcalendar', 300, 150, '<poster><page width="297" height="420" bleed="3"/></poster>');
+INSERT INTO construction_manual VALUES (7789, 'adventcalendar', 300, 150, '<poster><page width="297" height="420" bleed="3"/></poster>');
+INSERT INTO construction_manual VALUES (7790, 'adventcalendar', 300, 150, '<poster><page width="297" height="420" bleed="3"/></poster>');
+INSERT INTO construction_manual VALUES (7791, 'adventcalendar', 300, 150, '<poster><page width="297" height="420" bleed="3"/></poster>');
+INSERT INTO construction_manual VALUES (7792, 'adventcalendar', 300, 150, '<poster><page width="297" height="420" bleed="3"/></poster>');
+INSERT INTO construction_manual VALUES (7793, 'adventcalendar', 300, 150, '<poster><page width="297" height="420" bleed="3"/></poster>');
 INSERT INTO layout_template VALUES ('a4-1-full', '<template><area kind="image" left="100" top="100" width="1900" height="2770"/></template>');
 INSERT INTO layout_filter VALUES ('A4-portrait', 'a4-1-full');
 INSERT INTO layout_template VALUES ('a4-2-stacked', '<template><area kind="image" left="100" top="100" width="1900" height="1335"/><area kind="image" left="100" top="1535" width="1900" height="1335"/></template>');
@@ -291,6 +315,13 @@ INSERT INTO layout_template VALUES ('a4-4-grid', '<template><area kind="image" l
 INSERT INTO layout_filter VALUES ('A4-portrait', 'a4-4-grid');
 INSERT INTO layout_template VALUES ('a4-1-text', '<template><area kind="image" left="100" top="100" width="1900" height="2270"/><area kind="text" left="100" top="2470" width="1900" height="400"/></template>');
 INSERT INTO layout_filter VALUES ('A4-portrait', 'a4-1-text');
+-- the style templates of the postcard (A6 landscape, 1480 x 1050 tenths of a millimetre): its image side
+INSERT INTO layout_template VALUES ('postcard-1-full', '<template><area kind="image" left="50" top="50" width="1380" height="950"/></template>');
+INSERT INTO layout_filter VALUES ('Postcard', 'postcard-1-full');
+INSERT INTO layout_template VALUES ('postcard-2-side', '<template><area kind="image" left="50" top="50" width="665" height="950"/><area kind="image" left="765" top="50" width="665" height="950"/></template>');
+INSERT INTO layout_filter VALUES ('Postcard', 'postcard-2-side');
+INSERT INTO layout_template VALUES ('postcard-1-text', '<template><area kind="image" left="50" top="50" width="1380" height="750"/><area kind="text" left="50" top="850" width="1380" height="150"/></template>');
+INSERT INTO layout_filter VALUES ('Postcard', 'postcard-1-text');
 INSERT INTO font VALUES ('DejaVu Sans', 'DejaVuSans');
 INSERT INTO font VALUES ('DejaVu Serif', 'DejaVuSerif');
 INSERT INTO font VALUES ('DejaVu Sans Mono', 'DejaVuSansMono');

@@ -111,11 +111,11 @@ final class Catalogue {
 
     /** id, customer id, name, street, zip, city, country, phone, latitude, longitude, prints on site */
     static final Object[][] STORES = {
-            {"S-1001", "C-81", "Photo store Oldenburg", "Lange Straße 12", "26122", "Oldenburg", "DE", "0441 123456", 53.1410, 8.2140, true},
-            {"S-1002", "C-82", "Photo store Hamburg", "Mönckebergstraße 7", "20095", "Hamburg", "DE", "040 123456", 53.5505, 10.0013, true},
-            {"S-1003", "C-83", "Photo store Berlin", "Alexanderplatz 3", "10178", "Berlin", "DE", "030 123456", 52.5219, 13.4132, false},
-            {"S-1004", "C-84", "Photo store München", "Kaufingerstraße 20", "80331", "München", "DE", "089 123456", 48.1379, 11.5734, true},
-            {"S-1005", "C-85", "Photo store Köln", "Hohe Straße 50", "50667", "Köln", "DE", "0221 123456", 50.9384, 6.9568, false},
+            {"1001", "C-81", "Photo store Oldenburg", "Lange Straße 12", "26122", "Oldenburg", "DE", "0441 123456", 53.1410, 8.2140, true},
+            {"1002", "C-82", "Photo store Hamburg", "Mönckebergstraße 7", "20095", "Hamburg", "DE", "040 123456", 53.5505, 10.0013, true},
+            {"1003", "C-83", "Photo store Berlin", "Alexanderplatz 3", "10178", "Berlin", "DE", "030 123456", 52.5219, 13.4132, false},
+            {"1004", "C-84", "Photo store München", "Kaufingerstraße 20", "80331", "München", "DE", "089 123456", 48.1379, 11.5734, true},
+            {"1005", "C-85", "Photo store Köln", "Hohe Straße 50", "50667", "Köln", "DE", "0221 123456", 50.9384, 6.9568, false},
     };
 
     /** zip, city, street: the places the address check knows */

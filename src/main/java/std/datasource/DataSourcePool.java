@@ -70,6 +70,16 @@ public final class DataSourcePool implements AccessId {
         return this;
     }
 
+    /**
+     * Adds every source that the given pool shows now, replacing ones with the same id.
+     */
+    public DataSourcePool addAll(DataSourcePool pool) {
+        for (DataSource ds : pool.getDataSources()) {
+            add(ds);
+        }
+        return this;
+    }
+
     public synchronized void remove(String dataSourceId) {
         mSources.remove(dataSourceId);
     }

@@ -258,7 +258,10 @@ public final class UtilBitmap {
         options.setScale(scale);
         Result<Result<IBitmap, DecErr>, DSErr> res = DS.read(src, id, in -> Result.ok(decodeBitmap(g, in, options)));
         if (res.hasErr()) {
-            return Result.err(decErr(res.getErr()));
+            return Result.err(decErr(res.getErr()).setId(id));
+        }
+        if (res.get().hasErr()) {
+            return Result.err(res.get().getErr().setId(id));
         }
         return res.get();
     }

@@ -21,6 +21,15 @@ public final class ViewState {
         return "ViewState:" + (view.getId() != View.NO_ID ? String.valueOf(view.getId()) : view.getClass().getName());
     }
 
+    /**
+     * @return a new Bundle holding the view's state
+     */
+    public static Bundle save(View view) {
+        Bundle bundle = new Bundle();
+        save(view, bundle);
+        return bundle;
+    }
+
     public static void save(View view, Bundle bundle) {
         SparseArray<Parcelable> state = new SparseArray<>();
         String key = key(view);

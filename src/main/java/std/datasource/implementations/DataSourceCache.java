@@ -18,6 +18,7 @@ import std.datasource.DSErr;
 import std.datasource.DTO;
 import std.datasource.DTOFactory;
 import std.datasource.DataSource;
+import std.datasource.DataSourcePool;
 import std.datasource.abstractions.dao.DTId;
 import std.datasource.abstractions.dao.Id;
 import std.datasource.abstractions.dao.Path;
@@ -95,6 +96,29 @@ public final class DataSourceCache {
             out.write(json);
             return Result.none();
         });
+    }
+
+    /**
+     * Brings the cached entry of the id up to date: reads the entry's DTO from its source in the
+     * pool and caches it; cached content whose DTO was different is dropped, so the next read
+     * fetches it again.
+     *
+     * @return the current DTO; the source's error (not found, access denied...) if it has none
+     */
+    public static Result<DTO, DSErr> updateId(DataSource cache, DataSourcePool pool, Id id) {
+        final Result<DTO, DSErr> current = DS.get(pool, id);
+        if (current.hasErr()) {
+            return current;
+        }
+        final Result<DTO, DSErr> cached = getDTO(cache, id);
+        final DTOFactory factory = DTOFactory.getFactory();
+        if (cached.isOk() && !factory.toJson(cached.get()).toString().equals(factory.toJson(current.get()).toString())) {
+            final Result<None, DSErr> dropped = DS.delete(cache, path(BLOBS, id));
+            if (dropped.hasErr() && dropped.getErr().getType() != DSErr.DSErrType.ResourceNotFound) {
+                return Result.castErr(dropped);
+            }
+        }
+        return putDTO(cache, current.get()).map(n -> current.get());
     }
 
     /**

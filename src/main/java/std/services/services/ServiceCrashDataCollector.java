@@ -1,5 +1,7 @@
 package std.services.services;
 
+import std.ExceptionalProcedure;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -158,6 +160,23 @@ public class ServiceCrashDataCollector {
                 LoggerFactory.getLogger(ServiceCrashDataCollector.class).error("cannot write crash data " + fileName, e);
             }
         });
+    }
+
+    /**
+     * Writes a file of any content, e.g. an archive, into a new piece of data of the incident.
+     *
+     * @throws IOException if it can't be written; the piece of data is then removed
+     */
+    public synchronized void attachFile(CrashIncident incident, String fileName,
+                                        ExceptionalProcedure<OutputStream, IOException> writer) throws IOException {
+        final File dataDir = new File(incident.mDir, String.format("%03d", incident.getCrashData().size()));
+        dataDir.mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(dataDir, fileName))) {
+            writer.apply(out);
+        } catch (IOException e) {
+            delete(dataDir);
+            throw e;
+        }
     }
 
     /**

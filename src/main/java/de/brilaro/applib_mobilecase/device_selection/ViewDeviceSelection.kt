@@ -42,7 +42,7 @@ open class ViewDeviceSelection @JvmOverloads constructor(context: Context, attrs
                     .inflate(R.layout.device_selection_layout, this@ViewDeviceSelection, false)
                 mSuggestions = mLayout.findViewById(R.id.device_selection_suggestions)
                 mSuggestions.setSuggestionsFromQuery(null)
-                mSuggestions.setCallback(object : ViewDeviceSelectionSuggestions.Listener {
+                mSuggestions.callback = object : ViewDeviceSelectionSuggestions.Listener {
                     override fun onError(t: Throwable) {
                         listener?.onError(t)
                     }
@@ -58,7 +58,7 @@ open class ViewDeviceSelection @JvmOverloads constructor(context: Context, attrs
                             }
                         })
                     }
-                })
+                }
                 mEditText = mLayout.findViewById(R.id.device_selection_edittext)
                 mEditText.addTextChangedListener(object : TextWatcher {
                     override fun beforeTextChanged(

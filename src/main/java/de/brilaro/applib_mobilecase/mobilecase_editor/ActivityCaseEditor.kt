@@ -25,26 +25,26 @@ class ActivityCaseEditor : AppCompatActivity() {
         )
 
         content = ViewCaseEditor(this)
-        content.activity = this
+        content.setActivity(this)
         setContentView(content)
         initListeners(content)
 
         // The start intent must carry a CaseStateProjectExisting under KContentModel, as
         // startCaseEditor provides. If it is missing or of another type, this cast throws.
         val projectExisting = intent.getParcelableExtra<Parcelable>(ActivityCaseEditor.KContentModel) as CaseStateProjectExisting
-        content.project = projectExisting
+        content.setProject(projectExisting)
 
         // The keys read here must match the keys written in onSaveInstanceState.
         if (savedInstanceState != null) {
             val matrixPoints = savedInstanceState.getFloatArray("matrix_points")
             if (matrixPoints != null) {
-                content.matrixPoints = matrixPoints
+                content.setMatrixPoints(matrixPoints)
             }
         }
         if (savedInstanceState != null) {
             val userImageId = savedInstanceState.getSerializable("image_id")
             if (userImageId != null) {
-                content.userImageId = userImageId as Id
+                content.setUserImageId(userImageId as Id)
             }
         }
         if (savedInstanceState != null) {
@@ -89,11 +89,11 @@ class ActivityCaseEditor : AppCompatActivity() {
         // Matrix.getValues fills nine entries, the 3x3 matrix in row order. onCreate restores them
         // into matrixPoints.
         val array = FloatArray(9)
-        content.userImageMatrix.getValues(array)
+        content.getUserImageMatrix().getValues(array)
         outState.putFloatArray("matrix_points", array)
 
-        outState.putSerializable("image_id", content.userImageId)
-        outState.putBoolean("rotated", content.isMaskRotated)
+        outState.putSerializable("image_id", content.getUserImageId())
+        outState.putBoolean("rotated", content.isMaskRotated())
     }
 
     override fun onDestroy() {

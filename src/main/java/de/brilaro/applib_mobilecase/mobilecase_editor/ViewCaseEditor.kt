@@ -259,7 +259,7 @@ class ViewCaseEditor(context: Context) : FrameLayout(context) {
         // Before setProject there is no editor, so DONE only forwards the click.
         val modelEditorL = mModelEditor ?: return
         mProject?.let { project ->
-            project.model = modelEditorL.model
+            project.setModel(modelEditorL.model)
             // Saving and writing the preview run on a forked thread so the click handler returns
             // at once. The preview is written after the save call.
             Forked.forkRunIgnoreInterrupt {

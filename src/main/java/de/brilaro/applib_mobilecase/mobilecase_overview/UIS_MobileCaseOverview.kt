@@ -71,7 +71,7 @@ class UIS_MobileCaseOverview @Throws(SwitchingException::class) constructor(cont
             savedInstance = null
         }
         if(savedInstance != null) {
-            putParcelableArgs(savedInstance, projectState)
+            savedInstance.putParcelableArgs(projectState)
         }
 
         return false
@@ -85,13 +85,13 @@ class UIS_MobileCaseOverview @Throws(SwitchingException::class) constructor(cont
             // its id.
             AbsApplicationCewe.setWorkingProject(controller.context, project)
             val model = CaseStateProjectExisting(project.id)
-            return withArgs(UIS_MobileCaseOverview(controller), model)
+            return UIS_MobileCaseOverview(controller).withArgs(model)
         }
 
         @JvmStatic
         @Throws(SwitchingException::class)
         fun createWithProjectState(controller: UIController<*>, projectState: CaseStateProjectExisting): UIS_MobileCaseOverview {
-            return withArgs(UIS_MobileCaseOverview(controller), projectState)
+            return UIS_MobileCaseOverview(controller).withArgs(projectState)
         }
     }
 }

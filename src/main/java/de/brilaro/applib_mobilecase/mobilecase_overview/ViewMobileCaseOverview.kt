@@ -33,7 +33,7 @@ class ViewMobileCaseOverview @JvmOverloads constructor(context: Context, attrs: 
     /**
      * Throws if no controller instance exists for this context.
      */
-    private val controller = UIController.getInstance(context)!!
+    private val controller = UIController.getInstance(context) as UIController<*>
 
     internal val debounceLock = DebounceLock()
     private val infoPopupWindow: BubbleTextPopupWindow

@@ -6,6 +6,6 @@ import de.brilaro.cewe.applib.core.utils.UtilProject
 import de.brilaro.cewe.cases.CWProjectCase
 
 @Throws(InterruptedException::class)
-fun CWProjectCase.saveCasePreview(context: Context) {
-    UtilProject.savePreview(PPE_Cases(context, this), this, 400, 256)
+fun saveCasePreview(project: CWProjectCase, context: Context) {
+    UtilProject.savePreview(PPE_Cases(context, project), project, 400, 256)
 }

@@ -5,6 +5,7 @@ import com.brilaro.wdg.Scalar;
 import de.brilaro.cewe.ordertxt.model.TxTObject;
 import de.brilaro.cewe.ppm.validation.ProductionException;
 import de.brilaro.cewe.project.CWProject;
+import de.brilaro.cewe.project.CWProjectIndex;
 import de.brilaro.cewe.project.CWWorkspace;
 import de.brilaro.cewe.project.DTOrderInformation;
 import de.brilaro.cewe.wdyppm.v1.GroupId;
@@ -49,6 +50,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.LoggerFactory;
 
+import std.None;
 import std.Result;
 import std.datasource.DSErr;
 
@@ -241,6 +243,15 @@ public class XTCIFulfillmentProcessor {
         public VideoProducerProgress setVideoUri(std.datasource.abstractions.dao.Id videoUri) {
             mVideoUri = videoUri;
             return this;
+        }
+
+        /**
+         * The video's producer counts in percent (0..100); kept as the share done (0..1) like
+         * every other progress.
+         */
+        @Override
+        public FulfillmentProgress setProgress(float percent) {
+            return super.setProgress(percent / 100f);
         }
     }
 
@@ -846,7 +857,30 @@ public class XTCIFulfillmentProcessor {
         info.put(new DTOrderInformation.CWOrderInfomation(orderId, p.mState.optString("timestamp", "")),
                 new LinkedHashSet<>(projectIds(p)));
         deleteRecursively(p.mDir);
+        writeOrderInformation(mWorkspace, info);
         frontend().onPurchaseComplete(result, info, p.mId);
+    }
+
+    /**
+     * Notes each order in the projects it was made of (the project index then tells the projects
+     * that were ordered, and when); a project that can no longer be loaded or saved is left out.
+     */
+    public static void writeOrderInformation(CWWorkspace workspace, Map<DTOrderInformation.CWOrderInfomation, Set<String>> orderInformationToProjectIds) {
+        for (Map.Entry<DTOrderInformation.CWOrderInfomation, Set<String>> order : orderInformationToProjectIds.entrySet()) {
+            for (String projectId : order.getValue()) {
+                Result<CWProject, DSErr> loaded = workspace.load(projectId);
+                Result<None, DSErr> saved;
+                if (loaded.hasErr()) {
+                    saved = Result.err(loaded.getErr());
+                } else {
+                    CWProject<?> project = loaded.get();
+                    saved = project.save(CWProject.SafeKind.Auto, tx -> CWProjectIndex.addOrderInformation(tx, order.getKey()));
+                }
+                if (saved.hasErr()) {
+                    LoggerFactory.getLogger(XTCIFulfillmentProcessor.class).warn("order {} not noted in project {}: {}", order.getKey(), projectId, saved.getErr());
+                }
+            }
+        }
     }
 
     /**

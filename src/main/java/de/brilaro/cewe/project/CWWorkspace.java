@@ -336,6 +336,14 @@ public class CWWorkspace {
     }
 
     /**
+     * @return the folder that holds the data of the project as it lies in the workspace; it
+     * exists only if the project does
+     */
+    public File getProjectFolder(String projectId) {
+        return new File(mWorkspace.getDirProjects(), projectId);
+    }
+
+    /**
      * Takes the project that was written into the folder of {@link #startCustomProject(String, boolean)}
      * into the index.
      */

@@ -82,9 +82,9 @@ public interface ArticleProvider {
     ArticleCover getCover(int articleId) throws EntityNotFoundException;
 
     /**
-     * @return for each paper of the category's articles, the first such article
+     * @return for each paper of the category's articles, those articles, in the category's order
      */
-    Map<ArticlePaper, Integer> getPapers(ArticleCategory category) throws EntityNotFoundException;
+    Map<ArticlePaper, List<Integer>> getPapers(ArticleCategory category) throws EntityNotFoundException;
 
     /**
      * @return for each paper of the category's articles with the cover, the first such article
@@ -95,6 +95,12 @@ public interface ArticleProvider {
      * @return for each paper of the category's articles, the one with the lowest base price
      */
     Map<ArticlePaper, Integer> getCheapestPapers(ArticleCategory category) throws EntityNotFoundException;
+
+    /**
+     * @return the first article of the category with the cover and the paper
+     * @throws EntityNotFoundException if the category has no such article
+     */
+    Article getArticle(ArticleCategory category, ArticleCover cover, ArticlePaper paper) throws EntityNotFoundException;
 
     /**
      * @return for each cover of the category's articles, the papers it comes with

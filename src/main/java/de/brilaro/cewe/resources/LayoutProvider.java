@@ -77,6 +77,15 @@ public class LayoutProvider {
     }
 
     /**
+     * @return the filters of those names only, e.g. the layout collections of a design style
+     */
+    public LayoutFilterRef loadLayoutFilters(java.util.Collection<String> names) {
+        Map<String, Set<String>> filters = new HashMap<>(loadLayoutFilters().mFilters);
+        filters.keySet().retainAll(names);
+        return new LayoutFilterRef(filters);
+    }
+
+    /**
      * @param filter if given, the template must be allowed by one of its filters
      * @throws EntityNotFoundException if there is no such template, or the filter does not allow it
      */

@@ -73,6 +73,12 @@ public interface XTCIService {
 
     ListenableFuture<Void> logoutAsync();
 
+    /**
+     * Asks the order service to send the user of the login (an email address) a link to set a new
+     * password; fails for a login it doesn't know.
+     */
+    ListenableFuture<Void> requestNewPasswordAsync(String login);
+
     String getLoginName();
 
     String getLoginPassword();

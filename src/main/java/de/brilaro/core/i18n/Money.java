@@ -52,6 +52,10 @@ public final class Money {
         return new Money(mCurrency, mValue * factor);
     }
 
+    public Money mul(int factor) {
+        return mul((long) factor);
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof Money && ((Money) o).mValue == mValue && ((Money) o).mCurrency == mCurrency;

@@ -62,7 +62,7 @@ data class CaseStateProjectCreateArgs(
     override fun getVariantType(context: Context) = CaseData.VariantType.valueOf(variantTypeName)
 
     override fun getOrCreateProject(context: Context): CaseStateProjectExisting {
-        val pro = handleErrorsOrInterrupt(context) {
+        val pro = context.handleErrorsOrInterrupt {
             // The dialog is released in finally, so it also closes on failure or interruption.
             val dlg = WaitingDialog(context, true, Thread.currentThread())
             try {

@@ -56,17 +56,17 @@ class CaseStateProjectExisting(private val projectId: String) : CaseStateProject
     override fun getArticleId(context: Context): Int = getCWProject(context).articleIds.first()
 
     override fun getDeviceMarketingName(context: Context): String =
-            getCWProject(context).model.get<ProjectDocumentCase>().deviceMarketingName.orEmpty()
+            getCWProject(context).model.get().deviceMarketingName.orEmpty()
 
     override fun getVariantType(context: Context): CaseData.VariantType =
-            CaseData.VariantType.valueOf(getCWProject(context).model.get<ProjectDocumentCase>().variant.variant)
+            CaseData.VariantType.valueOf(getCWProject(context).model.get().variant.variant)
 
     /**
      * Nothing is created here because this state already refers to a stored project.
      */
     override fun getOrCreateProject(context: Context): CaseStateProjectExisting = this
 
-    internal fun getCaseEditor(context: Context): CaseEditor = CaseEditor.edit(getCWProject(context).model.get<ProjectDocumentCase?>())
+    internal fun getCaseEditor(context: Context): CaseEditor = CaseEditor.edit(getCWProject(context).model.get())
 
     @Throws(InterruptedException::class)
     fun order(context: Context, callback: ((List<Issue>) -> Unit)?) {

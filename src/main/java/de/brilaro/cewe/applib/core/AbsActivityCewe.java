@@ -56,6 +56,7 @@ import de.brilaro.cewe.applib.core.analytics.campaigns.CampaignProvider;
 import de.brilaro.cewe.applib.core.analytics.campaigns.ICampaignProvider;
 import de.brilaro.cewe.applib.core.modules.CWMCache;
 import de.brilaro.cewe.applib.core.modules.CWMSetup;
+import de.brilaro.cewe.applib.core.sources.SourceCWCloud;
 import de.brilaro.cewe.applib.core.sources.SourceIntentContent;
 import de.brilaro.cewe.applib.core.sources.SourceSmb;
 import de.brilaro.cewe.applib.core.sources.SourceSynology;
@@ -518,6 +519,10 @@ public abstract class AbsActivityCewe<App extends AbsApplicationCewe> extends WD
 
                 if (!mgr.getSourceBySourceId("SourceIntentContent").isPresent()) {
                     mgr.addSource(new SourceIntentContent(ctx));
+                }
+
+                if (!mgr.getSourceBySourceId(SourceCWCloud.ID).isPresent()) {
+                    mgr.addSource(new SourceCWCloud());
                 }
 
 

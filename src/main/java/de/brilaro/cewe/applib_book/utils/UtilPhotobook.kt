@@ -415,7 +415,7 @@ object UtilPhotobook {
                     val dto =
                         DS.list(
                             ldc, Id.create(
-                                ldc.id, cat.id, articleType
+                                ldc.id, cat.id, articleType.toString()
                             )
                         )
                     // An error listing one category is shown in a dialog, and the remaining
@@ -433,7 +433,7 @@ object UtilPhotobook {
                         )
                     }
                     allStyles.addAll(collect.map {
-                        (it.get(DTId::class.java).get() as Id<*>).lastSegment
+                        (it.get(DTId::class.java).get() as Id).lastSegment
                     })
                 }
                 // Each style is tested on its own, so each one writes its own log file.

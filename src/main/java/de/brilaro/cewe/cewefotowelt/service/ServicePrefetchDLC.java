@@ -2,12 +2,9 @@ package de.brilaro.cewe.cewefotowelt.service;
 
 import android.content.Context;
 
-import de.brilaro.cewe.resources.ArticleCategory;
 import de.brilaro.cewe.resources.CWResourcesFactory;
-import de.brilaro.cewe.resources.designstyle.calendar.DS_MetaData;
 import de.brilaro.cewe.resources.dlp.DLCManager;
 
-import java.io.IOException;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -16,8 +13,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Fetches the app's downloadable content ahead of its use: the fonts of the resource database
- * (through the library's prefetch), then the previews of the design styles of the app's
- * calendars, which the style choosers show first.
+ * (through the library's prefetch), then the previews of the design styles that the content
+ * server's catalogue offers, which the style choosers show first.
  */
 public final class ServicePrefetchDLC {
 
@@ -36,14 +33,15 @@ public final class ServicePrefetchDLC {
             return;
         }
         final Set<String> styles = new LinkedHashSet<>();
-        for (int articleId : factory.getArticleProvider().getArticles(ArticleCategory.Calendar)) {
-            try {
-                for (DS_MetaData style : factory.getStyleProvider().getDesignStylesForArticle(articleId)) {
-                    styles.add(style.getId());
-                }
-            } catch (IOException e) {
-                sLogger.warn("no styles of article " + articleId, e);
+        try {
+            for (DLCManager.DesignStyleMeta style : manager.getDesignStyleCatalog(false)) {
+                styles.add(style.getDesignElementId());
             }
+        } catch (DLCManager.DLCManagerException e) {
+            sLogger.warn("no design style catalogue to prefetch", e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return;
         }
         for (String style : styles) {
             try {

@@ -189,7 +189,7 @@ constructor(context: Context, attributeSet: AttributeSet? = null, defStyleAttr: 
             // Replaced in place because the WidgetContext holds this same dsp instance.
             dsp.dataSources.forEach { dsp.remove(it.id) }
             dsp.addAll(projectDataSourcePool)
-            dsp.cache = projectDataSourcePool.cache.asNullable()
+            dsp.cache = projectDataSourcePool.getCache().asNullable()
             widgetTreeViewPort = WidgetTreeViewPort(widget)
         }
         // Queued after the job above, so the rebuild sees the new viewport.

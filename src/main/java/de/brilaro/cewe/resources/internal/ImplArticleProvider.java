@@ -424,8 +424,15 @@ public class ImplArticleProvider implements ArticleProvider {
     }
 
     @Override
-    public Map<ArticlePaper, Integer> getPapers(ArticleCategory category) throws EntityNotFoundException {
-        return getPapers(category, null);
+    public Map<ArticlePaper, List<Integer>> getPapers(ArticleCategory category) throws EntityNotFoundException {
+        Map<ArticlePaper, List<Integer>> out = new EnumMap<>(ArticlePaper.class);
+        for (int id : getArticles(category)) {
+            ArticlePaper p = getPaper(id);
+            if (p != null) {
+                out.computeIfAbsent(p, k -> new ArrayList<>()).add(id);
+            }
+        }
+        return out;
     }
 
     @Override
@@ -462,6 +469,15 @@ public class ImplArticleProvider implements ArticleProvider {
             }
         }
         return out;
+    }
+
+    @Override
+    public Article getArticle(ArticleCategory category, ArticleCover cover, ArticlePaper paper) throws EntityNotFoundException {
+        Integer id = getPapers(category, cover).get(paper);
+        if (id == null) {
+            throw new EntityNotFoundException("no article of " + category + " with " + cover + " and " + paper);
+        }
+        return getArticleById(id);
     }
 
     @Override
@@ -707,9 +723,11 @@ public class ImplArticleProvider implements ArticleProvider {
         private final int mQuantity;
         private final int mBasePackageSize;
         private final String mCurrency;
+        private final String mName;
 
-        public PriceWithQuantity(int artId, Price price, int quantity, int basePackageSize, String currency) {
+        public PriceWithQuantity(int artId, Price price, int quantity, int basePackageSize, String currency, String name) {
             mArtId = artId;
+            mName = name;
             mPrice = price;
             mQuantity = quantity;
             mBasePackageSize = basePackageSize;
@@ -739,6 +757,13 @@ public class ImplArticleProvider implements ArticleProvider {
         public String getCurrency() {
             return mCurrency;
         }
+
+        /**
+         * @return the name of the article the price belongs to
+         */
+        public String getName() {
+            return mName;
+        }
     }
 
     @Override
@@ -759,9 +784,9 @@ public class ImplArticleProvider implements ArticleProvider {
             if (base != null) {
                 // e.g. 299 for the first 10 photos, then 19 for each further one
                 int packageSize = Math.max(base.getQuantity(), 1);
-                out.add(new PriceWithQuantity(articleId, base, 1, packageSize, currency));
+                out.add(new PriceWithQuantity(articleId, base, 1, packageSize, currency, a.getName()));
                 if (quantity > packageSize && additional != null) {
-                    out.add(new PriceWithQuantity(articleId, additional, quantity - packageSize, packageSize, currency));
+                    out.add(new PriceWithQuantity(articleId, additional, quantity - packageSize, packageSize, currency, a.getName()));
                 }
                 return out;
             }
@@ -770,7 +795,7 @@ public class ImplArticleProvider implements ArticleProvider {
         if (row == null) {
             throw new EntityNotFoundException("article " + articleId + " has no price for " + deliveryType);
         }
-        out.add(new PriceWithQuantity(articleId, row, quantity, 1, currency));
+        out.add(new PriceWithQuantity(articleId, row, quantity, 1, currency, a.getName()));
         return out;
     }
 

@@ -37,10 +37,11 @@ public class Area {
         ABSTRACTIONS.put(AreaType.ProductionBackground, Collections.singletonList(AreaProductionBackground.class));
         ABSTRACTIONS.put(AreaType.Decoration, Collections.singletonList(AreaDecoration.class));
         ABSTRACTIONS.put(AreaType.Drawing, Collections.singletonList(AreaDrawing.class));
-        ABSTRACTIONS.put(AreaType.HtmlWithAddress, Collections.singletonList(AreaHtml.class));
+        ABSTRACTIONS.put(AreaType.HtmlWithAddress, Arrays.asList(AreaHtml.class, AreaHtmlWithAddress.class));
         FACTORIES.put(AreaImage.class, AreaImage::new);
         FACTORIES.put(AreaBorder.class, AreaBorder::new);
         FACTORIES.put(AreaHtml.class, AreaHtml::new);
+        FACTORIES.put(AreaHtmlWithAddress.class, AreaHtmlWithAddress::new);
         FACTORIES.put(AreaRefinement.class, AreaRefinement::new);
         FACTORIES.put(AreaSVG.class, AreaSVG::new);
         FACTORIES.put(AreaSVGArtwork.class, AreaSVGArtwork::new);

@@ -94,6 +94,19 @@ public class Group {
         return out;
     }
 
+    /**
+     * @return the types of the group's planes that pass the filter, in the order they were put
+     */
+    public List<PlaneType> filterPlaneTypes(Predicate<PlaneType> filter) {
+        List<PlaneType> out = new ArrayList<>();
+        for (Plane p : planes) {
+            if (p.getId() != null && filter.test(p.getId())) {
+                out.add(p.getId());
+            }
+        }
+        return out;
+    }
+
     public List<Plane> getPlanes() {
         return Collections.unmodifiableList(planes);
     }

@@ -292,6 +292,13 @@ public class ProjectDocument implements Iterable<Group>, ProjectResourceAccess {
         throw new ValidationException("no area " + areaId);
     }
 
+    /**
+     * @return the settings that the editor's bars work with for this document
+     */
+    public EditorSettings getEditorSettings() {
+        return new EditorSettings(this);
+    }
+
     // ---------------------------------------------------------------- properties
 
     @SuppressWarnings("unchecked")

@@ -13,7 +13,9 @@ public enum PaymentMethod {
     ONLINE_TRANSFER(7),
     PAYMENT_AT_STORE(8),
     PAYU(9),
-    PAYDIREKT(10);
+    PAYDIREKT(10),
+    TRUSTLY(11),
+    BRAZILIANCHECKCARD(12);
 
     private final int mId;
 

@@ -65,7 +65,7 @@ import org.json.JSONObject;
  * order/upload?orderId&amp;token&amp;name with the file as body; order/paymentForm orderId -> url,
  * urlSuccess, urlFailure; order/paymentState orderId -> state (paid, open, failed); order/confirm and
  * order/cancel orderId; order/info orderId -> orders; push/get token -> enabled; push/set token,
- * enabled; feature/register device, feature; urls key -> url.
+ * enabled; feature/register device, feature; urls key -> url; user/requestPassword login.
  */
 public class XTCIImpl implements XTCIService {
 
@@ -511,7 +511,7 @@ public class XTCIImpl implements XTCIService {
 
     @Override
     public PricelistResponse getPricelist(StoreLocation store) throws XTCIException, XTCIServiceException {
-        return new PricelistResponse(call("pricelist", params("store", store.getId(), "customerId", store.getCustomerId())).json);
+        return new PricelistResponse(call("pricelist", params("store", String.valueOf(store.getLocId().getValue()), "customerId", store.getCustomerId().getValue())).json);
     }
 
     @Override
@@ -566,6 +566,14 @@ public class XTCIImpl implements XTCIService {
                 mLoginPassword = user.optString("password", mLoginPassword);
             }
         }
+    }
+
+    @Override
+    public ListenableFuture<Void> requestNewPasswordAsync(String login) {
+        return async(() -> {
+            callInSession("user/requestPassword", params("login", login));
+            return null;
+        });
     }
 
     @Override

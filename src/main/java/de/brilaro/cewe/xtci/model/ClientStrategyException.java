@@ -61,6 +61,9 @@ public class ClientStrategyException {
     public void setShowAgbCheckbox(String showAgbCheckbox) { this.showAgbCheckbox = showAgbCheckbox; }
     public String getUserinsertStrategy() { return userinsertStrategy; }
     public void setUserinsertStrategy(String userinsertStrategy) { this.userinsertStrategy = userinsertStrategy; }
+    /** The same as {@link #getUserinsertStrategy}/{@link #setUserinsertStrategy}, under the short name some callers use. */
+    public String getUserinserStrategy() { return userinsertStrategy; }
+    public void setUserinserStrategy(String userinsertStrategy) { this.userinsertStrategy = userinsertStrategy; }
     public String getUserinsertTarget() { return userinsertTarget; }
     public void setUserinsertTarget(String userinsertTarget) { this.userinsertTarget = userinsertTarget; }
 }

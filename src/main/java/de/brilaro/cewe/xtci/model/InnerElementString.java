@@ -1,11 +1,14 @@
 package de.brilaro.cewe.xtci.model;
 
+import java.io.Serializable;
 import java.util.Objects;
 
 /**
  * A text value of the order service's answers and requests.
  */
-public class InnerElementString {
+public class InnerElementString implements Serializable {
+
+    private static final long serialVersionUID = 1L;
 
     private String mValue;
 

@@ -12,45 +12,51 @@ public class StoreLocation implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private String mId;
-    private String mCustomerId;
-    private String mName;
-    private String mStreet;
-    private String mZip;
-    private String mCity;
-    private String mCountry;
-    private String mPhone;
+    private InnerElementInteger mLocId;
+    private InnerElementString mCustomerId;
+    private InnerElementString mName;
+    private InnerElementString mStreet;
+    private InnerElementString mZip;
+    private InnerElementString mCity;
+    private InnerElementString mCountry;
+    private InnerElementString mPhone;
     private double mLatitude;
     private double mLongitude;
     private boolean mPrinter;
 
+    /**
+     * Name, street, zip and city always have their holder (its value null when the answer lacks it).
+     */
     public static StoreLocation fromJSON(JSONObject json) {
         StoreLocation s = new StoreLocation();
-        s.mId = json.optString("id", null);
-        s.mCustomerId = json.optString("customerId", null);
-        s.mName = json.optString("name", null);
-        s.mStreet = json.optString("street", null);
-        s.mZip = json.optString("zip", null);
-        s.mCity = json.optString("city", null);
-        s.mCountry = json.optString("country", null);
-        s.mPhone = json.optString("phone", null);
+        s.mLocId = InnerElementInteger.opt(json, "id");
+        s.mCustomerId = InnerElementString.opt(json, "customerId");
+        s.mName = new InnerElementString(json.optString("name", null));
+        s.mStreet = new InnerElementString(json.optString("street", null));
+        s.mZip = new InnerElementString(json.optString("zip", null));
+        s.mCity = new InnerElementString(json.optString("city", null));
+        s.mCountry = InnerElementString.opt(json, "country");
+        s.mPhone = InnerElementString.opt(json, "phone");
         s.mLatitude = json.optDouble("latitude", 0);
         s.mLongitude = json.optDouble("longitude", 0);
         s.mPrinter = json.optBoolean("printer");
         return s;
     }
 
-    public String getId() { return mId; }
+    /**
+     * The store's location id at the order service, which orders name as their point of sales.
+     */
+    public InnerElementInteger getLocId() { return mLocId; }
     /**
      * The store's customer number at the partner, used to address its price list and orders.
      */
-    public String getCustomerId() { return mCustomerId; }
-    public String getName() { return mName; }
-    public String getStreet() { return mStreet; }
-    public String getZip() { return mZip; }
-    public String getCity() { return mCity; }
-    public String getCountry() { return mCountry; }
-    public String getPhone() { return mPhone; }
+    public InnerElementString getCustomerId() { return mCustomerId; }
+    public InnerElementString getName() { return mName; }
+    public InnerElementString getStreet() { return mStreet; }
+    public InnerElementString getZip() { return mZip; }
+    public InnerElementString getCity() { return mCity; }
+    public InnerElementString getCountry() { return mCountry; }
+    public InnerElementString getPhone() { return mPhone; }
     public double getLatitude() { return mLatitude; }
     public double getLongitude() { return mLongitude; }
     /**
@@ -60,11 +66,11 @@ public class StoreLocation implements Serializable {
 
     @Override
     public boolean equals(Object o) {
-        return o instanceof StoreLocation && mId != null && mId.equals(((StoreLocation) o).mId);
+        return o instanceof StoreLocation && mLocId != null && mLocId.equals(((StoreLocation) o).mLocId);
     }
 
     @Override
     public int hashCode() {
-        return mId != null ? mId.hashCode() : 0;
+        return mLocId != null ? mLocId.hashCode() : 0;
     }
 }

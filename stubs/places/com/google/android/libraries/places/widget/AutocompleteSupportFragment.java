@@ -36,6 +36,8 @@ public class AutocompleteSupportFragment extends Fragment {
 
     private final List<Place.Field> mPlaceFields = new ArrayList<>();
     private PlaceSelectionListener mListener;
+    private CharSequence mText = "";
+    private EditText mSearch;
 
     public AutocompleteSupportFragment setPlaceFields(List<Place.Field> placeFields) {
         mPlaceFields.clear();
@@ -48,6 +50,17 @@ public class AutocompleteSupportFragment extends Fragment {
         return this;
     }
 
+    /**
+     * Puts the text into the search field (kept until the field is made).
+     */
+    public AutocompleteSupportFragment setText(CharSequence text) {
+        mText = text == null ? "" : text;
+        if (mSearch != null) {
+            mSearch.setText(mText);
+        }
+        return this;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final EditText search = new EditText(inflater.getContext());
@@ -55,6 +68,8 @@ public class AutocompleteSupportFragment extends Fragment {
         search.setInputType(InputType.TYPE_CLASS_TEXT);
         search.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         search.setHint(android.R.string.search_go);
+        search.setText(mText);
+        mSearch = search;
         search.setOnEditorActionListener((view, actionId, event) -> {
             if (actionId != EditorInfo.IME_ACTION_SEARCH) {
                 return false;

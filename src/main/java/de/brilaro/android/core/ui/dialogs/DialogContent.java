@@ -32,6 +32,15 @@ public class DialogContent extends Dlg {
         return mContent;
     }
 
+    /**
+     * Shows the dialog; the same as {@link Dlg#show_2()}, typed as the content dialog it is.
+     */
+    @Override
+    public DialogContent show_2() {
+        super.show_2();
+        return this;
+    }
+
     @Override
     protected void applySize(android.app.Dialog dialog) {
         if (mSizeSpec == null) {

@@ -4,6 +4,7 @@ import android.animation.ObjectAnimator;
 import android.animation.ArgbEvaluator;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -40,8 +41,13 @@ public abstract class AbsUserInterfaceState<UICtrl extends UIController<?>, Acti
     }
 
     private static final String KEY_PROPERTIES = "properties";
+    private static final String KEY_STORAGE = "storage";
 
     protected final UICtrl mController;
+    /**
+     * The controller's context, for the states that use it directly.
+     */
+    protected final Context mContext;
     private final String mName;
     private final StateView mView;
     private volatile boolean mDisappearing;
@@ -51,6 +57,7 @@ public abstract class AbsUserInterfaceState<UICtrl extends UIController<?>, Acti
      */
     protected AbsUserInterfaceState(UICtrl controller, String name) {
         mController = controller;
+        mContext = controller.getContext();
         mName = name;
         mView = new StateView(controller.getContext());
     }
@@ -216,6 +223,27 @@ public abstract class AbsUserInterfaceState<UICtrl extends UIController<?>, Acti
     }
 
     /**
+     * Called when the controller has shown this state; states that start something once they are
+     * seen override it.
+     */
+    protected void onAppear() {
+    }
+
+    /**
+     * Called when the activity showing this state pauses; states that must keep or stop something
+     * then override it.
+     */
+    public void activityOnPause() {
+    }
+
+    /**
+     * Called when the activity showing this state resumes, e.g. back from another activity;
+     * states that show what may have changed meanwhile override it.
+     */
+    public void activityOnResume() {
+    }
+
+    /**
      * Called when the controller has left this state; it is not shown again.
      */
     protected void release() {
@@ -238,6 +266,13 @@ public abstract class AbsUserInterfaceState<UICtrl extends UIController<?>, Acti
      */
     public int getScreenOrientation() {
         return ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+    }
+
+    /**
+     * @return true while the device shows the app in landscape
+     */
+    public boolean isOrientationLandscape() {
+        return getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
     /**
@@ -277,6 +312,27 @@ public abstract class AbsUserInterfaceState<UICtrl extends UIController<?>, Acti
      */
     public void savePropertiesTransient(List<Map<String, Object>> properties) {
         mController.saveDataTransient(KEY_PROPERTIES, getClass(), properties == null ? null : new ArrayList<>(properties));
+    }
+
+    /**
+     * A map of values that this state's class keeps during the run of the app; every instance of
+     * the class gets the same map, so a state made again finds what an earlier one put there.
+     */
+    @SuppressWarnings("unchecked")
+    public Map<String, Object> getTransientStorage() {
+        synchronized (AbsUserInterfaceState.class) {
+            Object storage;
+            try {
+                storage = mController.loadDataTransient(KEY_STORAGE, getClass()).get();
+            } catch (Exception e) {
+                storage = null;
+            }
+            if (storage == null) {
+                storage = new java.util.concurrent.ConcurrentHashMap<String, Object>();
+                mController.saveDataTransient(KEY_STORAGE, getClass(), storage);
+            }
+            return (Map<String, Object>) storage;
+        }
     }
 
     @Override

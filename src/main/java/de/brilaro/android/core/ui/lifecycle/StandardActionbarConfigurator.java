@@ -37,12 +37,20 @@ public class StandardActionbarConfigurator<T extends StandardActionbarConfigurat
         void onMenuItemClicked(MenuItem item);
     }
 
+    /**
+     * Called with the action bar's menu each time it is made anew, e.g. to show or hide items.
+     */
+    public interface OnCreateOptionsMenu {
+        void onCreateOptionsMenu(Menu menu);
+    }
+
     private final UIController<?> mController;
     private CharSequence mTitle;
     private int mTitleResId;
     private OnMenuItemClicked mUpAction;
     private final List<Integer> mMenus = new ArrayList<>();
     private final Map<Integer, OnMenuItemClicked> mActions = new LinkedHashMap<>();
+    private OnCreateOptionsMenu mOnCreateOptionsMenu;
     private View mCustomView;
     private View mShownCustomView;
     private boolean mRespectInLayout = true;
@@ -70,6 +78,7 @@ public class StandardActionbarConfigurator<T extends StandardActionbarConfigurat
         mUpAction = null;
         mMenus.clear();
         mActions.clear();
+        mOnCreateOptionsMenu = null;
         mCustomView = null;
         mRespectInLayout = true;
         return self();
@@ -120,6 +129,14 @@ public class StandardActionbarConfigurator<T extends StandardActionbarConfigurat
      */
     public T addAction(int itemId, OnMenuItemClicked onItemClicked) {
         mActions.put(itemId, onItemClicked);
+        return self();
+    }
+
+    /**
+     * The listener is told of the menu after its items are put on the action bar.
+     */
+    public T setListenerOnCreateOptionsMenu(OnCreateOptionsMenu listener) {
+        mOnCreateOptionsMenu = listener;
         return self();
     }
 
@@ -210,6 +227,9 @@ public class StandardActionbarConfigurator<T extends StandardActionbarConfigurat
         final MenuInflater inflater = new MenuInflater(toolBar.getContext());
         for (int menuRes : mMenus) {
             inflater.inflate(menuRes, menu);
+        }
+        if (mOnCreateOptionsMenu != null) {
+            mOnCreateOptionsMenu.onCreateOptionsMenu(menu);
         }
         final Map<Integer, OnMenuItemClicked> actions = new LinkedHashMap<>(mActions);
         toolBar.setOnMenuItemClickListener(item -> {

@@ -98,6 +98,27 @@ public class UIController<CustomActivity extends AppCompatActivity> implements S
         if (background != null) {
             mViewGroup.setBackgroundColor(background);
         }
+        if (activity instanceof de.brilaro.android.core.app2.WDYActivity
+                && ((de.brilaro.android.core.app2.WDYActivity) activity).getActivityEvents() != null) {
+            // the shown state hears of the activity's pause and resume
+            ((de.brilaro.android.core.app2.WDYActivity) activity).getActivityEvents().register(new de.brilaro.android.core.app2.service.ServiceActivityEvents.AbsActivityEventCallback<de.brilaro.android.core.app2.WDYActivity>() {
+                @Override
+                public void onActivityPause(de.brilaro.android.core.app2.WDYActivity a) {
+                    final AbsUserInterfaceState<?, ?> current = mCurrentUIS;
+                    if (current != null) {
+                        current.activityOnPause();
+                    }
+                }
+
+                @Override
+                public void onActivityResume(de.brilaro.android.core.app2.WDYActivity a) {
+                    final AbsUserInterfaceState<?, ?> current = mCurrentUIS;
+                    if (current != null) {
+                        current.activityOnResume();
+                    }
+                }
+            });
+        }
         if (shouldBeInFullScreen()) {
             mToolBar.setVisibility(View.GONE);
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -303,8 +324,10 @@ public class UIController<CustomActivity extends AppCompatActivity> implements S
 
     /**
      * Goes back to the state on top of the back stack; with an empty back stack the activity ends.
+     *
+     * @return true: the back step is always taken, by one of the two
      */
-    public void goBackward() {
+    public boolean goBackward() {
         main.run(() -> {
             if (getBackStack().isEmpty()) {
                 mContext.finish();
@@ -313,6 +336,7 @@ public class UIController<CustomActivity extends AppCompatActivity> implements S
             final UIViewGroup.BackStackEntry entry = getBackStack().peek();
             switchTo(false, true, () -> createState(entry));
         });
+        return true;
     }
 
     /**
@@ -369,6 +393,7 @@ public class UIController<CustomActivity extends AppCompatActivity> implements S
             mContext.setRequestedOrientation(orientation);
         }
         onSetState(current == null ? null : current.getClass(), next.getClass());
+        next.onAppear();
     }
 
     /**

@@ -2,7 +2,9 @@ package de.brilaro.cewe.applib.core.dlc;
 
 import android.content.Context;
 
+import de.brilaro.android.sourcemanager.SM;
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
+import de.brilaro.cewe.applib.core.sources.SourceOnlineAssets;
 import de.brilaro.cewe.applib.core.ui.UIController;
 import de.brilaro.cewe.resources.CWResourcesFactory;
 import de.brilaro.cewe.resources.dlp.DLCManager;
@@ -15,7 +17,8 @@ import std.datasource.DataSourcePool;
 
 /**
  * Makes the app's manager of downloadable content: it reads from the content server's data
- * source in the app's pool (added to the pool on first use), looks fonts up in the resource database and keeps what it downloads
+ * source in the app's pool (added to the pool on first use, and to the source manager as
+ * {@link SourceOnlineAssets}), looks fonts up in the resource database and keeps what it downloads
  * in the app's cache folder {@value #CACHE_FOLDER}.
  */
 public final class DLCManagerFactory {
@@ -40,6 +43,9 @@ public final class DLCManagerFactory {
         synchronized (pool) {
             if (!pool.getDataSource(CONTENT_SOURCE_ID).isPresent()) {
                 pool.add(new DataSourceOnlineAssets(CONTENT_SOURCE_ID, DataSourceOnlineAssets.configuredUrl()));
+            }
+            if (!SM.get().getSourceBySourceId(SourceOnlineAssets.ID).isPresent()) {
+                SM.get().addSource(new SourceOnlineAssets((DataSourceOnlineAssets) pool.getDataSource(CONTENT_SOURCE_ID).get()));
             }
         }
         return new DLCManager(pool, CONTENT_SOURCE_ID,

@@ -22,6 +22,7 @@ public class ArrowDrawable extends Drawable {
     private float mTipSize = 20;
     private String mText = "";
     private Drawable mTextBubble;
+    private Rect mFixedBubbleSize;
 
     /**
      * @param from the edge the arrow starts at: Gravity.LEFT, RIGHT, TOP or BOTTOM
@@ -76,6 +77,33 @@ public class ArrowDrawable extends Drawable {
         invalidateSelf();
     }
 
+    /**
+     * @return the size of the text alone: its width, and its height from ascent to descent
+     */
+    public Rect measureText() {
+        Paint.FontMetrics fm = mTextPaint.getFontMetrics();
+        return new Rect(0, 0, Math.round(mTextPaint.measureText(mText)), Math.round(fm.descent - fm.ascent));
+    }
+
+    /**
+     * Makes the bubble as large as for a text of the size, whatever the text, so that changing the
+     * text does not move the bubble's edges; null measures the text again.
+     */
+    public void setFixedBubbleSize(Rect textSize) {
+        mFixedBubbleSize = textSize == null ? null : new Rect(textSize);
+        invalidateSelf();
+    }
+
+    /**
+     * @return the size of the text's bubble: the text (or the fixed size) with a third of the
+     *         text's height around it
+     */
+    public Rect measureBubble() {
+        Rect text = mFixedBubbleSize != null ? mFixedBubbleSize : measureText();
+        int padding = Math.round(measureText().height() / 3f);
+        return new Rect(0, 0, text.width() + 2 * padding, text.height() + 2 * padding);
+    }
+
     private static float[] edgePoint(Rect b, int gravity) {
         switch (gravity) {
             case Gravity.LEFT:
@@ -122,13 +150,11 @@ public class ArrowDrawable extends Drawable {
         if (!mText.isEmpty()) {
             float cx = (sx + ex) / 2;
             float cy = (sy + ey) / 2;
-            float textWidth = mTextPaint.measureText(mText);
             Paint.FontMetrics fm = mTextPaint.getFontMetrics();
-            float textHeight = fm.descent - fm.ascent;
             if (mTextBubble != null) {
-                int padding = Math.round(textHeight / 3);
-                mTextBubble.setBounds(Math.round(cx - textWidth / 2) - padding, Math.round(cy - textHeight / 2) - padding,
-                        Math.round(cx + textWidth / 2) + padding, Math.round(cy + textHeight / 2) + padding);
+                Rect bubble = measureBubble();
+                mTextBubble.setBounds(Math.round(cx - bubble.width() / 2f), Math.round(cy - bubble.height() / 2f),
+                        Math.round(cx + bubble.width() / 2f), Math.round(cy + bubble.height() / 2f));
                 mTextBubble.draw(canvas);
             }
             canvas.drawText(mText, cx, cy - (fm.ascent + fm.descent) / 2, mTextPaint);

@@ -1,11 +1,25 @@
 package de.brilaro.cewe.applib.core.modules;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+
+import com.brilaro.wdg.DecErr;
+import com.brilaro.wdg.DecErrType;
+import com.brilaro.wdg.IBitmap;
+import com.brilaro.wdg.Scale;
+import com.brilaro.wdg.UtilBitmap;
 
 import de.brilaro.cewe.app.CWModule;
 import de.brilaro.cewe.app.CWModuleManager;
 import de.brilaro.cewe.cart.CEWECartProperties;
+import de.brilaro.cewe.applib.core.AbsApplicationCewe;
+import de.brilaro.cewe.xtci.enums.CreditCard;
+import de.brilaro.cewe.xtci.enums.PaymentMethod;
 import de.brilaro.core.app.ModuleDependency;
+import de.brilaro.core.concurrent.GCD;
+import de.brilaro.core.concurrent.ListenableFuture;
+import de.brilaro.wdg.android.AndroidBitmap;
+import de.brilaro.wdg.android.AndroidGraphics;
 import de.brilaro.shoppingcart.Cart;
 import de.brilaro.shoppingcart.Order;
 
@@ -16,9 +30,13 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.UncheckedIOException;
+import java.util.Locale;
 import java.util.UUID;
 
 import org.slf4j.LoggerFactory;
+
+import std.Result;
+import std.datasource.abstractions.dao.Id;
 
 /**
  * Module of the shopping cart: it loads the cart kept from the last run and keeps it on
@@ -148,6 +166,33 @@ public class CWMCart extends CWModule {
             tmp.delete();
             throw new UncheckedIOException(e);
         }
+    }
+
+    /**
+     * The logo of a way to pay among the resource files (data source "cw",
+     * payment/&lt;method&gt;[_&lt;card brand or transfer method&gt;].png, all lower case), decoded off
+     * the calling thread. The future's value is null when the resources hold no logo for it; it
+     * fails when the logo is there but can't be read.
+     */
+    public ListenableFuture<Bitmap> getPaymentLogo(Context context, PaymentMethod method, CreditCard creditCard, String onlineTransferMethod) {
+        String name = method.name();
+        if (creditCard != null) {
+            name += "_" + creditCard.name();
+        } else if (onlineTransferMethod != null) {
+            name += "_" + onlineTransferMethod;
+        }
+        final Id id = Id.create("cw", "payment", name.toLowerCase(Locale.ROOT) + ".png");
+        return GCD.submit("payment-logo", () -> {
+            Result<IBitmap, DecErr> decoded = UtilBitmap.decodeBitmap(AndroidGraphics.getInstance(),
+                    AbsApplicationCewe.getCeweResourcesInMain(context).getResources(), id, Scale.none());
+            if (decoded.isOk()) {
+                return AndroidBitmap.createAndroidBitmap(decoded.get()).unwrap();
+            }
+            if (decoded.getErr().getType() == DecErrType.DataSource) {
+                return null;
+            }
+            throw decoded.getErr().asException();
+        });
     }
 
     public void rememberLogin(String login) {

@@ -128,6 +128,12 @@ private fun fitAreaInsideImageMatrix(m: Matrix, imageWidth: Float, imageHeight: 
 }
 
 
+/**
+ * The same, for a size in whole pixels (a [com.brilaro.wdg.Dimension]).
+ */
+fun Matrix.fitMatrix(imageWidthPx: Float, imageHeightPx: Float, areaWidthPx: Int, areaHeightPx: Int) =
+    fitMatrix(imageWidthPx, imageHeightPx, areaWidthPx.toFloat(), areaHeightPx.toFloat())
+
 fun Matrix.fitMatrix(imageWidthPx: Float, imageHeightPx: Float, areaWidthPx: Float, areaHeightPx: Float) {
     // The fit works on the inverse mapping and writes back only if that mapping had to be
     // adjusted.

@@ -3,12 +3,15 @@ package de.brilaro.cewe.applib.core.utils;
 import android.content.Context;
 
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
+import de.brilaro.cewe.applib.core.ui.task.shoppingcart.ModelProject;
+import de.brilaro.cewe.project.CWProject;
 import de.brilaro.cewe.resources.ArticleCategory;
 import de.brilaro.cewe.resources.ArticleProvider;
 import de.brilaro.cewe.xtci.EntityNotFoundException;
 import de.brilaro.cewe.xtci.model.Article;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -37,6 +40,39 @@ public final class UtilArticles {
         } catch (EntityNotFoundException e) {
             return new LinkedHashSet<>();
         }
+    }
+
+    /**
+     * @return the names of the categories of the projects' articles (articles and add-ons), each
+     *         once, as the analytics name products
+     */
+    public static Set<String> getArticleCategories(Context context, List<ModelProject> projects) {
+        final List<Integer> articleIds = new ArrayList<>();
+        for (ModelProject project : projects) {
+            articleIds.addAll(project.getArticleQuantityMap().keySet());
+        }
+        return getCategoryNames(context, articleIds);
+    }
+
+    /**
+     * @return the names of the categories of the projects' articles, each once
+     */
+    public static Set<String> getArticleCategoriesFromCWProjects(Context context, List<CWProject> projects) {
+        final List<Integer> articleIds = new ArrayList<>();
+        for (CWProject<?> project : projects) {
+            articleIds.addAll(project.getArticleIds());
+        }
+        return getCategoryNames(context, articleIds);
+    }
+
+    private static Set<String> getCategoryNames(Context context, Collection<Integer> articleIds) {
+        final Set<String> names = new LinkedHashSet<>();
+        for (int articleId : articleIds) {
+            for (ArticleCategory category : getArticleCategories(context, articleId)) {
+                names.add(category.name());
+            }
+        }
+        return names;
     }
 
     /**

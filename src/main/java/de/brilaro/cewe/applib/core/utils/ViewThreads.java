@@ -4,19 +4,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
+import de.brilaro.core.concurrent.Forked;
+
 /**
  * The background work of one view: each {@link #switchThread} interrupts the work started before
  * and runs the new one on its own thread, and results handed to {@link #main} by superseded work
  * are dropped, so a view shows only the result of its latest work.
  */
 public class ViewThreads {
-
-    /**
-     * Work that may be interrupted.
-     */
-    public interface InterruptibleRunnable {
-        void run() throws InterruptedException;
-    }
 
     private static final Handler sMainHandler = new Handler(Looper.getMainLooper());
 
@@ -26,6 +21,7 @@ public class ViewThreads {
     private final String mName;
     private SwitchedThread mCurrent;
     private int mGeneration;
+    private boolean mInterruptOnDetach = true;
 
     private final class SwitchedThread extends Thread {
         final int mThreadGeneration;
@@ -43,6 +39,26 @@ public class ViewThreads {
     public ViewThreads(View view) {
         mName = "view-" + view.getClass().getSimpleName();
         threadGroup = new ThreadGroup(mName);
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (mInterruptOnDetach) {
+                    threadGroup.interrupt();
+                }
+            }
+        });
+    }
+
+    /**
+     * Whether the view's work is interrupted when the view leaves the window (the default); a
+     * recycled list item that is detached and attached again keeps its work with false.
+     */
+    public void setInterruptOnDetach(boolean interruptOnDetach) {
+        mInterruptOnDetach = interruptOnDetach;
     }
 
     /**
@@ -62,7 +78,7 @@ public class ViewThreads {
     /**
      * Like {@link #switchThread}; the work ends quietly when it is interrupted.
      */
-    public Thread switchThreadIgnoreInterrupt(InterruptibleRunnable work) {
+    public Thread switchThreadIgnoreInterrupt(Forked.Job work) {
         return switchThread(() -> {
             try {
                 work.run();

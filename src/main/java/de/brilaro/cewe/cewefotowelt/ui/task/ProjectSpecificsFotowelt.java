@@ -23,6 +23,7 @@ import de.brilaro.cewe.applib.calendar.ui.task.editor.UIS_EditorAdventCalendar;
 import de.brilaro.cewe.applib.print.ui.task.dfm_order.DfmOrderManager;
 import de.brilaro.cewe.applib_book.assistent.photobook.UIS_AssistentStylePB_V2;
 import de.brilaro.cewe.applib_book.assistent.photobook.UIS_AssistentTitlePB;
+import de.brilaro.cewe.applib_book.utils.UtilPhotobook;
 import de.brilaro.cewe.book.CWProjectBook;
 import de.brilaro.cewe.cart.XTCIFulfillmentProcessor;
 import de.brilaro.cewe.cewefotowelt.ActivityCeweFotowelt;
@@ -36,9 +37,6 @@ import de.brilaro.cewe.project.CWProject;
 import de.brilaro.cewe.project.CWProjectPPM;
 import de.brilaro.cewe.project.DTOrderInformation;
 import de.brilaro.cewe.resources.ArticleCategory;
-import de.brilaro.cewe.resources.CWResourcesFactory;
-import de.brilaro.cewe.resources.designstyle.V2.model.DesignStyleV2;
-import de.brilaro.cewe.resources.designstyle.V2.util.UtilDownload;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,15 +141,16 @@ public class ProjectSpecificsFotowelt implements ProjectSpecifics.IProjectSpecif
     }
 
     /**
-     * A project made with a design style needs the style's pictures and fonts; they are fetched
-     * into the downloadable content's cache.
+     * A photo book made with a design style needs the style's previews and fonts; they are
+     * fetched into the downloadable content's cache.
      */
     @Override
     public void downloadRequirements(UIController<?> controller, CWProject<?> project) throws Throwable {
-        final CWResourcesFactory factory = AbsApplicationCewe.getCeweResources(controller.getContext());
-        final DesignStyleV2 style = project.getAbstraction(DesignStyleV2.class).orElse(null);
-        if (style != null) {
-            UtilDownload.downloadStyleDependencies(factory.getDlcManager(), style, 4);
+        if (project instanceof CWProjectBook && ((CWProjectBook) project).getModel().isPresent()) {
+            final String style = ((CWProjectBook) project).getModel().get().getDesignStyle();
+            if (style != null) {
+                UtilPhotobook.downloadRequirements(controller, style);
+            }
         }
     }
 

@@ -311,6 +311,7 @@ object UtilProductInfo {
                         Log.e(UtilProductInfo::class.java, "Article not found for category: $cat")
                     }
                 }
+            else -> {}
         }
 
 
@@ -928,7 +929,7 @@ object UtilProductInfo {
      * True when at least one of the given categories is a refinement category.
      */
     @JvmStatic
-    fun containsRefinement(categories: Set<AddonCategory>): Boolean {
+    fun containsRefinement(categories: Collection<AddonCategory>): Boolean {
         val refinementAddonCategories = AddonCategory.getRefinements()
         return categories.intersect(refinementAddonCategories.toList()).isNotEmpty()
     }

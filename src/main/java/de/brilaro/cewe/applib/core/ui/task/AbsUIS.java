@@ -60,6 +60,14 @@ public abstract class AbsUIS<UICtrl extends UIController<?>, Activity extends WD
     }
 
     /**
+     * The action bar's up action: goes back to the state above this one, as the controller's
+     * hierarchy of screens gives it.
+     */
+    protected void goBackUpAction() {
+        getController().switchToUpState(UIStates.UIDirection.Backward, getClass());
+    }
+
+    /**
      * The string resource, formatted with the arguments if there are any.
      */
     public String getRString(int resId, Object... formatArgs) {

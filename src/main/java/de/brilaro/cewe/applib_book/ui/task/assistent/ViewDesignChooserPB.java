@@ -231,7 +231,7 @@ public class ViewDesignChooserPB extends FrameLayout {
 	private boolean awaitInitOnline(boolean showDSErrorDialog) throws InterruptedException {
 		// The callback shows the spinner on the main thread during the request. The spinner is
 		// hidden afterwards, whatever the result.
-		Result<FileList> fileListRes = UtilDesignPreviews.getOnlineDesignPreviews(mController, mArticleId, mActiveFilter != null ? mActiveFilter.getFilterTagForRequest() : null, () -> main.run(() -> mWaitingView.showWait()));
+		Result<FileList, DSErr> fileListRes = UtilDesignPreviews.getOnlineDesignPreviews(mController, mArticleId, mActiveFilter != null ? mActiveFilter.getFilterTagForRequest() : null, () -> main.run(() -> mWaitingView.showWait()));
 		main.run(() -> mWaitingView.hideWait());
 
 		// An empty online list counts as failure, so init falls back to offline content. Offline
@@ -248,7 +248,7 @@ public class ViewDesignChooserPB extends FrameLayout {
 
 	private boolean awaitInitOffline(boolean showDSErrorDialog) {
 		String filterTagForRequest = mActiveFilter != null ? mActiveFilter.getFilterTagForRequest() : null;
-		Result<FileList> fileListRes = UtilDesignPreviews.getOfflineDesignPreviews(mController, mArticleId, filterTagForRequest);
+		Result<FileList, DSErr> fileListRes = UtilDesignPreviews.getOfflineDesignPreviews(mController, mArticleId, filterTagForRequest);
 		if (fileListRes.isOk()) {
 			main.run(() -> initView(fileListRes.get(), true));
 			return true;

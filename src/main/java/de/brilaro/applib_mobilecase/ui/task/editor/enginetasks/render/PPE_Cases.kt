@@ -25,11 +25,11 @@ class PPE_Cases(private val context: Context, private val project: CWProjectCase
         val ds = DataSourcePool.create(project.dsPool)
         ds.setCache(VFS.getCache())
         // Only the first group is previewed. first() throws if the model has none.
-        val group = project.model.get<Iterable<Group>>().first()
+        val group = project.model.get().first()
         val androidBitmap = AndroidBitmap.wrap(PreviewPPM.renderGroup(context, ds, group, width, height, false, R.style.renderThemeMobileCasePreview))
         val paint = canvas.graphics.createPaint()
-        paint.isAntiAlias = true
-        paint.isFilterBitmap = true
+        paint.setAntiAlias(true)
+        paint.setFilterBitmap(true)
         // Drawn unscaled at the origin, because the group was rendered at the target width and
         // height.
         canvas.drawBitmap(androidBitmap, 0f, 0f, paint)

@@ -64,6 +64,7 @@ import java.util.concurrent.Semaphore;
 import java.util.regex.Pattern;
 
 import std.Result;
+import std.datasource.DSErr;
 import std.datasource.DataSourcePool;
 import std.datasource.abstractions.dao.Id;
 
@@ -157,7 +158,7 @@ public class UIS_AssistentStyleCAL
             // The project is created hidden and only lives for this preview. The outer finally
             // removes it from the workspace and destroys it after the inner finally has destroyed
             // the renderer. If creation fails, there is nothing to clean up and null is returned.
-            Result<CWProjectCalendar> r = workspace.create(CWProjectCalendar.class, projectName, DTProjectStatus.ProjectStatus.Hidden);
+            Result<CWProjectCalendar, DSErr> r = workspace.create(CWProjectCalendar.class, projectName, DTProjectStatus.ProjectStatus.Hidden);
             if (!r.isOk()) {
                 r.logErr();
                 return null;

@@ -32,9 +32,9 @@ object ProjectCheckDialogCard
                                                      view=ViewProjectCheckCard(context),
                                                      project=project,
                                                      issues=issues,
-                                                     resolveHandler=resolveHandler,
-                                                     analysisCancelledHandler=analysisCancelledHandler,
-                                                     resolvedCancelledHandler=resolvedCancelledHandler)
+                                                     onIssuesAction=resolveHandler,
+                                                     onSuccess=analysisCancelledHandler,
+                                                     onCancel=resolvedCancelledHandler)
 
     }
 

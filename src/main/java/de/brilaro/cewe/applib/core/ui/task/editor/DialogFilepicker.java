@@ -112,7 +112,7 @@ public class DialogFilepicker extends ViewGroup
 		filesViewTypeBuilder.setSorting(FilePickerSettings.Sorting.LastModifiedDescending);
 		// Image views are recycled, so the decoration is applied both on creation and on reuse.
 		// Otherwise a reused view would keep the previous file's marker.
-		filesViewTypeBuilder.setViewGetterListener(new IDataSourceViewGetter.OnViewCreatedListener()
+		filesViewTypeBuilder.setViewGetterListener(new IDataSourceViewGetter.OnViewCreatedListener<View, View, View, View, View>()
 		{
 			@Override
 			public void onCreatedViewRegular(View v, int position, DTO dto, boolean recycling)

@@ -1078,7 +1078,7 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
                     if (UtilDSError.isInterrupt(result.getErr())) {
                         again.set(false);
                     } else {
-                        Lang.<Err, Result<Void, Err>>matchTrace(result.getErr(),
+                        Lang.<Err, Result<None, Err>>matchTrace(result.getErr(),
 
                                 Lang.unmatched(a -> {
                                     again.set(true);

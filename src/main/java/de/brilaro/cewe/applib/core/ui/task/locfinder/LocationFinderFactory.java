@@ -250,7 +250,7 @@ public final class LocationFinderFactory {
      * @param runnable
      */
     private void requestGPSPermission(Context context, final Runnable runnable) {
-        final ServicePermissions permissions = UIController.getInstance(context).getServicePermissions();
+        final ServicePermissions<?> permissions = UIController.getInstance(context).getServicePermissions();
 
         ((CWMXTCIService) UIController.getInstance(context).getCEWE().getModule(CWMXTCIService.class)).getConfigurationAbstraction();
 

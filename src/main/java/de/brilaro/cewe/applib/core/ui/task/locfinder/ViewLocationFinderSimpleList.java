@@ -97,7 +97,7 @@ public class ViewLocationFinderSimpleList extends FrameLayout {
                         mXTCI.connect();
                     }
                     for (StoreLocation store : mXTCI.searchStores(position.getLatitude(), position.getLongitude(), query.isPrintersOnly())) {
-                        if (!mFilterLocale || mLocale == null || mLocale.getCountry().equalsIgnoreCase(store.getCountry())) {
+                        if (!mFilterLocale || mLocale == null || (store.getCountry() != null && mLocale.getCountry().equalsIgnoreCase(store.getCountry().getValue()))) {
                             found.add(store);
                         }
                     }

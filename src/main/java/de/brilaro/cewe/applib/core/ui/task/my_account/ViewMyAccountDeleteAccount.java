@@ -110,7 +110,7 @@ public class ViewMyAccountDeleteAccount extends FrameLayout {
                                                 .newDialogBuilderMessage(context);
                                         dialogBuilderMessage.setTitle(R.string.say_error);
                                         dialogBuilderMessage.setMessage(getContext().getString(R.string.error_message_xtci_20));
-                                        dialogBuilderMessage.addButtonOk(new OnClickListener() {
+                                        dialogBuilderMessage.addButtonOk(new de.brilaro.android.core.ui.dialogs.OnClickListener() {
                                             @Override
                                             public void onClick(final Dialog _dialog) {
                                                 _dialog.dismiss_2();

@@ -136,7 +136,7 @@ public class UIS_OrderSuccess<UICtrl extends UIController<?>> extends AbsUIS_Ord
                             return Result.ok(isAdvertisingCmp(getCEWE().getModule(CWMXTCIService.class).getXTCI().getClientData().getKeyaccountId(), getController()));
                         }
                 )
-                        .whenDone(Exec.inMain(), (Result<Boolean> r) -> {
+                        .whenDone(Exec.inMain(), (Result<Boolean, std.concurrent.AsyncErr> r) -> {
                             // A failed Result is treated the same as false, so the CMP
                             // advertisement is skipped.
                             if (r.isOk() && r.get()) {
@@ -149,7 +149,7 @@ public class UIS_OrderSuccess<UICtrl extends UIController<?>> extends AbsUIS_Ord
 
                 // The session is only ended on the forward visit, and only when a My Account link
                 // exists.
-                if (!isGoingBackward) Forked.forkRunIgnoreInterrupt(new Runnable() {
+                if (!isGoingBackward) Forked.forkRun(new Runnable() {
                     @Override
                     public void run() {
                         try {

@@ -148,7 +148,7 @@ public abstract class ShoppingCartProjectActionCallback implements ProjectAction
         });
         final String msgOk = mController.getContext().getString(R.string.online_projects_queue_job_clone_success);
         // This runs on the main thread. On an error nothing is shown and the cart screen stays.
-        job.whenDone(Exec.inMain(), (Function<Result<CWProject>, Result>) result ->
+        job.whenDone(Exec.inMain(), (Function<Result, Result<CWProject, ?>>) result ->
         {
 
             if (result.isOk()) {
@@ -184,7 +184,7 @@ public abstract class ShoppingCartProjectActionCallback implements ProjectAction
         final Task job = TaskWithProgress.create(Exec.inBackground(), Float.class, taskContext ->
         {
             String id = incomingProject.getProjectId();
-            Result<CWProject> result = mWorkspace.createCopy(id);
+            Result<CWProject, ?> result = mWorkspace.createCopy(id);
             if (result.hasErr()) {
                 return Result.err(result.getErr());
             }
@@ -208,7 +208,7 @@ public abstract class ShoppingCartProjectActionCallback implements ProjectAction
 
 
         final String msgOk = mController.getContext().getString(R.string.online_projects_queue_job_clone_success);
-        job.whenDone(Exec.inMain(), (Function<Result<CWProject>, Result>) result ->
+        job.whenDone(Exec.inMain(), (Function<Result, Result<CWProject, ?>>) result ->
         {
 
             if (result.isOk()) {

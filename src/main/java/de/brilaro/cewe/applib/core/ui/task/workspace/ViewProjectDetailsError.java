@@ -130,8 +130,8 @@ public class ViewProjectDetailsError extends ViewProjectDetails {
                         (dialog1) -> {
                             dialog1.dismiss();
                             Task<List<ServiceAndroidCrashUI.Submission>> submitSilently = submitSilently();
-                            submitSilently.whenDone(Exec.inMain(), (Function<Result<List<ServiceAndroidCrashUI.Submission>, Exception>,
-                                    Result<List<ServiceAndroidCrashUI.Submission>, Exception>>) result -> {
+                            submitSilently.whenDone(Exec.inMain(), (Function<Result<std.None, ? extends std.Err<?>>,
+                                    Result<List<ServiceAndroidCrashUI.Submission>, std.concurrent.AsyncErr>>) result -> {
                                 if (result.isOk()) {
                                     List<ServiceAndroidCrashUI.Submission> sub = result.get();
                                     // Submission ids are joined with ", ". For example, ids 7 and

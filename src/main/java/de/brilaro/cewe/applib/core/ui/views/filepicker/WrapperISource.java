@@ -3,12 +3,13 @@ package de.brilaro.cewe.applib.core.ui.views.filepicker;
 import android.content.Context;
 import android.view.View;
 
+import de.brilaro.android.filepicker.IFilePicker;
 import de.brilaro.android.sourcemanager.ISourceManager;
 
 /**
  * A photo source of the source manager in the list of all sources: title, description, icon and
- * preview are the source's own. It has no view of its own: the file selection lists the files of
- * its data source ({@link #getSource()}).
+ * preview are the source's own; its view is a file picker that shows the source from its top
+ * (as far up as it goes).
  */
 public class WrapperISource implements AllSourcesAdapter.ICustomSource {
 
@@ -50,7 +51,9 @@ public class WrapperISource implements AllSourcesAdapter.ICustomSource {
 
     @Override
     public View getView(Context ctx) {
-        return null;
+        ViewFilePickerExperience view = new ViewFilePickerExperience(ctx);
+        view.withPicker(picker -> picker.load(new IFilePicker.LocationSettings(mSource, null, null, true)));
+        return view;
     }
 
     @Override

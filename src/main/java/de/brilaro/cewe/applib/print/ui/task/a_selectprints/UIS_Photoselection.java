@@ -140,7 +140,7 @@ public class UIS_Photoselection<UICtrl extends UIController<?>, Activity extends
 
 
         getActionbarConfigurator().clear().setHierarchyUpAction(item -> {
-            return dispatchBackButtonClick();
+            dispatchBackButtonClick();
         }).apply();
         View view = ViewGroup.inflate(getContext(), R.layout.uis_frame_with_bottombar, null);
 
@@ -473,7 +473,7 @@ public class UIS_Photoselection<UICtrl extends UIController<?>, Activity extends
         if (picker != null) {
             getActionbarConfigurator()
                     .clear().setHierarchyUpAction(item -> {
-                        return dispatchBackButtonClick();
+                        dispatchBackButtonClick();
                     }).setTitle(actionbarTitle)
                     .setActionbarMenu(R.menu.menu_photoselection)
                     .addAction(R.id.action_select_all, item -> {
@@ -508,7 +508,7 @@ public class UIS_Photoselection<UICtrl extends UIController<?>, Activity extends
         } else {
             getActionbarConfigurator()
                     .clear().setHierarchyUpAction(item -> {
-                        return dispatchBackButtonClick();
+                        dispatchBackButtonClick();
                     }).setTitle(title)
                     .apply();
         }

@@ -22,7 +22,7 @@ object ProjectCheckDialogPrints {
         Dlg.buildMessage(context)
                 .setCancelable(true)
                 .setMessage(message)
-                .addButton(confirmButtonText) { dialog: Dialog<*> ->
+                .addButton(confirmButtonText) { dialog: Dialog ->
                     dialog.dismiss()
                     if(onConfirm != null) {
                         onConfirm.run()

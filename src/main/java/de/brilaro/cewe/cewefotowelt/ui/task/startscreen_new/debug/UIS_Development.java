@@ -163,11 +163,11 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
                         .getInstance().showDialogSelectStore(getContext(), false, (finder) -> {
                             CWMXTCIService ci = (CWMXTCIService) getController().getCEWE().getModule(CWMXTCIService.class);
                             LocationQuery q = LocationQuery.queryStores(ci.getConfigurationAbstraction());
-                            return finder.search(q);
+                            finder.search(q);
                         }, this::onStoreSelected);
             }
 
-            private void onStoreSelected(final Optional<LocationFinder.PrintStore> next, final boolean canceled) {
+            private void onStoreSelected(final Optional<de.brilaro.cewe.xtci.model.StoreLocation> next, final boolean canceled) {
                 // The selection is logged whether or not the dialog was canceled. When canceled,
                 // `next` is logged as it stands.
                 LoggerFactory.getLogger(getClass()).info("selected {}", next);
@@ -193,7 +193,7 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
             public void run() {
                 final CWWorkspace workspace = ((CWMWorkspace) controller.getCEWE().getModule(CWMWorkspace.class)).getWorkspace();
 
-                final TaskWithProgress<Float> task = workspace.getIndexAsync();
+                final TaskWithProgress<DataSource, Float> task = workspace.getIndexAsync();
                 task.withProgress(Exec.inMain(), (res, progress) -> Lang.println("{} ", progress));
 
                 task.whenDone(Exec.inMain(), (res) -> {
@@ -241,7 +241,7 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
                                     filters.add(ProjectListDataProviderForWorkspace.FilterState.DevicetypeTablet);
                                 }
                                 ProjectListDataProviderForWorkspace provider = new ProjectListDataProviderForWorkspace(workspace, ProjectSpecifics.getProjectOrigin(controller), filters, null);
-                                Task t = provider.preloadAsync();
+                                TaskWithProgress t = provider.preloadAsync();
                                 t.withProgress(Exec.inMain(), (task, prog) -> {
                                     Lang.println("{}", prog);
                                 });
@@ -296,7 +296,7 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
             public void run() {
                 final CWWorkspace workspace = ((CWMWorkspace) controller.getCEWE().getModule(CWMWorkspace.class)).getWorkspace();
 
-                final TaskWithProgress<Float> task = workspace.getIndexAsync();
+                final TaskWithProgress<DataSource, Float> task = workspace.getIndexAsync();
                 task.withProgress(Exec.inMain(), (res, progress) -> Lang.println("{} ", progress));
 
                 task.whenDone(Exec.inMain(), (res) -> {
@@ -331,7 +331,7 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
                                     filters.add(ProjectListDataProviderForWorkspace.FilterState.DevicetypeTablet);
                                 }
                                 ProjectListDataProviderForWorkspace provider = new ProjectListDataProviderForWorkspace(workspace, ProjectSpecifics.getProjectOrigin(controller), filters, null);
-                                Task t = provider.preloadAsync();
+                                TaskWithProgress t = provider.preloadAsync();
                                 t.withProgress(Exec.inMain(), (task, prog) -> {
                                     Lang.println("{}", prog);
                                 });
@@ -400,7 +400,7 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
                 // Creation and initialisation run on the limited background executor. Only the
                 // progress and completion callbacks are posted to the main thread, which is where
                 // the UI switch takes place.
-                final Task<CWProjectPostcard> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, (ctx) -> {
+                final TaskWithProgress<CWProjectPostcard, Float> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, (ctx) -> {
                     CWWorkspace workspace = ((CWMWorkspace) getCEWE().getModule(CWMWorkspace.class)).getWorkspace();
                     Result<CWProjectPostcard, DSErr> ppos = workspace
                             .create(CWProjectPostcard.class, pname, DTProjectStatus.ProjectStatus.Normal);
@@ -433,9 +433,9 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
                     } else {
                         // The empty Runnable means that closing the dialog triggers nothing
                         // further.
-                        DefaultFutureManager.showExceptionDialog(mContext, wyp.getErr(), null, null, new Runnable() {
+                        DefaultFutureManager.showExceptionDialog(mContext, wyp.getErr(), null, null, new de.brilaro.android.core.ui.dialogs.Dialog.ListenerOnDismiss() {
                             @Override
-                            public void run() {
+                            public void onDismiss(de.brilaro.android.core.ui.dialogs.Dialog dialog, boolean cancelled) {
 
                             }
                         });
@@ -453,7 +453,7 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
                 // The steps are identical to those of the action above.
                 final String pname = getRString(R.string.sc_created_at, df.format(new Date()));
 
-                final Task<CWProjectPostcard> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, (ctx) -> {
+                final TaskWithProgress<CWProjectPostcard, Float> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, (ctx) -> {
                     CWWorkspace workspace = ((CWMWorkspace) getCEWE().getModule(CWMWorkspace.class)).getWorkspace();
                     Result<CWProjectPostcard, DSErr> ppos = workspace
                             .create(CWProjectPostcard.class, pname, DTProjectStatus.ProjectStatus.Normal);
@@ -480,9 +480,9 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
                                 "clicking on bastelmenu", wyp.get(), true);
 
                     } else {
-                        DefaultFutureManager.showExceptionDialog(mContext, wyp.getErr(), null, null, new Runnable() {
+                        DefaultFutureManager.showExceptionDialog(mContext, wyp.getErr(), null, null, new de.brilaro.android.core.ui.dialogs.Dialog.ListenerOnDismiss() {
                             @Override
-                            public void run() {
+                            public void onDismiss(de.brilaro.android.core.ui.dialogs.Dialog dialog, boolean cancelled) {
 
                             }
                         });
@@ -496,7 +496,7 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
         bastel.setActionNewBook(new Runnable() {
             @Override
             public void run() {
-                final Task<CWProjectBook> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, (ctx) -> {
+                final TaskWithProgress<CWProjectBook, Float> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, (ctx) -> {
                     CWWorkspace workspace = ((CWMWorkspace) getCEWE().getModule(CWMWorkspace.class)).getWorkspace();
                     Result<CWProjectBook, DSErr> obook = workspace
                             .create(CWProjectBook.class, "Super Urlaub", DTProjectStatus.ProjectStatus.Normal);
@@ -542,9 +542,9 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
                                 "clicking on bastelmenu", wyp.get(), true);
 
                     } else {
-                        DefaultFutureManager.showExceptionDialog(mContext, wyp.getErr(), null, null, new Runnable() {
+                        DefaultFutureManager.showExceptionDialog(mContext, wyp.getErr(), null, null, new de.brilaro.android.core.ui.dialogs.Dialog.ListenerOnDismiss() {
                             @Override
-                            public void run() {
+                            public void onDismiss(de.brilaro.android.core.ui.dialogs.Dialog dialog, boolean cancelled) {
 
                             }
                         });
@@ -568,7 +568,7 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
                 settings.setLocale(Locale.GERMANY);
 
 
-                final Task<CWProjectCalendar> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, (ctx) -> {
+                final TaskWithProgress<CWProjectCalendar, Float> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, (ctx) -> {
                     CWWorkspace workspace = ((CWMWorkspace) getCEWE().getModule(CWMWorkspace.class)).getWorkspace();
                     Result<CWProjectCalendar, DSErr> o = workspace
                             .create(CWProjectCalendar.class, "dein superkalenderjahr", DTProjectStatus.ProjectStatus.Normal);
@@ -595,9 +595,9 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
                                 "clicking on bastelmenu", wyp.get(), true);
 
                     } else {
-                        DefaultFutureManager.showExceptionDialog(mContext, wyp.getErr(), null, null, new Runnable() {
+                        DefaultFutureManager.showExceptionDialog(mContext, wyp.getErr(), null, null, new de.brilaro.android.core.ui.dialogs.Dialog.ListenerOnDismiss() {
                             @Override
-                            public void run() {
+                            public void onDismiss(de.brilaro.android.core.ui.dialogs.Dialog dialog, boolean cancelled) {
 
                             }
                         });
@@ -652,7 +652,7 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
         bastel.setActionWallDeco(new Runnable() {
             @Override
             public void run() {
-                final Task<CWProjectWallDeco> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, (ctx) -> {
+                final TaskWithProgress<CWProjectWallDeco, Float> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, (ctx) -> {
                     CWWorkspace workspace = ((CWMWorkspace) getCEWE().getModule(CWMWorkspace.class)).getWorkspace();
                     Result<CWProjectWallDeco, DSErr> o = workspace
                             .create(CWProjectWallDeco.class, getProjectName(), DTProjectStatus.ProjectStatus.Normal);
@@ -679,9 +679,9 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
                                 "clicking on bastelmenu", wyp.get(), true);
 
                     } else {
-                        DefaultFutureManager.showExceptionDialog(mContext, wyp.getErr(), null, null, new Runnable() {
+                        DefaultFutureManager.showExceptionDialog(mContext, wyp.getErr(), null, null, new de.brilaro.android.core.ui.dialogs.Dialog.ListenerOnDismiss() {
                             @Override
-                            public void run() {
+                            public void onDismiss(de.brilaro.android.core.ui.dialogs.Dialog dialog, boolean cancelled) {
 
                             }
                         });
@@ -695,7 +695,7 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
         bastel.setActionPoster(new Runnable() {
             @Override
             public void run() {
-                final Task<CWProjectPoster> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, (ctx) -> {
+                final TaskWithProgress<CWProjectPoster, Float> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, (ctx) -> {
                     CWWorkspace workspace = ((CWMWorkspace) getCEWE().getModule(CWMWorkspace.class)).getWorkspace();
                     Result<CWProjectPoster, DSErr> o = workspace
                             .create(CWProjectPoster.class, getProjectName(), DTProjectStatus.ProjectStatus.Normal);
@@ -722,9 +722,9 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
                                 "clicking on bastelmenu", wyp.get(), true);
 
                     } else {
-                        DefaultFutureManager.showExceptionDialog(mContext, wyp.getErr(), null, null, new Runnable() {
+                        DefaultFutureManager.showExceptionDialog(mContext, wyp.getErr(), null, null, new de.brilaro.android.core.ui.dialogs.Dialog.ListenerOnDismiss() {
                             @Override
-                            public void run() {
+                            public void onDismiss(de.brilaro.android.core.ui.dialogs.Dialog dialog, boolean cancelled) {
 
                             }
                         });
@@ -738,7 +738,7 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
         bastel.setActionNewAdventCalendar(new Runnable() {
             @Override
             public void run() {
-                final Task<CWProjectAdventCalendar> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, (ctx) -> {
+                final TaskWithProgress<CWProjectAdventCalendar, Float> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, (ctx) -> {
                     CWWorkspace workspace = ((CWMWorkspace) getCEWE().getModule(CWMWorkspace.class)).getWorkspace();
                     Result<CWProjectAdventCalendar, DSErr> o = workspace
                             .create(CWProjectAdventCalendar.class, getProjectName(), DTProjectStatus.ProjectStatus.Normal);
@@ -765,9 +765,9 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
                                 "clicking on bastelmenu", wyp.get(), true);
 
                     } else {
-                        DefaultFutureManager.showExceptionDialog(mContext, wyp.getErr(), null, null, new Runnable() {
+                        DefaultFutureManager.showExceptionDialog(mContext, wyp.getErr(), null, null, new de.brilaro.android.core.ui.dialogs.Dialog.ListenerOnDismiss() {
                             @Override
-                            public void run() {
+                            public void onDismiss(de.brilaro.android.core.ui.dialogs.Dialog dialog, boolean cancelled) {
 
                             }
                         });
@@ -781,7 +781,7 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
         bastel.setActionPrintCreative(new Runnable() {
             @Override
             public void run() {
-                final Task<CWProjectPrintCreative> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, (ctx) -> {
+                final TaskWithProgress<CWProjectPrintCreative, Float> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, (ctx) -> {
                     CWWorkspace workspace = ((CWMWorkspace) getCEWE().getModule(CWMWorkspace.class)).getWorkspace();
                     Result<CWProjectPrintCreative, DSErr> o = workspace
                             .create(CWProjectPrintCreative.class, getProjectName(), DTProjectStatus.ProjectStatus.Normal);
@@ -810,9 +810,9 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
                                 "clicking on bastelmenu", wyp.get(), false);
 
                     } else {
-                        DefaultFutureManager.showExceptionDialog(mContext, wyp.getErr(), null, null, new Runnable() {
+                        DefaultFutureManager.showExceptionDialog(mContext, wyp.getErr(), null, null, new de.brilaro.android.core.ui.dialogs.Dialog.ListenerOnDismiss() {
                             @Override
-                            public void run() {
+                            public void onDismiss(de.brilaro.android.core.ui.dialogs.Dialog dialog, boolean cancelled) {
 
                             }
                         });
@@ -825,7 +825,7 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
         bastel.setActionNewPhotoscreen(new Runnable() {
             @Override
             public void run() {
-                final Task<CWProjectPhotoscreen> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, (ctx) -> {
+                final TaskWithProgress<CWProjectPhotoscreen, Float> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, (ctx) -> {
                     CWWorkspace workspace = ((CWMWorkspace) getCEWE().getModule(CWMWorkspace.class)).getWorkspace();
                     Result<CWProjectPhotoscreen, DSErr> o = workspace
                             .create(CWProjectPhotoscreen.class, "testLeinwand", DTProjectStatus.ProjectStatus.Normal);
@@ -856,9 +856,9 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
                                 "clicking on bastelmenu", wyp.get(), true);
 
                     } else {
-                        DefaultFutureManager.showExceptionDialog(mContext, wyp.getErr(), null, null, new Runnable() {
+                        DefaultFutureManager.showExceptionDialog(mContext, wyp.getErr(), null, null, new de.brilaro.android.core.ui.dialogs.Dialog.ListenerOnDismiss() {
                             @Override
-                            public void run() {
+                            public void onDismiss(de.brilaro.android.core.ui.dialogs.Dialog dialog, boolean cancelled) {
 
                             }
                         });
@@ -928,7 +928,7 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
         bastel.setActionNewCard(new Runnable() {
             @Override
             public void run() {
-                final Task<CWProjectCard> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, (ctx) -> {
+                final TaskWithProgress<CWProjectCard, Float> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, (ctx) -> {
                     CWWorkspace workspace = ((CWMWorkspace) getCEWE().getModule(CWMWorkspace.class)).getWorkspace();
                     Result<CWProjectCard, DSErr> ppos = workspace
                             .create(CWProjectCard.class, "testKarte", DTProjectStatus.ProjectStatus.Normal);
@@ -959,9 +959,9 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
                                 "clicking on bastelmenu", wyp.get(), true);
 
                     } else {
-                        DefaultFutureManager.showExceptionDialog(mContext, wyp.getErr(), null, null, new Runnable() {
+                        DefaultFutureManager.showExceptionDialog(mContext, wyp.getErr(), null, null, new de.brilaro.android.core.ui.dialogs.Dialog.ListenerOnDismiss() {
                             @Override
-                            public void run() {
+                            public void onDismiss(de.brilaro.android.core.ui.dialogs.Dialog dialog, boolean cancelled) {
 
                             }
                         });

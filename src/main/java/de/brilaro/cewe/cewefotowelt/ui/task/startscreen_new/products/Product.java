@@ -7,7 +7,9 @@ import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.model.ISelectionStat
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.model.ViewContext;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.calendar.SelectionStateCalendar;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.cards.SelectionStateCards;
+import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.instantprint.SelectionStateInstantPrint;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.mobilecases.SelectionStateDeinDesignCases;
+import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.photos.SelectionStatePhotos;
 import de.brilaro.cewe.resources.ArticleCategory;
 import de.brilaro.cewe.resources.ArticleProvider;
 
@@ -17,7 +19,18 @@ import de.brilaro.cewe.resources.ArticleProvider;
  */
 public enum Product {
     PHOTOBOOK("photobook", R.string.pl_product_photobook, R.drawable.prod_more_products_01, ArticleCategory.Photobook),
-    PHOTOS("photos", R.string.fotos, R.drawable.prod_more_products_01, ArticleCategory.Photoprint),
+    PHOTOS("photos", R.string.fotos, R.drawable.prod_more_products_01, ArticleCategory.Photoprint) {
+        @Override
+        public ISelectionState createRootState(ViewContext viewContext) {
+            return new SelectionStatePhotos();
+        }
+    },
+    INSTANTPRINT("instantprint", R.string.st_tile_title_instantprint, R.drawable.prod_more_products_01, ArticleCategory.InstantPrint) {
+        @Override
+        public ISelectionState createRootState(ViewContext viewContext) {
+            return new SelectionStateInstantPrint();
+        }
+    },
     CARDS("cards", R.string.pl_product_greetingcards, R.drawable.prod_more_products_01, ArticleCategory.GreetingCard) {
         @Override
         public ISelectionState createRootState(ViewContext viewContext) {

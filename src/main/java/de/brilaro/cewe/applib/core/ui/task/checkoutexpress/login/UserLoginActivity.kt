@@ -22,7 +22,7 @@ import de.brilaro.cewe.applib.core.utils.ActivityLauncherFragment
 class UserLoginActivity : AppCompatActivity(), ActivityWithLoginState {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val controller = UIController.getInstance<UIController<*>>(this)
+        val controller = UIController.getInstance(this)
         // With no UIController instance the activity still works, but no outside context is set.
         if (controller != null) {
             controller.setOutsideContext(this)
@@ -36,11 +36,11 @@ class UserLoginActivity : AppCompatActivity(), ActivityWithLoginState {
             override fun onRegisteredUserAndLoggedIn() {
                 // Registration also logs the user in, but it is reported as its own state so
                 // callers can tell the two apart.
-                finishWithResult(this@UserLoginActivity, LoginState.RegisteredAndLoggedIn)
+                finishWithResult(LoginState.RegisteredAndLoggedIn)
             }
 
             override fun onFinishedLogin() {
-                finishWithResult(this@UserLoginActivity, LoginState.LoggedIn)
+                finishWithResult(LoginState.LoggedIn)
             }
         })
     }
@@ -58,7 +58,7 @@ class UserLoginActivity : AppCompatActivity(), ActivityWithLoginState {
         fun launchOrAttachListener(context: Context, listener: (LoginState) -> Unit) {
             ActivityLauncherFragment.launchSingleIntent(context, TAG_USER_LOGIN_ACTIVITY,
                     { makeStartIntent(context) },
-                    { requestCode: Int, data: Intent ->
+                    { requestCode: Int, data: Intent? ->
                         main.runLater(Runnable { listener(ActivityWithLoginState.getResult(data)) })
                     })
         }

@@ -180,8 +180,8 @@ class WebLoginActivity : AppCompatActivity(), ActivityWithLoginState {
         binding.toolbar.setNavigationOnClickListener { onBackPressed() }
 
         binding.webView.redirectUri = flow.redirectUri
-        binding.webView.setRedirectListener { redirectUrl -> onReceiveRedirectUri(flow, redirectUrl) }
-        binding.webView.setCancelErrorListener { finishWithResult(LoginState.Canceled) }
+        binding.webView.redirectListener = { redirectUrl -> onReceiveRedirectUri(flow, redirectUrl) }
+        binding.webView.cancelErrorListener = { finishWithResult(LoginState.Canceled) }
         if (doOpenUri) binding.webView.openUriOnce(flow.authorizationUri, flow.clearCookies)
     }
 

@@ -328,7 +328,7 @@ public class AdapterPayment {
 					try {
 						nameOfPayment = mArticleProvider.getOnlineTransferMethodName(p.getOnlineTransferMethod());
 					} catch (EntityNotFoundException e) {
-						throw new RuntimeException("Online transfer method not found?: " + p.getOnlineTransferMethod().name(), e);
+						throw new RuntimeException("Online transfer method not found?: " + p.getOnlineTransferMethod(), e);
 					}
 				}
 				break;

@@ -199,7 +199,7 @@ public class ViewPayment extends LinearLayout {
 						if (i == mAdapter.getPreselected()) {
 							item.setChecked(true);
 						}
-						Display display = controller.getActivity().getWindowManager().getDefaultDisplay();
+						Display display = mController.getActivity().getWindowManager().getDefaultDisplay();
 						Point size = new Point();
 						display.getSize(size);
 						int width = size.x;

@@ -159,7 +159,7 @@ public class ViewPriceListDetails extends ScrollView {
     private void initUI(int selectedProduct, ArticleCategory[] articleCategories) {
         try {
             // Without a currency, no views are built at all.
-            mCurrency = mCWResources.getArticleProvider().getCurrency();
+            mCurrency = CurrencyCode.getByCode(mCWResources.getArticleProvider().getCurrency());
         } catch (EntityNotFoundException e) {
             return;
         }

@@ -40,7 +40,7 @@ open class ViewProjectCheckWithLegacyRenderer @JvmOverloads constructor(
         viewThreads.switchThreadIgnoreInterrupt(object : Forked.Job {
             override fun run() {
                 // reuse the cached renderer as long as the state is the same
-                val renderer = mRenderer.getEntry()?.let { entry ->
+                val renderer = mRenderer.entry?.let { entry ->
                     if (entry.first == state) {
                         entry.second
                     } else {
@@ -48,7 +48,7 @@ open class ViewProjectCheckWithLegacyRenderer @JvmOverloads constructor(
                     }
                 } ?: run {
                     val newRenderer = createRenderer(state.project)
-                    mRenderer.setEntry(state to newRenderer)
+                    mRenderer.entry = state to newRenderer
                     newRenderer
                 }
                 // Every render takes a new number; the delayed unmark below fires only if no newer

@@ -314,7 +314,7 @@ public class ViewSettingsForAllPhotos
 			mPriceDetailPopupWindow = new BubbleTextPopupWindow(getContext());
 		}
 		
-		mPriceDetailPopupWindow.setOnToggleListener(isVisible -> bottomBar.setToggleInfo(isVisible));
+		mPriceDetailPopupWindow.setOnToggleListener(bottomBar::setToggleInfo);
 		
 		mPriceDetailPopupWindow.setContentOnClickListener(true, mOnPopupClickListener);
 		main.runNow(() -> bottomBar.showInfoIcon());

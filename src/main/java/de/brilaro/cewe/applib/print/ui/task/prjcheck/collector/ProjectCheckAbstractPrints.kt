@@ -40,7 +40,7 @@ class ProjectCheckAbstractPrints(val project: CWProjectAbstractPrints) : Project
 			try {
 				// An IOException from the density check is reported as an access issue, not as low
 				// resolution.
-				if (!UtilPrintProduction.isPrintResourceDensityOkay(AndroidGraphics.getInstance(), project.cWResources, project.dsPool, print)) {
+				if (!UtilPrintProduction.isPrintResourceDensityOkay(AndroidGraphics.getInstance(), project.cwResources, project.dsPool, print)) {
 					ret.add(PrintLowResolutionIssue(print))
 				}
 			} catch (e: IOException) {
@@ -54,7 +54,7 @@ class ProjectCheckAbstractPrints(val project: CWProjectAbstractPrints) : Project
 		return ret
 	}
 
-	override fun check(callback: ProgressCallback<Float>): List<Issue> {
+	override fun check(callback: ProgressCallback<Float>?): List<Issue> {
 		val printCollection = project.model.get()
 		val forked: ForkedCollector<Issue> = ForkedCollector()
 

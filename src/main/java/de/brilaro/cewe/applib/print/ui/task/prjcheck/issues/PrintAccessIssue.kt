@@ -8,9 +8,5 @@ import de.brilaro.cewe.prints.model.Print
  * Also a CriticalIssue. accessError comes from the access check or from an IOException in the
  * density check.
  */
-class PrintAccessIssue(print: Print, private val accessError: Throwable) : PrintIssueBase(print), AccessIssue, CriticalIssue {
-
-	override fun getAccessError(): Throwable {
-		return accessError
-	}
+class PrintAccessIssue(print: Print, override val accessError: Throwable) : PrintIssueBase(print), AccessIssue, CriticalIssue {
 }

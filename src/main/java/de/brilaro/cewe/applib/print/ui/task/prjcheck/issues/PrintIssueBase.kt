@@ -20,8 +20,7 @@ abstract class PrintIssueBase(private val print: Print) : PrintIssue {
 		return groupId
 	}
 
-	override fun getDataSourceId(): Id {
-		return print.resource().get()
-	}
+	override val dataSourceId: Id
+		get() = print.resource().get()
 
 }

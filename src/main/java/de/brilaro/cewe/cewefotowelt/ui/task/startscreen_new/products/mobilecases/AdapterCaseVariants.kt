@@ -22,7 +22,7 @@ import de.brilaro.cewe.wci.WCI
  * One tile per variant of mStateCategory. The variant list must keep its size while tiles are
  * bound.
  */
-open class AdapterCaseVariants(
+open class AdapterCaseVariants internal constructor(
 		internal var mContext: Context,
 		internal var mStateCategory: CaseStateCategory) : RecyclerView.Adapter<AdapterCaseVariants.ViewHolder>() {
 

@@ -343,13 +343,13 @@ public class ViewLoginRegister extends FrameLayout {
                     final DialogBuilderMessage dlg = DialogBuilderFactory.getInstance().newDialogBuilderMessage(getContext());
                     dlg.setTitle(R.string.message_title_hint);
                     dlg.setMessage(R.string.error_still_logged_in);
-                    dlg.addButton(R.string.no, new OnClickListener() {
+                    dlg.addButton(R.string.no, new de.brilaro.android.core.ui.dialogs.OnClickListener() {
                         @Override
                         public void onClick(Dialog dialog) {
                             dialog.dismiss_2();
                         }
                     });
-                    dlg.addButton(R.string.yes, new OnClickListener() {
+                    dlg.addButton(R.string.yes, new de.brilaro.android.core.ui.dialogs.OnClickListener() {
                         @Override
                         public void onClick(Dialog dialog) {
                             dialog.dismiss_2();

@@ -16,4 +16,9 @@ public interface IProductPreviewEngine {
      * @param callback told of the progress from 0 to 1; may be null
      */
     void render(ICanvas canvas, int width, int height, ProgressCallback<Float> callback) throws InterruptedException;
+
+    /**
+     * Frees what the engine holds; it renders no more afterwards.
+     */
+    void destroy();
 }

@@ -136,8 +136,8 @@ internal class ImageChecker(
         private val mMemoryTestLock = Any()
 
         fun checkAccessAndGetImageDimension(pool: DataSourcePool, id: Id): Result<Dimension, DecErr> {
-            val cache = if (pool.cache.isPresent) {
-                pool.cache.get()
+            val cache = if (pool.getCache().isPresent) {
+                pool.getCache().get()
             } else {
                 // When the pool has no cache of its own, the global cache is used.
                 VFS.getCache()

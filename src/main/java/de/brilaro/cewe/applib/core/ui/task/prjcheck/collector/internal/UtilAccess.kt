@@ -42,8 +42,8 @@ object UtilAccess {
     fun checkAccess(pool: DataSourcePool, id: Id): Result<None, DSErr> {
         // Uses the pool's own cache and falls back to the global VFS cache only when the pool has
         // none.
-        val cache = if (pool.cache.isPresent) {
-            pool.cache.get()
+        val cache = if (pool.getCache().isPresent) {
+            pool.getCache().get()
         } else {
             VFS.getCache()
         }

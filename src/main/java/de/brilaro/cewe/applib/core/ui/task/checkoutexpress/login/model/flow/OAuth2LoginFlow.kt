@@ -31,7 +31,7 @@ data class OAuth2LoginFlow(
          */
         fun randomVerifier(): String {
             // 64 random bytes
-            return urlSafeBase64RandomBytes(64)
+            return LoginFlow.urlSafeBase64RandomBytes(64)
         }
 
         @JvmField
@@ -130,7 +130,7 @@ data class OAuth2LoginFlow(
         get() = oAuth2TargetUri.buildUpon()
             .appendQueryParameter("client_id", clientId)
             // PKCE code challenge derived from the verifier
-            .appendQueryParameter("code_challenge", urlSafeBase64SHA256(codeVerifier))
+            .appendQueryParameter("code_challenge", LoginFlow.urlSafeBase64SHA256(codeVerifier))
             .appendQueryParameter("code_challenge_method", "S256")
             .build()
 
@@ -144,12 +144,12 @@ data class OAuth2LoginFlow(
             ?: throw OAuth2Exception("invalid redirect uri $redirectUri"))
 
         val jsonTokenResponse = TokenRequestByClientCredentialsInBody(
-            tokenEndpoint = tokenEndpoint,
+            endpoint = tokenEndpoint,
             clientId = clientId,
             clientSecret = clientSecret,
             redirectUri = this.redirectUri,
 
-            code = code,
+            authCode = code,
             state = this.state,
             codeVerifier = codeVerifier
         ).getJSONTokenResponse()

@@ -1,0 +1,115 @@
+package de.brilaro.cewe.applib.core.ui.task.editor.enginetasks.render.renderelements;
+
+import com.brilaro.wdg.IBitmap;
+import com.brilaro.wdg.ICanvas;
+import com.brilaro.wdg.IPaint;
+import com.brilaro.wdg.Rect;
+import com.brilaro.wdg.RectF;
+
+import de.brilaro.cewe.project.CWProject;
+import de.brilaro.cewe.render.model.RDrawing;
+import de.brilaro.cewe.render.model.RHTML;
+import de.brilaro.cewe.render.model.RImage;
+import de.brilaro.cewe.render.model.RObject;
+import de.brilaro.cewe.render.model.RSVG;
+import de.brilaro.cewe.render.renderelements.RE_DrawingProduction;
+import de.brilaro.cewe.render.renderelements.RE_Svg;
+import de.brilaro.cewe.render.renderelements.RenderFactory;
+import de.brilaro.cewe.ppm.WDYPPM2Render;
+import de.brilaro.cewe.wdyppm.v1.Area;
+import de.brilaro.cewe.wdyppm.v1.AreaImage;
+import de.brilaro.cewe.wdyppm.v1.AreaType;
+
+/**
+ * The render element of one area of the project: its photo, text, vector graphic or drawing, as
+ * {@link WDYPPM2Render} describes it. Photos come through the {@link ImageController}; without
+ * forced high resolution they are rendered at half the output resolution and stretched.
+ */
+public class RE_Area implements IRenderElement {
+
+    /** The colour an empty photo area shows when placeholders are on. */
+    private static final int PLACEHOLDER_COLOR = 0xFFE0E0E0;
+
+    private final Area mArea;
+    private final RObject mObject;
+    private final ImageController mImageController;
+    private final boolean mPlaceholder;
+    private final boolean mFixedMaxResText;
+    private final float mArtworkQuality;
+    private boolean mForceHighRes;
+
+    /**
+     * @param placeholder     true: an empty photo area is drawn as a grey field
+     * @param fixedMaxResText true: texts are rendered at most at the document's resolution and
+     *                        stretched beyond it
+     * @param artworkQuality  the share of the output resolution at which artwork photos are drawn
+     * @throws IllegalArgumentException for an area that has nothing to draw
+     */
+    public RE_Area(CWProject<?> project, Area area, ImageController imageController, boolean placeholder,
+                   boolean fixedMaxResText, float artworkQuality) {
+        mArea = area;
+        mObject = WDYPPM2Render.convert(project, area);
+        mImageController = imageController;
+        mPlaceholder = placeholder;
+        mFixedMaxResText = fixedMaxResText;
+        mArtworkQuality = artworkQuality;
+    }
+
+    @Override
+    public Area getArea() {
+        return mArea;
+    }
+
+    @Override
+    public void setForceHighRes(boolean forceHighRes) {
+        mForceHighRes = forceHighRes;
+    }
+
+    @Override
+    public boolean isForceHighRes() {
+        return mForceHighRes;
+    }
+
+    @Override
+    public void draw(ICanvas canvas, float scale) throws Exception {
+        if (mObject instanceof RImage) {
+            if (mArea.getType() == AreaType.Image && mArea.getAbstraction(AreaImage.class).isEmpty()) {
+                if (mPlaceholder) {
+                    final IPaint paint = canvas.getGraphics().createPaint();
+                    paint.setColor(PLACEHOLDER_COLOR);
+                    canvas.drawRect(0, 0, mArea.getWidth() * scale, mArea.getHeight() * scale, paint);
+                }
+                return;
+            }
+            float resolution = mForceHighRes ? scale : scale / 2f;
+            if (mArea.getType() == AreaType.ImageArtwork) {
+                resolution = scale * mArtworkQuality;
+            }
+            mImageController.drawImage(canvas, (RImage) mObject, resolution, scale);
+        } else if (mObject instanceof RHTML) {
+            if (mFixedMaxResText && scale > 1f) {
+                final IBitmap text = RenderFactory.renderHtml(mImageController.getGraphics(), (RHTML) mObject, 1f);
+                try {
+                    final IPaint paint = canvas.getGraphics().createPaint();
+                    paint.setAntiAlias(true);
+                    paint.setFilterBitmap(true);
+                    canvas.drawBitmap(text, new Rect(0, 0, text.getWidth(), text.getHeight()),
+                            new RectF(0, 0, mArea.getWidth() * scale, mArea.getHeight() * scale), paint);
+                } finally {
+                    text.destroy();
+                }
+            } else {
+                RenderFactory.renderHtml(canvas, (RHTML) mObject, scale);
+            }
+        } else if (mObject instanceof RSVG) {
+            final RE_Svg svg = new RE_Svg(canvas.getGraphics(), (RSVG) mObject, mImageController.getPool());
+            try {
+                svg.renderWithoutBuffer(canvas, scale);
+            } finally {
+                svg.destroy();
+            }
+        } else if (mObject instanceof RDrawing) {
+            new RE_DrawingProduction().render(canvas, (RDrawing) mObject, scale, null, mImageController.getPool());
+        }
+    }
+}
