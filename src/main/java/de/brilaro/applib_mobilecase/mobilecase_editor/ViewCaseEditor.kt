@@ -128,7 +128,7 @@ class ViewCaseEditor(context: Context) : FrameLayout(context) {
         mSeekBar = findViewById<CustomSeekBarWithMarker>(R.id.case_editor_seekbar)
 
         mTextureViewCase = findViewById<TextureViewPPM>(R.id.case_editor_render_view).apply {
-            setRenderTheme(getRenderTheme(R.style.renderThemeMobileCaseEditor))
+            renderTheme = getRenderTheme(R.style.renderThemeMobileCaseEditor)
         }
         mRotationTextView = findViewById(R.id.case_editor_text_rotation)
 
@@ -155,11 +155,11 @@ class ViewCaseEditor(context: Context) : FrameLayout(context) {
 
         // The range matches setRotationFromMatrix, which folds any image angle into -45..45 before
         // pushing it back onto the slider.
-        mSeekBar.setMinValue(-45)
-        mSeekBar.setMaxValue(45)
+        mSeekBar.minValue = -45
+        mSeekBar.maxValue = 45
         mSeekBar.setValueListener(object : CustomSeekBar.SeekBarListener {
             override fun onStart() {
-                mTextureViewCase.setRenderTheme(getRenderTheme(R.style.renderThemeMobileCaseEditorGridRotate))
+                mTextureViewCase.renderTheme = getRenderTheme(R.style.renderThemeMobileCaseEditorGridRotate)
             }
 
             override fun onChangedValue(value: Int) {
@@ -173,7 +173,7 @@ class ViewCaseEditor(context: Context) : FrameLayout(context) {
             }
 
             override fun onDone() {
-                mTextureViewCase.setRenderTheme(getRenderTheme(R.style.renderThemeMobileCaseEditor))
+                mTextureViewCase.renderTheme = getRenderTheme(R.style.renderThemeMobileCaseEditor)
             }
         })
 
@@ -203,7 +203,7 @@ class ViewCaseEditor(context: Context) : FrameLayout(context) {
                 mRotation = 0
                 // Rotating by 360 minus the current angle completes a full turn. An image at 30°
                 // is turned by 330° and ends at 0°.
-                rotateImage(360f - getRotationDegree(getUserImageMatrix()))
+                rotateImage(360f - getUserImageMatrix().getRotationDegree())
                 mSeekBar.resetRotation()
             }
         }
@@ -219,11 +219,11 @@ class ViewCaseEditor(context: Context) : FrameLayout(context) {
             }
 
             override fun onStart() {
-                mTextureViewCase.setRenderTheme(getRenderTheme(R.style.renderThemeMobileCaseEditorGridMove))
+                mTextureViewCase.renderTheme = getRenderTheme(R.style.renderThemeMobileCaseEditorGridMove)
             }
 
             override fun onDone() {
-                mTextureViewCase.setRenderTheme(getRenderTheme(R.style.renderThemeMobileCaseEditor))
+                mTextureViewCase.renderTheme = getRenderTheme(R.style.renderThemeMobileCaseEditor)
             }
         })
 
@@ -248,7 +248,7 @@ class ViewCaseEditor(context: Context) : FrameLayout(context) {
         // the reset button is hidden while neither the slider nor the image is rotated
         var showButton = mRotation == 0
         if (getUserAreaImage() != null) {
-            val imageRotation = getRotationDegree(getImageMatrix(getUserAreaImage()!!)).roundToInt()
+            val imageRotation = getUserAreaImage()!!.getImageMatrix().getRotationDegree().roundToInt()
             showButton = showButton and (imageRotation == 0)
         }
         // INVISIBLE rather than GONE keeps the button's space, so the layout does not jump.
@@ -314,7 +314,7 @@ class ViewCaseEditor(context: Context) : FrameLayout(context) {
                 mTextureViewCase.setPadding(topPadding, 0, maxPadding, 0)
             }
         }
-        mTextureViewCase.setRenderTheme(getRenderTheme(R.style.renderThemeMobileCaseEditor))
+        mTextureViewCase.renderTheme = getRenderTheme(R.style.renderThemeMobileCaseEditor)
         mDocumentCase?.first()?.let {
             mTextureViewCase.renderGroup(mDataSourcePool!!, it)
         }
@@ -379,7 +379,7 @@ class ViewCaseEditor(context: Context) : FrameLayout(context) {
     private fun setRotationFromMatrix() {
         // Kotlin's % keeps the sign, so both ends are folded. 100° gives 10, 80° gives -10, and
         // -80° gives 10.
-        var rotation = getRotationDegree(getUserImageMatrix()).roundToInt() % 90
+        var rotation = getUserImageMatrix().getRotationDegree().roundToInt() % 90
         if (rotation > 45) {
             rotation -= 90
         }
@@ -414,7 +414,7 @@ class ViewCaseEditor(context: Context) : FrameLayout(context) {
     private fun moveImage(x: Float, y: Float) {
         updateUserMatrix { matrix ->
             getUserImageProjectionMatrix()?.let { projectionMatrix ->
-                val vx = mappedVector(projectionMatrix, x,y)
+                val vx = projectionMatrix.mappedVector(x,y)
                 matrix.preTranslate(vx[0], vx[1])
             }
         }
@@ -423,7 +423,7 @@ class ViewCaseEditor(context: Context) : FrameLayout(context) {
     private fun zoomImage(sZoom: Float, sX: Float, sY: Float) {
         updateUserMatrix { matrix ->
             getUserImageProjectionMatrix()?.let { projectionMatrix ->
-                val vx = mappedPoint(projectionMatrix, sX, sY)
+                val vx = projectionMatrix.mappedPoint(sX, sY)
                 val pX = vx[0]
                 val pY = vx[1]
                 matrix.preScale(sZoom, sZoom, pX, pY)
@@ -433,7 +433,7 @@ class ViewCaseEditor(context: Context) : FrameLayout(context) {
 
     private fun updateUserMatrix(function: (Matrix) -> Unit) {
         val areaImage: AreaImage = getUserAreaImage()!!
-        val imageMatrix: Matrix = getImageMatrix(areaImage)
+        val imageMatrix: Matrix = areaImage.getImageMatrix()
         val imageId = areaImage.image
         // An area without an image is left unchanged and nothing is stored or rechecked.
         if (imageId != null) {
@@ -445,8 +445,8 @@ class ViewCaseEditor(context: Context) : FrameLayout(context) {
             val area = areaImage.area
             // Every edit, including a plain drag, is passed through fitMatrix with the area size
             // and the rotated image size before it is stored.
-            fitMatrix(imageMatrix, area.width, area.height, dimension.width, dimension.height)
-            setImageMatrix(areaImage, imageMatrix)
+            imageMatrix.fitMatrix(area.width, area.height, dimension.width, dimension.height)
+            areaImage.setImageMatrix(imageMatrix)
             mTextureViewCase.refreshRenderState()
             checkDPI(areaImage)
         }
@@ -494,7 +494,7 @@ class ViewCaseEditor(context: Context) : FrameLayout(context) {
             // Root times user matrix maps image space to the view. Its inverse turns touch
             // coordinates into image coordinates for preTranslate and preScale.
             projectionMatrix.preConcat(userImageMatrix)
-            inverse(projectionMatrix)
+            projectionMatrix.inverse()
         } else {
             null
         }
@@ -504,7 +504,7 @@ class ViewCaseEditor(context: Context) : FrameLayout(context) {
 
     fun getUserImageId() = getUserAreaImage()!!.image
 
-    fun getUserImageMatrix(): Matrix = getImageMatrix(getUserAreaImage()!!)
+    fun getUserImageMatrix(): Matrix = getUserAreaImage()!!.getImageMatrix()
 
     private fun initDisplayListener() {
         // handler is null while the view is not attached, which it isn't during construction.

@@ -79,7 +79,9 @@ public final class CWProjectIndex {
     public static Result<None, DSErr> writeProjectArticles(DataSourceTransaction tx, DTArticles articles) {
         JSONArray arr = new JSONArray();
         for (DTArticles.CWArticle a : articles.getValue().getArticles()) {
-            arr.put(a.getId());
+            for (int i = 0; i < a.getCount(); i++) {
+                arr.put(a.getId());
+            }
         }
         return writeText(tx, ARTICLES, arr.toString());
     }

@@ -230,6 +230,22 @@ public class CWWorkspace {
     }
 
     /**
+     * Opens a project as {@link #load(String)} does, when it is of the given kind; fails with
+     * ProtocolError if it is of another.
+     */
+    public <T extends CWProject> Result<T, DSErr> load(Class<T> type, String projectId) {
+        Result<CWProject, DSErr> loaded = load(projectId);
+        if (loaded.hasErr()) {
+            return loaded.castErr();
+        }
+        if (!type.isInstance(loaded.get())) {
+            loaded.get().destroy();
+            return Result.err(new DSErr(DSErr.DSErrType.ProtocolError, "project " + projectId + " is no " + type.getSimpleName()));
+        }
+        return Result.ok(type.cast(loaded.get()));
+    }
+
+    /**
      * Opens the data of a project.
      *
      * @param pooled false: opened with as little memory as possible

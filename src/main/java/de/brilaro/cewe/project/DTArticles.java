@@ -5,7 +5,9 @@ import de.brilaro.core.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import std.Function;
 import std.datasource.DTOFactory;
@@ -49,7 +51,9 @@ public class DTArticles extends ImmutableDataTransfer<DTArticles.CWArticles> {
             public void write(DTArticles dto, JSONObject json) {
                 JSONArray arr = new JSONArray();
                 for (CWArticle a : dto.getValue().getArticles()) {
-                    arr.put(a.getId());
+                    for (int i = 0; i < a.getCount(); i++) {
+                        arr.put(a.getId());
+                    }
                 }
                 json.put(getFieldName(), arr);
             }
@@ -62,13 +66,21 @@ public class DTArticles extends ImmutableDataTransfer<DTArticles.CWArticles> {
     }
 
     /**
-     * One article of a project.
+     * One article of a project, with how many of it the project orders.
      */
     public static class CWArticle {
         private final String mId;
+        private int mCount = 1;
 
         CWArticle(String id) {
             mId = id;
+        }
+
+        /**
+         * @return how many of the article the project orders: how often its id was given
+         */
+        public int getCount() {
+            return mCount;
         }
 
         /**
@@ -80,7 +92,8 @@ public class DTArticles extends ImmutableDataTransfer<DTArticles.CWArticles> {
     }
 
     /**
-     * The articles of a project, in the order they were given.
+     * The articles of a project, in the order they were first given; an id given again counts
+     * one more of its article.
      */
     public static class CWArticles {
         private final List<CWArticle> mArticles;
@@ -91,8 +104,16 @@ public class DTArticles extends ImmutableDataTransfer<DTArticles.CWArticles> {
 
         public static CWArticles create(String... ids) {
             List<CWArticle> list = new ArrayList<>();
+            Map<String, CWArticle> byId = new HashMap<>();
             for (String id : ids) {
-                list.add(new CWArticle(id));
+                CWArticle known = byId.get(id);
+                if (known != null) {
+                    known.mCount++;
+                } else {
+                    CWArticle article = new CWArticle(id);
+                    byId.put(id, article);
+                    list.add(article);
+                }
             }
             return new CWArticles(list);
         }

@@ -51,6 +51,11 @@ public enum ArticleCategory {
     A4Quadratic(44),
     XlQuadratic(45),
 
+    // photo book shapes, across the formats
+    Landscape(46),
+    Portrait(47),
+    Quadratic(48),
+
     // poster and wall decoration formats
     P20x20(50),
     P20x30(51),

@@ -5,6 +5,7 @@ import de.brilaro.cewe.resources.internal.ConnectionPool;
 import de.brilaro.cewe.resources.internal.ImplArticleProvider;
 import de.brilaro.cewe.resources.provider.addresslayoutprovider.AddressLayoutProvider;
 import de.brilaro.cewe.resources.provider.constructionmanualsprovider.ConstructionManualsProvider;
+import de.brilaro.cewe.resources.provider.translationprovider.TranslationProvider;
 import de.brilaro.core.collections.TypedMap;
 
 import java.io.File;
@@ -26,6 +27,7 @@ public class CWResourcesFactory implements CWResources {
     private final BackgroundProvider mBackgroundProvider;
     private final StyleProvider mStyleProvider;
     private final ConstructionManualsProvider mConstructionManualsProvider;
+    private final TranslationProvider mTranslationProvider = new TranslationProvider();
     private volatile DLCManager mDlcManager;
 
     /**
@@ -78,6 +80,10 @@ public class CWResourcesFactory implements CWResources {
     @Override
     public AddressLayoutProvider getAddressLayoutProvider() {
         return mAddressLayoutProvider;
+    }
+
+    public TranslationProvider getTranslationProvider() {
+        return mTranslationProvider;
     }
 
     @Override

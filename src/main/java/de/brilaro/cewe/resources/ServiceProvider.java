@@ -79,4 +79,21 @@ public class ServiceProvider {
     public Id getKeyaccountLogo(LogoType type) throws EntityNotFoundException {
         return Id.create("cw", "keyaccount", String.valueOf(getKeyaccount()), type.getFileName());
     }
+
+    /**
+     * @param withFallback true to get, while no key account is set up yet, the logo that the
+     *                     resources hold for all key accounts ("default") instead of an error
+     * @return the logo of the key account among the resource files
+     * @throws EntityNotFoundException before the order service is set up, without fallback
+     */
+    public Id getKeyaccountLogo(LogoType type, boolean withFallback) throws EntityNotFoundException {
+        try {
+            return getKeyaccountLogo(type);
+        } catch (EntityNotFoundException e) {
+            if (!withFallback) {
+                throw e;
+            }
+            return Id.create("cw", "keyaccount", "default", type.getFileName());
+        }
+    }
 }

@@ -82,13 +82,13 @@ class ActivityEditorEventbox : AppCompatActivity() {
     }
 
     fun initListeners(content: ViewEditorEventBox) {
-        content.setOnClickDone(View.OnClickListener {
+        content.onClickDone = View.OnClickListener {
             finish()
-        });
+        }
 
-        content.setOnClickCancel(View.OnClickListener {
+        content.onClickCancel = View.OnClickListener {
             finish()
-        });
+        }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -107,14 +107,14 @@ class ActivityEditorEventbox : AppCompatActivity() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        val matrix = content.userImageMatrix
+        val matrix = content.getUserImageMatrix()
 
         // The matrix is stored as its nine values; with no user image it is null and restoring
         // skips it.
         outState.putFloatArray("matrix_points", matrix?.let { FloatArray(9).also { m -> matrix.getValues(m) } })
-        outState.putSerializable("image_id", content.userImageId)
-        outState.putSerializable("group_id", content.groupId)
-        outState.putBoolean("rotated", content.isMaskRotated)
+        outState.putSerializable("image_id", content.getUserImageId())
+        outState.putSerializable("group_id", content.getGroupId())
+        outState.putBoolean("rotated", content.isMaskRotated())
     }
 
     override fun finish() {

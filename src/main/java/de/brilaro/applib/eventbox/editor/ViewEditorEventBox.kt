@@ -124,7 +124,7 @@ class ViewEditorEventBox : FrameLayout {
         mSeekBar = findViewById(R.id.case_editor_seekbar)
 
         mTextureView = findViewById(R.id.case_editor_render_view)
-        mTextureView?.setRenderTheme(getRenderTheme(R.style.renderThemeEventBoxEditor))
+        mTextureView?.renderTheme = getRenderTheme(R.style.renderThemeEventBoxEditor)
 
         mBottomBar = findViewById(R.id.case_editor_bottom_bar)
         mRotationTextView = findViewById(R.id.case_editor_text_rotation)
@@ -170,8 +170,8 @@ class ViewEditorEventBox : FrameLayout {
         }
 
         // Matches the -45..45 range that setRotationFromMatrix produces.
-        mSeekBar?.setMinValue(-45)
-        mSeekBar?.setMaxValue(45)
+        mSeekBar?.minValue = -45
+        mSeekBar?.maxValue = 45
         mSeekBar?.setValueListener(object : CustomSeekBar.SeekBarListener {
             override fun onChangedValue(newValue: Int) {
                 // The seek bar reports an absolute value, so only the change since the last value
@@ -183,11 +183,11 @@ class ViewEditorEventBox : FrameLayout {
             }
 
             override fun onStart() {
-                mTextureView?.setRenderTheme(getRenderTheme(R.style.renderThemeEventBoxEditorGridRotate))
+                mTextureView?.renderTheme = getRenderTheme(R.style.renderThemeEventBoxEditorGridRotate)
             }
 
             override fun onDone() {
-                mTextureView?.setRenderTheme(getRenderTheme(R.style.renderThemeEventBoxEditor))
+                mTextureView?.renderTheme = getRenderTheme(R.style.renderThemeEventBoxEditor)
             }
         })
 
@@ -246,11 +246,11 @@ class ViewEditorEventBox : FrameLayout {
             }
 
             override fun onStart() {
-                mTextureView?.setRenderTheme(getRenderTheme(R.style.renderThemeEventBoxEditorGridMove))
+                mTextureView?.renderTheme = getRenderTheme(R.style.renderThemeEventBoxEditorGridMove)
             }
 
             override fun onDone() {
-                mTextureView?.setRenderTheme(getRenderTheme(R.style.renderThemeEventBoxEditor))
+                mTextureView?.renderTheme = getRenderTheme(R.style.renderThemeEventBoxEditor)
             }
         })
 
@@ -284,10 +284,10 @@ class ViewEditorEventBox : FrameLayout {
 
         if (mSlipcaseOverlayVisible){
             button.setImageResource(R.drawable.ic_ico_slipcase_off)
-            button.text = button.context.getText(R.string.editor_hide_slipcase)
+            button.setText(button.context.getText(R.string.editor_hide_slipcase))
         } else {
             button.setImageResource(R.drawable.ic_ico_slipcase_on)
-            button.text = button.context.getText(R.string.editor_show_slipcase)
+            button.setText(button.context.getText(R.string.editor_show_slipcase))
         }
     }
 
@@ -344,7 +344,7 @@ class ViewEditorEventBox : FrameLayout {
             // Stores a copy, so further edits in this editor do not change the saved model. The
             // working project is set on this thread, and the file is written in the background.
             val editedModel = ProjectDocumentEventBox.createCopy(projectModel.document)
-            project.model = editedModel
+            project.setModel(editedModel)
 
             AbsApplicationCewe.setWorkingProject(context, project)
 
@@ -421,7 +421,7 @@ class ViewEditorEventBox : FrameLayout {
             }
         }
 
-        mTextureView?.setRenderTheme(getRenderTheme(R.style.renderThemeEventBoxEditor))
+        mTextureView?.renderTheme = getRenderTheme(R.style.renderThemeEventBoxEditor)
 
         mProjectModel?.let {
             mTextureView?.renderGroup(it.dsp, it.getGroup())
@@ -732,7 +732,7 @@ class ViewEditorEventBox : FrameLayout {
         // The projection is root × outer area × user image, inverted, so it maps screen
         // coordinates into image coordinates. It is null until the texture view has a root matrix,
         // and then drag and zoom do nothing.
-        mTextureView?.getScaledRootMatrix()?.let {
+        mTextureView?.scaledRootMatrix?.let {
             val outerAreaMatrix = AreaHelper.getOuterMatrix(image.area)
             val matrixUserImage = image.getImageMatrix()
 

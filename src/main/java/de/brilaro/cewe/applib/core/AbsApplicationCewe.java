@@ -265,7 +265,7 @@ public abstract class AbsApplicationCewe extends WDYApplication implements IAppl
         return getInstance(context).module(AbsCWMWorkspace.ID, AbsCWMWorkspace.class).getWorkspace();
     }
 
-    public static DataSourcePool getDatasourcePool(Context context) {
+    public static DataSourcePool getDatasourcePool(Context context) throws InterruptedException {
         return getInstance(context).getVFSPool();
     }
 

@@ -19,7 +19,10 @@ data class RenderTheme(
         val ghostImageSurfaceColor: Int,
         val ghostImageVisible: Boolean,
         val gridVisible: Boolean,
-        val gridStyle: Int
+        val gridStyle: Int,
+        // Whether the overlays of artworks (such as an event box's slip case) are drawn; an
+        // editor switches them on, no style does.
+        val mSlipcaseOverlayVisible: Boolean = false
 ) {
     sealed class Selection {
         object None : Selection()

@@ -97,7 +97,8 @@ class WidgetGroup(group: Group) : WidgetWithBounds, WidgetContainer() {
 
         // This order sets the drawing order: background artwork, ghosts, then content, with SVG
         // artwork on top.
-        children = artworkImages + imageContent + wrappedContent + bgFg
+        children = artworkImages + imageContent + wrappedContent + bgFg +
+                svgArtworks.filter { it.overlay != null }.map { WidgetSVGArtworkOverlay(it) }
 
     }
 

@@ -338,6 +338,27 @@ public class DLCManager {
     }
 
     /**
+     * @return whether the design and the graphics it names are in the cache, so that
+     * {@link #getDesign(String)} gives it without the content server
+     */
+    public boolean isDesignCached(String id) {
+        File folder = new File(new File(mCache, FOLDER_DESIGNS), id);
+        if (!new File(folder, DesignsProvider.DESCRIPTION).isFile()) {
+            return false;
+        }
+        try {
+            for (String file : DesignsProvider.readDefinition(folder).getFiles()) {
+                if (!new File(folder, file).isFile()) {
+                    return false;
+                }
+            }
+        } catch (IOException e) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
      * Makes a font available like {@link #ensureFont(String)}; with force it is downloaded again.
      */
     public Task<File> ensureFont(String font, boolean force) {

@@ -33,4 +33,16 @@ public class AreaSVGArtwork extends AreaAbstraction {
     public void setMask(Id mask) {
         mArea.mask = toJson(mask);
     }
+
+    /**
+     * @return the graphic that editors can show over the content on request (such as the slip case
+     * over an event box's cover), or null if the artwork has none
+     */
+    public Id getOverlay() {
+        return parseId(mArea.clipartOverlay);
+    }
+
+    public void setOverlay(Id overlay) {
+        mArea.clipartOverlay = toJson(overlay);
+    }
 }

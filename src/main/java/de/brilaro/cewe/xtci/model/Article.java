@@ -16,7 +16,7 @@ public class Article extends PricesContainer {
     private String mName;
     private String mEditorName;
     private int mGroup;
-    private int mType;
+    private String mType;
     private String mCover;
     private int mMinPages;
     private Integer mMaxPages;
@@ -30,7 +30,7 @@ public class Article extends PricesContainer {
         a.mName = json.optString("name", null);
         a.mEditorName = json.optString("editorName", a.mName);
         a.mGroup = json.optInt("group");
-        a.mType = json.optInt("type");
+        a.mType = json.has("type") && !json.isNull("type") ? json.optString("type") : null;
         a.mCover = json.optString("cover", null);
         a.mMinPages = json.optInt("minPages");
         a.mMaxPages = Price.optInteger(json, "maxPages");
@@ -67,7 +67,10 @@ public class Article extends PricesContainer {
         return mGroup;
     }
 
-    public int getType() {
+    /**
+     * The article type, e.g. EVT1 (the content server files designs by it); null if none.
+     */
+    public String getType() {
         return mType;
     }
 

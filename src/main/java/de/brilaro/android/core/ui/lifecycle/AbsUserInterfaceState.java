@@ -185,6 +185,13 @@ public abstract class AbsUserInterfaceState<UICtrl extends UIController<?>, Acti
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
     }
 
+    /**
+     * Called when the configuration of the activity showing this state changes (e.g. the
+     * orientation), as the state's view gets it.
+     */
+    public void onConfigurationChanged(Configuration newConfig) {
+    }
+
     // ------------------------------------------------------------------ switching
 
     public void setGoingForward(OnSwitchState<?, ?> switchState) {
@@ -370,6 +377,12 @@ public abstract class AbsUserInterfaceState<UICtrl extends UIController<?>, Acti
         protected void onSizeChanged(int w, int h, int oldw, int oldh) {
             super.onSizeChanged(w, h, oldw, oldh);
             AbsUserInterfaceState.this.onSizeChanged(w, h, oldw, oldh);
+        }
+
+        @Override
+        protected void onConfigurationChanged(Configuration newConfig) {
+            super.onConfigurationChanged(newConfig);
+            AbsUserInterfaceState.this.onConfigurationChanged(newConfig);
         }
 
         void measureAsFrame(int widthMeasureSpec, int heightMeasureSpec) {

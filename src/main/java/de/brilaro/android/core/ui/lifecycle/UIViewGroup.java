@@ -82,6 +82,14 @@ public class UIViewGroup extends FrameLayout {
         return mBackStack;
     }
 
+    /**
+     * @return the saved state of the state that going back shows (the top of the back stack);
+     * changes to it reach that state when it is made again; null with an empty back stack
+     */
+    public Bundle getLastInstanceFromHistory() {
+        return mBackStack.isEmpty() ? null : mBackStack.peek().getState();
+    }
+
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);

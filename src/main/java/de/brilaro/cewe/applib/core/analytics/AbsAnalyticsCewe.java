@@ -11,6 +11,7 @@ import de.brilaro.cewe.applib.core.analytics.actions.PushStateAction;
 import de.brilaro.cewe.applib.core.analytics.actions.ShoppingCartAction;
 import de.brilaro.cewe.cart.XTCIFulfillmentProcessor;
 import de.brilaro.cewe.project.CWProject;
+import de.brilaro.cewe.resources.CWResources;
 import de.brilaro.cewe.resources.CWResourcesFactory;
 
 import java.util.List;
@@ -158,7 +159,7 @@ public abstract class AbsAnalyticsCewe {
         log("eventPushState", action);
     }
 
-    public void eventCreateProject(CWResourcesFactory factory, CWProject project) {
+    public void eventCreateProject(CWResources factory, CWProject project) {
         log("eventCreateProject", project);
     }
 

@@ -9,6 +9,7 @@ import de.brilaro.cewe.applib.core.ui.UIController;
 import de.brilaro.cewe.resources.CWResourcesFactory;
 import de.brilaro.cewe.resources.dlp.DLCManager;
 import de.brilaro.cewe.resources.module.CWMResources;
+import de.brilaro.ds.onlineassets.CWClient;
 import de.brilaro.ds.onlineassets.DataSourceOnlineAssets;
 
 import java.io.File;
@@ -39,7 +40,27 @@ public final class DLCManagerFactory {
     public static DLCManager createDLCManager(UIController<?> controller) {
         final Context context = controller.getContext();
         final CWResourcesFactory factory = controller.getCEWE().getModule(CWMResources.class).getFactory();
-        final DataSourcePool pool = AbsApplicationCewe.getDatasourcePool(context);
+        final DataSourcePool pool = ensureContentSource(context);
+        return new DLCManager(pool, CONTENT_SOURCE_ID,
+                factory.getConnectionPool(), new File(context.getCacheDir(), CACHE_FOLDER));
+    }
+
+    /**
+     * @return a client that asks the content server for its current files (e.g. the lists of
+     * what it offers), through the content server's data source in the app's pool
+     */
+    public static CWClient createCWClient(Context context) {
+        return new CWClient(ensureContentSource(context).getDataSource(CONTENT_SOURCE_ID).get());
+    }
+
+    /**
+     * Adds the content server's data source to the app's pool, and to the source manager, unless
+     * they have it.
+     *
+     * @return the app's pool
+     */
+    private static DataSourcePool ensureContentSource(Context context) {
+        final DataSourcePool pool = AbsApplicationCewe.getInstance(context).getVFSPool();
         synchronized (pool) {
             if (!pool.getDataSource(CONTENT_SOURCE_ID).isPresent()) {
                 pool.add(new DataSourceOnlineAssets(CONTENT_SOURCE_ID, DataSourceOnlineAssets.configuredUrl()));
@@ -48,7 +69,6 @@ public final class DLCManagerFactory {
                 SM.get().addSource(new SourceOnlineAssets((DataSourceOnlineAssets) pool.getDataSource(CONTENT_SOURCE_ID).get()));
             }
         }
-        return new DLCManager(pool, CONTENT_SOURCE_ID,
-                factory.getConnectionPool(), new File(context.getCacheDir(), CACHE_FOLDER));
+        return pool;
     }
 }

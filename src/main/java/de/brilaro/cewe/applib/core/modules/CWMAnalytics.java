@@ -19,6 +19,7 @@ import de.brilaro.cewe.applib.core.analytics.actions.PushStateAction;
 import de.brilaro.cewe.applib.core.analytics.actions.ShoppingCartAction;
 import de.brilaro.cewe.cart.XTCIFulfillmentProcessor;
 import de.brilaro.cewe.project.CWProject;
+import de.brilaro.cewe.resources.CWResources;
 import de.brilaro.cewe.resources.CWResourcesFactory;
 import de.brilaro.core.app.ModuleDependency;
 import de.brilaro.core.collections.TypedMap;
@@ -284,7 +285,7 @@ public class CWMAnalytics extends CWModule {
         }
 
         @Override
-        public void eventCreateProject(CWResourcesFactory factory, CWProject project) {
+        public void eventCreateProject(CWResources factory, CWProject project) {
             each(t -> t.eventCreateProject(factory, project));
         }
 

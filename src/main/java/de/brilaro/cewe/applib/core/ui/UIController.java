@@ -11,12 +11,16 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 
@@ -880,9 +884,66 @@ public abstract class UIController<CustomActivity extends AppCompatActivity>
 			extends StandardActionbarConfigurator<UIController<CustomActivity>.CWActionbarConfigurator> {
 
 		private ViewTimeLine mTimeLine;
+		private View mSideMenu;
+		private View mShownSideMenu;
 
 		public CWActionbarConfigurator() {
 			super(UIController.this);
+		}
+
+		/**
+		 * Offers the side menu: apply puts it as the start drawer into the drawer layout that holds
+		 * the controller's views, opened by the navigation icon of the action bar. Without such a
+		 * drawer layout there is no side menu.
+		 */
+		public CWActionbarConfigurator enableSideMenu(View sideMenu) {
+			mSideMenu = sideMenu;
+			return this;
+		}
+
+		@Override
+		public CWActionbarConfigurator clear() {
+			mSideMenu = null;
+			return (CWActionbarConfigurator) super.clear();
+		}
+
+		@Override
+		public void apply() {
+			super.apply();
+			final View sideMenu = mSideMenu;
+			main.run(() -> applySideMenu(sideMenu));
+		}
+
+		private void applySideMenu(View sideMenu) {
+			if (mShownSideMenu != null && mShownSideMenu != sideMenu && mShownSideMenu.getParent() instanceof ViewGroup) {
+				((ViewGroup) mShownSideMenu.getParent()).removeView(mShownSideMenu);
+				mShownSideMenu = null;
+			}
+			if (sideMenu == null) {
+				return;
+			}
+			DrawerLayout drawer = null;
+			for (ViewParent p = getViewGroup().getParent(); p != null; p = p.getParent()) {
+				if (p instanceof DrawerLayout) {
+					drawer = (DrawerLayout) p;
+					break;
+				}
+			}
+			final UIToolBar toolBar = getToolBar();
+			if (drawer == null || toolBar == null) {
+				return;
+			}
+			if (sideMenu.getParent() != drawer) {
+				if (sideMenu.getParent() instanceof ViewGroup) {
+					((ViewGroup) sideMenu.getParent()).removeView(sideMenu);
+				}
+				drawer.addView(sideMenu, new DrawerLayout.LayoutParams(UIProperties.dipToPix(280),
+						ViewGroup.LayoutParams.MATCH_PARENT, Gravity.START));
+			}
+			mShownSideMenu = sideMenu;
+			final DrawerLayout drawerLayout = drawer;
+			toolBar.setNavigationIcon(new DrawerArrowDrawable(toolBar.getContext()));
+			toolBar.setNavigationOnClickListener(v -> drawerLayout.openDrawer(sideMenu));
 		}
 
 		/**

@@ -1,6 +1,7 @@
 package de.brilaro.cewe.applib.core.utils;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.Serializable;
@@ -25,8 +26,9 @@ public class DesignCategory implements Serializable {
      * @param json     the category's object of the design categories file: "id", "name" (a text,
      *                 or an object of texts by language), "priceClasses" (numbers)
      * @param language the language of the name, e.g. "de"; empty for the default name
+     * @throws JSONException when the object has no id, or a name or price class of another type
      */
-    public DesignCategory(JSONObject json, String language) {
+    public DesignCategory(JSONObject json, String language) throws JSONException {
         mId = json.getString("id");
         mName = readName(json, language, mId);
         final JSONArray priceClasses = json.optJSONArray("priceClasses");
@@ -39,7 +41,25 @@ public class DesignCategory implements Serializable {
         mPriceClasses = Collections.unmodifiableList(classes);
     }
 
-    private static String readName(JSONObject json, String language, String fallback) {
+    /**
+     * The category of an object of the app's own JSON types, read as the other constructor reads.
+     */
+    public DesignCategory(de.brilaro.core.json.JSONObject json, String language) {
+        final DesignCategory read = read(json, language);
+        mId = read.mId;
+        mName = read.mName;
+        mPriceClasses = read.mPriceClasses;
+    }
+
+    private static DesignCategory read(de.brilaro.core.json.JSONObject json, String language) {
+        try {
+            return new DesignCategory(new JSONObject(json.toString()), language);
+        } catch (JSONException e) {
+            throw new IllegalArgumentException("invalid design category " + json, e);
+        }
+    }
+
+    private static String readName(JSONObject json, String language, String fallback) throws JSONException {
         final JSONObject names = json.optJSONObject("name");
         if (names == null) {
             return json.optString("name", fallback);

@@ -51,7 +51,7 @@ public class UtilDesignCategories {
                 return Result.ok(cached);
             }
         }
-        final int articleType;
+        final String articleType;
         try {
             articleType = controller.getCEWE().getModule(CWMResources.class).getFactory().getArticleProvider()
                     .getArticleById(articleId).getType();

@@ -12,6 +12,11 @@ import de.brilaro.cewe.applib.core.AbsApplicationCewe;
 import de.brilaro.cewe.applib.core.ui.UIController;
 import de.brilaro.cewe.applib.core.ui.task.ProjectSpecifics;
 import de.brilaro.cewe.applib.core.ui.task.assistent.model.InfoAssistent;
+import de.brilaro.cewe.applib.core.ui.task.editor.enginetasks.AreaHelper;
+import de.brilaro.cewe.applib.core.ui.task.editor.enginetasks.render.PPE_Cewe;
+import de.brilaro.cewe.applib.core.ui.task.editor.enginetasks.render.PRE_Cewe;
+import de.brilaro.cewe.applib.core.ui.task.editor.enginetasks.render.renderelements.ImageController;
+import de.brilaro.cewe.applib.core.ui.task.editor.projectengine.tasks.IProductPreviewEngine;
 import de.brilaro.cewe.applib.core.ui.task.ordersuccess.UIS_OrderSuccess;
 import de.brilaro.cewe.applib.core.ui.task.pricelist_new.PriceListCategories;
 import de.brilaro.cewe.applib.core.ui.task.pricelist_new.PricelistActivity;
@@ -44,6 +49,7 @@ import java.util.Map;
 import java.util.Set;
 
 import std.Procedure;
+import std.datasource.DataSourcePool;
 
 /**
  * What this app decides for its products: the start screen, the editor of each project type
@@ -181,5 +187,31 @@ public class ProjectSpecificsFotowelt implements ProjectSpecifics.IProjectSpecif
     @Override
     public String getProjectOrigin(UIController<?> controller) {
         return PROJECT_ORIGIN;
+    }
+
+    /**
+     * This app's products show as their first group: the cover of a book, the front of a poster
+     * or an advent calendar. Without a render engine, one is made on the project's photos.
+     */
+    @Override
+    public IProductPreviewEngine createProductPreviewEngine(UIController<?> controller, PRE_Cewe engineRenderPreview, CWProject<?> project) {
+        PRE_Cewe renderer = engineRenderPreview;
+        if (renderer == null) {
+            final ImageController images = ImageController.create(controller.getGraphicsForEngines(),
+                    DataSourcePool.merge(controller.getGlobalVFSPool(), project.getDSPool()));
+            renderer = new PRE_Cewe(controller, images, AreaHelper.CreateWithProject(project), null);
+        }
+        renderer.setProject(project);
+        return new FirstGroupPreviewEngine(renderer);
+    }
+
+    /**
+     * Draws a product as the render engine draws its first group.
+     */
+    private static final class FirstGroupPreviewEngine extends PPE_Cewe {
+
+        FirstGroupPreviewEngine(PRE_Cewe engineRenderPreview) {
+            mEngineRenderPreview = engineRenderPreview;
+        }
     }
 }

@@ -14,6 +14,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -43,10 +44,14 @@ public class BindingLayoutsTest {
         int count = 0;
         for (String pkg : PACKAGES) {
             for (Class<?> binding : bindingClasses(pkg)) {
-                Method inflate = binding.getMethod("inflate", LayoutInflater.class,
-                        android.view.ViewGroup.class, boolean.class);
+                // a layout whose root is <merge> binds only into a parent: it has the two-argument form
+                boolean merge = Arrays.stream(binding.getMethods()).noneMatch(m -> m.getName().equals("inflate") && m.getParameterCount() == 3);
+                Method inflate = merge
+                        ? binding.getMethod("inflate", LayoutInflater.class, android.view.ViewGroup.class)
+                        : binding.getMethod("inflate", LayoutInflater.class, android.view.ViewGroup.class, boolean.class);
                 try {
-                    Object bound = inflate.invoke(null, inflater, parent, false);
+                    Object bound = merge ? inflate.invoke(null, inflater, new FrameLayout(activity))
+                            : inflate.invoke(null, inflater, parent, false);
                     assertTrue(binding.getMethod("getRoot").invoke(bound) != null);
                     count++;
                 } catch (InvocationTargetException e) {

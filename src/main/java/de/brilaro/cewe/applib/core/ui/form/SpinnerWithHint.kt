@@ -12,7 +12,7 @@ import android.widget.TextView
 /**
  * A spinner with its hint (what is chosen) above it, like the app's text fields.
  */
-class SpinnerWithHint @JvmOverloads constructor(
+open class SpinnerWithHint @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0

@@ -1,11 +1,17 @@
 package de.brilaro.cewe.applib.core.ui.task;
 
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import de.brilaro.android.core.app2.WDYActivity;
+import de.brilaro.android.core.ui.UIProperties;
 import de.brilaro.android.core.ui.lifecycle.AbsUserInterfaceState;
 import de.brilaro.cewe.applib.core.CFWModuleManager;
+import de.brilaro.cewe.applib.core.R;
 import de.brilaro.android.core.ui.lifecycle.UIStates;
 import de.brilaro.cewe.applib.core.ui.UIController;
 import de.brilaro.cewe.applib.core.ui.views.future.DefaultFutureManager;
@@ -33,6 +39,15 @@ public abstract class AbsUIS<UICtrl extends UIController<?>, Activity extends WD
         for (View view : views) {
             addView(view);
         }
+    }
+
+    /**
+     * The library's controller; screens that extend this class raw get it as the library's
+     * {@link UIController}, with the module manager and the screen switches.
+     */
+    @Override
+    public UICtrl getController() {
+        return super.getController();
     }
 
     /**
@@ -103,5 +118,40 @@ public abstract class AbsUIS<UICtrl extends UIController<?>, Activity extends WD
                     }
                     return Result.none();
                 });
+    }
+
+    /**
+     * The app's standard side menu: with withHeader, a header with the button that closes the
+     * menu; then the ways to add products (the start screen) and to the prices of all product
+     * categories. Each entry closes the menu before it switches.
+     */
+    public View getStandardSideMenu(boolean withHeader) {
+        final LinearLayout menu = new LinearLayout(getContext());
+        menu.setOrientation(LinearLayout.VERTICAL);
+        menu.setBackgroundColor(Color.WHITE);
+        if (withHeader) {
+            menu.addView(getController().getSideMenuHeaderCloseButton());
+        }
+        addSideMenuEntry(menu, R.string.ec_basket_add_products,
+                () -> ProjectSpecifics.switchToUISStart(UIStates.UIDirection.Forward, getController()));
+        addSideMenuEntry(menu, R.string.nav_prices,
+                () -> ProjectSpecifics.switchToUISPriceList(UIStates.UIDirection.Forward, getController(), "sidemenu",
+                        getController().getPriceListCategoriesForStandardSideMenu(), null, null));
+        return menu;
+    }
+
+    private void addSideMenuEntry(LinearLayout menu, int titleResId, Runnable action) {
+        final TextView entry = new TextView(getContext());
+        final int padding = UIProperties.GetPadding();
+        entry.setPadding(padding, padding, padding, padding);
+        entry.setMinHeight(UIProperties.GetMinSize());
+        entry.setGravity(Gravity.CENTER_VERTICAL);
+        entry.setText(titleResId);
+        entry.setOnClickListener(v -> {
+            getActionbarConfigurator().closeSidemenu();
+            action.run();
+        });
+        menu.addView(entry, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
     }
 }

@@ -9,6 +9,8 @@ import de.brilaro.android.core.ui.lifecycle.UIStates;
 import de.brilaro.cewe.applib.core.AbsActivityCewe;
 import de.brilaro.cewe.applib.core.ui.UIController;
 import de.brilaro.cewe.applib.core.ui.task.assistent.model.InfoAssistent;
+import de.brilaro.cewe.applib.core.ui.task.editor.enginetasks.render.PRE_Cewe;
+import de.brilaro.cewe.applib.core.ui.task.editor.projectengine.tasks.IProductPreviewEngine;
 import de.brilaro.cewe.applib.core.ui.task.pricelist_new.PriceListCategories;
 import de.brilaro.cewe.applib.core.ui.task.prjcheck.collector.ProjectCheck;
 import de.brilaro.cewe.applib.core.ui.task.prjcheck.issues.base.Issue;
@@ -99,6 +101,15 @@ public final class ProjectSpecifics {
          * Tells the workspace which projects are this app's.
          */
         String getProjectOrigin(UIController<?> controller);
+
+        /**
+         * The engine that draws the whole product of the project, e.g. for a preview of a book that
+         * an assistant made.
+         *
+         * @param engineRenderPreview the render engine to draw the project's pages with; null to
+         *                            make one for the project
+         */
+        IProductPreviewEngine createProductPreviewEngine(UIController<?> controller, PRE_Cewe engineRenderPreview, CWProject<?> project);
     }
 
     public static void setInstance(IProjectSpecifics specifics) {
@@ -191,5 +202,9 @@ public final class ProjectSpecifics {
 
     public static String getProjectOrigin(UIController<?> controller) {
         return get().getProjectOrigin(controller);
+    }
+
+    public static IProductPreviewEngine createProductPreviewEngine(UIController<?> controller, PRE_Cewe engineRenderPreview, CWProject<?> project) {
+        return get().createProductPreviewEngine(controller, engineRenderPreview, project);
     }
 }

@@ -296,7 +296,7 @@ public class ViewDesignChooserPB extends FrameLayout {
 		this.removeAllViews();
 		addWaitingView();
 
-		ViewFileListBuilder<View, View, View, ViewImage2, ViewVideo> builder = new ViewFileListBuilder<>(getContext(), fileList);
+		ViewFileListBuilder<?> builder = new ViewFileListBuilder<>(getContext(), fileList);
 		builder.setViewTypeGridVert();
 		fileList.registerListener(new IFileList.FileListListener() {
 			@Override

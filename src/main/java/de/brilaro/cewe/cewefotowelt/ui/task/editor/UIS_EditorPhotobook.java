@@ -61,6 +61,7 @@ import de.brilaro.cewe.xtci.EntityNotFoundException;
 import de.brilaro.cewe.xtci.model.AddOn;
 import de.brilaro.core.collections.Collections;
 import de.brilaro.core.concurrent.Forked;
+import de.brilaro.core.i18n.Money;
 import de.brilaro.core.lang.Pair;
 
 import java.util.ArrayList;
@@ -485,14 +486,14 @@ public class UIS_EditorPhotobook extends UIS_Editor<UIController, ActivityCeweFo
 
                             // formatting stuff
 
-                            int basePrice = prv.getArticleBasePrice(articleId);
+                            Money basePrice = prv.getArticleBasePrice(articleId);
                             String baseprice = Formatter.formatMoney(getContext(), basePrice);
                             strb.append(getContext().getResources().getString(R.string.basic_price_a, baseprice));
                             strb.append("\n");
 
                             for (Pair<AddOn, Integer> art : addOnStack)
                             {
-                                int price = prv.getAddonPrice(articleId, 1, art.getFirst().getId(), art.getSecond(),
+                                Money price = prv.getAddonPrice(articleId, 1, art.getFirst().getId(), art.getSecond(),
                                         CEWECartManager.getDefaultDeliveryType(prv));
                                 String p = Formatter.formatMoney(getContext(), price);
                                 strb.append(getContext().getResources().getString(R.string.basic_price_addon, art.getSecond(), art.getFirst().getName(), p));

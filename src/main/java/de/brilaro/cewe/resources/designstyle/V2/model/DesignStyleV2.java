@@ -95,6 +95,13 @@ public class DesignStyleV2 {
     }
 
     /**
+     * @return the name the user sees for the style
+     */
+    public String getDisplayName() {
+        return getName();
+    }
+
+    /**
      * @throws InterruptedException if the thread was interrupted, as each step of the style work
      *                              checks
      */

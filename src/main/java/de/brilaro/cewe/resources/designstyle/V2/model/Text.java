@@ -54,6 +54,22 @@ public class Text {
         return mColor;
     }
 
+    /**
+     * @return the size in density-independent pixels (a point is 1/72 inch, a dp 1/160 inch),
+     * e.g. 18 pt = 40 dp
+     */
+    public float getFontSizeDp() {
+        return mSize * 160f / 72f;
+    }
+
+    /**
+     * @return the rule in the form the design style writes it, so equal rules give equal text
+     */
+    public String getXml() {
+        return String.format(java.util.Locale.ROOT, "<text name=\"%s\" font=\"%s\" size=\"%s\" color=\"#%08x\"/>",
+                mName, mFont, Float.toString(mSize), mColor);
+    }
+
     @Override
     public String toString() {
         return mName + "(" + mFont + " " + mSize + "pt)";

@@ -3,6 +3,7 @@ package de.brilaro.cewe.applib.calendar.ui.task.assistent;
 import android.graphics.drawable.Drawable;
 import android.view.Gravity;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.TextView;
 
 import de.brilaro.android.core.app2.WDYActivity;

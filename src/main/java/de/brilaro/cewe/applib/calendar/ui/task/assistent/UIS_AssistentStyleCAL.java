@@ -71,6 +71,7 @@ import std.datasource.abstractions.dao.Id;
 public class UIS_AssistentStyleCAL
         extends AbsUISAssistentStyleCAL {
     protected Semaphore mMaxRenderings = new Semaphore(4);
+    protected final List<Future<?>> mRenderFutures = new ArrayList<>();
 
     public UIS_AssistentStyleCAL(UIController controller,
                                  int articleId) throws SwitchingException {

@@ -312,6 +312,15 @@ public abstract class UIS_Editor<C extends UIController<?>, A extends WDYActivit
 
     // ---------------------------------------------------------------- access
 
+    /**
+     * The controller, also as the menu bars and bar controllers that hold the editor without its
+     * type arguments see it.
+     */
+    @Override
+    public C getController() {
+        return super.getController();
+    }
+
     public CWProject<D> getProject() {
         return mProject;
     }

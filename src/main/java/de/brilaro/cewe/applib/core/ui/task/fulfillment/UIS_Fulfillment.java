@@ -233,7 +233,7 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
     private void startOrResumePurchase(String resumeId, CartOrderpartsCalculations calculations) {
         getFutureManager().
                 prepare(
-                        GCD.submit("purchase", () -> {
+                        GCD.<Void>submit("purchase", () -> {
                             if (resumeId != null) {
                                 mFulfillmentProcessor.resumeInterruptedPurchase(resumeId);
                                 mActivePurchaseId.set(resumeId);
@@ -1070,7 +1070,7 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
             // Any other login error tries again at once, without limit.
             RefBoolean again = new RefBoolean(true);
             do {
-                Result<Void, Err> result = isource.get().login(getController()).await();
+                Result<Void, ? extends Err> result = isource.get().login(getController()).await();
                 if (result.isOk()) {
                     syncLock.set(true);
                     return Result.none();

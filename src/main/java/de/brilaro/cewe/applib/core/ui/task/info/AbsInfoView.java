@@ -8,6 +8,9 @@ import android.widget.ScrollView;
 
 import de.brilaro.android.core.ui.UIProperties;
 
+import std.services.ServiceContainer;
+import std.services.Services;
+
 /**
  * A page of the info screens: the content that {@link #getUI()} builds, in a scroll view with the
  * standard padding unless the page turns it off.
@@ -15,6 +18,12 @@ import de.brilaro.android.core.ui.UIProperties;
 public abstract class AbsInfoView extends FrameLayout {
 
     private boolean mPadding = true;
+
+    /**
+     * The page as a service of its activity's container, declared while the page is attached to
+     * a window; null while it is not.
+     */
+    protected ServiceContainer.DeclaredModule mModule;
 
     public AbsInfoView(Context context) {
         super(context);
@@ -41,6 +50,24 @@ public abstract class AbsInfoView extends FrameLayout {
         removeAllViews();
         addView(scroll, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         return this;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mModule == null && getContext() instanceof ServiceContainer.Host) {
+            mModule = Services.provide(getContext(), this);
+            mModule.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mModule != null) {
+            mModule.remove();
+            mModule = null;
+        }
+        super.onDetachedFromWindow();
     }
 
     /**

@@ -22,6 +22,13 @@ import de.brilaro.core.log.Log;
  */
 public abstract class AbsExtraBottomView extends LinearLayout {
 
+    /**
+     * The button of a finder's extra view was pressed for the store shown in it.
+     */
+    public interface ExtraViewButtonClickListener {
+        void onClick(View v, StoreLocation selectedStore);
+    }
+
     private final TextView mName;
     private final TextView mAddress;
     private final FrameLayout mExtra;

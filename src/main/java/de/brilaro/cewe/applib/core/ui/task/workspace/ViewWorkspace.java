@@ -13,6 +13,9 @@ public final class ViewWorkspace {
      * Told when the embedded screen can't go further back and the workspace takes over.
      */
     public interface IBackButtonClickListener {
-        void onBackButtonClick();
+        /**
+         * @return true when the back press was handled
+         */
+        boolean onBackButtonClick();
     }
 }

@@ -159,7 +159,7 @@ public class LocationFinderDialog
         final LocationFinderFactory locFinderFactory = LocationFinderFactory.getInstance();
         locFinderFactory.showDialog(context, true, (locFinder) ->
                 {
-                    return locFinder.search(LocationQuery.queryPrinters(((CWMXTCIService) UIController.getInstance(context).getCEWE().getModule(CWMXTCIService.class)).getConfigurationAbstraction()));
+                    locFinder.search(LocationQuery.queryPrinters(((CWMXTCIService) UIController.getInstance(context).getCEWE().getModule(CWMXTCIService.class)).getConfigurationAbstraction()));
                 },
                 (location, cancelled) ->
                 {

@@ -885,7 +885,7 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
                 CWResources factory = ((CWMResources) controller.getCEWE().getModule(CWMResources.class)).getFactory();
                 DLCManager dlcManager = factory.getDlcManager();
 
-                UIS_DesignChooser<CWProjectCard> designChooser = new UIS_DesignChooser<>((UIController) mController, "coming from ScreenGreetingCards to UIS_DesignChooser", category, 9101, factory.getArticleProvider(), dlcManager, false, new ViewDesignChooser.IProjectDataProvider() {
+                UIS_DesignChooser<?, ?> designChooser = new UIS_DesignChooser<>((UIController) mController, "coming from ScreenGreetingCards to UIS_DesignChooser", category, 9101, factory.getArticleProvider(), dlcManager, false, new ViewDesignChooser.IProjectDataProvider() {
                     @Override
                     public Result<? extends CWProject, DSErr> createProjectWithDesign(DesignsProvider.DesignDefinition definition) {
                         CWWorkspace workspace = ((CWMWorkspace) getController().getCEWE().getModule(CWMWorkspace.class)).getWorkspace();
@@ -1030,7 +1030,7 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
             // The error carries an empty id under a named data source, so the dialog is tested
             // without any concrete item.
             err.setId(Id.createEmpty("dropbox"));
-            Dlg dlg = DefaultFutureManager.getDialogErrorInternet(mContext, () -> {
+            Dlg dlg = (Dlg) DefaultFutureManager.getDialogErrorInternet(mContext, () -> {
 
             }, () -> {
 

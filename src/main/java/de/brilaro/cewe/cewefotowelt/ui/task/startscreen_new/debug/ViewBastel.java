@@ -535,7 +535,8 @@ public class ViewBastel extends FrameLayout {
         testResDS.setText("Fill wiz with trash");
         testResDS.setOnClickListener(view -> {
             // The resources data source is looked up at click time, not when the view is built.
-            fillWizResourcesWithTrash(mController.getCEWE().getModule(CWMResources.class).getFactory().getResources());
+            mController.getCEWE().getModule(CWMResources.class).getFactory().getResources().getDataSources().stream()
+                    .filter(WIZDataSource.class::isInstance).findFirst().ifPresent(ds -> fillWizResourcesWithTrash((WIZDataSource) ds));
         });
         mMainLl.addView(testResDS);
 

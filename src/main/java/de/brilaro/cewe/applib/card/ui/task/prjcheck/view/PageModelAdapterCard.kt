@@ -20,12 +20,12 @@ class PageModelAdapterCard(context: Context,
      */
     override fun getPageText(page: PageModel): String? {
         var string: String? = null
-        when (page.getGroupPageType()) {
+        when (page.groupPageType) {
             PageGroupType.CARD_FRONT -> string = context.getString(R.string.editor_front)
             PageGroupType.CARD_INTERIOR_FIRST -> {
                 // Horizontal cards label their inside pages left and right, others top and bottom;
                 // the !! throws if an interior page has no group id.
-                string = if (editor.isOrientationHorizontal(page.getGroupId()!!))
+                string = if (editor.isOrientationHorizontal(page.groupId!!))
                     context.getString(R.string.editor_inside_left)
                 else
                     context.getString(R.string.editor_inside_top)
@@ -33,7 +33,7 @@ class PageModelAdapterCard(context: Context,
             PageGroupType.CARD_INTERIOR_SECOND -> {
                 // Uses the same orientation test as the first interior page, so the two inside
                 // labels always form a matching pair.
-                string = if (editor.isOrientationHorizontal(page.getGroupId()!!))
+                string = if (editor.isOrientationHorizontal(page.groupId!!))
                     context.getString(R.string.editor_inside_right)
                 else
                     context.getString(R.string.editor_inside_bottom)

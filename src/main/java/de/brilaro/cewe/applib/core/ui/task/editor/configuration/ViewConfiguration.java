@@ -69,6 +69,15 @@ public class ViewConfiguration extends LinearLayout {
     }
 
     /**
+     * Shows the name as the product's name, for products whose articles' names tell only a
+     * variant (e.g. a poster's size); an undo or redo shows the article's name again
+     * ({@link #updateProductName(int)}).
+     */
+    public void setProductName(String name) {
+        mProductName.setText(name);
+    }
+
+    /**
      * Looks the base price of the article up in the background and shows it; an article that
      * has no price (e.g. -1, no article for the settings) hides the price. Only the last request
      * is shown.

@@ -12,7 +12,9 @@ import android.view.View;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.slf4j.LoggerFactory;
@@ -25,7 +27,12 @@ import de.brilaro.cewe.applib.core.ui.task.editor.enginetasks.render.PRE_Cewe;
 import de.brilaro.cewe.applib.core.ui.task.editor.enginetasks.render.renderelements.ImageController;
 import de.brilaro.cewe.applib.core.ui.task.editor.projectengine.tasks.IProjectEditEngine;
 import de.brilaro.cewe.project.CWProject;
+import com.brilaro.wdg.Dimension;
+import com.brilaro.wdg.UtilBitmap;
+
 import de.brilaro.cewe.wdyppm.v1.Area;
+import de.brilaro.cewe.wdyppm.v1.AreaImage;
+import de.brilaro.cewe.wdyppm.v1.AreaType;
 import de.brilaro.cewe.wdyppm.v1.Group;
 import de.brilaro.cewe.wdyppm.v1.GroupId;
 import de.brilaro.cewe.wdyppm.v1.Plane;
@@ -34,11 +41,18 @@ import de.brilaro.cewe.wdyppm.v1.ProjectDocument;
 import de.brilaro.cewe.wdyppm.v1.Rect;
 import de.brilaro.cewe.wdyppm.v1.UtilWDYPPM;
 import de.brilaro.core.concurrent.Forked;
+import de.brilaro.core.math.Vec2f;
 import de.brilaro.wdg.android.AndroidBitmap;
 import de.brilaro.wdg.android.AndroidGraphics;
 import de.brilaro.xml.serializer.reflection.XMLHelper;
 import de.brilaro.xml.serializer.reflection.XMLMarshaller;
 import de.brilaro.xml.serializer.reflection.XMLUnmarshaller;
+
+import std.Optional;
+import std.datasource.DTO;
+import std.datasource.VFS;
+import std.datasource.abstractions.dao.DTId;
+import std.datasource.abstractions.dao.Id;
 
 /**
  * The view of an editor that shows one group (page, double page, card side) of the project and
@@ -107,6 +121,8 @@ public abstract class CWPrjEngineCtrl<D extends ProjectDocument> extends View {
     private final List<ListenerOnChangeGroupId> mGroupListeners = new ArrayList<>();
     private ListenerOnSelection mSelectionListener;
     private ListenerOnUndoneRedone mUndoneRedoneListener;
+    /** Per group, the areas' places as shares of the page extent, from {@link #computeAreaPositions}. */
+    private final Map<GroupId, Map<String, float[]>> mAreaPositions = new HashMap<>();
 
     public CWPrjEngineCtrl(UIController<?> controller, ImageController imageController, CWProject<D> project) {
         super(controller.getContext());
@@ -319,6 +335,13 @@ public abstract class CWPrjEngineCtrl<D extends ProjectDocument> extends View {
         super.invalidate();
     }
 
+    /**
+     * Draws the tools and marks anew, keeping the rendering of the group.
+     */
+    protected void invalidateTools() {
+        super.invalidate();
+    }
+
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
@@ -369,7 +392,7 @@ public abstract class CWPrjEngineCtrl<D extends ProjectDocument> extends View {
     /**
      * Maps a point of the view into the document (the shown group).
      */
-    protected float[] viewToDocument(float x, float y) {
+    public float[] viewToDocument(float x, float y) {
         final float cx = x - getPaddingLeft() - contentWidth() / 2f;
         final float cy = y - getPaddingTop() - contentHeight() / 2f;
         final double rad = Math.toRadians(-mOrientation.getDegrees());
@@ -439,9 +462,30 @@ public abstract class CWPrjEngineCtrl<D extends ProjectDocument> extends View {
             if (sel != null) {
                 drawDocumentRect(canvas, new Rect(sel.getLeft(), sel.getTop(), sel.getLeft() + sel.getWidth(), sel.getTop() + sel.getHeight()), mSelectionPaint);
             }
+            final float[] origin = documentToRendering(0f, 0f);
+            canvas.translate(origin[0], origin[1]);
+            drawTools(canvas, origin[2]);
         } finally {
             canvas.restoreToCount(saved);
         }
+    }
+
+    /**
+     * Draws the product's tools over the group (e.g. buttons on a page), in tool space: the
+     * document's origin at (0, 0), its units scaled to pixels of the view.
+     *
+     * @param scale pixels of the view per unit of the document
+     */
+    protected void drawTools(Canvas canvas, float scale) {
+    }
+
+    /**
+     * Maps a point of the view into tool space (see {@link #drawTools(Canvas, float)}).
+     */
+    protected float[] viewToToolSpace(float x, float y) {
+        final float[] doc = viewToDocument(x, y);
+        final float[] origin = documentToRendering(0f, 0f);
+        return new float[]{doc[0] * origin[2], doc[1] * origin[2]};
     }
 
     private void drawDocumentRect(Canvas canvas, Rect r, Paint paint) {
@@ -453,6 +497,173 @@ public abstract class CWPrjEngineCtrl<D extends ProjectDocument> extends View {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         return mGestures.onTouchEvent(event) || super.onTouchEvent(event);
+    }
+
+    // ---------------------------------------------------------------- photos
+
+    /**
+     * The edit engine of products whose user content is photos in the areas of a page (poster,
+     * advent calendar): a photo (its id, or a file entry) set at a place of the shown group goes
+     * into the photo area under that place, else into the selected photo area, else into the
+     * group's only photo area, fitted to cover it; anything else is not taken.
+     */
+    public class PhotoAreaEditEngine implements IProjectEditEngine {
+
+        @Override
+        public boolean setContent(Object content, Vec2f viewportPositionMillimeter, OnSetContentListener done) {
+            final Id photo = content instanceof Id ? (Id) content
+                    : content instanceof DTO ? ((DTO) content).get(DTId.class, null) : null;
+            if (photo == null) {
+                return false;
+            }
+            Area target = viewportPositionMillimeter == null ? null
+                    : findAreaAt(viewportPositionMillimeter.x, viewportPositionMillimeter.y, AreaType.Image);
+            if (target == null && mSelArea != null && mSelArea.getType() == AreaType.Image) {
+                target = mSelArea;
+            }
+            if (target == null) {
+                target = theOnlyArea(AreaType.Image);
+            }
+            if (target == null) {
+                return false;
+            }
+            final Area area = target;
+            final Dimension known = content instanceof DTO ? UtilBitmap.getRotatedDimension((DTO) content) : null;
+            Forked.fork(() -> {
+                final AreaImage image = area.getAbstraction(AreaImage.class);
+                synchronized (area.getParentDocument()) {
+                    image.setImage(photo);
+                    if (known != null) {
+                        UtilWDYPPM.scale_cropCenter(known, image);
+                    } else {
+                        UtilWDYPPM.resetMatrixSafely(image, id -> UtilBitmap.getRotatedDimension(
+                                mImageController.getGraphics(), mImageController.getPool(), id, VFS.getCache(), false)
+                                .getOrThrow(err -> new java.io.IOException("no size of " + id + ": " + err)));
+                    }
+                }
+                main.runLater(CWPrjEngineCtrl.this::invalidate);
+                if (done != null) {
+                    done.onSetContent(Optional.some(area.getId()), HistoryAction.SET_CONTENT);
+                }
+            });
+            return true;
+        }
+    }
+
+    /**
+     * @return the shown group's one area of the kind, null if it has none or several
+     */
+    protected Area theOnlyArea(AreaType type) {
+        Area found = null;
+        for (Area a : currentGroup().getSortedAreas()) {
+            if (a.getType() == type) {
+                if (found != null) {
+                    return null;
+                }
+                found = a;
+            }
+        }
+        return found;
+    }
+
+    /**
+     * @return the topmost area of the kind in the shown group at the point of the document, null if none
+     */
+    protected Area findAreaAt(float x, float y, AreaType type) {
+        final List<Area> areas = currentGroup().getSortedAreas();
+        for (int i = areas.size() - 1; i >= 0; i--) {
+            final Area a = areas.get(i);
+            if (a.getType() == type && x >= a.getLeft() && x <= a.getLeft() + a.getWidth()
+                    && y >= a.getTop() && y <= a.getTop() + a.getHeight()) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- article changes
+
+    /**
+     * Notes where the areas of the shown group lie, as shares of its extent, before the article
+     * (and so the page size) changes; {@link #resizeContentIfNeeded(float, float)} puts them back
+     * at the same shares of the new extent.
+     *
+     * @param width  the extent of the group before the change (its cut's right edge)
+     * @param height the extent of the group before the change (its cut's bottom edge)
+     */
+    public void computeAreaPositions(float width, float height) {
+        computeAreaPositions(width, height, currentGroup());
+    }
+
+    /**
+     * Notes where the areas of the group lie, as shares of the given extent.
+     */
+    public void computeAreaPositions(float width, float height, Group group) {
+        final Map<String, float[]> shares = new HashMap<>();
+        if (width > 0 && height > 0) {
+            for (Area a : group.getSortedAreas()) {
+                shares.put(a.getId(), new float[]{a.getLeft() / width, a.getTop() / height, a.getWidth() / width, a.getHeight() / height});
+            }
+        }
+        mAreaPositions.put(group.getId(), shares);
+    }
+
+    /**
+     * Puts the areas of the shown group at the shares of the new extent noted by
+     * {@link #computeAreaPositions(float, float)}; see {@link #resizeContentIfNeeded(float, float, Group)}.
+     */
+    public void resizeContentIfNeeded(float width, float height) {
+        resizeContentIfNeeded(width, height, currentGroup());
+    }
+
+    /**
+     * Puts each area of the group whose place was noted at the same shares of the new extent, if
+     * that moves it; a photo is fitted anew to cover its area. The noted places are used once.
+     */
+    public void resizeContentIfNeeded(float width, float height, Group group) {
+        final Map<String, float[]> shares = mAreaPositions.remove(group.getId());
+        if (shares == null) {
+            return;
+        }
+        synchronized (group.getParentDocument()) {
+            for (Area a : group.getSortedAreas()) {
+                final float[] s = shares.get(a.getId());
+                if (s == null) {
+                    continue;
+                }
+                final com.brilaro.wdg.RectF r = new com.brilaro.wdg.RectF(s[0] * width, s[1] * height,
+                        (s[0] + s[2]) * width, (s[1] + s[3]) * height);
+                if (r.left == a.getLeft() && r.top == a.getTop() && r.width() == a.getWidth() && r.height() == a.getHeight()) {
+                    continue;
+                }
+                a.set(r);
+                if (a.getType() == AreaType.Image) {
+                    final AreaImage image = a.getAbstraction(AreaImage.class);
+                    if (!image.isEmpty() && image.getWidth().isPresent() && image.getHeight().isPresent()) {
+                        UtilWDYPPM.scale_cropCenter(new Dimension(Math.round(image.getWidth().get()),
+                                Math.round(image.getHeight().get())), image);
+                    }
+                }
+            }
+        }
+        invalidate();
+    }
+
+    /**
+     * Shows the shown group whole again, fitted anew into the view, e.g. after its page size
+     * changed.
+     *
+     * @param animated true: the change is drawn as soon as the new rendering is there, the old one
+     *                 stays until then; false: the old rendering is dropped at once
+     */
+    public void resetViewMatrix(boolean animated) {
+        if (!animated && mRendered != null) {
+            final Bitmap old = mRendered;
+            mRendered = null;
+            old.recycle();
+        }
+        requestLayout();
+        invalidate();
     }
 
     // ---------------------------------------------------------------- undo

@@ -10,5 +10,7 @@ public enum HistoryAction {
     /** the backgrounds of several pages were changed at once */
     MULTIPLE_BACKGROUNDS_CHANGED,
     /** the settings of the project (article, size, paper) were changed */
-    PROJECT_SETTINGS_CHANGED
+    PROJECT_SETTINGS_CHANGED,
+    /** pages were added to or removed from the project */
+    PAGE_COUNT_CHANGED
 }

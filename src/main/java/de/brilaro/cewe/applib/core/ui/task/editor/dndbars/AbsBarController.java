@@ -4,17 +4,26 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.slf4j.LoggerFactory;
+
+import de.brilaro.android.core.concurrent.main;
+import de.brilaro.android.core.ui.UIProperties;
+import de.brilaro.android.core.ui.dialogs.Dialog;
 import de.brilaro.android.core.ui.dnd.DnDContext;
 import de.brilaro.android.core.ui.dnd.DnDViewLayer;
+import de.brilaro.cewe.applib.core.ui.task.editor.DialogFilepicker;
 import de.brilaro.cewe.applib.core.ui.task.editor.UIS_Editor;
+import de.brilaro.cewe.applib.core.ui.task.editor.cwprjenginectrl.CWPrjEngineCtrl;
 import de.brilaro.cewe.applib.core.ui.task.editor.views.ViewBarTools;
-import de.brilaro.cewe.project.CWProject;
 import de.brilaro.cewe.wdyppm.v1.EditorSettings;
 import de.brilaro.cewe.wdyppm.v1.GroupId;
 import de.brilaro.cewe.wdyppm.v1.ProjectDocument;
+
+import std.datasource.abstractions.dao.Id;
 
 /**
  * The bars of an editor: each tool of the tool bar opens its bar (photos, layouts, backgrounds,
@@ -30,6 +39,22 @@ public abstract class AbsBarController implements ViewBarTools.ListenerViewBarTo
 
     /** The tool of the refinements (e.g. the embossed title of a cover). */
     public static class TT_Refinements implements ViewBarTools.ToolType {
+    }
+
+    /** The tool of the photos, picked from the user's sources. */
+    public static class TT_FilePicker implements ViewBarTools.ToolType {
+    }
+
+    /** The tool of the layouts (the arrangements of a page's areas). */
+    public static class TT_Layouts implements ViewBarTools.ToolType {
+    }
+
+    /** The tool of the backgrounds. */
+    public static class TT_Backgrounds implements ViewBarTools.ToolType {
+    }
+
+    /** The tool of the photo effects. */
+    public static class TT_Effects implements ViewBarTools.ToolType {
     }
 
     protected UIS_Editor mEditor;
@@ -56,10 +81,6 @@ public abstract class AbsBarController implements ViewBarTools.ListenerViewBarTo
 
     public UIS_Editor getEditor() {
         return mEditor;
-    }
-
-    public CWProject getProject() {
-        return mEditor.getProject();
     }
 
     public ProjectDocument getData() {
@@ -96,9 +117,26 @@ public abstract class AbsBarController implements ViewBarTools.ListenerViewBarTo
     }
 
     /**
+     * Makes the bar of a tool that has none registered, when its tool is opened; the product's
+     * controller makes the bars whose content depends on the project (e.g. the layouts of its
+     * page size).
+     *
+     * @return the bar, null if the tool has none
+     */
+    protected View createBar(Class<? extends ViewBarTools.ToolType> toolType) {
+        return null;
+    }
+
+    /**
      * Opens the bar of the tool, closing the open one.
      */
     public void openBar(Class<? extends ViewBarTools.ToolType> toolType) {
+        if (!mBars.containsKey(toolType)) {
+            final View made = createBar(toolType);
+            if (made != null) {
+                registerBar(toolType, made);
+            }
+        }
         for (Map.Entry<Class<? extends ViewBarTools.ToolType>, View> e : mBars.entrySet()) {
             e.getValue().setVisibility(e.getKey() == toolType ? View.VISIBLE : View.GONE);
         }
@@ -123,6 +161,58 @@ public abstract class AbsBarController implements ViewBarTools.ListenerViewBarTo
         mOpenBar = null;
         mViewBarTools.setSelectedTool(null);
         return true;
+    }
+
+    /**
+     * The page size changed (another article): the layouts bar, whose layouts fit the old size,
+     * is closed and dropped; it is made anew ({@link #createBar(Class)}) when its tool is opened.
+     */
+    public void resetLayouts() {
+        if (mOpenBar == TT_Layouts.class) {
+            closeBar();
+        }
+        final View old = mBars.remove(TT_Layouts.class);
+        if (old != null) {
+            mDnDLayer.removeView(old);
+        }
+    }
+
+    /**
+     * Lets the user pick a photo from the sources and puts it into the page shown: into the photo
+     * area selected, or the page's only one (a page with several and none selected takes none);
+     * the change is drawn and recorded for undo.
+     */
+    protected void openFilePicker() {
+        final CWPrjEngineCtrl<?> engine = mEditor.getPrjEngineCtrl();
+        if (engine == null) {
+            return;
+        }
+        DialogFilepicker.createDialog(mEditor.getController(), new DialogFilepicker.OnIdSelectedListener() {
+            @Override
+            public void onIdSelected(Id id, Dialog hostDialog) {
+                if (hostDialog != null) {
+                    hostDialog.dismiss_2();
+                }
+                if (id == null) {
+                    return;
+                }
+                final boolean taken = engine.getEngineEdit().setContent(id, null, (areaId, action) -> main.runLater(() -> {
+                    engine.invalidate();
+                    if (areaId.isPresent()) {
+                        engine.select(areaId.get());
+                    }
+                    engine.dispatchUndoSnapshot(action);
+                }));
+                if (!taken) {
+                    LoggerFactory.getLogger(AbsBarController.class).info("no photo area to take {} on the page shown", id);
+                }
+            }
+
+            @Override
+            public void onCancel(Dialog hostDialog) {
+                // closing the picker leaves the page as it is
+            }
+        }, UIProperties.GetMinSize(), null, new ArrayList<>());
     }
 
     /**

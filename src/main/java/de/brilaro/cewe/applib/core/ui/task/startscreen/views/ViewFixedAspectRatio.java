@@ -12,8 +12,14 @@ import android.widget.FrameLayout;
  */
 public class ViewFixedAspectRatio extends FrameLayout {
 
+    /** The width is kept and the height follows it (the default). */
+    public static final int AXIS_WIDTH = 0;
+    /** The height is kept, when it is given, and the width follows it. */
+    public static final int AXIS_HEIGHT = 1;
+
     /** width / height; 0 or less for none. */
     private float mAspectRatio;
+    private int mFixedAxis = AXIS_WIDTH;
 
     public ViewFixedAspectRatio(Context context) {
         this(context, null);
@@ -41,6 +47,17 @@ public class ViewFixedAspectRatio extends FrameLayout {
         return mAspectRatio;
     }
 
+    /**
+     * @param axis {@link #AXIS_WIDTH} or {@link #AXIS_HEIGHT}: the measure that is kept while the
+     *             other follows the ratio; without a measure for it, the other axis is kept
+     */
+    public void setFixedAxis(int axis) {
+        if (mFixedAxis != axis) {
+            mFixedAxis = axis;
+            requestLayout();
+        }
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         if (mAspectRatio <= 0) {
@@ -52,7 +69,9 @@ public class ViewFixedAspectRatio extends FrameLayout {
         int width = MeasureSpec.getSize(widthMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
 
-        if (widthMode != MeasureSpec.UNSPECIFIED) {
+        if (mFixedAxis == AXIS_HEIGHT && heightMode != MeasureSpec.UNSPECIFIED) {
+            width = Math.round(height * mAspectRatio);
+        } else if (widthMode != MeasureSpec.UNSPECIFIED) {
             height = Math.round(width / mAspectRatio);
             if (heightMode != MeasureSpec.UNSPECIFIED && height > MeasureSpec.getSize(heightMeasureSpec) && heightMode == MeasureSpec.AT_MOST) {
                 // too high for the room: the height sets the size

@@ -49,13 +49,13 @@ open class AdapterCaseVariants internal constructor(
 		view.set { // do not block ui thread while loading the price and the texts
 			// Read by position inside the background block, so the list must not change before it
 			// runs.
-			val variant = mStateCategory.getVariants()[i]
+			val variant = mStateCategory.variants[i]
 			val combinedCategoryVariantTitle = CaseStateProjectCreateArgs(mStateCategory.deviceMarketingName, mStateCategory.articleId,
 					variant.productCode, variant.typeName, variant.version, mStateCategory.model, mStateCategory.supplier)
 			val price = combinedCategoryVariantTitle.getPrice(mContext)
 			val subtitle = combinedCategoryVariantTitle.getForDeviceSubtitle(mContext)
 			val title = combinedCategoryVariantTitle.getCombinedCategoryVariantTitle(mContext)
-			view.isLoaded
+			view.isLoaded()
 
 			main.runNow {
 				// back in ui thread
@@ -87,7 +87,7 @@ open class AdapterCaseVariants internal constructor(
 	}
 
 	override fun getItemCount(): Int {
-		return mStateCategory.getVariants().size
+		return mStateCategory.variants.size
 	}
 
 	/**

@@ -133,9 +133,8 @@ public class PhotoFormat {
      * none has a price); reads the article prices
      */
     public Pair<String, Article> getPriceWithArticle() {
-        final kotlin.Pair<String, Article> lowest = UtilProductInfo.getLowestPriceWithArticle(mArticles,
-                mViewContext.getArticleProvider(), mViewContext.getContext());
-        return Pair.create(lowest.getFirst(), lowest.getSecond());
+        return UtilProductInfo.getLowestPriceWithArticle(mArticles, mViewContext.getArticleProvider(),
+                mViewContext.getContext());
     }
 
     /**

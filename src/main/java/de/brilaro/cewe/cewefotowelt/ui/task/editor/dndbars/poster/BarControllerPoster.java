@@ -1,0 +1,31 @@
+package de.brilaro.cewe.cewefotowelt.ui.task.editor.dndbars.poster;
+
+import de.brilaro.android.core.ui.dnd.DnDContext;
+import de.brilaro.android.core.ui.dnd.DnDViewLayer;
+import de.brilaro.cewe.applib.core.ui.task.editor.UIS_Editor;
+import de.brilaro.cewe.applib.core.ui.task.editor.dndbars.AbsBarController;
+import de.brilaro.cewe.applib.core.ui.task.editor.views.ViewBarTools;
+import de.brilaro.cewe.cewefotowelt.R;
+import de.brilaro.cewe.wdyppm.v1.EditorSettings;
+
+/**
+ * The tools of the poster editor: the poster is one photo, so its tool picks the photo from the
+ * user's sources and puts it onto the poster.
+ */
+public class BarControllerPoster extends AbsBarController {
+
+    public BarControllerPoster(UIS_Editor editor, DnDViewLayer dndLayer, ViewBarTools toolsBar, DnDContext dndContext,
+                               EditorSettings settings) {
+        super(editor, dndLayer, toolsBar, dndContext, settings);
+        toolsBar.addTool(TT_FilePicker.class, 0, editor.getContext().getString(R.string.choose_photos));
+    }
+
+    @Override
+    public void onToolClicked(Class<? extends ViewBarTools.ToolType> toolType) {
+        if (toolType == TT_FilePicker.class) {
+            openFilePicker();
+        } else {
+            super.onToolClicked(toolType);
+        }
+    }
+}
