@@ -13,8 +13,8 @@ import java.util.Map;
 
 /**
  * The articles with their prices (in cents) per delivery type, the add-ons, the shipping charges
- * of each shipping group, the partner's countries, languages, payment and shipment methods, and
- * the stores that print or take orders.
+ * of each shipping group, the partner's countries, languages, payment and shipment methods, its
+ * customer service contacts, and the stores that print or take orders.
  */
 final class Catalogue {
 
@@ -117,6 +117,10 @@ final class Catalogue {
             {"1004", "C-84", "Photo store München", "Kaufingerstraße 20", "80331", "München", "DE", "089 123456", 48.1379, 11.5734, true},
             {"1005", "C-85", "Photo store Köln", "Hohe Straße 50", "50667", "Köln", "DE", "0221 123456", 50.9384, 6.9568, false},
     };
+
+    /** the partner's customer service: phone numbers and e-mail addresses */
+    private static final String[] HOTLINE_PHONES = {"0441 9876540"};
+    private static final String[] HOTLINE_EMAILS = {"service@photo-partner.example"};
 
     /** zip, city, street: the places the address check knows */
     static final String[][] PLACES = {
@@ -313,6 +317,26 @@ final class Catalogue {
         return list;
     }
 
+    /** {"phones": [{"number"}], "emails": [{"address"}]} */
+    private static JsonObject hotline() {
+        JsonArray phones = new JsonArray();
+        for (String number : HOTLINE_PHONES) {
+            JsonObject o = new JsonObject();
+            o.addProperty("number", number);
+            phones.add(o);
+        }
+        JsonArray emails = new JsonArray();
+        for (String address : HOTLINE_EMAILS) {
+            JsonObject o = new JsonObject();
+            o.addProperty("address", address);
+            emails.add(o);
+        }
+        JsonObject h = new JsonObject();
+        h.add("phones", phones);
+        h.add("emails", emails);
+        return h;
+    }
+
     /** The content of the orderingDetails answer. */
     JsonObject orderingDetails() {
         JsonObject c = new JsonObject();
@@ -331,6 +355,7 @@ final class Catalogue {
         c.add("deliveryTypes", types);
         c.addProperty("inputSource", INPUT_SOURCE);
         c.addProperty("pushNotifications", false);
+        c.add("hotline", hotline());
         return c;
     }
 }

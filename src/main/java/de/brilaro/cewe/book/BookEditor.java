@@ -360,6 +360,82 @@ public class BookEditor implements ModelEditor<ProjectDocumentBook> {
     }
 
     /**
+     * Adds a page step of the article (the step's pages as double pages) before the last double
+     * page, whose left page stays the book's last; the new pages get the design style's
+     * backgrounds. Nothing is added beyond the manual's maximum of pages.
+     *
+     * @return the double pages added, in book order; empty if the book has no room for a step
+     */
+    public List<GroupId> addPages() {
+        int step = Math.max(1, getPageStep());
+        List<GroupId> added = new ArrayList<>();
+        synchronized (mDocument) {
+            GroupId last = getLastDoublePage();
+            if (last == null || getSinglePages() + step > mManual.getProduction().getPages().getMaxSinglePages()) {
+                return added;
+            }
+            int at = mDocument.getGroups().indexOf(mDocument.getGroup(last));
+            int index = 0;
+            for (int i = 0; i < (step + 1) / 2; i++) {
+                while (mDocument.hasGroup(GroupId.getDoublePage(index))) {
+                    index++;
+                }
+                GroupId id = GroupId.getDoublePage(index);
+                mDocument.addGroup(id, at++);
+                addLayers(mDocument, id);
+                added.add(id);
+            }
+            afterPageCountChanged();
+        }
+        return added;
+    }
+
+    /**
+     * Removes a page step of the article (the step's pages as double pages, with their photos and
+     * texts) before the last double page; the first double page stays. Nothing is removed below
+     * the manual's minimum of pages.
+     *
+     * @return the double pages removed, in book order; empty if the book has no step of pages to
+     * spare
+     */
+    public List<GroupId> removePages() {
+        int step = Math.max(1, getPageStep());
+        List<GroupId> removed = new ArrayList<>();
+        synchronized (mDocument) {
+            List<GroupId> ids = getGroupIDs();
+            int doublePages = (step + 1) / 2;
+            // the first and the last double page stay
+            if (getSinglePages() - step < mManual.getProduction().getPages().getMinSinglePages() || ids.size() - 2 < doublePages) {
+                return removed;
+            }
+            for (int i = ids.size() - 2; i > ids.size() - 2 - doublePages; i--) {
+                mDocument.removeGroup(ids.get(i));
+                removed.add(0, ids.get(i));
+            }
+            afterPageCountChanged();
+        }
+        return removed;
+    }
+
+    /**
+     * The pages were added or removed: the planes follow the new count (the spine grows or
+     * shrinks), new printed pages get their backgrounds and the pages not printed their note.
+     */
+    private void afterPageCountChanged() {
+        for (Group g : getGroups(true)) {
+            updatePlanes(getSinglePages(), g, true);
+        }
+        try {
+            applyBackgrounds(null);
+        } catch (ApplicationException e) {
+            org.slf4j.LoggerFactory.getLogger(BookEditor.class).warn("no backgrounds for the added pages", e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        updateDisclaimers();
+    }
+
+    /**
      * Sets the planes of the group from the manual, for a book of that many inner pages: the
      * cover's back, spine (which grows with the pages) and front; a double page's left and right
      * page and the whole spread (cut, bleed, safe) and its spawn plane.

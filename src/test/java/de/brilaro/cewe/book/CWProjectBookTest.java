@@ -13,9 +13,11 @@ import de.brilaro.cewe.project.CWWorkspace;
 import de.brilaro.cewe.resources.CWResourcesFactory;
 import de.brilaro.cewe.resources.designstyle.V2.model.DesignStyleV2;
 import de.brilaro.cewe.resources.dlp.DLCManager;
+import de.brilaro.cewe.resources.internal.ImplArticleProvider;
 import de.brilaro.cewe.wdyppm.v1.AreaProductionBackground;
 import de.brilaro.cewe.wdyppm.v1.GroupId;
 import de.brilaro.cewe.wdyppm.v1.PlaneType;
+import de.brilaro.cewe.xtci.model.OrderingDetailsResponse;
 import de.brilaro.core.collections.TypedMap;
 import de.brilaro.ds.onlineassets.DataSourceOnlineAssets;
 import de.brilaro.projectmanager.meta.DTProjectStatus;
@@ -27,6 +29,8 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -110,6 +114,23 @@ public class CWProjectBookTest {
             assertEquals(Id.create("cw", "backgrounds", "sea.jpg"), background(doc, editor.getRightBackgroundAreaId(GroupId.DoublePage0)));
             assertEquals(Id.create("cw", "backgrounds", "sand.jpg"), background(doc, editor.getLeftBackgroundAreaId(GroupId.DoublePage1)));
             assertFalse(doc.hasArea(editor.getLeftBackgroundAreaId(GroupId.DoublePage0)));
+
+            // a page step (4 pages of the article) goes in before the last double page, whose
+            // left page stays the last, and comes out again; the manual's minimum of pages stays
+            try (Connection con = resources.getConnectionPool().getConnection()) {
+                ((ImplArticleProvider) resources.getArticleProvider()).update(con,
+                        OrderingDetailsResponse.fromRawJSON("{\"content\":{\"articles\":[{\"id\":8581,\"pageStep\":4}]}}"));
+            }
+            List<GroupId> added = editor.addPages();
+            assertEquals(java.util.Arrays.asList(GroupId.DoublePage14, GroupId.DoublePage15), added);
+            assertEquals(30, editor.getSinglePages());
+            assertEquals(GroupId.DoublePage13, editor.getLastDoublePage());
+            assertEquals(added.get(0), editor.getGroupIDs().get(13));
+            assertFalse(editor.isRightPageEmpty(added.get(added.size() - 1)));
+            assertEquals(60 + 0.9f * editor.getSinglePages() + 2 * 150, doc.getPlane(GroupId.Cover, PlaneType.CoverSpineBleed).getWidth(), 0.01f);
+            assertEquals(added, editor.removePages());
+            assertEquals(26, editor.getSinglePages());
+            assertTrue(editor.removePages().isEmpty());
             loaded.destroy();
         }
     }

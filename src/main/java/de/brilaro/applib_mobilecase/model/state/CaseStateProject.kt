@@ -27,6 +27,7 @@ abstract class CaseStateProject : CaseState, Parcelable {
     /**
      * Store Document source image id to create the project in a second step.
      */
+    @Throws(java.io.IOException::class)
     abstract fun setImages(context: Context, ids: List<Id>)
 
     /**

@@ -125,6 +125,11 @@ public abstract class AbsApplicationCewe extends WDYApplication implements IAppl
             }
 
             @Override
+            public String getCEWEVersionName() {
+                return versionName;
+            }
+
+            @Override
             public String getPackageName() {
                 return packageName;
             }

@@ -8,6 +8,9 @@ public interface IAppLibSpecifics {
     /** @return the app's version name */
     String getVersionName();
 
+    /** @return the version name the app reports to the services (IApplicationCewe.getCEWEVersionName) */
+    String getCEWEVersionName();
+
     /** @return the app's package name */
     String getPackageName();
 

@@ -183,6 +183,37 @@ public class ProjectDocument implements Iterable<Group>, ProjectResourceAccess {
     }
 
     /**
+     * Adds an empty group at the position of the document order, or returns the one the document
+     * has where it stands.
+     *
+     * @param index the position, 0 for the first group
+     */
+    public synchronized Group addGroup(GroupId id, int index) {
+        if (hasGroup(id)) {
+            return getGroup(id);
+        }
+        Group g = new Group(id);
+        groups.add(index, g);
+        g.setParentDocument(this);
+        return g;
+    }
+
+    /**
+     * Removes the group with its areas.
+     *
+     * @return false if the document has no such group
+     */
+    public synchronized boolean removeGroup(GroupId id) {
+        for (java.util.Iterator<Group> it = groups.iterator(); it.hasNext(); ) {
+            if (it.next().getId() == id) {
+                it.remove();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Lets areas be put in the layer of the group.
      */
     public synchronized void addSubGroup(GroupId group, SubGroupId layer) {

@@ -177,4 +177,11 @@ public abstract class AbsAnalyticsCewe {
     public void eventCalendarStartMonthChange(String startMonth) {
         log("eventCalendarStartMonthChange", startMonth);
     }
+
+    /**
+     * @param url the link the user tapped in a text, e.g. a hotline's tel: or mailto: link
+     */
+    public void eventLinkClicked(String url) {
+        log("eventLinkClicked", url);
+    }
 }

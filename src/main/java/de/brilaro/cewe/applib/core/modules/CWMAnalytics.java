@@ -303,5 +303,10 @@ public class CWMAnalytics extends CWModule {
         public void eventCalendarStartMonthChange(String startMonth) {
             each(t -> t.eventCalendarStartMonthChange(startMonth));
         }
+
+        @Override
+        public void eventLinkClicked(String url) {
+            each(t -> t.eventLinkClicked(url));
+        }
     }
 }

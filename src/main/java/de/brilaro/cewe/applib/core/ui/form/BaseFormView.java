@@ -205,6 +205,16 @@ public class BaseFormView extends LinearLayout {
         return ((CWMSetup) mController.getCEWE().getModule(CWMSetup.class)).getConfiguration().getLocale();
     }
 
+    /**
+     * @return the locale of the address entered: the trading partner's language with the country
+     * selected in the form; the partner's locale while no country is selected
+     */
+    public Locale getCurrentLocale() {
+        final Locale partner = getPartnerLocale();
+        final Country country = getSelectedCountry();
+        return country == null || country.getId() == null ? partner : new Locale(partner.getLanguage(), country.getId());
+    }
+
     private AddressLayoutProvider.LayoutType layoutType(boolean company) {
         AddressLayoutProvider.LayoutType type = mAddressType.getId();
         if (company) {

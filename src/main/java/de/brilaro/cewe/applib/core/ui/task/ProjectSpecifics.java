@@ -59,7 +59,11 @@ public final class ProjectSpecifics {
 
         void switchToUISPhotobookTitle(UIStates.UIDirection direction, UIController<?> controller, InfoAssistent assistent);
 
-        void switchToPhotobookStyleChooser(UIController<?> controller, InfoAssistent assistent);
+        /**
+         * Called off the main thread (the book assistant's waiting dialog); an implementation that
+         * waits for the switch may be interrupted.
+         */
+        void switchToPhotobookStyleChooser(UIController<?> controller, InfoAssistent assistent) throws InterruptedException;
 
         /**
          * @param preselected the category opened first, null for none
@@ -159,7 +163,7 @@ public final class ProjectSpecifics {
         get().switchToUISPhotobookTitle(direction, controller, assistent);
     }
 
-    public static void switchToPhotobookStyleChooser(UIController<?> controller, InfoAssistent assistent) {
+    public static void switchToPhotobookStyleChooser(UIController<?> controller, InfoAssistent assistent) throws InterruptedException {
         get().switchToPhotobookStyleChooser(controller, assistent);
     }
 

@@ -178,19 +178,24 @@ public final class UtilDesignPreviews {
     /**
      * @return all previews of the page shape of the style that the entry is a preview of;
      * empty if it is none
-     * @throws DLCManager.DLCManagerException if the style can't be had
+     * @throws IllegalStateException if the style can't be had or the download is interrupted (a task
+     * that calls this fails with it)
      */
     public static List<Id> getPreviewIds(UIController<?> controller, DataSourceOnlineAssetsTransaction.PreviewOrientation orientation,
-                                         DTO entry) throws DLCManager.DLCManagerException, InterruptedException {
+                                         DTO entry) {
         DLCManager dlc = dlc(controller);
         String style = dlc.getDesignStyleOfPreview(entry.getAbstraction(DTId.class).get().getValue());
         List<Id> ids = new ArrayList<>();
         if (style == null) {
             return ids;
         }
-        dlc.ensureDesignStylePreviews(style);
-        for (String p : dlc.getDesignStyle(style).getPreviews(shape(orientation))) {
-            ids.add(dlc.getDesignStylePreviewId(style, p));
+        try {
+            dlc.ensureDesignStylePreviews(style);
+            for (String p : dlc.getDesignStyle(style).getPreviews(shape(orientation))) {
+                ids.add(dlc.getDesignStylePreviewId(style, p));
+            }
+        } catch (DLCManager.DLCManagerException | InterruptedException e) {
+            throw new IllegalStateException("the previews of design style " + style + " can't be had", e);
         }
         return ids;
     }

@@ -34,6 +34,7 @@ import de.brilaro.cewe.applib.core.ui.task.editor.configuration.ViewConfiguratio
 import de.brilaro.cewe.applib.core.ui.task.editor.cwprjenginectrl.CWPrjEngineCtrl;
 import de.brilaro.cewe.applib.core.ui.task.editor.cwprjenginectrl.HistoryAction;
 import de.brilaro.cewe.applib.core.ui.task.editor.dndbars.AbsBarController;
+import de.brilaro.cewe.applib.core.ui.task.editor.dndbars.ViewBarDnD;
 import de.brilaro.cewe.applib.core.ui.task.editor.enginetasks.render.renderelements.ImageController;
 import de.brilaro.cewe.applib.core.ui.task.editor.views.ViewBarTools;
 import de.brilaro.cewe.applib.core.ui.task.editor.views.ViewProjectNavigation;
@@ -371,6 +372,17 @@ public abstract class UIS_Editor<C extends UIController<?>, A extends WDYActivit
     }
 
     /**
+     * Puts a bar of the bar controller into the drag layer, at its bottom over the tool bar; the
+     * bar controller shows it while its tool is open. A bar the layer holds stays.
+     */
+    public void addDndBar(ViewBarDnD bar) {
+        if (bar.getParent() == null) {
+            mDnDLayer.addView(bar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        }
+    }
+
+    /**
      * Puts the views over the engine back in their order: the engine at the bottom, the page
      * strip above it, the extra views on top.
      */
@@ -427,6 +439,9 @@ public abstract class UIS_Editor<C extends UIController<?>, A extends WDYActivit
         mViewNavigation.setNavigation(mNavigation);
         if (engine.getCurrentPrjGrpId() != null) {
             setPrjEnginePadding(engine.getCurrentPrjGrpId());
+        }
+        if (mBarController != null) {
+            mBarController.setup(engine);
         }
     }
 
@@ -636,6 +651,9 @@ public abstract class UIS_Editor<C extends UIController<?>, A extends WDYActivit
             mPrjEngineCtrl.destroy();
         }
         mImageController.destroy();
+        if (mBarController != null) {
+            mBarController.destroy();
+        }
         if (mDialogConfig != null && mDialogConfig.isShowing()) {
             mDialogConfig.dismiss();
         }

@@ -3,6 +3,7 @@ package de.brilaro.cewe.applib.core.ui.task.my_account;
 import android.content.Context;
 
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
+import de.brilaro.cewe.xtci.CWMXTCIService;
 import de.brilaro.cewe.xtci.CodeException;
 import de.brilaro.cewe.xtci.model.ClientStrategyException;
 import de.brilaro.cewe.xtci.model.ClientStrategyExceptions;
@@ -25,8 +26,8 @@ public final class UtilMyAccount {
      * the app manages it itself
      */
     public static String getMyAccountLink(Context context) throws CodeException {
-        ClientStrategyExceptions exceptions = AbsApplicationCewe.getInstance(context).getMXtciService().getXTCI()
-                .getOrderingDetails().getContent().getClientStrategyExceptions();
+        ClientStrategyExceptions exceptions = AbsApplicationCewe.getInstance(context).getCEWEModuleManager()
+                .getModule(CWMXTCIService.class).getXTCI().getOrderingDetails().getContent().getClientStrategyExceptions();
         if (exceptions == null || exceptions.getClientStrategyExceptions() == null) {
             return null;
         }

@@ -7,12 +7,16 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.slf4j.LoggerFactory;
+
+import de.brilaro.cewe.applib.core.modules.CWMResources;
 import de.brilaro.cewe.applib.core.ui.task.editor.UIS_Editor;
 import de.brilaro.cewe.applib.core.ui.task.editor.adapter.AdapterTextboxes;
 import de.brilaro.cewe.resources.designstyle.V2.model.DesignStyleV2;
 import de.brilaro.cewe.resources.designstyle.V2.model.Ruleset;
 import de.brilaro.cewe.resources.designstyle.V2.model.Rulesets;
 import de.brilaro.cewe.resources.designstyle.V2.model.Text;
+import de.brilaro.cewe.resources.dlp.DLCManager;
 import de.brilaro.wdg.android.AndroidGraphics;
 
 /**
@@ -22,8 +26,27 @@ import de.brilaro.wdg.android.AndroidGraphics;
  */
 public class AdapterPhotobookTextboxes extends AdapterTextboxes {
 
-    public AdapterPhotobookTextboxes(UIS_Editor editor, DesignStyleV2 designStyle) {
-        super(editor, stylesOf(designStyle));
+    /**
+     * @param designStyleId the book's design style; a style that can't be had gives no text boxes
+     */
+    public AdapterPhotobookTextboxes(UIS_Editor editor, String designStyleId) {
+        super(editor, stylesOf(loadDesignStyle(editor, designStyleId)));
+    }
+
+    private static DesignStyleV2 loadDesignStyle(UIS_Editor editor, String designStyleId) {
+        if (designStyleId == null) {
+            return null;
+        }
+        try {
+            return ((CWMResources) editor.getCEWE().getModule(CWMResources.class)).getFactory().getDlcManager()
+                    .getDesignStyle(designStyleId);
+        } catch (DLCManager.DLCManagerException e) {
+            LoggerFactory.getLogger(AdapterPhotobookTextboxes.class).warn("no design style " + designStyleId, e);
+            return null;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return null;
+        }
     }
 
     private static List<TextStyle> stylesOf(DesignStyleV2 designStyle) {

@@ -289,7 +289,7 @@ public abstract class CWPrjEngineCtrl<D extends ProjectDocument> extends View {
     /**
      * @return the topmost area of the shown group under the point of the view, null if none
      */
-    protected Area findArea(float x, float y) {
+    public Area findArea(float x, float y) {
         final float[] doc = viewToDocument(x, y);
         final List<Area> areas = currentGroup().getSortedAreas();
         for (int i = areas.size() - 1; i >= 0; i--) {

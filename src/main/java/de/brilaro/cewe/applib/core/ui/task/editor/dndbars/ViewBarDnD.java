@@ -30,6 +30,7 @@ import de.brilaro.cewe.applib.core.ui.task.editor.views.ViewBarTools;
 public class ViewBarDnD extends LinearLayout {
 
     private final Class<? extends ViewBarTools.ToolType> mToolType;
+    private final int mResIdTitle;
     private final LinearLayout mRow;
     private final ImageButton mBtnFilter;
     private ListAdapter mAdapter;
@@ -56,6 +57,7 @@ public class ViewBarDnD extends LinearLayout {
     public ViewBarDnD(Context context, Class<? extends ViewBarTools.ToolType> toolType, boolean hasFilterButton, int resIdTitle) {
         super(context);
         mToolType = toolType;
+        mResIdTitle = resIdTitle;
         setOrientation(VERTICAL);
         setBackgroundColor(Color.argb(0xE0, 0x30, 0x30, 0x30));
         final int padding = UIProperties.GetPadding();
@@ -87,6 +89,13 @@ public class ViewBarDnD extends LinearLayout {
 
     public Class<? extends ViewBarTools.ToolType> getToolType() {
         return mToolType;
+    }
+
+    /**
+     * @return the title, which is also the name of the bar's tool
+     */
+    public int getResIdTitle() {
+        return mResIdTitle;
     }
 
     /**

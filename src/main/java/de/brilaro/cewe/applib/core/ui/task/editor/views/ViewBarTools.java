@@ -37,6 +37,7 @@ public class ViewBarTools extends HorizontalScrollView {
     private final Map<Class<? extends ToolType>, TextView> mButtons = new LinkedHashMap<>();
     private ListenerViewBarTools mListener;
     private Class<? extends ToolType> mSelected;
+    private final java.util.Set<Class<? extends ToolType>> mHidden = new java.util.HashSet<>();
 
     public ViewBarTools(Context context) {
         super(context);
@@ -76,13 +77,19 @@ public class ViewBarTools extends HorizontalScrollView {
         mButtons.put(toolType, button);
         mTools.addView(button, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         button.setSelected(toolType == mSelected);
+        button.setVisibility(mHidden.contains(toolType) ? View.GONE : View.VISIBLE);
         return button;
     }
 
     /**
-     * Hides or shows the button of the tool; a tool that has no button is left alone.
+     * Hides or shows the button of the tool; a tool that gets its button later gets it so.
      */
     public void setMenuItemHidden(Class<? extends ToolType> toolType, boolean hidden) {
+        if (hidden) {
+            mHidden.add(toolType);
+        } else {
+            mHidden.remove(toolType);
+        }
         final TextView button = mButtons.get(toolType);
         if (button != null) {
             button.setVisibility(hidden ? View.GONE : View.VISIBLE);

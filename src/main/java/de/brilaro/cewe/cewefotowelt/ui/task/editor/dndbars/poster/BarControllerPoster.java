@@ -1,5 +1,7 @@
 package de.brilaro.cewe.cewefotowelt.ui.task.editor.dndbars.poster;
 
+import android.content.Context;
+
 import de.brilaro.android.core.ui.dnd.DnDContext;
 import de.brilaro.android.core.ui.dnd.DnDViewLayer;
 import de.brilaro.cewe.applib.core.ui.task.editor.UIS_Editor;
@@ -17,15 +19,13 @@ public class BarControllerPoster extends AbsBarController {
     public BarControllerPoster(UIS_Editor editor, DnDViewLayer dndLayer, ViewBarTools toolsBar, DnDContext dndContext,
                                EditorSettings settings) {
         super(editor, dndLayer, toolsBar, dndContext, settings);
-        toolsBar.addTool(TT_FilePicker.class, 0, editor.getContext().getString(R.string.choose_photos));
     }
 
+    /**
+     * Only the photos tool, which opens the file picker.
+     */
     @Override
-    public void onToolClicked(Class<? extends ViewBarTools.ToolType> toolType) {
-        if (toolType == TT_FilePicker.class) {
-            openFilePicker();
-        } else {
-            super.onToolClicked(toolType);
-        }
+    protected void setupBars(Context context) {
+        mViewBarTools.addTool(TT_FilePicker.class, 0, context.getString(R.string.choose_photos));
     }
 }

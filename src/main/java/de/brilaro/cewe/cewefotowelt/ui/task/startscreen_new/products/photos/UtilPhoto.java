@@ -51,7 +51,7 @@ public final class UtilPhoto {
      * @return the print sizes that articles of the category come in, smallest first
      */
     public static List<ArticleCategory> getAvailableHeights(Context context, ArticleCategory category) {
-        final ArticleProvider articles = AbsApplicationCewe.getCeweResources(context).getArticleProvider();
+        final ArticleProvider articles = AbsApplicationCewe.getCeweResourcesInMain(context).getArticleProvider();
         final List<ArticleCategory> heights = new ArrayList<>();
         for (ArticleCategory height : HEIGHTS) {
             if (!articles.getArticlesByCategories(category, height).isEmpty()) {
