@@ -4,6 +4,7 @@ import android.app.Application
 import de.obberix.maic.data.Coordinate
 import de.obberix.maic.data.Event
 import de.obberix.maic.data.Media
+import de.obberix.maic.geocoder.AndroidLocalReverseGeocoder
 import de.obberix.maic.geocoder.AndroidRemoteReverseGeocoder
 import de.obberix.maic.geocoder.ReverseGeocoderLanguage
 import nominatim.ReverseGeocoderServer
@@ -66,6 +67,18 @@ class DefaultEventNamingTest {
             assertNull(naming.name(eventAt(30.0, -40.0)))
             // photos without coordinates are never looked up
             assertNull(naming.name(Event(mediaItems = listOf(Media("photo", 1_600_000_000_000L, 400, 300)))))
+        } finally {
+            naming.close()
+        }
+    }
+
+    @Test
+    fun eventIsNamedOfflineFromTheShippedPlaces() {
+        // the local geocoder reads the database of the app's assets, in the language asked for
+        val naming = DefaultEventNaming(AndroidLocalReverseGeocoder(RuntimeEnvironment.getApplication(), ReverseGeocoderLanguage.EN))
+        try {
+            assertEquals("Munich", naming.name(eventAt(48.14, 11.58)))
+            assertNull(naming.name(eventAt(30.0, -40.0)))
         } finally {
             naming.close()
         }
