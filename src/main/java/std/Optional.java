@@ -14,13 +14,11 @@ public final class Optional<T> {
     }
 
     /**
-     * @throws IllegalArgumentException if value is null, use {@link #ofNullable(Object)} then
+     * @return the value, or none for null (the file picker's location settings hand their absent
+     *         parts in so)
      */
     public static <T> Optional<T> some(T value) {
-        if (value == null) {
-            throw new IllegalArgumentException("contract violation - value must not be null");
-        }
-        return new Optional<>(value);
+        return value == null ? none() : new Optional<>(value);
     }
 
     @SuppressWarnings("unchecked")

@@ -18,15 +18,35 @@ import org.robolectric.annotation.Config;
 import std.Result;
 import std.Strings;
 import std.datasource.abstractions.dao.DTEntryType;
+import std.datasource.abstractions.dao.DTId;
+import std.datasource.abstractions.dao.DTParentId;
 import std.datasource.abstractions.dao.DTPath;
 import std.datasource.abstractions.dao.Id;
 import std.datasource.abstractions.dao.Path;
 import std.datasource.implementations.DataSourceCache;
+import std.datasource.implementations.VFSSubId;
+import std.datasource.implementations.VFSUnix;
 
 /** Local files through the data source layer: a sub directory as data source, its files, listing and errors. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class VFSTest {
+
+    /** A folder as the device's photo sources offer it: its top and its files read by their ids, as a photo selection does. */
+    @Test
+    public void readByIdInASubIdDataSource() throws Exception {
+        final File dir = Files.createTempDirectory("camera").toFile();
+        Files.write(new File(dir, "a.jpg").toPath(), new byte[]{1});
+        final VFSUnix fs = new VFSUnix();
+        final DataSource ds = new VFSSubId("camera", fs, VFSUnix.createFromFile(fs.getId(), dir));
+
+        final DTO top = DS.get(ds, Id.createEmpty("camera")).get();
+        assertEquals(DTEntryType.EntryType.Directory, top.get(DTEntryType.class).get());
+        assertFalse("the folder's parent lies outside the data source", top.get(DTParentId.class).isOk());
+        final DTO file = DS.get(ds, Id.create("camera", "a.jpg")).get();
+        assertEquals(Id.create("camera", "a.jpg"), file.get(DTId.class).get());
+        assertEquals(Id.createEmpty("camera"), file.get(DTParentId.class).get());
+    }
 
     @Test
     public void writeReadListAndDeleteInASubDataSource() throws Exception {

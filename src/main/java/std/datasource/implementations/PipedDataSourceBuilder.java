@@ -105,7 +105,12 @@ public final class PipedDataSourceBuilder {
                 final Result<?, DSErr> f = dto.getAbstraction(e.getKey());
                 if (f.isOk() && f.get() instanceof std.datasource.abstractions.dao.ImmutableDataTransfer) {
                     final std.datasource.abstractions.dao.ImmutableDataTransfer idt = (std.datasource.abstractions.dao.ImmutableDataTransfer) f.get();
-                    b.put((Class) e.getKey(), idt.setValue(e.getValue().apply(idt.getValue())));
+                    try {
+                        b.put((Class) e.getKey(), idt.setValue(e.getValue().apply(idt.getValue())));
+                    } catch (IllegalArgumentException outside) {
+                        // a value outside the piped tree (the parent of its root) has no form in it
+                        b.remove(e.getKey());
+                    }
                 }
             }
             return b.create();

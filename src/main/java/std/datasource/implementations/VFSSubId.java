@@ -51,7 +51,7 @@ public class VFSSubId implements DataSource {
         PipedDataSourceBuilder ds = PipedDataSourceBuilder.createPipe(delegate);
         // Ids going to the delegate are merged under mRoot, and ids coming back are made relative
         // to it, so callers see mRoot as their root.
-        ds.pipeInField(DTId.class, id1 -> Id.merge(mId, mRoot, id1));
+        ds.pipeInField(DTId.class, id1 -> Id.merge(mDelegateId, mRoot, id1));
         ds.pipeOutField(DTId.class, path1 -> path1.relativeTo(mId, mRoot));
         ds.pipeInField(DTParentId.class, parentId -> Id.merge(mDelegateId, mRoot, parentId));
         ds.pipeOutField(DTParentId.class, path1 -> path1.relativeTo(mId, mRoot));

@@ -8,10 +8,15 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import std.ExceptionalFunction;
 import std.Function;
 import std.Optional;
 import std.Result;
+import std.Strings;
 import std.datasource.DSErr;
 import std.datasource.DSStatic00PublicDeclarations;
 import std.datasource.DTO;
@@ -25,6 +30,7 @@ import std.datasource.abstractions.dao.DTEntryType;
 import std.datasource.abstractions.dao.DTId;
 import std.datasource.abstractions.dao.DTLastMod;
 import std.datasource.abstractions.dao.DTMimeType;
+import std.datasource.abstractions.dao.DTParentId;
 import std.datasource.abstractions.dao.DTRevision;
 import std.datasource.abstractions.dao.Id;
 import std.datasource.abstractions.ds.DSIdRead;
@@ -99,6 +105,17 @@ public class DataSourceOnlineAssets implements DataSource {
         return con;
     }
 
+    /** The kind of a file by the type the server gives it, else by its name. */
+    static DTMimeType.MimeType mimeType(String contentType, String name) {
+        if (contentType != null && contentType.startsWith("image/")) {
+            return DTMimeType.MimeType.Image;
+        }
+        if (contentType != null && contentType.startsWith("video/")) {
+            return DTMimeType.MimeType.Video;
+        }
+        return DTMimeType.MimeType.guess(name);
+    }
+
     private static class DSErrException extends Exception {
         final DSErr mErr;
 
@@ -119,14 +136,18 @@ public class DataSourceOnlineAssets implements DataSource {
         }
 
         /**
-         * Answers a query for one id with the file's entry (its size and time as the server gives
-         * them); the server lists no folders.
+         * Answers a query for one id with the file's entry (its size, time and type as the server
+         * gives them), and a query for the children of an id with the files of that folder.
          */
         @Override
         public Result<Iterator<DTO>, DSErr> query(DSQuery.Query query) {
+            Optional<Id> parent = query.getFilter().getValue(DTParentId.class);
+            if (parent.isPresent()) {
+                return list(query, parent.get());
+            }
             Optional<Id> id = query.getFilter().getValue(DTId.class);
             if (!id.isPresent()) {
-                return Result.err(new DSErr(DSErr.DSErrType.ProtocolError, mId + " needs an id to query"));
+                return Result.err(new DSErr(DSErr.DSErrType.ProtocolError, mId + " needs an id or a parent to query"));
             }
             List<DTO> found = new ArrayList<>();
             try {
@@ -142,7 +163,7 @@ public class DataSourceOnlineAssets implements DataSource {
                             .put(DTLastMod.class, new DTLastMod(lastMod))
                             .put(DTBlobSize.class, new DTBlobSize(size))
                             .put(DTRevision.class, new DTRevision(Long.toHexString(lastMod) + "-" + Long.toHexString(size)))
-                            .put(DTMimeType.class, new DTMimeType(DTMimeType.MimeType.guess(name)))
+                            .put(DTMimeType.class, new DTMimeType(mimeType(con.getContentType(), name)))
                             .create());
                 } finally {
                     con.disconnect();
@@ -151,6 +172,57 @@ public class DataSourceOnlineAssets implements DataSource {
                 if (e.mErr.getType() != DSErr.DSErrType.ResourceNotFound) {
                     return Result.err(e.mErr);
                 }
+            } catch (IOException e) {
+                return Result.err(new DSErr(DSErr.DSErrType.ServiceUnavailable, "the content server can't be reached", e));
+            }
+            return Result.ok(new DSStatic00PublicDeclarations.ListIterator<>(query.apply(found)));
+        }
+
+        /**
+         * The server lists a folder (its URL with a closing slash) as a JSON array of its files:
+         * name, type, size and lastModified.
+         */
+        private Result<Iterator<DTO>, DSErr> list(DSQuery.Query query, Id parent) {
+            List<DTO> found = new ArrayList<>();
+            try {
+                HttpURLConnection con = (HttpURLConnection) new URL(url(parent) + "/").openConnection();
+                try {
+                    int code = con.getResponseCode();
+                    if (code == HttpURLConnection.HTTP_NOT_FOUND) {
+                        return Result.err(new DSErr(DSErr.DSErrType.ResourceNotFound, "the content server has no folder " + parent));
+                    }
+                    if (code != HttpURLConnection.HTTP_OK) {
+                        return Result.err(new DSErr(DSErr.DSErrType.ServiceUnavailable, "the content server answered " + code + " for " + parent));
+                    }
+                    JSONArray files;
+                    try (InputStream in = con.getInputStream()) {
+                        files = new JSONArray(Strings.readUTF(in));
+                    }
+                    String[] segments = new String[parent.getSegmentCount() + 1];
+                    for (int i = 0; i < parent.getSegmentCount(); i++) {
+                        segments[i] = parent.getSegment(i);
+                    }
+                    for (int i = 0; i < files.length(); i++) {
+                        JSONObject file = files.getJSONObject(i);
+                        segments[segments.length - 1] = file.getString("name");
+                        long lastMod = file.getLong("lastModified");
+                        long size = file.getLong("size");
+                        found.add(DTOBuilder.define(mId)
+                                .put(DTId.class, new DTId(Id.create(parent.getDataSourceId(), segments)))
+                                .put(DTParentId.class, new DTParentId(parent))
+                                .put(DTDisplayName.class, new DTDisplayName(file.getString("name")))
+                                .put(DTEntryType.class, new DTEntryType(DTEntryType.EntryType.Regular))
+                                .put(DTLastMod.class, new DTLastMod(lastMod))
+                                .put(DTBlobSize.class, new DTBlobSize(size))
+                                .put(DTRevision.class, new DTRevision(Long.toHexString(lastMod) + "-" + Long.toHexString(size)))
+                                .put(DTMimeType.class, new DTMimeType(mimeType(file.optString("type"), file.getString("name"))))
+                                .create());
+                    }
+                } finally {
+                    con.disconnect();
+                }
+            } catch (JSONException e) {
+                return Result.err(new DSErr(DSErr.DSErrType.ProtocolError, "the content server's list of " + parent + " can't be read", e));
             } catch (IOException e) {
                 return Result.err(new DSErr(DSErr.DSErrType.ServiceUnavailable, "the content server can't be reached", e));
             }

@@ -118,7 +118,7 @@ public class StartTest {
     }
 
     /** The texts that the screen shows. */
-    private static List<String> texts(View root) {
+    static List<String> texts(View root) {
         List<TextView> views = new ArrayList<>();
         collect(root, TextView.class, views);
         List<String> texts = new ArrayList<>();
@@ -130,7 +130,7 @@ public class StartTest {
         return texts;
     }
 
-    private static <T> void collect(View v, Class<T> type, List<T> into) {
+    static <T> void collect(View v, Class<T> type, List<T> into) {
         if (type.isInstance(v)) {
             into.add(type.cast(v));
         }

@@ -18,6 +18,7 @@ import de.brilaro.cewe.applib.core.modules.CWMCustomization;
 import de.brilaro.cewe.applib.core.modules.CWMFulfillment;
 import de.brilaro.cewe.applib.core.modules.CWMSetup;
 import de.brilaro.cewe.applib.core.modules.ServiceCacheObserver;
+import de.brilaro.cewe.applib.core.service.projects.ServiceProjects;
 import de.brilaro.cewe.project.CWProject;
 import de.brilaro.cewe.project.CWWorkspace;
 import de.brilaro.cewe.resources.CWResourcesFactory;
@@ -38,6 +39,7 @@ import org.slf4j.LoggerFactory;
 
 import std.Procedure;
 import std.datasource.DataSourcePool;
+import std.services.ServiceDSL;
 import std.services.Services;
 
 /**
@@ -112,6 +114,13 @@ public abstract class AbsApplicationCewe extends WDYApplication implements IAppl
         Services.runOnce(this, CFWModuleManager.CWStartupFailService.class, mModuleManager::setStartupFailService);
         Services.provide(this, mModuleManager).start();
         Services.provide(this, getVFSPool()).start();
+        // the project queue of the workspace is a service, once the modules it works with are there
+        getServiceContainer().declare(new ServiceDSL.Module() {
+            ServiceDSL.require<AbsCWMWorkspace> workspace;
+            ServiceDSL.require<CWMCart> cart;
+            ServiceDSL.require<CWMXTCIService> xtci;
+            ServiceDSL.export<ServiceProjects> projects = () -> workspace.require().getServiceWorkspace();
+        });
 
         final JSONObject build = describeBuildConfig();
         LoggerFactory.getLogger(AbsApplicationCewe.class).info("build: {}", build);

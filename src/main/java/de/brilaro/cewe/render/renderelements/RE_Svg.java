@@ -7,8 +7,7 @@ import com.brilaro.wdg.IGraphics;
 
 import de.brilaro.cewe.render.model.RSVG;
 import de.brilaro.core.io.IOException;
-
-import org.slf4j.LoggerFactory;
+import de.brilaro.wdg.android.AndroidCanvas;
 
 import std.Result;
 import std.datasource.DS;
@@ -38,7 +37,9 @@ public class RE_Svg extends AbsRenderElementProduction<RSVG> {
             // Maps the SVG document size onto the element size at scaleFactor. For example, a 200
             // wide document, a 100 wide element and factor 2 give an x scale of 1.
             canvas.scale(scaleFactor * getObject().getWidth() / svg.getDocumentWidth(), scaleFactor * getObject().getHeight() / svg.getDocumentHeight());
-            LoggerFactory.getLogger(RE_Svg.class).warn("FIX ME: SVG on new wdg2api");
+            if (canvas instanceof AndroidCanvas) {
+                svg.renderToCanvas(((AndroidCanvas) canvas).getDelegate());
+            }
             return Result.none();
         }).assertOk();
     }

@@ -4,7 +4,9 @@ import de.brilaro.cewe.app.CWModule;
 import de.brilaro.cewe.app.CWModuleManager;
 import de.brilaro.cewe.app.modules.CWMConfiguration;
 import de.brilaro.cewe.resources.CWResourcesFactory;
+import de.brilaro.cewe.resources.provider.assetprovider.ImplAssetProvider;
 import de.brilaro.core.app.ModuleDependency;
+import de.brilaro.core.io.UtilFile;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,7 +26,8 @@ import std.datasource.DataSourcePool;
 /**
  * Module that installs the resource database (a SQLite file shipped zipped with the app) in the
  * app's data folder and creates the resource factory on it: articles and prices, layouts,
- * construction manuals, address layouts and the other product resources.
+ * construction manuals, address layouts and the other product resources. The resource files that
+ * the zip holds beside the database join the app's data sources as "cw".
  */
 public class CWMResources extends CWModule {
 
@@ -185,8 +188,45 @@ public class CWMResources extends CWModule {
     @Override
     protected void cwModuleCreate(CWModuleManager manager) throws Exception {
         File db = mDatabase.install(mDataFolder, mSource);
+        if (mVFSPool != null) {
+            mVFSPool.add(installFiles().getRoot());
+        }
         CWMConfiguration configuration = manager.getModule(CWMConfiguration.class);
         mFactory = new CWResourcesFactory(db, configuration.getConfiguration(), mVFSPool);
+    }
+
+    /**
+     * Unpacks the resource files that the zip holds beside the database (e.g. the calendar style
+     * catalogue) and stores them anew in the asset provider of the data folder, whose root is the
+     * data source "cw" of the resource files.
+     */
+    private ImplAssetProvider installFiles() throws IOException {
+        File unpacked = new File(mDataFolder, "resourcefiles");
+        UtilFile.deleteRecursive(unpacked);
+        try (ZipInputStream zip = new ZipInputStream(mSource.open(mDatabase.getZipFilename()))) {
+            ZipEntry entry;
+            while ((entry = zip.getNextEntry()) != null) {
+                if (entry.isDirectory() || entry.getName().equals(mDatabase.getDatabaseFilename())) {
+                    continue;
+                }
+                File file = new File(unpacked, entry.getName());
+                if (!file.getParentFile().isDirectory() && !file.getParentFile().mkdirs()) {
+                    throw new IOException("can't create " + file.getParentFile());
+                }
+                try (OutputStream out = new FileOutputStream(file)) {
+                    byte[] buf = new byte[64 * 1024];
+                    int n;
+                    while ((n = zip.read(buf)) > 0) {
+                        out.write(buf, 0, n);
+                    }
+                }
+            }
+        }
+        // the asset provider makes its folder itself
+        UtilFile.deleteRecursive(new File(mDataFolder, "assets"));
+        ImplAssetProvider assets = new ImplAssetProvider(mDataFolder);
+        assets.importData(unpacked);
+        return assets;
     }
 
     @Override

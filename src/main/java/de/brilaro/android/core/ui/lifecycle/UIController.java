@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -85,7 +86,10 @@ public class UIController<CustomActivity extends AppCompatActivity> implements S
         } catch (AndroidRuntimeException e) {
             // the window's content is set up already
         }
-        activity.setContentView(mRoot);
+        // the views sit in a drawer layout: a screen's action bar may offer a side menu (a start drawer)
+        final DrawerLayout drawer = new DrawerLayout(activity);
+        drawer.addView(mRoot, new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        activity.setContentView(drawer);
         final ActionBar windowActionBar = activity.getSupportActionBar();
         if (windowActionBar == null) {
             activity.setSupportActionBar(mToolBar);

@@ -25,19 +25,27 @@ import de.brilaro.cewe.applib.core.ui.task.prjcheck.collector.ProjectCheck;
 import de.brilaro.cewe.applib.core.ui.task.prjcheck.collector.ProjectCheckPPMDefault;
 import de.brilaro.cewe.applib.core.ui.task.prjcheck.issues.base.Issue;
 import de.brilaro.cewe.applib.calendar.ui.task.editor.UIS_EditorAdventCalendar;
+import de.brilaro.cewe.applib.calendar.ui.task.editor.UIS_EditorCalendar;
+import de.brilaro.cewe.applib.print.ui.task.b_listprints.UIS_PrintList;
 import de.brilaro.cewe.applib.print.ui.task.dfm_order.DfmOrderManager;
+import de.brilaro.cewe.applib.print.ui.task.prjcheck.ProjectCheckDialogPrints;
+import de.brilaro.cewe.applib.print.ui.task.prjcheck.collector.ProjectCheckAbstractPrints;
 import de.brilaro.cewe.applib_book.assistent.photobook.UIS_AssistentStylePB_V2;
 import de.brilaro.cewe.applib_book.assistent.photobook.UIS_AssistentTitlePB;
 import de.brilaro.cewe.applib_book.utils.UtilPhotobook;
 import de.brilaro.cewe.book.CWProjectBook;
+import de.brilaro.cewe.card.CWProjectCard;
 import de.brilaro.cewe.cart.XTCIFulfillmentProcessor;
 import de.brilaro.cewe.cewefotowelt.ActivityCeweFotowelt;
 import de.brilaro.cewe.cewefotowelt.ui.task.editor.UIS_EditorPhotobook;
+import de.brilaro.cewe.cewefotowelt.ui.task.editor.UIS_EditorCard;
 import de.brilaro.cewe.cewefotowelt.ui.task.editor.UIS_EditorPoster;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.UIS_MainStart;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.debug.UIS_Development;
 import de.brilaro.cewe.poster.CWProjectPoster;
 import de.brilaro.cewe.poster.CWProjectWallDeco;
+import de.brilaro.cewe.prints.CWProjectAbstractPrints;
+import de.brilaro.cewe.calendar.CWProjectCalendar;
 import de.brilaro.cewe.project.CWProject;
 import de.brilaro.cewe.project.CWProjectPPM;
 import de.brilaro.cewe.project.DTOrderInformation;
@@ -53,7 +61,7 @@ import std.datasource.DataSourcePool;
 
 /**
  * What this app decides for its products: the start screen, the editor of each project type
- * (photo books, posters and wall decorations, advent calendars), the photo book assistant, and the
+ * (photo books, posters and wall decorations, greeting cards, calendars, advent calendars, the list of prints), the photo book assistant, and the
  * screens after the checkout.
  */
 public class ProjectSpecificsFotowelt implements ProjectSpecifics.IProjectSpecifics {
@@ -81,8 +89,14 @@ public class ProjectSpecificsFotowelt implements ProjectSpecifics.IProjectSpecif
             switchToUISPhotobook(direction, controller, reason, project, isNew);
         } else if (project instanceof CWProjectPoster || project instanceof CWProjectWallDeco) {
             UIStates.setGoing(direction, controller, () -> new UIS_EditorPoster(app(controller), UIS_EditorPoster.class.getName(), project, isNew));
+        } else if (project instanceof CWProjectCard) {
+            UIStates.setGoing(direction, controller, () -> new UIS_EditorCard(app(controller), UIS_EditorCard.class.getName(), project, isNew));
+        } else if (project instanceof CWProjectAbstractPrints) {
+            UIStates.setGoing(direction, controller, () -> new UIS_PrintList<>(controller, (CWProjectAbstractPrints) project));
         } else if (project instanceof CWProjectAdventCalendar) {
             UIStates.setGoing(direction, controller, () -> new UIS_EditorAdventCalendar(controller, UIS_EditorAdventCalendar.class.getName(), project, isNew));
+        } else if (project instanceof CWProjectCalendar) {
+            UIStates.setGoing(direction, controller, () -> new UIS_EditorCalendar<>(controller, UIS_EditorCalendar.class.getName(), project, isNew));
         } else {
             throw new IllegalArgumentException("this app has no editor for " + project.getClass().getName());
         }
@@ -138,11 +152,18 @@ public class ProjectSpecificsFotowelt implements ProjectSpecifics.IProjectSpecif
         if (project instanceof CWProjectPPM) {
             return new ProjectCheckPPMDefault((CWProjectPPM<?>) project);
         }
+        if (project instanceof CWProjectAbstractPrints) {
+            return new ProjectCheckAbstractPrints((CWProjectAbstractPrints) project);
+        }
         throw new IllegalArgumentException("no project check for " + project.getClass().getName());
     }
 
     @Override
     public void showProjectIssues(Context context, CWProject<?> project, List<Issue> issues, Procedure<List<Issue>> onIssuesAction, Runnable onSuccess, Runnable onCancel) {
+        if (project instanceof CWProjectAbstractPrints) {
+            ProjectCheckDialogPrints.showIssues(context, issues, onIssuesAction, onSuccess, onCancel);
+            return;
+        }
         ProjectCheckDialogPPM.showIssues(context, project, issues, onIssuesAction, onSuccess, onCancel);
     }
 

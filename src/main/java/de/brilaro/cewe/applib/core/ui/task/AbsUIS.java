@@ -14,6 +14,12 @@ import de.brilaro.cewe.applib.core.CFWModuleManager;
 import de.brilaro.cewe.applib.core.R;
 import de.brilaro.android.core.ui.lifecycle.UIStates;
 import de.brilaro.cewe.applib.core.ui.UIController;
+import de.brilaro.cewe.applib.core.modules.CWMConfiguration;
+import de.brilaro.cewe.applib.core.service.projects.ServiceProjects;
+import de.brilaro.cewe.applib.core.ui.task.info.AbsUISInfo;
+import de.brilaro.cewe.applib.core.ui.task.info.ViewCustomerService;
+import de.brilaro.cewe.applib.core.ui.task.my_account.ViewMyAccount;
+import de.brilaro.cewe.applib.core.ui.task.workspace.UIS_Workspace;
 import de.brilaro.cewe.applib.core.ui.views.future.DefaultFutureManager;
 import de.brilaro.cewe.project.CWProject;
 import de.brilaro.cewe.project.CWWorkspace;
@@ -122,8 +128,9 @@ public abstract class AbsUIS<UICtrl extends UIController<?>, Activity extends WD
 
     /**
      * The app's standard side menu: with withHeader, a header with the button that closes the
-     * menu; then the ways to add products (the start screen) and to the prices of all product
-     * categories. Each entry closes the menu before it switches.
+     * menu; then the ways to add products (the start screen), to the user's projects, the cart,
+     * the account, the prices of all product categories, the customer service and, in
+     * development mode, the development screen. Each entry closes the menu before it switches.
      */
     public View getStandardSideMenu(boolean withHeader) {
         final LinearLayout menu = new LinearLayout(getContext());
@@ -134,9 +141,21 @@ public abstract class AbsUIS<UICtrl extends UIController<?>, Activity extends WD
         }
         addSideMenuEntry(menu, R.string.ec_basket_add_products,
                 () -> ProjectSpecifics.switchToUISStart(UIStates.UIDirection.Forward, getController()));
+        addSideMenuEntry(menu, R.string.nav_workspace,
+                () -> UIStates.setGoingForward(getController(), UIController.class, ServiceProjects.class, UIS_Workspace::new));
+        addSideMenuEntry(menu, R.string.nav_shoppingcart,
+                () -> getController().switchToUIStateShoppingCart(UIStates.UIDirection.Forward));
+        addSideMenuEntry(menu, R.string.nav_account, () -> UIStates.setGoingForward(getController(),
+                () -> new AbsUISInfo(getController(), "account", R.string.nav_account, new ViewMyAccount(getController())) { }));
         addSideMenuEntry(menu, R.string.nav_prices,
                 () -> ProjectSpecifics.switchToUISPriceList(UIStates.UIDirection.Forward, getController(), "sidemenu",
                         getController().getPriceListCategoriesForStandardSideMenu(), null, null));
+        addSideMenuEntry(menu, R.string.nav_customer_service, () -> UIStates.setGoingForward(getController(),
+                () -> new AbsUISInfo(getController(), "customerservice", R.string.nav_customer_service, new ViewCustomerService(getContext())) { }));
+        if (getCEWE().getModule(CWMConfiguration.class).getPhotoworldConfiguration().isDevelopmentMode()) {
+            addSideMenuEntry(menu, R.string.nav_development,
+                    () -> ProjectSpecifics.switchToUISDevelopment(UIStates.UIDirection.Forward, getController()));
+        }
         return menu;
     }
 

@@ -46,12 +46,14 @@ public final class UtilActionbar {
     }
 
     /**
-     * The bar of the start screen: the app's name, and the shopping cart when it holds something.
+     * The bar of the start screen: the app's name, the standard side menu, and the shopping cart
+     * when it holds something.
      */
     public static void setMain(ViewContext viewContext, boolean showCart) {
         final UIController<?>.CWActionbarConfigurator bar = viewContext.getActionbarConfigurator();
         bar.clear();
         bar.setTitle(R.string.app_name);
+        bar.enableSideMenu(viewContext.getMainStart().getStandardSideMenu(true));
         if (showCart) {
             bar.showShoppingcartIfNeeded(() -> viewContext.getController().switchToUIStateShoppingCart(UIStates.UIDirection.Forward));
         }

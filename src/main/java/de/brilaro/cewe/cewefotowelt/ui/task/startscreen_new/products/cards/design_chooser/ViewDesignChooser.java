@@ -126,7 +126,7 @@ public class ViewDesignChooser extends FrameLayout {
     }
 
     /**
-     * Blocks the caller until the background job has started and created its waiting dialog. The
+     * Blocks a caller off the main thread until the background job has started and created its waiting dialog. The
      * retry path calls this again.
      */
     private synchronized void getDesigns(UIController controller, Article article, int backgroundResId) {
@@ -190,8 +190,10 @@ public class ViewDesignChooser extends FrameLayout {
             }
         });
         // Uninterruptible, so an interrupt on the calling thread cannot end the wait before the
-        // job has started.
-        jobRegistered.awaitUninterruptibly();
+        // job has started. The main thread does not wait: the job builds its dialog there.
+        if (!main.isMain()) {
+            jobRegistered.awaitUninterruptibly();
+        }
     }
 
     private void buildViews(UIController controller, List<Id> files, int backgroundResId) {

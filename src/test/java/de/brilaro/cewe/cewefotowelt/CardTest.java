@@ -1,0 +1,177 @@
+package de.brilaro.cewe.cewefotowelt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import de.brilaro.android.sourcemanager.SM;
+import de.brilaro.android.views.ViewImage2;
+import de.brilaro.cewe.applib.core.dlc.DLCManagerFactory;
+import de.brilaro.cewe.applib.core.sources.SourceOnlineAssets;
+import de.brilaro.cewe.applib.core.ui.UIController;
+import de.brilaro.cewe.applib.core.ui.task.editor.UIS_Editor;
+import de.brilaro.cewe.applib.core.ui.task.editor.cwprjenginectrl.CWPrjEngineCtrl;
+import de.brilaro.cewe.card.ProjectDocumentCard;
+import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.cards.SelectionStateCards;
+import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.views.AbsViewSelStateTile;
+import de.brilaro.cewe.wdyppm.v1.GroupId;
+import de.brilaro.cewe.xtci.XTCIServerData;
+import de.brilaro.ds.onlineassets.DataSourceOnlineAssets;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import javax.imageio.ImageIO;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import contentserver.ContentServer;
+import xtci.OrderServer;
+
+/**
+ * Making a greeting card: the start screen's card page, a card format, an occasion of the content
+ * server, one of its designs, and the card's editor.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartTest.HostedApp.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CardTest {
+
+    private static OrderServer sOrders;
+    private static ContentServer sContent;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        sOrders = OrderServer.start(0);
+        File served = new File("target/cards-content");
+        // the content server's occasion of the card articles (type 1) and its one design
+        write(new File(served, "categories/1"), "[{\"id\": \"birthday\", \"name\": \"Birthday\", \"priceClasses\": [1]}]");
+        write(new File(served, "designs/4711/design.xml"), "<design id=\"4711\" name=\"Balloons\"><page index=\"0\" svg=\"front.svg\"/></design>");
+        write(new File(served, "designs/4711/front.svg"), "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"105\" height=\"148\"><rect width=\"105\" height=\"148\" fill=\"#e03030\"/></svg>");
+        // its preview, a PNG under the design's id
+        File preview = new File(served, "birthday/1/4711");
+        preview.getParentFile().mkdirs();
+        BufferedImage image = new BufferedImage(105, 148, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, 0xe03030);
+        ImageIO.write(image, "png", preview);
+        sContent = ContentServer.start(served, 0);
+        System.setProperty(XTCIServerData.PROPERTY_URL, sOrders.getUrl());
+        System.setProperty(DataSourceOnlineAssets.URL_PROPERTY, sContent.getUrl());
+    }
+
+    private static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        sOrders.close();
+        sContent.close();
+    }
+
+    @Test
+    public void aDesignOfAnOccasionOpensTheCardInItsEditor() throws Exception {
+        // the source manager (static) outlives the app of an earlier test: its content server
+        // source is made anew for this test's server, as in a new process
+        DataSourceOnlineAssets assets = new DataSourceOnlineAssets(DLCManagerFactory.CONTENT_SOURCE_ID, sContent.getUrl());
+        SM.getDSP().add(assets);
+        SM.get().addSource(new SourceOnlineAssets(assets));
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityCeweFotowelt activity = Robolectric.buildActivity(ActivityCeweFotowelt.class, launcher).setup().get();
+        View root = activity.getWindow().getDecorView();
+        String cards = activity.getString(R.string.pl_product_greetingcards);
+
+        View tab = await(() -> find(root, View.class, v -> v instanceof TextView && v.hasOnClickListeners() && cards.contentEquals(((TextView) v).getText())));
+        assertNotNull("no greeting cards tab on the start screen", tab);
+        tab.performClick();
+
+        View format = await(() -> find(root, AbsViewSelStateTile.class, t -> t.isShown() && t.getState() instanceof SelectionStateCards
+                && ((SelectionStateCards) t.getState()).getFormat() != null && ((SelectionStateCards) t.getState()).getCategory() == null));
+        assertNotNull("no card format on the card page", format);
+        format.performClick();
+
+        View occasion = await(() -> find(root, AbsViewSelStateTile.class, t -> t.isShown() && t.getState() instanceof SelectionStateCards
+                && ((SelectionStateCards) t.getState()).getCategory() != null));
+        assertNotNull("no occasion of the card format", occasion);
+        occasion.performClick();
+
+        View design = await(() -> find(root, ViewImage2.class, v -> v.isShown() && v.hasOnClickListeners()));
+        assertNotNull("no design of the occasion", design);
+        design.performClick();
+        String next = activity.getString(R.string.button_next);
+        View button = await(() -> find(root, Button.class, b -> b.isShown() && next.contentEquals(b.getText())));
+        assertNotNull("no next button under the chosen design", button);
+        button.performClick();
+
+        UIController<?> controller = UIController.getInstance(activity);
+        assertNotNull("the card's editor did not open", await(() -> controller.getCurrentUIS() instanceof UIS_Editor ? controller.getCurrentUIS() : null));
+        CWPrjEngineCtrl<?> page = await(() -> find(root, CWPrjEngineCtrl.class, e -> e.isShown() && e.getWidth() > 0 && e.getCurrentPrjGrpId() != null));
+        assertNotNull("the editor shows no page of the card", page);
+        assertEquals(GroupId.Exterior_Front0, page.getCurrentPrjGrpId());
+        assertEquals("the card's design", "4711", ((ProjectDocumentCard) page.getDocument()).getDesign(0));
+
+        // the page is drawn in the background: the design's red shows in its middle
+        int[] middle = new int[2];
+        page.getLocationInWindow(middle);
+        Bitmap shown = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        int color = 0;
+        long end = System.currentTimeMillis() + 30_000;
+        while (color != 0xffe03030 && System.currentTimeMillis() < end) {
+            root.draw(new Canvas(shown));
+            color = shown.getPixel(middle[0] + page.getWidth() / 2, middle[1] + page.getHeight() / 2);
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals("the colour in the middle of the card's front", Integer.toHexString(0xffe03030), Integer.toHexString(color));
+    }
+
+    /** Idles the main looper until the supplier gives something, at most a minute. */
+    private static <T> T await(Supplier<T> found) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            T t = found.get();
+            if (t != null) {
+                return t;
+            }
+            Thread.sleep(50);
+        }
+        return null;
+    }
+
+    private static <T> T find(View v, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(v) && test.test(type.cast(v))) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T t = find(g.getChildAt(i), type, test);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+}

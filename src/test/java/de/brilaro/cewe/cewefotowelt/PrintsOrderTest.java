@@ -1,0 +1,165 @@
+package de.brilaro.cewe.cewefotowelt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import de.brilaro.android.core.app2.service.ServicePermissions;
+import de.brilaro.android.core.ui.lifecycle.AbsUserInterfaceState;
+import de.brilaro.cewe.applib.core.AbsApplicationCewe;
+import de.brilaro.cewe.applib.core.ui.UIController;
+import de.brilaro.cewe.applib.core.ui.task.shoppingcart.UIS_Shoppingcart;
+import de.brilaro.cewe.applib.core.ui.views.filepicker.ViewAllPhotoSources;
+import de.brilaro.cewe.applib.core.ui.views.filepicker.ViewFilePickerExperience;
+import de.brilaro.cewe.applib.print.ui.task.a_selectprints.UIS_Photoselection;
+import de.brilaro.cewe.applib.print.ui.task.b_listprints.UIS_PrintList;
+import de.brilaro.cewe.applib.print.ui.task.c_editprints.all_settings.UIS_SettingsForAllPrints;
+import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.photos.ViewTile_PhotoFormat;
+import de.brilaro.cewe.prints.CWProjectAbstractPrints;
+import de.brilaro.cewe.xtci.XTCIServerData;
+import de.brilaro.ds.onlineassets.DataSourceOnlineAssets;
+import de.brilaro.shoppingcart.Order;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
+
+import contentserver.ContentServer;
+import xtci.OrderServer;
+
+/**
+ * Ordering prints as a user does from the start: the Photos tab's glossy prints tile, the photos
+ * of the device's camera folder, the settings for all prints, the list of prints, then the cart,
+ * which holds the prints with their price.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartTest.HostedApp.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PrintsOrderTest {
+
+    private static OrderServer sOrders;
+    private static ContentServer sContent;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        sOrders = OrderServer.start(0);
+        File served = new File("target/start-content");
+        served.mkdirs();
+        sContent = ContentServer.start(served, 0);
+        System.setProperty(XTCIServerData.PROPERTY_URL, sOrders.getUrl());
+        System.setProperty(DataSourceOnlineAssets.URL_PROPERTY, sContent.getUrl());
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        sOrders.close();
+        sContent.close();
+    }
+
+    private ActivityCeweFotowelt mActivity;
+
+    @Test
+    public void glossyPrintsOfTwoPhotosGoIntoTheCart() throws Exception {
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        camera.mkdirs();
+        int[] colours = {Color.RED, Color.BLUE};
+        for (int i = 0; i < colours.length; i++) {
+            Bitmap photo = Bitmap.createBitmap(1800, 1200, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(colours[i]);
+            try (OutputStream out = new FileOutputStream(new File(camera, "IMG_" + i + ".jpg"))) {
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        // the user let the app see the device's photos
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ServicePermissions.Feature.WriteExternalStorage.getPermissionId());
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        mActivity = Robolectric.buildActivity(ActivityCeweFotowelt.class, launcher).setup().get();
+        String glossy = mActivity.getString(R.string.glossy);
+
+        await("the glossy prints tile", () -> first(ViewTile_PhotoFormat.class,
+                t -> StartTest.texts(t).stream().anyMatch(text -> text.startsWith(glossy)))).performClick();
+        await("the photo selection", () -> ui() instanceof UIS_Photoselection ? ui() : null);
+        String cameraRoll = mActivity.getString(R.string.filepicker_adaptersources_cameraroll);
+        ViewAllPhotoSources sources = await("the photo sources", () -> first(ViewAllPhotoSources.class, v -> true));
+        await("the camera folder source", () -> first(View.class, v -> v.getParent() == sources && StartTest.texts(v).contains(cameraRoll))).performClick();
+        ViewFilePickerExperience photos = await("the camera folder's photos", () -> first(ViewFilePickerExperience.class,
+                v -> v.getPicker() != null && v.getPicker().currentLocationHasFiles()));
+        // the picker's "select all" on the folder shown
+        photos.getPicker().selectAllInCurrentLocation();
+        tapNext(UIS_Photoselection.class);
+        await("the price of the prints' format", () -> ui() instanceof UIS_SettingsForAllPrints
+                ? first(TextView.class, v -> v.getId() == R.id.price && v.length() > 0) : null);
+        tapNext(UIS_SettingsForAllPrints.class);
+        tapNext(UIS_PrintList.class);
+        await("the cart", () -> ui() instanceof UIS_Shoppingcart ? ui() : null);
+
+        await("the price of the prints in the cart", () -> StartTest.texts(ui().getView()).stream()
+                .filter(t -> t.matches(".*\\d+[.,]\\d\\d.*")).findFirst().orElse(null));
+        List<Order> inCart = AbsApplicationCewe.getMCart(mActivity).getCartmanager().getCart().getOrders();
+        assertEquals(1, inCart.size());
+        CWProjectAbstractPrints project = (CWProjectAbstractPrints) AbsApplicationCewe.getOrLoadWorkingProject(mActivity, inCart.get(0).getContentId());
+        assertEquals(2, project.getPrints().size());
+    }
+
+    private AbsUserInterfaceState<?, ?> ui() {
+        return UIController.getInstance(mActivity).getCurrentUIS();
+    }
+
+    /** Taps the next button of the screen once the screen shows it enabled. */
+    private void tapNext(Class<?> screen) throws Exception {
+        await("the next button of " + screen.getSimpleName(), () -> screen.isInstance(ui()) ? first(TextView.class,
+                v -> v.getId() == R.id.next_button && v.isEnabled()) : null).performClick();
+    }
+
+    /** The first view shown of the type that the test accepts. */
+    private <T extends View> T first(Class<T> type, Predicate<T> accepts) {
+        View root = mActivity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        List<T> views = new ArrayList<>();
+        StartTest.collect(root, type, views);
+        for (T v : views) {
+            if (v.isShown() && accepts.test(v)) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** Lets the app run until what is waited for is there. */
+    private <T> T await(String what, Supplier<T> found) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60_000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            T t = found.get();
+            if (t != null) {
+                return t;
+            }
+            Thread.sleep(50);
+        }
+        fail("not there: " + what + "; the screen " + ui() + " shows " + StartTest.texts(mActivity.getWindow().getDecorView()));
+        return null;
+    }
+}
