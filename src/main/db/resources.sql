@@ -307,6 +307,12 @@ INSERT INTO construction_manual VALUES (7790, 'adventcalendar', 300, 150, '<post
 INSERT INTO construction_manual VALUES (7791, 'adventcalendar', 300, 150, '<poster><page width="297" height="420" bleed="3"/></poster>');
 INSERT INTO construction_manual VALUES (7792, 'adventcalendar', 300, 150, '<poster><page width="297" height="420" bleed="3"/></poster>');
 INSERT INTO construction_manual VALUES (7793, 'adventcalendar', 300, 150, '<poster><page width="297" height="420" bleed="3"/></poster>');
+-- phone cases: the device's outline comes from the case service; only the print resolutions
+INSERT INTO construction_manual VALUES (7324, 'case', 300, 150, NULL);
+INSERT INTO construction_manual VALUES (7325, 'case', 300, 150, NULL);
+INSERT INTO construction_manual VALUES (7326, 'case', 300, 150, NULL);
+INSERT INTO construction_manual VALUES (7327, 'case', 300, 150, NULL);
+INSERT INTO construction_manual VALUES (7328, 'case', 300, 150, NULL);
 INSERT INTO layout_template VALUES ('a4-1-full', '<template><area kind="image" left="100" top="100" width="1900" height="2770"/></template>');
 INSERT INTO layout_filter VALUES ('A4-portrait', 'a4-1-full');
 INSERT INTO layout_template VALUES ('a4-2-stacked', '<template><area kind="image" left="100" top="100" width="1900" height="1335"/><area kind="image" left="100" top="1535" width="1900" height="1335"/></template>');

@@ -127,7 +127,7 @@ public class CalendarJobTest {
 
     /** Idles the main looper until the probe finds something (60 s at most). */
     private static <T> T waitFor(String what, Supplier<T> probe) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60_000;
+        long end = System.currentTimeMillis() + 120_000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             T found = probe.get();

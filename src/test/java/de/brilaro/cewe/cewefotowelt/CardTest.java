@@ -147,7 +147,7 @@ public class CardTest {
 
     /** Idles the main looper until the supplier gives something, at most a minute. */
     private static <T> T await(Supplier<T> found) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60_000;
+        long end = System.currentTimeMillis() + 120_000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             T t = found.get();

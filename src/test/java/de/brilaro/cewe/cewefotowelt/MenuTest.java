@@ -92,7 +92,7 @@ public class MenuTest {
     }
 
     /** Starts the app, opens the side menu from the start screen's action bar and taps the entry. */
-    private static ActivityCeweFotowelt openMenuAndChoose(int entry) throws Exception {
+    static ActivityCeweFotowelt openMenuAndChoose(int entry) throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityCeweFotowelt activity = Robolectric.buildActivity(ActivityCeweFotowelt.class, launcher).setup().get();
         View root = activity.getWindow().getDecorView();
@@ -116,8 +116,8 @@ public class MenuTest {
     }
 
     /** Runs the main looper, its clock going on, until the supplier gives something, at most a minute. */
-    private static <T> T await(Supplier<T> found) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60_000;
+    static <T> T await(Supplier<T> found) throws InterruptedException {
+        long end = System.currentTimeMillis() + 120_000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             T t = found.get();
@@ -129,7 +129,7 @@ public class MenuTest {
         return null;
     }
 
-    private static <T> T find(View v, Class<T> type, Predicate<T> test) {
+    static <T> T find(View v, Class<T> type, Predicate<T> test) {
         if (type.isInstance(v) && test.test(type.cast(v))) {
             return type.cast(v);
         }

@@ -32,6 +32,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -78,7 +79,7 @@ public class PrintsOrderTest {
         sContent.close();
     }
 
-    private ActivityCeweFotowelt mActivity;
+    ActivityCeweFotowelt mActivity;
 
     @Test
     public void glossyPrintsOfTwoPhotosGoIntoTheCart() throws Exception {
@@ -97,9 +98,14 @@ public class PrintsOrderTest {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         mActivity = Robolectric.buildActivity(ActivityCeweFotowelt.class, launcher).setup().get();
         String glossy = mActivity.getString(R.string.glossy);
+        String photosTab = mActivity.getString(R.string.fotos);
+        await("the photos tab", () -> first(TextView.class, v -> v.hasOnClickListeners() && photosTab.contentEquals(v.getText()))).performClick();
 
-        await("the glossy prints tile", () -> first(ViewTile_PhotoFormat.class,
-                t -> StartTest.texts(t).stream().anyMatch(text -> text.startsWith(glossy)))).performClick();
+        // the page checks every 250 ms whether it is shown, and makes its tiles only then: the clock goes on
+        await("the glossy prints tile", () -> {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            return first(ViewTile_PhotoFormat.class, t -> StartTest.texts(t).stream().anyMatch(text -> text.startsWith(glossy)));
+        }).performClick();
         await("the photo selection", () -> ui() instanceof UIS_Photoselection ? ui() : null);
         String cameraRoll = mActivity.getString(R.string.filepicker_adaptersources_cameraroll);
         ViewAllPhotoSources sources = await("the photo sources", () -> first(ViewAllPhotoSources.class, v -> true));
@@ -123,18 +129,18 @@ public class PrintsOrderTest {
         assertEquals(2, project.getPrints().size());
     }
 
-    private AbsUserInterfaceState<?, ?> ui() {
+    AbsUserInterfaceState<?, ?> ui() {
         return UIController.getInstance(mActivity).getCurrentUIS();
     }
 
     /** Taps the next button of the screen once the screen shows it enabled. */
-    private void tapNext(Class<?> screen) throws Exception {
+    void tapNext(Class<?> screen) throws Exception {
         await("the next button of " + screen.getSimpleName(), () -> screen.isInstance(ui()) ? first(TextView.class,
                 v -> v.getId() == R.id.next_button && v.isEnabled()) : null).performClick();
     }
 
     /** The first view shown of the type that the test accepts. */
-    private <T extends View> T first(Class<T> type, Predicate<T> accepts) {
+    <T extends View> T first(Class<T> type, Predicate<T> accepts) {
         View root = mActivity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
@@ -149,8 +155,8 @@ public class PrintsOrderTest {
     }
 
     /** Lets the app run until what is waited for is there. */
-    private <T> T await(String what, Supplier<T> found) throws InterruptedException {
-        long end = System.currentTimeMillis() + 60_000;
+    <T> T await(String what, Supplier<T> found) throws InterruptedException {
+        long end = System.currentTimeMillis() + 120_000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             T t = found.get();

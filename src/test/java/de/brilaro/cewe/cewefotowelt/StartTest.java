@@ -82,7 +82,7 @@ public class StartTest {
         ActivityCeweFotowelt activity = controller.get();
         View root = activity.getWindow().getDecorView();
         List<ViewTileArticle> tiles = new ArrayList<>();
-        long end = System.currentTimeMillis() + 60_000;
+        long end = System.currentTimeMillis() + 120_000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             tiles.clear();

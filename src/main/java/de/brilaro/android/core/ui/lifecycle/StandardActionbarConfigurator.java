@@ -2,7 +2,6 @@ package de.brilaro.android.core.ui.lifecycle;
 
 import android.content.res.TypedArray;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -224,9 +223,9 @@ public class StandardActionbarConfigurator<T extends StandardActionbarConfigurat
 
         final Menu menu = toolBar.getMenu();
         menu.clear();
-        final MenuInflater inflater = new MenuInflater(toolBar.getContext());
+        // the tool bar's own inflater reads the menus' app:showAsAction, which puts the items on the bar
         for (int menuRes : mMenus) {
-            inflater.inflate(menuRes, menu);
+            toolBar.inflateMenu(menuRes);
         }
         if (mOnCreateOptionsMenu != null) {
             mOnCreateOptionsMenu.onCreateOptionsMenu(menu);

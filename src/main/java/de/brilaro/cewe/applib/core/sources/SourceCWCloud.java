@@ -177,12 +177,12 @@ public class SourceCWCloud extends BaseSource<SourceCWCloud.Cloud> {
         return Task.create(Exec.inBackground(), () -> {
             try {
                 if (isLoggedIn(contextProvider, true)) {
-                    return Result.<Void, AsyncErr>ok(null);
+                    return loggedIn();
                 }
                 final AuthOptions.Builder options = new AuthOptions.Builder();
                 final Result<CMPSession, DSErr> session = authenticate(contextProvider.getContext(), getDataSource(), DlgType.LOGIN,
                         null, null, null, getFullscreenViewCmpLoginCreator(contextProvider.getContext(), options), options);
-                return session.hasErr() ? AsyncErr.<Void>failed(session.getErr()) : Result.<Void, AsyncErr>ok(null);
+                return session.hasErr() ? AsyncErr.<Void>failed(session.getErr()) : loggedIn();
             } catch (InterruptedException e) {
                 return Result.<Void, AsyncErr>err(new AsyncErr(AsyncErr.AsyncErrType.Interrupted, e));
             }

@@ -33,8 +33,11 @@ import de.brilaro.cewe.applib.print.ui.task.prjcheck.collector.ProjectCheckAbstr
 import de.brilaro.cewe.applib_book.assistent.photobook.UIS_AssistentStylePB_V2;
 import de.brilaro.cewe.applib_book.assistent.photobook.UIS_AssistentTitlePB;
 import de.brilaro.cewe.applib_book.utils.UtilPhotobook;
+import de.brilaro.applib_mobilecase.ui.task.prjcheck.ProjectCheckDialogCase;
+import de.brilaro.applib_mobilecase.ui.task.prjcheck.collector.ProjectCheckCase;
 import de.brilaro.cewe.book.CWProjectBook;
 import de.brilaro.cewe.card.CWProjectCard;
+import de.brilaro.cewe.cases.CWProjectCase;
 import de.brilaro.cewe.cart.XTCIFulfillmentProcessor;
 import de.brilaro.cewe.cewefotowelt.ActivityCeweFotowelt;
 import de.brilaro.cewe.cewefotowelt.ui.task.editor.UIS_EditorPhotobook;
@@ -88,15 +91,15 @@ public class ProjectSpecificsFotowelt implements ProjectSpecifics.IProjectSpecif
         if (project instanceof CWProjectBook) {
             switchToUISPhotobook(direction, controller, reason, project, isNew);
         } else if (project instanceof CWProjectPoster || project instanceof CWProjectWallDeco) {
-            UIStates.setGoing(direction, controller, () -> new UIS_EditorPoster(app(controller), UIS_EditorPoster.class.getName(), project, isNew));
+            UIStates.setGoing(direction, controller, () -> new UIS_EditorPoster(app(controller), project.getDisplayName(), project, isNew));
         } else if (project instanceof CWProjectCard) {
-            UIStates.setGoing(direction, controller, () -> new UIS_EditorCard(app(controller), UIS_EditorCard.class.getName(), project, isNew));
+            UIStates.setGoing(direction, controller, () -> new UIS_EditorCard(app(controller), project.getDisplayName(), project, isNew));
         } else if (project instanceof CWProjectAbstractPrints) {
             UIStates.setGoing(direction, controller, () -> new UIS_PrintList<>(controller, (CWProjectAbstractPrints) project));
         } else if (project instanceof CWProjectAdventCalendar) {
-            UIStates.setGoing(direction, controller, () -> new UIS_EditorAdventCalendar(controller, UIS_EditorAdventCalendar.class.getName(), project, isNew));
+            UIStates.setGoing(direction, controller, () -> new UIS_EditorAdventCalendar(controller, project.getDisplayName(), project, isNew));
         } else if (project instanceof CWProjectCalendar) {
-            UIStates.setGoing(direction, controller, () -> new UIS_EditorCalendar<>(controller, UIS_EditorCalendar.class.getName(), project, isNew));
+            UIStates.setGoing(direction, controller, () -> new UIS_EditorCalendar<>(controller, project.getDisplayName(), project, isNew));
         } else {
             throw new IllegalArgumentException("this app has no editor for " + project.getClass().getName());
         }
@@ -109,7 +112,7 @@ public class ProjectSpecificsFotowelt implements ProjectSpecifics.IProjectSpecif
 
     @Override
     public void switchToUISPhotobook(UIStates.UIDirection direction, UIController<?> controller, String reason, CWProject<?> book, boolean isNew) {
-        UIStates.setGoing(direction, controller, () -> new UIS_EditorPhotobook(app(controller), UIS_EditorPhotobook.class.getName(), book, isNew));
+        UIStates.setGoing(direction, controller, () -> new UIS_EditorPhotobook(app(controller), book.getDisplayName(), book, isNew));
     }
 
     @Override
@@ -149,6 +152,9 @@ public class ProjectSpecificsFotowelt implements ProjectSpecifics.IProjectSpecif
 
     @Override
     public ProjectCheck getProjectCheck(Context context, CWProject<?> project) {
+        if (project instanceof CWProjectCase) {
+            return new ProjectCheckCase(context, (CWProjectCase) project);
+        }
         if (project instanceof CWProjectPPM) {
             return new ProjectCheckPPMDefault((CWProjectPPM<?>) project);
         }
@@ -162,6 +168,10 @@ public class ProjectSpecificsFotowelt implements ProjectSpecifics.IProjectSpecif
     public void showProjectIssues(Context context, CWProject<?> project, List<Issue> issues, Procedure<List<Issue>> onIssuesAction, Runnable onSuccess, Runnable onCancel) {
         if (project instanceof CWProjectAbstractPrints) {
             ProjectCheckDialogPrints.showIssues(context, issues, onIssuesAction, onSuccess, onCancel);
+            return;
+        }
+        if (project instanceof CWProjectCase) {
+            ProjectCheckDialogCase.showIssues(context, project, issues, onIssuesAction, onSuccess, onCancel);
             return;
         }
         ProjectCheckDialogPPM.showIssues(context, project, issues, onIssuesAction, onSuccess, onCancel);

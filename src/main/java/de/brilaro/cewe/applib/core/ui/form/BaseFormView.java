@@ -553,8 +553,11 @@ public class BaseFormView extends LinearLayout {
             }
         }
         if (onlyErrors && !order.isEmpty()) {
+            // a field that gets the focus drops its error: the first one keeps showing it
+            CharSequence error = order.get(0).getError();
             View first = order.get(0).getEditText();
             (first != null ? first : order.get(0)).requestFocus();
+            order.get(0).setError(error);
         }
     }
 }

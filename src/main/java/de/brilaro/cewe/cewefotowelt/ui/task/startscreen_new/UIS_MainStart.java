@@ -1,5 +1,6 @@
 package de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new;
 
+import android.os.Bundle;
 import android.view.View;
 
 import de.brilaro.android.core.concurrent.main;
@@ -42,6 +43,14 @@ public class UIS_MainStart extends AbsUIS<UIController, ActivityCeweFotowelt> {
                 show(new ViewFull_Products(mViewContext, state));
             }
         });
+    }
+
+    /**
+     * Made again from the back stack, when the user goes back to the start screen; it keeps no
+     * state of its own.
+     */
+    public UIS_MainStart(UIController controller, Bundle state) {
+        this(controller);
     }
 
     /**

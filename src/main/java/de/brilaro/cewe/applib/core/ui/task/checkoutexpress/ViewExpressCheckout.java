@@ -107,6 +107,7 @@ public class ViewExpressCheckout extends LinearLayout {
         mBuyBar.setNextButtonText(getContext().getString(R.string.buy_button));
         mBuyBar.setActionButtonEnabled(false);
         mBuyBar.setNextButtonClickListener(v -> buy());
+        mBuyBar.showWithoutTransition();
         addView(mBuyBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 

@@ -13,6 +13,7 @@ import de.brilaro.cewe.applib.core.R;
 import de.brilaro.cewe.applib.core.ui.UIController;
 import de.brilaro.cewe.applib.core.ui.form.ButtonWithLoadingIndicator;
 import de.brilaro.cewe.applib.core.ui.form.TextInputWithHint;
+import de.brilaro.cewe.applib.core.ui.task.checkoutexpress.login.views.ViewLoginRegister;
 import de.brilaro.cewe.xtci.CWMXTCIService;
 import de.brilaro.cewe.xtci.XTCIService;
 import de.brilaro.cewe.xtci.model.ClientStrategyException;
@@ -22,7 +23,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * The account screen: the overview with the list of account pages, and the page the user opened
- * from it. A page that is done (saved, logged out...) leads back to the overview.
+ * from it. A page that is done (saved, logged out...) leads back to the overview. While nobody is
+ * logged in, the login form (with the registration of a new user) stands in for the overview.
  */
 public class ViewMyAccount extends FrameLayout {
 
@@ -77,13 +79,11 @@ public class ViewMyAccount extends FrameLayout {
     }
 
     private final XTCIService mService;
-    private final boolean mLoggedIn;
     private View mPage;
 
     public ViewMyAccount(UIController<?> controller) {
         super(controller.getContext());
         mService = controller.getCEWE().getModule(CWMXTCIService.class).getXTCI();
-        mLoggedIn = mService.isLoggedIn();
         showOverview();
     }
 
@@ -135,8 +135,24 @@ public class ViewMyAccount extends FrameLayout {
     private void showOverview() {
         removeAllViews();
         mPage = null;
+        if (!mService.isLoggedIn()) {
+            final ViewLoginRegister login = new ViewLoginRegister(getContext());
+            login.setListener(new ViewLoginRegister.IViewLoginRegister() {
+                @Override
+                public void onFinishedLogin() {
+                    showOverview();
+                }
+
+                @Override
+                public void onRegisteredUserAndLoggedIn() {
+                    showOverview();
+                }
+            });
+            addView(login);
+            return;
+        }
         addView(new ViewMyAccountOverview(getContext(), mService,
-                (parent, view, position, id) -> showPage(DetailPage.values()[(int) id]), mLoggedIn));
+                (parent, view, position, id) -> showPage(DetailPage.values()[(int) id]), true));
     }
 
     private void showPage(DetailPage page) {

@@ -12,13 +12,17 @@ import de.brilaro.android.core.ui.dialogs.Dlg;
 import de.brilaro.android.core.ui.dialogs.WaitingView;
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
 import de.brilaro.cewe.applib.core.analytics.AbsAnalyticsCewe;
+import de.brilaro.cewe.applib.core.service.projects.ServiceProjectProgress;
 import de.brilaro.cewe.applib.core.service.projects.ServiceProjects;
 import de.brilaro.cewe.applib.core.ui.UIController;
 import de.brilaro.cewe.applib.core.ui.task.AbsUIS;
 import de.brilaro.cewe.applib.core.ui.views.future.DefaultFutureManager;
+import de.brilaro.core.mbus.MessageBusFactory;
 import de.brilaro.projectmanager.meta.DTProjectHealthStatus;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import std.Result;
 import std.concurrent.Exec;
@@ -41,6 +45,8 @@ public class UIS_Workspace extends AbsUIS<UIController<?>, WDYActivity>
     private final WaitingView mWaitingView;
     private boolean mMobileTransferAccepted;
     private Task<?> mLoading;
+    /** The listeners waiting for the jobs of projects, with the channels of the projects. */
+    private final Map<ServiceProjectProgress, String> mWaitingForJobs = new HashMap<>();
 
     public UIS_Workspace(UIController<?> controller, ServiceProjects serviceProjects) {
         super(controller, "workspace");
@@ -83,7 +89,8 @@ public class UIS_Workspace extends AbsUIS<UIController<?>, WDYActivity>
 
     /**
      * Shows the details of the project in a dialog, which closes when an action is started;
-     * the list is read again then.
+     * the list is read again then, and again when the project's job (copy, rename, delete...)
+     * has run in the project queue.
      */
     private void showDetails(DTO projectDTO) {
         final AbsAnalyticsCewe analytics = AbsApplicationCewe.getAnalytics(getContext());
@@ -93,21 +100,21 @@ public class UIS_Workspace extends AbsUIS<UIController<?>, WDYActivity>
             details = new ViewProjectDetailsError(getController(), mServiceProjects, analytics, this) {
                 @Override
                 protected void parentCloseView() {
-                    closeDetails(dialog[0]);
+                    closeDetails(dialog[0], projectDTO);
                 }
             };
         } else if (isDamaged(projectDTO)) {
             details = new ViewProjectDetailsDamaged(getController(), mServiceProjects, analytics, this) {
                 @Override
                 protected void parentCloseView() {
-                    closeDetails(dialog[0]);
+                    closeDetails(dialog[0], projectDTO);
                 }
             };
         } else {
             details = new ViewProjectDetails(getController(), mServiceProjects, analytics, this) {
                 @Override
                 protected void parentCloseView() {
-                    closeDetails(dialog[0]);
+                    closeDetails(dialog[0], projectDTO);
                 }
             };
         }
@@ -119,11 +126,69 @@ public class UIS_Workspace extends AbsUIS<UIController<?>, WDYActivity>
         details.setProject(projectDTO);
     }
 
-    private void closeDetails(Dialog dialog) {
+    private void closeDetails(Dialog dialog, DTO projectDTO) {
         if (dialog != null) {
             dialog.dismiss_2();
         }
+        reloadAfterJobOf(projectDTO);
         reload();
+    }
+
+    /**
+     * Reads the projects again once the next job of the project has ended (done, cancelled or
+     * failed).
+     */
+    private void reloadAfterJobOf(DTO projectDTO) {
+        final Result<Id, DSErr> id = projectDTO.get(DTId.class);
+        if (!id.isOk()) {
+            return;
+        }
+        final String channel = mServiceProjects.getBroadcastingId(ViewProjectDetails.isOnlineProject(projectDTO)
+                ? id.get().getSegment(0) : id.get().getLastSegment());
+        final ServiceProjectProgress listener = new ServiceProjectProgress() {
+            @Override
+            public void onWait(String jobId) {
+            }
+
+            @Override
+            public void onProcessing(String jobId) {
+            }
+
+            @Override
+            public void onProgress(String jobId, float progress) {
+            }
+
+            @Override
+            public void onSuccess(String jobId) {
+                ended();
+            }
+
+            @Override
+            public void onCancel(String jobId) {
+                ended();
+            }
+
+            @Override
+            public void onFail(String jobId, Throwable failure) {
+                ended();
+            }
+
+            private void ended() {
+                synchronized (mWaitingForJobs) {
+                    mWaitingForJobs.remove(this);
+                }
+                MessageBusFactory.getStandardBroadcastingBus().unsubscribe(channel, ServiceProjectProgress.class, this);
+                Exec.inMain().submit(() -> {
+                    if (!isDisappearingOrDisappeared()) {
+                        reload();
+                    }
+                });
+            }
+        };
+        synchronized (mWaitingForJobs) {
+            mWaitingForJobs.put(listener, channel);
+        }
+        MessageBusFactory.getStandardBroadcastingBus().subscribe(channel, ServiceProjectProgress.class, listener);
     }
 
     /**
@@ -165,6 +230,12 @@ public class UIS_Workspace extends AbsUIS<UIController<?>, WDYActivity>
     protected void release() {
         if (mLoading != null) {
             mLoading.interrupt();
+        }
+        synchronized (mWaitingForJobs) {
+            for (Map.Entry<ServiceProjectProgress, String> waiting : mWaitingForJobs.entrySet()) {
+                MessageBusFactory.getStandardBroadcastingBus().unsubscribe(waiting.getValue(), ServiceProjectProgress.class, waiting.getKey());
+            }
+            mWaitingForJobs.clear();
         }
         super.release();
     }

@@ -274,7 +274,7 @@ public class LocationFinderDialog
     {
         try
         {
-            HttpURLConnection urlConnection = (HttpURLConnection) (new URL("http://www.google.com").openConnection());
+            HttpURLConnection urlConnection = (HttpURLConnection) (new URL(System.getProperty("connectivity.check.url", "http://www.google.com")).openConnection());
             urlConnection.setRequestProperty("User-Agent", "Test");
             urlConnection.setRequestProperty("Connection", "close");
             // The connect attempt is limited to 1500 ms. Any IOException counts as offline.

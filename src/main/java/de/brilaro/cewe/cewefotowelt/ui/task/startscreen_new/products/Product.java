@@ -9,6 +9,7 @@ import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.calendar.Se
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.cards.SelectionStateCards;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.instantprint.SelectionStateInstantPrint;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.mobilecases.SelectionStateDeinDesignCases;
+import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.photobook.SelectionStatePhotobook;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.photos.SelectionStatePhotos;
 import de.brilaro.cewe.resources.ArticleCategory;
 import de.brilaro.cewe.resources.ArticleProvider;
@@ -18,7 +19,12 @@ import de.brilaro.cewe.resources.ArticleProvider;
  * type, also used by campaigns and links), its title and picture, and the articles that make it.
  */
 public enum Product {
-    PHOTOBOOK("photobook", R.string.pl_product_photobook, R.drawable.prod_more_products_01, ArticleCategory.Photobook),
+    PHOTOBOOK("photobook", R.string.pl_product_photobook, R.drawable.prod_more_products_01, ArticleCategory.Photobook) {
+        @Override
+        public ISelectionState createRootState(ViewContext viewContext) {
+            return new SelectionStatePhotobook();
+        }
+    },
     PHOTOS("photos", R.string.fotos, R.drawable.prod_more_products_01, ArticleCategory.Photoprint) {
         @Override
         public ISelectionState createRootState(ViewContext viewContext) {

@@ -38,7 +38,7 @@ public class InfoAssistent implements Serializable {
     private int mMaxPhotosPerPage;
     private int mDefaultPhotosPerPage;
     private RefinementType mRefinementType = RefinementType.NONE;
-    private Integer mRefinementId;
+    private Integer mRefinementId = 0;
     private transient ListenerOnFinishedAssistant mListenerOnFinishedAssistant;
 
     public InfoAssistent() {
@@ -190,7 +190,7 @@ public class InfoAssistent implements Serializable {
     }
 
     /**
-     * The add-on id of the refinement; null for none.
+     * The add-on id of the refinement; 0 for none, as the book's refinement add-on has it.
      */
     public Integer getRefinementId() {
         return mRefinementId;

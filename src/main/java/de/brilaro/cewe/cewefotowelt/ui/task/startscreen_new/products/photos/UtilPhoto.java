@@ -16,6 +16,8 @@ import de.brilaro.cewe.cewefotowelt.R;
 import de.brilaro.cewe.prints.CWProjectAbstractPrints;
 import de.brilaro.cewe.prints.CWProjectOMSPrints;
 import de.brilaro.cewe.prints.CWProjectXTCIPrints;
+import de.brilaro.cewe.project.CWProject;
+import de.brilaro.cewe.project.CWProjectIndex;
 import de.brilaro.cewe.project.DTPhotoPaperType;
 import de.brilaro.cewe.resources.ArticleCategory;
 import de.brilaro.cewe.resources.ArticleProvider;
@@ -29,6 +31,7 @@ import java.util.List;
 
 import org.slf4j.LoggerFactory;
 
+import std.None;
 import std.Result;
 import std.datasource.DSErr;
 
@@ -72,7 +75,7 @@ public final class UtilPhoto {
         }
         main.run(() -> new LocationFinderDialog(context,
                 location -> goToEditor(context, ArticleCategory.InstantPrint, location, null),
-                () -> LoggerFactory.getLogger(UtilPhoto.class).debug("no store chosen for instant prints")).init());
+                () -> LoggerFactory.getLogger(UtilPhoto.class).debug("no store chosen for instant prints")));
     }
 
     /**
@@ -92,6 +95,14 @@ public final class UtilPhoto {
                 return;
             }
             final CWProjectAbstractPrints project = created.get();
+            if (store != null) {
+                // the store the prints are made at, read by the formats and the order
+                final Result<None, DSErr> stored = project.save(CWProject.SafeKind.Auto, tx -> CWProjectIndex.writeStoreLocation(tx, store));
+                if (stored.hasErr()) {
+                    main.run(() -> DefaultFutureManager.showExceptionDialog(context, stored.getErr(), null, null, null));
+                    return;
+                }
+            }
             if (paper != null) {
                 UtilGlossMat.changeGlossOfProject(context, project.getId(), paper);
             }

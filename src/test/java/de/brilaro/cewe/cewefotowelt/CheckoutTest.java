@@ -1,0 +1,239 @@
+package de.brilaro.cewe.cewefotowelt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import de.brilaro.cewe.applib.core.AbsApplicationCewe;
+import de.brilaro.cewe.applib.core.ui.form.TextInputWithHint;
+import de.brilaro.cewe.applib.core.ui.task.checkoutexpress.UIS_CheckoutExpress;
+import de.brilaro.cewe.applib.core.ui.task.checkoutexpress.login.UserLoginActivity;
+import de.brilaro.cewe.applib.core.ui.task.fulfillment.OrderPaymentActivity;
+import de.brilaro.cewe.applib.core.ui.task.fulfillment.OrderPreparationActivity;
+import de.brilaro.cewe.applib.core.ui.task.fulfillment.OrderSuccessActivity;
+import de.brilaro.cewe.applib.core.ui.task.fulfillment.OrderTransferActivity;
+import de.brilaro.cewe.applib.core.ui.task.shoppingcart.UIS_Shoppingcart;
+import de.brilaro.cewe.applib.core.ui.views.RadioButtonWithTitle;
+import de.brilaro.cewe.cart.XTCIFulfillmentProcessor;
+import de.brilaro.cewe.prints.PrintsOrder;
+import de.brilaro.cewe.xtci.XTCIServerData;
+import de.brilaro.ds.onlineassets.DataSourceOnlineAssets;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import contentserver.ContentServer;
+import xtci.OrderServer;
+
+/**
+ * Ordering the cart as a user does: the prints of PrintsOrderTest in the cart; checkout, where the
+ * user registers, enters the billing address and chooses PayPal; the order is produced, declared at
+ * the order service, paid on the payment page (which takes no payment), its files go up and it is
+ * confirmed. The app shows the order as received, its payment still open.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartTest.HostedApp.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CheckoutTest {
+
+    private static OrderServer sOrders;
+    private static ContentServer sContent;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        sOrders = OrderServer.start(0);
+        File served = new File("target/start-content");
+        served.mkdirs();
+        sContent = ContentServer.start(served, 0);
+        System.setProperty(XTCIServerData.PROPERTY_URL, sOrders.getUrl());
+        System.setProperty(DataSourceOnlineAssets.URL_PROPERTY, sContent.getUrl());
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        sOrders.close();
+        sContent.close();
+    }
+
+    private PrintsOrderTest mPrints;
+
+    @Test
+    public void theCartBecomesADeclaredOrderThatStaysUnpaid() throws Exception {
+        mPrints = new PrintsOrderTest();
+        mPrints.glossyPrintsOfTwoPhotosGoIntoTheCart();
+        mPrints.tapNext(UIS_Shoppingcart.class);
+
+        // not signed in: the checkout opens the login, where the user registers
+        Intent loginIntent = awaitStarted(UserLoginActivity.class);
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, loginIntent).setup().get();
+        login.findViewById(R.id.register_button).performClick();
+        android.app.Dialog register = mPrints.await("the registration", () -> {
+            android.app.Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.et_confirm_password) != null ? d : null;
+        });
+        ((TextView) register.findViewById(R.id.et_email)).setText("anna@example.org");
+        ((TextView) register.findViewById(R.id.et_password)).setText("secret-99");
+        ((TextView) register.findViewById(R.id.et_confirm_password)).setText("secret-99");
+        tapOk(register);
+        mPrints.await("the login's end", () -> login.isFinishing() ? login : null);
+        shadowOf(mPrints.mActivity).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+
+        // the overview asks for a billing address: the user enters one
+        String billing = mPrints.mActivity.getString(R.string.bill_adress);
+        mPrints.await("the checkout overview", () -> mPrints.ui() instanceof UIS_CheckoutExpress
+                && StartTest.texts(mPrints.mActivity.getWindow().getDecorView()).contains(billing) ? billing : null);
+        tapEditBelow(billing);
+        android.app.Dialog address = mPrints.await("the address form", () -> shownDialogWith(TextInputWithHint.class));
+        type(address, "First name", "Anna");
+        type(address, "Last name", "Berg");
+        type(address, "Street", "Lange Straße");
+        type(address, "House number", "12");
+        type(address, "Postcode", "26122");
+        type(address, "City", "Oldenburg");
+        type(address, "Email", "anna@example.org");
+        tapOk(address);
+        mPrints.await("the billing address in the overview", () -> texts().stream().anyMatch(t -> t.contains("Anna Berg")) ? address : null);
+
+        // the way to pay: PayPal, on the payment provider's page
+        String payment = mPrints.mActivity.getString(R.string.payment);
+        tapEditBelow(payment);
+        android.app.Dialog payments = mPrints.await("the ways to pay", () -> shownDialogWith(RadioButtonWithTitle.class));
+        List<RadioButtonWithTitle> radios = new ArrayList<>();
+        StartTest.collect(payments.getWindow().getDecorView(), RadioButtonWithTitle.class, radios);
+        radios.stream().filter(r -> r.getText().toString().contains("PayPal")).findFirst().get().performClick();
+        tapOk(payments);
+        mPrints.await("PayPal in the overview", () -> texts().stream().anyMatch(t -> t.contains("PayPal")) ? payments : null);
+        mPrints.tapNext(UIS_CheckoutExpress.class);
+
+        // the order is produced and declared, then the payment page opens
+        ActivityController<OrderPreparationActivity> preparation = Robolectric.buildActivity(OrderPreparationActivity.class,
+                awaitStarted(OrderPreparationActivity.class)).setup();
+        Intent payIntent = awaitStarted(OrderPaymentActivity.class);
+        preparation.pause().stop().destroy();
+        ActivityController<OrderPaymentActivity> pay = Robolectric.buildActivity(OrderPaymentActivity.class, payIntent).setup();
+        WebView page = mPrints.await("the payment page", () -> {
+            List<WebView> views = new ArrayList<>();
+            StartTest.collect(pay.get().getWindow().getDecorView(), WebView.class, views);
+            return views.isEmpty() || shadowOf(views.get(0)).getLastLoadedUrl() == null ? null : views.get(0);
+        });
+        // the page as the web view shows it: the user taps its pay link
+        String html;
+        try (InputStream in = new URL(shadowOf(page).getLastLoadedUrl()).openStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        Matcher link = Pattern.compile("<a href=\"([^\"]+)\">Pay</a>").matcher(html);
+        assertTrue("no pay link on the payment page", link.find());
+        shadowOf(page).getWebViewClient().onPageStarted(page, link.group(1), null);
+
+        // the files go up, the order is confirmed; the payment is still open
+        Intent transferIntent = awaitStarted(OrderTransferActivity.class);
+        pay.pause().stop().destroy();
+        ActivityController<OrderTransferActivity> transfer = Robolectric.buildActivity(OrderTransferActivity.class, transferIntent).setup();
+        Intent successIntent = awaitStarted(OrderSuccessActivity.class);
+        transfer.pause().stop().destroy();
+        OrderSuccessActivity success = Robolectric.buildActivity(OrderSuccessActivity.class, successIntent).setup().get();
+        String intake = success.getString(R.string.sc_completed_order_intake);
+        List<Toolbar> bars = new ArrayList<>();
+        mPrints.await("the order's intake", () -> {
+            bars.clear();
+            StartTest.collect(success.getWindow().getDecorView(), Toolbar.class, bars);
+            return !bars.isEmpty() && intake.contentEquals(bars.get(0).getTitle()) ? intake : null;
+        });
+        XTCIFulfillmentProcessor.PurchaseResult result = (XTCIFulfillmentProcessor.PurchaseResult) successIntent.getSerializableExtra("extra_purchase_result");
+        String orderId = result.getPurchases().get(0).getOrderId();
+        String order = sOrders.describeOrder(orderId);
+        assertTrue(order, order.startsWith("confirmed") && order.contains(PrintsOrder.ORDER_FILE));
+        assertTrue(result.isLatePayment());
+        assertEquals("open", AbsApplicationCewe.getXtciService(success).getPaymentState(orderId));
+    }
+
+    private List<String> texts() {
+        return StartTest.texts(mPrints.mActivity.getWindow().getDecorView());
+    }
+
+    /** Taps the edit button that follows the title in the checkout overview. */
+    private void tapEditBelow(String title) {
+        List<View> views = new ArrayList<>();
+        StartTest.collect(mPrints.ui().getView(), View.class, views);
+        boolean below = false;
+        for (View v : views) {
+            if (v instanceof TextView && title.contentEquals(((TextView) v).getText())) {
+                below = true;
+            } else if (below && v instanceof Button) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no edit button below " + title);
+    }
+
+    /** The dialog shown that holds a view of the type. */
+    private static <T extends View> android.app.Dialog shownDialogWith(Class<T> type) {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            List<T> views = new ArrayList<>();
+            if (d.isShowing()) {
+                StartTest.collect(d.getWindow().getDecorView(), type, views);
+            }
+            if (!views.isEmpty()) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    /** Types into the field of the form whose label starts so, once the form shows it. */
+    private void type(android.app.Dialog dialog, String label, String text) throws Exception {
+        mPrints.await("the field " + label, () -> {
+            List<TextInputWithHint> fields = new ArrayList<>();
+            StartTest.collect(dialog.getWindow().getDecorView(), TextInputWithHint.class, fields);
+            return fields.stream().filter(f -> f.getHint() != null && f.getHint().toString().startsWith(label)).findFirst().orElse(null);
+        }).setText(text);
+    }
+
+    /** The next activity that the app started, of the type asked for. */
+    private Intent awaitStarted(Class<? extends Activity> type) throws Exception {
+        return mPrints.await("the start of " + type.getSimpleName(), () -> {
+            Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            while (i != null && !type.getName().equals(i.getComponent().getClassName())) {
+                i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            }
+            return i;
+        });
+    }
+
+    /** Taps the OK action of a full-screen dialog's tool bar. */
+    private static void tapOk(android.app.Dialog dialog) {
+        List<Toolbar> bars = new ArrayList<>();
+        StartTest.collect(dialog.getWindow().getDecorView(), Toolbar.class, bars);
+        Menu menu = bars.get(0).getMenu();
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+    }
+}

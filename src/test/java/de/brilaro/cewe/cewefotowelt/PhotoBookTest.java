@@ -1,0 +1,177 @@
+package de.brilaro.cewe.cewefotowelt;
+
+import static de.brilaro.cewe.cewefotowelt.PosterTest.await;
+import static de.brilaro.cewe.cewefotowelt.PosterTest.find;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import de.brilaro.android.core.app2.service.ServicePermissions;
+import de.brilaro.android.sourcemanager.SM;
+import de.brilaro.android.views.ViewImage2;
+import de.brilaro.cewe.applib.core.AbsApplicationCewe;
+import de.brilaro.cewe.applib.core.dlc.DLCManagerFactory;
+import de.brilaro.cewe.applib.core.sources.SourceOnlineAssets;
+import de.brilaro.cewe.applib.core.ui.UIController;
+import de.brilaro.cewe.applib.core.ui.task.editor.cwprjenginectrl.CWPrjEngineCtrl;
+import de.brilaro.cewe.applib.core.ui.views.filepicker.ViewAllPhotoSources;
+import de.brilaro.cewe.applib.core.ui.views.filepicker.ViewFilePickerExperience;
+import de.brilaro.cewe.applib_book.AutogeneratorPhotoselection.UIS_AutogeneratorPhotoselection;
+import de.brilaro.cewe.applib_book.assistent.photobook.UIS_AssistentStylePB_V2;
+import de.brilaro.cewe.applib_book.assistent.photobook.UIS_AssistentTitlePB;
+import de.brilaro.cewe.applib_book.autogenerator.UIS_AutoGenConfigurePages;
+import de.brilaro.cewe.book.CWProjectBook;
+import de.brilaro.cewe.cewefotowelt.ui.task.editor.UIS_EditorPhotobook;
+import de.brilaro.cewe.cewefotowelt.ui.task.editor.cwprjenginectrl.PrjEngineCtrlPhotobook;
+import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.photobook.SelectionStatePhotobook;
+import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.views.AbsViewSelStateTile;
+import de.brilaro.cewe.resources.dlp.DLCManager;
+import de.brilaro.cewe.xtci.XTCIServerData;
+import de.brilaro.ds.onlineassets.DataSourceOnlineAssets;
+import de.brilaro.shoppingcart.Order;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import contentserver.ContentServer;
+import xtci.OrderServer;
+
+/**
+ * A photo book as a user makes it from the start: the photo book page's A4 hardcover, the
+ * photos of the device's camera folder, the title, a design style of the content server, the
+ * pages; the editor shows the book, a page pair is added and removed, and the book goes into
+ * the cart.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartTest.HostedApp.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoBookTest {
+
+    private static OrderServer sOrders;
+    private static ContentServer sContent;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        sOrders = OrderServer.start(0);
+        File served = new File("target/book-content");
+        // the content server's design style catalogue, its one style and the style's preview
+        write(new File(served, "designstyles/index.xml"), "<designstyles><style id=\"125105\" name=\"Travel\" tags=\"travel\"/></designstyles>");
+        write(new File(served, "designstyles/125105.xml"), "<designstyle id=\"125105\" name=\"Travel\"><ruleset name=\"default\"/>"
+                + "<orientation type=\"PORTRAIT\" layouts=\"A4-portrait\"/><preview file=\"portrait_cover.png\"/></designstyle>");
+        BufferedImage preview = new BufferedImage(105, 148, BufferedImage.TYPE_INT_RGB);
+        new File(served, "designstyles/125105").mkdirs();
+        ImageIO.write(preview, "png", new File(served, "designstyles/125105/portrait_cover.png"));
+        sContent = ContentServer.start(served, 0);
+        System.setProperty(XTCIServerData.PROPERTY_URL, sOrders.getUrl());
+        System.setProperty(DataSourceOnlineAssets.URL_PROPERTY, sContent.getUrl());
+    }
+
+    private static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        sOrders.close();
+        sContent.close();
+    }
+
+    private ActivityCeweFotowelt mActivity;
+
+    @Test
+    public void aPhotoBookOfTheCameraRollGoesThroughItsEditorIntoTheCart() throws Exception {
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        camera.mkdirs();
+        int[] colours = {Color.RED, Color.BLUE, Color.GREEN};
+        for (int i = 0; i < colours.length; i++) {
+            Bitmap photo = Bitmap.createBitmap(1800, 1200, Bitmap.Config.ARGB_8888);
+            photo.eraseColor(colours[i]);
+            try (OutputStream out = new FileOutputStream(new File(camera, "IMG_" + i + ".jpg"))) {
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ServicePermissions.Feature.WriteExternalStorage.getPermissionId());
+        // the source manager (static) outlives the app of an earlier test: its content server
+        // source is made anew for this test's server, as in a new process
+        DataSourceOnlineAssets assets = new DataSourceOnlineAssets(DLCManagerFactory.CONTENT_SOURCE_ID, sContent.getUrl());
+        SM.getDSP().add(assets);
+        SM.get().addSource(new SourceOnlineAssets(assets));
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        mActivity = Robolectric.buildActivity(ActivityCeweFotowelt.class, launcher).setup().get();
+        View root = mActivity.getWindow().getDecorView();
+        PosterTest.sRoot = root;
+        UIController<?> controller = UIController.getInstance(mActivity);
+
+        String photobook = mActivity.getString(R.string.pl_product_photobook);
+        await("the photo book tab", () -> find(root, TextView.class, v -> v.hasOnClickListeners() && photobook.contentEquals(v.getText()))).performClick();
+        await("the A4 hardcover photo book", () -> find(root, AbsViewSelStateTile.class, t -> t.isShown() && t.getState() instanceof SelectionStatePhotobook
+                && ((SelectionStatePhotobook) t.getState()).getArticleId() == 8581)).performClick();
+
+        await("the photo choice", () -> controller.getCurrentUIS() instanceof UIS_AutogeneratorPhotoselection ? controller.getCurrentUIS() : null);
+        String cameraRoll = mActivity.getString(R.string.filepicker_adaptersources_cameraroll);
+        ViewAllPhotoSources sources = await("the photo sources", () -> find(root, ViewAllPhotoSources.class, View::isShown));
+        await("the camera folder source", () -> find(sources, View.class, v -> v.getParent() == sources && StartTest.texts(v).contains(cameraRoll))).performClick();
+        ViewFilePickerExperience photos = await("the camera folder's photos", () -> find(root, ViewFilePickerExperience.class,
+                v -> v.isShown() && v.getPicker() != null && v.getPicker().currentLocationHasFiles()));
+        photos.getPicker().selectAllInCurrentLocation();
+        tapNext(UIS_AutogeneratorPhotoselection.class);
+        // offline (the internet check has no answer here) the style chooser lists the styles in
+        // the cache, which the app fetches from the content server in the background at its start
+        DLCManager content = AbsApplicationCewe.getCeweResources(mActivity).getDlcManager();
+        await("the design style's preview in the cache", () -> content.getDesignStylePreview("125105", "portrait_cover.png"));
+        tapNext(UIS_AssistentTitlePB.class);
+        await("the design style's preview", () -> controller.getCurrentUIS() instanceof UIS_AssistentStylePB_V2
+                ? find(root, ViewImage2.class, v -> v.isShown() && v.hasOnClickListeners()) : null).performClick();
+        String next = mActivity.getString(R.string.button_next);
+        await("the next button under the chosen style", () -> find(root, Button.class, b -> b.isShown() && next.contentEquals(b.getText()))).performClick();
+        tapNext(UIS_AutoGenConfigurePages.class);
+        await("the photo book's editor", () -> controller.getCurrentUIS() instanceof UIS_EditorPhotobook ? controller.getCurrentUIS() : null);
+        CWPrjEngineCtrl<?> pages = await("the book's pages", () -> find(root, CWPrjEngineCtrl.class, e -> e.isShown() && e.getWidth() > 0 && e.getCurrentPrjGrpId() != null));
+        // the buttons of the last double page: a page pair (the article's step) is added and removed
+        PrjEngineCtrlPhotobook book = (PrjEngineCtrlPhotobook) pages;
+        int doublePages = book.getDocument().getGroups().size();
+        book.onAddPages();
+        assertEquals(doublePages + 1, book.getDocument().getGroups().size());
+        book.onRemovePages();
+        assertEquals(doublePages, book.getDocument().getGroups().size());
+        await("the editor's next action", () -> find(root, TextView.class, v -> v.isShown() && next.contentEquals(v.getText()))).performClick();
+        PosterTest.awaitCart(controller);
+        List<Order> inCart = AbsApplicationCewe.getMCart(mActivity).getCartmanager().getCart().getOrders();
+        assertEquals(1, inCart.size());
+        CWProjectBook project = (CWProjectBook) AbsApplicationCewe.getOrLoadWorkingProject(mActivity, inCart.get(0).getContentId());
+        assertEquals(8581, project.getModel().get().getArticleIdAsInt());
+        assertEquals("125105", project.getModel().get().getDesignStyle());
+    }
+
+    /** Taps the next button of the screen once the screen shows it enabled. */
+    private void tapNext(Class<?> screen) throws Exception {
+        UIController<?> controller = UIController.getInstance(mActivity);
+        await("the next button of " + screen.getSimpleName(), () -> screen.isInstance(controller.getCurrentUIS()) ? find(mActivity.getWindow().getDecorView(), TextView.class,
+                v -> v.getId() == R.id.next_button && v.isShown() && v.isEnabled()) : null).performClick();
+    }
+}
