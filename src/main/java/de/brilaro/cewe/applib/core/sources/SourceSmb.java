@@ -87,7 +87,7 @@ public class SourceSmb extends BaseSource<SourceSmb.Share> {
     @Override
     public Task<Void> login(ContextProvider contextProvider) {
         if (getDataSource().isConnected()) {
-            return Task.create(Result.<Void, AsyncErr>ok(null));
+            return Task.create(loggedIn());
         }
         final String kept = contextProvider.getAuthCache().get(getId());
         if (kept != null) {
@@ -157,6 +157,6 @@ public class SourceSmb extends BaseSource<SourceSmb.Share> {
         }
         getDataSource().connect(host, credentials);
         contextProvider.getAuthCache().put(getId(), host + "\n" + userInfo);
-        return Result.ok(null);
+        return loggedIn();
     }
 }
