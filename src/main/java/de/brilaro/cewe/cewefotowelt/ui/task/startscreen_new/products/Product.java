@@ -9,6 +9,7 @@ import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.calendar.Se
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.cards.SelectionStateCards;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.instantprint.SelectionStateInstantPrint;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.mobilecases.SelectionStateDeinDesignCases;
+import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.more.SelectionStateMore;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.photobook.SelectionStatePhotobook;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.photos.SelectionStatePhotos;
 import de.brilaro.cewe.resources.ArticleCategory;
@@ -16,7 +17,8 @@ import de.brilaro.cewe.resources.ArticleProvider;
 
 /**
  * The products of the start screen, in the order of their pages. Each names its page (the page
- * type, also used by campaigns and links), its title and picture, and the articles that make it.
+ * type, also used by campaigns and links), its title and picture, and the articles that make it
+ * (none for the "more" area).
  */
 public enum Product {
     PHOTOBOOK("photobook", R.string.pl_product_photobook, R.drawable.prod_more_products_01, ArticleCategory.Photobook) {
@@ -54,6 +56,20 @@ public enum Product {
         public ISelectionState createRootState(ViewContext viewContext) {
             // no device chosen yet: the list finds the user's device
             return new SelectionStateDeinDesignCases(null);
+        }
+    },
+    MORE("more", R.string.startscreen_more_title, R.drawable.prod_more_products_01, null) {
+        @Override
+        public ISelectionState createRootState(ViewContext viewContext) {
+            return new SelectionStateMore();
+        }
+
+        /**
+         * @return always: each entry of the area is checked on its own
+         */
+        @Override
+        public boolean isAvailable(ArticleProvider articleProvider) {
+            return true;
         }
     };
 
