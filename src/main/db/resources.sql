@@ -131,17 +131,13 @@ INSERT INTO article VALUES (7793, 'Advent calendar with marzipan');
 INSERT INTO article_category VALUES (7793, 7); -- AdventCalendar
 INSERT INTO article VALUES (7235, 'Folded greeting card A6');
 INSERT INTO article_category VALUES (7235, 8); -- GreetingCard
-INSERT INTO article_category VALUES (7235, 40); -- A6Across
 INSERT INTO article VALUES (7236, 'Flat greeting card A6');
 INSERT INTO article_category VALUES (7236, 8); -- GreetingCard
-INSERT INTO article_category VALUES (7236, 40); -- A6Across
 INSERT INTO article_category VALUES (7236, 80); -- Unfold
 INSERT INTO article VALUES (9101, 'Folded design greeting card A6');
 INSERT INTO article_category VALUES (9101, 8); -- GreetingCard
-INSERT INTO article_category VALUES (9101, 40); -- A6Across
 INSERT INTO article VALUES (8838, 'Postcard A6');
 INSERT INTO article_category VALUES (8838, 9); -- Postcards
-INSERT INTO article_category VALUES (8838, 40); -- A6Across
 INSERT INTO article VALUES (7074, 'Poster 20 x 30 cm, premium glossy');
 INSERT INTO article_category VALUES (7074, 10); -- Poster
 INSERT INTO article_category VALUES (7074, 51); -- P20x30

@@ -128,6 +128,16 @@ public final class wdyImageDecoderLoader {
         } else {
             throw new IllegalArgumentException("unsupported image type " + mime);
         }
+        if (bitmap.getConfig() == Bitmap.Config.ALPHA_8) {
+            // an 8 bit bitmap (a mask, a grey image) is written as the grey image of its values
+            int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+            bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+            for (int i = 0; i < pixels.length; i++) {
+                int v = pixels[i] >>> 24;
+                pixels[i] = 0xff000000 | v << 16 | v << 8 | v;
+            }
+            bitmap = Bitmap.createBitmap(pixels, bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        }
         try {
             OutputStream out = wdyIoLoader.getOutput(output);
             if (!bitmap.compress(format, quality, out)) {

@@ -193,8 +193,11 @@ public class BitmapLookAndFeel<O extends BitmapLookAndFeel.LookAndFeelOptions> {
                 return null;
             }
         }
-        Result<IBitmap, DSErr> res = DataSourceCache.readBlob(cache, pid,
-                in -> Result.ok(UtilBitmap.decodeBitmap(mGraphics, in, null).get(null)));
+        Result<IBitmap, DSErr> res = DataSourceCache.readBlob(cache, pid, in -> {
+            Result<IBitmap, DecErr> decoded = UtilBitmap.decodeBitmap(mGraphics, in, null);
+            return decoded.isOk() ? Result.ok(decoded.get())
+                    : Result.err(new DSErr(DSErr.DSErrType.ProtocolError, "cannot decode the preview: " + decoded.getErr()));
+        });
         return res.isOk() ? res.get() : null;
     }
 

@@ -250,12 +250,16 @@ class FilePicker implements IFilePicker, IFilePickerLoadingViewControl {
     // ------------------------------------------------------------------ location
 
     /**
-     * Shows the sources for a sources location or an unknown source; else the settings'
-     * directory of the source, or its top. A directory loaded with setAsRoot is as far as going
-     * up leads.
+     * Shows the sources for no settings, a sources location or an unknown source; else the
+     * settings' directory of the source, or its top. A directory loaded with setAsRoot is as far
+     * as going up leads.
      */
     @Override
     public void load(LocationSettings settings) {
+        if (settings == null) {
+            showSources();
+            return;
+        }
         Optional<ISourceManager.ISource> source = settings.isSourcesLocation() || settings.getSourceId() == null
                 ? Optional.none() : SM.get().getSourceBySourceId(settings.getSourceId());
         if (!source.isPresent()) {

@@ -139,7 +139,10 @@ public class BookOrderTxtModelGenerator implements OrderTxTModelGenerator {
             PlaneType cutPlane = bleedPlane == PlaneType.LeftPageBleed ? PlaneType.LeftPageCut
                     : bleedPlane == PlaneType.RightPageBleed ? PlaneType.RightPageCut : PlaneType.SinglePageCut;
             RectF cut = group.hasPlane(cutPlane) ? group.getPlane(cutPlane).getInset().asRectF() : bleed;
-            return convertGenericPage(context, null, group, pageNumber, bleed, cut, cut,
+            // objects are placed from the page's bleed origin: the page bounds are given from the
+            // cut's origin, which the producer adds back (a right page's cut starts mid-group)
+            RectF page = new RectF(bleed.left - cut.left, bleed.top - cut.top, bleed.right - cut.left, bleed.bottom - cut.top);
+            return convertGenericPage(context, null, group, pageNumber, page, cut, cut,
                     new RefInt(0), group.getParentDocument().getAreaCount());
         }
     }

@@ -29,6 +29,15 @@ public class AndroidCanvas implements ICanvas {
         mCanvas = new Canvas(target.getDelegate());
     }
 
+    /**
+     * Draws through a canvas that has no bitmap of its own, such as the page canvas of a PDF
+     * document.
+     */
+    public AndroidCanvas(Canvas canvas) {
+        mTarget = null;
+        mCanvas = canvas;
+    }
+
     public Canvas getDelegate() {
         return mCanvas;
     }

@@ -83,12 +83,28 @@ public class CheckoutTest {
         sContent.close();
     }
 
-    private PrintsOrderTest mPrints;
+    /** The app whose cart is checked out. */
+    PrintsOrderTest mPrints;
 
     @Test
     public void theCartBecomesADeclaredOrderThatStaysUnpaid() throws Exception {
         mPrints = new PrintsOrderTest();
         mPrints.glossyPrintsOfTwoPhotosGoIntoTheCart();
+        OrderSuccessActivity success = checkOut();
+        Intent successIntent = success.getIntent();
+        XTCIFulfillmentProcessor.PurchaseResult result = (XTCIFulfillmentProcessor.PurchaseResult) successIntent.getSerializableExtra("extra_purchase_result");
+        String orderId = result.getPurchases().get(0).getOrderId();
+        String order = sOrders.describeOrder(orderId);
+        assertTrue(order, order.startsWith("confirmed") && order.contains(PrintsOrder.ORDER_FILE));
+        assertTrue(result.isLatePayment());
+        assertEquals("open", AbsApplicationCewe.getXtciService(success).getPaymentState(orderId));
+    }
+
+    /**
+     * Checks the cart out: registration, billing address, PayPal, the declared order, the payment
+     * page left unpaid, the files' upload; returns the success screen once it shows the intake.
+     */
+    OrderSuccessActivity checkOut() throws Exception {
         mPrints.tapNext(UIS_Shoppingcart.class);
 
         // not signed in: the checkout opens the login, where the user registers
@@ -167,12 +183,7 @@ public class CheckoutTest {
             StartTest.collect(success.getWindow().getDecorView(), Toolbar.class, bars);
             return !bars.isEmpty() && intake.contentEquals(bars.get(0).getTitle()) ? intake : null;
         });
-        XTCIFulfillmentProcessor.PurchaseResult result = (XTCIFulfillmentProcessor.PurchaseResult) successIntent.getSerializableExtra("extra_purchase_result");
-        String orderId = result.getPurchases().get(0).getOrderId();
-        String order = sOrders.describeOrder(orderId);
-        assertTrue(order, order.startsWith("confirmed") && order.contains(PrintsOrder.ORDER_FILE));
-        assertTrue(result.isLatePayment());
-        assertEquals("open", AbsApplicationCewe.getXtciService(success).getPaymentState(orderId));
+        return success;
     }
 
     private List<String> texts() {
@@ -219,7 +230,7 @@ public class CheckoutTest {
     }
 
     /** The next activity that the app started, of the type asked for. */
-    private Intent awaitStarted(Class<? extends Activity> type) throws Exception {
+    Intent awaitStarted(Class<? extends Activity> type) throws Exception {
         return mPrints.await("the start of " + type.getSimpleName(), () -> {
             Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             while (i != null && !type.getName().equals(i.getComponent().getClassName())) {

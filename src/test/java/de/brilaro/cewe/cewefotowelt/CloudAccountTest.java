@@ -114,7 +114,7 @@ public class CloudAccountTest {
     }
 
     /** The first view shown in the latest dialog that the test accepts. */
-    private static <T extends View> T dialogView(Class<T> type, java.util.function.Predicate<T> accepts) {
+    static <T extends View> T dialogView(Class<T> type, java.util.function.Predicate<T> accepts) {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog == null || !dialog.isShowing()) {
             return null;

@@ -1,5 +1,6 @@
 package de.brilaro.cewe.cewefotowelt;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -25,15 +26,19 @@ import de.brilaro.applib_mobilecase.mobilecase_editor.ActivityCaseEditor;
 import de.brilaro.applib_mobilecase.mobilecase_editor.ViewCaseEditor;
 import de.brilaro.applib_mobilecase.mobilecase_overview.UIS_MobileCaseOverview;
 import de.brilaro.applib_mobilecase.photo_selection.UIS_MobileCasePhotoselection;
+import de.brilaro.cewe.applib.core.AbsApplicationCewe;
 import de.brilaro.cewe.applib.core.ui.UIController;
+import de.brilaro.cewe.applib.core.ui.task.shoppingcart.UIS_Shoppingcart;
 import de.brilaro.cewe.applib.core.ui.views.filepicker.ViewAllPhotoSources;
 import de.brilaro.cewe.applib.core.ui.views.filepicker.ViewFilePickerExperience;
+import de.brilaro.cewe.cases.CWProjectCase;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.mobilecases.AdapterCaseCategories;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.mobilecases.AdapterCaseVariants;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.mobilecases.ViewCaseCategoryHeader;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.views.ViewTileArticle;
 import de.brilaro.cewe.xtci.XTCIServerData;
 import de.brilaro.ds.onlineassets.DataSourceOnlineAssets;
+import de.brilaro.shoppingcart.Order;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -151,8 +156,15 @@ public class PhoneCaseTest {
         edit.findViewById(R.id.case_editor_button_done).findViewById(R.id.image_text_button_button).performClick();
         assertTrue("the case editor stays open after done", edit.isFinishing());
 
-        // the overview's cart button (the project check, then the cart) did not reach the cart in every run yet: not checked here
-        assertTrue("back at the case overview", ui() instanceof UIS_MobileCaseOverview);
+        // the overview drops a tap within 500 ms of the one before (its debounce lock, shared with
+        // the edit button); a user's way through the editor takes longer than that
+        Thread.sleep(600);
+        tapNext(UIS_MobileCaseOverview.class);
+        await("the cart", () -> ui() instanceof UIS_Shoppingcart ? ui() : null);
+        List<Order> inCart = AbsApplicationCewe.getMCart(mActivity).getCartmanager().getCart().getOrders();
+        assertEquals(1, inCart.size());
+        CWProjectCase project = (CWProjectCase) AbsApplicationCewe.getOrLoadWorkingProject(mActivity, inCart.get(0).getContentId());
+        assertEquals(device, project.getModel().get().getDeviceMarketingName());
     }
 
     private void screen(String file) throws Exception {

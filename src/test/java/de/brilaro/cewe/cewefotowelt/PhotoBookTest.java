@@ -71,7 +71,7 @@ import xtci.OrderServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoBookTest {
 
-    private static OrderServer sOrders;
+    static OrderServer sOrders;
     private static ContentServer sContent;
 
     @BeforeClass
@@ -101,7 +101,7 @@ public class PhotoBookTest {
         sContent.close();
     }
 
-    private ActivityCeweFotowelt mActivity;
+    ActivityCeweFotowelt mActivity;
 
     @Test
     public void aPhotoBookOfTheCameraRollGoesThroughItsEditorIntoTheCart() throws Exception {

@@ -192,7 +192,9 @@ public abstract class MVW_AbsScrollList extends MVScrollView implements MVW_Basi
         super.onSizeChanged(w, h, oldw, oldh);
         updateViewRect();
         if (oldw > 0 && oldh > 0) {
-            mMVG.notifyDatasetInvalidated();
+            // this runs within a layout pass, which would lose the modular view's request for a
+            // new one (it would be laid out unmeasured, with no items): it is asked for after it
+            post(mMVG::notifyDatasetInvalidated);
         }
     }
 

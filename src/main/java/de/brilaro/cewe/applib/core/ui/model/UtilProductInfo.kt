@@ -300,6 +300,18 @@ object UtilProductInfo {
             ArticleCategory.P10er -> return  context.resources.getString(R.string.creative_photos_format_10)
             ArticleCategory.P11er -> return  context.resources.getString(R.string.creative_photos_format_11)
             ArticleCategory.P13er -> return  context.resources.getString(R.string.creative_photos_format_13)
+            ArticleCategory.P20x20 -> return context.resources.getString(R.string.pl_product_premium_poster_20x20_dimensions)
+            ArticleCategory.P20x30 -> return context.resources.getString(R.string.pl_product_premium_poster_20x30_dimensions)
+            ArticleCategory.P20x60 -> return context.resources.getString(R.string.pl_product_premium_poster_20x60_dimensions)
+            ArticleCategory.P20x80 -> return context.resources.getString(R.string.pl_product_premium_poster_20x80_dimensions)
+            ArticleCategory.P20x100 -> return context.resources.getString(R.string.pl_product_premium_poster_20x100_dimensions)
+            ArticleCategory.P30x30 -> return context.resources.getString(R.string.pl_product_premium_poster_30x30_dimensions)
+            ArticleCategory.P30x45 -> return context.resources.getString(R.string.pl_product_premium_poster_30x45_dimensions)
+            ArticleCategory.P30x90 -> return context.resources.getString(R.string.pl_product_premium_poster_30x90_dimensions)
+            ArticleCategory.P40x40 -> return context.resources.getString(R.string.pl_product_premium_poster_40x40_dimensions)
+            ArticleCategory.P40x60 -> return context.resources.getString(R.string.pl_product_premium_poster_40x60_dimensions)
+            ArticleCategory.P50x50 -> return context.resources.getString(R.string.pl_product_premium_poster_50x50_dimensions)
+            ArticleCategory.P50x75 -> return context.resources.getString(R.string.pl_product_premium_poster_50x75_dimensions)
 
             ArticleCategory.C9er, ArticleCategory.C10er, ArticleCategory.C11er, ArticleCategory.C13er, ArticleCategory.C15er, ArticleCategory.C20er -> {
                     try {

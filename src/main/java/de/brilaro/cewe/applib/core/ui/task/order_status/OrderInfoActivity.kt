@@ -19,7 +19,7 @@ class OrderInfoActivity : AppCompatActivity() {
         setContentView(binding.root)
         setSupportActionBar(binding.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        binding.toolbar.setTitle(R.string.order_status_order_number)
+        setTitle(R.string.order_status_order_number)
         binding.toolbar.setNavigationOnClickListener { finish() }
         binding.contentXtciOrderStatus.applyOrderId(intent.getStringExtra(EXTRA_ORDER_ID))
     }

@@ -23,7 +23,7 @@ class OrderInfoQueryActivity : AppCompatActivity() {
         setContentView(binding.root)
         setSupportActionBar(binding.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        binding.toolbar.setTitle(R.string.order_status_order_number)
+        setTitle(R.string.order_status_order_number)
         binding.toolbar.setNavigationOnClickListener { onBackPressed() }
 
         if (savedInstanceState == null) {

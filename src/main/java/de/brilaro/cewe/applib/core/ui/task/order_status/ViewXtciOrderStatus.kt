@@ -91,6 +91,7 @@ class ViewXtciOrderStatus @JvmOverloads constructor(
             containerView.findViewById<AppCompatTextView>(R.id.xos_header_title).text =
                 context.getString(R.string.order_status_unknown)
             containerView.findViewById<TableLayout>(R.id.xos_body_positions).removeAllViewsInLayout()
+            switchToView(containerView, FrameLayout.LayoutParams(-1, -1))
         }
 
         fun setOrderInfoContent(order: OrderInfoList.Order) {

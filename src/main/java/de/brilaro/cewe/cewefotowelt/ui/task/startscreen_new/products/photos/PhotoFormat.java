@@ -13,9 +13,9 @@ import de.brilaro.cewe.xtci.model.Article;
 import java.util.List;
 
 /**
- * A kind of photo prints on the photo page: prints on glossy or on matte paper, or instant prints
- * from a store. Its articles are those that have all the categories of its config; its price is
- * the lowest of theirs.
+ * A kind of photo prints on the photo page: prints on glossy or on matte paper, instant prints
+ * from a store, or posters. Its articles are those that have all the categories of its config;
+ * its price is the lowest of theirs.
  */
 public class PhotoFormat {
 
@@ -29,6 +29,8 @@ public class PhotoFormat {
         PRINTS_MATT(ArticleCategory.Photoprint, ArticleCategory.MatPrint, false, R.drawable.prod_more_products_01,
                 R.string.mat, R.string.st_tile_paper_premium_matt_description),
         INSTANT_PRINTS(ArticleCategory.InstantPrint, null, true, R.drawable.prod_more_products_01,
+                0, 0),
+        POSTER(ArticleCategory.Poster, null, true, R.drawable.prod_more_products_01,
                 0, 0);
 
         final ArticleCategory mCategory;
@@ -78,6 +80,7 @@ public class PhotoFormat {
         }
         final String title = config.mCategory == ArticleCategory.InstantPrint
                 ? viewContext.getContext().getString(R.string.st_tile_title_instantprint)
+                : config.mCategory == ArticleCategory.Poster ? viewContext.getContext().getString(R.string.pl_product_premium_poster)
                 : ProductData.getPhotoprintProductName(viewContext.getContext());
         return new PhotoFormat(viewContext, config, articles.getArticlesByCategories(config.getCategories()), title,
                 config.mSubtitleRes == 0 ? null : viewContext.getContext().getString(config.mSubtitleRes),

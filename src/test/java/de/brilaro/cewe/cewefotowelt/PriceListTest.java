@@ -1,0 +1,94 @@
+package de.brilaro.cewe.cewefotowelt;
+
+import static de.brilaro.cewe.cewefotowelt.MenuTest.await;
+import static de.brilaro.cewe.cewefotowelt.MenuTest.find;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import de.brilaro.cewe.applib.core.ui.task.pricelist_new.PricelistActivity;
+import de.brilaro.cewe.applib.core.ui.task.pricelist_new.ViewPriceListEntry;
+import de.brilaro.cewe.applib.core.ui.task.pricelist_new.pricelist_detail.ViewPriceListDetails;
+import de.brilaro.cewe.xtci.XTCIServerData;
+import de.brilaro.ds.onlineassets.DataSourceOnlineAssets;
+
+import java.io.File;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import contentserver.ContentServer;
+import xtci.OrderServer;
+
+/**
+ * The price list from the side menu: its categories with their lowest prices, and a category's
+ * details with the prices of its articles.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartTest.HostedApp.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PriceListTest {
+
+    private static OrderServer sOrders;
+    private static ContentServer sContent;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        sOrders = OrderServer.start(0);
+        File served = new File("target/pricelist-content");
+        served.mkdirs();
+        sContent = ContentServer.start(served, 0);
+        System.setProperty(XTCIServerData.PROPERTY_URL, sOrders.getUrl());
+        System.setProperty(DataSourceOnlineAssets.URL_PROPERTY, sContent.getUrl());
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        sOrders.close();
+        sContent.close();
+    }
+
+    @Test
+    public void aCategoryShowsItsArticlesWithPrices() throws Exception {
+        ActivityCeweFotowelt start = MenuTest.openMenuAndChoose(R.string.nav_prices);
+        Intent started = await(() -> shadowOf(start).getNextStartedActivity());
+        assertNotNull("the price list was not started", started);
+        PricelistActivity activity = Robolectric.buildActivity(PricelistActivity.class, started).setup().get();
+        View root = activity.getWindow().getDecorView();
+        String photos = activity.getString(R.string.fotos);
+        ViewPriceListEntry category = await(() -> find(root, ViewPriceListEntry.class, e -> e.isShown() && hasPrice(e)
+                && find(e, TextView.class, t -> photos.equalsIgnoreCase(t.getText().toString())) != null));
+        assertNotNull("the price list shows no photos with a price", category);
+        ListView categories = (ListView) category.getParent();
+        int position = categories.getPositionForView(category);
+        categories.performItemClick(category, position, categories.getItemIdAtPosition(position));
+        // photos choose a product first, then its paper, then show the prices
+        ViewPriceListDetails details = await(() -> {
+            ViewPriceListEntry choice = find(root, ViewPriceListEntry.class, e -> e.isShown() && e.getParent() != categories);
+            if (choice != null) {
+                ListView list = (ListView) choice.getParent();
+                int at = list.getPositionForView(choice);
+                list.performItemClick(choice, at, list.getItemIdAtPosition(at));
+            }
+            return find(root, ViewPriceListDetails.class, View::isShown);
+        });
+        assertNotNull("the category's details did not show", details);
+        // the chosen print from the article data, with its price per copy from the order service
+        assertNotNull("the details show no photo print", await(() -> find(details, TextView.class, t -> t.isShown() && t.getText().toString().startsWith("Photo print"))));
+        assertNotNull("the details show no price", await(() -> find(details, TextView.class, t -> t.isShown() && t.getText().toString().matches("\\d+\\.\\d\\d €"))));
+    }
+
+    private static boolean hasPrice(ViewPriceListEntry entry) {
+        return find(entry, TextView.class, t -> t.isShown() && t.getText().toString().matches(".*\\d.*")) != null;
+    }
+}
