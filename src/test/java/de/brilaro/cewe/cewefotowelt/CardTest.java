@@ -13,22 +13,28 @@ import android.widget.TextView;
 
 import de.brilaro.android.sourcemanager.SM;
 import de.brilaro.android.views.ViewImage2;
+import de.brilaro.cewe.applib.core.AbsApplicationCewe;
 import de.brilaro.cewe.applib.core.dlc.DLCManagerFactory;
 import de.brilaro.cewe.applib.core.sources.SourceOnlineAssets;
 import de.brilaro.cewe.applib.core.ui.UIController;
 import de.brilaro.cewe.applib.core.ui.task.editor.UIS_Editor;
 import de.brilaro.cewe.applib.core.ui.task.editor.cwprjenginectrl.CWPrjEngineCtrl;
 import de.brilaro.cewe.card.ProjectDocumentCard;
+import de.brilaro.cewe.cewefotowelt.ui.task.editor.UIS_EditorCard;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.cards.SelectionStateCards;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.views.AbsViewSelStateTile;
+import de.brilaro.cewe.wdyppm.v1.AreaImage;
 import de.brilaro.cewe.wdyppm.v1.GroupId;
+import de.brilaro.cewe.wdyppm.v1.SubGroupId;
 import de.brilaro.cewe.xtci.XTCIServerData;
 import de.brilaro.ds.onlineassets.DataSourceOnlineAssets;
+import de.brilaro.shoppingcart.Order;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -49,7 +55,7 @@ import xtci.OrderServer;
 
 /**
  * Making a greeting card: the start screen's card page, a card format, an occasion of the content
- * server, one of its designs, and the card's editor.
+ * server, one of its designs, the card's editor, a photo of the camera roll on the card, and the cart.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartTest.HostedApp.class)
@@ -97,6 +103,7 @@ public class CardTest {
         SM.getDSP().add(assets);
         SM.get().addSource(new SourceOnlineAssets(assets));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        PosterOrderTest.cameraRollPhoto();
         ActivityCeweFotowelt activity = Robolectric.buildActivity(ActivityCeweFotowelt.class, launcher).setup().get();
         View root = activity.getWindow().getDecorView();
         String cards = activity.getString(R.string.pl_product_greetingcards);
@@ -143,6 +150,20 @@ public class CardTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals("the colour in the middle of the card's front", Integer.toHexString(0xffe03030), Integer.toHexString(color));
+
+        // a photo of the camera roll from the editor's photos tool onto the card, then the card into the cart
+        PosterTest.sRoot = root;
+        PosterOrderTest.choosePhoto(activity, root);
+        PosterTest.sRoot = root;
+        UIS_EditorCard editor = (UIS_EditorCard) controller.getCurrentUIS();
+        PosterTest.await("the photo on the card", () -> editor.getProjectData().getGroup(GroupId.Exterior_Front0).getSubGroup(SubGroupId.USER()).getSortedAreas().stream()
+                .filter(a -> a.hasAbstraction(AreaImage.class) && !a.getAbstraction(AreaImage.class).isEmpty()).findFirst().orElse(null));
+        PosterTest.await("the editor's next action", () -> find(root, TextView.class, v -> v.isShown() && next.contentEquals(v.getText()))).performClick();
+        PosterTest.awaitCart(controller);
+        List<Order> inCart = AbsApplicationCewe.getMCart(activity).getCartmanager().getCart().getOrders();
+        assertEquals(1, inCart.size());
+        PosterTest.await("the card's price in the cart", () -> StartTest.texts(controller.getCurrentUIS().getView()).stream()
+                .filter(t -> t.matches(".*1[.,]99.*")).findFirst().orElse(null));
     }
 
     /** Idles the main looper until the supplier gives something, at most a minute. */

@@ -59,7 +59,7 @@ import xtci.OrderServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PosterOrderTest {
 
-    private static OrderServer sOrders;
+    static OrderServer sOrders;
     private static ContentServer sContent;
 
     @BeforeClass
@@ -78,18 +78,14 @@ public class PosterOrderTest {
         sContent.close();
     }
 
+    /** The app that holds the poster in its cart. */
+    ActivityCeweFotowelt mActivity;
+
     @Test
     public void aPosterWithAPhotoOfTheCameraRollGoesIntoTheCart() throws Exception {
-        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        camera.mkdirs();
-        Bitmap photo = Bitmap.createBitmap(1200, 1800, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.RED);
-        try (OutputStream out = new FileOutputStream(new File(camera, "IMG_0.jpg"))) {
-            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ServicePermissions.Feature.WriteExternalStorage.getPermissionId());
+        cameraRollPhoto();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        ActivityCeweFotowelt activity = Robolectric.buildActivity(ActivityCeweFotowelt.class, launcher).setup().get();
+        ActivityCeweFotowelt activity = mActivity = Robolectric.buildActivity(ActivityCeweFotowelt.class, launcher).setup().get();
         View root = activity.getWindow().getDecorView();
         PosterTest.sRoot = root;
         UIController<?> controller = UIController.getInstance(activity);
@@ -107,17 +103,7 @@ public class PosterOrderTest {
         tile.performClick();
         await("the poster's editor", () -> controller.getCurrentUIS() instanceof UIS_EditorPoster ? controller.getCurrentUIS() : null);
 
-        String photos = activity.getString(R.string.choose_photos);
-        await("the editor's photos tool", () -> find(root, TextView.class, v -> v.isShown() && photos.contentEquals(v.getText()))).performClick();
-        // the picker's sources, then the camera roll's photos: its lists take taps as touches
-        View picker = await("the photo picker", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                ? ShadowDialog.getLatestDialog().getWindow().getDecorView() : null);
-        PosterTest.sRoot = picker;
-        String cameraRoll = activity.getString(R.string.filepicker_adaptersources_cameraroll);
-        tap(await("the camera roll source", () -> find(laidOut(picker), TextView.class, v -> v.isShown() && cameraRoll.contentEquals(v.getText()))));
-        tap(await("the camera roll's photo", () -> find(laidOut(picker), ViewImage2.class, View::isShown)));
-        String take = activity.getString(R.string.photoselection_btn_title_overview);
-        await("the picker's button under the chosen photo", () -> find(laidOut(picker), TextView.class, v -> v.isShown() && take.contentEquals(v.getText()))).performClick();
+        choosePhoto(activity, root);
         UIS_EditorPoster editor = (UIS_EditorPoster) controller.getCurrentUIS();
         PosterTest.sRoot = root;
         await("the photo on the poster", () -> editor.getProjectData().getGroup(GroupId.Cover).getSubGroup(SubGroupId.USER()).getSortedAreas().stream()
@@ -132,6 +118,33 @@ public class PosterOrderTest {
         assertEquals(1, inCart.size());
         CWProjectPoster project = (CWProjectPoster) AbsApplicationCewe.getOrLoadWorkingProject(activity, inCart.get(0).getContentId());
         assertEquals(7074, project.getModel().get().getArticleIdAsInt());
+    }
+
+    /** One red photo in the camera roll, which the app may read. */
+    static void cameraRollPhoto() throws Exception {
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        camera.mkdirs();
+        Bitmap photo = Bitmap.createBitmap(1200, 1800, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.RED);
+        try (OutputStream out = new FileOutputStream(new File(camera, "IMG_0.jpg"))) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ServicePermissions.Feature.WriteExternalStorage.getPermissionId());
+    }
+
+    /** The editor's photos tool, the picker's camera roll, a tap on its photo, and the picker's button under it. */
+    static void choosePhoto(ActivityCeweFotowelt activity, View root) throws InterruptedException {
+        String photos = activity.getString(R.string.choose_photos);
+        await("the editor's photos tool", () -> find(root, TextView.class, v -> v.isShown() && photos.contentEquals(v.getText()))).performClick();
+        // the picker's sources, then the camera roll's photos: its lists take taps as touches
+        View picker = await("the photo picker", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                ? ShadowDialog.getLatestDialog().getWindow().getDecorView() : null);
+        PosterTest.sRoot = picker;
+        String cameraRoll = activity.getString(R.string.filepicker_adaptersources_cameraroll);
+        tap(await("the camera roll source", () -> find(laidOut(picker), TextView.class, v -> v.isShown() && cameraRoll.contentEquals(v.getText()))));
+        tap(await("the camera roll's photo", () -> find(laidOut(picker), ViewImage2.class, View::isShown)));
+        String take = activity.getString(R.string.photoselection_btn_title_overview);
+        await("the picker's button under the chosen photo", () -> find(laidOut(picker), TextView.class, v -> v.isShown() && take.contentEquals(v.getText()))).performClick();
     }
 
     private static View laidOut(View window) {
