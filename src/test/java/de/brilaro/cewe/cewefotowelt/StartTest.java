@@ -18,6 +18,7 @@ import de.brilaro.ds.onlineassets.DataSourceOnlineAssets;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -53,6 +54,10 @@ public class StartTest {
         protected void attachBaseContext(Context base) {
             super.attachBaseContext(base);
             getApplicationInfo().nativeLibraryDir = new File(getApplicationInfo().dataDir, "lib").getPath();
+            // Robolectric's native graphics runtime looks its NIO buffer classes up once, on the first
+            // call that takes a buffer; made on an app thread that lookup can fail and abort the JVM
+            // ('JniConstants: Class not found: java/nio/FloatBuffer'), so the host makes it here first
+            Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocateDirect(4));
         }
     }
 
