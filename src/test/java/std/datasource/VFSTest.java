@@ -91,6 +91,24 @@ public class VFSTest {
         assertTrue(DataSourceCache.readBlob(cache, id, in -> Result.ok(0)).isErr(DSErr.DSErrType.ResourceNotFound));
     }
 
+    /** A photo selection caches the DTOs of a folder and of the photos in it, in either order. */
+    @Test
+    public void cacheKeepsTheDTOsOfAFolderBesideThoseOfItsFiles() throws Exception {
+        final File dir = Files.createTempDirectory("trip").toFile();
+        Files.write(new File(dir, "a.jpg").toPath(), new byte[]{1});
+        Files.write(new File(dir, "b.jpg").toPath(), new byte[]{2});
+        final VFSUnix fs = new VFSUnix();
+        final DataSource cache = VFS.getCache();
+        final Id folder = VFSUnix.createFromFile(fs.getId(), dir);
+        final Id[] ids = {VFSUnix.createFromFile(fs.getId(), new File(dir, "a.jpg")), folder, VFSUnix.createFromFile(fs.getId(), new File(dir, "b.jpg"))};
+        for (Id id : ids) {
+            DataSourceCache.putDTO(cache, DS.get(fs, id).get()).assertOk();
+        }
+        for (Id id : ids) {
+            assertEquals(id, DataSourceCache.getDTO(cache, id).get().get(DTId.class).get());
+        }
+    }
+
     @Test
     public void idsSurviveTheirJsonForm() {
         final Id id = Id.create("ds", "a \"quoted\" name", "ü/x");

@@ -26,12 +26,15 @@ import std.datasource.abstractions.dao.Path;
 /**
  * Keeps copies of remote content and DTOs in a cache data source (see
  * {@link std.datasource.VFS#getCache()}), by the id of the entry: the content under
- * blobs/DATASOURCE/SEGMENTS, the DTO as JSON under dtos/DATASOURCE/SEGMENTS.
+ * blobs/DATASOURCE/SEGMENTS, the DTO as JSON in the file dto of the folder
+ * dto/DATASOURCE/SEGMENTS, beside the folders of the DTOs of a directory's entries.
  */
 public final class DataSourceCache {
 
     private static final String BLOBS = "blobs";
-    private static final String DTOS = "dtos";
+    private static final String DTOS = "dto";
+    /** the name of the file of a DTO in its folder; no encoded segment has it */
+    private static final String DTO_FILE = "dto";
 
     private DataSourceCache() {
     }
@@ -79,7 +82,7 @@ public final class DataSourceCache {
      * if none is cached
      */
     public static Result<DTO, DSErr> getDTO(DataSource cache, Id id) {
-        return DS.read(cache, path(DTOS, id), in -> Result.ok(
+        return DS.read(cache, Path.createChild(path(DTOS, id), DTO_FILE), in -> Result.ok(
                 DTOFactory.getFactory().fromJson(id.getDataSourceId(), new JSONObject(Strings.readUTF(in)))));
     }
 
@@ -92,7 +95,7 @@ public final class DataSourceCache {
             return Result.castErr(id);
         }
         final byte[] json = DTOFactory.getFactory().toJson(dto).toString().getBytes(StandardCharsets.UTF_8);
-        return DS.write(cache, path(DTOS, id.get()), out -> {
+        return DS.write(cache, Path.createChild(path(DTOS, id.get()), DTO_FILE), out -> {
             out.write(json);
             return Result.none();
         });

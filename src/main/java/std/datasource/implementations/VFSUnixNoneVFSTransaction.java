@@ -115,7 +115,11 @@ class VFSUnixNoneVFSTransaction implements DataSourceTransaction, DSPathRead, DS
                 return Result.err(new DSErr(DSErr.DSErrType.PermissionDenied, "cannot list " + dir));
             }
             for (File c : children) {
-                found.add(dto(c));
+                // an entry that the provider of children lists elsewhere (such as the device's
+                // storage at the top) has the directory listed as its parent
+                found.add(dir.equals(c.getAbsoluteFile().getParentFile()) ? dto(c) : DTOBuilder.define(dto(c))
+                        .put(DTParentId.class, new DTParentId(VFSUnix.createFromFile(mVFS.getId(), dir)))
+                        .put(DTParentPath.class, new DTParentPath(VFSUnix.createFromFile(dir))).create());
             }
             for (VFSUnix.VFSUnixCallback cb : mVFS.getCallbacks()) {
                 cb.onAfterRead(VFSUnix.createFromFile(dir));

@@ -25,8 +25,10 @@ import de.brilaro.android.sourcemanager.SM;
 import de.brilaro.android.views.ViewImage2;
 import de.brilaro.android.views.ViewVideo;
 
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -49,9 +51,10 @@ import std.datasource.abstractions.dao.Id;
  * sources ({@link FilePickerViewSources}), or the entries of one directory of a source, read page
  * by page through a {@link DTOAdapter}. Tapping a source or a directory opens it; going up leads
  * from a directory to its parent, and from the top of a source (or from the directory that was
- * loaded as root) nowhere. Files are selected into the picker's {@link IFileSelection} with the
- * gesture of the {@link IFilePicker.SelectionStartMode}; image views show whether they are
- * selected.
+ * loaded as root) nowhere; a directory opened by a tap leads back up to the directory it was
+ * opened from, which is not its parent where the source lists it elsewhere. Files are selected
+ * into the picker's {@link IFileSelection} with the gesture of the
+ * {@link IFilePicker.SelectionStartMode}; image views show whether they are selected.
  */
 class FilePicker implements IFilePicker, IFilePickerLoadingViewControl {
 
@@ -80,6 +83,8 @@ class FilePicker implements IFilePicker, IFilePickerLoadingViewControl {
     /** the directory above which going up stops */
     private Id mRoot;
     private boolean mRootSetExplicitly;
+    /** the directory each directory opened by a tap was opened from, where going up leads back */
+    private final Map<Id, Id> mOpenedFrom = new HashMap<>();
     private DTMimeType.MimeType.Filter mFilter;
     private boolean mHasFiles = false;
     /** with SelectionStartMode.LONG_PRESS: a long press has started selecting */
@@ -427,7 +432,7 @@ class FilePicker implements IFilePicker, IFilePickerLoadingViewControl {
     @Override
     public Task<None> goUp() {
         if (canGoUp()) {
-            Optional<Id> parent = mCurrent.getStructuralParent();
+            Optional<Id> parent = mOpenedFrom.containsKey(mCurrent) ? Optional.some(mOpenedFrom.get(mCurrent)) : mCurrent.getStructuralParent();
             if (parent.isPresent() && !mCurrent.equals(mRoot)) {
                 showDirectory(mSource, parent.get(), mCurrent);
             } else {
@@ -500,6 +505,7 @@ class FilePicker implements IFilePicker, IFilePickerLoadingViewControl {
         Id id = dto.get(DTId.class, null);
         if (dto.get(DTEntryType.class, null) == DTEntryType.EntryType.Directory) {
             if (id != null) {
+                mOpenedFrom.put(id, mCurrent);
                 showDirectory(mSource, id, null);
             }
             return;

@@ -29,12 +29,14 @@ public final class BaseSources {
     }
 
     /**
-     * The whole file system of the device, as folders.
+     * The device's storage, as folders. Its top shows the storage itself: the top of the file
+     * system, which an app can't list on the device, has no folder of the user's.
      */
     public static class SourceExplorer extends BaseSource<VFSUnix> {
 
         public SourceExplorer() {
-            super(new VFSUnix());
+            super(new VFSUnix(directory -> directory.getParentFile() == null
+                    ? new File[]{Environment.getExternalStorageDirectory()} : directory.listFiles()));
         }
 
         @Override

@@ -7,6 +7,7 @@ import java.util.List;
 
 import std.Optional;
 import std.datasource.DTO;
+import std.datasource.abstractions.dao.DTEntryType;
 import std.datasource.abstractions.dao.DTMimeType;
 import std.datasource.abstractions.dao.Field;
 
@@ -60,7 +61,8 @@ public final class DSQuery {
 
     /**
      * One condition of a filter: the value of the field is the given one. A MimeType value
-     * matches every type it contains.
+     * matches every type it contains, and directories, which have no type of content: they are
+     * listed to be opened.
      */
     public static final class Condition {
         private final Class<?> mField;
@@ -83,7 +85,7 @@ public final class DSQuery {
         boolean matches(DTO dto) {
             final Object v = dto.get((Class) mField, null);
             if (v == null) {
-                return false;
+                return mValue instanceof DTMimeType.MimeType && dto.get(DTEntryType.class, null) == DTEntryType.EntryType.Directory;
             }
             if (mValue instanceof DTMimeType.MimeType && v instanceof DTMimeType.MimeType) {
                 return ((DTMimeType.MimeType) mValue).contains((DTMimeType.MimeType) v);

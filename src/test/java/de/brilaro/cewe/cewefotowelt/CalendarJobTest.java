@@ -15,6 +15,7 @@ import android.widget.TextView;
 import de.brilaro.android.sourcemanager.SourceManager;
 import de.brilaro.cewe.applib.calendar.ui.task.assistent.ViewStartDate;
 import de.brilaro.cewe.applib.calendar.ui.task.editor.UIS_EditorCalendar;
+import de.brilaro.cewe.applib.core.AbsApplicationCewe;
 import de.brilaro.cewe.applib.core.dlc.DLCManagerFactory;
 import de.brilaro.cewe.applib.core.ui.UIController;
 import de.brilaro.cewe.applib.core.ui.task.assistent.AbsViewProjectOptions;
@@ -22,9 +23,12 @@ import de.brilaro.cewe.applib.core.ui.views.ExpandedImageView;
 import de.brilaro.cewe.applib.core.ui.views.ViewSingleBigButtonBottomBar;
 import de.brilaro.cewe.calendar.CalendariumSettings;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.calendar.CalendarTile;
+import de.brilaro.cewe.wdyppm.v1.AreaImage;
 import de.brilaro.cewe.wdyppm.v1.GroupId;
+import de.brilaro.cewe.wdyppm.v1.SubGroupId;
 import de.brilaro.cewe.xtci.XTCIServerData;
 import de.brilaro.ds.onlineassets.DataSourceOnlineAssets;
+import de.brilaro.shoppingcart.Order;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,7 +57,8 @@ import xtci.OrderServer;
 /**
  * A photo calendar, as the user makes one: the start screen's Calendars tab, the wall calendar
  * tile, the A4 tile, the style assistant (a style, Next), the title step (start month March, Next),
- * and the calendar editor opens on its cover, which it draws (target/calendar-editor.png).
+ * and the calendar editor opens on its cover, which it draws (target/calendar-editor.png); a photo
+ * of the camera roll from the editor's photo choice onto the cover, and the calendar into the cart.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartTest.HostedApp.class)
@@ -84,7 +89,8 @@ public class CalendarJobTest {
     }
 
     @Test
-    public void aCalendarTileLeadsThroughTheAssistantIntoTheEditor() throws Exception {
+    public void aCalendarWithACameraRollPhotoOnItsCoverGoesIntoTheCart() throws Exception {
+        PosterOrderTest.cameraRollPhoto();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityCeweFotowelt activity = Robolectric.buildActivity(ActivityCeweFotowelt.class, launcher).setup().get();
         View root = activity.getWindow().getDecorView();
@@ -114,6 +120,25 @@ public class CalendarJobTest {
         try (OutputStream out = new FileOutputStream("target/calendar-editor.png")) {
             screen.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // the screen was laid out at the PNG's size: the app's own size again, for the picker that centres on it
+        root.requestLayout();
+        ShadowLooper.idleMainLooper();
+
+        // a camera-roll photo on the cover; the editor's Next checks the calendar, whose empty months
+        // only warn: the user goes on, and the calendar is in the cart at its price
+        PosterTest.sRoot = root;
+        PosterOrderTest.choosePhoto(activity, root);
+        PosterTest.sRoot = root;
+        PosterTest.await("the photo on the cover", () -> editor.getProjectData().getGroup(GroupId.Cover).getSubGroup(SubGroupId.USER()).getSortedAreas().stream()
+                .filter(a -> a.hasAbstraction(AreaImage.class) && !a.getAbstraction(AreaImage.class).isEmpty()).findFirst().orElse(null));
+        String next = activity.getString(R.string.button_next);
+        PosterTest.await("the editor's next action", () -> find(root, TextView.class, v -> v.isShown() && next.contentEquals(v.getText()))).performClick();
+        PosterTest.awaitCart(controller);
+        PosterTest.await("the calendar's price in the cart", () -> StartTest.texts(controller.getCurrentUIS().getView()).stream()
+                .filter(t -> t.matches(".*19[.,]95.*")).findFirst().orElse(null));
+        List<Order> inCart = AbsApplicationCewe.getMCart(activity).getCartmanager().getCart().getOrders();
+        assertEquals(1, inCart.size());
+        assertEquals(editor.getProject().getId(), inCart.get(0).getContentId());
     }
 
     /** Draws the screen into the bitmap; returns the colour of its middle. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -18,6 +19,7 @@ import de.brilaro.android.core.app2.service.ServicePermissions;
 import de.brilaro.android.views.ViewImage2;
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
 import de.brilaro.cewe.applib.core.ui.UIController;
+import de.brilaro.cewe.applib.core.ui.task.shoppingcart.ViewProjectInCart;
 import de.brilaro.cewe.cewefotowelt.ui.task.editor.UIS_EditorPoster;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.photos.ViewTile_PhotoFormat;
 import de.brilaro.cewe.poster.CWProjectPoster;
@@ -52,7 +54,7 @@ import xtci.OrderServer;
 /**
  * A poster as a user orders it from the start: the Photos tab's poster tile with its size and
  * price, the editor of the smallest poster, a photo of the camera roll from the editor's photos
- * tool onto the poster, and the poster into the cart with its price.
+ * tool onto the poster, and the poster into the cart with its price and its picture.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartTest.HostedApp.class)
@@ -114,10 +116,24 @@ public class PosterOrderTest {
         PosterTest.awaitCart(controller);
         await("the poster's price in the cart", () -> StartTest.texts(controller.getCurrentUIS().getView()).stream()
                 .filter(t -> t.matches(".*4[.,]99.*")).findFirst().orElse(null));
+        ViewProjectInCart entry = find(controller.getCurrentUIS().getView(), ViewProjectInCart.class, View::isShown);
+        await("the poster's picture with its red photo in the cart entry, not the placeholder",
+                () -> find(entry, ViewImage2.class, PosterOrderTest::showsTheRedPhoto));
         List<Order> inCart = AbsApplicationCewe.getMCart(activity).getCartmanager().getCart().getOrders();
         assertEquals(1, inCart.size());
         CWProjectPoster project = (CWProjectPoster) AbsApplicationCewe.getOrLoadWorkingProject(activity, inCart.get(0).getContentId());
         assertEquals(7074, project.getModel().get().getArticleIdAsInt());
+    }
+
+    /** Whether the view, drawn, is red in its middle, as a picture of the poster's photo is. */
+    private static boolean showsTheRedPhoto(View v) {
+        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) {
+            return false;
+        }
+        Bitmap drawn = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(drawn));
+        int middle = drawn.getPixel(v.getWidth() / 2, v.getHeight() / 2);
+        return Color.red(middle) > 200 && Color.green(middle) < 60 && Color.blue(middle) < 60;
     }
 
     /** One red photo in the camera roll, which the app may read. */
@@ -147,14 +163,14 @@ public class PosterOrderTest {
         await("the picker's button under the chosen photo", () -> find(laidOut(picker), TextView.class, v -> v.isShown() && take.contentEquals(v.getText()))).performClick();
     }
 
-    private static View laidOut(View window) {
+    static View laidOut(View window) {
         window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         window.layout(0, 0, 1080, 1920);
         return window;
     }
 
     /** A finger's tap on the middle of the view, through its window; a single tap counts once no second one follows. */
-    private static void tap(View v) {
+    static void tap(View v) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
         float x = at[0] + v.getWidth() / 2f;

@@ -83,16 +83,33 @@ public class PrintsOrderTest {
 
     @Test
     public void glossyPrintsOfTwoPhotosGoIntoTheCart() throws Exception {
-        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
-        camera.mkdirs();
-        int[] colours = {Color.RED, Color.BLUE};
+        photos(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera"), Color.RED, Color.BLUE);
+        openGlossyPrints();
+        String cameraRoll = mActivity.getString(R.string.filepicker_adaptersources_cameraroll);
+        ViewAllPhotoSources sources = await("the photo sources", () -> first(ViewAllPhotoSources.class, v -> true));
+        await("the camera folder source", () -> first(View.class, v -> v.getParent() == sources && StartTest.texts(v).contains(cameraRoll))).performClick();
+        ViewFilePickerExperience photos = await("the camera folder's photos", () -> first(ViewFilePickerExperience.class,
+                v -> v.getPicker() != null && v.getPicker().currentLocationHasFiles()));
+        // the picker's "select all" on the folder shown
+        photos.getPicker().selectAllInCurrentLocation();
+        CWProjectAbstractPrints project = printsToCart();
+        assertEquals(2, project.getPrints().size());
+    }
+
+    /** Photos of the colours in the folder, as a camera writes them. */
+    static void photos(File folder, int... colours) throws Exception {
+        folder.mkdirs();
         for (int i = 0; i < colours.length; i++) {
             Bitmap photo = Bitmap.createBitmap(1800, 1200, Bitmap.Config.ARGB_8888);
             photo.eraseColor(colours[i]);
-            try (OutputStream out = new FileOutputStream(new File(camera, "IMG_" + i + ".jpg"))) {
+            try (OutputStream out = new FileOutputStream(new File(folder, "IMG_" + i + ".jpg"))) {
                 photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
         }
+    }
+
+    /** The app started with the device's photos allowed, its Photos tab and the glossy prints' photo selection. */
+    void openGlossyPrints() throws Exception {
         // the user let the app see the device's photos
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ServicePermissions.Feature.WriteExternalStorage.getPermissionId());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -107,13 +124,10 @@ public class PrintsOrderTest {
             return first(ViewTile_PhotoFormat.class, t -> StartTest.texts(t).stream().anyMatch(text -> text.startsWith(glossy)));
         }).performClick();
         await("the photo selection", () -> ui() instanceof UIS_Photoselection ? ui() : null);
-        String cameraRoll = mActivity.getString(R.string.filepicker_adaptersources_cameraroll);
-        ViewAllPhotoSources sources = await("the photo sources", () -> first(ViewAllPhotoSources.class, v -> true));
-        await("the camera folder source", () -> first(View.class, v -> v.getParent() == sources && StartTest.texts(v).contains(cameraRoll))).performClick();
-        ViewFilePickerExperience photos = await("the camera folder's photos", () -> first(ViewFilePickerExperience.class,
-                v -> v.getPicker() != null && v.getPicker().currentLocationHasFiles()));
-        // the picker's "select all" on the folder shown
-        photos.getPicker().selectAllInCurrentLocation();
+    }
+
+    /** The photos chosen, through the settings for all prints and the list of prints into the cart: the project in the cart. */
+    CWProjectAbstractPrints printsToCart() throws Exception {
         tapNext(UIS_Photoselection.class);
         await("the price of the prints' format", () -> ui() instanceof UIS_SettingsForAllPrints
                 ? first(TextView.class, v -> v.getId() == R.id.price && v.length() > 0) : null);
@@ -125,8 +139,7 @@ public class PrintsOrderTest {
                 .filter(t -> t.matches(".*\\d+[.,]\\d\\d.*")).findFirst().orElse(null));
         List<Order> inCart = AbsApplicationCewe.getMCart(mActivity).getCartmanager().getCart().getOrders();
         assertEquals(1, inCart.size());
-        CWProjectAbstractPrints project = (CWProjectAbstractPrints) AbsApplicationCewe.getOrLoadWorkingProject(mActivity, inCart.get(0).getContentId());
-        assertEquals(2, project.getPrints().size());
+        return (CWProjectAbstractPrints) AbsApplicationCewe.getOrLoadWorkingProject(mActivity, inCart.get(0).getContentId());
     }
 
     AbsUserInterfaceState<?, ?> ui() {

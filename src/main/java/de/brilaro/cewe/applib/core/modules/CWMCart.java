@@ -24,10 +24,8 @@ import de.brilaro.shoppingcart.Cart;
 import de.brilaro.shoppingcart.Order;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.UncheckedIOException;
 import java.util.Locale;
@@ -94,15 +92,13 @@ public class CWMCart extends CWModule {
     }
 
     /**
-     * @return the kept cart, or an empty one when none is kept or it can't be read
+     * @return the kept cart, or an empty one when none is kept or it can't be read; bound to the
+     *         file, so that {@link Cart#commit()} keeps it there too
      */
     private Cart load() {
-        if (!mFile.isFile()) {
-            return new Cart();
-        }
-        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(mFile))) {
-            return (Cart) in.readObject();
-        } catch (IOException | ClassNotFoundException | ClassCastException e) {
+        try {
+            return Cart.load(mFile);
+        } catch (IOException e) {
             LoggerFactory.getLogger(CWMCart.class).error("the kept cart can't be read, starting empty", e);
             return new Cart();
         }

@@ -255,6 +255,8 @@ public final class UtilProject {
      */
     public static void savePreview(IProductPreviewEngine engine, CWProject<?> project, int width, int height) throws InterruptedException {
         final AndroidBitmap bitmap = AndroidBitmap.create(width, height);
+        // a JPEG keeps no transparency: what the product leaves free shows as white paper
+        bitmap.eraseColor(android.graphics.Color.WHITE);
         try {
             engine.render(AndroidGraphics.getInstance().createCanvas(bitmap), width, height);
             final Result<None, DSErr> written = DS.write(project.getData(),

@@ -204,6 +204,17 @@ public class ExpandedImageView extends FrameLayout {
     }
 
     /**
+     * A screen left while its image is enlarged (its next button going on) gives the tool bar back.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (getVisibility() == View.VISIBLE) {
+            showToolBar(true);
+        }
+    }
+
+    /**
      * Shrinks the enlarged image into its thumbnail; does nothing while none is enlarged.
      */
     public void closeZoomedImage() {

@@ -36,12 +36,14 @@ import de.brilaro.cewe.applib.core.ui.task.editor.cwprjenginectrl.HistoryAction;
 import de.brilaro.cewe.applib.core.ui.task.editor.dndbars.AbsBarController;
 import de.brilaro.cewe.applib.core.ui.task.editor.dndbars.ViewBarDnD;
 import de.brilaro.cewe.applib.core.ui.task.editor.enginetasks.render.renderelements.ImageController;
+import de.brilaro.cewe.applib.core.ui.task.editor.projectengine.tasks.IProductPreviewEngine;
 import de.brilaro.cewe.applib.core.ui.task.editor.views.ViewBarTools;
 import de.brilaro.cewe.applib.core.ui.task.editor.views.ViewProjectNavigation;
 import de.brilaro.cewe.applib.core.ui.task.prjcheck.collector.ProjectCheck;
 import de.brilaro.cewe.applib.core.ui.task.prjcheck.issues.base.AreaIssue;
 import de.brilaro.cewe.applib.core.ui.task.prjcheck.issues.base.GroupIssue;
 import de.brilaro.cewe.applib.core.ui.task.prjcheck.issues.base.Issue;
+import de.brilaro.cewe.applib.core.utils.UtilProject;
 import de.brilaro.cewe.project.CWProject;
 import de.brilaro.cewe.resources.ArticleCategory;
 import de.brilaro.cewe.wdyppm.v1.Area;
@@ -122,6 +124,8 @@ public abstract class UIS_Editor<C extends UIController<?>, A extends WDYActivit
 
     private static final String KEY_PROJECT_ID = "editor.project";
     private static final String KEY_TITLE = "editor.title";
+    /** The width and height of the project's preview, in pixels. */
+    private static final int PREVIEW_SIZE = 400;
 
     private final CWProject<D> mProject;
     private final String mTitle;
@@ -607,13 +611,22 @@ public abstract class UIS_Editor<C extends UIController<?>, A extends WDYActivit
     // ---------------------------------------------------------------- saving and leaving
 
     /**
-     * Writes the project.
+     * Writes the project, then its preview: the teaser that the cart and the project list show.
      */
     protected Result<None, DSErr> doSave(CWProject.SafeKind kind) throws InterruptedException {
         if (Thread.interrupted()) {
             throw new InterruptedException();
         }
-        return mProject.save(kind);
+        final Result<None, DSErr> saved = mProject.save(kind);
+        if (saved.isOk()) {
+            final IProductPreviewEngine preview = ProjectSpecifics.createProductPreviewEngine(getController(), null, mProject);
+            try {
+                UtilProject.savePreview(preview, mProject, PREVIEW_SIZE, PREVIEW_SIZE);
+            } finally {
+                preview.destroy();
+            }
+        }
+        return saved;
     }
 
     /**

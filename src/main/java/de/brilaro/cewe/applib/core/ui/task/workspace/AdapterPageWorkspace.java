@@ -5,8 +5,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import de.brilaro.android.sourcemanager.ISourceManager;
 import de.brilaro.android.sourcemanager.SM;
 import de.brilaro.cewe.applib.core.service.projects.ServiceProjects;
+import de.brilaro.cewe.applib.core.sources.SourceCWCloud;
+import de.brilaro.cewe.applib.core.utils.AuthContextProvider;
 import de.brilaro.cewe.cmp2.projects.CMPProject;
 import de.brilaro.cewe.project.DTRemoteProjectId;
 import de.brilaro.projectmanager.meta.DTProjectStatus;
@@ -18,6 +21,7 @@ import java.util.Set;
 
 import org.slf4j.LoggerFactory;
 
+import std.Optional;
 import std.Result;
 import std.concurrent.AsyncErr;
 import std.datasource.DS;
@@ -74,7 +78,10 @@ public class AdapterPageWorkspace extends BaseAdapter {
         }
         final List<DTO> projects = new ArrayList<>(local.get());
 
-        if (SM.get().getSourceBySourceId("SourceCWCloud").isPresent()) {
+        final Optional<ISourceManager.ISource> cloud = SM.get().getSourceBySourceId(SourceCWCloud.ID);
+        if (cloud.isPresent()) {
+            // a login to the cloud kept from an earlier run is taken up again first
+            ((SourceCWCloud) cloud.get()).isOnline(new AuthContextProvider(mContext), true).await();
             final Set<String> downloaded = new HashSet<>();
             for (DTO dto : projects) {
                 final String remoteId = dto.get(DTRemoteProjectId.class, "");

@@ -77,9 +77,13 @@ public class ViewProject extends LinearLayout {
 
     /**
      * Shows the project; its preview is loaded in the background and replaces the one shown
-     * before (a load still running for another project is stopped).
+     * before (a load still running for another project is stopped). The entry shown already, as
+     * the list lays out its tiles again, keeps its preview and its load.
      */
     public void setProject(final DTO projectDTO) {
+        if (projectDTO == mProjectDTO) {
+            return;
+        }
         mProjectDTO = projectDTO;
         final String name = projectDTO.get(DTDisplayName.class, "");
         mTitle.setText(name.isEmpty() ? getContext().getString(R.string.as_title_project_unnamed) : name);

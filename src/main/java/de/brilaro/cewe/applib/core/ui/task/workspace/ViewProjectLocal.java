@@ -139,7 +139,9 @@ public class ViewProjectLocal extends ViewProject {
 
     /**
      * Uploads the project into the cloud; on a mobile connection only after the user agreed (see
-     * {@link AdapterPageWorkspace.MobileWarningInfoProvider}).
+     * {@link AdapterPageWorkspace.MobileWarningInfoProvider}). The cloud and the online sources of
+     * the project's photos are logged in to first (the user is asked where needed); the upload is
+     * queued once they are, and onDone runs then.
      *
      * @param cacheDir       where the export for the production is written
      * @param ppm2mcfEnabled whether the upload also exports the project for the production
@@ -149,11 +151,15 @@ public class ViewProjectLocal extends ViewProject {
                                 ServiceProjects serviceProjects, AbsAnalyticsCewe analytics, Runnable onDone,
                                 CWResourcesFactory resourcesFactory, File cacheDir, boolean ppm2mcfEnabled) {
         askIfOnMobile(context, mobileWarningInfoProvider, R.string.online_projects_upload, () -> {
-            serviceProjects.push(localId, context, analytics, resourcesFactory, cacheDir, ppm2mcfEnabled,
-                    null, null, null);
-            if (onDone != null) {
-                onDone.run();
-            }
+            final List<String> sources = new ArrayList<>();
+            serviceProjects.bringDataSourcesOnline(() -> {
+                serviceProjects.push(localId, context, analytics, resourcesFactory, cacheDir, ppm2mcfEnabled,
+                        null, null, sources);
+                if (onDone != null) {
+                    onDone.run();
+                }
+            }, () -> LoggerFactory.getLogger(ViewProjectLocal.class).warn("not uploaded, the sources of {} are offline", localId),
+                    localId, context, sources);
         });
     }
 
