@@ -4,7 +4,9 @@ import de.brilaro.cewe.cart.XTCIConverter;
 import de.brilaro.cewe.cart.XTCIPostprocessor;
 import de.brilaro.cewe.cart.XTCIProducer;
 import de.brilaro.cewe.ordertxt.OrderTxTConverter;
+import de.brilaro.cewe.ordertxt.OrderTxTModelGenerator;
 import de.brilaro.cewe.ordertxt.OrderTxTProducer;
+import de.brilaro.cewe.poster.PosterOrderTxTModelGenerator;
 import de.brilaro.cewe.project.CWProject;
 import de.brilaro.cewe.project.CWProjectIndex;
 import de.brilaro.cewe.project.CWProjectPPM;
@@ -65,8 +67,16 @@ public class CWProjectCase extends CWProjectPPM<ProjectDocumentCase> {
         return new ArrayList<>();
     }
 
+    /**
+     * The order model generator (the case's one page, its photo cut from the bleed plane; the mask
+     * and the phone's picture are artwork and not printed), new on each call; none for any other
+     * type.
+     */
     @Override
     public <E> Optional<E> getAbstraction(Class<E> klass) {
+        if (klass.equals(OrderTxTModelGenerator.class) || klass.equals(PosterOrderTxTModelGenerator.class)) {
+            return Optional.some((E) new PosterOrderTxTModelGenerator(this));
+        }
         return Optional.none();
     }
 

@@ -67,11 +67,13 @@ public class AdventCalendarTest {
         sContent.close();
     }
 
+    ActivityCeweFotowelt mActivity;
+
     @Test
     public void anAdventCalendarWithAPhotoOfTheCameraRollGoesIntoTheCart() throws Exception {
         PosterOrderTest.cameraRollPhoto();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        ActivityCeweFotowelt activity = Robolectric.buildActivity(ActivityCeweFotowelt.class, launcher).setup().get();
+        ActivityCeweFotowelt activity = mActivity = Robolectric.buildActivity(ActivityCeweFotowelt.class, launcher).setup().get();
         View root = activity.getWindow().getDecorView();
         PosterTest.sRoot = root;
         UIController<?> controller = UIController.getInstance(activity);

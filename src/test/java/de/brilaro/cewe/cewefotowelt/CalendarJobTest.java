@@ -65,7 +65,7 @@ import xtci.OrderServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CalendarJobTest {
 
-    private static OrderServer sOrders;
+    static OrderServer sOrders;
     private static ContentServer sContent;
 
     @BeforeClass
@@ -88,11 +88,13 @@ public class CalendarJobTest {
         sContent.close();
     }
 
+    ActivityCeweFotowelt mActivity;
+
     @Test
     public void aCalendarWithACameraRollPhotoOnItsCoverGoesIntoTheCart() throws Exception {
         PosterOrderTest.cameraRollPhoto();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        ActivityCeweFotowelt activity = Robolectric.buildActivity(ActivityCeweFotowelt.class, launcher).setup().get();
+        ActivityCeweFotowelt activity = mActivity = Robolectric.buildActivity(ActivityCeweFotowelt.class, launcher).setup().get();
         View root = activity.getWindow().getDecorView();
         UIController<?> controller = UIController.getInstance(activity);
 

@@ -62,7 +62,7 @@ import xtci.OrderServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CardTest {
 
-    private static OrderServer sOrders;
+    static OrderServer sOrders;
     private static ContentServer sContent;
 
     @BeforeClass
@@ -95,6 +95,8 @@ public class CardTest {
         sContent.close();
     }
 
+    ActivityCeweFotowelt mActivity;
+
     @Test
     public void aDesignOfAnOccasionOpensTheCardInItsEditor() throws Exception {
         // the source manager (static) outlives the app of an earlier test: its content server
@@ -104,7 +106,7 @@ public class CardTest {
         SM.get().addSource(new SourceOnlineAssets(assets));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         PosterOrderTest.cameraRollPhoto();
-        ActivityCeweFotowelt activity = Robolectric.buildActivity(ActivityCeweFotowelt.class, launcher).setup().get();
+        ActivityCeweFotowelt activity = mActivity = Robolectric.buildActivity(ActivityCeweFotowelt.class, launcher).setup().get();
         View root = activity.getWindow().getDecorView();
         String cards = activity.getString(R.string.pl_product_greetingcards);
 

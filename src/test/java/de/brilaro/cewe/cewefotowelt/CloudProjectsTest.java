@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +23,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import de.brilaro.cewe.applib.core.ui.task.ProjectSpecifics;
 import de.brilaro.cewe.applib.core.ui.task.workspace.UIS_Workspace;
 import de.brilaro.cewe.applib.core.ui.task.workspace.ViewProjectLocal;
 import de.brilaro.cewe.applib.core.ui.task.workspace.ViewProjectRemote;
@@ -28,6 +31,7 @@ import de.brilaro.cewe.applib.core.ui.views.filepicker.ViewAllPhotoSources;
 import de.brilaro.cewe.applib.core.ui.views.filepicker.ViewFilePickerExperience;
 import de.brilaro.cewe.applib.print.ui.task.b_listprints.UIS_PrintList;
 import de.brilaro.cewe.prints.CWProjectAbstractPrints;
+import de.brilaro.cewe.project.CWProject;
 import de.brilaro.cewe.xtci.XTCIServerData;
 import de.brilaro.ds.onlineassets.DataSourceOnlineAssets;
 
@@ -37,6 +41,10 @@ import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+
+import std.Result;
+import std.datasource.DS;
+import std.datasource.abstractions.dao.Path;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -99,7 +107,13 @@ public class CloudProjectsTest {
         mApp.await("the camera folder source", () -> mApp.first(View.class, v -> v.getParent() == sources && StartTest.texts(v).contains(cameraRoll))).performClick();
         mApp.await("the camera folder's photos", () -> mApp.first(ViewFilePickerExperience.class,
                 v -> v.getPicker() != null && v.getPicker().currentLocationHasFiles())).getPicker().selectAllInCurrentLocation();
-        String localId = mApp.printsToCart().getId();
+        CWProjectAbstractPrints prints = mApp.printsToCart();
+        String localId = prints.getId();
+        // the preview that an editor's save keeps in the project
+        Bitmap teaser = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        teaser.eraseColor(Color.GREEN);
+        assertTrue(DS.write(prints.getData(), Path.create(CWProject.EXTRA_IMAGE_FOLDER_ID, CWProject.EXTRA_IMAGE_TEASER_ID),
+                out -> Result.ok(teaser.compress(Bitmap.CompressFormat.JPEG, 90, out))).isOk());
 
         // the projects of the side menu; the prints' details upload them after the cloud's login
         View root = mApp.mActivity.getWindow().getDecorView();
@@ -134,8 +148,16 @@ public class CloudProjectsTest {
         // without the copy on this device, the projects show the cloud's project
         chooseAction(list, name, R.string.editor_contextmenu_delete);
         mApp.await("the yes button", () -> CloudAccountTest.dialogView(Button.class, b -> mApp.mActivity.getString(R.string.yes).contentEquals(b.getText()))).performClick();
-        mApp.await("the project in the cloud in the projects", () -> list.getCount() == 1
+        ViewProjectRemote tile = mApp.await("the project in the cloud in the projects", () -> list.getCount() == 1
                 ? mApp.first(ViewProjectRemote.class, v -> v.getParent() == list && StartTest.texts(v).contains(name)) : null);
+        // its tile tells the product and shows the preview that went with the project into the cloud
+        String product = ProjectSpecifics.getArticleTitle(mApp.mActivity, remote.get("articleId").getAsInt());
+        assertTrue(StartTest.texts(tile).get(1).startsWith(product + " · "));
+        ImageView preview = (ImageView) tile.getChildAt(0);
+        mApp.await("the cloud's preview on the tile", () -> {
+            int shown = preview.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) preview.getDrawable()).getBitmap().getPixel(10, 10) : 0;
+            return Color.green(shown) > 200 && Color.red(shown) < 80 ? preview : null;
+        });
 
         // downloaded from its details, it is on this device again and opens in the list of its prints
         chooseAction(list, name, R.string.online_projects_download);

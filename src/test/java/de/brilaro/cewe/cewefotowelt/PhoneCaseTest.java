@@ -99,7 +99,7 @@ public class PhoneCaseTest {
         sCases.close();
     }
 
-    private ActivityCeweFotowelt mActivity;
+    ActivityCeweFotowelt mActivity;
 
     @Test
     public void aCaseWithAPhotoOfTheCameraRollGoesIntoTheCart() throws Exception {

@@ -25,6 +25,7 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -151,7 +152,8 @@ public class ViewProjectLocal extends ViewProject {
                                 ServiceProjects serviceProjects, AbsAnalyticsCewe analytics, Runnable onDone,
                                 CWResourcesFactory resourcesFactory, File cacheDir, boolean ppm2mcfEnabled) {
         askIfOnMobile(context, mobileWarningInfoProvider, R.string.online_projects_upload, () -> {
-            final List<String> sources = new ArrayList<>();
+            // the cloud first, then the photo sources: all that a retry of the upload logs in to
+            final List<String> sources = new ArrayList<>(Collections.singletonList("cwcloud"));
             serviceProjects.bringDataSourcesOnline(() -> {
                 serviceProjects.push(localId, context, analytics, resourcesFactory, cacheDir, ppm2mcfEnabled,
                         null, null, sources);

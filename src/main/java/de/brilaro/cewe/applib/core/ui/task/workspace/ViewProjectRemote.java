@@ -10,6 +10,8 @@ import de.brilaro.cewe.applib.core.R;
 import de.brilaro.cewe.applib.core.analytics.AbsAnalyticsCewe;
 import de.brilaro.cewe.applib.core.service.projects.ServiceProjects;
 import de.brilaro.cewe.cmp2.projects.CMPProject;
+import de.brilaro.cewe.project.DTArticles;
+import de.brilaro.core.json.JSONObject;
 import de.brilaro.wdg.android.AndroidBitmap;
 
 import java.io.IOException;
@@ -40,16 +42,18 @@ public class ViewProjectRemote extends ViewProject {
     }
 
     /**
-     * The workspace entry of a cloud project: its id holds the cloud id first and, last, the id
-     * of the local project it came from (the cloud id when none is known).
+     * The workspace entry of a cloud project, with its name, article and time: its id holds the
+     * cloud id first and, last, the id of the local project it came from (the cloud id when none
+     * is known).
      */
     static DTO toProjectDTO(CMPProject project) {
         final String localId = project.getClientMetaInfo() == null || project.getClientMetaInfo().isEmpty()
-                ? project.getId() : project.getClientMetaInfo();
+                ? project.getId() : new JSONObject(project.getClientMetaInfo()).optString("id", project.getId());
         return DTOBuilder.define(DATA_SOURCE_ID)
                 .put(DTId.class, new DTId(Id.create(DATA_SOURCE_ID, project.getId(), localId)))
                 .put(DTDisplayName.class, new DTDisplayName(project.getTitle() == null ? "" : project.getTitle()))
                 .put(DTLastMod.class, new DTLastMod(project.getTsModified()))
+                .put(DTArticles.class, new DTArticles(DTArticles.CWArticles.create(Long.toString(project.getArticleId()))))
                 .create();
     }
 
