@@ -70,6 +70,8 @@ public final class XMLHelper {
     public static void transform(Document doc, OutputStream out) throws IOException {
         try {
             Transformer t = TransformerFactory.newInstance().newTransformer();
+            // XML also for a document whose root is html, which would be written as HTML (&szlig;...)
+            t.setOutputProperty(OutputKeys.METHOD, "xml");
             t.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
             t.setOutputProperty(OutputKeys.INDENT, "no");
             t.transform(new DOMSource(doc), new StreamResult(out));

@@ -80,11 +80,11 @@ public class ProjectDocumentTest {
         assertEquals(10f, editor.getTextSize(de.brilaro.html.Unit.POINT), 1e-3f);
         assertEquals(java.util.Arrays.asList("Arial", "Times"), editor.getFontFamilies());
         editor.setTextSize(20f, de.brilaro.html.Unit.POINT);
-        editor.setText("First\nSecond");
+        editor.setText("First\nLange Straße");
         editor.invalidate();
 
         HtmlTextEditorPPM again = HtmlTextEditorPPM.editHTML(area.getAbstraction(AreaHtml.class));
-        assertEquals("First\nSecond", again.getText());
+        assertEquals("First\nLange Straße", again.getText());
         assertEquals(20f, again.getTextSize(de.brilaro.html.Unit.POINT), 1e-3f);
         assertEquals(java.util.Collections.singletonList("Arial"), again.getFontFamilies());
     }
