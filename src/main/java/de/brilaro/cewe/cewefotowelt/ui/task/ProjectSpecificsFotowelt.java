@@ -26,6 +26,8 @@ import de.brilaro.cewe.applib.core.ui.task.prjcheck.collector.ProjectCheckPPMDef
 import de.brilaro.cewe.applib.core.ui.task.prjcheck.issues.base.Issue;
 import de.brilaro.cewe.applib.calendar.ui.task.editor.UIS_EditorAdventCalendar;
 import de.brilaro.cewe.applib.calendar.ui.task.editor.UIS_EditorCalendar;
+import de.brilaro.cewe.applib.postcard.ui.task.editor.UIS_EditorPostcard;
+import de.brilaro.cewe.applib.postcard.ui.task.editor.enginetasks.render.PPE_CewePostcard;
 import de.brilaro.cewe.applib.print.ui.task.b_listprints.UIS_PrintList;
 import de.brilaro.cewe.applib.print.ui.task.dfm_order.DfmOrderManager;
 import de.brilaro.cewe.applib.print.ui.task.prjcheck.ProjectCheckDialogPrints;
@@ -45,6 +47,7 @@ import de.brilaro.cewe.cewefotowelt.ui.task.editor.UIS_EditorCard;
 import de.brilaro.cewe.cewefotowelt.ui.task.editor.UIS_EditorPoster;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.UIS_MainStart;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.debug.UIS_Development;
+import de.brilaro.cewe.postcard.CWProjectPostcard;
 import de.brilaro.cewe.poster.CWProjectPoster;
 import de.brilaro.cewe.poster.CWProjectWallDeco;
 import de.brilaro.cewe.prints.CWProjectAbstractPrints;
@@ -64,7 +67,7 @@ import std.datasource.DataSourcePool;
 
 /**
  * What this app decides for its products: the start screen, the editor of each project type
- * (photo books, posters and wall decorations, greeting cards, calendars, advent calendars, the list of prints), the photo book assistant, and the
+ * (photo books, posters and wall decorations, greeting cards, postcards, calendars, advent calendars, the list of prints), the photo book assistant, and the
  * screens after the checkout.
  */
 public class ProjectSpecificsFotowelt implements ProjectSpecifics.IProjectSpecifics {
@@ -100,6 +103,8 @@ public class ProjectSpecificsFotowelt implements ProjectSpecifics.IProjectSpecif
             UIStates.setGoing(direction, controller, () -> new UIS_EditorAdventCalendar(controller, project.getDisplayName(), project, isNew));
         } else if (project instanceof CWProjectCalendar) {
             UIStates.setGoing(direction, controller, () -> new UIS_EditorCalendar<>(controller, project.getDisplayName(), project, isNew));
+        } else if (project instanceof CWProjectPostcard) {
+            switchToUISPostcard(direction, controller, reason, project, isNew, false);
         } else {
             throw new IllegalArgumentException("this app has no editor for " + project.getClass().getName());
         }
@@ -107,7 +112,7 @@ public class ProjectSpecificsFotowelt implements ProjectSpecifics.IProjectSpecif
 
     @Override
     public void switchToUISPostcard(UIStates.UIDirection direction, UIController<?> controller, String reason, CWProject<?> project, boolean isNew, boolean showAddress) {
-        throw new IllegalArgumentException("this app has no postcard editor: " + reason);
+        UIStates.setGoing(direction, controller, () -> new UIS_EditorPostcard<>(controller, project.getDisplayName(), project, isNew, showAddress));
     }
 
     @Override
@@ -222,7 +227,8 @@ public class ProjectSpecificsFotowelt implements ProjectSpecifics.IProjectSpecif
 
     /**
      * This app's products show as their first group: the cover of a book, the front of a poster
-     * or an advent calendar. Without a render engine, one is made on the project's photos.
+     * or an advent calendar; a postcard shows both its sides. Without a render engine, one is made
+     * on the project's photos.
      */
     @Override
     public IProductPreviewEngine createProductPreviewEngine(UIController<?> controller, PRE_Cewe engineRenderPreview, CWProject<?> project) {
@@ -233,6 +239,9 @@ public class ProjectSpecificsFotowelt implements ProjectSpecifics.IProjectSpecif
             renderer = new PRE_Cewe(controller, images, AreaHelper.CreateWithProject(project), null);
         }
         renderer.setProject(project);
+        if (project instanceof CWProjectPostcard) {
+            return new PPE_CewePostcard<>(controller, renderer);
+        }
         return new FirstGroupPreviewEngine(renderer);
     }
 

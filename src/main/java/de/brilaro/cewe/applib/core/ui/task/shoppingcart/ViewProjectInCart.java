@@ -14,10 +14,12 @@ import de.brilaro.android.core.ui.UIProperties;
 import de.brilaro.android.views.ViewImage2;
 import de.brilaro.cewe.applib.core.R;
 import de.brilaro.cewe.applib.core.ui.Formatter;
+import de.brilaro.cewe.applib.core.ui.task.checkoutexpress.backend.ProjectType;
 
 /**
  * One entry of the cart: the project's preview, title, description, copies and price, and with
- * actions the buttons that change the copies, edit, duplicate or remove the project.
+ * actions the buttons that change the copies, edit, duplicate or remove the project, and for a
+ * postcard the one that makes a copy of it for another recipient.
  */
 public class ViewProjectInCart extends LinearLayout {
 
@@ -29,6 +31,7 @@ public class ViewProjectInCart extends LinearLayout {
     private final LinearLayout mActions;
     private Button mLess;
     private Button mMore;
+    private Button mAddRecipient;
     private ModelProject mModel;
     private ProjectActionCallback mCallback;
 
@@ -78,6 +81,8 @@ public class ViewProjectInCart extends LinearLayout {
             quantityRow.addView(mMore = createButton("+", () -> changeQuantity(1)));
             mActions.addView(createButton(context.getString(R.string.button_edit), () -> mCallback.onOrderEdit(mModel)));
             mActions.addView(createButton(context.getString(R.string.duplicate_project), () -> mCallback.onProjectDuplicate(mModel)));
+            mActions.addView(mAddRecipient = createButton(context.getString(R.string.cart_add_recipient), () -> mCallback.onAddRecipient(mModel)));
+            mAddRecipient.setVisibility(GONE);
             mActions.addView(createButton(context.getString(R.string.editor_contextmenu_delete), () -> mCallback.onOrderRemove(mModel)));
         } else {
             quantityRow.addView(mQuantity);
@@ -115,6 +120,9 @@ public class ViewProjectInCart extends LinearLayout {
         setTitle(model.getTitle());
         setDescription(model.getDescription());
         setQuantity(model.getQuantity());
+        if (mAddRecipient != null) {
+            mAddRecipient.setVisibility(model.getType() == ProjectType.POSTCARD ? VISIBLE : GONE);
+        }
         if (model.getPrice() != null) {
             setTotalPrice(Formatter.formatMoney(getContext(), model.getPrice()));
         }
