@@ -166,7 +166,7 @@ public class Design {
             for (Page p : mPages) {
                 GroupId group = group(model, groups, p.index);
                 Path target = Path.create("designs", mDesignId, p.svg);
-                Result<None, DSErr> copied = data.execute(DataSource.IsolationLevel.Best, tx -> DS.read(mPool, file(p.svg),
+                Result<None, DSErr> copied = data.execute(DataSource.IsolationLevel.Serializable, tx -> DS.read(mPool, file(p.svg),
                         (InputStream in) -> DS.write(tx, target, out -> {
                             byte[] buf = new byte[16 * 1024];
                             int n;

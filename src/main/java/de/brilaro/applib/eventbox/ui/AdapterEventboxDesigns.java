@@ -91,7 +91,10 @@ public class AdapterEventboxDesigns extends BaseAdapter {
 
         ViewDesignSelectionTile tile = convertView instanceof ViewDesignSelectionTile
                 ? (ViewDesignSelectionTile) convertView : new ViewDesignSelectionTile(parent.getContext());
-        tile.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        // a tile in the list keeps the layout params that its list gave it
+        if (tile.getLayoutParams() == null) {
+            tile.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
         tile.setup(mArticleId, design, mPhoto, mOnError);
         tile.setSelected(Objects.equals(mChosen.getValue(), design));
         tile.setWarning(design != null && !mWhitelist.isEmpty() && !mWhitelist.contains(design.designElementId));

@@ -7,6 +7,7 @@ import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.model.ISelectionStat
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.model.ViewContext;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.calendar.SelectionStateCalendar;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.cards.SelectionStateCards;
+import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.eventbox.SelectionStateEventBox;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.instantprint.SelectionStateInstantPrint;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.mobilecases.SelectionStateDeinDesignCases;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.more.SelectionStateMore;
@@ -56,6 +57,12 @@ public enum Product {
         public ISelectionState createRootState(ViewContext viewContext) {
             // no device chosen yet: the list finds the user's device
             return new SelectionStateDeinDesignCases(null);
+        }
+    },
+    EVENTBOX("eventbox", R.string.productgroup_eventbox, R.drawable.prod_gifts_photobox_easter_01, ArticleCategory.EventBox) {
+        @Override
+        public ISelectionState createRootState(ViewContext viewContext) {
+            return new SelectionStateEventBox();
         }
     },
     MORE("more", R.string.startscreen_more_title, R.drawable.prod_more_products_01, null) {
