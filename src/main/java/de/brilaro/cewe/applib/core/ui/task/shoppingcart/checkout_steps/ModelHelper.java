@@ -6,7 +6,6 @@ import de.brilaro.shoppingcart.Cart;
 import de.brilaro.shoppingcart.Order;
 
 import java.io.IOException;
-import java.util.Iterator;
 
 import org.slf4j.LoggerFactory;
 
@@ -27,10 +26,9 @@ public final class ModelHelper {
         Cart cart = ((CWMCart) controller.getCEWE().getModule(CWMCart.class)).getCartmanager().getCart();
         Order removed = null;
         synchronized (cart) {
-            for (Iterator<Order> it = cart.getOrders().iterator(); it.hasNext(); ) {
-                Order o = it.next();
+            for (Order o : cart.getOrders()) {
                 if (o.getId().equals(order.getId())) {
-                    it.remove();
+                    cart.getOrders().remove(o);
                     removed = o;
                     break;
                 }

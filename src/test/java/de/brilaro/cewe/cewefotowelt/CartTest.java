@@ -1,0 +1,71 @@
+package de.brilaro.cewe.cewefotowelt;
+
+import static de.brilaro.cewe.cewefotowelt.PosterTest.await;
+import static de.brilaro.cewe.cewefotowelt.PosterTest.find;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.Button;
+
+import de.brilaro.cewe.applib.core.AbsApplicationCewe;
+import de.brilaro.cewe.applib.core.ui.UIController;
+import de.brilaro.cewe.applib.core.ui.task.shoppingcart.ViewProjectInCart;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * The cart's entry as a user changes it: the poster of PosterOrderTest in the cart, one copy more
+ * and one less with the entry's buttons, then the entry deleted.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartTest.HostedApp.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CartTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        PosterOrderTest.startServers();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        PosterOrderTest.stopServers();
+    }
+
+    @Test
+    public void copiesChangeAndTheEntryIsDeleted() throws Exception {
+        PosterOrderTest poster = new PosterOrderTest();
+        poster.aPosterWithAPhotoOfTheCameraRollGoesIntoTheCart();
+        UIController<?> controller = UIController.getInstance(poster.mActivity);
+        PosterTest.sRoot = poster.mActivity.getWindow().getDecorView();
+        button("+").performClick();
+        // the entry's copies and its price, and the cart's total
+        await("two copies at twice the price", () -> StartTest.texts(controller.getCurrentUIS().getView()).stream()
+                .filter(t -> t.matches(".*9[.,]98.*")).count() >= 2 ? true : null);
+        assertEquals(2, AbsApplicationCewe.getMCart(poster.mActivity).getCartmanager().getCart().getOrders().get(0).getCount());
+        button("\u2212").performClick();
+        await("one copy again", () -> StartTest.texts(controller.getCurrentUIS().getView()).stream()
+                .noneMatch(t -> t.matches(".*9[.,]98.*")) ? true : null);
+
+        button(poster.mActivity.getString(R.string.editor_contextmenu_delete)).performClick();
+        String yes = poster.mActivity.getString(R.string.libwdy_btn_yes);
+        Dialog confirm = await("the question whether to delete", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                ? ShadowDialog.getLatestDialog() : null);
+        find(confirm.getWindow().getDecorView(), Button.class, b -> yes.contentEquals(b.getText())).performClick();
+        await("the cart without the entry", () -> find(controller.getCurrentUIS().getView(), ViewProjectInCart.class, View::isShown) == null ? true : null);
+        assertEquals(0, AbsApplicationCewe.getMCart(poster.mActivity).getCartmanager().getCart().getOrders().size());
+    }
+
+    private static Button button(String text) throws InterruptedException {
+        return await("the entry's button " + text, () -> find(PosterTest.sRoot, ViewProjectInCart.class, View::isShown) == null ? null
+                : find(find(PosterTest.sRoot, ViewProjectInCart.class, View::isShown), Button.class, b -> b.isShown() && text.contentEquals(b.getText())));
+    }
+}
