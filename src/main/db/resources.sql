@@ -103,11 +103,11 @@ INSERT INTO article_paper VALUES (9143, 3); -- BookPrintPremiumMatt
 INSERT INTO article_cover VALUES (9143, 2); -- Hardcover
 INSERT INTO article VALUES (9286, 'Wall calendar A4');
 INSERT INTO article_category VALUES (9286, 6); -- Calendar
-INSERT INTO article_category VALUES (9286, 42); -- A4
+INSERT INTO article_category VALUES (9286, 47); -- Portrait
 INSERT INTO article_paper VALUES (9286, 10); -- CalendarPhotopaperGlossy
 INSERT INTO article VALUES (9287, 'Wall calendar A4 landscape');
 INSERT INTO article_category VALUES (9287, 6); -- Calendar
-INSERT INTO article_category VALUES (9287, 43); -- A4Across
+INSERT INTO article_category VALUES (9287, 46); -- Landscape
 INSERT INTO article_paper VALUES (9287, 10); -- CalendarPhotopaperGlossy
 INSERT INTO article VALUES (7564, 'Advent calendar with chocolate');
 INSERT INTO article_category VALUES (7564, 7); -- AdventCalendar

@@ -51,7 +51,7 @@ public enum ArticleCategory {
     A4Quadratic(44),
     XlQuadratic(45),
 
-    // photo book shapes, across the formats
+    // shapes across the formats (the calendars' upright and across)
     Landscape(46),
     Portrait(47),
     Quadratic(48),

@@ -2,17 +2,20 @@ package de.brilaro.cewe.cewefotowelt;
 
 import static de.brilaro.cewe.cewefotowelt.MenuTest.await;
 import static de.brilaro.cewe.cewefotowelt.MenuTest.find;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import de.brilaro.cewe.applib.core.ui.task.pricelist_new.PricelistActivity;
 import de.brilaro.cewe.applib.core.ui.task.pricelist_new.ViewPriceListEntry;
 import de.brilaro.cewe.applib.core.ui.task.pricelist_new.pricelist_detail.ViewPriceListDetails;
+import de.brilaro.cewe.applib.core.ui.views.ViewContainerFragmentLike;
 import de.brilaro.cewe.xtci.XTCIServerData;
 import de.brilaro.ds.onlineassets.DataSourceOnlineAssets;
 
@@ -86,6 +89,56 @@ public class PriceListTest {
         // the chosen print from the article data, with its price per copy from the order service
         assertNotNull("the details show no photo print", await(() -> find(details, TextView.class, t -> t.isShown() && t.getText().toString().startsWith("Photo print"))));
         assertNotNull("the details show no price", await(() -> find(details, TextView.class, t -> t.isShown() && t.getText().toString().matches("\\d+\\.\\d\\d €"))));
+        backToTheCategories(activity, root);
+    }
+
+    @Test
+    public void everyPhotoBookFormatShowsItsPrices() throws Exception {
+        ActivityCeweFotowelt start = MenuTest.openMenuAndChoose(R.string.nav_prices);
+        Intent started = await(() -> shadowOf(start).getNextStartedActivity());
+        PricelistActivity activity = Robolectric.buildActivity(PricelistActivity.class, started).setup().get();
+        View root = activity.getWindow().getDecorView();
+        String books = activity.getString(R.string.pl_product_photobook);
+        ViewPriceListEntry category = await(() -> find(root, ViewPriceListEntry.class, e -> e.isShown()
+                && find(e, TextView.class, t -> books.equalsIgnoreCase(t.getText().toString())) != null));
+        assertNotNull("the price list shows no photo books", category);
+        ListView categories = (ListView) category.getParent();
+        categories.performItemClick(category, categories.getPositionForView(category), 0);
+        ListView formats = await(() -> choices(root) != categories ? choices(root) : null);
+        assertNotNull("the photo books show no formats", formats);
+        int count = formats.getCount() - formats.getFooterViewsCount();
+        ViewPriceListDetails before = null;
+        for (int i = 0; i < count; i++) {
+            ListView list = await(() -> choices(root));
+            list.performItemClick(list.getChildAt(i), i, list.getItemIdAtPosition(i));
+            ViewPriceListDetails seen = before;
+            ViewPriceListDetails details = await(() -> find(root, ViewPriceListDetails.class, d -> d.isShown() && d != seen));
+            assertNotNull("photo book format " + i + " shows no rows with prices", await(() -> find(details, TextView.class,
+                    t -> t.isShown() && t.getText().toString().matches("\\d+\\.\\d\\d €"))));
+            before = details;
+            activity.onBackPressed();
+        }
+        await(() -> choices(root));
+        backToTheCategories(activity, root);
+    }
+
+    /** Back, step by step, until the list of categories shows, which has the price list's title. */
+    private static void backToTheCategories(PricelistActivity activity, View root) throws InterruptedException {
+        String photos = activity.getString(R.string.fotos);
+        for (int step = 0; step < 4 && find(root, ViewPriceListEntry.class, e -> e.isShown()
+                && find(e, TextView.class, t -> photos.equalsIgnoreCase(t.getText().toString())) != null) == null; step++) {
+            ViewContainerFragmentLike steps = find(root, ViewContainerFragmentLike.class, v -> true);
+            View shown = find(steps, FrameLayout.class, f -> f.getParent() == steps && f.isShown()).getChildAt(0);
+            activity.onBackPressed();
+            // the step before replaces the one shown
+            await(() -> shown.getParent() == null ? true : null);
+        }
+        assertEquals(activity.getString(R.string.nav_prices), String.valueOf(activity.getSupportActionBar().getTitle()));
+    }
+
+    /** The list of choices shown, whose rows are price list entries. */
+    private static ListView choices(View root) {
+        return find(root, ListView.class, l -> l.isShown() && l.getChildAt(0) instanceof ViewPriceListEntry);
     }
 
     private static boolean hasPrice(ViewPriceListEntry entry) {

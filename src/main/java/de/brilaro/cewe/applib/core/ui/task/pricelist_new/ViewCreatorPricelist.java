@@ -182,7 +182,8 @@ public class ViewCreatorPricelist implements IViewCreator {
     @Override
     public String getTitleForState(PriceListState state) {
         IViewCreator special = special(state);
-        if (special != null) {
+        // the list of categories is the generic one, whatever category was chosen before
+        if (special != null && state.getCurrentState() != PriceListState.CurrentState.CATEGORIES) {
             return special.getTitleForState(state);
         }
         switch (state.getCurrentState()) {

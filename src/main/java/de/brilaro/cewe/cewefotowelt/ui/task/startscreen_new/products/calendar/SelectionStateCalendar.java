@@ -56,9 +56,9 @@ public class SelectionStateCalendar implements ISelectionState {
             R.string.calendars, 0, 0, true, true);
     static final Option ADVENT = new Option(ArticleCategory.AdventCalendar, R.drawable.prod_more_products_01,
             R.string.st_tile_title_adventcalendar, 0, 0, true, true);
-    static final Option A4 = new Option(ArticleCategory.A4, R.drawable.prod_more_products_01,
+    static final Option A4 = new Option(ArticleCategory.Portrait, R.drawable.prod_more_products_01,
             R.string.st_tile_calendar_a4, 0, 0, true, false);
-    static final Option A4_ACROSS = new Option(ArticleCategory.A4Across, R.drawable.prod_more_products_01,
+    static final Option A4_ACROSS = new Option(ArticleCategory.Landscape, R.drawable.prod_more_products_01,
             R.string.st_tile_calendar_a4_across, 0, 0, true, false);
 
     /**
