@@ -170,6 +170,8 @@ class ImplIndexDatasource implements DataSource {
     private DTO damaged(String pid, File folder) {
         return base(pid, folder)
                 .put(DTProjectHealthStatus.class, new DTProjectHealthStatus(DTProjectHealthStatus.ProjectHealthStatus.DAMAGED))
+                // listed as a project that isn't hidden, the status that an unreadable project has
+                .put(DTProjectStatus.class, new DTProjectStatus(DTProjectStatus.ProjectStatus.Normal))
                 .create();
     }
 

@@ -449,7 +449,8 @@ class ImplWizWorkspace implements Workspace {
             synchronized (mCache) {
                 ImplIndexDatasource cached = mCache.get(desc.getId());
                 if (cached != null) {
-                    return Result.ok(cached);
+                    // projects whose head changed on disk since are read again
+                    return cached.selectiveRefresh(mProjects.getProjectsFolders(), false).ifOk(n -> Result.ok(cached));
                 }
 
                 ImplIndexDatasource idx = new ImplIndexDatasource(ImplWizWorkspace.this, desc);

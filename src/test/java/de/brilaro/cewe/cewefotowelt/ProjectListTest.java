@@ -36,6 +36,8 @@ import de.brilaro.ds.onlineassets.DataSourceOnlineAssets;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -120,21 +122,8 @@ public class ProjectListTest {
         await("the cart", () -> ui() instanceof UIS_Shoppingcart ? ui() : null);
         String printsId = AbsApplicationCewe.getMCart(mActivity).getCartmanager().getCart().getOrders().get(0).getContentId();
 
-        // the side menu, swiped in from the screen's edge, and its projects
-        View root = screen();
-        DrawerLayout drawer = first(root, DrawerLayout.class, v -> true);
-        assertEquals("the side menu is locked", DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START));
-        drawer.openDrawer(GravityCompat.START);
-        Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
-        await("the side menu", () -> {
-            root.draw(frame);
-            return drawer.isDrawerOpen(GravityCompat.START) ? drawer : null;
-        });
-        String projects = mActivity.getString(R.string.nav_workspace);
-        await("the projects entry", () -> first(drawer, TextView.class, t -> t.hasOnClickListeners() && projects.contentEquals(t.getText()))).performClick();
         // the prints with their format (the article of the glossy tile)
-        ListView list = await("the prints in the projects", () -> ui() instanceof UIS_Workspace
-                ? first(root, ListView.class, l -> l.getCount() == 1 && StartTest.texts(l).stream().anyMatch(t -> t.contains("photo print"))) : null);
+        ListView list = openProjects("the prints in the projects", l -> l.getCount() == 1 && StartTest.texts(l).stream().anyMatch(t -> t.contains("photo print")));
         String name = StartTest.texts(list).get(0);
 
         chooseAction(list, name, R.string.duplicate_project);
@@ -154,6 +143,44 @@ public class ProjectListTest {
         chooseAction(list, name, R.string.open);
         UIS_PrintList<?, ?> editor = (UIS_PrintList<?, ?>) await("the list of the prints again", () -> ui() instanceof UIS_PrintList ? ui() : null);
         assertEquals(printsId, editor.getProject().getId());
+    }
+
+    @Test
+    public void aProjectDamagedOnDiskIsRepairedFromItsDetails() throws Exception {
+        PrintsOrderTest prints = new PrintsOrderTest();
+        prints.glossyPrintsOfTwoPhotosGoIntoTheCart();
+        mActivity = prints.mActivity;
+        String printsId = AbsApplicationCewe.getMCart(mActivity).getCartmanager().getCart().getOrders().get(0).getContentId();
+        // the project's head points at a commit that its folder doesn't hold
+        File head = new File(new File(AbsApplicationCewe.getWorkspace(mActivity).getProjectFolder(printsId), "refs"), "master");
+        Files.write(head.toPath(), "ab00000000000000000000000000000000000000000000000000000000000000".getBytes(StandardCharsets.UTF_8));
+
+        ListView list = openProjects("the project in the projects", l -> l.getCount() == 1);
+        String damaged = StartTest.texts(list).get(0);
+        chooseAction(list, damaged, R.string.pm_damaged_repair);
+        String repaired = mActivity.getString(R.string.editor_msg_project_repaired);
+        await("the message that the project was repaired", () -> first(dialog(), TextView.class, t -> repaired.contentEquals(t.getText())));
+        ListView after = await("the repaired project beside the damaged one", () -> first(screen(), ListView.class, l -> l.getCount() == 2));
+        String copy = StartTest.texts(after).stream().filter(t -> !t.equals(damaged)).findFirst().get();
+        chooseAction(after, copy, R.string.open);
+        UIS_PrintList<?, ?> editor = (UIS_PrintList<?, ?>) await("the list of the repaired prints", () -> ui() instanceof UIS_PrintList ? ui() : null);
+        assertEquals(2, editor.getProject().getPrints().size());
+    }
+
+    /** The side menu, swiped in from the screen's edge, and its projects, once the list is as accepted. */
+    private ListView openProjects(String what, Predicate<ListView> accepts) throws Exception {
+        View root = screen();
+        DrawerLayout drawer = first(root, DrawerLayout.class, v -> true);
+        assertEquals("the side menu is locked", DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START));
+        drawer.openDrawer(GravityCompat.START);
+        Canvas frame = new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888));
+        await("the side menu", () -> {
+            root.draw(frame);
+            return drawer.isDrawerOpen(GravityCompat.START) ? drawer : null;
+        });
+        String projects = mActivity.getString(R.string.nav_workspace);
+        await("the projects entry", () -> first(drawer, TextView.class, t -> t.hasOnClickListeners() && projects.contentEquals(t.getText()))).performClick();
+        return await(what, () -> ui() instanceof UIS_Workspace ? first(root, ListView.class, accepts) : null);
     }
 
     /** Taps the next button of the screen once the screen shows it enabled. */
