@@ -65,7 +65,7 @@ public class PhotoSourcesTest {
         PrintsOrderTest.photos(new File(storage, "Trip"), Color.GREEN);
         mPrints.openGlossyPrints();
 
-        IFilePicker albums = openSource(R.string.filepicker_adaptersources_albums);
+        IFilePicker albums = openSource(mPrints, R.string.filepicker_adaptersources_albums);
         tapFolder("Holiday");
         await("the album's photos", () -> albums.currentLocationHasFiles() ? albums : null).selectAllInCurrentLocation();
         String two = mPrints.mActivity.getString(R.string.photos_selected, "2");
@@ -74,7 +74,7 @@ public class PhotoSourcesTest {
         mPrints.mActivity.onBackPressed();
         mPrints.mActivity.onBackPressed();
 
-        IFilePicker files = openSource(R.string.filepicker_adaptersources_explorer);
+        IFilePicker files = openSource(mPrints, R.string.filepicker_adaptersources_explorer);
         tapFolder(storage.getName());
         tapFolder("Trip");
         await("the folder's photo", () -> files.currentLocationHasFiles() ? files : null).selectAllInCurrentLocation();
@@ -85,12 +85,12 @@ public class PhotoSourcesTest {
     }
 
     /** Taps the source in the list of sources: the picker that shows it. */
-    private IFilePicker openSource(int title) throws Exception {
-        String name = mPrints.mActivity.getString(title);
-        ViewAllPhotoSources sources = await("the photo sources", () -> mPrints.first(ViewAllPhotoSources.class, v -> true));
-        await("the source " + name, () -> mPrints.first(View.class, v -> v.getParent() == sources && StartTest.texts(v).contains(name))).performClick();
-        return await("the picker of " + name, () -> {
-            ViewFilePickerExperience picker = mPrints.first(ViewFilePickerExperience.class, v -> v.getPicker() != null);
+    static IFilePicker openSource(PrintsOrderTest prints, int title) throws Exception {
+        String name = prints.mActivity.getString(title);
+        ViewAllPhotoSources sources = prints.await("the photo sources", () -> prints.first(ViewAllPhotoSources.class, v -> true));
+        prints.await("the source " + name, () -> prints.first(View.class, v -> v.getParent() == sources && StartTest.texts(v).contains(name))).performClick();
+        return prints.await("the picker of " + name, () -> {
+            ViewFilePickerExperience picker = prints.first(ViewFilePickerExperience.class, v -> v.getPicker() != null);
             return picker != null ? picker.getPicker() : null;
         });
     }

@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
@@ -110,10 +111,21 @@ public class PrintsOrderTest {
 
     /** The app started with the device's photos allowed, its Photos tab and the glossy prints' photo selection. */
     void openGlossyPrints() throws Exception {
+        start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        openGlossyPrintsOfStartedApp();
+    }
+
+    /** The app started by the intent, with the device's photos allowed. */
+    ActivityController<ActivityCeweFotowelt> start(Intent intent) {
         // the user let the app see the device's photos
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ServicePermissions.Feature.WriteExternalStorage.getPermissionId());
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        mActivity = Robolectric.buildActivity(ActivityCeweFotowelt.class, launcher).setup().get();
+        ActivityController<ActivityCeweFotowelt> started = Robolectric.buildActivity(ActivityCeweFotowelt.class, intent).setup();
+        mActivity = started.get();
+        return started;
+    }
+
+    /** The started app's Photos tab and the glossy prints' photo selection. */
+    void openGlossyPrintsOfStartedApp() throws Exception {
         String glossy = mActivity.getString(R.string.glossy);
         String photosTab = mActivity.getString(R.string.fotos);
         await("the photos tab", () -> first(TextView.class, v -> v.hasOnClickListeners() && photosTab.contentEquals(v.getText()))).performClick();

@@ -88,12 +88,13 @@ public class ServiceIntentManager {
     }
 
     /**
-     * Registers a handler of received intents; it gets the intent the activity was started with at
-     * once (on the main thread), and every new intent later.
+     * Registers a handler of received intents; it gets the intent the activity was started with
+     * posted on the main thread (after its caller has set up what takes the intent), and every new
+     * intent later.
      */
     public void registerIntentHandler(Procedure<Intent> handler) {
         mHandlers.add(handler);
-        main.run(() -> {
+        main.runLater(() -> {
             final Intent start = getActivity().getIntent();
             if (start != null) {
                 handler.apply(start);
