@@ -20,13 +20,15 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.UUID;
 
 /**
  * POST /supportiety/tickets stores a ticket (the request's JSON body is kept as it is) and answers
  * {"id","code"}; POST /supportiety/tickets/ID/blobs?name=NAME stores the body as the ticket's blob
- * NAME and answers {"blobId"}; GET /supportiety/tickets/ID answers the stored ticket with the
- * names of its blobs. Requests without an X-Api-Secret header are refused.
+ * NAME (each blob in its own numbered folder, blobs/NNN/NAME) and answers {"blobId"}; GET
+ * /supportiety/tickets/ID answers the stored ticket with its blobs ("NNN/NAME"). Requests without
+ * an X-Api-Secret header are refused.
  */
 public final class TicketServer implements Closeable {
 
@@ -109,8 +111,14 @@ public final class TicketServer implements Closeable {
             answer(exchange, 404, "{\"error\":\"no such ticket or no blob name\"}");
             return;
         }
-        Files.write(new File(new File(folder, "blobs"), name).toPath(), read(exchange.getRequestBody()));
-        answer(exchange, 201, "{\"blobId\":\"" + id + "/" + name + "\"}");
+        // each blob its own folder, numbered in arrival order: blobs of the same name stay apart
+        final String blobId;
+        synchronized (this) {
+            blobId = String.format("%03d", new File(folder, "blobs").list().length);
+            Files.createDirectories(new File(new File(folder, "blobs"), blobId).toPath());
+        }
+        Files.write(new File(new File(new File(folder, "blobs"), blobId), name).toPath(), read(exchange.getRequestBody()));
+        answer(exchange, 201, "{\"blobId\":\"" + id + "/" + blobId + "\"}");
     }
 
     private void showTicket(HttpExchange exchange, String id) throws IOException {
@@ -120,10 +128,13 @@ public final class TicketServer implements Closeable {
             return;
         }
         final StringBuilder blobs = new StringBuilder("[");
-        final String[] names = new File(getTicketFolder(id), "blobs").list();
-        if (names != null) {
-            for (String name : names) {
-                blobs.append(blobs.length() > 1 ? "," : "").append('"').append(name).append('"');
+        final String[] blobIds = new File(getTicketFolder(id), "blobs").list();
+        if (blobIds != null) {
+            Arrays.sort(blobIds);
+            for (String blobId : blobIds) {
+                for (String name : new File(new File(getTicketFolder(id), "blobs"), blobId).list()) {
+                    blobs.append(blobs.length() > 1 ? "," : "").append('"').append(blobId).append('/').append(name).append('"');
+                }
             }
         }
         blobs.append(']');

@@ -6,8 +6,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.PrintWriter;
-import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -24,7 +22,7 @@ import de.brilaro.core.json.JSONObject;
  * a folder under the folder of its category; each piece of data attached to it is a sub folder
  * (a {@link CrashData}) with the files its {@link DataCollector} wrote. The crash itself is
  * described in the file throwable.json: {"type": class, "msg": message, "thread": name,
- * "trace": [frames]}.
+ * "trace": [{"c": class, "m": method, "f": file, "l": line}]}.
  */
 public class ServiceCrashDataCollector {
 
@@ -135,10 +133,13 @@ public class ServiceCrashDataCollector {
             }
             json.put("thread", thread != null ? thread.getName() : "");
             final JSONArray trace = new JSONArray();
-            final StringWriter sw = new StringWriter();
-            throwable.printStackTrace(new PrintWriter(sw));
-            for (String line : sw.toString().split("\n")) {
-                trace.put(line.trim());
+            for (StackTraceElement e : throwable.getStackTrace()) {
+                final JSONObject frame = new JSONObject();
+                frame.put("c", e.getClassName());
+                frame.put("m", e.getMethodName());
+                frame.put("f", e.getFileName() != null ? e.getFileName() : "");
+                frame.put("l", e.getLineNumber());
+                trace.put(frame);
             }
             json.put("trace", trace);
             context.write("throwable.json", json);
