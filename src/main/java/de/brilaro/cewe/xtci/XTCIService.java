@@ -109,7 +109,7 @@ public interface XTCIService {
 
     ListenableFuture<Void> updateUserAsync(String login, String password, boolean acceptNewsletter);
 
-    ListenableFuture<Void> updateUserAsync(String login, String password, boolean acceptNewsletter, boolean acceptAdvertising,
+    ListenableFuture<Void> updateUserAsync(String login, String password, boolean acceptNewsletter, boolean advertisingLock,
                                            boolean orderStatusUpdates, boolean acceptSurvey);
 
     ListenableFuture<Void> deleteUserAsync();

@@ -207,7 +207,7 @@ public class CheckoutTest {
     }
 
     /** The dialog shown that holds a view of the type. */
-    private static <T extends View> android.app.Dialog shownDialogWith(Class<T> type) {
+    static <T extends View> android.app.Dialog shownDialogWith(Class<T> type) {
         for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
             List<T> views = new ArrayList<>();
             if (d.isShowing()) {
@@ -241,7 +241,7 @@ public class CheckoutTest {
     }
 
     /** Taps the OK action of a full-screen dialog's tool bar. */
-    private static void tapOk(android.app.Dialog dialog) {
+    static void tapOk(android.app.Dialog dialog) {
         List<Toolbar> bars = new ArrayList<>();
         StartTest.collect(dialog.getWindow().getDecorView(), Toolbar.class, bars);
         Menu menu = bars.get(0).getMenu();

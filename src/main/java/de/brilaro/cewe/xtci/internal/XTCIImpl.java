@@ -546,11 +546,11 @@ public class XTCIImpl implements XTCIService {
     }
 
     @Override
-    public ListenableFuture<Void> updateUserAsync(String login, String password, boolean acceptNewsletter, boolean acceptAdvertising,
+    public ListenableFuture<Void> updateUserAsync(String login, String password, boolean acceptNewsletter, boolean advertisingLock,
                                                   boolean orderStatusUpdates, boolean acceptSurvey) {
         return async(() -> {
             updateUser(params("login", login, "password", password, "acceptNewsLetter", acceptNewsletter,
-                    "advertisingLock", !acceptAdvertising, "reorderReminder", orderStatusUpdates, "acceptSurvey", acceptSurvey));
+                    "advertisingLock", advertisingLock, "reorderReminder", orderStatusUpdates, "acceptSurvey", acceptSurvey));
             return null;
         });
     }
@@ -615,13 +615,15 @@ public class XTCIImpl implements XTCIService {
     }
 
     /**
-     * The first billing address, an empty address when the user has none.
+     * The first billing address, an empty address (its fields "") when the user has none.
      */
     @Override
     public ListenableFuture<Address> getBillingAddressAsync() {
         return async(() -> {
             List<Address> l = getAddresses(AddressEnums.Type.Billing);
-            return l.isEmpty() ? new Address() : l.get(0);
+            final Address none = new Address();
+            none.fillNullWithEmptyStrings();
+            return l.isEmpty() ? none : l.get(0);
         });
     }
 

@@ -145,8 +145,16 @@ public abstract class AbsUIS<UICtrl extends UIController<?>, Activity extends WD
                 () -> UIStates.setGoingForward(getController(), UIController.class, ServiceProjects.class, UIS_Workspace::new));
         addSideMenuEntry(menu, R.string.nav_shoppingcart,
                 () -> getController().switchToUIStateShoppingCart(UIStates.UIDirection.Forward));
-        addSideMenuEntry(menu, R.string.nav_account, () -> UIStates.setGoingForward(getController(),
-                () -> new AbsUISInfo(getController(), "account", R.string.nav_account, new ViewMyAccount(getController())) { }));
+        addSideMenuEntry(menu, R.string.nav_account, () -> UIStates.setGoingForward(getController(), () -> {
+            final ViewMyAccount account = new ViewMyAccount(getController());
+            return new AbsUISInfo(getController(), "account", R.string.nav_account, account) {
+                @Override
+                public boolean dispatchBackButtonClick() {
+                    // back from an account page leads to the account overview
+                    return account.goBack() || super.dispatchBackButtonClick();
+                }
+            };
+        }));
         addSideMenuEntry(menu, R.string.nav_prices,
                 () -> ProjectSpecifics.switchToUISPriceList(UIStates.UIDirection.Forward, getController(), "sidemenu",
                         getController().getPriceListCategoriesForStandardSideMenu(), null, null));

@@ -19,7 +19,7 @@ public abstract class AbsUISInfo extends AbsUIS<UIController<?>, WDYActivity> {
     public AbsUISInfo(UIController<?> controller, String name, int titleResId, View page) {
         super(controller, name);
         setContentView(page instanceof AbsInfoView ? ((AbsInfoView) page).createView() : page);
-        getActionbarConfigurator().clear().setTitle(titleResId).setHierarchyUpAction((item) -> goBackToPriorUIState()).apply();
+        getActionbarConfigurator().clear().setTitle(titleResId).setHierarchyUpAction((item) -> dispatchBackButtonClick()).apply();
     }
 
     /**

@@ -72,8 +72,9 @@ public class ViewMyAccountChangeBilling extends FrameLayout {
         mService.getBillingAddressAsync().addCallback(new PostFutureCallback<Address>() {
             @Override
             protected void onCompleted(Address address) {
-                mAddress = address;
-                if (address == null || address.isEmpty()) {
+                // no address is no address: the form then opens to add one
+                mAddress = address == null || address.isEmpty() ? null : address;
+                if (mAddress == null) {
                     mAddressText.setText(R.string.dlg_edit_address);
                     return;
                 }
