@@ -159,7 +159,8 @@ public class AdvertisementCMPActivity extends AppCompatActivity {
             try {
                 // The login UI needs this activity as its context. The finally block clears it
                 // again on success and on failure.
-                uiController.setOutsideContext(this);
+                // on the main thread, where the activity's lifecycle takes observers
+                main.ran(() -> uiController.setOutsideContext(this));
                 return (CMPSession) SourceCWCloud.authenticate(this, (DataSourceCeweMyPhotos) sc.getDataSource(),
                         SourceCWCloud.DlgType.LOGIN, null, null, null,
                         SourceCWCloud.getFullscreenViewCmpLoginCreator(this,

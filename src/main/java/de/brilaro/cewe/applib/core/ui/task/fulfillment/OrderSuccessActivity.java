@@ -95,6 +95,8 @@ public class OrderSuccessActivity extends AppCompatActivity {
                 View dfmView = ProjectSpecifics.createDfmOrderCodeView(this, mOrderInformationToProjectIdsMap, () -> nextView());
                 // keyaccount of the current client
                 int keyaccountId = AbsApplicationCewe.getXtciService(this).getClientData().getKeyaccountId();
+                // read here, off the main thread, where initXtciContent asks for them
+                SourceCWCloud.getTradingPartnersList(this);
                 // finish the initialization in the UI thread
                 main.runLater(() -> {
                     // there is no dfm view -> the purchase is not containing a dfm article -> proceed
