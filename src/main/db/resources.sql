@@ -50,6 +50,7 @@ INSERT INTO article_category VALUES (7006, 33); -- P13er
 INSERT INTO article VALUES (7007, 'Photo print 13 x 18 cm, photo paper glossy');
 INSERT INTO article_category VALUES (7007, 1); -- Photoprint
 INSERT INTO article_category VALUES (7007, 23); -- FotoPaperPrint
+INSERT INTO article_category VALUES (7007, 21); -- GlossyPrint
 INSERT INTO article_category VALUES (7007, 33); -- P13er
 INSERT INTO article VALUES (7008, 'Square photo print 10 x 10 cm');
 INSERT INTO article_category VALUES (7008, 1); -- Photoprint

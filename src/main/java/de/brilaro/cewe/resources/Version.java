@@ -10,9 +10,9 @@ public final class Version {
 
     private static final String ZIP_FILENAME = "resources.zip";
     private static final String DATABASE_FILENAME = "resources.db";
-    private static final String DATABASE_MD5 = "d3a02bdabec0012b7317abbab5bad4b2";
+    private static final String DATABASE_MD5 = "109c1bf9d9fb51557ae9129ed875385e";
     private static final long DATABASE_SIZE = 114688L;
-    private static final long DATABASE_COMPRESSED_SIZE = 6469L;
+    private static final long DATABASE_COMPRESSED_SIZE = 6480L;
 
     private Version() {
     }

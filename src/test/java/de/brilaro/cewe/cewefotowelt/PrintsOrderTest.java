@@ -1,6 +1,7 @@
 package de.brilaro.cewe.cewefotowelt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import de.brilaro.android.core.app2.service.ServicePermissions;
 import de.brilaro.android.core.ui.lifecycle.AbsUserInterfaceState;
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
@@ -20,6 +23,7 @@ import de.brilaro.cewe.applib.core.ui.views.filepicker.ViewAllPhotoSources;
 import de.brilaro.cewe.applib.core.ui.views.filepicker.ViewFilePickerExperience;
 import de.brilaro.cewe.applib.print.ui.task.a_selectprints.UIS_Photoselection;
 import de.brilaro.cewe.applib.print.ui.task.b_listprints.UIS_PrintList;
+import de.brilaro.cewe.applib.print.ui.task.c_editprints.UIS_EditPrint;
 import de.brilaro.cewe.applib.print.ui.task.c_editprints.all_settings.UIS_SettingsForAllPrints;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.photos.ViewTile_PhotoFormat;
 import de.brilaro.cewe.prints.CWProjectAbstractPrints;
@@ -85,15 +89,54 @@ public class PrintsOrderTest {
     public void glossyPrintsOfTwoPhotosGoIntoTheCart() throws Exception {
         photos(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera"), Color.RED, Color.BLUE);
         openGlossyPrints();
+        chooseAllOfTheCameraRoll();
+        CWProjectAbstractPrints project = printsToCart();
+        assertEquals(2, project.getPrints().size());
+    }
+
+    @Test
+    public void glossyPrintsKeepTheirPaperAndOneIsEditedToThreeCopies() throws Exception {
+        photos(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera"), Color.RED, Color.BLUE);
+        openGlossyPrints();
+        chooseAllOfTheCameraRoll();
+        tapNext(UIS_Photoselection.class);
+        // the tile's glossy 10 x 15 at the tile's price, 0.14 € a print
+        await("the tile's format at its price", () -> ui() instanceof UIS_SettingsForAllPrints && StartTest.texts(ui().getView()).contains("10 x 15")
+                ? first(TextView.class, v -> v.getId() == R.id.price && v.getText().toString().contains("0.28")) : null);
+        // another format of the glossy paper
+        ((View) first(TextView.class, v -> "10 x 15".contentEquals(v.getText())).getParent()).performClick();
+        await("the glossy 13 x 18", () -> first(TextView.class, v -> v.hasOnClickListeners() && "13 x 18".contentEquals(v.getText()))).performClick();
+        tapNext(UIS_SettingsForAllPrints.class);
+        UIS_PrintList<?, ?> list = (UIS_PrintList<?, ?>) await("the list of the prints", () -> ui() instanceof UIS_PrintList ? ui() : null);
+        assertEquals("7007", list.getProject().getPrints().get(0).articleId().get());
+
+        // the first print, three copies
+        await("the first print", () -> first(RecyclerView.class, v -> v.getChildCount() == 2)).getChildAt(0).performClick();
+        await("the print's copies", () -> ui() instanceof UIS_EditPrint ? first(TextView.class, v -> "1 copy".contentEquals(v.getText())) : null);
+        ((View) first(TextView.class, v -> "1 copy".contentEquals(v.getText())).getParent()).performClick();
+        first(TextView.class, v -> v.hasOnClickListeners() && "+".contentEquals(v.getText())).performClick();
+        first(TextView.class, v -> v.hasOnClickListeners() && "+".contentEquals(v.getText())).performClick();
+        tapNext(UIS_EditPrint.class);
+        await("the list with four prints at 0.35 €", () -> ui() instanceof UIS_PrintList
+                ? first(TextView.class, v -> v.getText().toString().contains("1.40")) : null);
+        assertNotNull(first(TextView.class, v -> v.getText().toString().contains("3 copies")));
+
+        tapNext(UIS_PrintList.class);
+        await("the cart", () -> ui() instanceof UIS_Shoppingcart ? ui() : null);
+        List<Order> inCart = AbsApplicationCewe.getMCart(mActivity).getCartmanager().getCart().getOrders();
+        CWProjectAbstractPrints project = (CWProjectAbstractPrints) AbsApplicationCewe.getOrLoadWorkingProject(mActivity, inCart.get(0).getContentId());
+        assertEquals("7007", project.getPrints().get(1).articleId().get());
+        assertEquals(3, (int) project.getPrints().get(0).quantity().get());
+    }
+
+    /** The camera roll among the photo sources, and the picker's "select all" on its photos. */
+    void chooseAllOfTheCameraRoll() throws Exception {
         String cameraRoll = mActivity.getString(R.string.filepicker_adaptersources_cameraroll);
         ViewAllPhotoSources sources = await("the photo sources", () -> first(ViewAllPhotoSources.class, v -> true));
         await("the camera folder source", () -> first(View.class, v -> v.getParent() == sources && StartTest.texts(v).contains(cameraRoll))).performClick();
         ViewFilePickerExperience photos = await("the camera folder's photos", () -> first(ViewFilePickerExperience.class,
                 v -> v.getPicker() != null && v.getPicker().currentLocationHasFiles()));
-        // the picker's "select all" on the folder shown
         photos.getPicker().selectAllInCurrentLocation();
-        CWProjectAbstractPrints project = printsToCart();
-        assertEquals(2, project.getPrints().size());
     }
 
     /** Photos of the colours in the folder, as a camera writes them. */

@@ -123,7 +123,7 @@ public class ProjectListTest {
         String printsId = AbsApplicationCewe.getMCart(mActivity).getCartmanager().getCart().getOrders().get(0).getContentId();
 
         // the prints with their format (the article of the glossy tile)
-        ListView list = openProjects("the prints in the projects", l -> l.getCount() == 1 && StartTest.texts(l).stream().anyMatch(t -> t.contains("photo print")));
+        ListView list = openProjects("the prints in the projects", l -> l.getCount() == 1 && StartTest.texts(l).stream().anyMatch(t -> t.startsWith("Photo print 10 x 15 cm, glossy")));
         String name = StartTest.texts(list).get(0);
 
         chooseAction(list, name, R.string.duplicate_project);

@@ -10,6 +10,7 @@ import de.brilaro.cewe.prints.CWProjectAbstractPrints;
 import de.brilaro.cewe.prints.CWProjectOMSPrints;
 import de.brilaro.cewe.prints.model.Print;
 import de.brilaro.cewe.project.CWProjectIndex;
+import de.brilaro.cewe.project.DTPhotoPaperType;
 import de.brilaro.cewe.resources.ArticleCategory;
 import de.brilaro.cewe.xtci.XTCIException;
 import de.brilaro.cewe.xtci.XTCIService;
@@ -77,7 +78,7 @@ public final class UtilPrintTypes {
 
     /**
      * @return the formats the prints of the project can have: for instant prints those of its
-     *         store, else the photo print formats of the app
+     *         store, else the photo print formats of the app on the project's paper, if it has one
      * @throws XTCIException if the store's price list can't be had
      */
     public static List<PrintType> getPrintTypes(Context context, CWProjectAbstractPrints project) throws XTCIException, InterruptedException {
@@ -91,7 +92,13 @@ public final class UtilPrintTypes {
             }
             return types;
         }
-        for (int articleId : UtilXtciPrintArticles.getSupportedPrintArticles(context)) {
+        // prints on a paper keep to the formats of that paper (the paper of the photo page's tile)
+        final Result<DTPhotoPaperType.PhotoPaperType, DSErr> paper = project.getData().execute(DataSource.IsolationLevel.None,
+                CWProjectIndex::readPhotoPaperType);
+        final List<Integer> articles = paper.isOk() ? ProjectSpecifics.getSupportedArticles(context, ArticleCategory.Photoprint,
+                paper.get() == DTPhotoPaperType.PhotoPaperType.GLOSSY ? ArticleCategory.GlossyPrint : ArticleCategory.MatPrint)
+                : UtilXtciPrintArticles.getSupportedPrintArticles(context);
+        for (int articleId : articles) {
             final PrintType type = PrintType.fromArticleId(context, articleId);
             if (type != null) {
                 types.add(type);

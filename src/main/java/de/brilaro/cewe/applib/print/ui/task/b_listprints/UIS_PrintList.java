@@ -1,5 +1,6 @@
 package de.brilaro.cewe.applib.print.ui.task.b_listprints;
 
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -49,10 +50,21 @@ import std.concurrent.Task;
 public class UIS_PrintList<UICtrl extends UIController<?>, Activity extends WDYActivity> extends AbsUIS_PrintList<UICtrl, Activity>
         implements AbsUIS_PrintList.IPrintListUpdate {
 
+    private static final String KEY_PROJECT_ID = "prints.project";
+
     private final ViewPrintListAdvanced mView;
+
+    /**
+     * The list again from its saved state (e.g. back from the edit of a print): the project the
+     * user works on, or the one of the saved id loaded.
+     */
+    public UIS_PrintList(UICtrl controller, Bundle state) throws SwitchingException, InterruptedException {
+        this(controller, (CWProjectAbstractPrints) AbsApplicationCewe.getOrLoadWorkingProject(controller.getContext(), state.getString(KEY_PROJECT_ID)));
+    }
 
     public UIS_PrintList(UICtrl controller, CWProjectAbstractPrints project) throws SwitchingException {
         super(controller, UIS_PrintList.class.getName(), project);
+        AbsApplicationCewe.setWorkingProject(controller.getContext(), project);
         getActionbarConfigurator().clear().setHierarchyUpAction(item -> dispatchBackButtonClick())
                 .setTitle(project instanceof CWProjectOMSPrints ? getContext().getString(R.string.st_tile_title_instantprint)
                         : ProductData.getPhotoprintProductName(getContext()))
@@ -143,6 +155,13 @@ public class UIS_PrintList<UICtrl extends UIController<?>, Activity extends WDYA
     private void toCart() {
         UtilProject.addProjectToCart(getContext(), mProject);
         UIStates.setGoingForward(getController(), () -> new UIS_Shoppingcart<>(getController()));
+    }
+
+    @Override
+    public Bundle onSaveInstanceState() {
+        final Bundle bundle = super.onSaveInstanceState();
+        bundle.putString(KEY_PROJECT_ID, mProject.getId());
+        return bundle;
     }
 
     @Override
