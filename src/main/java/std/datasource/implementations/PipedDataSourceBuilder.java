@@ -27,6 +27,7 @@ public final class PipedDataSourceBuilder {
     private final Map<Class<?>, Function<Object, Object>> mIn = new HashMap<>();
     private final Map<Class<?>, Function<Object, Object>> mOut = new HashMap<>();
     private final Map<Class<?>, Function<Object, Object>> mAbstractions = new HashMap<>();
+    private Function<DTO, DTO> mOutDTO = dto -> dto;
 
     private PipedDataSourceBuilder(DataSource delegate) {
         mDelegate = delegate;
@@ -57,6 +58,14 @@ public final class PipedDataSourceBuilder {
     }
 
     /**
+     * Maps each DTO the delegate delivers as a whole, after its piped fields (e.g. to add fields).
+     */
+    public PipedDataSourceBuilder pipeOutDTO(Function<DTO, DTO> mapper) {
+        mOutDTO = mapper;
+        return this;
+    }
+
+    /**
      * Offers the abstraction, made by the factory from the delegate's one.
      */
     @SuppressWarnings("unchecked")
@@ -66,7 +75,7 @@ public final class PipedDataSourceBuilder {
     }
 
     public DataSource create() {
-        return new Piped(mDelegate, new HashMap<>(mIn), new HashMap<>(mOut), new HashMap<>(mAbstractions));
+        return new Piped(mDelegate, new HashMap<>(mIn), new HashMap<>(mOut), new HashMap<>(mAbstractions), mOutDTO);
     }
 
     private static final class Piped implements DataSource {
@@ -74,13 +83,15 @@ public final class PipedDataSourceBuilder {
         private final Map<Class<?>, Function<Object, Object>> mIn;
         private final Map<Class<?>, Function<Object, Object>> mOut;
         private final Map<Class<?>, Function<Object, Object>> mAbstractions;
+        private final Function<DTO, DTO> mOutDTO;
 
         Piped(DataSource delegate, Map<Class<?>, Function<Object, Object>> in, Map<Class<?>, Function<Object, Object>> out,
-              Map<Class<?>, Function<Object, Object>> abstractions) {
+              Map<Class<?>, Function<Object, Object>> abstractions, Function<DTO, DTO> outDTO) {
             mDelegate = delegate;
             mIn = in;
             mOut = out;
             mAbstractions = abstractions;
+            mOutDTO = outDTO;
         }
 
         @Override
@@ -113,7 +124,7 @@ public final class PipedDataSourceBuilder {
                     }
                 }
             }
-            return b.create();
+            return mOutDTO.apply(b.create());
         }
 
         @SuppressWarnings({"unchecked", "rawtypes"})

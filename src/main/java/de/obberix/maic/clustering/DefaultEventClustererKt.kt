@@ -107,8 +107,8 @@ private fun calculateTimeGaps(mediaList: List<Media>): Triple<Long, Long, Long> 
         }
     }
 
-    val minTimeGap = timeGaps.min()?.let { convert(it, 1000L) } ?: 0L
-    val maxTimeGap = timeGaps.max()?.let { convert(it, 1000L) } ?: 0L
+    val minTimeGap = timeGaps.minOrNull()?.let { convert(it, 1000L) } ?: 0L
+    val maxTimeGap = timeGaps.maxOrNull()?.let { convert(it, 1000L) } ?: 0L
     val medianTimeGap = timeGaps.median()?.let { convert(it, 1000L) } ?: 0L
     return Triple(minTimeGap, maxTimeGap, medianTimeGap)
 }
@@ -128,8 +128,8 @@ private fun calculateGeoGaps(mediaList: List<Media>): Triple<Double, Double, Dou
     }
 
     // With one item there are no gaps, so all three values are 0.
-    val minGeoGap = geoGaps.min() ?: 0.0
-    val maxGeoGap = geoGaps.max() ?: 0.0
+    val minGeoGap = geoGaps.minOrNull() ?: 0.0
+    val maxGeoGap = geoGaps.maxOrNull() ?: 0.0
     val medianGeoGap = geoGaps.median() ?: 0.0
     return Triple(minGeoGap, maxGeoGap, medianGeoGap)
 }

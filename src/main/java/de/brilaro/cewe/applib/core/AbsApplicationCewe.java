@@ -30,6 +30,7 @@ import de.brilaro.core.app.AbsModuleManager;
 import de.brilaro.core.app.IModule;
 import de.brilaro.core.collections.TypedMap;
 import de.brilaro.core.json.JSONObject;
+import de.brilaro.ds.mediastore.DataSourceMediaStore;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -113,6 +114,8 @@ public abstract class AbsApplicationCewe extends WDYApplication implements IAppl
         // failures while creating the modules are shown by the UI controller, once there is one
         Services.runOnce(this, CFWModuleManager.CWStartupFailService.class, mModuleManager::setStartupFailService);
         Services.provide(this, mModuleManager).start();
+        // the device's photos, which the photo event finder clusters
+        getVFSPool().add(DataSourceMediaStore.create());
         Services.provide(this, getVFSPool()).start();
         // the project queue of the workspace is a service, once the modules it works with are there
         getServiceContainer().declare(new ServiceDSL.Module() {

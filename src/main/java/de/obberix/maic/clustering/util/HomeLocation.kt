@@ -64,7 +64,7 @@ object HomeLocation {
         val clusters = coordinates.groupBy { Geohash(it.lat, it.lon, 7) }
 
         val biggestCluster: List<Coordinate> = clusters.values
-            .maxBy { it.size }
+            .maxByOrNull { it.size }
             .orEmpty()
 
         return biggestCluster
