@@ -3,7 +3,8 @@ package de.brilaro.cewe.resources;
 /**
  * The resource database that this version of the app ships: src/main/assets/resources.zip holds
  * resources.db (built from src/main/db/resources.sql) and beside it the resource files (the
- * calendar style catalogue calendar_style_catalog.xml). The figures let the app check the copy of
+ * calendar style catalogue calendar_style_catalog.xml; the partner's logo keyaccount/8001/logo_square.png,
+ * a plain blue square standing in for the missing art). The figures let the app check the copy of
  * the database it installs.
  */
 public final class Version {

@@ -17,6 +17,7 @@ import de.brilaro.cewe.applib.core.ui.UIController;
 import de.brilaro.cewe.applib.core.modules.CWMConfiguration;
 import de.brilaro.cewe.applib.core.service.projects.ServiceProjects;
 import de.brilaro.cewe.applib.core.ui.task.info.AbsUISInfo;
+import de.brilaro.cewe.applib.core.ui.task.info.ViewChangeRetailer;
 import de.brilaro.cewe.applib.core.ui.task.info.ViewCustomerService;
 import de.brilaro.cewe.applib.core.ui.task.my_account.ViewMyAccount;
 import de.brilaro.cewe.applib.core.ui.task.workspace.UIS_Workspace;
@@ -129,7 +130,7 @@ public abstract class AbsUIS<UICtrl extends UIController<?>, Activity extends WD
     /**
      * The app's standard side menu: with withHeader, a header with the button that closes the
      * menu; then the ways to add products (the start screen), to the user's projects, the cart,
-     * the account, the prices of all product categories, the customer service and, in
+     * the account, the prices of all product categories, the customer service, the partner store and, in
      * development mode, the development screen. Each entry closes the menu before it switches.
      */
     public View getStandardSideMenu(boolean withHeader) {
@@ -160,6 +161,8 @@ public abstract class AbsUIS<UICtrl extends UIController<?>, Activity extends WD
                         getController().getPriceListCategoriesForStandardSideMenu(), null, null));
         addSideMenuEntry(menu, R.string.nav_customer_service, () -> UIStates.setGoingForward(getController(),
                 () -> new AbsUISInfo(getController(), "customerservice", R.string.nav_customer_service, new ViewCustomerService(getContext())) { }));
+        addSideMenuEntry(menu, R.string.nav_retailer, () -> UIStates.setGoingForward(getController(),
+                () -> new AbsUISInfo(getController(), "retailer", R.string.nav_retailer, new ViewChangeRetailer(getContext())) { }));
         if (getCEWE().getModule(CWMConfiguration.class).getPhotoworldConfiguration().isDevelopmentMode()) {
             addSideMenuEntry(menu, R.string.nav_development,
                     () -> ProjectSpecifics.switchToUISDevelopment(UIStates.UIDirection.Forward, getController()));
