@@ -30,6 +30,7 @@ import de.brilaro.cewe.applib.core.modules.ServiceCacheObserver;
 import de.brilaro.cewe.applib.core.ui.UIController;
 import de.brilaro.cewe.applib.core.ui.task.developercfg.ViewManagementConsole;
 import de.brilaro.cewe.applib.core.utils.push.PushNotificationManager;
+import de.brilaro.cewe.applib.core.utils.push.TradingPartnerPushConfig;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.cards.DesignTests;
 import de.brilaro.cewe.resources.Version;
 import de.brilaro.cewe.resources.module.CWMResourcesUpdateXTCIData;
@@ -115,6 +116,8 @@ public class ApplicationCeweFotowelt extends AbsApplicationCewe implements IAppl
                     }
                     mService = Services.provide(ApplicationCeweFotowelt.this, this);
                     mService.start();
+                    // the partner's ordering details can be read now: the push service follows its setting
+                    TradingPartnerPushConfig.initPush(ApplicationCeweFotowelt.this);
                 } finally {
                     // In finally, so the article provider gets this module even if creating or
                     // starting the service throws.

@@ -108,15 +108,15 @@ public abstract class AbsAnalyticsCewe {
     }
 
     public void eventOnStartPageEntered() {
-        log("eventOnStartPageEntered");
+        log("on_startpage");
     }
 
     public void eventOnBuyButtonPressed() {
-        log("eventOnBuyButtonPressed");
+        log("on_buy");
     }
 
     public void eventOnShoppingCartEntered() {
-        log("eventOnShoppingCartEntered");
+        log("on_cart");
     }
 
     public void eventPartnerSelection(int partnerId, PartnerSelectionType type) {

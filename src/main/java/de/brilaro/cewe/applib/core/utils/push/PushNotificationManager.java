@@ -26,6 +26,7 @@ import de.brilaro.core.log.Log;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+import org.slf4j.LoggerFactory;
 
 /**
  * The device's push service (Firebase Cloud Messaging): its token, the order push status that the
@@ -67,6 +68,7 @@ public class PushNotificationManager {
      * configured notification channels and the fallback channel are created.
      */
     public static void initPushService(Context ctx, boolean enabled) {
+        LoggerFactory.getLogger(PushNotificationManager.class).info("initialising the push service, the partner's setting: push {}", enabled ? "on" : "off");
         if (FirebaseApp.getApps(ctx).isEmpty()) {
             Log.w(PushNotificationManager.class, "no Firebase app configured, push stays off");
             return;
