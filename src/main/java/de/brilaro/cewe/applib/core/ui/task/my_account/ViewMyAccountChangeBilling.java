@@ -63,7 +63,7 @@ public class ViewMyAccountChangeBilling extends FrameLayout {
      * Hands the billing address's country to analytics as a user property.
      */
     public static void trackUserProperties(Context context, Address address) {
-        if (address != null && address.getIsoCountry() != null) {
+        if (address != null && address.getIsoCountry() != null && !address.getIsoCountry().isEmpty()) {
             AbsApplicationCewe.getAnalytics(context).setUserProperty(PROPERTY_BILLING_COUNTRY, address.getIsoCountry());
         }
     }
