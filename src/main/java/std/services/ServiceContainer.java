@@ -368,7 +368,7 @@ public class ServiceContainer {
 
     /**
      * Stops every service of the type (or a subtype); they stay stopped until their module is
-     * started again.
+     * started again, or one of them is waited for ({@link #demand}).
      */
     public void stop(Class<?> type) {
         synchronized (this) {
@@ -381,6 +381,27 @@ public class ServiceContainer {
             }
         }
         update();
+    }
+
+    /**
+     * A stopped service is started again once it is waited for: unless a service of the type is
+     * there (running, starting, waiting or failed), the latest declared module whose service of
+     * the type was stopped starts again.
+     */
+    void demand(Class<?> type) {
+        DeclaredModule stopped = null;
+        synchronized (this) {
+            for (int i = mModules.size() - 1; i >= 0 && stopped == null && getStatus(type) == ServiceStatus.Stopped; i--) {
+                for (Unit u : mModules.get(i).mUnits) {
+                    if (u.exports(type) && u.mStatus == ServiceStatus.Stopped) {
+                        stopped = u.mModule;
+                    }
+                }
+            }
+        }
+        if (stopped != null) {
+            stopped.start();
+        }
     }
 
     private void stopUnit(Unit u) {

@@ -62,7 +62,7 @@ public final class Services {
      * Calls the procedure once with the service of the type, as soon as one is running.
      */
     public static <A> void runOnce(Object host, Class<A> a, Procedure<A> procedure) {
-        containerOf(host).addListener(c -> {
+        waitingFor(host, a).addListener(c -> {
             final A sa = running(c, a);
             return sa == null ? null : () -> procedure.apply(sa);
         });
@@ -73,7 +73,7 @@ public final class Services {
      * the service is running.
      */
     public static <A> void runOnce(Object host, ServiceDSL.event condition, Class<A> a, Procedure<A> procedure) {
-        containerOf(host).addListener(c -> {
+        waitingFor(host, a).addListener(c -> {
             if (!condition.holds(c)) {
                 return null;
             }
@@ -86,7 +86,7 @@ public final class Services {
      * Calls the function once with the services of the types, as soon as all are running.
      */
     public static <A, B, R> void runOnce(Object host, Class<A> a, Class<B> b, Function2<R, A, B> function) {
-        containerOf(host).addListener(c -> {
+        waitingFor(host, a, b).addListener(c -> {
             final A sa = running(c, a);
             final B sb = running(c, b);
             return sa == null || sb == null ? null : () -> function.apply(sa, sb);
@@ -99,7 +99,7 @@ public final class Services {
      */
     public static <A, B, C, D, R> void runOnce(Object host, ServiceDSL.event condition, Class<A> a, Class<B> b, Class<C> cl, Class<D> d,
                                                Function4<R, A, B, C, D> function) {
-        containerOf(host).addListener(c -> {
+        waitingFor(host, a, b, cl, d).addListener(c -> {
             if (!condition.holds(c)) {
                 return null;
             }
@@ -109,6 +109,17 @@ public final class Services {
             final D sd = running(c, d);
             return sa == null || sb == null || sc == null || sd == null ? null : () -> function.apply(sa, sb, sc, sd);
         });
+    }
+
+    /**
+     * @return the host's container, which starts again those of the types that were stopped
+     */
+    private static ServiceContainer waitingFor(Object host, Class<?>... types) {
+        final ServiceContainer container = containerOf(host);
+        for (Class<?> type : types) {
+            container.demand(type);
+        }
+        return container;
     }
 
     private static <T> T running(ServiceContainer c, Class<T> type) {

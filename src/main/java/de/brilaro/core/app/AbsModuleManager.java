@@ -16,12 +16,16 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public abstract class AbsModuleManager<M extends IModule> {
 
     /**
-     * Told of each module's creation, on the thread that creates the modules.
+     * Told of each module's creation and destruction, on the thread that creates or destroys the
+     * modules.
      */
     public interface ModuleListener {
         void onModuleInitStarted(AbsModuleManager<?> manager, IModule module);
 
         void onModuleInitComplete(AbsModuleManager<?> manager, IModule module);
+
+        default void onModuleDestroyed(AbsModuleManager<?> manager, IModule module) {
+        }
     }
 
     private final Map<String, M> mModules = new LinkedHashMap<>();
@@ -141,6 +145,9 @@ public abstract class AbsModuleManager<M extends IModule> {
         for (int i = created.size() - 1; i >= 0; i--) {
             try {
                 destroyModule(created.get(i));
+                for (ModuleListener l : mListeners) {
+                    l.onModuleDestroyed(this, created.get(i));
+                }
             } catch (Exception e) {
                 if (first == null) {
                     first = e;

@@ -9,10 +9,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
+import de.brilaro.android.core.ui.lifecycle.UIToolBar;
 import de.brilaro.cewe.applib.core.ui.UIController;
+import de.brilaro.cewe.applib.core.ui.task.appsetup.UIS_Wait;
 import de.brilaro.cewe.applib.core.ui.task.info.AbsUISInfo;
+import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.views.ViewTileArticle;
 import de.brilaro.cewe.xtci.XTCIServerData;
 import de.brilaro.ds.onlineassets.DataSourceOnlineAssets;
 
@@ -35,7 +39,7 @@ import xtci.OrderServer;
  * The partner store from the side menu: its page shows the partner's name, its countries, ways to
  * pay and of delivery from the order service; its change button asks first: No leaves all as it
  * was, Yes starts the change of partner (the partner settings reset, the modules and screens
- * started over).
+ * started over): the setup shows and leads back to the start screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartTest.HostedApp.class)
@@ -88,8 +92,13 @@ public class RetailerTest {
                 assertTrue(controller.getCurrentUIS() instanceof AbsUISInfo && controller.getCEWE().isDone());
             }
         }
-        // Yes: the partner is reset and the app starts over (its screens are cleared first)
-        assertNotNull("the partner change does not start", await(() -> find(root, View.class, v -> v.getId() == R.id.changeRetailerButton) == null ? root : null));
+        // Yes: the partner is reset and the app starts over: a new controller shows the setup, which
+        // leads to the start screen once the modules are made anew
+        assertNotNull("the setup does not show", await(() -> UIController.getInstance(activity) != controller
+                && UIController.getInstance(activity).getCurrentUIS() instanceof UIS_Wait ? root : null));
         assertFalse(controller.getCEWE().isDone());
+        assertNotNull("no start screen after the setup", await(() -> find(root, ViewTileArticle.class, View::isShown)));
+        assertTrue(controller.getCEWE().isDone());
+        assertNotNull("the start screen offers no side menu", await(() -> find(find(root, UIToolBar.class, v -> true), ImageButton.class, View::isShown)));
     }
 }

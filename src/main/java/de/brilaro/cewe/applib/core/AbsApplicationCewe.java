@@ -35,11 +35,14 @@ import de.brilaro.ds.mediastore.DataSourceMediaStore;
 import java.io.File;
 import java.net.InetAddress;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.LoggerFactory;
 
 import std.Procedure;
 import std.datasource.DataSourcePool;
+import std.services.ServiceContainer;
 import std.services.ServiceDSL;
 import std.services.Services;
 
@@ -100,15 +103,27 @@ public abstract class AbsApplicationCewe extends WDYApplication implements IAppl
         mCaches = new ServiceCacheObserver();
         mModuleManager = new CFWModuleManager(configureCEWE(mCaches));
         // each created module becomes a service of the application, so that parts of the app can
-        // wait for it
+        // wait for it; a destroyed module is withdrawn until it is created again
         mModuleManager.registerModuleListener(new AbsModuleManager.ModuleListener() {
+            private final Map<IModule, ServiceContainer.DeclaredModule> mServices = new ConcurrentHashMap<>();
+
             @Override
             public void onModuleInitStarted(AbsModuleManager<?> manager, IModule module) {
             }
 
             @Override
             public void onModuleInitComplete(AbsModuleManager<?> manager, IModule module) {
-                Services.provide(AbsApplicationCewe.this, module).start();
+                final ServiceContainer.DeclaredModule service = Services.provide(AbsApplicationCewe.this, module);
+                mServices.put(module, service);
+                service.start();
+            }
+
+            @Override
+            public void onModuleDestroyed(AbsModuleManager<?> manager, IModule module) {
+                final ServiceContainer.DeclaredModule service = mServices.remove(module);
+                if (service != null) {
+                    service.remove();
+                }
             }
         });
         // failures while creating the modules are shown by the UI controller, once there is one

@@ -69,9 +69,6 @@ public final class SetupProgress {
      */
     public static void setModuleManager(CWModuleManager moduleManager) {
         synchronized (SetupProgress.class) {
-            if (sModuleManager == moduleManager) {
-                return;
-            }
             if (sModuleManager != null) {
                 sModuleManager.unregisterModuleListener(sModuleListener);
             }
