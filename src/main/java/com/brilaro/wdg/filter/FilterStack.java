@@ -1,5 +1,6 @@
 package com.brilaro.wdg.filter;
 
+import com.brilaro.wdg.DecErr;
 import com.brilaro.wdg.Dimension;
 import com.brilaro.wdg.IBitmap;
 import com.brilaro.wdg.IDestroyable;
@@ -10,8 +11,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import std.Result;
+import std.datasource.DSHandle;
 import std.datasource.DTO;
 import std.datasource.DataSourcePool;
+import std.datasource.VFS;
+import std.datasource.abstractions.dao.DTId;
+import std.datasource.abstractions.dao.Id;
 
 /**
  * Runs a list of filter settings, one filter after the other, on a bitmap of one original image.
@@ -20,7 +26,8 @@ import std.datasource.DataSourcePool;
 public final class FilterStack implements IDestroyable {
 
     /**
-     * The original image of the stack; its size is read when first asked for.
+     * The original image of the stack; its size is read when first asked for, from the entry, else
+     * from the image data of the source, as the renderer reads it.
      */
     static final class OriginData {
         private final Object mSourceAccess;
@@ -36,6 +43,11 @@ public final class FilterStack implements IDestroyable {
         synchronized Dimension getDimension() {
             if (mDimension == null) {
                 mDimension = UtilBitmap.getRotatedDimension(mSourceDataObject);
+            }
+            final Id id = mSourceDataObject == null ? null : mSourceDataObject.get(DTId.class, null);
+            if (mDimension == null && id != null && mSourceAccess instanceof DSHandle) {
+                final Result<Dimension, DecErr> read = UtilBitmap.getRotatedDimension(null, (DSHandle) mSourceAccess, id, VFS.getCache(), false);
+                mDimension = read.isOk() ? read.get() : null;
             }
             return mDimension;
         }

@@ -2,6 +2,7 @@ package de.brilaro.wdg.android;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 
 import com.brilaro.wdg.Dimension;
 import com.brilaro.wdg.IBitmap;
@@ -9,13 +10,18 @@ import com.brilaro.wdg.IGraphics;
 import com.brilaro.wdg.PixelFormat;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.IntBuffer;
 
 /**
- * An {@link IBitmap} over an Android Bitmap. ARGB_8888 bitmaps hold premultiplied RGBA bytes
- * (PM_RGBA_8888), ALPHA_8 bitmaps one byte a pixel (N8). Destroying hands the bitmap back to the
- * default pool.
+ * An {@link IBitmap} over an Android Bitmap. ARGB_8888 bitmaps hand out premultiplied RGBA bytes
+ * (PM_RGBA_8888), also on hosts whose bitmaps hold them as BGRA; ALPHA_8 bitmaps one byte a pixel
+ * (N8). Destroying hands the bitmap back to the default pool.
  */
 public class AndroidBitmap implements IBitmap {
+    /** Whether this host's ARGB_8888 bitmaps hold their bytes as B, G, R, A; null until probed. */
+    private static Boolean sHoldsBgra;
+
     private final Bitmap mBitmap;
     private ByteBuffer mLocked;
     private boolean mDestroyed;
@@ -110,6 +116,9 @@ public class AndroidBitmap implements IBitmap {
         ByteBuffer buffer = ByteBuffer.allocateDirect(mBitmap.getRowBytes() * mBitmap.getHeight());
         mBitmap.copyPixelsToBuffer(buffer);
         buffer.rewind();
+        if (isSwapped()) {
+            swapRedBlue(buffer);
+        }
         mLocked = buffer;
         return buffer;
     }
@@ -121,9 +130,40 @@ public class AndroidBitmap implements IBitmap {
         }
         mLocked.rewind();
         if (mBitmap.isMutable()) {
+            if (isSwapped()) {
+                swapRedBlue(mLocked);
+            }
             mBitmap.copyPixelsFromBuffer(mLocked);
         }
         mLocked = null;
+    }
+
+    /**
+     * @return whether the bitmap holds its bytes in another order than it hands them out
+     */
+    private boolean isSwapped() {
+        synchronized (AndroidBitmap.class) {
+            if (sHoldsBgra == null) {
+                Bitmap probe = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+                probe.eraseColor(Color.RED);
+                ByteBuffer bytes = ByteBuffer.allocate(4);
+                probe.copyPixelsToBuffer(bytes);
+                probe.recycle();
+                sHoldsBgra = (bytes.get(0) & 0xFF) == 0;
+            }
+        }
+        return sHoldsBgra && mBitmap.getConfig() == Bitmap.Config.ARGB_8888;
+    }
+
+    /**
+     * Swaps the first and the third byte of each pixel: BGRA becomes RGBA and back.
+     */
+    private static void swapRedBlue(ByteBuffer buffer) {
+        IntBuffer pixels = buffer.duplicate().order(ByteOrder.LITTLE_ENDIAN).asIntBuffer();
+        for (int i = 0; i < pixels.limit(); i++) {
+            int v = pixels.get(i);
+            pixels.put(i, (v & 0xFF00FF00) | ((v >>> 16) & 0xFF) | ((v & 0xFF) << 16));
+        }
     }
 
     @Override

@@ -103,8 +103,11 @@ public class PhotoBookTest {
 
     ActivityCeweFotowelt mActivity;
 
-    @Test
-    public void aPhotoBookOfTheCameraRollGoesThroughItsEditorIntoTheCart() throws Exception {
+    /**
+     * From the start to the editor of an A4 hardcover book of three camera-roll photos (red, blue,
+     * green) in the content server's design style.
+     */
+    UIS_EditorPhotobook openEditor() throws Exception {
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         camera.mkdirs();
         int[] colours = {Color.RED, Color.BLUE, Color.GREEN};
@@ -151,6 +154,15 @@ public class PhotoBookTest {
         await("the next button under the chosen style", () -> find(root, Button.class, b -> b.isShown() && next.contentEquals(b.getText()))).performClick();
         tapNext(UIS_AutoGenConfigurePages.class);
         await("the photo book's editor", () -> controller.getCurrentUIS() instanceof UIS_EditorPhotobook ? controller.getCurrentUIS() : null);
+        return (UIS_EditorPhotobook) controller.getCurrentUIS();
+    }
+
+    @Test
+    public void aPhotoBookOfTheCameraRollGoesThroughItsEditorIntoTheCart() throws Exception {
+        openEditor();
+        View root = mActivity.getWindow().getDecorView();
+        UIController<?> controller = UIController.getInstance(mActivity);
+        String next = mActivity.getString(R.string.button_next);
         CWPrjEngineCtrl<?> pages = await("the book's pages", () -> find(root, CWPrjEngineCtrl.class, e -> e.isShown() && e.getWidth() > 0 && e.getCurrentPrjGrpId() != null));
         // the buttons of the last double page: a page pair (the article's step) is added and removed
         PrjEngineCtrlPhotobook book = (PrjEngineCtrlPhotobook) pages;

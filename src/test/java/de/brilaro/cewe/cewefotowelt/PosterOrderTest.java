@@ -91,20 +91,7 @@ public class PosterOrderTest {
         View root = activity.getWindow().getDecorView();
         PosterTest.sRoot = root;
         UIController<?> controller = UIController.getInstance(activity);
-        String photosTab = activity.getString(R.string.fotos);
-        await("the photos tab", () -> find(root, TextView.class, v -> v.isShown() && v.hasOnClickListeners() && photosTab.contentEquals(v.getText()))).performClick();
-
-        // the page makes its tiles once it is shown, which it checks every 250 ms: the clock goes on
-        String poster = activity.getString(R.string.pl_product_premium_poster);
-        String smallest = activity.getString(R.string.pl_product_premium_poster_20x30_dimensions);
-        ViewTile_PhotoFormat tile = await("the poster tile with its size and price", () -> {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            return find(root, ViewTile_PhotoFormat.class, t -> t.isShown() && StartTest.texts(t).contains(poster)
-                    && StartTest.texts(t).stream().anyMatch(text -> text.startsWith(smallest) && text.matches(".*4[.,]99.*")));
-        });
-        tile.performClick();
-        await("the poster's editor", () -> controller.getCurrentUIS() instanceof UIS_EditorPoster ? controller.getCurrentUIS() : null);
-
+        openPosterEditor(activity, root);
         choosePhoto(activity, root);
         UIS_EditorPoster editor = (UIS_EditorPoster) controller.getCurrentUIS();
         PosterTest.sRoot = root;
@@ -125,6 +112,24 @@ public class PosterOrderTest {
         assertEquals(7074, project.getModel().get().getArticleIdAsInt());
     }
 
+    /** The Photos tab's poster tile of the smallest size, with its price, into the poster's editor. */
+    static void openPosterEditor(ActivityCeweFotowelt activity, View root) throws InterruptedException {
+        UIController<?> controller = UIController.getInstance(activity);
+        String photosTab = activity.getString(R.string.fotos);
+        await("the photos tab", () -> find(root, TextView.class, v -> v.isShown() && v.hasOnClickListeners() && photosTab.contentEquals(v.getText()))).performClick();
+
+        // the page makes its tiles once it is shown, which it checks every 250 ms: the clock goes on
+        String poster = activity.getString(R.string.pl_product_premium_poster);
+        String smallest = activity.getString(R.string.pl_product_premium_poster_20x30_dimensions);
+        ViewTile_PhotoFormat tile = await("the poster tile with its size and price", () -> {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            return find(root, ViewTile_PhotoFormat.class, t -> t.isShown() && StartTest.texts(t).contains(poster)
+                    && StartTest.texts(t).stream().anyMatch(text -> text.startsWith(smallest) && text.matches(".*4[.,]99.*")));
+        });
+        tile.performClick();
+        await("the poster's editor", () -> controller.getCurrentUIS() instanceof UIS_EditorPoster ? controller.getCurrentUIS() : null);
+    }
+
     /** Whether the view, drawn, is red in its middle, as a picture of the poster's photo is. */
     private static boolean showsTheRedPhoto(View v) {
         if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) {
@@ -138,10 +143,15 @@ public class PosterOrderTest {
 
     /** One red photo in the camera roll, which the app may read. */
     static void cameraRollPhoto() throws Exception {
+        cameraRollPhoto(Color.RED);
+    }
+
+    /** One photo of the colour in the camera roll. */
+    static void cameraRollPhoto(int colour) throws Exception {
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         camera.mkdirs();
         Bitmap photo = Bitmap.createBitmap(1200, 1800, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.RED);
+        photo.eraseColor(colour);
         try (OutputStream out = new FileOutputStream(new File(camera, "IMG_0.jpg"))) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }

@@ -1,10 +1,12 @@
 package de.brilaro.cewe.applib.core.ui.task.editor;
 
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
@@ -15,14 +17,23 @@ import java.util.concurrent.ExecutionException;
 
 import org.slf4j.LoggerFactory;
 
+import com.brilaro.wdg.DecErr;
+import com.brilaro.wdg.Dimension;
+import com.brilaro.wdg.UtilBitmap;
+import com.brilaro.wdg.filter.ImageFilterFactory;
+import com.brilaro.wdg.filter.effects.FilmStrip;
+
 import de.brilaro.android.core.app2.WDYActivity;
+import de.brilaro.android.core.concurrent.RunnableOnce;
 import de.brilaro.android.core.concurrent.main;
 import de.brilaro.android.core.ui.UIProperties;
 import de.brilaro.android.core.ui.dialogs.Dialog;
+import de.brilaro.android.core.ui.dialogs.Dlg;
 import de.brilaro.android.core.ui.dialogs.WaitingDialog;
 import de.brilaro.android.core.ui.dnd.DnDContext;
 import de.brilaro.android.core.ui.dnd.DnDViewLayer;
 import de.brilaro.android.core.ui.lifecycle.SwitchingException;
+import de.brilaro.athentech.perfectlyclear.PerfectlyClearPro;
 import de.brilaro.cewe.applib.core.R;
 import de.brilaro.cewe.applib.core.modules.CWMResources;
 import de.brilaro.cewe.applib.core.modules.CWMWorkspace;
@@ -36,6 +47,8 @@ import de.brilaro.cewe.applib.core.ui.task.editor.cwprjenginectrl.HistoryAction;
 import de.brilaro.cewe.applib.core.ui.task.editor.dndbars.AbsBarController;
 import de.brilaro.cewe.applib.core.ui.task.editor.dndbars.ViewBarDnD;
 import de.brilaro.cewe.applib.core.ui.task.editor.enginetasks.render.renderelements.ImageController;
+import de.brilaro.cewe.applib.core.ui.task.editor.menubars.AbsMenuBar;
+import de.brilaro.cewe.applib.core.ui.task.editor.menubars.MenuBarImage;
 import de.brilaro.cewe.applib.core.ui.task.editor.projectengine.tasks.IProductPreviewEngine;
 import de.brilaro.cewe.applib.core.ui.task.editor.views.ViewBarTools;
 import de.brilaro.cewe.applib.core.ui.task.editor.views.ViewProjectNavigation;
@@ -53,14 +66,22 @@ import de.brilaro.cewe.wdyppm.v1.AreaType;
 import de.brilaro.cewe.wdyppm.v1.Group;
 import de.brilaro.cewe.wdyppm.v1.GroupId;
 import de.brilaro.cewe.wdyppm.v1.ProjectDocument;
+import de.brilaro.cewe.wdyppm.v1.PropertiesVideo;
 import de.brilaro.cewe.wdyppm.v1.SubGroupId;
+
+import de.brilaro.core.concurrent.Forked;
+import de.brilaro.wdg.android.SepiaACV;
 
 import kotlin.collections.CollectionsKt;
 
 import std.None;
 import std.Result;
+import std.datasource.DS;
 import std.datasource.DSErr;
+import std.datasource.DTO;
 import std.datasource.DataSourcePool;
+import std.datasource.VFS;
+import std.datasource.abstractions.dao.Id;
 
 /**
  * The editor of a project: the engine controller shows a group of the project and lets the user
@@ -78,7 +99,7 @@ import std.datasource.DataSourcePool;
  * @param <E> the engine controller of the product
  */
 public abstract class UIS_Editor<C extends UIController<?>, A extends WDYActivity, D extends ProjectDocument, E extends CWPrjEngineCtrl<?>>
-        extends AbsUIS<C, A> {
+        extends AbsUIS<C, A> implements MenuBarImage.IMenuBarImage {
 
     /**
      * How the groups of the project are navigated: their order, their names and which of them
@@ -139,6 +160,10 @@ public abstract class UIS_Editor<C extends UIController<?>, A extends WDYActivit
     private final AbsBarController mBarController;
     private IProjectNavigation mNavigation;
     private E mPrjEngineCtrl;
+    /** Over the tool bar: the menu of the selected area, while one is selected. */
+    private final HorizontalScrollView mMenuStrip;
+    private MenuBarImage mMenuBarImage;
+    private AbsMenuBar<?> mMenuBar;
 
     /** The page strip, over the bottom of the engine. */
     protected final ViewProjectNavigation mViewNavigation;
@@ -171,6 +196,10 @@ public abstract class UIS_Editor<C extends UIController<?>, A extends WDYActivit
         mViewNavigation = new ViewProjectNavigation(getContext());
         mEngineFrame.addView(mViewNavigation, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
+        mMenuStrip = new HorizontalScrollView(getContext());
+        mMenuStrip.setBackgroundColor(0xFF333333);
+        mMenuStrip.setVisibility(View.GONE);
+        column.addView(mMenuStrip, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mBarTools = new ViewBarTools(getContext());
         column.addView(mBarTools, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mDnDLayer.addView(column, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -434,6 +463,7 @@ public abstract class UIS_Editor<C extends UIController<?>, A extends WDYActivit
             setPrjEnginePadding(groupId);
             mViewNavigation.refresh();
         });
+        engine.setListenerOnSelection(this::onAreaSelected);
         engine.setListenerOnUndoneRedone(action -> {
             mViewNavigation.refresh();
             onUndoneRedone(action);
@@ -460,6 +490,148 @@ public abstract class UIS_Editor<C extends UIController<?>, A extends WDYActivit
         super.onAppear();
         ensurePrjEngineCtrl();
         applyActionbar();
+    }
+
+    // ---------------------------------------------------------------- the selected area's menu
+
+    /**
+     * The user selected an area of the shown group, or none: a photo area shows its menu over the
+     * tool bar, with this editor as the menu's listener; other areas and none hide it.
+     */
+    protected void onAreaSelected(Area area) {
+        AbsMenuBar<?> menu = null;
+        if (area != null && area.getType() == AreaType.Image) {
+            if (mMenuBarImage == null) {
+                mMenuBarImage = new MenuBarImage(this, mProject);
+                mMenuBarImage.setListenerImage(this);
+            }
+            menu = mMenuBarImage;
+        }
+        if (mMenuBar != null && mMenuBar != menu) {
+            mMenuBar.setSelectedArea(null);
+        }
+        mMenuBar = menu;
+        mMenuStrip.removeAllViews();
+        if (menu != null) {
+            mMenuStrip.addView(menu);
+            menu.setSelectedArea(area);
+        }
+        mMenuStrip.setVisibility(menu != null ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The area was changed from its menu: the page is drawn anew and the change recorded for undo.
+     */
+    private void onAreaChangedFromMenu() {
+        if (mPrjEngineCtrl != null) {
+            mPrjEngineCtrl.invalidate();
+            mPrjEngineCtrl.dispatchUndoSnapshot(HistoryAction.SET_CONTENT);
+        }
+    }
+
+    @Override
+    public void onAreaDraw(AreaImage image) {
+    }
+
+    /**
+     * The effects of the selected photo: each effect of the app, ticked where the photo shows it;
+     * the ticked ones become the photo's effects.
+     */
+    @Override
+    public void onAreaEffect() {
+        final Area area = mPrjEngineCtrl == null ? null : mPrjEngineCtrl.getSelArea();
+        if (area == null || area.getType() != AreaType.Image) {
+            return;
+        }
+        final AreaImage image = area.getAbstraction(AreaImage.class);
+        final List<String> ids = new ArrayList<>(ImageFilterFactory.getFilterIds());
+        ids.remove("none");
+        final List<String> shown = new ArrayList<>();
+        for (String id : image.getImageEffects()) {
+            shown.add(id.trim());
+        }
+        final String[] names = new String[ids.size()];
+        final boolean[] ticked = new boolean[ids.size()];
+        for (int i = 0; i < ids.size(); i++) {
+            final String id = ids.get(i);
+            names[i] = id.equals(SepiaACV.ID) ? getRString(R.string.effect_sepia) : id.equals(FilmStrip.ID) ? getRString(R.string.effect_filmstrip)
+                    : id.equals(PerfectlyClearPro.ID) ? getRString(R.string.effect_auto_enhance) : id;
+            ticked[i] = shown.contains(id);
+        }
+        new AlertDialog.Builder(getContext()).setTitle(R.string.dlg_adjust_effect)
+                .setMultiChoiceItems(names, ticked, (dialog, which, isChecked) -> ticked[which] = isChecked)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    final List<String> effects = new ArrayList<>();
+                    for (int i = 0; i < ids.size(); i++) {
+                        if (ticked[i]) {
+                            effects.add(ids.get(i));
+                        }
+                    }
+                    synchronized (area.getParentDocument()) {
+                        image.setImageEffects(effects);
+                    }
+                    onAreaChangedFromMenu();
+                    select(area.getId());
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * Shows the name of the area's photo and its size in pixels.
+     */
+    @Override
+    public void onAreaDetails(AreaImage image) {
+        final Id photo = image.getImage();
+        if (photo == null) {
+            return;
+        }
+        Forked.fork(() -> {
+            final Result<DTO, DSErr> entry = DS.get(mImageController.getPool(), photo);
+            final String name = entry.isOk() ? DS.getReadableName(entry.get()) : photo.toString();
+            final Result<Dimension, DecErr> size = UtilBitmap.getRotatedDimension(mImageController.getGraphics(), mImageController.getPool(),
+                    photo, VFS.getCache(), false);
+            final StringBuilder text = new StringBuilder(getRString(R.string.exif_tag_filename)).append(": ").append(name);
+            if (size.isOk()) {
+                text.append('\n').append(getRString(R.string.exif_tag_imagesize)).append(": ")
+                        .append(size.get().getWidth()).append(" × ").append(size.get().getHeight());
+            }
+            main.runLater(() -> Dlg.showMessage(getContext(), text.toString()));
+        });
+    }
+
+    @Override
+    public void onOpenDnDBarPhotos() {
+        if (mBarController != null) {
+            mBarController.onToolClicked(AbsBarController.TT_FilePicker.class);
+        }
+    }
+
+    /**
+     * Removes the code area of a stored video and the video with it.
+     */
+    @Override
+    public void onAreaVideoRemoveStorage(AreaImage image) {
+        final Area area = image.getArea();
+        final PropertiesVideo video = mMenuBarImage.getVideoFromQR(area);
+        synchronized (area.getParentDocument()) {
+            if (video != null) {
+                area.getParentDocument().removeProperties(video);
+            }
+            area.getParentDocument().removeArea(area.getId());
+        }
+        if (mPrjEngineCtrl != null) {
+            mPrjEngineCtrl.setSelArea(null);
+        }
+        onAreaChangedFromMenu();
+    }
+
+    /**
+     * The app has no editor for videos: the video keeps its settings, and the edit ends.
+     */
+    @Override
+    public void onAreaEditVideo(AreaImage image, PropertiesVideo video, RunnableOnce postEditProps) {
+        postEditProps.run();
     }
 
     /**

@@ -36,7 +36,7 @@ import std.concurrent.Exec;
  * area is a QR code for video storage, whether it is a signature area, and which area flags it
  * carries.
  */
-class MenuBarImage extends AbsMenuBar<AreaImage>
+public class MenuBarImage extends AbsMenuBar<AreaImage>
 {
     public interface IMenuBarImage
     {

@@ -17,12 +17,14 @@ import de.brilaro.cewe.render.renderelements.RE_Svg;
 import de.brilaro.cewe.render.renderelements.RenderFactory;
 import de.brilaro.cewe.ppm.WDYPPM2Render;
 import de.brilaro.cewe.wdyppm.v1.Area;
+import de.brilaro.cewe.wdyppm.v1.AreaBorder;
 import de.brilaro.cewe.wdyppm.v1.AreaImage;
 import de.brilaro.cewe.wdyppm.v1.AreaType;
+import de.brilaro.cewe.wdyppm.v1.border.BorderColorStroke;
 
 /**
  * The render element of one area of the project: its photo, text, vector graphic or drawing, as
- * {@link WDYPPM2Render} describes it. Photos come through the {@link ImageController}; without
+ * {@link WDYPPM2Render} describes it, a photo with its border. Photos come through the {@link ImageController}; without
  * forced high resolution they are rendered at half the output resolution and stretched.
  */
 public class RE_Area implements IRenderElement {
@@ -86,6 +88,20 @@ public class RE_Area implements IRenderElement {
                 resolution = scale * mArtworkQuality;
             }
             mImageController.drawImage(canvas, (RImage) mObject, resolution, scale);
+            if (mArea.hasAbstraction(AreaBorder.class)
+                    && mArea.getAbstraction(AreaBorder.class).getBorderSettings() instanceof BorderColorStroke.BorderSettingsColorStroke) {
+                RenderFactory.renderBorderColorStroke(canvas, new RenderFactory.IArea() {
+                    @Override
+                    public float getWidth() {
+                        return mArea.getWidth();
+                    }
+
+                    @Override
+                    public float getHeight() {
+                        return mArea.getHeight();
+                    }
+                }, (BorderColorStroke.BorderSettingsColorStroke) mArea.getAbstraction(AreaBorder.class).getBorderSettings(), scale);
+            }
         } else if (mObject instanceof RHTML) {
             if (mFixedMaxResText && scale > 1f) {
                 final IBitmap text = RenderFactory.renderHtml(mImageController.getGraphics(), (RHTML) mObject, 1f);

@@ -1,0 +1,142 @@
+package de.brilaro.cewe.cewefotowelt;
+
+import static de.brilaro.cewe.cewefotowelt.PosterTest.await;
+import static de.brilaro.cewe.cewefotowelt.PosterTest.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import de.brilaro.android.views.ViewIconTextFixedWidth;
+import de.brilaro.cewe.applib.core.ui.task.editor.cwprjenginectrl.CWPrjEngineCtrl;
+import de.brilaro.cewe.applib.core.ui.task.editor.menubars.MenuBarImage;
+import de.brilaro.cewe.wdyppm.v1.Area;
+import de.brilaro.cewe.wdyppm.v1.AreaBorder;
+import de.brilaro.cewe.wdyppm.v1.AreaImage;
+import de.brilaro.cewe.wdyppm.v1.GroupId;
+
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The menu of a photo area in the photo book's editor, from the start: a tap on a photo of the
+ * book's first inner double page shows the photo's menu with the buttons that fit it; its border,
+ * forward, details and delete buttons act on the area and on the page shown.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartTest.HostedApp.class, qualifiers = "xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoAreaMenuTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        PhotoBookTest.startServers();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        PhotoBookTest.stopServers();
+    }
+
+    @Test
+    public void aPhotosMenuInTheBookActsOnItsArea() throws Exception {
+        PhotoBookTest book = new PhotoBookTest();
+        book.openEditor();
+        View root = book.mActivity.getWindow().getDecorView();
+        CWPrjEngineCtrl<?> engine = await("the book's pages", () -> find(root, CWPrjEngineCtrl.class, e -> e.isShown() && e.getWidth() > 0));
+        await("the entry of the double page 2 / 3", () -> find(root, TextView.class, v -> v.isShown() && "2 / 3".contentEquals(v.getText()))).performClick();
+        assertEquals(GroupId.DoublePage1, engine.getCurrentPrjGrpId());
+        List<Area> layer = engine.getDocument().getGroup(GroupId.DoublePage1).getSortedAreas();
+        Area photo = layer.stream().filter(a -> a.hasAbstraction(AreaImage.class) && !a.getAbstraction(AreaImage.class).isEmpty()).findFirst().get();
+        float[] middle = toView(engine, photo.getLeft() + photo.getWidth() / 2, photo.getTop() + photo.getHeight() / 2);
+        float[] insideEdge = toView(engine, photo.getLeft() + 10, photo.getTop() + photo.getHeight() / 2);
+        int colour = await("the page drawn with the photo", () -> {
+            int c = pixel(engine, middle);
+            return c != Color.WHITE && Color.alpha(c) == 255 ? c : null;
+        });
+        assertEquals(colour, pixel(engine, insideEdge));
+
+        // a tap on the photo shows its menu: no drawing without a touch screen, no effects as it names none
+        tapAt(engine, middle);
+        MenuBarImage menu = await("the photo's menu", () -> find(root, MenuBarImage.class, View::isShown));
+        assertEquals(List.of("Effects", "Border", "Forward", "Backward", "Details", "Delete"), StartTest.texts(menu));
+        assertFalse(button(menu, "Effects").isEnabled());
+        assertTrue(button(menu, "Forward").isEnabled());
+        assertFalse(button(menu, "Backward").isEnabled());
+
+        // the border: a white stroke inside the photo's edge, which shows once a tap beside the
+        // pages takes the selection's frame away
+        button(menu, "Border").performClick();
+        assertTrue(photo.getAbstraction(AreaBorder.class).getBorderSettings() != null);
+        tapAt(engine, toView(engine, 2100, 3300));
+        assertFalse(menu.isShown());
+        await("the photo's white border", () -> pixel(engine, insideEdge) == Color.WHITE ? true : null);
+        assertEquals(colour, pixel(engine, middle));
+        tapAt(engine, middle);
+        assertTrue(menu.isShown());
+
+        // forward: the photo goes over the area after it
+        button(menu, "Forward").performClick();
+        assertEquals(1, engine.getDocument().getGroup(GroupId.DoublePage1).getSortedAreas().indexOf(photo));
+        assertTrue(button(menu, "Backward").isEnabled());
+
+        // the details name the photo and its size
+        button(menu, "Details").performClick();
+        View details = await("the photo's details", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                ? ShadowDialog.getLatestDialog().getWindow().getDecorView() : null);
+        String text = String.join("\n", StartTest.texts(details));
+        assertTrue(text, text.matches("(?s).*File name: IMG_\\d\\.jpg\nImage size: 1800 × 1200.*"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // delete: the photo leaves the page, and the menu goes
+        button(menu, "Delete").performClick();
+        assertFalse(engine.getDocument().getGroup(GroupId.DoublePage1).getSortedAreas().contains(photo));
+        assertFalse(menu.isShown());
+        await("the page without the photo", () -> pixel(engine, middle) != colour ? true : null);
+    }
+
+    static View button(MenuBarImage menu, String label) {
+        return find(menu, ViewIconTextFixedWidth.class, b -> b.getVisibility() == View.VISIBLE && StartTest.texts(b).contains(label));
+    }
+
+    /** The point of the view that shows the point of the document (an editor that shows its pages upright). */
+    static float[] toView(CWPrjEngineCtrl<?> engine, float x, float y) {
+        float[] origin = engine.viewToDocument(0, 0);
+        float perPixel = engine.viewToDocument(1, 0)[0] - origin[0];
+        return new float[]{(x - origin[0]) / perPixel, (y - origin[1]) / perPixel};
+    }
+
+    /** The colour of the view, drawn, at the point. */
+    static int pixel(View v, float[] at) {
+        Bitmap drawn = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(drawn));
+        return drawn.getPixel(Math.round(at[0]), Math.round(at[1]));
+    }
+
+    /** A finger's tap on the point of the view. */
+    static void tapAt(View v, float[] at) {
+        int[] on = new int[2];
+        v.getLocationInWindow(on);
+        long down = SystemClock.uptimeMillis();
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, on[0] + at[0], on[1] + at[1], 0));
+        v.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, on[0] + at[0], on[1] + at[1], 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+}
