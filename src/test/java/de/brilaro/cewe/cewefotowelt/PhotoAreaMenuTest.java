@@ -12,14 +12,19 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import de.brilaro.android.views.ViewIconTextFixedWidth;
+import de.brilaro.cewe.applib.core.ui.task.editor.adapter.AdapterFontSize;
 import de.brilaro.cewe.applib.core.ui.task.editor.cwprjenginectrl.CWPrjEngineCtrl;
 import de.brilaro.cewe.applib.core.ui.task.editor.menubars.MenuBarImage;
+import de.brilaro.cewe.applib.core.ui.task.editor.menubars.ViewFontSettings;
 import de.brilaro.cewe.wdyppm.v1.Area;
 import de.brilaro.cewe.wdyppm.v1.AreaBorder;
+import de.brilaro.cewe.wdyppm.v1.AreaHtml;
 import de.brilaro.cewe.wdyppm.v1.AreaImage;
+import de.brilaro.cewe.wdyppm.v1.AreaType;
 import de.brilaro.cewe.wdyppm.v1.GroupId;
 
 import java.util.List;
@@ -38,7 +43,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * The menu of a photo area in the photo book's editor, from the start: a tap on a photo of the
  * book's first inner double page shows the photo's menu with the buttons that fit it; its border,
- * forward, details and delete buttons act on the area and on the page shown.
+ * forward, details and delete buttons act on the area and on the page shown. A tap on a text shows
+ * its font settings.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartTest.HostedApp.class, qualifiers = "xxhdpi")
@@ -110,6 +116,21 @@ public class PhotoAreaMenuTest {
         assertFalse(engine.getDocument().getGroup(GroupId.DoublePage1).getSortedAreas().contains(photo));
         assertFalse(menu.isShown());
         await("the page without the photo", () -> pixel(engine, middle) != colour ? true : null);
+
+        // a tap on the text under it shows the text's font settings; its size chosen there is
+        // the text's once the text is left
+        Area caption = engine.getDocument().getGroup(GroupId.DoublePage1).getSortedAreas().stream()
+                .filter(a -> a.getType() == AreaType.Html).findFirst().get();
+        tapAt(engine, toView(engine, caption.getLeft() + caption.getWidth() / 2, caption.getTop() + caption.getHeight() / 2));
+        ViewFontSettings font = await("the text's font settings", () -> find(root, ViewFontSettings.class, View::isShown));
+        ListView sizes = find(font, ListView.class, l -> l.getAdapter() instanceof AdapterFontSize);
+        int twenty = 20 - ((AdapterFontSize) sizes.getAdapter()).getSizeStart();
+        sizes.performItemClick(sizes.getAdapter().getView(twenty, null, sizes), twenty, twenty);
+        // a tap where the photo was
+        tapAt(engine, toView(engine, photo.getLeft() + photo.getWidth() / 2, photo.getTop() + photo.getHeight() / 2));
+        assertFalse(font.isShown());
+        String markup = caption.getAbstraction(AreaHtml.class).getMarkup();
+        assertTrue(markup, markup.contains("font-size:20.0pt"));
     }
 
     static View button(MenuBarImage menu, String label) {

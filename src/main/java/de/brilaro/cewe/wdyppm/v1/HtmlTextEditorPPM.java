@@ -2,6 +2,7 @@ package de.brilaro.cewe.wdyppm.v1;
 
 import com.brilaro.wdg.ITypeface;
 
+import de.brilaro.html.BlockElement;
 import de.brilaro.html.Unit;
 import de.brilaro.xml.serializer.reflection.XMLHelper;
 
@@ -20,10 +21,10 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
- * Changes the text of a text area as a whole: its words, size, font and colour. The changes are
- * made on the parsed markup and written back to the area with {@link #invalidate()}. Sizes and
- * fonts are read and written as the style attributes that the text renderer understands
- * (font-size in pt, font-family, color).
+ * Changes the text of a text area as a whole: its words, size, font, alignment and colour. The
+ * changes are made on the parsed markup and written back to the area with {@link #invalidate()}.
+ * Sizes and fonts are read and written as the style attributes that the text renderer
+ * understands (font-size in pt, font-family, text-align, color).
  */
 public class HtmlTextEditorPPM {
 
@@ -203,6 +204,32 @@ public class HtmlTextEditorPPM {
         NodeList fonts = body().getElementsByTagName("font");
         for (int i = 0; i < fonts.getLength(); i++) {
             ((Element) fonts.item(i)).removeAttribute("face");
+        }
+    }
+
+    /**
+     * @return the alignment of the text's first block that names one; left if none does
+     */
+    public BlockElement.InlineElementLayouter.Mode getAlignment() {
+        for (Element e : styled()) {
+            String align = css(e).get("text-align");
+            if (align != null) {
+                for (BlockElement.InlineElementLayouter.Mode mode : BlockElement.InlineElementLayouter.Mode.values()) {
+                    if (mode.name().equalsIgnoreCase(align.trim())) {
+                        return mode;
+                    }
+                }
+            }
+        }
+        return BlockElement.InlineElementLayouter.Mode.LEFT;
+    }
+
+    /**
+     * Gives the whole text the alignment.
+     */
+    public void setAlignment(BlockElement.InlineElementLayouter.Mode mode) {
+        for (Element e : styled()) {
+            setCss(e, "text-align", mode.name().toLowerCase(Locale.US));
         }
     }
 

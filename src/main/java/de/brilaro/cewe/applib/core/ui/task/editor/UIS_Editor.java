@@ -1,6 +1,7 @@
 package de.brilaro.cewe.applib.core.ui.task.editor;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -19,6 +20,8 @@ import org.slf4j.LoggerFactory;
 
 import com.brilaro.wdg.DecErr;
 import com.brilaro.wdg.Dimension;
+import com.brilaro.wdg.FontFamily;
+import com.brilaro.wdg.FontManager;
 import com.brilaro.wdg.UtilBitmap;
 import com.brilaro.wdg.filter.ImageFilterFactory;
 import com.brilaro.wdg.filter.effects.FilmStrip;
@@ -39,6 +42,7 @@ import de.brilaro.cewe.applib.core.modules.CWMResources;
 import de.brilaro.cewe.applib.core.modules.CWMWorkspace;
 import de.brilaro.cewe.applib.core.ui.UIController;
 import de.brilaro.cewe.applib.core.ui.dialog.UtilDialog;
+import de.brilaro.cewe.applib.core.ui.model.FontSettings;
 import de.brilaro.cewe.applib.core.ui.task.AbsUIS;
 import de.brilaro.cewe.applib.core.ui.task.ProjectSpecifics;
 import de.brilaro.cewe.applib.core.ui.task.editor.configuration.ViewConfiguration;
@@ -49,6 +53,7 @@ import de.brilaro.cewe.applib.core.ui.task.editor.dndbars.ViewBarDnD;
 import de.brilaro.cewe.applib.core.ui.task.editor.enginetasks.render.renderelements.ImageController;
 import de.brilaro.cewe.applib.core.ui.task.editor.menubars.AbsMenuBar;
 import de.brilaro.cewe.applib.core.ui.task.editor.menubars.MenuBarImage;
+import de.brilaro.cewe.applib.core.ui.task.editor.menubars.ViewFontSettings;
 import de.brilaro.cewe.applib.core.ui.task.editor.projectengine.tasks.IProductPreviewEngine;
 import de.brilaro.cewe.applib.core.ui.task.editor.views.ViewBarTools;
 import de.brilaro.cewe.applib.core.ui.task.editor.views.ViewProjectNavigation;
@@ -65,11 +70,14 @@ import de.brilaro.cewe.wdyppm.v1.AreaImage;
 import de.brilaro.cewe.wdyppm.v1.AreaType;
 import de.brilaro.cewe.wdyppm.v1.Group;
 import de.brilaro.cewe.wdyppm.v1.GroupId;
+import de.brilaro.cewe.wdyppm.v1.HtmlTextEditorPPM;
 import de.brilaro.cewe.wdyppm.v1.ProjectDocument;
 import de.brilaro.cewe.wdyppm.v1.PropertiesVideo;
 import de.brilaro.cewe.wdyppm.v1.SubGroupId;
 
 import de.brilaro.core.concurrent.Forked;
+import de.brilaro.html.Unit;
+import de.brilaro.wdg.android.AndroidGraphics;
 import de.brilaro.wdg.android.SepiaACV;
 
 import kotlin.collections.CollectionsKt;
@@ -164,6 +172,12 @@ public abstract class UIS_Editor<C extends UIController<?>, A extends WDYActivit
     private final HorizontalScrollView mMenuStrip;
     private MenuBarImage mMenuBarImage;
     private AbsMenuBar<?> mMenuBar;
+    /** Over the tool bar: the font settings of the selected text, while one is selected. */
+    private final FrameLayout mTextStrip;
+    private ViewFontSettings mFontSettings;
+    /** The text whose font settings are shown, and its settings as they were; null while none. */
+    private Area mTextArea;
+    private String mTextBefore;
 
     /** The page strip, over the bottom of the engine. */
     protected final ViewProjectNavigation mViewNavigation;
@@ -200,6 +214,11 @@ public abstract class UIS_Editor<C extends UIController<?>, A extends WDYActivit
         mMenuStrip.setBackgroundColor(0xFF333333);
         mMenuStrip.setVisibility(View.GONE);
         column.addView(mMenuStrip, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        mTextStrip = new FrameLayout(getContext());
+        mTextStrip.setBackgroundColor(Color.WHITE);
+        mTextStrip.setVisibility(View.GONE);
+        // the height of the font settings' wheels
+        column.addView(mTextStrip, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UIProperties.dipToPix(204)));
         mBarTools = new ViewBarTools(getContext());
         column.addView(mBarTools, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         mDnDLayer.addView(column, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -495,12 +514,33 @@ public abstract class UIS_Editor<C extends UIController<?>, A extends WDYActivit
     // ---------------------------------------------------------------- the selected area's menu
 
     /**
-     * The user selected an area of the shown group, or none: a photo area shows its menu over the
-     * tool bar, with this editor as the menu's listener; other areas and none hide it.
+     * The user selected an area of the shown group, or none: a photo of the user's shows its menu
+     * over the tool bar, with this editor as the menu's listener, a text of the user's its font
+     * settings; other areas and none hide them.
      */
     protected void onAreaSelected(Area area) {
+        applyFontSettings();
+        final boolean user = area != null && area.getParentSubGroup().getId().isUser();
+        if (user && area.getType() == AreaType.Html) {
+            if (mFontSettings == null) {
+                mFontSettings = new ViewFontSettings(getController());
+                mTextStrip.addView(mFontSettings, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            }
+            final HtmlTextEditorPPM text = HtmlTextEditorPPM.editHTML(area.getAbstraction(AreaHtml.class));
+            final FontManager fonts = AndroidGraphics.getInstance().getFontManager();
+            FontFamily family = text.getFontFamilies().isEmpty() ? null : fonts.getFontFamily(text.getFontFamilies().get(0));
+            if (family == null) {
+                family = fonts.getFontFamilies().get(0);
+            }
+            final FontSettings settings = new FontSettings(family.getName(), family.getTypefaces().get(0), Math.round(text.getTextSize(Unit.POINT)),
+                    text.getAlignment());
+            mTextArea = area;
+            mTextBefore = describe(settings);
+            mFontSettings.setFontSettings(settings);
+        }
+        mTextStrip.setVisibility(mTextArea != null ? View.VISIBLE : View.GONE);
         AbsMenuBar<?> menu = null;
-        if (area != null && area.getType() == AreaType.Image) {
+        if (user && area.getType() == AreaType.Image) {
             if (mMenuBarImage == null) {
                 mMenuBarImage = new MenuBarImage(this, mProject);
                 mMenuBarImage.setListenerImage(this);
@@ -517,6 +557,31 @@ public abstract class UIS_Editor<C extends UIController<?>, A extends WDYActivit
             menu.setSelectedArea(area);
         }
         mMenuStrip.setVisibility(menu != null ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The text whose font settings were shown is left: the settings the user changed are given
+     * to the whole text.
+     */
+    private void applyFontSettings() {
+        final Area area = mTextArea;
+        mTextArea = null;
+        if (area == null || describe(mFontSettings.getFontSettings()).equals(mTextBefore)) {
+            return;
+        }
+        final FontSettings settings = mFontSettings.getFontSettings();
+        synchronized (area.getParentDocument()) {
+            final HtmlTextEditorPPM text = HtmlTextEditorPPM.editHTML(area.getAbstraction(AreaHtml.class));
+            text.setFont(settings.typeface);
+            text.setTextSize(settings.size, Unit.POINT);
+            text.setAlignment(settings.modeAlignment);
+            text.invalidate();
+        }
+        onAreaChangedFromMenu();
+    }
+
+    private static String describe(FontSettings settings) {
+        return settings.typeface.getFamilyName() + "/" + settings.typeface + "/" + settings.size + "/" + settings.modeAlignment;
     }
 
     /**
@@ -740,6 +805,7 @@ public abstract class UIS_Editor<C extends UIController<?>, A extends WDYActivit
      * user may go on anyway or edit the pages ({@link #onIssuesAction(List)}).
      */
     protected void checkProject() {
+        applyFontSettings();
         WaitingDialog.forRunnable(getContext(), false, getRString(R.string.check_project), () -> {
             List<Issue> issues = null;
             try {

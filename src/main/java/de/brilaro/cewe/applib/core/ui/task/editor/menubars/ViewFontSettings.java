@@ -29,7 +29,7 @@ import java.util.List;
  * Wheel spinner with four columns: font family, typeface, size and alignment. Changes are written
  * straight into the FontSettings object passed to setFontSettings.
  */
-class ViewFontSettings extends LinearLayout
+public class ViewFontSettings extends LinearLayout
 {
     private FontSettings mFontSettings;
     private AdapterAlignment mAdapterAlignment;
