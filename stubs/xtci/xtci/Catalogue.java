@@ -84,13 +84,13 @@ final class Catalogue {
             {9287, "Wall calendar A4 landscape", GROUP_PRODUCTS, 1995, 0, 0, 0, 297, 210},
     };
 
-    /** id, name, price in cents, articles it belongs to (empty: any) */
+    /** id, name, price in cents, articles it belongs to (empty: any), the forms of a refinement (its spot colours) */
     private static final Object[][] ADD_ONS = {
             {1001, "2 additional pages", 100, new int[]{8581, 8582, 8583, 9141, 9142, 9143, 9221}},
             {1002, "4 additional pages", 190, new int[]{8581, 8582, 8583, 9141, 9142, 9143, 9221}},
-            {1010, "Gold foil refinement", 499, new int[]{7235, 7236, 9101}},
-            {1011, "Silver foil refinement", 499, new int[]{7235, 7236, 9101}},
-            {1012, "Clear varnish refinement", 699, new int[]{8581, 8583, 9141, 9143, 9221}},
+            {1010, "Gold foil refinement", 499, new int[]{7235, 7236, 9101}, new String[]{"gold"}},
+            {1011, "Silver foil refinement", 499, new int[]{7235, 7236, 9101}, new String[]{"silver"}},
+            {1012, "Clear varnish refinement", 699, new int[]{8581, 8583, 9141, 9143, 9221}, new String[]{"clear"}},
             {1020, "Design, price class 1", 0, new int[]{}},
             {1021, "Design, price class 2", 100, new int[]{}},
             {1030, "Postage for a postcard", 95, new int[]{8838}},
@@ -273,6 +273,11 @@ final class Catalogue {
                 linked.add(id);
             }
             o.add("linkedArticles", linked);
+            JsonArray forms = new JsonArray();
+            for (String form : a.length > 4 ? (String[]) a[4] : new String[0]) {
+                forms.add(form);
+            }
+            o.add("forms", forms);
             o.add("basePrices", basePrices((Integer) a[0], MAIL_ORDER, POINT_OF_SALES));
             list.add(o);
         }

@@ -738,7 +738,7 @@ public class BookEditor implements ModelEditor<ProjectDocumentBook> {
 
     /**
      * Writes the title on the front cover, in the upper part of its safe margin, with the design
-     * style's title rule if the cover has one.
+     * style's title rule if the cover has one; the book's refinement is printed on it.
      */
     public void setTextOnCover(String title) throws InterruptedException {
         if (Thread.currentThread().isInterrupted()) {
@@ -750,6 +750,7 @@ public class BookEditor implements ModelEditor<ProjectDocumentBook> {
                     : mDocument.addArea(GroupId.Cover, SubGroupId.USER_FOREGROUND(), COVER_TITLE_ID, AreaType.Html);
             a.set(new RectF(safe.left, safe.top, safe.right, safe.top + (safe.bottom - safe.top) / 5f));
             a.getAbstraction(AreaHtml.class).setMarkup(markup("center", null, title == null ? "" : title, null));
+            a.getAbstraction(AreaHtml.class).setWillBeRefined(mDocument.getRefinementType() != RefinementType.NONE);
             try {
                 Ruleset ruleset = PageProperties.findMatchingOrientation(getDesignStyle(), mDocument, mResources, GroupId.Cover,
                         PlaneType.SinglePageBleed).getEffectiveRuleset();

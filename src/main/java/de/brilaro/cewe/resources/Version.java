@@ -3,8 +3,9 @@ package de.brilaro.cewe.resources;
 /**
  * The resource database that this version of the app ships: src/main/assets/resources.zip holds
  * resources.db (built from src/main/db/resources.sql) and beside it the resource files (the
- * calendar style catalogue calendar_style_catalog.xml). The figures let the app check the copy of
- * the database it installs.
+ * calendar style catalogue calendar_style_catalog.xml; in backgrounds/ the pictures of the
+ * plain-coloured backgrounds of the palette, each named by its colour's id). The figures let the
+ * app check the copy of the database it installs.
  */
 public final class Version {
 

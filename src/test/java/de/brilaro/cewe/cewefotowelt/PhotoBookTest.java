@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import de.brilaro.android.core.app2.service.ServicePermissions;
@@ -20,6 +21,7 @@ import de.brilaro.cewe.applib.core.AbsApplicationCewe;
 import de.brilaro.cewe.applib.core.dlc.DLCManagerFactory;
 import de.brilaro.cewe.applib.core.sources.SourceOnlineAssets;
 import de.brilaro.cewe.applib.core.ui.UIController;
+import de.brilaro.cewe.applib.core.ui.task.assistent.model.ViewRefinementSelectionTile;
 import de.brilaro.cewe.applib.core.ui.task.editor.cwprjenginectrl.CWPrjEngineCtrl;
 import de.brilaro.cewe.applib.core.ui.views.filepicker.ViewAllPhotoSources;
 import de.brilaro.cewe.applib.core.ui.views.filepicker.ViewFilePickerExperience;
@@ -108,6 +110,14 @@ public class PhotoBookTest {
      * green) in the content server's design style.
      */
     UIS_EditorPhotobook openEditor() throws Exception {
+        return openEditor(null);
+    }
+
+    /**
+     * As {@link #openEditor()}, with the cover refinement of the label chosen in the title step
+     * (none for null).
+     */
+    UIS_EditorPhotobook openEditor(String refinement) throws Exception {
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         camera.mkdirs();
         int[] colours = {Color.RED, Color.BLUE, Color.GREEN};
@@ -147,6 +157,15 @@ public class PhotoBookTest {
         // the cache, which the app fetches from the content server in the background at its start
         DLCManager content = AbsApplicationCewe.getCeweResources(mActivity).getDlcManager();
         await("the design style's preview in the cache", () -> content.getDesignStylePreview("125105", "portrait_cover.png"));
+        if (refinement != null) {
+            // the tiles come one by one, the choice of none last
+            String none = mActivity.getString(R.string.refinement_option_none);
+            await("the cover refinements", () -> controller.getCurrentUIS() instanceof UIS_AssistentTitlePB
+                    ? find(root, ViewRefinementSelectionTile.class, t -> t.isShown() && StartTest.texts(t).contains(none)) : null);
+            find(root, ViewRefinementSelectionTile.class, t -> t.isShown() && StartTest.texts(t).contains(refinement)).performClick();
+            // the refinement is printed on the title
+            find(root, EditText.class, View::isShown).setText("Summer");
+        }
         tapNext(UIS_AssistentTitlePB.class);
         await("the design style's preview", () -> controller.getCurrentUIS() instanceof UIS_AssistentStylePB_V2
                 ? find(root, ViewImage2.class, v -> v.isShown() && v.hasOnClickListeners()) : null).performClick();

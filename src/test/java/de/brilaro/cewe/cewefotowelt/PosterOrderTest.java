@@ -148,11 +148,16 @@ public class PosterOrderTest {
 
     /** One photo of the colour in the camera roll. */
     static void cameraRollPhoto(int colour) throws Exception {
+        cameraRollPhoto(colour, "IMG_0.jpg");
+    }
+
+    /** A photo of the colour in the camera roll, under the name. */
+    static void cameraRollPhoto(int colour, String name) throws Exception {
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         camera.mkdirs();
         Bitmap photo = Bitmap.createBitmap(1200, 1800, Bitmap.Config.ARGB_8888);
         photo.eraseColor(colour);
-        try (OutputStream out = new FileOutputStream(new File(camera, "IMG_0.jpg"))) {
+        try (OutputStream out = new FileOutputStream(new File(camera, name))) {
             photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ServicePermissions.Feature.WriteExternalStorage.getPermissionId());

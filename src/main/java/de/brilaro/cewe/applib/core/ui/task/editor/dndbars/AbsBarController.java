@@ -57,7 +57,13 @@ import de.brilaro.cewe.wdyppm.v1.SubGroupId;
 import de.brilaro.core.concurrent.Forked;
 import de.brilaro.core.math.Vec2f;
 
+import std.Result;
+import std.datasource.DS;
+import std.datasource.DSErr;
+import std.datasource.DTO;
 import std.datasource.DataSourcePool;
+import std.datasource.abstractions.dao.DTEntryType;
+import std.datasource.abstractions.dao.DTId;
 import std.datasource.abstractions.dao.Id;
 
 /**
@@ -269,12 +275,22 @@ public abstract class AbsBarController implements ViewBarTools.ListenerViewBarTo
     }
 
     /**
-     * @return the backgrounds of the backgrounds bar; the product inserts those its design
-     * requires ({@link AdapterBackgrounds#insertMandatoryBackgrounds(List)})
+     * @return the backgrounds of the backgrounds bar: those of the resource data ("cw"), which the
+     * product may hide; the product inserts those its design requires
+     * ({@link AdapterBackgrounds#insertMandatoryBackgrounds(List)})
      */
     protected AbsAdapterBackgrounds createAdapterBackground() {
-        return new AdapterBackgrounds(getContext(), DataSourcePool.merge(mEditor.getProject().getDSPool(),
-                mEditor.getController().getGlobalVFSPool()), new ArrayList<>());
+        final DataSourcePool pool = DataSourcePool.merge(mEditor.getProject().getDSPool(), mEditor.getController().getGlobalVFSPool());
+        final List<Id> backgrounds = new ArrayList<>();
+        final Result<List<DTO>, DSErr> listed = DS.list(pool, Id.create("cw", "backgrounds"));
+        if (listed.isOk()) {
+            for (DTO entry : listed.get()) {
+                if (entry.get(DTEntryType.class, null) != DTEntryType.EntryType.Directory) {
+                    backgrounds.add(entry.get(DTId.class, null));
+                }
+            }
+        }
+        return new AdapterBackgrounds(getContext(), pool, backgrounds);
     }
 
     /**

@@ -156,7 +156,7 @@ public class PRE_Cewe {
         try {
             re = new RE_Area(project, area, mImageController, mEmptyPlaceholdersEnabled, mFixedMaxResText, artworkQuality);
         } catch (IllegalArgumentException e) {
-            // areas that show nothing themselves (decorations, production backgrounds)
+            // areas that show nothing themselves (decorations)
             return;
         }
         applySpecificSettings(re);

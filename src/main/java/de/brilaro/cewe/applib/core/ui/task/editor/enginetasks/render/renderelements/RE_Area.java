@@ -1,10 +1,13 @@
 package de.brilaro.cewe.applib.core.ui.task.editor.enginetasks.render.renderelements;
 
+import com.brilaro.wdg.DecErr;
 import com.brilaro.wdg.IBitmap;
 import com.brilaro.wdg.ICanvas;
 import com.brilaro.wdg.IPaint;
 import com.brilaro.wdg.Rect;
 import com.brilaro.wdg.RectF;
+import com.brilaro.wdg.Scale;
+import com.brilaro.wdg.UtilBitmap;
 
 import de.brilaro.cewe.project.CWProject;
 import de.brilaro.cewe.render.model.RDrawing;
@@ -19,12 +22,17 @@ import de.brilaro.cewe.ppm.WDYPPM2Render;
 import de.brilaro.cewe.wdyppm.v1.Area;
 import de.brilaro.cewe.wdyppm.v1.AreaBorder;
 import de.brilaro.cewe.wdyppm.v1.AreaImage;
+import de.brilaro.cewe.wdyppm.v1.AreaProductionBackground;
 import de.brilaro.cewe.wdyppm.v1.AreaType;
 import de.brilaro.cewe.wdyppm.v1.border.BorderColorStroke;
 
+import std.Result;
+import std.datasource.abstractions.dao.Id;
+
 /**
  * The render element of one area of the project: its photo, text, vector graphic or drawing, as
- * {@link WDYPPM2Render} describes it, a photo with its border. Photos come through the {@link ImageController}; without
+ * {@link WDYPPM2Render} describes it, a photo with its border, or the picture of a production
+ * background. Photos come through the {@link ImageController}; without
  * forced high resolution they are rendered at half the output resolution and stretched.
  */
 public class RE_Area implements IRenderElement {
@@ -50,7 +58,7 @@ public class RE_Area implements IRenderElement {
     public RE_Area(CWProject<?> project, Area area, ImageController imageController, boolean placeholder,
                    boolean fixedMaxResText, float artworkQuality) {
         mArea = area;
-        mObject = WDYPPM2Render.convert(project, area);
+        mObject = area.getType() == AreaType.ProductionBackground ? null : WDYPPM2Render.convert(project, area);
         mImageController = imageController;
         mPlaceholder = placeholder;
         mFixedMaxResText = fixedMaxResText;
@@ -74,7 +82,9 @@ public class RE_Area implements IRenderElement {
 
     @Override
     public void draw(ICanvas canvas, float scale) throws Exception {
-        if (mObject instanceof RImage) {
+        if (mArea.getType() == AreaType.ProductionBackground) {
+            drawBackground(canvas, scale);
+        } else if (mObject instanceof RImage) {
             if (mArea.getType() == AreaType.Image && mArea.getAbstraction(AreaImage.class).isEmpty()) {
                 if (mPlaceholder) {
                     final IPaint paint = canvas.getGraphics().createPaint();
@@ -126,6 +136,30 @@ public class RE_Area implements IRenderElement {
             }
         } else if (mObject instanceof RDrawing) {
             new RE_DrawingProduction().render(canvas, (RDrawing) mObject, scale, null, mImageController.getPool());
+        }
+    }
+
+    /**
+     * Draws the picture of the production background over the area, stretched to it.
+     */
+    private void drawBackground(ICanvas canvas, float scale) throws Exception {
+        final Id background = mArea.getAbstraction(AreaProductionBackground.class).getBackground();
+        if (background == null) {
+            return;
+        }
+        final Result<IBitmap, DecErr> decoded = UtilBitmap.decodeBitmap(mImageController.getGraphics(), mImageController.getPool(), background,
+                Scale.scaleToFitOutside(Math.max(1, Math.round(mArea.getWidth() * scale)), Math.max(1, Math.round(mArea.getHeight() * scale))));
+        if (decoded.hasErr()) {
+            throw decoded.getErr().asException();
+        }
+        final IBitmap picture = decoded.get();
+        try {
+            final IPaint paint = canvas.getGraphics().createPaint();
+            paint.setFilterBitmap(true);
+            canvas.drawBitmap(picture, new Rect(0, 0, picture.getWidth(), picture.getHeight()),
+                    new RectF(0, 0, mArea.getWidth() * scale, mArea.getHeight() * scale), paint);
+        } finally {
+            picture.destroy();
         }
     }
 }

@@ -1,0 +1,89 @@
+package de.brilaro.cewe.cewefotowelt;
+
+import static de.brilaro.cewe.cewefotowelt.PosterTest.await;
+import static de.brilaro.cewe.cewefotowelt.PosterTest.find;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import de.brilaro.cewe.applib.core.ui.task.editor.cwprjenginectrl.CWPrjEngineCtrl;
+import de.brilaro.cewe.applib.core.ui.task.editor.dndbars.ViewBarDnD;
+import de.brilaro.cewe.wdyppm.v1.Area;
+import de.brilaro.cewe.wdyppm.v1.AreaProductionBackground;
+import de.brilaro.cewe.wdyppm.v1.AreaType;
+import de.brilaro.cewe.wdyppm.v1.GroupId;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import std.datasource.abstractions.dao.Id;
+
+/**
+ * The photo book editor's backgrounds, from the start: the Backgrounds tool's bar lists the
+ * backgrounds of the resource data (the palette's plain colours), and one dragged onto a page
+ * becomes the page's background there.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartTest.HostedApp.class, qualifiers = "xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BookBackgroundsTest {
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        PhotoBookTest.startServers();
+    }
+
+    @AfterClass
+    public static void stopServers() {
+        PhotoBookTest.stopServers();
+    }
+
+    @Test
+    public void aBackgroundOfTheBarIsDroppedOnAPage() throws Exception {
+        PhotoBookTest book = new PhotoBookTest();
+        book.openEditor();
+        View root = book.mActivity.getWindow().getDecorView();
+        CWPrjEngineCtrl<?> engine = await("the book's pages", () -> find(root, CWPrjEngineCtrl.class, e -> e.isShown() && e.getWidth() > 0));
+        await("the entry of the double page 2 / 3", () -> find(root, TextView.class, v -> v.isShown() && "2 / 3".contentEquals(v.getText()))).performClick();
+
+        String backgrounds = book.mActivity.getString(R.string.editor_bar_backgrounds);
+        await("the backgrounds tool", () -> find(root, TextView.class, v -> v.isShown() && backgrounds.contentEquals(v.getText()))).performClick();
+        ViewBarDnD bar = await("the backgrounds bar", () -> find(root, ViewBarDnD.class, b -> b.isShown() && b.getAdapter() != null && b.getAdapter().getCount() > 0));
+        assertEquals(16, bar.getAdapter().getCount());
+
+        // the palette's fifth colour, a red, dragged from the bar onto the right page's margin
+        ImageView red = await("the red background's tile", () -> find(bar, ImageView.class, v -> v.isShown() && v.getTag() instanceof Id
+                && ((Id) v.getTag()).getLastSegment().equals("5")));
+        float[] margin = PhotoAreaMenuTest.toView(engine, 2150, 1500);
+        float[] photo = PhotoAreaMenuTest.toView(engine, 3150, 1200);
+        await("the page drawn", () -> Color.alpha(PhotoAreaMenuTest.pixel(engine, photo)) == 255 ? true : null);
+        assertTrue(PhotoAreaMenuTest.pixel(engine, margin) != 0xFFE53935);
+        // a finger held on the tile, then moved onto the page and lifted
+        int[] at = new int[2];
+        red.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + red.getWidth() / 2f, at[1] + red.getHeight() / 2f, 0));
+        assertTrue(red.performLongClick());
+        engine.getLocationInWindow(at);
+        for (int step = 1; step <= 2; step++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 600 + step * 50, MotionEvent.ACTION_MOVE, at[0] + margin[0], at[1] + margin[1], 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 800, MotionEvent.ACTION_UP, at[0] + margin[0], at[1] + margin[1], 0));
+
+        Area background = await("the page's background", () -> engine.getDocument().getGroup(GroupId.DoublePage1).getSortedAreas().stream()
+                .filter(a -> a.getType() == AreaType.ProductionBackground).findFirst().orElse(null));
+        assertEquals("5", background.getAbstraction(AreaProductionBackground.class).getBackground().getLastSegment());
+        await("the red background on the page", () -> PhotoAreaMenuTest.pixel(engine, margin) == 0xFFE53935 ? true : null);
+    }
+}
