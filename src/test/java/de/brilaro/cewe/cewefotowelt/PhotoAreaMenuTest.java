@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -20,12 +22,17 @@ import de.brilaro.cewe.applib.core.ui.task.editor.adapter.AdapterFontSize;
 import de.brilaro.cewe.applib.core.ui.task.editor.cwprjenginectrl.CWPrjEngineCtrl;
 import de.brilaro.cewe.applib.core.ui.task.editor.menubars.MenuBarImage;
 import de.brilaro.cewe.applib.core.ui.task.editor.menubars.ViewFontSettings;
+import de.brilaro.cewe.cewefotowelt.ui.task.editor.UIS_EditorPhotobook;
 import de.brilaro.cewe.wdyppm.v1.Area;
 import de.brilaro.cewe.wdyppm.v1.AreaBorder;
+import de.brilaro.cewe.wdyppm.v1.AreaDrawing;
 import de.brilaro.cewe.wdyppm.v1.AreaHtml;
 import de.brilaro.cewe.wdyppm.v1.AreaImage;
 import de.brilaro.cewe.wdyppm.v1.AreaType;
 import de.brilaro.cewe.wdyppm.v1.GroupId;
+import de.brilaro.cewe.wdyppm.v1.Markers;
+import de.brilaro.wacom.model.Drawing;
+import de.brilaro.wacom.ui.IDrawingArea;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -40,11 +47,14 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import std.Result;
+import std.datasource.DS;
+
 /**
  * The menu of a photo area in the photo book's editor, from the start: a tap on a photo of the
  * book's first inner double page shows the photo's menu with the buttons that fit it; its border,
- * forward, details and delete buttons act on the area and on the page shown. A tap on a text shows
- * its font settings.
+ * forward, drawing, details and delete buttons act on the area and on the page shown. A tap on a
+ * text shows its font settings.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartTest.HostedApp.class, qualifiers = "xxhdpi")
@@ -64,7 +74,7 @@ public class PhotoAreaMenuTest {
     @Test
     public void aPhotosMenuInTheBookActsOnItsArea() throws Exception {
         PhotoBookTest book = new PhotoBookTest();
-        book.openEditor();
+        UIS_EditorPhotobook editor = book.openEditor();
         View root = book.mActivity.getWindow().getDecorView();
         CWPrjEngineCtrl<?> engine = await("the book's pages", () -> find(root, CWPrjEngineCtrl.class, e -> e.isShown() && e.getWidth() > 0));
         await("the entry of the double page 2 / 3", () -> find(root, TextView.class, v -> v.isShown() && "2 / 3".contentEquals(v.getText()))).performClick();
@@ -103,6 +113,48 @@ public class PhotoAreaMenuTest {
         assertEquals(1, engine.getDocument().getGroup(GroupId.DoublePage1).getSortedAreas().indexOf(photo));
         assertTrue(button(menu, "Backward").isEnabled());
 
+        // drawing, which the menu offers where the device has a touch screen (this one has none):
+        // a finger's stroke goes over the photo, entangled with it
+        editor.onAreaDraw(photo.getAbstraction(AreaImage.class));
+        AlertDialog drawingDialog = await("the drawing dialog", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing() ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
+        View window = PosterOrderTest.laidOut(drawingDialog.getWindow().getDecorView());
+        View pad = find(window, View.class, v -> v instanceof IDrawingArea && v.isShown());
+        int[] at = new int[2];
+        pad.getLocationInWindow(at);
+        float y = at[1] + pad.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + pad.getWidth() / 4f, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 20, MotionEvent.ACTION_MOVE, at[0] + pad.getWidth() / 2f, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, at[0] + pad.getWidth() * 3 / 4f, y, 0));
+        drawingDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Area strokes = await("the drawing over the photo", () -> engine.getDocument().getGroup(GroupId.DoublePage1).getSortedAreas().stream()
+                .filter(a -> a.getType() == AreaType.Drawing).findFirst().orElse(null));
+        String entangled = strokes.getMarkers().get(Markers.Namespace.AREA_SET_ENTANGLED).iterator().next();
+        assertTrue(photo.getMarkers().get(Markers.Namespace.AREA_SET_ENTANGLED).has(entangled));
+        Drawing kept = new Drawing();
+        DS.read(editor.getProject().getDSPool(), strokes.getAbstraction(AreaDrawing.class).getDrawing(), in -> {
+            try {
+                kept.readFromStream(in);
+            } catch (Exception e) {
+                throw new java.io.IOException(e);
+            }
+            return Result.none();
+        }).assertOk();
+        assertEquals(1, kept.getStrokes().size());
+        // the drawing area's smoothing runs its line to the middle of its points: from a quarter to
+        // three eighths of the photo's width
+        float[] onStroke = toView(engine, photo.getLeft() + photo.getWidth() * 0.3f, photo.getTop() + photo.getHeight() / 2);
+        await("the stroke drawn over the photo", () -> {
+            for (int dy = -2; dy <= 2; dy++) {
+                int c = pixel(engine, new float[]{onStroke[0], onStroke[1] + dy});
+                if (Color.red(c) + Color.green(c) + Color.blue(c) < 60) {
+                    return true;
+                }
+            }
+            return null;
+        });
+
         // the details name the photo and its size
         button(menu, "Details").performClick();
         View details = await("the photo's details", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -111,9 +163,10 @@ public class PhotoAreaMenuTest {
         assertTrue(text, text.matches("(?s).*File name: IMG_\\d\\.jpg\nImage size: 1800 × 1200.*"));
         ShadowDialog.getLatestDialog().dismiss();
 
-        // delete: the photo leaves the page, and the menu goes
+        // delete: the photo leaves the page with its drawing, and the menu goes
         button(menu, "Delete").performClick();
         assertFalse(engine.getDocument().getGroup(GroupId.DoublePage1).getSortedAreas().contains(photo));
+        assertFalse(engine.getDocument().getGroup(GroupId.DoublePage1).getSortedAreas().contains(strokes));
         assertFalse(menu.isShown());
         await("the page without the photo", () -> pixel(engine, middle) != colour ? true : null);
 

@@ -50,6 +50,7 @@ import de.brilaro.cewe.applib.core.ui.task.editor.cwprjenginectrl.CWPrjEngineCtr
 import de.brilaro.cewe.applib.core.ui.task.editor.cwprjenginectrl.HistoryAction;
 import de.brilaro.cewe.applib.core.ui.task.editor.dndbars.AbsBarController;
 import de.brilaro.cewe.applib.core.ui.task.editor.dndbars.ViewBarDnD;
+import de.brilaro.cewe.applib.core.ui.task.editor.draw.DrawController;
 import de.brilaro.cewe.applib.core.ui.task.editor.enginetasks.render.renderelements.ImageController;
 import de.brilaro.cewe.applib.core.ui.task.editor.menubars.AbsMenuBar;
 import de.brilaro.cewe.applib.core.ui.task.editor.menubars.MenuBarImage;
@@ -594,8 +595,13 @@ public abstract class UIS_Editor<C extends UIController<?>, A extends WDYActivit
         }
     }
 
+    /**
+     * The menu's drawing, offered where the device has a touch screen: the user draws over the
+     * photo, and the drawing goes onto the page over it.
+     */
     @Override
     public void onAreaDraw(AreaImage image) {
+        DrawController.draw(getContext(), mProject, image, this::onAreaChangedFromMenu);
     }
 
     /**

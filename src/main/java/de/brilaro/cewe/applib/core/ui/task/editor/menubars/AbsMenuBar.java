@@ -8,6 +8,7 @@ import java.lang.reflect.ParameterizedType;
 import java.util.List;
 
 import de.brilaro.android.views.ViewIconTextFixedWidth;
+import de.brilaro.cewe.UtilArea;
 import de.brilaro.cewe.applib.core.R;
 import de.brilaro.cewe.applib.core.ui.UIController;
 import de.brilaro.cewe.applib.core.ui.task.editor.UIS_Editor;
@@ -148,7 +149,7 @@ public abstract class AbsMenuBar<T> extends LinearLayout {
     }
 
     /**
-     * Adds the button that removes the area from the project.
+     * Adds the button that removes the area from the project, with the areas entangled with it.
      */
     protected void addButtonRemArea() {
         mBtnRemove = addButton(R.drawable.icon_content_delete, R.string.editor_contextmenu_delete);
@@ -158,6 +159,10 @@ public abstract class AbsMenuBar<T> extends LinearLayout {
                 return;
             }
             synchronized (area.getParentDocument()) {
+                // what is entangled with the area (a drawing over a photo) goes with it
+                for (Area entangled : UtilArea.getAllEntangledAreas(area)) {
+                    area.getParentDocument().removeArea(entangled.getId());
+                }
                 area.getParentDocument().removeArea(area.getId());
             }
             final CWPrjEngineCtrl<?> engine = mEditor.getPrjEngineCtrl();
