@@ -30,7 +30,7 @@ import contentserver.ContentServer;
 import xtci.OrderServer;
 
 /**
- * The drawing area, which only the development screen offers (no editor makes drawings): its
+ * The drawing area of the development screen (an editor offers one only with a touch screen): its
  * drawing settings button opens the pen's toolbar over the area, and a finger's stroke on the area
  * becomes a stroke of the drawing.
  */
