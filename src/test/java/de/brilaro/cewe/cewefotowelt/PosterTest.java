@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.Writer;
+import java.util.List;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -110,15 +111,19 @@ public class PosterTest {
         await("the cart", () -> {
             Dialog issues = ShadowDialog.getLatestDialog();
             if (issues != null && issues.isShowing()) {
-                View next = find(issues.getWindow().getDecorView(), View.class, v -> v.getId() == R.id.next_button && v.isShown());
+                View next = find(PosterOrderTest.laidOut(issues.getWindow().getDecorView()), View.class, v -> v.getId() == R.id.next_button && v.isShown());
                 sRoot = issues.getWindow().getDecorView();
                 if (next != null) {
+                    sCheckTexts = StartTest.texts(sRoot);
                     next.performClick();
                 }
             }
             return controller.getCurrentUIS() instanceof UIS_Shoppingcart ? controller.getCurrentUIS() : null;
         });
     }
+
+    /** The texts that the last project check showed, laid out on the screen, when it went on. */
+    static List<String> sCheckTexts;
 
     /** The window of the test's activity, whose texts a failure tells. */
     static View sRoot;
