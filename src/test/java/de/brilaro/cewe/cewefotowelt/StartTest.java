@@ -1,7 +1,9 @@
 package de.brilaro.cewe.cewefotowelt;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
@@ -9,8 +11,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
+import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.product_info.ViewProductInfo;
+import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.photos.ViewTile_PhotoFormat;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.views.ViewTileArticle;
 import de.brilaro.cewe.xtci.XTCIServerData;
 import de.brilaro.ds.onlineassets.DataSourceOnlineAssets;
@@ -44,7 +49,7 @@ import xtci.OrderServer;
  * texts are printed (the README's start command runs this test).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartTest.HostedApp.class)
+@Config(application = StartTest.HostedApp.class, qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
 
@@ -109,17 +114,82 @@ public class StartTest {
             shown = now;
         }
         assertNull("a dialog came up at the start", ShadowDialog.getLatestDialog());
-
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (OutputStream out = new FileOutputStream("target/start-screen.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        MenuTest.await(() -> drawn(root, tiles.get(0)) ? root : null);
+        write(root, "target/start-screen.png");
         for (String text : texts(root)) {
             System.out.println("start screen: " + text);
         }
+
+        // each tile of the page is drawn where its list places it, once it is scrolled into the
+        // screen: the tiles fade in as they come to be seen
+        tiles.clear();
+        collect(root, ViewTileArticle.class, tiles);
+        ScrollView list = MenuTest.find(root, ScrollView.class, v -> v.isShown() && MenuTest.find(v, ViewTileArticle.class, t -> true) != null);
+        // the list ends above the price disclaimer under it, which hides none of its tiles
+        View disclaimer = MenuTest.find(root, View.class, v -> v.getId() == R.id.disclaimer && v.isShown());
+        assertTrue(disclaimer == null || bottom(list) <= bottom(disclaimer) - disclaimer.getHeight());
+        for (ViewTileArticle tile : tiles) {
+            int top = 0;
+            for (View v = tile; v != list.getChildAt(0); v = (View) v.getParent()) {
+                top += v.getTop();
+            }
+            list.scrollTo(0, top);
+            assertNotNull("a tile is not drawn on the screen: " + texts(tile), MenuTest.await(() -> drawn(root, tile) ? tile : null));
+        }
+        write(root, "target/start-screen-end.png");
+    }
+
+    @Test
+    public void theGlossyPrintsInfoListsItsSizesUnderItsTitle() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityCeweFotowelt activity = Robolectric.buildActivity(ActivityCeweFotowelt.class, launcher).setup().get();
+        View root = activity.getWindow().getDecorView();
+        String photos = activity.getString(R.string.fotos);
+        MenuTest.await(() -> MenuTest.find(root, TextView.class, v -> v.isShown() && v.hasOnClickListeners() && photos.contentEquals(v.getText()))).performClick();
+        ViewTile_PhotoFormat glossy = MenuTest.await(() -> MenuTest.find(root, ViewTile_PhotoFormat.class, t -> t.isShown() && texts(t).toString().contains("Glossy")));
+        MenuTest.find(glossy, View.class, v -> v.getId() == R.id.info_button).performClick();
+        View info = MenuTest.await(() -> ShadowDialog.getLatestDialog() != null ? MenuTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ViewProductInfo.class,
+                v -> texts(v).stream().anyMatch(t -> t.contains("9 × 13 cm, 10 × 15 cm"))) : null);
+        assertNotNull("the info lists no print size by its name", info);
+        // title, subtitle, sizes, text and price, one below another
+        int above = 0;
+        for (int id : new int[] {R.id.title, R.id.subtitle, R.id.categories_text, R.id.main_text, R.id.price}) {
+            View v = info.findViewById(id);
+            assertTrue(v.getResources().getResourceEntryName(id) + " is not below what comes before it", v.isShown() && v.getHeight() > 0 && bottom(v) - v.getHeight() >= above);
+            above = bottom(v);
+        }
+    }
+
+    private static int bottom(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[1] + v.getHeight();
+    }
+
+    /** Writes the window, drawn, to the file. */
+    private static void write(View root, String file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Whether the tile, on the screen, shows more than one colour there, as a drawn tile does. */
+    private static boolean drawn(View root, View tile) {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        int[] at = new int[2];
+        tile.getLocationInWindow(at);
+        int first = bitmap.getPixel(at[0], at[1]);
+        for (int y = at[1]; y < at[1] + tile.getHeight(); y += 4) {
+            for (int x = at[0]; x < at[0] + tile.getWidth(); x += 4) {
+                if (bitmap.getPixel(x, y) != first) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The texts that the screen shows. */

@@ -135,6 +135,8 @@ public class ViewChoicePageLayout extends FrameLayout implements IParentScrollCo
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             mBinding.contentFrame.addView(disclaimer.getRoot(), params);
+            // the tiles scroll above it, the last one not hidden under it
+            ((RelativeLayout.LayoutParams) mBinding.scrollview.getLayoutParams()).addRule(RelativeLayout.ABOVE, disclaimer.getRoot().getId());
         }
         if (config.getPriceListCategories() != null) {
             disclaimer.disclaimer.setOnClickListener(v -> ProjectSpecifics.switchToUISPriceList(UIStates.UIDirection.Forward,
