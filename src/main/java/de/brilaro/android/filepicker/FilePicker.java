@@ -12,6 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import de.brilaro.android.core.app2.service.ServicePermissions;
+import de.brilaro.android.core.ui.dialogs.Dlg;
 import de.brilaro.android.core.ui.mvw.views.ModularViewGroup;
 import de.brilaro.android.core.ui.mvw.widgets.MVW_BasicScrollList;
 import de.brilaro.android.core.ui.mvw.widgets.MVW_ExperienceVert;
@@ -37,6 +38,7 @@ import org.slf4j.LoggerFactory;
 import std.None;
 import std.Optional;
 import std.Result;
+import std.concurrent.AsyncErr;
 import std.concurrent.Exec;
 import std.concurrent.Task;
 import std.datasource.DS;
@@ -327,7 +329,13 @@ class FilePicker implements IFilePicker, IFilePickerLoadingViewControl {
         @SuppressWarnings("unchecked")
         IDataSourceViewGetter<?, ?, ?, ?, ?, Object, Object> getter = (IDataSourceViewGetter<?, ?, ?, ?, ?, Object, Object>) (IDataSourceViewGetter<?, ?, ?, ?, ?, ?, ?>) viewGetter;
         DTOAdapter adapter = new DTOAdapter(mContextProvider, source, getter, directory, this,
-                (a, err) -> LoggerFactory.getLogger(FilePicker.class).warn("can't list " + a.getParentId() + ": " + err),
+                (a, err) -> {
+                    LoggerFactory.getLogger(FilePicker.class).warn("can't list " + a.getParentId() + ": " + err);
+                    // a login that the user cancelled, or an interrupt, is no error to tell
+                    if (err.getType() != AsyncErr.AsyncErrType.Ignored && err.getType() != AsyncErr.AsyncErrType.Interrupted) {
+                        Dlg.fixShowError(mContext, err, Optional.none());
+                    }
+                },
                 mFilter, null, null, sorting);
         adapter.setPrepareViewsEnabled(true);
         adapter.setOnHasFilesChangedListener(this::setHasFiles);

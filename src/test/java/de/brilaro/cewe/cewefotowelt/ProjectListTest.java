@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,9 +21,11 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import de.brilaro.android.core.app2.service.ServicePermissions;
 import de.brilaro.android.core.ui.lifecycle.AbsUserInterfaceState;
+import de.brilaro.android.views.ViewImage2;
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
 import de.brilaro.cewe.applib.core.ui.UIController;
 import de.brilaro.cewe.applib.core.ui.task.shoppingcart.UIS_Shoppingcart;
+import de.brilaro.cewe.applib.core.ui.task.shoppingcart.ViewProjectInCart;
 import de.brilaro.cewe.applib.core.ui.task.workspace.UIS_Workspace;
 import de.brilaro.cewe.applib.core.ui.views.filepicker.ViewAllPhotoSources;
 import de.brilaro.cewe.applib.core.ui.views.filepicker.ViewFilePickerExperience;
@@ -119,6 +122,9 @@ public class ProjectListTest {
         tapNext(UIS_PrintList.class);
         await("the cart", () -> ui() instanceof UIS_Shoppingcart ? ui() : null);
         String printsId = AbsApplicationCewe.getMCart(mActivity).getCartmanager().getCart().getOrders().get(0).getContentId();
+        // the cart and the projects show the prints' preview: their photos
+        ViewProjectInCart entry = await("the prints in the cart", () -> first(screen(), ViewProjectInCart.class, v -> true));
+        await("the prints' preview in the cart", () -> first(entry, View.class, ProjectListTest::showsThePhotos));
 
         // the side menu, swiped in from the screen's edge, and its projects
         View root = screen();
@@ -136,6 +142,7 @@ public class ProjectListTest {
         ListView list = await("the prints in the projects", () -> ui() instanceof UIS_Workspace
                 ? first(root, ListView.class, l -> l.getCount() == 1 && StartTest.texts(l).stream().anyMatch(t -> t.contains("photo print"))) : null);
         String name = StartTest.texts(list).get(0);
+        await("the prints' preview in the projects", () -> first(list, View.class, ProjectListTest::showsThePhotos));
 
         chooseAction(list, name, R.string.duplicate_project);
         String copy = mActivity.getString(R.string.pm_copy_of, name);
@@ -154,6 +161,23 @@ public class ProjectListTest {
         chooseAction(list, name, R.string.open);
         UIS_PrintList<?, ?> editor = (UIS_PrintList<?, ?>) await("the list of the prints again", () -> ui() instanceof UIS_PrintList ? ui() : null);
         assertEquals(printsId, editor.getProject().getId());
+    }
+
+    /** Whether the view, a picture, drawn shows much of the red and blue of the photos. */
+    private static boolean showsThePhotos(View v) {
+        if (!(v instanceof ImageView || v instanceof ViewImage2) || v.getWidth() == 0 || v.getHeight() == 0) {
+            return false;
+        }
+        Bitmap drawn = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(drawn));
+        int photo = 0;
+        for (int y = 0; y < drawn.getHeight(); y += 2) {
+            for (int x = 0; x < drawn.getWidth(); x += 2) {
+                int c = drawn.getPixel(x, y);
+                photo += Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60 || Color.blue(c) > 200 && Color.red(c) < 60 && Color.green(c) < 60 ? 1 : 0;
+            }
+        }
+        return photo * 4 * 10 > drawn.getWidth() * drawn.getHeight();
     }
 
     /** Taps the next button of the screen once the screen shows it enabled. */

@@ -13,6 +13,7 @@ import de.brilaro.cewe.applib.core.R;
 import de.brilaro.vfs.smb.ds.DataSourceSmb;
 
 import jcifs.smb.NtlmPasswordAuthentication;
+import jcifs.smb.SmbAuthException;
 import jcifs.smb.SmbException;
 import jcifs.smb.SmbFile;
 
@@ -22,6 +23,7 @@ import std.Result;
 import std.concurrent.AsyncErr;
 import std.concurrent.Exec;
 import std.concurrent.Task;
+import std.datasource.DSErr;
 
 /**
  * The Windows shares (SMB/CIFS) of a computer of the local network. The login asks for the host
@@ -153,7 +155,11 @@ public class SourceSmb extends BaseSource<SourceSmb.Share> {
             new SmbFile("smb://" + host + "/", credentials).list();
         } catch (SmbException | MalformedURLException e) {
             contextProvider.getAuthCache().remove(getId());
-            return AsyncErr.failed(e);
+            // told as the share's listing tells it: credentials denied, else a host not reached
+            final DSErr err = new DSErr(e instanceof SmbAuthException ? DSErr.DSErrType.AuthenticationDenied : DSErr.DSErrType.ChannelError,
+                    "can't log in to " + host, e);
+            err.setDataSourceId(getDataSource().getId());
+            return AsyncErr.failed(err);
         }
         getDataSource().connect(host, credentials);
         contextProvider.getAuthCache().put(getId(), host + "\n" + userInfo);

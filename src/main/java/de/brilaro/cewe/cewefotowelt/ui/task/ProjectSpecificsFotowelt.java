@@ -28,6 +28,7 @@ import de.brilaro.cewe.applib.calendar.ui.task.editor.UIS_EditorAdventCalendar;
 import de.brilaro.cewe.applib.calendar.ui.task.editor.UIS_EditorCalendar;
 import de.brilaro.cewe.applib.print.ui.task.b_listprints.UIS_PrintList;
 import de.brilaro.cewe.applib.print.ui.task.dfm_order.DfmOrderManager;
+import de.brilaro.cewe.applib.print.ui.task.editor.enginetasks.render.PPE_CewePrint;
 import de.brilaro.cewe.applib.print.ui.task.prjcheck.ProjectCheckDialogPrints;
 import de.brilaro.cewe.applib.print.ui.task.prjcheck.collector.ProjectCheckAbstractPrints;
 import de.brilaro.cewe.applib_book.assistent.photobook.UIS_AssistentStylePB_V2;
@@ -222,7 +223,8 @@ public class ProjectSpecificsFotowelt implements ProjectSpecifics.IProjectSpecif
 
     /**
      * This app's products show as their first group: the cover of a book, the front of a poster
-     * or an advent calendar. Without a render engine, one is made on the project's photos.
+     * or an advent calendar; prints as their first prints, stacked. Without a render engine, one
+     * is made on the project's photos.
      */
     @Override
     public IProductPreviewEngine createProductPreviewEngine(UIController<?> controller, PRE_Cewe engineRenderPreview, CWProject<?> project) {
@@ -233,6 +235,9 @@ public class ProjectSpecificsFotowelt implements ProjectSpecifics.IProjectSpecif
             renderer = new PRE_Cewe(controller, images, AreaHelper.CreateWithProject(project), null);
         }
         renderer.setProject(project);
+        if (project instanceof CWProjectAbstractPrints) {
+            return new PPE_CewePrint(controller, renderer, (CWProjectAbstractPrints) project);
+        }
         return new FirstGroupPreviewEngine(renderer);
     }
 

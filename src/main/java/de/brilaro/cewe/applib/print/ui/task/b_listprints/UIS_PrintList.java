@@ -13,6 +13,7 @@ import de.brilaro.cewe.applib.core.ProductData;
 import de.brilaro.cewe.applib.core.ui.UIController;
 import de.brilaro.cewe.applib.core.ui.model.PriceDisclaimer;
 import de.brilaro.cewe.applib.core.ui.task.ProjectSpecifics;
+import de.brilaro.cewe.applib.core.ui.task.editor.projectengine.tasks.IProductPreviewEngine;
 import de.brilaro.cewe.applib.core.ui.task.pricelist_new.PriceListCategories;
 import de.brilaro.cewe.applib.core.ui.task.prjcheck.collector.ProjectCheck;
 import de.brilaro.cewe.applib.core.ui.task.prjcheck.issues.base.Issue;
@@ -48,6 +49,9 @@ import std.concurrent.Task;
  */
 public class UIS_PrintList<UICtrl extends UIController<?>, Activity extends WDYActivity> extends AbsUIS_PrintList<UICtrl, Activity>
         implements AbsUIS_PrintList.IPrintListUpdate {
+
+    /** The side of the project's preview, in pixels. */
+    private static final int PREVIEW_SIZE = 400;
 
     private final ViewPrintListAdvanced mView;
 
@@ -112,6 +116,13 @@ public class UIS_PrintList<UICtrl extends UIController<?>, Activity extends WDYA
                 mProject.save(CWProject.SafeKind.Auto).logErr();
                 final ProjectCheck check = ProjectSpecifics.getProjectCheck(getContext(), mProject);
                 issues = check.check(null);
+                // the preview that the cart and the projects show: the first prints
+                final IProductPreviewEngine preview = ProjectSpecifics.createProductPreviewEngine(getController(), null, mProject);
+                try {
+                    UtilProject.savePreview(preview, mProject, PREVIEW_SIZE, PREVIEW_SIZE);
+                } finally {
+                    preview.destroy();
+                }
             } catch (InterruptedException e) {
                 return;
             } catch (RuntimeException e) {
