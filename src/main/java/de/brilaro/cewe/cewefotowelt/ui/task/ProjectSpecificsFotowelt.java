@@ -30,6 +30,7 @@ import de.brilaro.cewe.applib.postcard.ui.task.editor.UIS_EditorPostcard;
 import de.brilaro.cewe.applib.postcard.ui.task.editor.enginetasks.render.PPE_CewePostcard;
 import de.brilaro.cewe.applib.print.ui.task.b_listprints.UIS_PrintList;
 import de.brilaro.cewe.applib.print.ui.task.dfm_order.DfmOrderManager;
+import de.brilaro.cewe.applib.print.ui.task.editor.enginetasks.render.PPE_CewePrint;
 import de.brilaro.cewe.applib.print.ui.task.prjcheck.ProjectCheckDialogPrints;
 import de.brilaro.cewe.applib.print.ui.task.prjcheck.collector.ProjectCheckAbstractPrints;
 import de.brilaro.cewe.applib_book.assistent.photobook.UIS_AssistentStylePB_V2;
@@ -227,8 +228,8 @@ public class ProjectSpecificsFotowelt implements ProjectSpecifics.IProjectSpecif
 
     /**
      * This app's products show as their first group: the cover of a book, the front of a poster
-     * or an advent calendar; a postcard shows both its sides. Without a render engine, one is made
-     * on the project's photos.
+     * or an advent calendar; a postcard shows both its sides; prints as their first prints, stacked.
+     * Without a render engine, one is made on the project's photos.
      */
     @Override
     public IProductPreviewEngine createProductPreviewEngine(UIController<?> controller, PRE_Cewe engineRenderPreview, CWProject<?> project) {
@@ -241,6 +242,9 @@ public class ProjectSpecificsFotowelt implements ProjectSpecifics.IProjectSpecif
         renderer.setProject(project);
         if (project instanceof CWProjectPostcard) {
             return new PPE_CewePostcard<>(controller, renderer);
+        }
+        if (project instanceof CWProjectAbstractPrints) {
+            return new PPE_CewePrint(controller, renderer, (CWProjectAbstractPrints) project);
         }
         return new FirstGroupPreviewEngine(renderer);
     }
