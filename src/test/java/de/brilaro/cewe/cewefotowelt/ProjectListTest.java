@@ -188,6 +188,8 @@ public class ProjectListTest {
         String projects = mActivity.getString(R.string.nav_workspace);
         await("the projects entry", () -> first(drawer, TextView.class, t -> t.hasOnClickListeners() && projects.contentEquals(t.getText()))).performClick();
         return await(what, () -> ui() instanceof UIS_Workspace ? first(root, ListView.class, accepts) : null);
+    }
+
     /** Whether the view, a picture, drawn shows much of the red and blue of the photos. */
     private static boolean showsThePhotos(View v) {
         if (!(v instanceof ImageView || v instanceof ViewImage2) || v.getWidth() == 0 || v.getHeight() == 0) {
