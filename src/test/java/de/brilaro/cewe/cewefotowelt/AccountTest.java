@@ -27,7 +27,6 @@ import de.brilaro.ds.onlineassets.DataSourceOnlineAssets;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -141,10 +140,10 @@ public class AccountTest {
         mApp.await("the sign-out button", () -> mApp.first(Button.class, v -> ((View) v.getParent()).getId() == R.id.button_logout)).performClick();
         for (String login : new String[]{"anna.berg@example.org", "nobody@example.org"}) {
             ShadowDialog.reset();
-            // the link takes a tap 200 ms after the last one at the earliest: the clock goes on
-            ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+            // the link takes a tap 200 ms after the last one at the earliest (a timer's, not the looper's, time)
+            Thread.sleep(300);
             mApp.await("the login form", () -> mApp.first(View.class, v -> v.getId() == R.id.forgot_password && v.isEnabled())).performClick();
-            Dialog reset = mApp.await("the password reset", () -> CheckoutTest.shownDialogWith(TextInputWithHint.class));
+            Dialog reset = mApp.await("the password reset for " + login, () -> CheckoutTest.shownDialogWith(TextInputWithHint.class));
             List<TextInputWithHint> inputs = new ArrayList<>();
             StartTest.collect(reset.getWindow().getDecorView(), TextInputWithHint.class, inputs);
             inputs.get(0).setText(login);
