@@ -88,11 +88,12 @@ public class ViewSelStateChoicePage extends AbsViewSelState<ISelectionState> imp
 				{
 					((IAsyncLoader) teaser).isLoaded();
 				}
-				post(() ->
+				// posted from the main thread: a post from here can be lost while the view is attached
+				main.run(() -> post(() ->
 				{
 					mContent.addViewToContent(teaser, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 					requestLayout();
-				});
+				}));
 			}
 
 			// Blocks until mChecker first reports the page visible, so tiles are only built for

@@ -4,6 +4,7 @@ import android.os.Parcelable;
 import android.util.SparseArray;
 import android.view.View;
 
+import de.brilaro.android.core.concurrent.main;
 import de.brilaro.cewe.applib.core.analytics.campaigns.CampaignManager;
 import de.brilaro.cewe.applib.core.ui.task.startscreen.views.ViewNavbarAndPager;
 import de.brilaro.cewe.applib.core.ui.task.startscreen.views.ViewPager2;
@@ -67,9 +68,10 @@ public class ViewSelStateFullPager extends AbsViewSelState<ISelectionState>{
             }
 
             // States load on the init thread; the listener and adapter are attached on the main
-            // thread.
+            // thread. The post is made there too: one made here, while the main thread attaches
+            // the view, can fall between the view's queues and never run.
             final List<ISelectionState> states = getStates();
-            post(() -> {
+            main.run(() -> post(() -> {
 
                 mContent.getPager().addOnPageChangeListener(new ViewPager2.OnPageChangeListener() {
                     @Override
@@ -140,7 +142,7 @@ public class ViewSelStateFullPager extends AbsViewSelState<ISelectionState>{
                     LoggerFactory.getLogger(getClass()).error("Setup actionbar failed", e);
                 }
 
-            });
+            }));
         });
 
     }
