@@ -2,10 +2,13 @@ package de.brilaro.cewe.cewefotowelt;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -127,6 +130,25 @@ public class MenuTest {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    /**
+     * A finger's tap at the middle of the view, through its window, after a frame is drawn: the
+     * view must be shown, of some size and within the window's screen.
+     */
+    static void tap(View view) {
+        View window = view.getRootView();
+        window.draw(new Canvas(Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888)));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        assertTrue("not tappable: " + view, view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
+                && x >= 0 && y >= 0 && x < window.getWidth() && y < window.getHeight());
+        long time = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     static <T> T find(View v, Class<T> type, Predicate<T> test) {
