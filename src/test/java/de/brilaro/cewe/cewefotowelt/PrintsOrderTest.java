@@ -85,6 +85,7 @@ public class PrintsOrderTest {
     }
 
     ActivityCeweFotowelt mActivity;
+    ActivityController<ActivityCeweFotowelt> mStarted;
 
     @Test
     public void glossyPrintsOfTwoPhotosGoIntoTheCart() throws Exception {
@@ -163,6 +164,7 @@ public class PrintsOrderTest {
         // the user let the app see the device's photos
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ServicePermissions.Feature.WriteExternalStorage.getPermissionId());
         ActivityController<ActivityCeweFotowelt> started = Robolectric.buildActivity(ActivityCeweFotowelt.class, intent).setup();
+        mStarted = started;
         mActivity = started.get();
         return started;
     }

@@ -6,14 +6,20 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import de.brilaro.android.core.ui.lifecycle.UIViewGroup;
+import de.brilaro.cewe.applib.core.ui.UIController;
 import de.brilaro.cewe.applib.core.ui.task.fulfillment.AdvertisementCMPActivity;
 import de.brilaro.cewe.applib.core.ui.task.fulfillment.OrderSuccessActivity;
+import de.brilaro.cewe.applib.core.ui.task.workspace.UIS_Workspace;
 import de.brilaro.cewe.cart.XTCIFulfillmentProcessor;
+import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.UIS_MainStart;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -30,11 +36,12 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * After the order, whose partner is a trading partner of the cloud: the success screen's Next
  * offers the online photo storage; Upload signs in to the cloud and uploads the ordered project
- * (its repository, with the order noted) to the account, then leads to the start; "No, thanks"
- * leads back to the start.
+ * (its repository, with the order noted) to the account, then leads to My projects over the start
+ * screen; "No, thanks" leads back to the start screen. The app's running activity gets the way back
+ * as a new intent, as the host hands it to a single-task activity.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartTest.HostedApp.class)
+@Config(application = StartTest.HostedApp.class, qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StorageOfferTest {
 
@@ -56,14 +63,14 @@ public class StorageOfferTest {
         PrintsOrderTest app = checkout.mPrints = new PrintsOrderTest();
         app.glossyPrintsOfTwoPhotosGoIntoTheCart();
         OrderSuccessActivity success = checkout.checkOut();
-        app.await("the success screen's next", () -> MenuTest.find(success.getWindow().getDecorView(), TextView.class,
-                v -> v.getId() == R.id.next_button && v.isShown() && v.hasOnClickListeners())).performClick();
+        MenuTest.tap(app.await("the success screen's next", () -> MenuTest.find(success.getWindow().getDecorView(), TextView.class,
+                v -> v.getId() == R.id.next_button && v.isShown() && v.hasOnClickListeners())));
 
         // the storage offer: Upload, then the cloud's login
         Intent offerIntent = checkout.awaitStarted(AdvertisementCMPActivity.class);
         AdvertisementCMPActivity offer = Robolectric.buildActivity(AdvertisementCMPActivity.class, offerIntent).setup().get();
         String upload = offer.getString(R.string.cmp_advertisement_button_upload);
-        app.await("the upload button", () -> MenuTest.find(offer.getWindow().getDecorView(), Button.class, b -> upload.contentEquals(b.getText()))).performClick();
+        MenuTest.tap(app.await("the upload button", () -> MenuTest.find(offer.getWindow().getDecorView(), Button.class, b -> upload.contentEquals(b.getText()))));
         String mail = offer.getString(R.string.form_register_entermail);
         app.await("the cloud login", () -> CloudAccountTest.dialogView(EditText.class, v -> mail.contentEquals(v.getHint()))).setText("bert@example.org");
         CloudAccountTest.dialogView(EditText.class, v -> v.getHint() != null && !mail.contentEquals(v.getHint())).setText("cloudy123");
@@ -75,13 +82,22 @@ public class StorageOfferTest {
         JSONObject project = app.await("the project in the cloud", () -> pushed(cldId));
         assertTrue(project.toString(), project.toString().contains("\"orderId\":\"" + orderId + "\""));
         assertTrue(get("projects/" + project.getString("id") + "/files", cldId).contains("wiz/pack/"));
-        checkout.awaitStarted(ActivityCeweFotowelt.class);
 
-        // the offer's other answer leads back to the start
+        // the running app's activity gets the intent: My projects, with the ordered project, over the start screen
+        app.mStarted.newIntent(checkout.awaitStarted(ActivityCeweFotowelt.class));
+        app.await("the ordered project in My projects", () -> app.ui() instanceof UIS_Workspace ? app.first(ListView.class,
+                l -> l.getCount() == 1 && StartTest.texts(l).stream().anyMatch(t -> t.startsWith("Photo print 10 x 15 cm, glossy"))) : null);
+        List<UIViewGroup.BackStackEntry> back = UIController.getInstance(app.mActivity).getBackStack();
+        assertEquals(UIS_MainStart.class.getName(), back.size() == 1 ? back.get(0).getStateClassName() : back.toString());
+
+        // the offer's other answer leads back to the start screen
         AdvertisementCMPActivity again = Robolectric.buildActivity(AdvertisementCMPActivity.class, offerIntent).setup().get();
         String no = again.getString(R.string.cmp_advertisement_button_no);
-        MenuTest.find(again.getWindow().getDecorView(), Button.class, b -> no.contentEquals(b.getText())).performClick();
-        assertEquals(ActivityCeweFotowelt.class.getName(), checkout.awaitStarted(ActivityCeweFotowelt.class).getComponent().getClassName());
+        MenuTest.tap(MenuTest.find(again.getWindow().getDecorView(), Button.class, b -> no.contentEquals(b.getText())));
+        app.mStarted.newIntent(checkout.awaitStarted(ActivityCeweFotowelt.class));
+        String photosTab = app.mActivity.getString(R.string.fotos);
+        app.await("the start screen", () -> app.ui() instanceof UIS_MainStart ? app.first(TextView.class, v -> photosTab.contentEquals(v.getText())) : null);
+        assertTrue(back.isEmpty());
     }
 
     /** The account's one project, once its repository's head is pushed; else null. */

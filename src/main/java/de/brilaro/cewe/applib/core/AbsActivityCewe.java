@@ -44,6 +44,7 @@ import de.brilaro.android.core.ui.UIProperties;
 import de.brilaro.android.core.ui.dialogs.DialogBuilderFactory;
 import de.brilaro.android.core.ui.dialogs.Dlg;
 import de.brilaro.android.core.ui.lifecycle.AbsUserInterfaceState;
+import de.brilaro.android.core.ui.lifecycle.UIStates;
 import de.brilaro.android.sourcemanager.BaseSource;
 import de.brilaro.android.sourcemanager.BaseSources.SourceAlbums;
 import de.brilaro.android.sourcemanager.BaseSources.SourceCameraRoll;
@@ -56,6 +57,7 @@ import de.brilaro.cewe.applib.core.analytics.campaigns.CampaignProvider;
 import de.brilaro.cewe.applib.core.analytics.campaigns.ICampaignProvider;
 import de.brilaro.cewe.applib.core.modules.CWMCache;
 import de.brilaro.cewe.applib.core.modules.CWMSetup;
+import de.brilaro.cewe.applib.core.service.projects.ServiceProjects;
 import de.brilaro.cewe.applib.core.sources.SourceCWCloud;
 import de.brilaro.cewe.applib.core.sources.SourceIntentContent;
 import de.brilaro.cewe.applib.core.sources.SourceSmb;
@@ -71,6 +73,7 @@ import de.brilaro.cewe.applib.core.ui.task.fulfillment.OrderTransferForegroundSe
 import de.brilaro.cewe.applib.core.ui.task.fulfillment.UnconfirmedOrdersToken;
 import de.brilaro.cewe.applib.core.ui.task.info.hotlinedynamic.HotlineUtils;
 import de.brilaro.cewe.applib.core.ui.task.order_status.OrderInfoQueryActivity;
+import de.brilaro.cewe.applib.core.ui.task.workspace.UIS_Workspace;
 import de.brilaro.cewe.applib.core.ui.views.actionbar.IMenuProvider;
 import de.brilaro.cewe.applib.core.ui.views.actionbar.MenuContainer;
 import de.brilaro.cewe.applib.core.ui.views.future.DefaultFutureManager;
@@ -302,6 +305,15 @@ public abstract class AbsActivityCewe<App extends AbsApplicationCewe> extends WD
             @Override
             public void onActivityNewIntent(Activity activity, Intent intent) {
                 handleIntent(activity, intent, false);
+                // after an order: the start screen in place of the checkout, with My projects over it for the projects tab
+                if (Boolean.TRUE.equals(intent.getSerializableExtra(INTENT_START_AFTER_CHECKOUT))) {
+                    UIController controller = UIController.getInstance(AbsActivityCewe.this);
+                    controller.getBackStack().clear();
+                    ProjectSpecifics.switchToUISStart(UIStates.UIDirection.Backward, controller);
+                    if (intent.getSerializableExtra(INTENT_CLEAR_TAB_STATE) == TabStrategy.GO_TO_PROJECTS_TAB) {
+                        UIStates.setGoingForward(controller, UIController.class, ServiceProjects.class, UIS_Workspace::new);
+                    }
+                }
             }
         });
 
