@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.Button;
+import android.widget.TextView;
 
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
 import de.brilaro.cewe.applib.core.ui.UIController;
@@ -61,6 +62,25 @@ public class CartTest {
                 ? ShadowDialog.getLatestDialog() : null);
         find(confirm.getWindow().getDecorView(), Button.class, b -> yes.contentEquals(b.getText())).performClick();
         await("the cart without the entry", () -> find(controller.getCurrentUIS().getView(), ViewProjectInCart.class, View::isShown) == null ? true : null);
+        assertEquals(0, AbsApplicationCewe.getMCart(poster.mActivity).getCartmanager().getCart().getOrders().size());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theEntrysProductOptionsTakeAFingersTap() throws Exception {
+        PosterOrderTest poster = new PosterOrderTest();
+        poster.aPosterWithAPhotoOfTheCameraRollGoesIntoTheCart();
+        View root = PosterTest.sRoot = poster.mActivity.getWindow().getDecorView();
+        // the entry's title opens its product options, whose Delete asks first
+        MenuTest.tap(await("the entry's title", () -> find(root, ViewProjectInCart.class, View::isShown) == null ? null
+                : find(find(root, ViewProjectInCart.class, View::isShown), TextView.class, t -> t.isShown() && !(t instanceof Button))));
+        String delete = poster.mActivity.getString(R.string.editor_contextmenu_delete);
+        MenuTest.tap(await("the product options' Delete", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing() ? null
+                : find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), TextView.class, t -> t.isShown() && delete.contentEquals(t.getText()))));
+        String yes = poster.mActivity.getString(R.string.libwdy_btn_yes);
+        MenuTest.tap(await("the question whether to delete", () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing() ? null
+                : find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class, b -> b.isShown() && yes.contentEquals(b.getText()))));
+        await("the cart without the entry", () -> find(root, ViewProjectInCart.class, View::isShown) == null ? true : null);
         assertEquals(0, AbsApplicationCewe.getMCart(poster.mActivity).getCartmanager().getCart().getOrders().size());
     }
 

@@ -3,6 +3,7 @@ package de.brilaro.cewe.cewefotowelt;
 import static de.brilaro.cewe.cewefotowelt.MenuTest.await;
 import static de.brilaro.cewe.cewefotowelt.MenuTest.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,7 @@ import xtci.OrderServer;
 
 /**
  * The price list from the side menu: its categories with their lowest prices, and a category's
- * details with the prices of its articles.
+ * details with the prices of its articles, also when it is chosen after going back from another.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartTest.HostedApp.class)
@@ -120,6 +121,35 @@ public class PriceListTest {
         }
         await(() -> choices(root));
         backToTheCategories(activity, root);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aProductChosenAfterGoingBackShowsItsOwnArticles() throws Exception {
+        ActivityCeweFotowelt start = MenuTest.openMenuAndChoose(R.string.nav_prices);
+        PricelistActivity activity = Robolectric.buildActivity(PricelistActivity.class, await(() -> shadowOf(start).getNextStartedActivity())).setup().get();
+        View root = activity.getWindow().getDecorView();
+        tapRow(root, activity.getString(R.string.fotos));
+        tapRow(root, activity.getString(R.string.productgroup_premiumphoto));
+        tapRow(root, "Photo print 10 x 15 cm, premium matt");
+        assertNotNull("the premium matt print's prices did not show", await(() -> find(root, ViewPriceListDetails.class, View::isShown)));
+        activity.onBackPressed();
+        await(() -> find(root, ViewPriceListDetails.class, View::isShown) == null ? true : null);
+        activity.onBackPressed();
+        String instant = activity.getString(R.string.st_tile_title_instantprint);
+        tapRow(root, instant);
+        ViewPriceListDetails details = await(() -> find(root, ViewPriceListDetails.class, View::isShown));
+        assertNotNull("the instant prints' prices did not show", await(() -> find(details, TextView.class, t -> t.isShown() && t.getText().toString().matches("\\d+\\.\\d\\d €"))));
+        assertEquals(instant, String.valueOf(activity.getSupportActionBar().getTitle()));
+        assertFalse(StartTest.texts(details).toString(), StartTest.texts(details).stream().anyMatch(t -> t.contains("premium matt")));
+    }
+
+    /** A finger's tap on the row of the choices shown that has the title, once it shows. */
+    private static void tapRow(View root, String title) throws InterruptedException {
+        ViewPriceListEntry row = await(() -> find(root, ViewPriceListEntry.class, e -> e.isShown()
+                && find(e, TextView.class, t -> title.equalsIgnoreCase(t.getText().toString())) != null));
+        assertNotNull("no choice " + title, row);
+        MenuTest.tap(row);
     }
 
     /** Back, step by step, until the list of categories shows, which has the price list's title. */

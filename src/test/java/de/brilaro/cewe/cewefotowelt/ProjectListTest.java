@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import de.brilaro.android.core.app2.service.ServicePermissions;
 import de.brilaro.android.core.ui.lifecycle.AbsUserInterfaceState;
+import de.brilaro.android.core.ui.lifecycle.UIToolBar;
 import de.brilaro.android.views.ViewImage2;
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
 import de.brilaro.cewe.applib.core.ui.UIController;
@@ -65,10 +67,11 @@ import xtci.OrderServer;
 /**
  * The projects of the side menu: prints that the prints job made (PrintsOrderTest's steps) are
  * listed; their details copy them, rename and delete the copy (the list shows each change once
- * the project queue has run it) and open them again in the list of the prints.
+ * the project queue has run it) and open them again in the list of the prints; back leads to the
+ * projects and on to the cart they were opened from. The details are tapped as a finger does.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartTest.HostedApp.class)
+@Config(application = StartTest.HostedApp.class, qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProjectListTest {
 
@@ -140,16 +143,22 @@ public class ProjectListTest {
         chooseAction(list, copy, R.string.pm_action_rename);
         EditText input = await("the name field", () -> first(dialog(), EditText.class, v -> true));
         input.setText("Grandma's birthday");
-        await("the OK button", () -> first(dialog(), Button.class, b -> mActivity.getString(R.string.button_ok).contentEquals(b.getText()))).performClick();
+        MenuTest.tap(await("the OK button", () -> first(dialog(), Button.class, b -> mActivity.getString(R.string.button_ok).contentEquals(b.getText()))));
         await("the renamed copy", () -> StartTest.texts(list).contains("Grandma's birthday") && !StartTest.texts(list).contains(copy) ? list : null);
 
         chooseAction(list, "Grandma's birthday", R.string.editor_contextmenu_delete);
-        await("the yes button", () -> first(dialog(), Button.class, b -> mActivity.getString(R.string.yes).contentEquals(b.getText()))).performClick();
+        MenuTest.tap(await("the yes button", () -> first(dialog(), Button.class, b -> mActivity.getString(R.string.yes).contentEquals(b.getText()))));
         await("the projects without the copy", () -> list.getCount() == 1 && !StartTest.texts(list).contains("Grandma's birthday") ? list : null);
 
         chooseAction(list, name, R.string.open);
         UIS_PrintList<?, ?> editor = (UIS_PrintList<?, ?>) await("the list of the prints again", () -> ui() instanceof UIS_PrintList ? ui() : null);
         assertEquals(printsId, editor.getProject().getId());
+
+        // back: the up arrow to the projects, the back key on to the cart
+        MenuTest.tap(await("the up arrow", () -> first(first(screen(), UIToolBar.class, v -> true), ImageButton.class, v -> true)));
+        await("the projects again", () -> ui() instanceof UIS_Workspace ? first(screen(), ListView.class, l -> l.getCount() == 1) : null);
+        mActivity.onBackPressed();
+        await("the cart again", () -> ui() instanceof UIS_Shoppingcart ? ui() : null);
     }
 
     @Test
@@ -215,11 +224,9 @@ public class ProjectListTest {
 
     /** Taps the project in the list, then the action in its details. */
     private void chooseAction(ListView list, String project, int action) throws Exception {
-        View entry = await(project + " in the projects", () -> first(list, View.class, v -> v.getParent() == list && StartTest.texts(v).contains(project)));
-        list.performItemClick(entry, list.indexOfChild(entry) + list.getFirstVisiblePosition(), 0);
+        MenuTest.tap(await(project + " in the projects", () -> first(list, View.class, v -> v.getParent() == list && StartTest.texts(v).contains(project))));
         String caption = mActivity.getString(action);
-        View option = await(caption + " in the details of " + project, () -> first(dialog(), TextView.class, t -> caption.contentEquals(t.getText())));
-        ((View) option.getParent()).performClick();
+        MenuTest.tap(await(caption + " in the details of " + project, () -> first(dialog(), TextView.class, t -> caption.contentEquals(t.getText()))));
     }
 
     private View screen() {
@@ -239,11 +246,6 @@ public class ProjectListTest {
     private static <T extends View> T first(View root, Class<T> type, Predicate<T> accepts) {
         if (root == null) {
             return null;
-        }
-        if (!(root.getParent() instanceof View)) {
-            // a window's root: laid out at a phone's size, as PrintsOrderTest does
-            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-            root.layout(0, 0, 1080, 1920);
         }
         List<T> views = new ArrayList<>();
         StartTest.collect(root, type, views);

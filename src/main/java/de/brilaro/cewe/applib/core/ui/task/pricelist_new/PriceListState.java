@@ -62,8 +62,12 @@ public class PriceListState {
         return mArticleCategoryToShowInPriceList;
     }
 
+    /**
+     * Choosing article categories starts the choice of their article anew: no article.
+     */
     public void setArticleCategoryToShowInPriceList(ArticleCategory... articleCategories) {
         mArticleCategoryToShowInPriceList = articleCategories;
+        mArticleNrToShowInPriceList = -1;
     }
 
     /**

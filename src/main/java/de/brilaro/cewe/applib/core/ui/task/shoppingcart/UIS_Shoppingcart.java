@@ -1,5 +1,6 @@
 package de.brilaro.cewe.applib.core.ui.task.shoppingcart;
 
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -119,6 +120,15 @@ public class UIS_Shoppingcart<UICtrl extends UIController<?>, Act extends AbsAct
         // The project is not used.
         this(c);
 
+    }
+
+    /**
+     * C'tor with which the cart is made again from the back stack (e.g. back from the projects)
+     * @param c the uicontroller
+     * @param state the saved state, it is not used
+     */
+    public UIS_Shoppingcart(UICtrl c, Bundle state) throws SwitchingException {
+        this(c);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package de.brilaro.cewe.applib.core.ui.task.workspace;
 
 import android.graphics.Color;
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import de.brilaro.android.core.ui.dialogs.Dlg;
 import de.brilaro.android.core.ui.dialogs.WaitingView;
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
 import de.brilaro.cewe.applib.core.analytics.AbsAnalyticsCewe;
+import de.brilaro.cewe.applib.core.modules.AbsCWMWorkspace;
 import de.brilaro.cewe.applib.core.service.projects.ServiceProjectProgress;
 import de.brilaro.cewe.applib.core.service.projects.ServiceProjects;
 import de.brilaro.cewe.applib.core.ui.UIController;
@@ -65,6 +67,14 @@ public class UIS_Workspace extends AbsUIS<UIController<?>, WDYActivity>
 
         getActionbarConfigurator().clear().setHierarchyUpAction((item) -> goBackToPriorUIState()).apply();
         reload();
+    }
+
+    /**
+     * The projects again from the back stack (e.g. back from a project opened here), with the
+     * project queue of the workspace.
+     */
+    public UIS_Workspace(UIController<?> controller, Bundle state) {
+        this(controller, ((AbsCWMWorkspace) controller.getCEWE().getModule(AbsCWMWorkspace.class)).getServiceWorkspace());
     }
 
     /**
