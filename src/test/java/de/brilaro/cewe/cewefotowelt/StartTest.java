@@ -15,6 +15,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.product_info.ViewProductInfo;
+import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.calendar.CalendarTile;
+import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.calendar.ViewProductInfoCalendar;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.photos.ViewTile_PhotoFormat;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.views.ViewTileArticle;
 import de.brilaro.cewe.xtci.XTCIServerData;
@@ -147,10 +149,12 @@ public class StartTest {
         String photos = activity.getString(R.string.fotos);
         MenuTest.await(() -> MenuTest.find(root, TextView.class, v -> v.isShown() && v.hasOnClickListeners() && photos.contentEquals(v.getText()))).performClick();
         ViewTile_PhotoFormat glossy = MenuTest.await(() -> MenuTest.find(root, ViewTile_PhotoFormat.class, t -> t.isShown() && texts(t).toString().contains("Glossy")));
-        MenuTest.find(glossy, View.class, v -> v.getId() == R.id.info_button).performClick();
+        MenuTest.tap(MenuTest.await(() -> MenuTest.find(glossy, View.class, v -> v.getId() == R.id.info_button && v.isShown())));
+        // the glossy articles come in 10 x 15 and 13 x 18 cm (resources.sql)
+        String sizes = activity.getString(R.string.st_tile_available_sizes, "10 × 15 cm, 13 × 18 cm");
         View info = MenuTest.await(() -> ShadowDialog.getLatestDialog() != null ? MenuTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ViewProductInfo.class,
-                v -> texts(v).stream().anyMatch(t -> t.contains("9 × 13 cm, 10 × 15 cm"))) : null);
-        assertNotNull("the info lists no print size by its name", info);
+                v -> texts(v).contains(sizes)) : null);
+        assertNotNull("the info lists not the glossy sizes by their names", info);
         // title, subtitle, sizes, text and price, one below another
         int above = 0;
         for (int id : new int[] {R.id.title, R.id.subtitle, R.id.categories_text, R.id.main_text, R.id.price}) {
@@ -158,6 +162,25 @@ public class StartTest {
             assertTrue(v.getResources().getResourceEntryName(id) + " is not below what comes before it", v.isShown() && v.getHeight() > 0 && bottom(v) - v.getHeight() >= above);
             above = bottom(v);
         }
+    }
+
+    @Test
+    public void aCalendarTileOpensItsInfoByItsButtonAndItsSizesElsewhere() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityCeweFotowelt activity = Robolectric.buildActivity(ActivityCeweFotowelt.class, launcher).setup().get();
+        View root = activity.getWindow().getDecorView();
+        String calendars = activity.getString(R.string.calendars);
+        MenuTest.await(() -> MenuTest.find(root, TextView.class, v -> v.isShown() && v.hasOnClickListeners() && calendars.contentEquals(v.getText()))).performClick();
+        CalendarTile wall = MenuTest.await(() -> MenuTest.find(root, CalendarTile.class, t -> t.isShown() && texts(t).contains(calendars)));
+        MenuTest.tap(MenuTest.await(() -> MenuTest.find(wall, View.class, v -> v.getId() == R.id.info_button && v.isShown())));
+        View info = MenuTest.await(() -> ShadowDialog.getLatestDialog() != null ? MenuTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ViewProductInfoCalendar.class,
+                v -> texts(v).contains("Wall calendar A4")) : null);
+        assertNotNull("the calendar info lists not its articles", info);
+        // the calendar info sets no sizes line, which then takes no place
+        assertFalse(info.findViewById(R.id.categories_text_frame).isShown());
+        ShadowDialog.getLatestDialog().dismiss();
+        MenuTest.tap(wall);
+        assertNotNull("a tap on the tile opens not its sizes", MenuTest.await(() -> MenuTest.find(root, CalendarTile.class, t -> t.isShown() && texts(t).contains("Calendar A4 upright"))));
     }
 
     private static int bottom(View v) {

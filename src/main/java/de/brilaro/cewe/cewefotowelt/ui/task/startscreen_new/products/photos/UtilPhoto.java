@@ -66,13 +66,15 @@ public final class UtilPhoto {
     }
 
     /**
-     * @return the print (or poster) sizes that articles of the category come in, smallest first
+     * @return the print (or poster) sizes that articles of all the categories come in, smallest first
      */
-    public static List<ArticleCategory> getAvailableHeights(Context context, ArticleCategory category) {
+    public static List<ArticleCategory> getAvailableHeights(Context context, ArticleCategory... categories) {
         final ArticleProvider articles = AbsApplicationCewe.getCeweResourcesInMain(context).getArticleProvider();
         final List<ArticleCategory> heights = new ArrayList<>();
+        final ArticleCategory[] withHeight = Arrays.copyOf(categories, categories.length + 1);
         for (ArticleCategory height : HEIGHTS) {
-            if (!articles.getArticlesByCategories(category, height).isEmpty()) {
+            withHeight[categories.length] = height;
+            if (!articles.getArticlesByCategories(withHeight).isEmpty()) {
                 heights.add(height);
             }
         }

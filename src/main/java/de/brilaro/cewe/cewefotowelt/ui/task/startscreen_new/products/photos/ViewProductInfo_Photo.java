@@ -64,7 +64,7 @@ public class ViewProductInfo_Photo extends ViewProductInfo {
         setTitle(format.getTitle());
         setSubtitle(format.getSubtitle());
         setMainText(format.getInfoText());
-        List<ArticleCategory> availableHeights = UtilPhoto.getAvailableHeights(viewContext.getContext(), format.getArticleCategory());
+        List<ArticleCategory> availableHeights = UtilPhoto.getAvailableHeights(viewContext.getContext(), format.getConfig().getCategories());
         String sizeString = getAvailableSizesString(viewContext.getContext(), viewContext.getResources(), availableHeights);
         setCategoriesText(sizeString);
         setPrice(format.getPrice());
