@@ -34,7 +34,7 @@ import org.w3c.dom.NodeList;
  * title, the editor offers refinements, the cart adds its price and the order carries it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartTest.HostedApp.class, shadows = ShadowPdfDocument.class)
+@Config(application = StartTest.HostedApp.class, shadows = ShadowPdfDocument.class, qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookRefinementTest {
 

@@ -41,21 +41,22 @@ public class CartTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void copiesChangeAndTheEntryIsDeleted() throws Exception {
         PosterOrderTest poster = new PosterOrderTest();
         poster.aPosterWithAPhotoOfTheCameraRollGoesIntoTheCart();
         UIController<?> controller = UIController.getInstance(poster.mActivity);
         PosterTest.sRoot = poster.mActivity.getWindow().getDecorView();
-        button("+").performClick();
+        MenuTest.tap(button("+"));
         // the entry's copies and its price, and the cart's total
         await("two copies at twice the price", () -> StartTest.texts(controller.getCurrentUIS().getView()).stream()
                 .filter(t -> t.matches(".*9[.,]98.*")).count() >= 2 ? true : null);
         assertEquals(2, AbsApplicationCewe.getMCart(poster.mActivity).getCartmanager().getCart().getOrders().get(0).getCount());
-        button("\u2212").performClick();
+        MenuTest.tap(button("\u2212"));
         await("one copy again", () -> StartTest.texts(controller.getCurrentUIS().getView()).stream()
                 .noneMatch(t -> t.matches(".*9[.,]98.*")) ? true : null);
 
-        button(poster.mActivity.getString(R.string.editor_contextmenu_delete)).performClick();
+        MenuTest.tap(button(poster.mActivity.getString(R.string.editor_contextmenu_delete)));
         String yes = poster.mActivity.getString(R.string.libwdy_btn_yes);
         Dialog confirm = await("the question whether to delete", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 ? ShadowDialog.getLatestDialog() : null);

@@ -69,7 +69,7 @@ import xtci.OrderServer;
  * the cart.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartTest.HostedApp.class)
+@Config(application = StartTest.HostedApp.class, qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoBookTest {
 
@@ -162,11 +162,13 @@ public class PhotoBookTest {
             String none = mActivity.getString(R.string.refinement_option_none);
             await("the cover refinements", () -> controller.getCurrentUIS() instanceof UIS_AssistentTitlePB
                     ? find(root, ViewRefinementSelectionTile.class, t -> t.isShown() && StartTest.texts(t).contains(none)) : null);
-            find(root, ViewRefinementSelectionTile.class, t -> t.isShown() && StartTest.texts(t).contains(refinement)).performClick();
+            MenuTest.tap(find(root, ViewRefinementSelectionTile.class, t -> t.isShown() && StartTest.texts(t).contains(refinement)));
             // the refinement is printed on the title
             find(root, EditText.class, View::isShown).setText("Summer");
         }
-        tapNext(UIS_AssistentTitlePB.class);
+        // the title step's next, as a finger taps it
+        MenuTest.tap(await("the next button of the title step", () -> controller.getCurrentUIS() instanceof UIS_AssistentTitlePB
+                ? find(root, TextView.class, v -> v.getId() == R.id.next_button && v.isShown() && v.isEnabled()) : null));
         await("the design style's preview", () -> controller.getCurrentUIS() instanceof UIS_AssistentStylePB_V2
                 ? find(root, ViewImage2.class, v -> v.isShown() && v.hasOnClickListeners()) : null).performClick();
         String next = mActivity.getString(R.string.button_next);

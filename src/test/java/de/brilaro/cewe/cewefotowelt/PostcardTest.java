@@ -56,7 +56,7 @@ import xtci.OrderServer;
  * address form.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = PosterTest.DevelopmentApp.class)
+@Config(application = PosterTest.DevelopmentApp.class, qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostcardTest {
 
@@ -135,7 +135,7 @@ public class PostcardTest {
         // another recipient: a copy of the postcard opens with the address form
         String recipient = activity.getString(R.string.cart_add_recipient);
         PosterTest.sRoot = root;
-        await("the cart's recipient action", () -> find(root, Button.class, b -> b.isShown() && recipient.contentEquals(b.getText()))).performClick();
+        MenuTest.tap(await("the cart's recipient action", () -> find(root, Button.class, b -> b.isShown() && recipient.contentEquals(b.getText()))));
         UIS_EditorPostcard<?> copy = await("the copy's editor", () -> controller.getCurrentUIS() instanceof UIS_EditorPostcard ? (UIS_EditorPostcard<?>) controller.getCurrentUIS() : null);
         assertNotEquals(editor.getProject().getId(), copy.getProject().getId());
         assertNotNull(awaitAddressForm());

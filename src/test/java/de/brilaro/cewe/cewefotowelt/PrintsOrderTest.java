@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
 import de.brilaro.android.core.app2.service.ServicePermissions;
 import de.brilaro.android.core.ui.lifecycle.AbsUserInterfaceState;
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
@@ -96,6 +98,7 @@ public class PrintsOrderTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void glossyPrintsKeepTheirPaperAndOneIsEditedToThreeCopies() throws Exception {
         photos(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera"), Color.RED, Color.BLUE);
         openGlossyPrints();
@@ -104,9 +107,13 @@ public class PrintsOrderTest {
         // the tile's glossy 10 x 15 at the tile's price, 0.14 € a print
         await("the tile's format at its price", () -> ui() instanceof UIS_SettingsForAllPrints && StartTest.texts(ui().getView()).contains("10 x 15")
                 ? first(TextView.class, v -> v.getId() == R.id.price && v.getText().toString().contains("0.28")) : null);
-        // another format of the glossy paper
-        ((View) first(TextView.class, v -> "10 x 15".contentEquals(v.getText())).getParent()).performClick();
-        await("the glossy 13 x 18", () -> first(TextView.class, v -> v.hasOnClickListeners() && "13 x 18".contentEquals(v.getText()))).performClick();
+        // another format of the glossy paper: a finger's tap on the format row opens the sheet of formats
+        MenuTest.tap((View) first(TextView.class, v -> "10 x 15".contentEquals(v.getText())).getParent());
+        MenuTest.tap(await("the glossy 13 x 18 in the opened sheet", () -> {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            TextView format = first(TextView.class, v -> v.hasOnClickListeners() && "13 x 18".contentEquals(v.getText()));
+            return format != null && BottomSheetBehavior.from((View) format.getParent()).getState() == BottomSheetBehavior.STATE_EXPANDED ? format : null;
+        }));
         tapNext(UIS_SettingsForAllPrints.class);
         UIS_PrintList<?, ?> list = (UIS_PrintList<?, ?>) await("the list of the prints", () -> ui() instanceof UIS_PrintList ? ui() : null);
         assertEquals("7007", list.getProject().getPrints().get(0).articleId().get());

@@ -74,22 +74,38 @@ public class ViewProjectInCart extends LinearLayout {
         mPrice = new TextView(context);
         mPrice.setGravity(Gravity.END);
         mActions = new LinearLayout(context);
-        mActions.setOrientation(HORIZONTAL);
+        mActions.setOrientation(VERTICAL);
         if (showActions) {
             quantityRow.addView(mLess = createButton("\u2212", () -> changeQuantity(-1)));
             quantityRow.addView(mQuantity);
             quantityRow.addView(mMore = createButton("+", () -> changeQuantity(1)));
-            mActions.addView(createButton(context.getString(R.string.button_edit), () -> mCallback.onOrderEdit(mModel)));
-            mActions.addView(createButton(context.getString(R.string.duplicate_project), () -> mCallback.onProjectDuplicate(mModel)));
-            mActions.addView(mAddRecipient = createButton(context.getString(R.string.cart_add_recipient), () -> mCallback.onAddRecipient(mModel)));
+            // a finger's width (not a button's 88 dp), so that the price has room beside them
+            for (Button sign : new Button[] {mLess, mMore}) {
+                sign.setMinWidth(UIProperties.dipToPix(48));
+                sign.setMinimumWidth(UIProperties.dipToPix(48));
+            }
+            addActionRow(createButton(context.getString(R.string.button_edit), () -> mCallback.onOrderEdit(mModel)),
+                    createButton(context.getString(R.string.duplicate_project), () -> mCallback.onProjectDuplicate(mModel)));
+            addActionRow(mAddRecipient = createButton(context.getString(R.string.cart_add_recipient), () -> mCallback.onAddRecipient(mModel)),
+                    createButton(context.getString(R.string.editor_contextmenu_delete), () -> mCallback.onOrderRemove(mModel)));
             mAddRecipient.setVisibility(GONE);
-            mActions.addView(createButton(context.getString(R.string.editor_contextmenu_delete), () -> mCallback.onOrderRemove(mModel)));
         } else {
             quantityRow.addView(mQuantity);
         }
         quantityRow.addView(mPrice, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         texts.addView(quantityRow);
         texts.addView(mActions);
+    }
+
+    /**
+     * A row of two actions, which share its width.
+     */
+    private void addActionRow(Button first, Button second) {
+        LinearLayout row = new LinearLayout(getContext());
+        row.setBaselineAligned(false);
+        row.addView(first, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        row.addView(second, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        mActions.addView(row);
     }
 
     private Button createButton(String text, Runnable action) {

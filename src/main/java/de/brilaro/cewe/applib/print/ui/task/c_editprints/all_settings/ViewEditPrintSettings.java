@@ -3,6 +3,7 @@ package de.brilaro.cewe.applib.print.ui.task.c_editprints.all_settings;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -109,9 +110,10 @@ public class ViewEditPrintSettings extends LinearLayout {
         name.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         TextView value = new TextView(getContext());
         value.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        value.setTextAlignment(TEXT_ALIGNMENT_VIEW_END);
-        row.addView(name, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
-        row.addView(value, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        value.setGravity(Gravity.END);
+        value.setPaddingRelative(2 * padding, 0, 0, 0);
+        row.addView(name, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        row.addView(value, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
         addView(row, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return value;
     }
