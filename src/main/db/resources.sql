@@ -262,8 +262,8 @@ INSERT INTO color VALUES (13, -2614432, 12);
 INSERT INTO color VALUES (14, -9614271, 13);
 INSERT INTO color VALUES (15, -661812, 14);
 INSERT INTO color VALUES (16, -4987396, 15);
-INSERT INTO construction_manual VALUES (7996, 'eventbox', 300, 150, '<eventbox><page side="outer" width="150" height="150" bleedH="3" bleedV="3" safeH="5" safeV="5"/><page side="inner" width="146" height="146" bleedH="3" bleedV="3" safeH="5" safeV="5"/></eventbox>');
-INSERT INTO construction_manual VALUES (7997, 'eventbox', 300, 150, '<eventbox><page side="outer" width="150" height="150" bleedH="3" bleedV="3" safeH="5" safeV="5"/><page side="inner" width="146" height="146" bleedH="3" bleedV="3" safeH="5" safeV="5"/></eventbox>');
+INSERT INTO construction_manual VALUES (7996, 'eventbox', 300, 150, '<eventbox><page side="outer" width="220" height="120" bleedH="3" bleedV="3" safeH="5" safeV="5"/><page side="inner" width="180" height="120" bleedH="3" bleedV="3" safeH="5" safeV="5"/></eventbox>');
+INSERT INTO construction_manual VALUES (7997, 'eventbox', 300, 150, '<eventbox><page side="outer" width="220" height="120" bleedH="3" bleedV="3" safeH="5" safeV="5"/><page side="inner" width="180" height="120" bleedH="3" bleedV="3" safeH="5" safeV="5"/></eventbox>');
 -- photo books (tenths of a millimetre): hardcovers are a little larger than their pages and fold in 15 mm
 INSERT INTO construction_manual VALUES (8581, 'photobook', 300, 150, '<photobook><pages cutWidth="2100" cutHeight="2970" bleed="30" safe="100" minSinglePages="26" maxSinglePages="154"/><cover baseWidth="2160" cutHeight="3030" bleed="150" safe="200" spineBase="60" spinePerPage="0.9"/><assistent maxImagesPerPage="6" defaultImagesPerPage="2"/></photobook>');
 INSERT INTO construction_manual VALUES (8582, 'photobook', 300, 150, '<photobook><pages cutWidth="2100" cutHeight="2970" bleed="30" safe="100" minSinglePages="26" maxSinglePages="154"/><cover baseWidth="2100" cutHeight="2970" bleed="30" safe="100" spineBase="10" spinePerPage="0.8"/><assistent maxImagesPerPage="6" defaultImagesPerPage="2"/></photobook>');

@@ -12,9 +12,9 @@ public final class Version {
 
     private static final String ZIP_FILENAME = "resources.zip";
     private static final String DATABASE_FILENAME = "resources.db";
-    private static final String DATABASE_MD5 = "109c1bf9d9fb51557ae9129ed875385e";
+    private static final String DATABASE_MD5 = "297f110c400c4bb33a2f6da5b6143229";
     private static final long DATABASE_SIZE = 114688L;
-    private static final long DATABASE_COMPRESSED_SIZE = 6480L;
+    private static final long DATABASE_COMPRESSED_SIZE = 6476L;
 
     private Version() {
     }

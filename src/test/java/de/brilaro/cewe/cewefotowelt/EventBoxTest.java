@@ -12,7 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.text.Layout;
@@ -20,6 +23,7 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import de.brilaro.android.views.ViewImage2;
@@ -31,6 +35,7 @@ import de.brilaro.applib.eventbox.ui.ViewDesignSelectionTile;
 import de.brilaro.applib.eventbox.ui.ViewNutritionalInformation;
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
 import de.brilaro.cewe.applib.core.ui.UIController;
+import de.brilaro.cewe.applib.core.ui.task.shoppingcart.ViewProjectInCart;
 import de.brilaro.cewe.applib.core.ui.views.filepicker.ViewAllPhotoSources;
 import de.brilaro.cewe.applib.core.ui.views.filepicker.ViewFilePickerExperience;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.eventbox.UIS_EventBoxProductInfo;
@@ -70,7 +75,7 @@ import xtci.OrderServer;
  * closed with Done, and the box into the cart at its price.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartTest.HostedApp.class)
+@Config(application = StartTest.HostedApp.class, qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EventBoxTest {
 
@@ -84,8 +89,8 @@ public class EventBoxTest {
         // the content server's one design for the event box articles (their type is 2)
         write(new File(served, "eventboxstyles/index.xml"), "<eventboxstyles><style id=\"4811\" types=\"2\"/></eventboxstyles>");
         write(new File(served, "designs/4811/design.xml"), "<design id=\"4811\" name=\"Frame\"><page index=\"0\" svg=\"frame.svg\"/></design>");
-        write(new File(served, "designs/4811/frame.svg"), "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"156\" height=\"156\">"
-                + "<rect x=\"4\" y=\"4\" width=\"148\" height=\"148\" fill=\"none\" stroke=\"#20a040\" stroke-width=\"8\"/></svg>");
+        write(new File(served, "designs/4811/frame.svg"), "<svg xmlns=\"http://www.w3.org/2000/svg\" width=\"226\" height=\"126\">"
+                + "<rect x=\"4\" y=\"4\" width=\"218\" height=\"118\" fill=\"none\" stroke=\"#20a040\" stroke-width=\"8\"/></svg>");
         sContent = ContentServer.start(served, 0);
         System.setProperty(XTCIServerData.PROPERTY_URL, sOrders.getUrl());
         System.setProperty(DataSourceOnlineAssets.URL_PROPERTY, sContent.getUrl());
@@ -165,6 +170,10 @@ public class EventBoxTest {
         // the overview, the cover editor from it closed with Done, and the box into the cart
         await("the overview", () -> controller.getCurrentUIS() instanceof UIS_EventBoxOverview ? true : null);
         View outer = await("the outer cover", () -> find(laidOut(root), View.class, v -> v.getId() == R.id.event_box_overview_outer && v.hasOnClickListeners()));
+        // the box's bottom strips, cut from the outer cover's sides, and its shadow on the screen
+        await("the box's bottom strips and shadow", () -> find(laidOut(root), ImageView.class, v -> v.getId() == R.id.event_box_overview_inner_bottom_right
+                && v.isShown() && v.getDrawable() instanceof BitmapDrawable && onTheScreen(v)) != null
+                && find(root, ImageView.class, v -> v.getId() == R.id.event_box_overview_inner_bottom_background && v.isShown() && v.getDrawable() != null) != null ? true : null);
         outer.performClick();
         Intent editor = await("the cover editor's start", () -> shadowOf(activity).getNextStartedActivity());
         ActivityEditorEventbox edit = Robolectric.buildActivity(ActivityEditorEventbox.class, editor).setup().get();
@@ -175,11 +184,31 @@ public class EventBoxTest {
         PosterTest.awaitCart(controller);
         await("the box's price in the cart", () -> StartTest.texts(controller.getCurrentUIS().getView()).stream()
                 .filter(t -> t.matches(".*34[.,]99.*")).findFirst().orElse(null));
+        ViewProjectInCart entry = find(controller.getCurrentUIS().getView(), ViewProjectInCart.class, View::isShown);
+        await("the box's picture in the cart entry, not the placeholder", () -> find(entry, ViewImage2.class, EventBoxTest::showsAPhoto));
         List<Order> inCart = AbsApplicationCewe.getMCart(activity).getCartmanager().getCart().getOrders();
         assertEquals(1, inCart.size());
         CWProjectEventBox project = (CWProjectEventBox) AbsApplicationCewe.getOrLoadWorkingProject(activity, inCart.get(0).getContentId());
         assertEquals(7997, (int) project.getArticleIds().get(0));
         assertEquals("4811", ((ProjectDocumentEventBox) project.getModel().get()).getDesign());
+    }
+
+    /** Whether the picture shows one of the photos, red or blue, at its middle. */
+    private static boolean showsAPhoto(View v) {
+        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) {
+            return false;
+        }
+        Bitmap drawn = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(drawn));
+        int middle = drawn.getPixel(v.getWidth() / 2, v.getHeight() / 2);
+        return Color.red(middle) > 150 && Color.green(middle) < 60 && Color.blue(middle) < 60
+                || Color.blue(middle) > 150 && Color.red(middle) < 60 && Color.green(middle) < 60;
+    }
+
+    /** Whether the whole view shows on the screen, not cut off by its parents or the window. */
+    private static boolean onTheScreen(View v) {
+        Rect seen = new Rect();
+        return v.getGlobalVisibleRect(seen) && seen.width() == v.getWidth() && seen.height() == v.getHeight();
     }
 
     /** The tile of the box that shows its name and price. */
@@ -205,8 +234,7 @@ public class EventBoxTest {
     /** Taps the next button of the screen once the screen shows it. */
     private static void tapNext(UIController<?> controller, Class<?> screen) throws InterruptedException {
         View root = controller.getActivity().getWindow().getDecorView();
-        await("the next button of " + screen.getSimpleName(), () -> screen.isInstance(controller.getCurrentUIS())
-                ? find(laidOut(root), View.class, v -> (v.getId() == R.id.next_button || v.getId() == R.id.next_button_icon) && v.isShown() && v.isEnabled()) : null)
-                .performClick();
+        MenuTest.tap(await("the next button of " + screen.getSimpleName(), () -> screen.isInstance(controller.getCurrentUIS())
+                ? find(laidOut(root), View.class, v -> (v.getId() == R.id.next_button || v.getId() == R.id.next_button_icon) && v.isShown() && v.isEnabled()) : null));
     }
 }

@@ -5,9 +5,12 @@ import androidx.annotation.DrawableRes
 import com.brilaro.wdg.Dimension
 import com.brilaro.wdg.UtilBitmap
 import de.brilaro.android.sourcemanager.SM
+import de.brilaro.applib.eventbox.editor.enginetask.render.PPE_EventBox
 import de.brilaro.applib.eventbox.styles.EventBoxStyle
 import de.brilaro.cewe.applib.core.AbsApplicationCewe
+import de.brilaro.cewe.applib.core.utils.UtilProject
 import de.brilaro.cewe.applib.eventbox.R
+import de.brilaro.cewe.event_box.CWProjectEventBox
 import de.brilaro.cewe.event_box.EventBoxEditor
 import de.brilaro.cewe.event_box.ProjectDocumentEventBox
 import de.brilaro.cewe.project.CWProject
@@ -29,6 +32,8 @@ import java.io.IOException
  * photo, and on the outer cover the chosen design.
  */
 object EventBoxProject {
+
+    private const val PREVIEW_SIZE = 400
 
     /**
      * The slip case the box comes in, by its article's occasion.
@@ -92,16 +97,18 @@ object EventBoxProject {
     }
 
     /**
-     * Saves the project as the user asked to.
+     * Saves the project as the user asked to, then its preview: the teaser that the cart and the
+     * project list show.
      *
      * @throws IOException if it can't be saved
      */
     @JvmStatic
-    fun saveProject(context: Context, project: CWProject<*>) {
+    fun saveProject(context: Context, project: CWProjectEventBox) {
         val result = project.save(CWProject.SafeKind.User)
         if (result.hasErr()) {
             throw IOException("can't save project ${project.id}", result.err.asException())
         }
+        UtilProject.savePreview(PPE_EventBox(context, project), project, PREVIEW_SIZE, PREVIEW_SIZE)
     }
 
     /**

@@ -14,8 +14,8 @@ import org.w3c.dom.NodeList;
  * it as
  * <pre>
  * &lt;eventbox&gt;
- *   &lt;page side="outer" width="150" height="150" bleedH="3" bleedV="3" safeH="5" safeV="5"/&gt;
- *   &lt;page side="inner" width="146" height="146" bleedH="3" bleedV="3" safeH="5" safeV="5"/&gt;
+ *   &lt;page side="outer" width="220" height="120" bleedH="3" bleedV="3" safeH="5" safeV="5"/&gt;
+ *   &lt;page side="inner" width="180" height="120" bleedH="3" bleedV="3" safeH="5" safeV="5"/&gt;
  * &lt;/eventbox&gt;
  * </pre>
  */
