@@ -2,6 +2,7 @@ package de.brilaro.android.core.ui.lifecycle;
 
 import android.content.res.TypedArray;
 import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,6 +53,8 @@ public class StandardActionbarConfigurator<T extends StandardActionbarConfigurat
     private OnCreateOptionsMenu mOnCreateOptionsMenu;
     private View mCustomView;
     private View mShownCustomView;
+    private List<Integer> mShownMenus = new ArrayList<>();
+    private OnCreateOptionsMenu mShownOnCreateOptionsMenu;
     private boolean mRespectInLayout = true;
     boolean mProhibitClickThrough;
 
@@ -193,6 +196,19 @@ public class StandardActionbarConfigurator<T extends StandardActionbarConfigurat
     }
 
     /**
+     * Puts the menus of the description applied last on the activity's options menu.
+     */
+    void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // the support inflater reads the menus' app:showAsAction, which puts the items on the bar
+        for (int menuRes : mShownMenus) {
+            inflater.inflate(menuRes, menu);
+        }
+        if (mShownOnCreateOptionsMenu != null) {
+            mShownOnCreateOptionsMenu.onCreateOptionsMenu(menu);
+        }
+    }
+
+    /**
      * Puts the description on the tool bar.
      */
     public void apply() {
@@ -221,15 +237,11 @@ public class StandardActionbarConfigurator<T extends StandardActionbarConfigurat
             toolBar.setNavigationOnClickListener(null);
         }
 
-        final Menu menu = toolBar.getMenu();
-        menu.clear();
-        // the tool bar's own inflater reads the menus' app:showAsAction, which puts the items on the bar
-        for (int menuRes : mMenus) {
-            toolBar.inflateMenu(menuRes);
-        }
-        if (mOnCreateOptionsMenu != null) {
-            mOnCreateOptionsMenu.onCreateOptionsMenu(menu);
-        }
+        // the tool bar is the activity's action bar: its menu is made anew as the activity's options
+        // menu, with the menus of the views shown (MenuManager) and this description's
+        mShownMenus = new ArrayList<>(mMenus);
+        mShownOnCreateOptionsMenu = mOnCreateOptionsMenu;
+        mController.getActivity().invalidateOptionsMenu();
         final Map<Integer, OnMenuItemClicked> actions = new LinkedHashMap<>(mActions);
         toolBar.setOnMenuItemClickListener(item -> {
             final OnMenuItemClicked action = actions.get(item.getItemId());

@@ -4,6 +4,9 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Parcelable;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.util.AndroidRuntimeException;
 import android.view.ViewGroup;
@@ -13,6 +16,8 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.WindowDecorActionBar;
+import androidx.core.view.MenuProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import java.lang.reflect.Constructor;
@@ -91,8 +96,23 @@ public class UIController<CustomActivity extends AppCompatActivity> implements S
         drawer.addView(mRoot, new DrawerLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         activity.setContentView(drawer);
         final ActionBar windowActionBar = activity.getSupportActionBar();
-        if (windowActionBar == null) {
+        if (!(windowActionBar instanceof WindowDecorActionBar)) {
+            // a controller made anew for the activity takes the action bar over from the one before
             activity.setSupportActionBar(mToolBar);
+            activity.addMenuProvider(new MenuProvider() {
+                @Override
+                public void onCreateMenu(Menu menu, MenuInflater inflater) {
+                    // the menu of this controller's tool bar only, not of one made after it
+                    if (menu == mToolBar.getMenu()) {
+                        getActionbarConfigurator().onCreateOptionsMenu(menu, inflater);
+                    }
+                }
+
+                @Override
+                public boolean onMenuItemSelected(MenuItem item) {
+                    return false;
+                }
+            });
         } else {
             // the window made its own action bar before: the tool bar stands in for it
             windowActionBar.hide();
