@@ -12,12 +12,19 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import de.brilaro.cewe.applib.core.ui.UIController;
 import de.brilaro.cewe.applib.core.ui.task.editor.cwprjenginectrl.CWPrjEngineCtrl;
 import de.brilaro.cewe.applib.core.ui.task.editor.dndbars.ViewBarDnD;
+import de.brilaro.cewe.applib.core.ui.task.editor.views.ViewDragTargets;
+import de.brilaro.cewe.cart.XTCIFulfillmentProcessor;
+import de.brilaro.cewe.ordertxt.model.TxTDocument;
 import de.brilaro.cewe.wdyppm.v1.Area;
 import de.brilaro.cewe.wdyppm.v1.AreaProductionBackground;
-import de.brilaro.cewe.wdyppm.v1.AreaType;
-import de.brilaro.cewe.wdyppm.v1.GroupId;
+
+import java.io.ByteArrayInputStream;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -26,16 +33,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import std.datasource.abstractions.dao.Id;
 
 /**
  * The photo book editor's backgrounds, from the start: the Backgrounds tool's bar lists the
  * backgrounds of the resource data (the palette's plain colours), and one dragged onto a page
- * becomes the page's background there.
+ * becomes the page's background there and in the ordered book's file.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = StartTest.HostedApp.class, qualifiers = "xxhdpi")
+@Config(application = StartTest.HostedApp.class, qualifiers = "xxhdpi", shadows = ShadowPdfDocument.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BookBackgroundsTest {
 
@@ -69,7 +78,8 @@ public class BookBackgroundsTest {
         float[] photo = PhotoAreaMenuTest.toView(engine, 3150, 1200);
         await("the page drawn", () -> Color.alpha(PhotoAreaMenuTest.pixel(engine, photo)) == 255 ? true : null);
         assertTrue(PhotoAreaMenuTest.pixel(engine, margin) != 0xFFE53935);
-        // a finger held on the tile, then moved onto the page and lifted
+        // a finger held on the tile, moved onto the page, where the drop targets show, and lifted
+        // on the last of them, the right page's
         int[] at = new int[2];
         red.getLocationInWindow(at);
         long down = SystemClock.uptimeMillis();
@@ -79,11 +89,36 @@ public class BookBackgroundsTest {
         for (int step = 1; step <= 2; step++) {
             root.dispatchTouchEvent(MotionEvent.obtain(down, down + 600 + step * 50, MotionEvent.ACTION_MOVE, at[0] + margin[0], at[1] + margin[1], 0));
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 800, MotionEvent.ACTION_UP, at[0] + margin[0], at[1] + margin[1], 0));
+        ViewDragTargets targets = await("the drop targets", () -> find(root, ViewDragTargets.class, v -> v.isShown() && v.getWidth() > 0));
+        targets.getLocationInWindow(at);
+        float x = at[0] + targets.getWidth() * 0.95f;
+        float y = at[1] + targets.getHeight() / 2f;
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 750, MotionEvent.ACTION_MOVE, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 800, MotionEvent.ACTION_UP, x, y, 0));
 
-        Area background = await("the page's background", () -> engine.getDocument().getGroup(GroupId.DoublePage1).getSortedAreas().stream()
-                .filter(a -> a.getType() == AreaType.ProductionBackground).findFirst().orElse(null));
+        Area background = await("the right page's background", () -> engine.getDocument().hasArea("DoublePage1RightBackground")
+                ? engine.getDocument().getArea("DoublePage1RightBackground") : null);
         assertEquals("5", background.getAbstraction(AreaProductionBackground.class).getBackground().getLastSegment());
         await("the red background on the page", () -> PhotoAreaMenuTest.pixel(engine, margin) == 0xFFE53935 ? true : null);
+
+        // ordered, the book's file carries the background on that page (the cover, the flyleaf and
+        // page 1, pages 2 and 3)
+        String next = book.mActivity.getString(R.string.button_next);
+        await("the editor's next action", () -> find(root, TextView.class, v -> v.isShown() && next.contentEquals(v.getText()))).performClick();
+        PosterTest.awaitCart(UIController.getInstance(book.mActivity));
+        CheckoutTest checkout = new CheckoutTest();
+        checkout.mPrints = new PrintsOrderTest();
+        checkout.mPrints.mActivity = book.mActivity;
+        XTCIFulfillmentProcessor.PurchaseResult result = (XTCIFulfillmentProcessor.PurchaseResult) checkout.checkOut().getIntent().getSerializableExtra("extra_purchase_result");
+        String orderId = result.getPurchases().get(0).getOrderId();
+        assertTrue(PhotoBookTest.sOrders.describeOrder(orderId).startsWith("confirmed"));
+        Map<String, byte[]> files = PhotoBookTest.sOrders.getOrderFiles(orderId);
+        String orderFile = files.keySet().stream().filter(n -> n.endsWith("/" + TxTDocument.ORDER_FILE_NAME)).findFirst().get();
+        NodeList pages = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(files.get(orderFile))).getElementsByTagName("page");
+        for (int p = 0; p < pages.getLength(); p++) {
+            NodeList drawn = ((Element) pages.item(p)).getElementsByTagName("background");
+            assertEquals("page " + p, p == 4 ? 1 : 0, drawn.getLength());
+        }
+        assertEquals("5", ((Element) ((Element) pages.item(4)).getElementsByTagName("background").item(0)).getAttribute("id"));
     }
 }

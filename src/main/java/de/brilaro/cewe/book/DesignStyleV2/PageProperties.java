@@ -15,6 +15,7 @@ import de.brilaro.cewe.resources.layout.Template;
 import de.brilaro.cewe.wdyppm.v1.Area;
 import de.brilaro.cewe.wdyppm.v1.AreaProductionBackground;
 import de.brilaro.cewe.wdyppm.v1.AreaType;
+import de.brilaro.cewe.wdyppm.v1.BackgroundAlignment;
 import de.brilaro.cewe.wdyppm.v1.Group;
 import de.brilaro.cewe.wdyppm.v1.GroupId;
 import de.brilaro.cewe.wdyppm.v1.PlaneCategory;
@@ -291,6 +292,7 @@ public final class PageProperties {
                 area.set(document.getPlaneBounds(group, bleedOf(plane)));
             }
             area.getAbstraction(AreaProductionBackground.class).setBackground(background);
+            area.getAbstraction(AreaProductionBackground.class).setAlignment(BackgroundAlignment.CROP_CENTER_SINGLE_PAGE);
             return id;
         }
     }

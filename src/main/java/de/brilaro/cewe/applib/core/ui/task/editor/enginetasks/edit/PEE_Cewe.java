@@ -35,6 +35,7 @@ import de.brilaro.cewe.wdyppm.v1.AreaHtml;
 import de.brilaro.cewe.wdyppm.v1.AreaImage;
 import de.brilaro.cewe.wdyppm.v1.AreaProductionBackground;
 import de.brilaro.cewe.wdyppm.v1.AreaType;
+import de.brilaro.cewe.wdyppm.v1.BackgroundAlignment;
 import de.brilaro.cewe.wdyppm.v1.Group;
 import de.brilaro.cewe.wdyppm.v1.GroupId;
 import de.brilaro.cewe.wdyppm.v1.HtmlTextEditorPPM;
@@ -678,6 +679,7 @@ public abstract class PEE_Cewe implements IProjectEditEngine {
                     id = area.getId();
                 }
                 document.getArea(id).getAbstraction(AreaProductionBackground.class).setBackground(uri);
+                document.getArea(id).getAbstraction(AreaProductionBackground.class).setAlignment(BackgroundAlignment.CROP_CENTER_SINGLE_PAGE);
                 ids.add(id);
             }
             return ids;
