@@ -312,6 +312,8 @@ INSERT INTO construction_manual VALUES (7327, 'case', 300, 150, NULL);
 INSERT INTO construction_manual VALUES (7328, 'case', 300, 150, NULL);
 INSERT INTO layout_template VALUES ('a4-1-full', '<template><area kind="image" left="100" top="100" width="1900" height="2770"/></template>');
 INSERT INTO layout_filter VALUES ('A4-portrait', 'a4-1-full');
+INSERT INTO layout_template VALUES ('a4-1-sepia', '<template><area kind="image" left="100" top="100" width="1900" height="2770" effects="sepiaacv"/></template>');
+INSERT INTO layout_filter VALUES ('A4-portrait', 'a4-1-sepia');
 INSERT INTO layout_template VALUES ('a4-2-stacked', '<template><area kind="image" left="100" top="100" width="1900" height="1335"/><area kind="image" left="100" top="1535" width="1900" height="1335"/></template>');
 INSERT INTO layout_filter VALUES ('A4-portrait', 'a4-2-stacked');
 INSERT INTO layout_template VALUES ('a4-4-grid', '<template><area kind="image" left="100" top="100" width="900" height="1335"/><area kind="image" left="1100" top="100" width="900" height="1335"/><area kind="image" left="100" top="1535" width="900" height="1335"/><area kind="image" left="1100" top="1535" width="900" height="1335"/></template>');

@@ -12,9 +12,9 @@ public final class Version {
 
     private static final String ZIP_FILENAME = "resources.zip";
     private static final String DATABASE_FILENAME = "resources.db";
-    private static final String DATABASE_MD5 = "109c1bf9d9fb51557ae9129ed875385e";
+    private static final String DATABASE_MD5 = "26e292169b93ef17c6c5bd0e1bdb88f6";
     private static final long DATABASE_SIZE = 114688L;
-    private static final long DATABASE_COMPRESSED_SIZE = 6480L;
+    private static final long DATABASE_COMPRESSED_SIZE = 6543L;
 
     private Version() {
     }

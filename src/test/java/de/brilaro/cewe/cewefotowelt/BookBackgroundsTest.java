@@ -23,6 +23,7 @@ import de.brilaro.cewe.wdyppm.v1.AreaProductionBackground;
 
 import java.io.ByteArrayInputStream;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -78,23 +80,7 @@ public class BookBackgroundsTest {
         float[] photo = PhotoAreaMenuTest.toView(engine, 3150, 1200);
         await("the page drawn", () -> Color.alpha(PhotoAreaMenuTest.pixel(engine, photo)) == 255 ? true : null);
         assertTrue(PhotoAreaMenuTest.pixel(engine, margin) != 0xFFE53935);
-        // a finger held on the tile, moved onto the page, where the drop targets show, and lifted
-        // on the last of them, the right page's
-        int[] at = new int[2];
-        red.getLocationInWindow(at);
-        long down = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + red.getWidth() / 2f, at[1] + red.getHeight() / 2f, 0));
-        assertTrue(red.performLongClick());
-        engine.getLocationInWindow(at);
-        for (int step = 1; step <= 2; step++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 600 + step * 50, MotionEvent.ACTION_MOVE, at[0] + margin[0], at[1] + margin[1], 0));
-        }
-        ViewDragTargets targets = await("the drop targets", () -> find(root, ViewDragTargets.class, v -> v.isShown() && v.getWidth() > 0));
-        targets.getLocationInWindow(at);
-        float x = at[0] + targets.getWidth() * 0.95f;
-        float y = at[1] + targets.getHeight() / 2f;
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 750, MotionEvent.ACTION_MOVE, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 800, MotionEvent.ACTION_UP, x, y, 0));
+        drop(root, red, engine, margin);
 
         Area background = await("the right page's background", () -> engine.getDocument().hasArea("DoublePage1RightBackground")
                 ? engine.getDocument().getArea("DoublePage1RightBackground") : null);
@@ -120,5 +106,33 @@ public class BookBackgroundsTest {
             assertEquals("page " + p, p == 4 ? 1 : 0, drawn.getLength());
         }
         assertEquals("5", ((Element) ((Element) pages.item(4)).getElementsByTagName("background").item(0)).getAttribute("id"));
+    }
+
+    /**
+     * A finger held on the bar's tile, moved onto the point of the pages and lifted there or,
+     * where drop targets show, on the last of them, the right page's.
+     */
+    static void drop(View root, View tile, View pages, float[] to) {
+        assertTrue("not reachable: " + tile, tile.isShown() && tile.getWidth() > 0 && tile.getHeight() > 0);
+        int[] at = new int[2];
+        tile.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + tile.getWidth() / 2f, at[1] + tile.getHeight() / 2f, 0));
+        assertTrue(tile.performLongClick());
+        pages.getLocationInWindow(at);
+        float x = at[0] + to[0];
+        float y = at[1] + to[1];
+        for (int step = 1; step <= 2; step++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 600 + step * 50, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        ViewDragTargets targets = find(root, ViewDragTargets.class, View::isShown);
+        if (targets != null) {
+            targets.getLocationInWindow(at);
+            x = at[0] + targets.getWidth() * 0.95f;
+            y = at[1] + targets.getHeight() / 2f;
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 750, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 800, MotionEvent.ACTION_UP, x, y, 0));
     }
 }

@@ -104,10 +104,12 @@ public class PhotoBookTest {
     }
 
     ActivityCeweFotowelt mActivity;
+    /** The colours of the camera roll's three photos. */
+    int[] mColours = {Color.RED, Color.BLUE, Color.GREEN};
 
     /**
-     * From the start to the editor of an A4 hardcover book of three camera-roll photos (red, blue,
-     * green) in the content server's design style.
+     * From the start to the editor of an A4 hardcover book of three camera-roll photos (of
+     * {@link #mColours}) in the content server's design style.
      */
     UIS_EditorPhotobook openEditor() throws Exception {
         return openEditor(null);
@@ -120,10 +122,9 @@ public class PhotoBookTest {
     UIS_EditorPhotobook openEditor(String refinement) throws Exception {
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         camera.mkdirs();
-        int[] colours = {Color.RED, Color.BLUE, Color.GREEN};
-        for (int i = 0; i < colours.length; i++) {
+        for (int i = 0; i < mColours.length; i++) {
             Bitmap photo = Bitmap.createBitmap(1800, 1200, Bitmap.Config.ARGB_8888);
-            photo.eraseColor(colours[i]);
+            photo.eraseColor(mColours[i]);
             try (OutputStream out = new FileOutputStream(new File(camera, "IMG_" + i + ".jpg"))) {
                 photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }

@@ -13,6 +13,7 @@ import de.brilaro.cewe.resources.designstyle.V2.model.OrientationEnum;
 import de.brilaro.cewe.resources.designstyle.V2.model.Ruleset;
 import de.brilaro.cewe.resources.layout.Template;
 import de.brilaro.cewe.wdyppm.v1.Area;
+import de.brilaro.cewe.wdyppm.v1.AreaImage;
 import de.brilaro.cewe.wdyppm.v1.AreaProductionBackground;
 import de.brilaro.cewe.wdyppm.v1.AreaType;
 import de.brilaro.cewe.wdyppm.v1.BackgroundAlignment;
@@ -206,8 +207,8 @@ public final class PageProperties {
     }
 
     /**
-     * Puts the layout's areas on the single page as the user's photos and texts; the layout's
-     * coordinates are taken from the page's cut.
+     * Puts the layout's areas on the single page as the user's photos (with the effects that the
+     * layout names) and texts; the layout's coordinates are taken from the page's cut.
      */
     public static void applyLayout(ProjectDocumentBook document, GroupId group, PlaneType plane, Template template) {
         synchronized (document) {
@@ -217,6 +218,9 @@ public final class PageProperties {
                         a.getKind() == de.brilaro.cewe.resources.layout.Area.Kind.IMAGE ? AreaType.Image : AreaType.Html);
                 area.set(new RectF(cut.left + a.getLeft(), cut.top + a.getTop(), cut.left + a.getLeft() + a.getWidth(),
                         cut.top + a.getTop() + a.getHeight()));
+                if (area.getType() == AreaType.Image) {
+                    area.getAbstraction(AreaImage.class).setImageEffects(a.getEffects());
+                }
             }
         }
     }

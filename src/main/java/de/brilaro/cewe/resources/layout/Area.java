@@ -1,5 +1,7 @@
 package de.brilaro.cewe.resources.layout;
 
+import java.util.List;
+
 /**
  * An area of a page layout, in tenths of a millimetre on the page.
  */
@@ -18,13 +20,15 @@ public class Area {
     private final Float mTop;
     private final Float mWidth;
     private final Float mHeight;
+    private final List<String> mEffects;
 
-    public Area(Kind kind, float left, float top, float width, float height) {
+    public Area(Kind kind, float left, float top, float width, float height, List<String> effects) {
         mKind = kind;
         mLeft = left;
         mTop = top;
         mWidth = width;
         mHeight = height;
+        mEffects = effects;
     }
 
     public Kind getKind() {
@@ -45,5 +49,12 @@ public class Area {
 
     public Float getHeight() {
         return mHeight;
+    }
+
+    /**
+     * @return the effects that a photo in the area gets (the ids of the image filters), in order
+     */
+    public List<String> getEffects() {
+        return mEffects;
     }
 }

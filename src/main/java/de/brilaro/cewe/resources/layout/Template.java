@@ -17,6 +17,8 @@ import org.w3c.dom.NodeList;
  * <pre>
  * &lt;template&gt;&lt;area kind="image" left="0" top="0" width="1000" height="700"/&gt;...&lt;/template&gt;
  * </pre>
+ * A photo area may name the effects of its photo: effects="sepiaacv" (ids of image filters, comma
+ * separated).
  */
 public class Template {
 
@@ -44,7 +46,8 @@ public class Template {
                 Element a = (Element) nodes.item(i);
                 areas.add(new Area(Area.Kind.valueOf(a.getAttribute("kind").toUpperCase(java.util.Locale.ROOT)),
                         Float.parseFloat(a.getAttribute("left")), Float.parseFloat(a.getAttribute("top")),
-                        Float.parseFloat(a.getAttribute("width")), Float.parseFloat(a.getAttribute("height"))));
+                        Float.parseFloat(a.getAttribute("width")), Float.parseFloat(a.getAttribute("height")),
+                        a.getAttribute("effects").isEmpty() ? List.of() : List.of(a.getAttribute("effects").split(","))));
             }
             return new Template(id, new Layout(areas));
         } catch (IOException e) {

@@ -10,7 +10,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
@@ -23,7 +22,8 @@ import de.brilaro.cewe.resources.layout.Template;
 
 /**
  * The layouts bar's layouts: each is drawn as a page of the page's proportions with its areas,
- * the photos dark and the texts light; dragged onto a page, a layout arranges it.
+ * the photos dark (brown where the layout gives them an effect) and the texts light; dragged onto
+ * a page, a layout arranges it.
  */
 public class AdapterLayouts extends BaseAdapter {
 
@@ -66,7 +66,9 @@ public class AdapterLayouts extends BaseAdapter {
         final int height = UIProperties.dipToPix(TILE_DP);
         final int width = Math.max(1, Math.round(height * mPageWidth / mPageHeight));
         final ImageView view = convertView instanceof ImageView ? (ImageView) convertView : new ImageView(mContext);
-        view.setLayoutParams(new AbsListView.LayoutParams(width, height));
+        // the bar's row wraps its items: the drawable has no size of its own
+        view.setMinimumWidth(width);
+        view.setMinimumHeight(height);
         view.setScaleType(ImageView.ScaleType.FIT_XY);
         view.setImageDrawable(new LayoutDrawable(getItem(position)));
         return view;
@@ -92,7 +94,8 @@ public class AdapterLayouts extends BaseAdapter {
             final float sx = b.width() / mPageWidth;
             final float sy = b.height() / mPageHeight;
             for (Area a : mTemplate.getLayout().getAreas()) {
-                mPaint.setColor(a.getKind() == Area.Kind.IMAGE ? Color.rgb(0x60, 0x80, 0xA0) : Color.rgb(0xD8, 0xD8, 0xC0));
+                mPaint.setColor(a.getKind() != Area.Kind.IMAGE ? Color.rgb(0xD8, 0xD8, 0xC0)
+                        : a.getEffects().isEmpty() ? Color.rgb(0x60, 0x80, 0xA0) : Color.rgb(0xA0, 0x78, 0x50));
                 canvas.drawRect(b.left + a.getLeft() * sx, b.top + a.getTop() * sy, b.left + (a.getLeft() + a.getWidth()) * sx,
                         b.top + (a.getTop() + a.getHeight()) * sy, mPaint);
             }

@@ -561,7 +561,8 @@ public abstract class PEE_Cewe implements IProjectEditEngine {
 
     /**
      * Replaces the user's areas on the page by the layout's: the layout is placed at the page's
-     * corner, and its image areas take the photos of the areas it replaces, in their order.
+     * corner, and its image areas take the photos of the areas it replaces, in their order, and
+     * the effects that the layout names.
      *
      * @param rectPlaneSpc the cut of the page, in the document's units
      * @return the ids of the new areas
@@ -592,6 +593,9 @@ public abstract class PEE_Cewe implements IProjectEditEngine {
                 final Area area = document.addArea(mPrjGroupId, SubGroupId.USER(), image ? AreaType.Image : AreaType.Html);
                 area.set(new RectF(rectPlaneSpc.left + la.getLeft(), rectPlaneSpc.top + la.getTop(),
                         rectPlaneSpc.left + la.getLeft() + la.getWidth(), rectPlaneSpc.top + la.getTop() + la.getHeight()));
+                if (image) {
+                    area.getAbstraction(AreaImage.class).setImageEffects(la.getEffects());
+                }
                 if (image && !photos.isEmpty()) {
                     area.getAbstraction(AreaImage.class).setImage(photos.remove(0));
                 }
