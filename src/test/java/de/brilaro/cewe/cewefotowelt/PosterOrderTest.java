@@ -3,6 +3,7 @@ package de.brilaro.cewe.cewefotowelt;
 import static de.brilaro.cewe.cewefotowelt.PosterTest.await;
 import static de.brilaro.cewe.cewefotowelt.PosterTest.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import de.brilaro.android.core.app2.service.ServicePermissions;
+import de.brilaro.android.core.ui.lifecycle.UIToolBar;
 import de.brilaro.android.views.ViewImage2;
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
 import de.brilaro.cewe.applib.core.ui.UIController;
@@ -101,6 +103,8 @@ public class PosterOrderTest {
         String next = activity.getString(R.string.button_next);
         await("the editor's next action", () -> find(root, TextView.class, v -> v.isShown() && next.contentEquals(v.getText()))).performClick();
         PosterTest.awaitCart(controller);
+        ShadowLooper.idleMainLooper();
+        assertNull("the cart's bar keeps the editor's next", find(root, UIToolBar.class, View::isShown).getMenu().findItem(R.id.action_next));
         await("the poster's price in the cart", () -> StartTest.texts(controller.getCurrentUIS().getView()).stream()
                 .filter(t -> t.matches(".*4[.,]99.*")).findFirst().orElse(null));
         ViewProjectInCart entry = find(controller.getCurrentUIS().getView(), ViewProjectInCart.class, View::isShown);

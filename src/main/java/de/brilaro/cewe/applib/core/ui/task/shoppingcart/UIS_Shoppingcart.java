@@ -67,6 +67,8 @@ public class UIS_Shoppingcart<UICtrl extends UIController<?>, Act extends AbsAct
         String title = getRString(R.string.nav_shoppingcart);
         Log.w(UIS_Shoppingcart.class, "Setting ActionBarCustomViewTitle from AbsUISShoppingcart! (Title: "+title+")");
         UIController.CWActionbarConfigurator ab = getActionbarConfigurator();
+        // the bar shows the cart's own title and side menu, none of the screen before (an editor's next)
+        ab.clear();
         ab.setTitle(R.string.nav_shoppingcart);
         ab.setRespectInLayout(true);
         enableSideMenu(ab);
