@@ -70,7 +70,9 @@ public class MetaTags {
         Map<String, String> entries = new LinkedHashMap<>();
         for (String tag : ALL_TAGS) {
             String value = exif.getAttribute(tag);
-            if (value != null) {
+            // ExifInterface also gives values that no EXIF data holds (the size of the image's
+            // frame, a default orientation and light source): they have no place in the data
+            if (value != null && exif.getAttributeRange(tag)[0] >= 0) {
                 entries.put(tag, value);
             }
         }
@@ -135,8 +137,11 @@ public class MetaTags {
         return Collections.unmodifiableMap(mEntries);
     }
 
+    /**
+     * The tags as EXIF data; null for an image without EXIF data.
+     */
     public IExifRead toExifRead() {
-        return new TypedExif(new Exif(mEntries));
+        return mEntries.isEmpty() ? null : new TypedExif(new Exif(mEntries));
     }
 
     @Override

@@ -399,9 +399,13 @@ public final class UtilBitmap {
     }
 
     /**
-     * Keeps the EXIF data of an entry in the cache, beside what is cached of it already.
+     * Keeps the EXIF data of an entry in the cache, beside what is cached of it already; none
+     * (null) is nothing to keep.
      */
     public static Result<None, DSErr> putExifIntoCache(DTO dto, MetaTags.IExifRead exif) {
+        if (exif == null) {
+            return Result.none();
+        }
         if (!(exif instanceof MetaTags.TypedExif)) {
             return Result.err(new DSErr(DSErr.DSErrType.ProtocolError, "only typed exif data can be cached"));
         }

@@ -118,6 +118,9 @@ public class ApplicationCeweFotowelt extends AbsApplicationCewe implements IAppl
                     mService.start();
                     // the partner's ordering details can be read now: the push service follows its setting
                     TradingPartnerPushConfig.initPush(ApplicationCeweFotowelt.this);
+                    // the setup has its partner now: the partner's country is kept with it and the setup is complete
+                    getConfigurationAbstraction().setCountry(getXTCI().getClientData().getLocale().getCountry());
+                    caches.getModule(CWMSetup.class).getConfiguration().setSetupComplete(true);
                 } finally {
                     // In finally, so the article provider gets this module even if creating or
                     // starting the service throws.

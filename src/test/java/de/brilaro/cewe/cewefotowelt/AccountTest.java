@@ -45,7 +45,8 @@ import xtci.OrderServer;
  * The account from the side menu, for a new user: the greeting and the first billing address, the
  * change of the e-mail address and of the password (a wrong current password refused), the
  * consents (only what was changed changes), back from a page to the overview; signed out again,
- * the password reset for a known and for an unknown address.
+ * the password reset for a known and for an unknown address, and a wrong password's message that
+ * names the partner and its country.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartTest.HostedApp.class)
@@ -157,6 +158,18 @@ public class AccountTest {
                 assertTrue(reset.isShowing());
             }
         }
+
+        // a wrong password: the message names the partner that the setup recorded, and its country
+        ShadowDialog.reset();
+        // the login button, too, takes a tap 200 ms after the link's at the earliest
+        Thread.sleep(300);
+        ViewLoginRegister login = mApp.await("the login form", () -> mApp.first(ViewLoginRegister.class, View::isShown));
+        ((TextInputWithHint) login.findViewById(R.id.email)).setText("anna.berg@example.org");
+        ((TextInputWithHint) login.findViewById(R.id.password)).setText("wrong");
+        MenuTest.tap(login.findViewById(R.id.login_button));
+        String named = mApp.mActivity.getString(R.string.form_login_user_password_invalid_new, "Photo World Germany", "Germany");
+        mApp.await("the wrong login's message", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && StartTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(named) ? named : null);
     }
 
     /** The overview's greeting, once it greets. */

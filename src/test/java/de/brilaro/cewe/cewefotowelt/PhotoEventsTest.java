@@ -18,6 +18,8 @@ import de.brilaro.ds.onlineassets.DataSourceOnlineAssets;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
 
@@ -35,7 +37,8 @@ import xtci.OrderServer;
 /**
  * The photo events of the device's camera photos: two trips (four geotagged photos in Paris, four
  * in Rome) and a photo of its own without EXIF; the picker's "Top events" lists the trips named
- * after their places, and two photos that the user taps in one become prints in the cart.
+ * after their places (the photo without EXIF in the trip of its file's last change), and two
+ * photos that the user taps in one become prints in the cart.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartTest.HostedApp.class)
@@ -74,6 +77,9 @@ public class PhotoEventsTest {
             exif.setLatLong(i < 4 ? 48.8566 + i * 0.001 : 41.9028 + i * 0.001, i < 4 ? 2.3522 : 12.4964);
             exif.saveAttributes();
         }
+        // the photo without EXIF was last changed in the morning in Paris
+        long changed = new GregorianCalendar(2024, Calendar.MAY, 10, 11, 0).getTimeInMillis();
+        new File(camera, "IMG_8.jpg").setLastModified(changed);
         mPrints.openGlossyPrints();
         String topEvents = mPrints.mActivity.getString(R.string.vfs_topevents);
         ViewAllPhotoSources sources = mPrints.await("the photo sources", () -> mPrints.first(ViewAllPhotoSources.class, v -> true));
@@ -82,7 +88,8 @@ public class PhotoEventsTest {
         // the list of events is looked at as it is laid out: a new layout makes its tiles load again
         View root = mPrints.mActivity.getWindow().getDecorView();
         mPrints.await("the trip to Rome", () -> MenuTest.find(root, ViewMaicEvent.class, v -> v.isShown() && StartTest.texts(v).containsAll(List.of("Rome", "20 August 2024"))));
-        mPrints.await("the trip to Paris", () -> MenuTest.find(root, ViewMaicEvent.class, v -> v.isShown() && StartTest.texts(v).contains("Paris"))).performClick();
+        String five = mPrints.mActivity.getString(R.string.maic_event_x_elements, 5);
+        mPrints.await("the trip to Paris with the photo without EXIF", () -> MenuTest.find(root, ViewMaicEvent.class, v -> v.isShown() && StartTest.texts(v).containsAll(List.of("Paris", five)))).performClick();
         ViewMaicExperienceVert trip = mPrints.await("the photos of the trip", () -> MenuTest.find(root, ViewMaicExperienceVert.class, View::isShown));
         // the user taps the first two photos of the trip
         List<ViewImage2> photos = mPrints.await("two photos of the trip", () -> {

@@ -114,7 +114,7 @@ public class PlaceOnMapTest {
 
     /** Taps the map's apply button: the result it ends with. */
     private static Intent apply(MapActivity map) {
-        map.findViewById(R.id.apply).performClick();
+        MenuTest.tap(map.findViewById(R.id.apply));
         assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
         return shadowOf(map).getResultIntent();
     }
