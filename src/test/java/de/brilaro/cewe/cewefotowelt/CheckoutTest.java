@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -100,34 +101,34 @@ public class CheckoutTest {
         assertEquals("open", AbsApplicationCewe.getXtciService(success).getPaymentState(orderId));
     }
 
+    /** An address the check doesn't find: the suggestion the user takes is the address saved and shown. */
+    @Test
+    public void theChosenSuggestionIsTheAddressSaved() throws Exception {
+        mPrints = new PrintsOrderTest();
+        mPrints.glossyPrintsOfTwoPhotosGoIntoTheCart();
+        android.app.Dialog address = addressForm("ben@example.org");
+        type(address, "First name", "Ben");
+        type(address, "Last name", "Berg");
+        type(address, "Street", "Lange Straße");
+        type(address, "House number", "12");
+        type(address, "Postcode", "26122");
+        type(address, "City", "Oldenbrug");
+        type(address, "Email", "ben@example.org");
+        tapOk(address);
+        // the check suggests Oldenburg, chosen at first: the user takes it
+        mPrints.await("the suggestion", () -> CloudAccountTest.dialogView(RadioButton.class, r -> r.isChecked()
+                && r.getText().toString().contains("Oldenburg")));
+        MenuTest.tap(CloudAccountTest.dialogView(TextView.class, v -> v.hasOnClickListeners()
+                && mPrints.mActivity.getString(android.R.string.ok).contentEquals(v.getText())));
+        mPrints.await("the chosen address in the overview", () -> texts().stream().anyMatch(t -> t.contains("26122 Oldenburg")) ? address : null);
+    }
+
     /**
      * Checks the cart out: registration, billing address, PayPal, the declared order, the payment
      * page left unpaid, the files' upload; returns the success screen once it shows the intake.
      */
     OrderSuccessActivity checkOut() throws Exception {
-        mPrints.tapNext(UIS_Shoppingcart.class);
-
-        // not signed in: the checkout opens the login, where the user registers
-        Intent loginIntent = awaitStarted(UserLoginActivity.class);
-        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, loginIntent).setup().get();
-        login.findViewById(R.id.register_button).performClick();
-        android.app.Dialog register = mPrints.await("the registration", () -> {
-            android.app.Dialog d = ShadowDialog.getLatestDialog();
-            return d != null && d.isShowing() && d.findViewById(R.id.et_confirm_password) != null ? d : null;
-        });
-        ((TextView) register.findViewById(R.id.et_email)).setText("anna@example.org");
-        ((TextView) register.findViewById(R.id.et_password)).setText("secret-99");
-        ((TextView) register.findViewById(R.id.et_confirm_password)).setText("secret-99");
-        tapOk(register);
-        mPrints.await("the login's end", () -> login.isFinishing() ? login : null);
-        shadowOf(mPrints.mActivity).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
-
-        // the overview asks for a billing address: the user enters one
-        String billing = mPrints.mActivity.getString(R.string.bill_adress);
-        mPrints.await("the checkout overview", () -> mPrints.ui() instanceof UIS_CheckoutExpress
-                && StartTest.texts(mPrints.mActivity.getWindow().getDecorView()).contains(billing) ? billing : null);
-        tapEditBelow(billing);
-        android.app.Dialog address = mPrints.await("the address form", () -> shownDialogWith(TextInputWithHint.class));
+        android.app.Dialog address = addressForm("anna@example.org");
         type(address, "First name", "Anna");
         type(address, "Last name", "Berg");
         type(address, "Street", "Lange Straße");
@@ -184,6 +185,33 @@ public class CheckoutTest {
             return !bars.isEmpty() && intake.contentEquals(bars.get(0).getTitle()) ? intake : null;
         });
         return success;
+    }
+
+    /** From the cart: the checkout, where the user registers with the e-mail address, and the overview's billing address form. */
+    private android.app.Dialog addressForm(String email) throws Exception {
+        mPrints.tapNext(UIS_Shoppingcart.class);
+
+        // not signed in: the checkout opens the login, where the user registers
+        Intent loginIntent = awaitStarted(UserLoginActivity.class);
+        UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class, loginIntent).setup().get();
+        login.findViewById(R.id.register_button).performClick();
+        android.app.Dialog register = mPrints.await("the registration", () -> {
+            android.app.Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.et_confirm_password) != null ? d : null;
+        });
+        ((TextView) register.findViewById(R.id.et_email)).setText(email);
+        ((TextView) register.findViewById(R.id.et_password)).setText("secret-99");
+        ((TextView) register.findViewById(R.id.et_confirm_password)).setText("secret-99");
+        tapOk(register);
+        mPrints.await("the login's end", () -> login.isFinishing() ? login : null);
+        shadowOf(mPrints.mActivity).receiveResult(loginIntent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
+
+        // the overview asks for a billing address: the user enters one
+        String billing = mPrints.mActivity.getString(R.string.bill_adress);
+        mPrints.await("the checkout overview", () -> mPrints.ui() instanceof UIS_CheckoutExpress
+                && StartTest.texts(mPrints.mActivity.getWindow().getDecorView()).contains(billing) ? billing : null);
+        tapEditBelow(billing);
+        return mPrints.await("the address form", () -> shownDialogWith(TextInputWithHint.class));
     }
 
     private List<String> texts() {

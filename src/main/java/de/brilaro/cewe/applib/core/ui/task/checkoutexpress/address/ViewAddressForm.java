@@ -192,6 +192,8 @@ public class ViewAddressForm extends LinearLayout
 
    private void addNewAddress(final AddressEnums.Type typeAddress, final FutureManager futureManager)
    {
+      // The form is read again: a retry comes after the user's choice of a recommended address.
+      mForm.getForm(mAddressNew);
       // The form decides whether the address is saved as Trusted or Verified.
       AddressEnums.Status status = mForm.isTrusted() ? AddressEnums.Status.Trusted
                : AddressEnums.Status.Verified;
