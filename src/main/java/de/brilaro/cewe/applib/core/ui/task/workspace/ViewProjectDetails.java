@@ -1061,10 +1061,12 @@ public class ViewProjectDetails extends SplitView23 {
     }
 
     /**
-     * Opens the editor for the given project and releases the debounce lock afterwards.
+     * Opens the editor for the given project, then closes this view and releases the debounce
+     * lock.
      */
     private void openEditor(final CurrentData current) {
         ((AbsUIS) mController.getCurrentUIS()).openWorkspaceProject(mWorkspace, current.primaryId, () -> {
+            parentCloseView();
             // Releases the debounce lock taken in onClickEdit 500 ms after the editor has opened,
             // so repeated taps cannot open it twice.
             mDebounceLock.unlockDelayed(500);
