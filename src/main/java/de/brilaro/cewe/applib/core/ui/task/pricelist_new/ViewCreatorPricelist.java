@@ -182,9 +182,12 @@ public class ViewCreatorPricelist implements IViewCreator {
     @Override
     public String getTitleForState(PriceListState state) {
         IViewCreator special = special(state);
-        // the list of categories is the generic one, whatever category was chosen before
-        if (special != null && state.getCurrentState() != PriceListState.CurrentState.CATEGORIES) {
-            return special.getTitleForState(state);
+        // the list of categories is the generic one, whatever category was chosen before; a step
+        // the category's creator has no title for takes the generic one
+        String title = special != null && state.getCurrentState() != PriceListState.CurrentState.CATEGORIES
+                ? special.getTitleForState(state) : null;
+        if (title != null) {
+            return title;
         }
         switch (state.getCurrentState()) {
             case CATEGORIES:
