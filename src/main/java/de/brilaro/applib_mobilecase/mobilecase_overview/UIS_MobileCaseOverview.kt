@@ -24,6 +24,14 @@ class UIS_MobileCaseOverview @Throws(SwitchingException::class) constructor(cont
     private lateinit var content: ViewMobileCaseOverview
     private lateinit var projectState: CaseStateProjectExisting
 
+    /**
+     * The overview again from the back stack (e.g. back from the cart), with the project state it saved.
+     */
+    @Throws(SwitchingException::class)
+    constructor(controller: UIController<*>, state: Bundle) : this(controller) {
+        onRestoreInstanceState(state)
+    }
+
     override fun onCreate(args: CaseStateProjectExisting) {
         projectState = args
 

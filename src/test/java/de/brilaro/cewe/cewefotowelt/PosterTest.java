@@ -2,21 +2,27 @@ package de.brilaro.cewe.cewefotowelt;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
+import de.brilaro.android.core.ui.lifecycle.UIToolBar;
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
 import de.brilaro.cewe.applib.core.modules.CWMConfiguration;
 import de.brilaro.cewe.applib.core.ui.UIController;
 import de.brilaro.cewe.applib.core.ui.task.shoppingcart.UIS_Shoppingcart;
+import de.brilaro.cewe.applib.postcard.ui.task.editor.UIS_EditorPostcard;
 import de.brilaro.cewe.cewefotowelt.ui.task.editor.UIS_EditorPoster;
+import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.debug.UIS_Development;
 import de.brilaro.cewe.xtci.XTCIServerData;
 import de.brilaro.ds.onlineassets.DataSourceOnlineAssets;
 
@@ -104,6 +110,30 @@ public class PosterTest {
         ShadowLooper.idleMainLooper();
         assertTrue(controller.getCurrentUIS() instanceof UIS_EditorPoster);
         assertEquals(0, AbsApplicationCewe.getMCart(activity).getCartmanager().getCart().getOrders().size());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void thePostcardEditorLeadsBackToTheDevelopmentScreen() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityCeweFotowelt activity = Robolectric.buildActivity(ActivityCeweFotowelt.class, launcher).setup().get();
+        View root = activity.getWindow().getDecorView();
+        sRoot = root;
+        UIController<?> controller = UIController.getInstance(activity);
+        for (int i = 0; i < 2; i++) {
+            Button postcard = await("the development screen's postcard button", () -> find(root, Button.class, b -> b.isShown() && "New Postcard FPC52".contentEquals(b.getText())));
+            // scrolled to, as a finger does, down the screen's list
+            postcard.requestRectangleOnScreen(new Rect(0, 0, postcard.getWidth(), postcard.getHeight()), true);
+            MenuTest.tap(postcard);
+            await("the postcard's editor", () -> controller.getCurrentUIS() instanceof UIS_EditorPostcard ? controller.getCurrentUIS() : null);
+            if (i == 0) {
+                MenuTest.tap(await("the up arrow", () -> find(find(root, UIToolBar.class, v -> true), ImageButton.class, View::isShown)));
+            } else {
+                StartTest.backKey(root);
+            }
+            await("the development screen", () -> controller.getCurrentUIS() instanceof UIS_Development ? controller.getCurrentUIS() : null);
+            assertNull("going back failed", ShadowDialog.getLatestDialog());
+        }
     }
 
     /** Waits for the cart; where the project check lists issues, goes on from its dialog. */

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
@@ -181,6 +183,26 @@ public class StartTest {
         ShadowDialog.getLatestDialog().dismiss();
         MenuTest.tap(wall);
         assertNotNull("a tap on the tile opens not its sizes", MenuTest.await(() -> MenuTest.find(root, CalendarTile.class, t -> t.isShown() && texts(t).contains("Calendar A4 upright"))));
+    }
+
+    @Test
+    public void theBackKeyOnTheStartScreenClosesTheApp() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityCeweFotowelt activity = Robolectric.buildActivity(ActivityCeweFotowelt.class, launcher).setup().get();
+        View root = activity.getWindow().getDecorView();
+        assertNotNull("no start screen", MenuTest.await(() -> MenuTest.find(root, ViewTileArticle.class, View::isShown)));
+        backKey(root);
+        MenuTest.await(() -> activity.isFinishing() || ShadowDialog.getLatestDialog() != null ? activity : null);
+        assertNull("going back failed", ShadowDialog.getLatestDialog());
+        assertTrue("the app did not close", activity.isFinishing());
+    }
+
+    /** The back key, through the window. */
+    static void backKey(View root) {
+        long time = SystemClock.uptimeMillis();
+        root.dispatchKeyEvent(new KeyEvent(time, time, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0));
+        root.dispatchKeyEvent(new KeyEvent(time, time + 50, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     private static int bottom(View v) {

@@ -60,6 +60,14 @@ public class UIS_EventBoxAssistDesign extends AbsParcelableArgsUIS<Bundle> {
     }
 
     /**
+     * The designs again from the back stack (e.g. back from the overview), with the photos they saved.
+     */
+    public UIS_EventBoxAssistDesign(UIController uiController, Bundle state) throws SwitchingException {
+        this(uiController);
+        onRestoreInstanceState(state);
+    }
+
+    /**
      * The keys written here must match the ones read in onCreate and written again in
      * onClickedNext. Both photos must be non-null.
      */

@@ -99,6 +99,14 @@ public class UIS_EventBoxOverview extends AbsParcelableArgsUIS<Bundle> {
     }
 
     /**
+     * The overview again from the back stack (e.g. back from the cart), with the project it saved.
+     */
+    public UIS_EventBoxOverview(UIController controller, Bundle state) throws SwitchingException {
+        this(controller);
+        onRestoreInstanceState(state);
+    }
+
+    /**
      * The keys must match the ones read in onCreate and written in onSaveInstanceState. With null
      * photos both selection keys are left out, and onCreate then builds a Pair of two nulls.
      */
@@ -149,6 +157,7 @@ public class UIS_EventBoxOverview extends AbsParcelableArgsUIS<Bundle> {
     private void init(final int articleId, final Pair<Id, Id> photos, final String designId,
                       String projectId) {
         getActionbarConfigurator()
+                .clear()
                 .setHierarchyUpAction(p -> dispatchBackButtonClick())
                 .setTitle(R.string.productgroup_eventbox)
                 .apply();

@@ -283,6 +283,14 @@ public abstract class AbsUserInterfaceState<UICtrl extends UIController<?>, Acti
     }
 
     /**
+     * @return false for a state that is not gone back to: going forward from it leaves it off the
+     * back stack
+     */
+    protected boolean isKeptOnBackStack() {
+        return true;
+    }
+
+    /**
      * @return what the state needs to be made again with its constructor (controller, Bundle)
      */
     public Bundle onSaveInstanceState() {

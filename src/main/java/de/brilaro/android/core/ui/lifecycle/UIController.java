@@ -398,9 +398,9 @@ public class UIController<CustomActivity extends AppCompatActivity> implements S
         mGoingForward = forward;
         if (current != null) {
             current.setDisappearing();
-            if (forward) {
+            if (forward && current.isKeptOnBackStack()) {
                 getBackStack().push(new UIViewGroup.BackStackEntry(current.getClass(), current.onSaveInstanceState()));
-            } else if (!getBackStack().isEmpty()) {
+            } else if (!forward && !getBackStack().isEmpty()) {
                 getBackStack().pop();
             }
             current.release();

@@ -83,6 +83,14 @@ public class UIS_Wait extends AbsUIS<UIController<?>, WDYActivity> implements Se
         ProjectSpecifics.switchToUISStart(UIStates.UIDirection.Forward, getController(), "setup done");
     }
 
+    /**
+     * The first screen after the setup is the first the back key goes back from.
+     */
+    @Override
+    protected boolean isKeptOnBackStack() {
+        return false;
+    }
+
     @Override
     protected boolean releasePriorStateChange(Runnable onPriorStateChangeReleased) {
         return false;

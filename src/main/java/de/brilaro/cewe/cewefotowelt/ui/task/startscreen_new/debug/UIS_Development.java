@@ -112,6 +112,13 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
      */
     private final int ADDRESS_REQUEST_CODE = 1;
 
+    /**
+     * The development screen again from the back stack (e.g. back from an editor opened here).
+     */
+    public UIS_Development(UIController controller, Bundle state) throws SwitchingException {
+        this(controller);
+    }
+
     public UIS_Development(final UIController controller) throws SwitchingException {
         super(controller);
 

@@ -1,5 +1,6 @@
 package de.brilaro.cewe.applib.print.ui.task.c_editprints.all_settings;
 
+import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -9,6 +10,7 @@ import de.brilaro.android.core.ui.dialogs.Dialog;
 import de.brilaro.android.core.ui.dialogs.Dlg;
 import de.brilaro.android.core.ui.lifecycle.SwitchingException;
 import de.brilaro.android.core.ui.lifecycle.UIStates;
+import de.brilaro.cewe.applib.core.AbsApplicationCewe;
 import de.brilaro.cewe.applib.core.ProductData;
 import de.brilaro.cewe.applib.core.ui.UIController;
 import de.brilaro.cewe.applib.core.ui.task.AbsUIS;
@@ -33,8 +35,18 @@ import java.util.List;
  */
 public class UIS_SettingsForAllPrints<UICtrl extends UIController<?>, Activity extends WDYActivity> extends AbsUIS<UICtrl, Activity> {
 
+    private static final String KEY_PROJECT_ID = "prints.project";
+
     private final CWProjectAbstractPrints mProject;
     private final ViewSettingsForAllPhotos mView;
+
+    /**
+     * The settings again from the back stack (e.g. back from the list of the prints), for the
+     * project they saved.
+     */
+    public UIS_SettingsForAllPrints(UICtrl controller, Bundle state) throws SwitchingException, InterruptedException {
+        this(controller, (CWProjectAbstractPrints) AbsApplicationCewe.getOrLoadWorkingProject(controller.getContext(), state.getString(KEY_PROJECT_ID)));
+    }
 
     public UIS_SettingsForAllPrints(UICtrl controller, CWProjectAbstractPrints project) throws SwitchingException {
         super(controller, UIS_SettingsForAllPrints.class.getName());
@@ -108,5 +120,12 @@ public class UIS_SettingsForAllPrints<UICtrl extends UIController<?>, Activity e
     public boolean dispatchBackButtonClick() {
         onGoBack();
         return true;
+    }
+
+    @Override
+    public Bundle onSaveInstanceState() {
+        final Bundle bundle = super.onSaveInstanceState();
+        bundle.putString(KEY_PROJECT_ID, mProject.getId());
+        return bundle;
     }
 }
