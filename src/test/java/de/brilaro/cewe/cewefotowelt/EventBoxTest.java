@@ -42,6 +42,7 @@ import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.eventbox.UI
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.views.ViewTileArticle;
 import de.brilaro.cewe.event_box.CWProjectEventBox;
 import de.brilaro.cewe.event_box.ProjectDocumentEventBox;
+import de.brilaro.cewe.wdyppm.v1.GroupId;
 import de.brilaro.cewe.xtci.XTCIServerData;
 import de.brilaro.ds.onlineassets.DataSourceOnlineAssets;
 import de.brilaro.shoppingcart.Order;
@@ -174,8 +175,13 @@ public class EventBoxTest {
         await("the box's bottom strips and shadow", () -> find(laidOut(root), ImageView.class, v -> v.getId() == R.id.event_box_overview_inner_bottom_right
                 && v.isShown() && v.getDrawable() instanceof BitmapDrawable && onTheScreen(v)) != null
                 && find(root, ImageView.class, v -> v.getId() == R.id.event_box_overview_inner_bottom_background && v.isShown() && v.getDrawable() != null) != null ? true : null);
-        outer.performClick();
+        // a finger's tap on the inner cover opens its editor, one on the outer cover (under the slip case's drag layer) the outer's
+        MenuTest.tap(find(root, View.class, v -> v.getId() == R.id.event_box_overview_inner));
+        Intent inner = await("the inner cover editor's start", () -> shadowOf(activity).getNextStartedActivity());
+        assertEquals(GroupId.InnerCover, inner.getSerializableExtra("group_id"));
+        MenuTest.tap(outer);
         Intent editor = await("the cover editor's start", () -> shadowOf(activity).getNextStartedActivity());
+        assertEquals(GroupId.OuterCover, editor.getSerializableExtra("group_id"));
         ActivityEditorEventbox edit = Robolectric.buildActivity(ActivityEditorEventbox.class, editor).setup().get();
         ShadowLooper.idleMainLooper();
         await("the editor's done button", () -> edit.findViewById(R.id.case_editor_button_done).<View>findViewById(R.id.image_text_button_button)).performClick();
