@@ -516,8 +516,8 @@ public abstract class UIS_Editor<C extends UIController<?>, A extends WDYActivit
 
     /**
      * The user selected an area of the shown group, or none: a photo of the user's shows its menu
-     * over the tool bar, with this editor as the menu's listener, a text of the user's its font
-     * settings; other areas and none hide them.
+     * over the tool bar, with this editor as the menu's listener (the open bar, which stands there
+     * too, closes), a text of the user's its font settings; other areas and none hide them.
      */
     protected void onAreaSelected(Area area) {
         applyFontSettings();
@@ -556,6 +556,9 @@ public abstract class UIS_Editor<C extends UIController<?>, A extends WDYActivit
         if (menu != null) {
             mMenuStrip.addView(menu);
             menu.setSelectedArea(area);
+            if (mBarController != null) {
+                mBarController.close();
+            }
         }
         mMenuStrip.setVisibility(menu != null ? View.VISIBLE : View.GONE);
     }
