@@ -72,7 +72,7 @@ open class NavigableFrame @JvmOverloads constructor(
         // Android saves view state by id and skips views without one, so the outgoing view gets an
         // id and saving enabled before it becomes a backstack node.
         if (oldView != null) {
-            if (oldView.id == 0) {
+            if (oldView.id == View.NO_ID) {
                 oldView.id = generateViewId()
             }
             oldView.isSaveEnabled = true
@@ -94,7 +94,7 @@ open class NavigableFrame @JvmOverloads constructor(
             currentView = view
         }
         if (view != null) {
-            if (view.id == 0) {
+            if (view.id == View.NO_ID) {
                 view.id = generateViewId()
             }
             if (params != null) {
@@ -217,10 +217,11 @@ open class NavigableFrame @JvmOverloads constructor(
         if (currentView is INavigatingContent) {
             (currentView as INavigatingContent).setNavigation(this)
         }
-        // Restoring reports a transition from null to the recreated view, with both flags false.
+        // Restoring reports a transition from the discarded view (null if none) to the recreated
+        // view, with both flags false.
         synchronized(navigationTransitionListener) {
             navigationTransitionListener.forEach {
-                it.get()?.onStartTransition(null, currentView, false, false)
+                it.get()?.onStartTransition(current, currentView, false, false)
             }
         }
 
@@ -228,7 +229,7 @@ open class NavigableFrame @JvmOverloads constructor(
 
         synchronized(navigationTransitionListener) {
             navigationTransitionListener.forEach {
-                it.get()?.onEndTransition(null, currentView, false, false)
+                it.get()?.onEndTransition(current, currentView, false, false)
             }
         }
     }

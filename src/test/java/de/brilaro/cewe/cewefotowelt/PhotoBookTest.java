@@ -3,6 +3,7 @@ package de.brilaro.cewe.cewefotowelt;
 import static de.brilaro.cewe.cewefotowelt.PosterTest.await;
 import static de.brilaro.cewe.cewefotowelt.PosterTest.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,13 +13,18 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import de.brilaro.android.core.app2.service.ServicePermissions;
+import de.brilaro.android.core.ui.lifecycle.UIToolBar;
 import de.brilaro.android.sourcemanager.SM;
 import de.brilaro.android.views.ViewImage2;
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
 import de.brilaro.cewe.applib.core.dlc.DLCManagerFactory;
+import de.brilaro.cewe.applib.core.maic.views.ViewMaicEvent;
 import de.brilaro.cewe.applib.core.sources.SourceOnlineAssets;
 import de.brilaro.cewe.applib.core.ui.UIController;
 import de.brilaro.cewe.applib.core.ui.task.assistent.model.ViewRefinementSelectionTile;
@@ -45,7 +51,10 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 
 import javax.imageio.ImageIO;
 
@@ -129,24 +138,9 @@ public class PhotoBookTest {
                 photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
             }
         }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ServicePermissions.Feature.WriteExternalStorage.getPermissionId());
-        // the source manager (static) outlives the app of an earlier test: its content server
-        // source is made anew for this test's server, as in a new process
-        DataSourceOnlineAssets assets = new DataSourceOnlineAssets(DLCManagerFactory.CONTENT_SOURCE_ID, sContent.getUrl());
-        SM.getDSP().add(assets);
-        SM.get().addSource(new SourceOnlineAssets(assets));
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        mActivity = Robolectric.buildActivity(ActivityCeweFotowelt.class, launcher).setup().get();
+        openPhotoChoice();
         View root = mActivity.getWindow().getDecorView();
-        PosterTest.sRoot = root;
         UIController<?> controller = UIController.getInstance(mActivity);
-
-        String photobook = mActivity.getString(R.string.pl_product_photobook);
-        await("the photo book tab", () -> find(root, TextView.class, v -> v.hasOnClickListeners() && photobook.contentEquals(v.getText()))).performClick();
-        await("the A4 hardcover photo book", () -> find(root, AbsViewSelStateTile.class, t -> t.isShown() && t.getState() instanceof SelectionStatePhotobook
-                && ((SelectionStatePhotobook) t.getState()).getArticleId() == 8581)).performClick();
-
-        await("the photo choice", () -> controller.getCurrentUIS() instanceof UIS_AutogeneratorPhotoselection ? controller.getCurrentUIS() : null);
         String cameraRoll = mActivity.getString(R.string.filepicker_adaptersources_cameraroll);
         ViewAllPhotoSources sources = await("the photo sources", () -> find(root, ViewAllPhotoSources.class, View::isShown));
         await("the camera folder source", () -> find(sources, View.class, v -> v.getParent() == sources && StartTest.texts(v).contains(cameraRoll))).performClick();
@@ -179,6 +173,28 @@ public class PhotoBookTest {
         return (UIS_EditorPhotobook) controller.getCurrentUIS();
     }
 
+    /** From the start to the photo choice of an A4 hardcover book, with the device's photos allowed. */
+    void openPhotoChoice() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ServicePermissions.Feature.WriteExternalStorage.getPermissionId());
+        // the source manager (static) outlives the app of an earlier test: its content server
+        // source is made anew for this test's server, as in a new process
+        DataSourceOnlineAssets assets = new DataSourceOnlineAssets(DLCManagerFactory.CONTENT_SOURCE_ID, sContent.getUrl());
+        SM.getDSP().add(assets);
+        SM.get().addSource(new SourceOnlineAssets(assets));
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        mActivity = Robolectric.buildActivity(ActivityCeweFotowelt.class, launcher).setup().get();
+        View root = mActivity.getWindow().getDecorView();
+        PosterTest.sRoot = root;
+        UIController<?> controller = UIController.getInstance(mActivity);
+
+        String photobook = mActivity.getString(R.string.pl_product_photobook);
+        await("the photo book tab", () -> find(root, TextView.class, v -> v.hasOnClickListeners() && photobook.contentEquals(v.getText()))).performClick();
+        await("the A4 hardcover photo book", () -> find(root, AbsViewSelStateTile.class, t -> t.isShown() && t.getState() instanceof SelectionStatePhotobook
+                && ((SelectionStatePhotobook) t.getState()).getArticleId() == 8581)).performClick();
+
+        await("the photo choice", () -> controller.getCurrentUIS() instanceof UIS_AutogeneratorPhotoselection ? controller.getCurrentUIS() : null);
+    }
+
     @Test
     public void aPhotoBookOfTheCameraRollGoesThroughItsEditorIntoTheCart() throws Exception {
         openEditor();
@@ -200,6 +216,70 @@ public class PhotoBookTest {
         CWProjectBook project = (CWProjectBook) AbsApplicationCewe.getOrLoadWorkingProject(mActivity, inCart.get(0).getContentId());
         assertEquals(8581, project.getModel().get().getArticleIdAsInt());
         assertEquals("125105", project.getModel().get().getDesignStyle());
+    }
+
+    /**
+     * Going back, the tool bar shows the title and menu items of the screen shown, as a finger
+     * goes: Top events back from an event (its one toggle), the photo choice back from the title
+     * step (its album, then its sources with Top events), and the title step after that (issue 61).
+     */
+    @Test
+    public void goingBackTheToolBarShowsTheItemsOfTheScreenShown() throws Exception {
+        // a day in Paris of 24 photos (a top event) and two photos in Rome
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        PrintsOrderTest.photos(camera, new int[26]);
+        for (int i = 0; i < 26; i++) {
+            ExifInterface exif = new ExifInterface(new File(camera, "IMG_" + i + ".jpg").getPath());
+            exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, i < 24 ? String.format(Locale.ROOT, "2024:05:10 %02d:%02d:00", 10 + i / 12, i % 12 * 5) : "2024:08:20 10:00:00");
+            exif.setLatLong(i < 24 ? 48.8566 : 41.9028, i < 24 ? 2.3522 : 12.4964);
+            exif.saveAttributes();
+        }
+        openPhotoChoice();
+        View root = mActivity.getWindow().getDecorView();
+        UIController<?> controller = UIController.getInstance(mActivity);
+        UIToolBar bar = find(root, UIToolBar.class, v -> true);
+        String topEvents = mActivity.getString(R.string.top_events_headline);
+        String allEvents = mActivity.getString(R.string.all_events_headline);
+        String[] sourcesBar = {mActivity.getString(R.string.choose_source), mActivity.getString(R.string.button_settings)};
+        ViewAllPhotoSources sources = await("the photo sources", () -> find(root, ViewAllPhotoSources.class, View::isShown));
+        MenuTest.tap(await("the source Top events", () -> find(sources, View.class, v -> v.getParent() == sources && StartTest.texts(v).contains(mActivity.getString(R.string.vfs_topevents)))));
+        await("Top events' bar", () -> shows(bar, topEvents, allEvents));
+        MenuTest.tap(await("the day in Paris", () -> find(root, ViewMaicEvent.class, v -> v.isShown() && StartTest.texts(v).contains("Paris"))));
+        await("the event's bar", () -> shows(bar, "Paris"));
+        MenuTest.tap(find(bar, ImageButton.class, View::isShown));
+        await("Top events' bar after going back", () -> shows(bar, topEvents, allEvents));
+
+        MenuTest.tap(find(bar, ImageButton.class, View::isShown));
+        await("the sources' bar", () -> shows(bar, sourcesBar));
+        String cameraRoll = mActivity.getString(R.string.filepicker_adaptersources_cameraroll);
+        MenuTest.tap(await("the camera folder source", () -> find(sources, View.class, v -> v.getParent() == sources && StartTest.texts(v).contains(cameraRoll))));
+        await("the camera folder's bar", () -> shows(bar, cameraRoll));
+        MenuTest.tap(find(bar, ImageButton.class, View::isShown));
+        await("the sources' bar back from the camera folder", () -> shows(bar, sourcesBar));
+        MenuTest.tap(await("the camera folder source", () -> find(sources, View.class, v -> v.getParent() == sources && StartTest.texts(v).contains(cameraRoll))));
+        await("the camera folder's photos", () -> find(root, ViewFilePickerExperience.class, v -> v.isShown() && v.getPicker() != null
+                && v.getPicker().currentLocationHasFiles())).getPicker().selectAllInCurrentLocation();
+        MenuTest.tap(await("the next button", () -> find(root, TextView.class, v -> v.getId() == R.id.next_button && v.isShown() && v.isEnabled())));
+        await("the title step", () -> controller.getCurrentUIS() instanceof UIS_AssistentTitlePB ? controller.getCurrentUIS() : null);
+        mActivity.onBackPressed();
+        // the photo choice as it was left: the camera folder and its items in the overflow menu
+        await("the camera folder's bar", () -> shows(bar, cameraRoll));
+        mActivity.onBackPressed();
+        await("the sources' bar after going back", () -> shows(bar, sourcesBar));
+        ViewAllPhotoSources shown = find(root, ViewAllPhotoSources.class, View::isShown);
+        assertTrue(StartTest.texts(shown).contains(mActivity.getString(R.string.vfs_topevents)));
+        MenuTest.tap(await("the next button", () -> find(root, TextView.class, v -> v.getId() == R.id.next_button && v.isShown() && v.isEnabled())));
+        await("the title step's bar without the sources' Settings", () -> controller.getCurrentUIS() instanceof UIS_AssistentTitlePB
+                && StartTest.texts(bar).size() == 1 ? bar : null);
+    }
+
+    /** The bar when it shows these texts (its title and items) and no other, else null. */
+    private static UIToolBar shows(UIToolBar bar, String... texts) {
+        List<String> shown = StartTest.texts(bar);
+        Collections.sort(shown);
+        String[] sorted = texts.clone();
+        Arrays.sort(sorted);
+        return shown.equals(Arrays.asList(sorted)) ? bar : null;
     }
 
     /** Taps the next button of the screen once the screen shows it enabled. */

@@ -248,6 +248,8 @@ public abstract class ModularViewGroup extends ViewGroup {
                 final View convertView = recycled == null || recycled.isEmpty() ? null : recycled.remove(recycled.size() - 1);
                 final View child = mAdapter.getView(position, convertView, this);
                 child.setId(position);
+                // its id is its position, which a view around may have too: it saves no state of its own there
+                child.setSaveFromParentEnabled(false);
                 addViewInLayout(child, -1, params, true);
                 child.measure(MeasureSpec.makeMeasureSpec(params.width, MeasureSpec.EXACTLY),
                         MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY));

@@ -276,5 +276,7 @@ public class ViewMaicEventsOverview extends CoordinatorLayout implements ViewMai
             mFrame = (IFileSelectionFrame)navigation;
             mFrameAvailable.signal();
         }
+        // shown again (back from an event): its menus are added anew, with all their items
+        handleMenu();
     }
 }

@@ -96,9 +96,6 @@ public class ViewNewFileSelection extends NavigableFrame implements IFileSelecti
         mTitleKeeper = new INavigation.INavigationTransitionListener() {
             @Override
             public void onStartTransition(View last, View current, boolean back, boolean interactive) {
-                if (last != null && mTitle != null) {
-                    mTitles.put(last, mTitle);
-                }
             }
 
             @Override
@@ -120,6 +117,17 @@ public class ViewNewFileSelection extends NavigableFrame implements IFileSelecti
         addNavigationTransitionListener(new WeakReference<>(mTitleKeeper));
 
         forwardTo(new ViewAllPhotoSources(getContext()));
+    }
+
+    /**
+     * Keeps the title of the view left before the new view, told of this navigation, asks for its own.
+     */
+    @Override
+    public void forwardTo(View view) {
+        if (getCurrentView() != null && mTitle != null) {
+            mTitles.put(getCurrentView(), mTitle);
+        }
+        super.forwardTo(view);
     }
 
     @Override
