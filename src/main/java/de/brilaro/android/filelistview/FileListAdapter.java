@@ -71,10 +71,14 @@ class FileListAdapter extends MVAbsAdapter implements IAdapterViewSize, Destroya
     SourceManager.get().registerOnDSErrFixed(mOnErrFixedListenerListener);
 
     // Prepares the entries already loaded. The listener below repeats this for every batch the
-    // list reports.
-    onPrepareObjects(mFileList);
+    // list reports. Both under the list's lock, under which it reports, so no batch that ends
+    // between them goes unseen.
+    synchronized (mFileList)
+    {
+      onPrepareObjects(mFileList);
 
-    this.mFileList.registerListener(() -> onPrepareObjects(mFileList));
+      this.mFileList.registerListener(() -> onPrepareObjects(mFileList));
+    }
   }
 
   private void onPrepareObjects(final IFileList fileList) {

@@ -11,6 +11,9 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import de.brilaro.android.core.ui.mvw.widgets.MVW_AbsScrollList;
+import de.brilaro.android.filelist.FileList;
+import de.brilaro.android.filelistview.ViewFileListBuilder;
 import de.brilaro.android.sourcemanager.SM;
 import de.brilaro.android.views.ViewImage2;
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
@@ -34,7 +37,10 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.AbstractList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
 
@@ -46,11 +52,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import contentserver.ContentServer;
+import std.datasource.abstractions.dao.Id;
 import xtci.OrderServer;
 
 /**
@@ -166,6 +174,60 @@ public class CardTest {
         assertEquals(1, inCart.size());
         PosterTest.await("the card's price in the cart", () -> StartTest.texts(controller.getCurrentUIS().getView()).stream()
                 .filter(t -> t.matches(".*1[.,]99.*")).findFirst().orElse(null));
+    }
+
+    /**
+     * The design chooser starts loading its designs before it makes the grid's adapter: a load that
+     * ends while the adapter counts the entries ready so far still shows in the grid.
+     */
+    @Test
+    public void aLoadEndingWhileTheGridIsMadeShowsItsDesign() throws Exception {
+        CountDownLatch counted = new CountDownLatch(1);
+        CountDownLatch reported = new CountDownLatch(1);
+        // the design is read (and its load ends) only once the adapter has found it not ready yet
+        List<Id> ids = new AbstractList<Id>() {
+            public Id get(int i) {
+                try {
+                    counted.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                return Id.create("designs", "4711");
+            }
+
+            public int size() {
+                return 1;
+            }
+        };
+        FileList designs = new FileList() {
+            @Override
+            public boolean isEntryReady(int position) {
+                boolean ready = super.isEntryReady(position);
+                // the adapter's count found the design not ready: the load ends now and reports
+                // (a list that reports under the adapter's lock waits the second out)
+                try {
+                    if (counted.getCount() == 1) {
+                        counted.countDown();
+                        reported.await(1, TimeUnit.SECONDS);
+                    }
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                return ready;
+            }
+
+            @Override
+            protected void dispatchOnListChanged() {
+                super.dispatchOnListChanged();
+                reported.countDown();
+            }
+        };
+        // as ViewDesignChooser.buildViews: the load starts, then the grid is made
+        designs.setFiles(ids);
+        ViewFileListBuilder<?> builder = new ViewFileListBuilder<>(RuntimeEnvironment.getApplication(), designs);
+        builder.setViewTypeGridVert();
+        MVW_AbsScrollList grid = (MVW_AbsScrollList) builder.build().getView();
+        assertNotNull("the grid shows no design", await(() -> grid.getAdapter().getCount() == 1 ? grid : null));
     }
 
     /** Idles the main looper until the supplier gives something, at most a minute. */
