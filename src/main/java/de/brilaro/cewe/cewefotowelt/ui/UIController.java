@@ -99,11 +99,12 @@ public class UIController extends de.brilaro.cewe.applib.core.ui.UIController<Ab
     }
 
     /**
-     * Goes up from a state of the given class: the app's screens hang below the start screen.
+     * Goes up from a state of the given class: back to the state it was reached from (the checkout
+     * to the cart), as the back key does.
      */
     @Override
     public void switchToUpState(UIStates.UIDirection direction, Class<? extends AbsUserInterfaceState> oldStateClass) {
         LoggerFactory.getLogger(UIController.class).debug("up from {}", oldStateClass);
-        switchToUIStateStart(direction);
+        switchToPriorState(direction);
     }
 }

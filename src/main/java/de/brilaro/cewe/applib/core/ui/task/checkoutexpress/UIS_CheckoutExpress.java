@@ -299,7 +299,7 @@ public class UIS_CheckoutExpress<
             public void onMenuItemClicked(MenuItem item) {
                 goBackUpAction();
             }
-        });
+        }).apply();
     }
 
     private void orderNow(CartOrderpartsCalculations calculations) {

@@ -12,6 +12,7 @@ import de.brilaro.android.core.ui.dialogs.DialogBuilderContent;
 import de.brilaro.android.core.ui.dialogs.Dlg;
 import de.brilaro.android.core.ui.dialogs.WaitingView;
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
+import de.brilaro.cewe.applib.core.R;
 import de.brilaro.cewe.applib.core.analytics.AbsAnalyticsCewe;
 import de.brilaro.cewe.applib.core.modules.AbsCWMWorkspace;
 import de.brilaro.cewe.applib.core.service.projects.ServiceProjectProgress;
@@ -65,7 +66,7 @@ public class UIS_Workspace extends AbsUIS<UIController<?>, WDYActivity>
         content.addView(mWaitingView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(content);
 
-        getActionbarConfigurator().clear().setHierarchyUpAction((item) -> goBackToPriorUIState()).apply();
+        getActionbarConfigurator().clear().setHierarchyUpAction(R.string.nav_workspace, (item) -> goBackToPriorUIState()).apply();
         reload();
     }
 

@@ -18,6 +18,9 @@ public class ViewFull_Products extends ViewSelStateFullPager {
 
     @Override
     protected List<ISelectionState> initStates() {
-        return UtilSelectionState.getRootStates(getViewContext());
+        final List<ISelectionState> states = UtilSelectionState.getRootStates(getViewContext());
+        // the state shown stands for its product's page (the phone cases of the device chosen), so the pager opens there
+        states.replaceAll(s -> s.getProduct() == getState().getProduct() ? getState() : s);
+        return states;
     }
 }

@@ -113,7 +113,7 @@ public class ViewDesignChooser extends FrameLayout {
 
         // The up action goes through dispatchBackButtonClick, so an open preview is closed before
         // the screen is left.
-        controller.getActionbarConfigurator().setHierarchyUpAction(getContext().getString(R.string.as_timeline_style), item -> dispatchBackButtonClick());
+        controller.getActionbarConfigurator().setHierarchyUpAction(getContext().getString(R.string.as_timeline_style), item -> dispatchBackButtonClick()).apply();
         int background = R.drawable.default_structured_background;
         setBackground(getContext().getResources().getDrawable(background));
 
