@@ -44,7 +44,7 @@ import xtci.OrderServer;
 /**
  * The account from the side menu, for a new user: the greeting and the first billing address, the
  * change of the e-mail address and of the password (a wrong current password refused), the
- * consents (only what was changed changes), back from a page to the overview; signed out again,
+ * consents (only what was changed changes; with advertising locked, the options faded and disabled), back from a page to the overview; signed out again,
  * the password reset for a known and for an unknown address, and a wrong password's message that
  * names the partner and its country.
  */
@@ -120,9 +120,9 @@ public class AccountTest {
         mApp.await("the new password at the order service", () -> sOrders.describeUser("anna.berg@example.org").contains("\"password\":\"secret456\"") ? "" : null);
 
         // the consents: newsletter and survey on, the advertising lock stays off
-        openPage(R.string.my_account_page_newsletter);
-        // read from the order service: the switch shows that advertising is not locked
-        mApp.await("the consents read", () -> mApp.first(SwitchCompat.class, c -> c.getId() == R.id.switch_advertising_lock && c.isChecked()));
+        // read from the order service: the switch shows that advertising is not locked, without the explanation of the lock
+        assertTrue(openConsents().isChecked());
+        assertEquals(0, mApp.first(View.class, v -> v.getId() == R.id.description_advertising_lock).getAlpha(), 0);
         for (int box : new int[]{R.id.cb_newsletter, R.id.cb_survey}) {
             mApp.first(CheckboxWithInfoButton.class, c -> c.getId() == box).setChecked(true);
         }
@@ -130,6 +130,15 @@ public class AccountTest {
         String user = mApp.await("the consents at the order service", () -> sOrders.describeUser("anna.berg@example.org").contains("acceptSurvey")
                 ? sOrders.describeUser("anna.berg@example.org") : null);
         assertTrue(user, user.contains("\"acceptNewsLetter\":true") && user.contains("\"acceptSurvey\":true") && user.contains("\"advertisingLock\":false"));
+        // advertising locked: opened again, the page shows the options faded and disabled, a tap changes none
+        MenuTest.tap(openConsents());
+        save();
+        mApp.await("the lock at the order service", () -> sOrders.describeUser("anna.berg@example.org").contains("\"advertisingLock\":true") ? "" : null);
+        openConsents();
+        CheckboxWithInfoButton newsletter = mApp.first(CheckboxWithInfoButton.class, c -> c.getId() == R.id.cb_newsletter);
+        MenuTest.tap(newsletter);
+        assertTrue(newsletter.isChecked() && !newsletter.isEnabled() && ((View) newsletter.getParent()).getAlpha() < 1);
+        back();
 
         // the up arrow on a page leads back to the overview
         openPage(R.string.my_account_delete_payment_data_delete_button_title);
@@ -189,6 +198,13 @@ public class AccountTest {
             }
         }
         throw new AssertionError("no account page " + name);
+    }
+
+    /** The consents page, once read from the order service: its switch that allows advertising. */
+    private SwitchCompat openConsents() throws Exception {
+        openPage(R.string.my_account_page_newsletter);
+        mApp.await("the consents read", () -> mApp.first(Button.class, b -> ((View) b.getParent()).getId() == R.id.btn_save && b.hasOnClickListeners()));
+        return mApp.first(SwitchCompat.class, c -> c.getId() == R.id.switch_advertising_lock);
     }
 
     /** Types into the page's fields (id, text, ...) and taps its save button. */

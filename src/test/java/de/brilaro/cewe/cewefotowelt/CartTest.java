@@ -3,8 +3,11 @@ package de.brilaro.cewe.cewefotowelt;
 import static de.brilaro.cewe.cewefotowelt.PosterTest.await;
 import static de.brilaro.cewe.cewefotowelt.PosterTest.find;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.graphics.Color;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -12,6 +15,9 @@ import android.widget.TextView;
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
 import de.brilaro.cewe.applib.core.ui.UIController;
 import de.brilaro.cewe.applib.core.ui.task.shoppingcart.ViewProjectInCart;
+import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.views.ViewTileArticle;
+
+import java.io.File;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -24,7 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The cart's entry as a user changes it: the poster of PosterOrderTest in the cart, one copy more
- * and one less with the entry's buttons, then the entry deleted.
+ * and one less with the entry's buttons, then the entry deleted; the prints' cart emptied leads to a
+ * start screen with nothing under it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartTest.HostedApp.class)
@@ -83,6 +90,29 @@ public class CartTest {
                 : find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class, b -> b.isShown() && yes.contentEquals(b.getText()))));
         await("the cart without the entry", () -> find(root, ViewProjectInCart.class, View::isShown) == null ? true : null);
         assertEquals(0, AbsApplicationCewe.getMCart(poster.mActivity).getCartmanager().getCart().getOrders().size());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theStartScreenAfterTheEmptiedCartClosesTheAppByTheBackKey() throws Exception {
+        PrintsOrderTest prints = new PrintsOrderTest();
+        PrintsOrderTest.photos(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera"), Color.RED);
+        prints.openGlossyPrints();
+        prints.chooseAllOfTheCameraRoll();
+        prints.printsToCart();
+        View root = PosterTest.sRoot = prints.mActivity.getWindow().getDecorView();
+        MenuTest.tap(button(prints.mActivity.getString(R.string.editor_contextmenu_delete)));
+        for (int answer : new int[]{R.string.libwdy_btn_yes, R.string.tostartscreen}) {
+            String text = prints.mActivity.getString(answer);
+            MenuTest.tap(await(text, () -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing() ? null
+                    : find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class, b -> b.isShown() && text.contentEquals(b.getText()))));
+        }
+        await("the start screen", () -> find(root, ViewTileArticle.class, View::isShown));
+        ShadowDialog.reset();
+        // nothing under the start screen: the back key closes the app
+        StartTest.backKey(root);
+        await("the app closed", () -> prints.mActivity.isFinishing() || ShadowDialog.getLatestDialog() != null ? true : null);
+        assertTrue("the app did not close", prints.mActivity.isFinishing());
     }
 
     private static Button button(String text) throws InterruptedException {

@@ -339,8 +339,8 @@ public class UIController<CustomActivity extends AppCompatActivity> implements S
     }
 
     /**
-     * Shows the new state in place of the current one, which is dropped together with the top of
-     * the back stack.
+     * Shows the new state in place of the current one, which is dropped together with the back
+     * stack down to the new state's own entry (all of it when the new state has none).
      */
     public void setGoingBackward(AbsUserInterfaceState.OnSwitchState<?, ?> switchState) {
         switchTo(false, true, switchState);
@@ -400,8 +400,10 @@ public class UIController<CustomActivity extends AppCompatActivity> implements S
             current.setDisappearing();
             if (forward && current.isKeptOnBackStack()) {
                 getBackStack().push(new UIViewGroup.BackStackEntry(current.getClass(), current.onSaveInstanceState()));
-            } else if (!forward && !getBackStack().isEmpty()) {
-                getBackStack().pop();
+            } else if (!forward) {
+                // back to the state's own entry, dropping those above it; to a state with none, all
+                while (!getBackStack().isEmpty() && !getBackStack().pop().getStateClassName().equals(next.getClass().getName())) {
+                }
             }
             current.release();
             mViewGroup.removeView(current.getView());
