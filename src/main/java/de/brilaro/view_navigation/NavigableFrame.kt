@@ -212,11 +212,12 @@ open class NavigableFrame @JvmOverloads constructor(
 
         val node = parcel.getParcelable<Node>("current")
         currentView = node!!.recreateView(context)
-        addView(currentView, generateDefaultLayoutParams())
-
+        // told of its navigation before it is attached, as in forwardTo and backToLast: attached
+        // first (a frame restored while shown), a view sets itself up as if shown without one
         if (currentView is INavigatingContent) {
             (currentView as INavigatingContent).setNavigation(this)
         }
+        addView(currentView, generateDefaultLayoutParams())
         // Restoring reports a transition from the discarded view (null if none) to the recreated
         // view, with both flags false.
         synchronized(navigationTransitionListener) {

@@ -18,6 +18,8 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
 import de.brilaro.android.core.app2.service.ServicePermissions;
 import de.brilaro.android.core.ui.lifecycle.AbsUserInterfaceState;
+import de.brilaro.android.core.ui.lifecycle.UIToolBar;
+import de.brilaro.android.views.ViewImage2;
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
 import de.brilaro.cewe.applib.core.ui.UIController;
 import de.brilaro.cewe.applib.core.ui.task.shoppingcart.UIS_Shoppingcart;
@@ -136,6 +138,70 @@ public class PrintsOrderTest {
         CWProjectAbstractPrints project = (CWProjectAbstractPrints) AbsApplicationCewe.getOrLoadWorkingProject(mActivity, inCart.get(0).getContentId());
         assertEquals("7007", project.getPrints().get(1).articleId().get());
         assertEquals(3, (int) project.getPrints().get(0).quantity().get());
+    }
+
+    /**
+     * Back from the list of prints and from the cart to the photo choice (issue 65), by finger taps
+     * and the back key: the camera roll with its title and the prints' photos framed; a photo added
+     * there, and one taken out, is what the next screens and the cart hold.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void backToThePhotoChoiceItsPhotosAreFramedAndChanged() throws Exception {
+        photos(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera"), Color.RED, Color.BLUE);
+        openGlossyPrints();
+        String cameraRoll = mActivity.getString(R.string.filepicker_adaptersources_cameraroll);
+        ViewAllPhotoSources sources = await("the photo sources", () -> first(ViewAllPhotoSources.class, v -> true));
+        MenuTest.tap(await("the camera folder source", () -> first(View.class, v -> v.getParent() == sources && StartTest.texts(v).contains(cameraRoll))));
+        MenuTest.tap(await("the camera folder's photos", () -> shownPhotos().size() == 2 ? shownPhotos() : null).get(0));
+        // from the list of prints back (twice) to the photo choice: the photo left out added
+        toTheList(1);
+        MenuTest.tap(backToThePhotoChoice(2, cameraRoll, 1).stream().filter(v -> !v.isSelected()).findFirst().get());
+        // from the cart back (three times): one taken out
+        toTheCart(2);
+        MenuTest.tap(backToThePhotoChoice(3, cameraRoll, 2).get(0));
+        List<Order> inCart = toTheCart(1);
+        assertEquals(1, ((CWProjectAbstractPrints) AbsApplicationCewe.getOrLoadWorkingProject(mActivity, inCart.get(0).getContentId())).getPrints().size());
+    }
+
+    /** By the back key to the photo choice: the source's title, its photos with those of the prints framed. */
+    List<ViewImage2> backToThePhotoChoice(int backKeys, String title, int prints) throws Exception {
+        View root = mActivity.getWindow().getDecorView();
+        for (int i = 0; i < backKeys; i++) {
+            StartTest.backKey(root);
+        }
+        await("the source's title", () -> ui() instanceof UIS_Photoselection && StartTest.texts(first(UIToolBar.class, v -> true)).contains(title) ? root : null);
+        return await("the prints' photos framed", () -> shownPhotos().stream().filter(View::isSelected).count() == prints ? shownPhotos() : null);
+    }
+
+    /** The photos chosen, by finger taps on Next, through the list of their prints to the cart: its orders. */
+    List<Order> toTheCart(int prints) throws Exception {
+        toTheList(prints);
+        tapNextOf(UIS_PrintList.class);
+        await("the cart", () -> ui() instanceof UIS_Shoppingcart ? ui() : null);
+        return AbsApplicationCewe.getMCart(mActivity).getCartmanager().getCart().getOrders();
+    }
+
+    /** The photos chosen, by finger taps on Next, through the settings for all prints to the list of their prints. */
+    void toTheList(int prints) throws Exception {
+        await(prints + " photos chosen", () -> first(TextView.class, v -> mActivity.getString(R.string.photos_selected, prints).contentEquals(v.getText())));
+        tapNextOf(UIS_Photoselection.class);
+        tapNextOf(UIS_SettingsForAllPrints.class);
+        assertEquals(prints, ((UIS_PrintList<?, ?>) await("the list of prints", () -> ui() instanceof UIS_PrintList ? ui() : null)).getProject().getPrints().size());
+    }
+
+    /** The photos that the picker shows. */
+    List<ViewImage2> shownPhotos() {
+        List<ViewImage2> photos = new ArrayList<>();
+        StartTest.collect(first(ViewFilePickerExperience.class, v -> true), ViewImage2.class, photos);
+        photos.removeIf(v -> !v.isShown());
+        return photos;
+    }
+
+    /** A finger's tap on the next button of the screen once the screen shows it enabled. */
+    void tapNextOf(Class<?> screen) throws Exception {
+        MenuTest.tap(await("the next button of " + screen.getSimpleName(), () -> screen.isInstance(ui()) ? first(TextView.class,
+                v -> v.getId() == R.id.next_button && v.isEnabled()) : null));
     }
 
     /** The camera roll among the photo sources, and the picker's "select all" on its photos. */
