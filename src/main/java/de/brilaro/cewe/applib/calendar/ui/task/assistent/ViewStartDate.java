@@ -57,7 +57,7 @@ public class ViewStartDate extends LinearLayout {
         mSpinnerYear.setAdapter(createAdapter(context, years));
 
         addView(mSpinnerMonth, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 2));
-        addView(mSpinnerYear, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        addView(mSpinnerYear, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         showSettings();
 
         mSpinnerMonth.setOnItemSelectedListener(new OnSelected() {
