@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
 import de.brilaro.cewe.applib.core.ui.UIController;
+import de.brilaro.cewe.applib.core.ui.task.checkoutexpress.UIS_CheckoutExpress;
 import de.brilaro.cewe.applib.core.ui.task.shoppingcart.ViewProjectInCart;
+import de.brilaro.cewe.applib.core.ui.task.shoppingcart.ViewTotal;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.views.ViewTileArticle;
 
 import java.io.File;
@@ -30,8 +32,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The cart's entry as a user changes it: the poster of PosterOrderTest in the cart, one copy more
- * and one less with the entry's buttons, then the entry deleted; the prints' cart emptied leads to a
- * start screen with nothing under it.
+ * and one less with the entry's buttons, then the entry deleted; the prints' cart, left by Add
+ * products and reached again from the tool bar, emptied leads to a start screen with nothing under
+ * it; the total's Checkout opens the checkout.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartTest.HostedApp.class)
@@ -101,6 +104,10 @@ public class CartTest {
         prints.chooseAllOfTheCameraRoll();
         prints.printsToCart();
         View root = PosterTest.sRoot = prints.mActivity.getWindow().getDecorView();
+        // Add products: the start screen over the cart; the tool bar's Shopping cart: the cart over both
+        String add = prints.mActivity.getString(R.string.ec_basket_add_products);
+        MenuTest.tap(await(add, () -> find(root, TextView.class, t -> t.isShown() && add.contentEquals(t.getText()))));
+        MenuTest.tap(await("the tool bar's Shopping cart", () -> find(root, View.class, v -> v.isShown() && v.getId() == R.id.action_cart)));
         MenuTest.tap(button(prints.mActivity.getString(R.string.editor_contextmenu_delete)));
         for (int answer : new int[]{R.string.libwdy_btn_yes, R.string.tostartscreen}) {
             String text = prints.mActivity.getString(answer);
@@ -113,6 +120,19 @@ public class CartTest {
         StartTest.backKey(root);
         await("the app closed", () -> prints.mActivity.isFinishing() || ShadowDialog.getLatestDialog() != null ? true : null);
         assertTrue("the app did not close", prints.mActivity.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theTotalsCheckoutOpensTheCheckout() throws Exception {
+        PosterOrderTest poster = new PosterOrderTest();
+        poster.aPosterWithAPhotoOfTheCameraRollGoesIntoTheCart();
+        View root = PosterTest.sRoot = poster.mActivity.getWindow().getDecorView();
+        String checkout = poster.mActivity.getString(R.string.nav_checkout);
+        MenuTest.tap(await("the total's Checkout", () -> find(root, ViewTotal.class, View::isShown) == null ? null
+                : find(find(root, ViewTotal.class, View::isShown), Button.class, b -> b.isShown() && checkout.contentEquals(b.getText()))));
+        UIController<?> controller = UIController.getInstance(poster.mActivity);
+        await("the checkout", () -> controller.getCurrentUIS() instanceof UIS_CheckoutExpress ? true : null);
     }
 
     private static Button button(String text) throws InterruptedException {

@@ -82,7 +82,14 @@ public class ProjectSpecificsFotowelt implements ProjectSpecifics.IProjectSpecif
 
     @Override
     public void switchToUISStart(UIStates.UIDirection direction, UIController<?> controller, String reason) {
-        UIStates.setGoing(direction, controller, () -> new UIS_MainStart(app(controller)));
+        UIStates.setGoing(direction, controller, () -> {
+            final UIS_MainStart start = new UIS_MainStart(app(controller));
+            if (direction == UIStates.UIDirection.Backward) {
+                // reached by going back, the start screen is the root, also where it stood on the back stack more than once
+                controller.getBackStack().clear();
+            }
+            return start;
+        });
     }
 
     @Override

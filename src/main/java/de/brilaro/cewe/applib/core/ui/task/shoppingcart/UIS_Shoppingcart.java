@@ -197,6 +197,12 @@ public class UIS_Shoppingcart<UICtrl extends UIController<?>, Act extends AbsAct
                 }).create().show();
 
             }
+
+            @Override
+            public void onCheckout() {
+                // the total's Checkout goes the way of the bottom bar's Next
+                checkout();
+            }
         });
 
 
