@@ -2,6 +2,7 @@ package de.brilaro.android.filepicker;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
@@ -494,6 +495,23 @@ class FilePicker implements IFilePicker, IFilePickerLoadingViewControl {
         }
         boolean asRoot = mRootSetExplicitly && mCurrent.equals(mRoot);
         return Optional.some(new LocationSettings(mSource, mCurrent, null, asRoot ? Boolean.TRUE : null));
+    }
+
+    @Override
+    public Bundle getWayUp() {
+        Bundle wayUp = new Bundle();
+        wayUp.putSerializable("root", mRoot);
+        wayUp.putBoolean("rootSetExplicitly", mRootSetExplicitly);
+        wayUp.putSerializable("openedFrom", new HashMap<>(mOpenedFrom));
+        return wayUp;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void setWayUp(Bundle wayUp) {
+        mRoot = (Id) wayUp.getSerializable("root");
+        mRootSetExplicitly = wayUp.getBoolean("rootSetExplicitly");
+        mOpenedFrom.putAll((Map<Id, Id>) wayUp.getSerializable("openedFrom"));
     }
 
     // ------------------------------------------------------------------ gestures

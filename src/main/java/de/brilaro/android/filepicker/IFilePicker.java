@@ -248,6 +248,12 @@ public interface IFilePicker extends Destroyable
 
     Optional<LocationSettings> getLocationSettings();
 
+    /** the way going up leads from the location shown (its root, the directories opened from), kept beside its settings */
+    Bundle getWayUp();
+
+    /** going up from the location loaded leads the way that getWayUp gave */
+    void setWayUp(Bundle wayUp);
+
     OnClickListener registerOnClickListener(OnClickListener listener);
 
     OnDoubleClickListener registerOnDoubleClickListener(OnDoubleClickListener listener);

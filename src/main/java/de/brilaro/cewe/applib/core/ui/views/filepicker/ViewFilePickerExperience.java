@@ -35,6 +35,7 @@ public class ViewFilePickerExperience extends FrameLayout implements INavigating
 
     private static final String KEY_SUPER = "super";
     private static final String KEY_LOCATION = "location";
+    private static final String KEY_WAY_UP = "wayUp";
 
     private IFilePicker mPicker;
     /** what is to be done with the picker once it is made, in the order asked */
@@ -143,6 +144,7 @@ public class ViewFilePickerExperience extends FrameLayout implements INavigating
         state.putParcelable(KEY_SUPER, super.onSaveInstanceState());
         if (mPicker != null && mPicker.getLocationSettings().isPresent()) {
             state.putBundle(KEY_LOCATION, mPicker.getLocationSettings().get().asBundle());
+            state.putBundle(KEY_WAY_UP, mPicker.getWayUp());
         }
         return state;
     }
@@ -156,8 +158,13 @@ public class ViewFilePickerExperience extends FrameLayout implements INavigating
         Bundle bundle = (Bundle) state;
         super.onRestoreInstanceState(bundle.getParcelable(KEY_SUPER));
         Bundle location = bundle.getBundle(KEY_LOCATION);
+        Bundle wayUp = bundle.getBundle(KEY_WAY_UP);
         if (location != null) {
-            withPicker(picker -> picker.load(new IFilePicker.LocationSettings(location)));
+            // going up leads the way it led before (the root, the directories opened from), not up the location's id
+            withPicker(picker -> {
+                picker.load(new IFilePicker.LocationSettings(location));
+                picker.setWayUp(wayUp);
+            });
         }
     }
 }
