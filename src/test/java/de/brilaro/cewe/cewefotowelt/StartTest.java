@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
@@ -20,6 +21,7 @@ import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.product_info.ViewPro
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.calendar.CalendarTile;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.calendar.ViewProductInfoCalendar;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.photos.ViewTile_PhotoFormat;
+import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.views.AbsViewSelStateTile;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.views.ViewTileArticle;
 import de.brilaro.cewe.xtci.XTCIServerData;
 import de.brilaro.ds.onlineassets.DataSourceOnlineAssets;
@@ -30,6 +32,7 @@ import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -195,6 +198,38 @@ public class StartTest {
         MenuTest.await(() -> activity.isFinishing() || ShadowDialog.getLatestDialog() != null ? activity : null);
         assertNull("going back failed", ShadowDialog.getLatestDialog());
         assertTrue("the app did not close", activity.isFinishing());
+    }
+
+    @Test
+    public void theMoreProductsTabOnTheFirstStartScreenShowsItsTiles() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityCeweFotowelt activity = Robolectric.buildActivity(ActivityCeweFotowelt.class, launcher).setup().get();
+        View root = activity.getWindow().getDecorView();
+        assertNotNull("no start screen", MenuTest.await(() -> MenuTest.find(root, ViewTileArticle.class, View::isShown)));
+        String more = activity.getString(R.string.startscreen_more_title);
+        TextView tab = MenuTest.find(root, TextView.class, v -> v.isShown() && v.hasOnClickListeners() && more.contentEquals(v.getText()));
+        // the tab lies at the strip's end, off the screen: a finger drags the strip to it
+        int[] at = new int[2];
+        tab.getLocationInWindow(at);
+        for (int drags = 0; drags < 5 && at[0] + tab.getWidth() > root.getWidth(); drags++) {
+            float y = at[1] + tab.getHeight() / 2f;
+            long down = SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1000, y, 0));
+            for (int i = 1; i <= 10; i++) {
+                root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 20, MotionEvent.ACTION_MOVE, 1000 - i * 80, y, 0));
+            }
+            // the finger rests before it lifts, so the strip stops where it is
+            root.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_UP, 200, y, 0));
+            // a second of frames: the stretch at the strip's end springs back only as frames are drawn, and takes taps until then
+            for (int frame = 0; frame < 60; frame++) {
+                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+                ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            }
+            tab.getLocationInWindow(at);
+        }
+        MenuTest.tap(tab);
+        String scanning = activity.getString(R.string.startscreen_more_page_hps_title);
+        assertNotNull("the More products page shows no tiles", MenuTest.await(() -> MenuTest.find(root, AbsViewSelStateTile.class, t -> t.isShown() && texts(t).contains(scanning))));
     }
 
     /** The back key, through the window. */
