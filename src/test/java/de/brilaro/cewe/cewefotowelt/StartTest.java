@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import de.brilaro.android.core.app2.service.ServicePermissions;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.product_info.ViewProductInfo;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.calendar.CalendarTile;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.calendar.ViewProductInfoCalendar;
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -202,6 +205,8 @@ public class StartTest {
 
     @Test
     public void theMoreProductsTabOnTheFirstStartScreenShowsItsTiles() throws Exception {
+        // the user let the app see the device's photos: the photo sources, the cloud's among them, come up with no login
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ServicePermissions.Feature.WriteExternalStorage.getPermissionId());
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         ActivityCeweFotowelt activity = Robolectric.buildActivity(ActivityCeweFotowelt.class, launcher).setup().get();
         View root = activity.getWindow().getDecorView();

@@ -48,7 +48,11 @@ final class UtilMore {
         if (!source.isPresent()) {
             throw new ExecutionException(new IllegalStateException("the cloud photo source is missing"));
         }
-        final API api = new API(((DataSourceCeweMyPhotos) source.get().getDataSource()).getApi());
+        final API cloud = ((DataSourceCeweMyPhotos) source.get().getDataSource()).getApi();
+        if (cloud == null) {
+            throw new ExecutionException(new IllegalStateException("the cloud photo source has no API before a login"));
+        }
+        final API api = new API(cloud);
         final Result<List<CMPTradingPartner>, Err> partners = api.tradingPartners.get();
         if (Thread.interrupted()) {
             throw new InterruptedException();
