@@ -374,7 +374,7 @@ public class Prepare {
                     if (Modifier.isStatic(f.getModifiers()) && f.getType() == int.class) {
                         int id = f.getInt(null);
                         // aapt v1 can place only ids of the types that API 29 has, at their entry positions
-                        ids.put(type + "/" + name, id);
+                        ids.put(u, id);
                     }
                 } catch (ReflectiveOperationException | LinkageError ignored) {
                     // not a framework resource at all: aapt reports it
