@@ -148,8 +148,8 @@ public class V8 {
         double gamma = 1.0 / (1.0 + strength / 100.0);
 
         // contrast stretch of [low, high] and black point
-        float contrast = param.core_bContrast ? unit(param.core_iContrast) : 0f;
-        float black = unit(param.core_iBlackEnhancement) * low;
+        float contrast = param.core_bContrast ? unit(param.core_iContrast / 100f) : 0f;
+        float black = unit(param.core_iBlackEnhancement / 100f) * low;
 
         int[] tone = new int[256];
         for (int v = 0; v < 256; v++) {
@@ -162,7 +162,7 @@ public class V8 {
             x = (float) (255.0 * Math.pow(Math.max(0f, Math.min(255f, x)) / 255.0, gamma));
             tone[v] = Math.max(0, Math.min(255, Math.round(x)));
         }
-        float vibrancy = param.core_bVibrancy ? unit(param.core_iVibrancy) : 0f;
+        float vibrancy = param.core_bVibrancy ? unit(param.core_iVibrancy / 100f) : 0f;
 
         for (int y = 0; y < height; y++) {
             int row = y * stride;
