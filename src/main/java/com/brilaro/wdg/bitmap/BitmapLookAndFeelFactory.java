@@ -307,9 +307,10 @@ public class BitmapLookAndFeelFactory
         @Override
         public IBitmap createBitmap(final OptsFitInside opts, final IBitmap in) throws OutOfMemoryError
         {
-            // Width is checked first; the height branch runs only when the width already fits.
+            // Width is checked first; the height branch runs when the width already fits or the
+            // width-fitted height would still be too tall.
             // Example: 800x600 into 400x400 gives 400x300, and 300x600 gives 200x400.
-            if (in.getWidth() > opts.getWidth())
+            if (in.getWidth() > opts.getWidth() && (int) (opts.getWidth() / (float) in.getWidth() * in.getHeight()) <= opts.getHeight())
             {
                 float aspect = opts.getWidth() / (float) in.getWidth();
                 return UtilBitmap.createBitmap(in, opts.getWidth(), (int) (aspect * in.getHeight()), true);
