@@ -145,6 +145,7 @@ public class FilmStrip implements ImageFilter<FilmStrip.SettingsFilmStrip>, Filt
         filmPaint.setStyle(IPaint.Style.FILL);
         drawHorizontalBar(canvas, filmPaint, 0,0,origin.getWidth(), stripWidthI * bitmapScale);
         drawHorizontalBar(canvas, filmPaint, 0,origin.getHeight()-stripWidthI * bitmapScale  ,origin.getWidth(), stripWidthI * bitmapScale);
+        filmPaint.destroy();
 
         canvas.destroy();
     }
@@ -204,6 +205,7 @@ public class FilmStrip implements ImageFilter<FilmStrip.SettingsFilmStrip>, Filt
         filmPaint.setStyle(IPaint.Style.FILL);
         drawVerticalBar(canvas, filmPaint, 0, 0, stripWidthI * bitmapScale, origin.getHeight());
         drawVerticalBar(canvas, filmPaint, origin.getWidth() - stripWidthI * bitmapScale, 0, stripWidthI * bitmapScale, origin.getHeight());
+        filmPaint.destroy();
 
         canvas.destroy();
     }
