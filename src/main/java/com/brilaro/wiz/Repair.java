@@ -124,7 +124,10 @@ public class Repair {
                     continue;
                 }
                 String head = readSourceHead(branch);
-                if (head == null || !intact.containsKey(head)) {
+                if (head != null && !intact.containsKey(head)) {
+                    head = survivingAncestor(head, intact);
+                }
+                if (head == null) {
                     head = newest(intact);
                 }
                 Commit headCommit = intact.get(head);
@@ -158,6 +161,36 @@ public class Repair {
             }
         }
         return out;
+    }
+
+    /**
+     * The newest intact commit reachable from the given commit through readable parents, or null.
+     */
+    private String survivingAncestor(String head, Map<String, Commit> intact) {
+        ArrayDeque<String> queue = new ArrayDeque<>();
+        Set<String> seen = new HashSet<>();
+        queue.add(head);
+        String best = null;
+        long time = Long.MIN_VALUE;
+        while (!queue.isEmpty()) {
+            String id = queue.poll();
+            if (!seen.add(id)) {
+                continue;
+            }
+            Commit c = intact.get(id);
+            if (c != null) {
+                if (c.getTime() > time) {
+                    time = c.getTime();
+                    best = id;
+                }
+                continue;
+            }
+            c = readSourceCommit(id);
+            if (c != null) {
+                queue.addAll(c.getParents());
+            }
+        }
+        return best;
     }
 
     private static String newest(Map<String, Commit> commits) {
