@@ -476,6 +476,9 @@ public final class WIZDataSource implements DataSource, Destroyable {
                 if (!replace) {
                     return Result.err(new DSErr(DSErr.DSErrType.PermissionDenied, "already there: " + destination));
                 }
+                if (key(source).equals(key(destination))) {
+                    return Result.none();
+                }
                 delete(destination);
             }
             String from = key(source);
