@@ -102,7 +102,10 @@ public class DataSourceIntentContent extends VFSSubId {
         if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
             try (Cursor c = cr.query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
                 if (c != null && c.moveToFirst() && c.getString(0) != null) {
-                    return c.getString(0);
+                    final String name = new File(c.getString(0)).getName();
+                    if (!name.isEmpty() && !name.equals("..")) {
+                        return name;
+                    }
                 }
             } catch (RuntimeException ignored) {
                 // the name is taken from the URI then
