@@ -193,7 +193,8 @@ public class Dlg implements Dialog {
             message.setPadding(padding, 0, padding, padding);
             final ScrollView scroll = new ScrollView(mContext);
             scroll.addView(message);
-            body.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, mBuilder.mContent == null ? 1 : 0));
+            body.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    mBuilder.mContent == null ? 0 : ViewGroup.LayoutParams.WRAP_CONTENT, mBuilder.mContent == null ? 1 : 0));
         }
         if (mBuilder.mContent != null) {
             final View content = mBuilder.mContent;
@@ -381,6 +382,14 @@ public class Dlg implements Dialog {
             });
         } else if (future.isDone()) {
             dialog.dismiss_2();
+        } else {
+            new Thread(() -> {
+                try {
+                    future.get();
+                } catch (Exception ignored) {
+                }
+                dialog.dismiss_2();
+            }).start();
         }
         return dialog;
     }
