@@ -146,16 +146,16 @@ public class WaitingDialog implements ProgressWithTextCallback {
 
 
 	/**
-	 * A dismissal while references remain comes from the user and only runs the cancel action.
-	 * Only after the last release does it count as a real dismissal.
+	 * A dismissal while references remain comes from the user and also runs the cancel action.
+	 * Either way the first dismissal counts as the real one.
 	 */
 	protected void onDismiss(DialogInterface di) {
 		if (mRefCount.get() > 0) {
 			if (mOnCancel != null) {
 				mOnCancel.run();
 			}
-		} else {
-			mWasDismissed.set(true);
+		}
+		if (mWasDismissed.compareAndSet(false, true)) {
 			if (mOnDismiss != null) {
 				mOnDismiss.run();
 			}
