@@ -118,8 +118,9 @@ public class ViewPleaseWait extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int width = mPreferredWidth + getPaddingLeft() + getPaddingRight();
-        if (!TextUtils.isEmpty(mText)) {
-            width = Math.max(width, (int) Math.ceil(mTextPaint.measureText(mText.toString())) + getPaddingLeft() + getPaddingRight());
+        final CharSequence text = mText;
+        if (!TextUtils.isEmpty(text)) {
+            width = Math.max(width, (int) Math.ceil(mTextPaint.measureText(text.toString())) + getPaddingLeft() + getPaddingRight());
         }
         final int height = mPreferredHeight + textHeight() + getPaddingTop() + getPaddingBottom();
         setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
@@ -148,9 +149,10 @@ public class ViewPleaseWait extends View {
             }
         }
 
-        if (textHeight > 0) {
+        final CharSequence text = mText;
+        if (textHeight > 0 && !TextUtils.isEmpty(text)) {
             final Paint.FontMetrics fm = mTextPaint.getFontMetrics();
-            canvas.drawText(mText.toString(), cx, getHeight() - getPaddingBottom() - fm.descent, mTextPaint);
+            canvas.drawText(text.toString(), cx, getHeight() - getPaddingBottom() - fm.descent, mTextPaint);
         }
     }
 }
