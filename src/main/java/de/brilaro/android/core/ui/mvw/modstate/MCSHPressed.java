@@ -22,10 +22,10 @@ public class MCSHPressed extends ModularChildrenStateHandler {
     public boolean onDown(MotionEvent e) {
         release();
         mPressedView = getChildAt(e);
+        mLastPressedView = mPressedView;
         if (mPressedView == null) {
             return false;
         }
-        mLastPressedView = mPressedView;
         mPressedView.setPressed(true);
         return true;
     }
