@@ -46,6 +46,7 @@ public class MVScrollView extends ViewGroup {
      */
     public MVScrollView(Context context) {
         this(context, false);
+        init();
     }
 
     /**
@@ -223,7 +224,8 @@ public class MVScrollView extends ViewGroup {
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mTouchStart = mLastTouch = axis(ev);
-                mDragging = false;
+                // A touch while the content still moves is taken here, so onTouchEvent stops it.
+                mDragging = mAnimating;
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (Math.abs(axis(ev) - mTouchStart) > mTouchSlop) {

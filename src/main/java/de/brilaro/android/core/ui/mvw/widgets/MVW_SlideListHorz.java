@@ -91,7 +91,7 @@ public class MVW_SlideListHorz
     }
 
     public MVW_SlideListHorz(Context context) {
-        super(context);
+        super(context, false);
 
         // Set before init, which runs next.
         setLayoutMode(LAYOUT_MODE_OPTICAL_BOUNDS);
