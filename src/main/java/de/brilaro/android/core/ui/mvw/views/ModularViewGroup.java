@@ -89,6 +89,7 @@ public abstract class ModularViewGroup extends ViewGroup {
         if (mAdapter != null) {
             mAdapter.registerDataSetObserver(mObserver);
         }
+        removeAllViewsInLayout();
         mRecycled.clear();
         notifyDatasetInvalidated();
     }
