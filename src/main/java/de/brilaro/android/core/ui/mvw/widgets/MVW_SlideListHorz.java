@@ -522,7 +522,7 @@ public class MVW_SlideListHorz
 
         // Null-aware comparison, so the first resolved position also notifies, with a null old
         // position.
-        if (mPositionCurrent == null ? mPositionLast != null : !mPositionCurrent.equals(mPositionLast)) {
+        if (mPositionCurrent != null && !mPositionCurrent.equals(mPositionLast)) {
             dispatchOnItemChanged(mPositionLast, mPositionCurrent, mFromUser);
 
             mSelectedHandler.selectByItemPosition(mPositionCurrent);
@@ -580,6 +580,8 @@ public class MVW_SlideListHorz
                 } else {
                     scrollTo(wantedGen.get(), 0);
                 }
+            } else {
+                return false;
             }
         } catch (ArrayIndexOutOfBoundsException e) {
             return false;
