@@ -10,12 +10,12 @@ import android.graphics.drawable.Drawable
 object BitmapFactoryCompat {
 
     /**
-     * Drawables without an intrinsic size report -1 here, which createBitmap rejects with an
-     * IllegalArgumentException.
+     * Drawables without an intrinsic size report -1 here, which createBitmap would reject, so the
+     * size is raised to at least one pixel.
      */
     private fun createNewBitmapFromDrawable(drawable: Drawable): Bitmap {
-        val width = drawable.intrinsicWidth
-        val height = drawable.intrinsicHeight
+        val width = drawable.intrinsicWidth.coerceAtLeast(1)
+        val height = drawable.intrinsicHeight.coerceAtLeast(1)
 
         val bitmap =
             Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
