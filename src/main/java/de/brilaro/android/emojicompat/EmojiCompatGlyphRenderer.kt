@@ -194,7 +194,7 @@ class EmojiCompatGlyphRenderer(context: Context) : AndroidTextRenderer {
         if (emojiProcessed is Spanned) {
             val spans = emojiProcessed.getSpans(0, text.length, EmojiSpan::class.java)
             // Only the first emoji span's typeface is merged into the metrics.
-            val span = spans.first()
+            val span = spans.firstOrNull() ?: return paint.fontMetrics
             val emojiPaint = EmojiPaint(paint, span)
             return enlargedFontMetricsOf(paint.fontMetrics, emojiPaint.fontMetrics)
         } else {
