@@ -101,7 +101,9 @@ public class FileList implements IFileList {
 								item = DTOContainer.CreateMissing(id, dtoTask.getErr());
 							}
 							// Each job writes only its own reserved slot, offset + index.
-							mItems.set(offset + index, item);
+							synchronized (FileList.this) {
+								mItems.set(offset + index, item);
+							}
 							synchronized (count) {
 								// Waiters and listeners are notified once more than mPageSize
 								// items have loaded since the last notification. With the default
@@ -158,13 +160,13 @@ public class FileList implements IFileList {
 	}
 
 	@Override
-	public FileListListener registerListener(final FileListListener listener) {
+	public synchronized FileListListener registerListener(final FileListListener listener) {
 		mListeners.add(listener);
 		return listener;
 	}
 
 	@Override
-	public void clearListener() {
+	public synchronized void clearListener() {
 		mListeners.clear();
 	}
 
