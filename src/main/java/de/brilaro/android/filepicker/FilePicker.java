@@ -481,7 +481,7 @@ class FilePicker implements IFilePicker, IFilePickerLoadingViewControl {
 
     @Override
     public Optional<Id> getCurrentLocation() {
-        return Optional.some(mCurrent);
+        return mCurrent == null ? Optional.none() : Optional.some(mCurrent);
     }
 
     /**
