@@ -116,7 +116,7 @@ public class FileSelection implements IFileSelection {
         // Insertion order keeps getSelectedFiles() in the order files were first selected.
         mSelFiles = new LinkedHashMap<>();
         mFileSelectionAddExecutor = fileSelectionAddExecutor;
-        mFileSelectionRemoveExecutor = fileSelectionAddExecutor;
+        mFileSelectionRemoveExecutor = fileSelectionRemoveExecutor;
     }
 
     @Override
@@ -262,7 +262,7 @@ public class FileSelection implements IFileSelection {
                                         if (!mSelFiles.containsKey(dtid)) {
                                             // remember that a file to old directory is set
                                             // this is used for recursive select and deselect
-                                            synchronized (dirFiles) {
+                                            synchronized (mSelDirectories) {
                                                 dirFiles.add(dtid);
                                             }
 
@@ -441,7 +441,7 @@ public class FileSelection implements IFileSelection {
 
                                                 // remember that a file to old directory is set
                                                 // this is used for recursive select and deselect
-                                                synchronized (dirFiles) {
+                                                synchronized (mSelDirectories) {
                                                     dirFiles.add(dtid);
                                                 }
 
@@ -942,7 +942,9 @@ public class FileSelection implements IFileSelection {
             // throws a NullPointerException
             throw null;
         }
-        return mSelCurrent.containsKey(selected);
+        synchronized (mSelCurrent) {
+            return mSelCurrent.containsKey(selected);
+        }
     }
 
     @Override
@@ -962,10 +964,17 @@ public class FileSelection implements IFileSelection {
      */
     @Override
     public void deselectAll() {
-        ArrayList<Id> list = new ArrayList<>(mSelCurrent.keySet());
-        mSelCurrent.clear();
-        mSelDirectories.clear();
-        mSelFiles.clear();
+        ArrayList<Id> list;
+        synchronized (mSelCurrent) {
+            list = new ArrayList<>(mSelCurrent.keySet());
+            mSelCurrent.clear();
+        }
+        synchronized (mSelDirectories) {
+            mSelDirectories.clear();
+        }
+        synchronized (mSelFiles) {
+            mSelFiles.clear();
+        }
 
         // Nothing was selected, so no event is sent.
         if (list.size() < 1) {
