@@ -96,6 +96,8 @@ public abstract class AbsViewFabActionBar extends ViewGroup {
         // The menu starts hidden and without icon animation; show() reveals it with an animation.
         mFloatingActionMenu.hideMenu(false);
         mFloatingActionMenu.setIconAnimated(false);
+        mFloatingActionMenu.setOnMenuToggleListener(
+                opened -> mViewFadeBackground.setVisibility(opened ? VISIBLE : GONE));
 
         // Elevations are menu 4, fade 3, bar text 2 (dp), so the fade covers the bar but never the
         // menu.
