@@ -30,9 +30,9 @@ public class FittingTextView extends AppCompatTextView {
     /**
      * A value of 0 or less means no user bound, and the measure spec is used instead.
      */
-    private float mUserMaxTextWidth = -1;
-    private float mUserMaxTextHeight = -1;
-    private UtilTextMeasure.TextFitParams mTextFitParams = new UtilTextMeasure.TextFitParams();
+    private float mUserMaxTextWidth;
+    private float mUserMaxTextHeight;
+    private UtilTextMeasure.TextFitParams mTextFitParams;
     /**
      * Stores the fit-params hash XOR the text hash of the last applied fit. It starts at 0, so the
      * first measure with text fits.
@@ -48,17 +48,21 @@ public class FittingTextView extends AppCompatTextView {
     }
 
     public FittingTextView(final Context pContext, final AttributeSet pAttr) {
-        this(pContext, pAttr, 0);
+        this(pContext, pAttr, android.R.attr.textViewStyle);
     }
 
 
     public FittingTextView(Context context, AttributeSet attrs, int pDefStyle) {
         super(context, attrs, pDefStyle);
+        if (mTextFitParams == null) {
+            mTextFitParams = new UtilTextMeasure.TextFitParams();
+        }
         final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FittingTextView);
 
         // A default of -1 means the attribute is absent. Fitting is on if either bound is given.
         float minFontSize = a.getDimension(R.styleable.FittingTextView_minSize, -1);
         float maxFontSize = a.getDimension(R.styleable.FittingTextView_maxSize, -1);
+        a.recycle();
         float defFontSize = super.getTextSize();
         mDoFitting = minFontSize > 0 || maxFontSize > 0;
         if (mDoFitting) {
@@ -204,7 +208,7 @@ public class FittingTextView extends AppCompatTextView {
             mIsSpannable = false;
             if (!mMeasuring) { //avoid a feedback loop
                 // The unshortened text is kept so later fits can grow it back.
-                mOrigText = text.toString();
+                mOrigText = text == null ? "" : text.toString();
                 this.requestLayout();
                 this.invalidate();
 
@@ -216,6 +220,9 @@ public class FittingTextView extends AppCompatTextView {
     @Override
     public void setEllipsize(TextUtils.TruncateAt where) {
         // the truncation is only kept in the fit params
+        if (mTextFitParams == null) {
+            mTextFitParams = new UtilTextMeasure.TextFitParams();
+        }
         mTextFitParams.setTruncateAt(where);
     }
 
