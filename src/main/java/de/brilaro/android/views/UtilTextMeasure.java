@@ -48,7 +48,18 @@ public final class UtilTextMeasure {
 
         @Override
         public boolean equals(Object o) {
-            return o instanceof TextFitParams && o.hashCode() == hashCode();
+            if (!(o instanceof TextFitParams)) {
+                return false;
+            }
+            final TextFitParams p = (TextFitParams) o;
+            return Float.compare(p.defFontSize, defFontSize) == 0
+                    && Float.compare(p.minFontSize, minFontSize) == 0
+                    && Float.compare(p.maxFontSize, maxFontSize) == 0
+                    && Float.compare(p.maxWidth, maxWidth) == 0
+                    && Float.compare(p.maxHeight, maxHeight) == 0
+                    && Objects.equals(p.paint == null ? null : p.paint.getTypeface(),
+                            paint == null ? null : paint.getTypeface())
+                    && p.mTruncateAt == mTruncateAt;
         }
     }
 
