@@ -127,6 +127,7 @@ public class ViewImage2 extends FrameLayout implements IViewImageLazy {
     private DataSourcePool mPool;
     private Id mId;
     private int mLoadGeneration;
+    private boolean mHasClickListener;
 
     public ViewImage2(Context context) {
         super(context);
@@ -240,6 +241,7 @@ public class ViewImage2 extends FrameLayout implements IViewImageLazy {
     }
 
     private void onContentChanged() {
+        setClickable(mHasClickListener || mState == State.Error);
         updateInfoButton();
         invalidate();
     }
@@ -403,7 +405,8 @@ public class ViewImage2 extends FrameLayout implements IViewImageLazy {
                 listener.onClick(v);
             }
         });
-        setClickable(listener != null);
+        mHasClickListener = listener != null;
+        setClickable(mHasClickListener || mState == State.Error);
     }
 
     /**
