@@ -20,7 +20,6 @@ import com.brilaro.wdg.UtilBitmap
 import de.brilaro.android.core.concurrent.main
 import de.brilaro.android.core.ui.UIProperties
 import de.brilaro.android.core.utils.UtilsAndroid
-import de.brilaro.android.sourcemanager.SM
 import de.brilaro.android.sourcemanager.SourceManager
 import de.brilaro.cewe.applib.core.AbsApplicationCewe
 import de.brilaro.cewe.applib.core.ui.task.ProjectSpecifics
@@ -693,7 +692,7 @@ class ViewEditorEventBox : FrameLayout {
             val userAreaImage = getUserAreaImage()
             // The digital zoom reduces the effective resolution. 300 dpi with a factor of 2 counts
             // as 150 dpi against the project's minimum.
-            val digitalZoomFactor = UtilBitmap.getDigitalZoomFactor(SM.getDSP(), userAreaImage.getId())
+            val digitalZoomFactor = UtilBitmap.getDigitalZoomFactor(dsp, userAreaImage.getImage())
             val dpi = userAreaImage.dpi / digitalZoomFactor
             return dpi < projectCheck.getMinDpi(userAreaImage.area)
         }
