@@ -59,7 +59,7 @@ class ImageViewWithTransparency @JvmOverloads constructor(
 
     private fun updateImageBitmap() {
         try {
-            mImageBitmap = this.drawable.toBitmap()
+            mImageBitmap = this.drawable?.toBitmap()
         } catch (ex: IllegalArgumentException) {
             // drawable has no intrinsic size yet; render it with the view size on the next draw
             mNeedsMeasurements.set(true)
@@ -105,7 +105,7 @@ class ImageViewWithTransparency @JvmOverloads constructor(
         // getAndSet(false) builds the view-sized bitmap only once per failed update, not on every
         // frame.
         if (mNeedsMeasurements.getAndSet(false)) {
-            mImageBitmap = drawable.toBitmap(width, height)
+            mImageBitmap = drawable?.toBitmap(width, height)
         }
         mImageBitmap?.let {
             UtilDrawable.drawMultWithMask(width, height, mGradient, canvas) {
