@@ -124,6 +124,8 @@ public class UIS_EventBoxAssistPhotoselection extends AbsUIS {
                 mSelectedPhotos.setSecond(photoIds.get(1));
                 mBottomBar.show();
             } else {
+                mSelectedPhotos.setFirst(photoIds.isEmpty() ? null : photoIds.get(0));
+                mSelectedPhotos.setSecond(null);
                 mBottomBar.hide();
             }
         });
