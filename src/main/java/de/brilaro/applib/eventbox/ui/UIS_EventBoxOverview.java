@@ -496,11 +496,13 @@ public class UIS_EventBoxOverview extends AbsParcelableArgsUIS<Bundle> {
     @Override
     public void activityOnResume() {
         // Re-renders on return, since the editor opened from here may have changed the covers.
-        // This assumes mCurrentProject is already set.
-        DataSourcePool ppmPool = DataSourcePool.merge(SourceManager.getDSP(), mCurrentProject.getDSPool());
-        mOuterView.renderGroup(ppmPool, ((ProjectDocumentEventBox) mCurrentProject.getModel().get()).getGroup(GroupId.OuterCover));
-        mInnerView.renderGroup(ppmPool, ((ProjectDocumentEventBox) mCurrentProject.getModel().get()).getGroup(GroupId.InnerCover));
-        redrawBitmaps();
+        // This waits until mProjectInited is signalled.
+        mProjectInited.then(() -> main.runNow(() -> {
+            DataSourcePool ppmPool = DataSourcePool.merge(SourceManager.getDSP(), mCurrentProject.getDSPool());
+            mOuterView.renderGroup(ppmPool, ((ProjectDocumentEventBox) mCurrentProject.getModel().get()).getGroup(GroupId.OuterCover));
+            mInnerView.renderGroup(ppmPool, ((ProjectDocumentEventBox) mCurrentProject.getModel().get()).getGroup(GroupId.InnerCover));
+            redrawBitmaps();
+        }));
     }
 
     private void editArea(GroupId groupId) {
