@@ -117,7 +117,7 @@ public class ViewDesignSelectionTile extends LoadingFrame
       // Before the layout is inflated there is no checkbox, so this reports false.
       synchronized (mLoaded)
       {
-         return mLoaded.isSignaled() ? mCheckBox.isSelected() : false;
+         return mLoaded.isSignaled() ? mCheckBox.isChecked() : false;
       }
    }
 
