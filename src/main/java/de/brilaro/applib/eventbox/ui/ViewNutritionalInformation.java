@@ -18,6 +18,8 @@ public class ViewNutritionalInformation extends WebView
 
    private String mCurrentlyLoaded;
 
+   private int mLoadGeneration;
+
    public ViewNutritionalInformation(final Context context)
    {
       this(context, null);
@@ -56,13 +58,14 @@ public class ViewNutritionalInformation extends WebView
       }
 
       // HTML is built off the main thread, and only the WebView calls are posted back to it.
+      mCurrentlyLoaded = tableData.getId();
+      final int generation = ++mLoadGeneration;
       Forked.forkRun(() -> {
-         mCurrentlyLoaded = tableData.getId();
 
          final StringBuilder htmlContent = new StringBuilder();
          htmlContent.append("<style> table, th, td { border-collapse:collapse;").append("text-align:right;").append("} </style>");
 
-         htmlContent.append("<table style=\"width:90%%\" border=\"1\">");
+         htmlContent.append("<table style=\"width:90%\" border=\"1\">");
 
          // Two empty header cells sit above the row-name and unit columns.
          htmlContent.append("<tr><th></th><th></th>");
@@ -114,6 +117,10 @@ public class ViewNutritionalInformation extends WebView
 
          // WebView methods must run on the UI thread.
          main.runLater(() -> {
+            if (generation != mLoadGeneration)
+            {
+               return;
+            }
 
             setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
