@@ -20,7 +20,6 @@ import com.brilaro.wdg.UtilBitmap
 import de.brilaro.android.core.concurrent.main
 import de.brilaro.android.core.ui.UIProperties
 import de.brilaro.android.core.utils.UtilsAndroid
-import de.brilaro.android.sourcemanager.SM
 import de.brilaro.android.sourcemanager.SourceManager
 import de.brilaro.applib_mobilecase.R
 import de.brilaro.applib_mobilecase.model.saveCasePreview
@@ -392,8 +391,8 @@ class ViewCaseEditor(context: Context) : FrameLayout(context) {
     }
 
     private fun updateImage() {
-        setRotationFromMatrix()
         if (mModelEditor === null) return
+        setRotationFromMatrix()
         mTextureViewCase.refreshRenderState()
         checkDPI(getUserAreaImage()!!)
     }
@@ -463,7 +462,7 @@ class ViewCaseEditor(context: Context) : FrameLayout(context) {
                 val prjChecker = mProjectCheck ?: throw IllegalStateException("Project check not initialized")
                 // The DPI is reduced by the digital zoom factor. 300 dpi at factor 2 counts as 150
                 // against the minimum.
-                val dpi = image.getDPI() / UtilBitmap.getDigitalZoomFactor(SM.getDSP(), image.id)
+                val dpi = image.getDPI() / UtilBitmap.getDigitalZoomFactor(mDataSourcePool!!, image.image)
                 val minDpi = prjChecker.getMinDpi(image.area)
                 val visibility = if (dpi < minDpi)
                     VISIBLE
@@ -483,6 +482,15 @@ class ViewCaseEditor(context: Context) : FrameLayout(context) {
         // FrameLayout.
         removeAllViews()
         init()
+        mDocumentCase?.first()?.let {
+            mTextureViewCase.renderGroup(mDataSourcePool!!, it)
+        }
+        if (mIsProductMaskRotated) {
+            mIsProductMaskRotated = false
+            toggleRotation()
+        }
+        updateImage()
+        checkRotationResetButtonVisibility()
     }
 
     private fun getUserImageProjectionMatrix(): Matrix? {
