@@ -99,6 +99,7 @@ public class UIS_MobileCasePhotoselection extends AbsUIS {
 				// The project is fetched or created on a forked thread, and navigation is then
 				// posted to the main thread.
 				CaseStateProjectExisting p = mCSP.getOrCreateProject(getContext());
+				mCSP = p;
 
 				main.runNow(()->{
 
@@ -124,14 +125,14 @@ public class UIS_MobileCasePhotoselection extends AbsUIS {
 		if (selection.isEmpty()) {
 			mBottomBar.setActionButtonEnabled(false);
 		} else {
-			// If storing the selection throws IOException, the error is dropped and Next is still
-			// enabled.
+			// If storing the selection throws IOException, Next is left
+			// disabled.
 			try {
 				mCSP.setImages(getContext(), selection);
+				mBottomBar.setActionButtonEnabled(true);
 			} catch (IOException ignored) {
-
+				mBottomBar.setActionButtonEnabled(false);
 			}
-			mBottomBar.setActionButtonEnabled(true);
 		}
 	}
 
