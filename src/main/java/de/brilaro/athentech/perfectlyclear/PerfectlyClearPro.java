@@ -202,8 +202,8 @@ public class PerfectlyClearPro<Settings extends SettingsPerfectlyClearDefault>
 			);
 
 
-			// With exposure disabled, the stored exposure value becomes mTmp[0], which was set to
-			// 0 before the call.
+			// With exposure disabled, the stored exposure value becomes mTmp[0], which holds the
+			// strength read back from the parameter block after the call.
 			if (!perfectlyClearSettings.exposure().get().enabled().get()) {
 				perfectlyClearSettings.exposure().get().value().set(mTmp[0]);
 			}
@@ -291,6 +291,7 @@ public class PerfectlyClearPro<Settings extends SettingsPerfectlyClearDefault>
 		// bytes.
 		int numLineS = width * 4;
 		int result = mPerfectlyClear.Apply(width, height, numLineS, PIXEL_FORMAT, data, mEngine, profile, param);
+		core_iStrength[0] = param.core_iStrength;
 
 		return result;
 	}
