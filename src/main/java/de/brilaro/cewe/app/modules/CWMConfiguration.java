@@ -47,19 +47,26 @@ public class CWMConfiguration extends CWModule {
 
     /**
      * Saves to a temp file named by the current time in the target's directory, then replaces the
-     * target with it. The finally block deletes the temp file if the rename did not consume it.
+     * target with it. The finally block deletes the temp file if the rename did not consume it,
+     * unless the rename failed, in which case the temp file is kept.
      * Locking on the File instance serializes only commits made through this module.
      */
     public void commit() throws IOException {
         //persistent
         synchronized (file) {
             File tmp = new File(file.getParentFile(), System.currentTimeMillis() + ".tmp");
+            boolean keepTmp = false;
             try {
                 config.save(tmp);
-                file.delete();
-                tmp.renameTo(file);
+                if (!tmp.renameTo(file)) {
+                    file.delete();
+                    if (!tmp.renameTo(file)) {
+                        keepTmp = true;
+                        throw new IOException("Could not replace " + file + " with " + tmp);
+                    }
+                }
             } finally {
-                if(tmp.exists()){
+                if(!keepTmp && tmp.exists()){
                     tmp.delete();
                 }
             }
