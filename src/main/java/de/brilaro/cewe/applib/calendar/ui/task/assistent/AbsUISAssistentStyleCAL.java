@@ -140,7 +140,9 @@ public abstract class AbsUISAssistentStyleCAL extends AbsUISAssistent<UIControll
             items.get(i).setSelectionOrder(i);
         }
 
-        selectedBestCandidate(items);
+        if (!items.isEmpty()) {
+            selectedBestCandidate(items);
+        }
 
 
         return items;
