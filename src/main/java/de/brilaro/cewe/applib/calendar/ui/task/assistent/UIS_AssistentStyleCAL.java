@@ -336,13 +336,13 @@ public class UIS_AssistentStyleCAL
                         @Override
                         public void draw(Canvas canvas) {
                             android.graphics.Rect bounds = canvas.getClipBounds();
-                            // A new render starts only when both clip width and height differ from
+                            // A new render starts when the clip width or height differs from
                             // the last request. The first draw always starts one because the
                             // stored size begins at -1, so previewBitmap is set before it is read
                             // below. Each future goes into mRenderFutures so that onDisappear can
                             // cancel it. invalidateSelf schedules another draw that polls the
                             // result.
-                            if (bounds.width() != lastWidth && bounds.height() != lastHeight) {
+                            if (bounds.width() != lastWidth || bounds.height() != lastHeight) {
                                 if (previewBitmap != null) {
                                     previewBitmap.cancel(true);
                                 }
@@ -361,7 +361,7 @@ public class UIS_AssistentStyleCAL
                                 // get() throws if the render was cancelled or failed. A null
                                 // result throws on getDelegate. Both cases land in the catch,
                                 // which starts a fresh render at the same size and invalidates
-                                // again.
+                                // again only if the render was cancelled.
                                 try {
                                     {
                                         Bitmap bm = ((AndroidBitmap) previewBitmap.get()).getDelegate();
@@ -387,11 +387,13 @@ public class UIS_AssistentStyleCAL
                                     }
                                 } catch (Exception e) {
                                     //rerender
-                                    previewBitmap = getStyleBitmap(style, lastWidth, lastHeight);
-                                    synchronized (mRenderFutures) {
-                                        mRenderFutures.add(previewBitmap);
+                                    if (previewBitmap.isCancelled()) {
+                                        previewBitmap = getStyleBitmap(style, lastWidth, lastHeight);
+                                        synchronized (mRenderFutures) {
+                                            mRenderFutures.add(previewBitmap);
+                                        }
+                                        invalidateSelf();
                                     }
-                                    invalidateSelf();
                                 }
                             } else {
 
