@@ -131,7 +131,7 @@ public class ViewProjectTitleCAL extends ViewProjectTitle {
         llTitle.setOrientation(LinearLayout.VERTICAL);
         // Create Edittext
         editTextTitle = new EditText(ctx);
-        editTextTitle.setInputType(InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        editTextTitle.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         editTextTitle.setBackgroundResource(R.drawable.global_btn_icon_text_enabled);
         LinearLayout.LayoutParams paramsEditText =
                 new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
