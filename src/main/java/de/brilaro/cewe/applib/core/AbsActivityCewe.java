@@ -928,6 +928,7 @@ public abstract class AbsActivityCewe<App extends AbsApplicationCewe> extends WD
                                         // skip the tag and the opening quote of the message value
                                         final String msgTag = "\"msg\":";
                                         final int idxOfMsg = strJSON.indexOf(msgTag);
+                                        final boolean hasMsg = idxOfMsg >= 0 && strJSON.startsWith("\"", idxOfMsg + msgTag.length());
                                         // The tag is 6 characters long and the extra 1 skips the
                                         // opening quote of the value. For example, in
                                         // {"msg":"boom","trace":[]} the tag starts at index 1, so
@@ -936,9 +937,9 @@ public abstract class AbsActivityCewe<App extends AbsApplicationCewe> extends WD
                                         // quote, giving "boom". Any failure while parsing lands in
                                         // the catch below, which only logs it and leaves msgRef
                                         // and jsonRef as they were.
-                                        final String msgPart = strJSON.substring(idxOfMsg + msgTag.length() + 1);
+                                        final String msgPart = hasMsg ? strJSON.substring(idxOfMsg + msgTag.length() + 1) : "";
                                         final int idxBracket = msgPart.indexOf("\"");
-                                        final String msg = msgPart.substring(0, idxBracket);
+                                        final String msg = hasMsg ? msgPart.substring(0, idxBracket) : null;
 
                                         msgRef.set(msg);
                                         jsonRef.set(strJSON);
