@@ -241,7 +241,20 @@ public abstract class AbsApplicationCewe extends WDYApplication implements IAppl
     }
 
     public static AbsAnalyticsCewe getAnalytics(Context context) {
-        return getInstance(context).mModuleManager.getModule(CWMAnalytics.class).getAnalytics();
+        boolean interrupted = false;
+        try {
+            while (true) {
+                try {
+                    return getInstance(context).module(CWMAnalytics.ID, CWMAnalytics.class).getAnalytics();
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
+            }
+        } finally {
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     public static CWResourcesFactory getCeweResources(Context context) throws InterruptedException {
