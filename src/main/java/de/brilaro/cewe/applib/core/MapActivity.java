@@ -227,9 +227,10 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.OnMyLoca
      * @param latLng lat and long of location.
      */
     private void getCompleteAddressStringAsync(final LatLng latLng) {
-        // Geocoder blocks, so the lookup runs off the main thread; only the text update is posted
+        // Geocoder blocks, so the lookup runs off the main thread; only the result is posted
         // back to it.
         Forked.forkRunIgnoreInterrupt(() -> {
+            String found = null;
             try {
                 List<Address> addresses = geocoder.getFromLocation(latLng.latitude,
                         latLng.longitude, 1);
@@ -241,21 +242,30 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.OnMyLoca
                     }
                     // When no address is found, the previous address is kept and stored again with
                     // the new LatLng.
-                    address = strReturnedAddress.toString();
+                    found = strReturnedAddress.toString();
                     Log.w("address", strReturnedAddress.toString());
                 } else {
                     Log.w("address", "No Address returned!");
                 }
             } catch (IOException e) {
                 // A geocoder failure clears the address, but the LatLng is still stored below.
-                address = "";
+                found = "";
                 e.printStackTrace();
             }
 
-            main.runLater(() -> autocompleteFragment.setText(address));
-            // Stored into this activity's intent so the apply button returns the latest address
-            // and position.
-            getIntent().putExtras(makeBundle(address, latLng));
+            final String result = found;
+            main.runLater(() -> {
+                if (!latLng.equals(marker)) {
+                    return;
+                }
+                if (result != null) {
+                    address = result;
+                }
+                autocompleteFragment.setText(address);
+                // Stored into this activity's intent so the apply button returns the latest address
+                // and position.
+                getIntent().putExtras(makeBundle(address, latLng));
+            });
         });
     }
 
@@ -285,9 +295,10 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.OnMyLoca
                 RelativeLayout.LayoutParams rlp = (RelativeLayout.LayoutParams) button.getLayoutParams();
                 rlp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
                 rlp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
-                // Puts the button 10dp below the search field, with a right margin equal to the
+                // Puts the button 10dp below the search field, with its right edge aligned to the
                 // field's right edge.
-                rlp.setMargins(0, container.getBottom() + margin, container.getRight(), 0);
+                rlp.setMargins(0, container.getBottom() + margin,
+                        ((View) button.getParent()).getWidth() - container.getRight(), 0);
                 button.setLayoutParams(rlp);
             }
         }
