@@ -70,7 +70,7 @@ public class MaicService {
      */
     private final ConditionalValue<MaicEvent[]> mEvents = new ConditionalValue<>();
     private final Map<String, String> mEventNames = new HashMap<>();
-    private Coordinate mGuessHomeLocation;
+    private volatile Coordinate mGuessHomeLocation;
 
     /**
      * Static, so the switch applies to every instance.
@@ -206,8 +206,10 @@ public class MaicService {
             } else {
                 return new MaicEvent[0];
             }
+        } catch (InterruptedException e) {
+            throw e;
         } catch (Throwable t) {
-            // Every failure reaches the caller as a MaicException.
+            // Every other failure reaches the caller as a MaicException.
             throw new MaicException(t);
         } finally {
             trace.stop();
@@ -281,11 +283,11 @@ public class MaicService {
         });
     }
 
-    private void setEvents(MaicEvent[] maicEvents, MaicException e /* unused */) {
+    private void setEvents(MaicEvent[] maicEvents, MaicException e) {
         // Uses the same monitor that getEvents waits on.
         synchronized (mEvents) {
             mEvents.reset();
-            mEvents.set(maicEvents);
+            mEvents.set(maicEvents == null && e != null ? new MaicEvent[0] : maicEvents);
         }
     }
 
