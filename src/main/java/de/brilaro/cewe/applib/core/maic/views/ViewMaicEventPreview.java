@@ -21,6 +21,7 @@ public class ViewMaicEventPreview extends LinearLayoutCompat {
 
     private UniImage             mImage;
     private AppCompatTextView    mTitle;
+    private MaicEvent            mEvent;
 
     public ViewMaicEventPreview(Context context) {
         this(context, null);
@@ -45,6 +46,7 @@ public class ViewMaicEventPreview extends LinearLayoutCompat {
     }
 
     public void setEvent(MaicEvent event) {
+        mEvent = event;
         // Both lookups may read image files or call the service, so they run off the main thread.
         // An interrupt ends the task silently.
         Forked.forkRunIgnoreInterrupt(() -> {
@@ -53,6 +55,9 @@ public class ViewMaicEventPreview extends LinearLayoutCompat {
 
             // Views may only be touched on the main thread, so the results are posted there.
             main.runLater(() -> {
+                if (mEvent != event) {
+                    return;
+                }
                 mImage.setImageURI(image);
                 mTitle.setText(title);
             });
