@@ -72,7 +72,7 @@ public class ViewMaicEventsSourceWithPreviews extends CardView
                 }
             }
 
-            if(currentTimeMillis - System.currentTimeMillis() > 200L){
+            if(System.currentTimeMillis() - currentTimeMillis > 200L){
                 return;
             }
 
