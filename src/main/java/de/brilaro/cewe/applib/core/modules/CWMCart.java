@@ -139,7 +139,7 @@ public class CWMCart extends CWModule {
     /**
      * Removes every order; the cart's settings stay.
      */
-    public void clear() {
+    public synchronized void clear() {
         mCartManager.getCart().getOrders().clear();
     }
 
