@@ -95,6 +95,8 @@ public class AppUpdateReceiver extends BroadcastReceiver {
 				mCart.clear();
 				mCart.commit();
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				throw new RuntimeException(e);
 			}
 		});
 	}
