@@ -285,6 +285,7 @@ class ProjectJobPull extends ProjectJob {
 		object.put("type", getKind().name());
 		object.put("cmpId", getProjectId());
 		object.put("id", getJobId());
+		object.put("forceLock", isForceLock());
 		return object;
 	}
 
