@@ -67,7 +67,7 @@ public class ProjectJobPush extends ProjectJob {
                    File exportDir, boolean export, CMPNewProject.OpsOrderData opsOrderData, CMPSession session,
                    Collection<String> dataSourceIds) {
         super(services, localId);
-        mResources = resources;
+        mResources = services.getCwResources();
         mExportDir = exportDir;
         mExport = export;
         mOpsOrderData = opsOrderData;
