@@ -95,7 +95,7 @@ public class ServiceProjects implements Destroyable {
      * Read by other threads through a local copy, since the worker sets and clears it around every
      * job.
      */
-    private ProjectJob mCurrentJob;
+    private volatile ProjectJob mCurrentJob;
     private volatile boolean mShutdown;
     private XTCIService mXtciService;
     private Context mContext;
@@ -132,6 +132,9 @@ public class ServiceProjects implements Destroyable {
             while (!mShutdown) {
                 try {
                     ProjectJob job = mProjectJobsToWait.take();
+                    if (job.getKind() == QueueJobKind.TERMINATE) {
+                        continue;
+                    }
                     job.notifyWait();
                     Thread.sleep(10);
                     mProjectJobs.offer(job);
@@ -528,6 +531,11 @@ public class ServiceProjects implements Destroyable {
      * determines if this project still has a plan to do something
      */
     public boolean isSafeToModify(String localOrRemote) {
+        for (ProjectJob projectJob : mProjectJobsToWait) {
+            if (applies(projectJob, localOrRemote)) {
+                return false;
+            }
+        }
         for (ProjectJob projectJob : mProjectJobs) {
             if (applies(projectJob, localOrRemote)) {
                 return false;
@@ -560,6 +568,15 @@ public class ServiceProjects implements Destroyable {
         if (currentJob != null && applies(currentJob, localOrRemote)) {
             DS.delete(mQueueStorage, Path.create(DIR_JOBS, currentJob.getJobId())).logErr();
             currentJob.setCanceled(true);
+        }
+        for (ProjectJob projectJob : mProjectJobsToWait) {
+            if (applies(projectJob, localOrRemote)) {
+                mProjectJobsToWait.remove(projectJob);
+
+                DS.delete(mQueueStorage, Path.create(DIR_JOBS, projectJob.getJobId())).logErr();
+                projectJob.notifyCancel();
+                break;
+            }
         }
         for (ProjectJob projectJob : mProjectJobs) {
             if (applies(projectJob, localOrRemote)) {
@@ -644,7 +661,7 @@ public class ServiceProjects implements Destroyable {
             if (result.hasErr()) {
                 return Result.err(result.getErr());
             }
-            // Receives every scanned source, including any that are removed from the list below.
+            // Receives every scanned source.
             if (alreadyLoadedSources != null) {
                 for (String source : result.get()) {
                     alreadyLoadedSources.add(source);
@@ -654,9 +671,11 @@ public class ServiceProjects implements Destroyable {
             // cwcloud is always brought online first
             all.remove("cwcloud");
             all.add(0, "cwcloud");
-            // Sources named in additionalSources are left out of the list that is brought online.
+            // Sources named in additionalSources are added to the list that is brought online.
             for (String additional : additionalSources) {
-                all.remove(additional);
+                if (!all.contains(additional)) {
+                    all.add(additional);
+                }
             }
             return Common.bringSourcesOnline(dsActivity, all).ifErr(AsyncErr::failed);
         }).whenDone(Exec.inMain(), result -> {
@@ -698,8 +717,8 @@ public class ServiceProjects implements Destroyable {
         // Set first, so that the worker loop exits after handling the terminate job.
         mShutdown = true;
 
-        //wake up the queue with a terminate job
-        mProjectJobs.offer(new ProjectJob(this, "") {
+        //wake up both queues with a terminate job
+        ProjectJob terminate = new ProjectJob(this, "") {
             @Override
             public void process() throws ProcessingException {
                 throw new InterruptProcessingException();
@@ -715,7 +734,9 @@ public class ServiceProjects implements Destroyable {
                 //not persisted
                 return null;
             }
-        });
+        };
+        mProjectJobs.offer(terminate);
+        mProjectJobsToWait.offer(terminate);
 
     }
 
