@@ -113,7 +113,7 @@ public class SourceSmb extends BaseSource<SourceSmb.Share> {
         form.setOrientation(LinearLayout.VERTICAL);
         final int padding = UIProperties.GetPadding();
         form.setPadding(padding, padding, padding, padding);
-        final EditText host = field(form, R.string.filepicker_smb_host, InputType.TYPE_TEXT_VARIATION_URI);
+        final EditText host = field(form, R.string.filepicker_smb_host, InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI);
         final EditText user = field(form, R.string.filepicker_smb_user, InputType.TYPE_CLASS_TEXT);
         final EditText password = field(form, R.string.filepicker_smb_password,
                 InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -137,8 +137,8 @@ public class SourceSmb extends BaseSource<SourceSmb.Share> {
     private static EditText field(LinearLayout form, int hintId, int inputType) {
         final EditText field = new EditText(form.getContext());
         field.setHint(hintId);
-        field.setInputType(inputType);
         field.setSingleLine(true);
+        field.setInputType(inputType);
         form.addView(field, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         return field;
     }
