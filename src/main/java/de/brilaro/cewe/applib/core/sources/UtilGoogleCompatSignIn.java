@@ -141,7 +141,7 @@ public class UtilGoogleCompatSignIn {
                 // After the recovery screen, an "authtoken" extra is returned directly. Without
                 // it, the loop tries again.
                 Intent data = UtilsAndroid.waitForActivity(context, recover, REQUEST_PERMISSIONS);
-                String c = data.getExtras().getString("authtoken");
+                String c = data != null ? data.getStringExtra("authtoken") : null;
                 if (c != null) {
                     return c;
                 }
