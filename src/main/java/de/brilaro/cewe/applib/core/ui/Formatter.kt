@@ -206,7 +206,8 @@ object Formatter {
         } else {
             lowerString = lower.toString() + ""
         }
-        return (upper.toString() + context.getString(R.string.c_price_decimalmark) + lowerString)
+        val sign = if (value < 0 && value > -100) "-" else ""
+        return (sign + upper.toString() + context.getString(R.string.c_price_decimalmark) + lowerString)
     }
 
     @JvmStatic
