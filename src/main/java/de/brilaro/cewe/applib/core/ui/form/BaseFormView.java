@@ -74,6 +74,10 @@ public class BaseFormView extends LinearLayout {
     private final List<List<FieldName>> mShownRows = new ArrayList<>();
     /** What was entered, also for fields the shown layout lacks. */
     private final Map<FieldName, String> mValues = new EnumMap<>(FieldName.class);
+    /** The country value set before the countries were read. */
+    private String mPendingCountry;
+    /** Counts the layout loads; only the latest one is shown. */
+    private int mLoadGeneration;
 
     public BaseFormView(Context context) {
         super(context);
@@ -224,9 +228,17 @@ public class BaseFormView extends LinearLayout {
     }
 
     private void applyLoaded(Loaded loaded) {
+        Country pending = null;
         if (loaded != null) {
             if (mFieldCountries.getCountries().isEmpty()) {
                 mFieldCountries.setCountries(loaded.countries);
+            }
+            if (mPendingCountry != null) {
+                pending = mFieldCountries.getByName(mPendingCountry);
+                if (pending == null) {
+                    pending = mFieldCountries.getByIso(mPendingCountry);
+                }
+                mPendingCountry = null;
             }
             if (mFieldCountries.getSelectedCountry() == null) {
                 mFieldCountries.setSelectedCountry(loaded.country);
@@ -235,6 +247,7 @@ public class BaseFormView extends LinearLayout {
         }
         buildFields();
         mLoaded.signal();
+        setSelectedCountry(pending);
     }
 
     /**
@@ -247,6 +260,7 @@ public class BaseFormView extends LinearLayout {
         collectValues();
         final Country country = mFieldCountries.getSelectedCountry();
         final boolean company = mCompanyLayout;
+        final int generation = ++mLoadGeneration;
         if (mLoadInBackground) {
             Task.create(Exec.inBackground(), () -> {
                 try {
@@ -255,9 +269,13 @@ public class BaseFormView extends LinearLayout {
                     return Result.<Loaded, AsyncErr>err(new AsyncErr(AsyncErr.AsyncErrType.Failed, e));
                 }
             }).whenDone(Exec.inMain(), r -> {
+                if (generation != mLoadGeneration) {
+                    return Result.none();
+                }
                 if (r.isOk()) {
                     mLayout = r.get().layout;
                 }
+                collectValues();
                 buildFields();
                 return Result.none();
             });
@@ -375,6 +393,9 @@ public class BaseFormView extends LinearLayout {
             Country c = mFieldCountries.getByName(value);
             if (c == null) {
                 c = mFieldCountries.getByIso(value);
+            }
+            if (c == null && mFieldCountries.getCountries().isEmpty()) {
+                mPendingCountry = value;
             }
             if (c != null && c != mFieldCountries.getSelectedCountry()) {
                 mFieldCountries.setSelectedCountry(c);
