@@ -122,7 +122,7 @@ public class FormAddress extends BaseFormView implements IFormViewModel<Address>
                 && !response.getContent().getAddresses().getAddresses().isEmpty()) {
             error = response.getContent().getAddresses().getAddresses().get(0).getError();
             if (error == null) {
-                return true;
+                error = new AddressError();
             }
         } else if (ex.getErrorcode() == 14 || ex.getErrorcode() == 1002) {
             error = new AddressError();
