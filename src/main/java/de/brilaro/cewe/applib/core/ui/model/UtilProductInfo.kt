@@ -765,7 +765,7 @@ object UtilProductInfo {
                                 p.subTitle = getSubtitleForPaperType(paper, context)
                             }
 
-                            if (article.shippingTimes != null) {
+                            if (withDeliveryTime && article.shippingTimes != null) {
                                 p.deliveryInDays = UtilProductInfo.getFromToShippingTime(article, articleProvider)
                             }
 
