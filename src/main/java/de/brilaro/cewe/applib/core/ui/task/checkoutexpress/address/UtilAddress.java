@@ -47,9 +47,12 @@ public class UtilAddress
             {
                try
                {
-                  // A null value appears as "null", since StringBuilder appends null that way.
+                  // A null value adds nothing, though the space before it has already been appended.
                   String v = (String) f.get(pAddress);
-                  txt.append(v);
+                  if (v != null)
+                  {
+                     txt.append(v);
+                  }
                }
                catch (IllegalAccessException e)
                {
