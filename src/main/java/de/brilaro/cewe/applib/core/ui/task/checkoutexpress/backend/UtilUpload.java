@@ -1,7 +1,9 @@
 package de.brilaro.cewe.applib.core.ui.task.checkoutexpress.backend;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import de.brilaro.cewe.project.CWProject;
 import de.brilaro.cewe.project.CWWorkspace;
@@ -51,7 +53,11 @@ public final class UtilUpload {
     public static FileSizeUploadInfo getFileSizeUploadInfo(CWWorkspace workspace, Cart cart) {
         long bytes = 0;
         List<String> unread = new ArrayList<>();
+        Set<String> seen = new HashSet<>();
         for (Order order : cart.getOrders()) {
+            if (!seen.add(order.getContentId())) {
+                continue;
+            }
             Result<CWProject, DSErr> project = workspace.load(order.getContentId());
             Result<Long, DSErr> size = project.isOk() ? getProjectDataSize(project.get()) : Result.err(project.getErr());
             if (size.isOk()) {
