@@ -45,9 +45,9 @@ object LoginController {
                     UserLoginActivity.launchOrAttachListener(context, onLoginResult)
                 })
             } catch (e: Throwable) {
-                // Any throwable escaping handleErrors is reported as Canceled. Unlike the
-                // auto-login result, this call is not posted through main.runLater.
-                onLoginResult(LoginState.Canceled)
+                // Any throwable escaping handleErrors is reported as Canceled. Like the
+                // auto-login result, this call is posted through main.runLater.
+                main.runLater(Runnable { onLoginResult(LoginState.Canceled) })
             }
         })
     }
