@@ -120,6 +120,7 @@ open class StaticWebView @JvmOverloads constructor(
         (state as Bundle).let { bundle ->
             super.onRestoreInstanceState(bundle.getParcelable("super"))
             currentState = bundle.getParcelable<Parcelable>("state") as State
+            if (!cachedWebViews.containsKey(currentState.webViewKey)) currentState.openOnceUri = null
 
             // restore the web view from cache if it existed during the instance lifetime
             cachedWebViews.remove(currentState.webViewKey)?.let { restoredWebView ->
