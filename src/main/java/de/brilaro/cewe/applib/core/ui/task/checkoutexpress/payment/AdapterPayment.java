@@ -151,6 +151,8 @@ public class AdapterPayment {
 							continue;
 						}
 					}
+					// Giving up leaves the adapter empty, so no entry lacks its logo or price.
+					mAllPaymentMethods.clear();
 					break looper;
 				}
 			}
@@ -250,7 +252,7 @@ public class AdapterPayment {
 			Money money = mMoneyCache[position];
 			// A zero price gives an empty tag. Otherwise the tag is "(+" followed by the formatted
 			// amount and ")".
-			String fMoney = money.intValue() != 0 ? "(+" + Formatter.formatMoney(mContext, money) + ")" : "";
+			String fMoney = money.getValue() != 0 ? "(+" + Formatter.formatMoney(mContext, money) + ")" : "";
 			final android.text.SpannableString spannablePriceTag = new android.text.SpannableString(fMoney);
 			spannablePriceTag.setSpan(new android.text.style.StyleSpan(android.graphics.Typeface.BOLD), 0, spannablePriceTag.length(), 0);
 
