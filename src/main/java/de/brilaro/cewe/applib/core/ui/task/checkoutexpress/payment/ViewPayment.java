@@ -43,7 +43,7 @@ import std.datasource.DSErr;
 
 public class ViewPayment extends LinearLayout {
 	private RadioGroup mPaymentSelector;
-	int mSelectedPosition;
+	int mSelectedPosition = -1;
 	private AdapterPayment mAdapter;
 	private UIController mController;
 	private CEWECartProperties mCartProperties;
@@ -231,12 +231,14 @@ public class ViewPayment extends LinearLayout {
 	protected void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		removeAllViews();
-		initUI(mAdapter);
+		if (mAdapter != null) {
+			initUI(mAdapter);
+		}
 	}
 
 	public Payment getPaymentSelected() {
-		// Returns null until the UI exists. If no button was ever checked, position 0 is used.
-		if (mPaymentSelector == null) {
+		// Returns null until the UI exists, and also while no button has been checked.
+		if (mPaymentSelector == null || mSelectedPosition < 0) {
 			return null;
 		}
 		return mAdapter.getItem(mSelectedPosition).getPayment();
