@@ -294,7 +294,9 @@ public class DialogFilepicker extends ViewGroup
 			// after the listener runs.
 			mNewBottomBar.setNextButtonClickListener(v ->
 			{
-				mOnIdSelectedListener.onIdSelected(mIdSelected, mParentDialog);
+				OnIdSelectedListener listener = mOnIdSelectedListener;
+				mOnIdSelectedListener = null;
+				listener.onIdSelected(mIdSelected, mParentDialog);
 
 				if (mParentDialog != null)
 					mParentDialog.dismiss_2();
@@ -305,7 +307,9 @@ public class DialogFilepicker extends ViewGroup
 			mViewBottomActionBar = new ViewSingleBigButtonBottomBar(controller.getContext());
 			mViewBottomActionBar.setOnClickActionButton(v ->
 			{
-				mOnIdSelectedListener.onIdSelected(mIdSelected, mParentDialog);
+				OnIdSelectedListener listener = mOnIdSelectedListener;
+				mOnIdSelectedListener = null;
+				listener.onIdSelected(mIdSelected, mParentDialog);
 
 				if (mParentDialog != null)
 					mParentDialog.dismiss_2();
