@@ -84,6 +84,7 @@ import de.brilaro.wdg.android.SepiaACV;
 import kotlin.collections.CollectionsKt;
 
 import std.None;
+import std.Optional;
 import std.Result;
 import std.datasource.DS;
 import std.datasource.DSErr;
@@ -818,7 +819,13 @@ public abstract class UIS_Editor<C extends UIController<?>, A extends WDYActivit
         WaitingDialog.forRunnable(getContext(), false, getRString(R.string.check_project), () -> {
             List<Issue> issues = null;
             try {
-                doSave(CWProject.SafeKind.Auto);
+                final Result<None, DSErr> saved = doSave(CWProject.SafeKind.Auto);
+                if (saved.hasErr()) {
+                    LoggerFactory.getLogger(UIS_Editor.class).warn("the project " + mProject.getId() + " could not be saved",
+                            saved.getErr().asException());
+                    main.runLater(() -> Dlg.fixShowError(getContext(), saved.getErr(), Optional.none()));
+                    return;
+                }
                 final ProjectCheck check = ProjectSpecifics.getProjectCheck(getContext(), mProject);
                 issues = check == null ? null : check.check(null);
             } catch (InterruptedException e) {
@@ -900,6 +907,7 @@ public abstract class UIS_Editor<C extends UIController<?>, A extends WDYActivit
         if (mBarController != null && mBarController.onBackButtonPress()) {
             return true;
         }
+        applyFontSettings();
         mProject.asyncSave(CWProject.SafeKind.Auto);
         return super.dispatchBackButtonClick();
     }
