@@ -728,7 +728,9 @@ public abstract class CWPrjEngineCtrl<D extends ProjectDocument> extends View {
     private void restore(Snapshot snapshot, HistoryAction action) {
         final D doc = getDocument();
         final D read = (D) new XMLUnmarshaller().unmarshal(snapshot.mXml.getDocumentElement(), doc.getClass());
-        doc.set(read);
+        synchronized (doc) {
+            doc.set(read);
+        }
         if (!getDocument().hasGroup(mCurrentGrpId)) {
             final List<GroupId> ids = getGroupIdsOrdered();
             mCurrentGrpId = ids.isEmpty() ? null : ids.get(ids.size() - 1);
