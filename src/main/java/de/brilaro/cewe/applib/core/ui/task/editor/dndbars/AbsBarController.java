@@ -646,7 +646,11 @@ public abstract class AbsBarController implements ViewBarTools.ListenerViewBarTo
                 if (id == null) {
                     return;
                 }
-                final boolean taken = engine.getEngineEdit().setContent(id, null, (areaId, action) -> main.runLater(() -> {
+                final IProjectEditEngine edit = engine.getEngineEdit();
+                if (edit == null) {
+                    return;
+                }
+                final boolean taken = edit.setContent(id, null, (areaId, action) -> main.runLater(() -> {
                     engine.invalidate();
                     if (areaId.isPresent()) {
                         engine.select(areaId.get());
