@@ -20,6 +20,9 @@ public abstract class PPE_Cewe implements IProductPreviewEngine {
     /** Set while a render form of this class hands over to the other, so the default is drawn. */
     private final ThreadLocal<Boolean> mDelegating = new ThreadLocal<>();
 
+    /** The callback of the render form that handed over, kept while {@link #mDelegating} is set. */
+    private final ThreadLocal<ProgressCallback<Float>> mDelegatedCallback = new ThreadLocal<>();
+
     public void setProject(CWProject project) {
         mEngineRenderPreview.setProject(project);
     }
@@ -32,15 +35,17 @@ public abstract class PPE_Cewe implements IProductPreviewEngine {
     @Override
     public void render(ICanvas canvas, int width, int height, ProgressCallback<Float> callback) throws InterruptedException {
         if (Boolean.TRUE.equals(mDelegating.get())) {
-            renderFirstGroup(canvas, width, height, callback);
+            renderFirstGroup(canvas, width, height, callback != null ? callback : mDelegatedCallback.get());
             return;
         }
         // a product that draws itself in the short form does so here too
         mDelegating.set(Boolean.TRUE);
+        mDelegatedCallback.set(callback);
         try {
             render(canvas, width, height);
         } finally {
             mDelegating.remove();
+            mDelegatedCallback.remove();
         }
     }
 
