@@ -14,6 +14,7 @@ import de.brilaro.cewe.applib.core.ui.task.editor.enginetasks.render.previews.Im
 import de.brilaro.cewe.applib.core.utils.PerfCtr;
 import de.brilaro.core.log.Log;
 
+import java.math.BigInteger;
 import java.util.StringTokenizer;
 
 import std.Function;
@@ -81,6 +82,7 @@ public class ImagePreviewImpl extends ImagePreview {
 	@Override
 	public void createNewPreview(DataSourceTransaction tx, DataSourcePool source, Id uri) throws Exception {
 		long mm = PerfCtr.startMeasure();
+		IBitmap bitmap = null;
 		try {
 
 			Log.d(this.getClass(), "Creating preview of " + uri.toString());
@@ -90,7 +92,6 @@ public class ImagePreviewImpl extends ImagePreview {
 			source.setCache(VFS.getCache());
 
 			// decode remote image or local file
-			IBitmap bitmap;
 			final long dm = PerfCtr.startMeasure();
 			try {
 				// Decodes a version fitted into 128x128, allowing thumbnails and writing the 128
@@ -109,10 +110,15 @@ public class ImagePreviewImpl extends ImagePreview {
 
 			// get date of un
 			long date = 0;
-			// Without a readable modification date the date stays 0.
+			// Without a readable modification date the revision's hash is used, as in the
+			// constructor; without either the date stays 0.
 			try {
 				date = DS.get(source, uri).get().get(DTLastMod.class).get();
 			} catch (Throwable t) {
+				try {
+					date = DS.get(source, uri).get().get(DTRevision.class).get().hashCode();
+				} catch (Throwable t2) {
+				}
 			}
 
 			// set fields
@@ -169,12 +175,14 @@ public class ImagePreviewImpl extends ImagePreview {
 			} finally {
 				PerfCtr.stopMeasure(this.getClass().getName() + " tx:", stx);
 			}
-			bitmap.destroy();
 
 		} catch (Throwable t) {
 			// Every failure, unchecked ones included, leaves as a checked Exception.
 			throw new Exception(t);
 		} finally {
+			if (bitmap != null) {
+				bitmap.destroy();
+			}
 			PerfCtr.stopMeasure(ImagePreviewImpl.class.getName() + " all:", mm);
 		}
 	}
@@ -225,7 +233,9 @@ public class ImagePreviewImpl extends ImagePreview {
 			// two's complement. "ffffffff" is 4294967295 as a long and -1 after the cast, while
 			// Integer.parseInt would reject it.
 			mHashOfURI = (int) Long.parseLong(parts.nextToken(), 16);
-			mFileDate = Long.parseLong(parts.nextToken(), 16);
+			// A revision hash may be negative, which toHexString writes as 16 digits that
+			// parseLong would reject.
+			mFileDate = new BigInteger(parts.nextToken(), 16).longValue();
 			mFullImageSize = new Dimension((int) Long.parseLong(parts.nextToken(), 16), (int) Long.parseLong(parts.nextToken(), 16));
 
 			mPreviewFile = previewFile;
