@@ -87,7 +87,7 @@ public class MenuBarImage extends AbsMenuBar<AreaImage>
                 if (null != mListenerImage)
                     mListenerImage.onAreaDraw(mSelectedArea);
             }
-        } else if (mSelectedArea.isEmpty())
+        } else if (mSelectedArea != null && mSelectedArea.isEmpty())
         {
             if (null != mListenerImage)
                 mListenerImage.onOpenDnDBarPhotos();
