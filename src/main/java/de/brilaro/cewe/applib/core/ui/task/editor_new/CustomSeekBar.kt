@@ -50,7 +50,7 @@ class CustomSeekBar @JvmOverloads constructor(context: Context, attrs: Attribute
             // touch down starts an editing action, touch up ends it
             if (motionEvent.actionMasked == MotionEvent.ACTION_DOWN) {
                 startEditing()
-            } else if (motionEvent.actionMasked == MotionEvent.ACTION_UP) {
+            } else if (motionEvent.actionMasked == MotionEvent.ACTION_UP || motionEvent.actionMasked == MotionEvent.ACTION_CANCEL) {
                 endEditing()
             }
 
