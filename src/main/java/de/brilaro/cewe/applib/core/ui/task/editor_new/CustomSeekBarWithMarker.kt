@@ -93,12 +93,12 @@ class CustomSeekBarWithMarker: FrameLayout {
 
         mCustomSeekBar?.overrideFlingWidth = mImage!!.drawable.intrinsicWidth
 
-        this.viewTreeObserver.addOnGlobalLayoutListener(object :
+        mLayoutListener = object :
             ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 setPosition(mPosition.get())
             }
-        })
+        }
 
         // FrameLayout skips draw() while willNotDraw is set, so without this the marker bitmap and
         // the gradient mask are never painted.
@@ -129,6 +129,18 @@ class CustomSeekBarWithMarker: FrameLayout {
 
     private val mPosition: AtomicInteger = AtomicInteger(0)
     private val mMarkerVisible: AtomicBoolean = AtomicBoolean(false)
+
+    private lateinit var mLayoutListener: ViewTreeObserver.OnGlobalLayoutListener
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        viewTreeObserver.addOnGlobalLayoutListener(mLayoutListener)
+    }
+
+    override fun onDetachedFromWindow() {
+        viewTreeObserver.removeOnGlobalLayoutListener(mLayoutListener)
+        super.onDetachedFromWindow()
+    }
 
     /**
      * Notifies no listener and moves no image here; the image follows mPosition on the next global
