@@ -42,7 +42,7 @@ public class EditorGestureDetector() {
             // ACTION_DOWN and ACTION_UP come only for the first and last pointer, so these bracket
             // the whole gesture.
             if (event.actionMasked == MotionEvent.ACTION_DOWN) mListener?.onStart()
-            if (event.actionMasked == MotionEvent.ACTION_UP) mListener?.onDone()
+            if (event.actionMasked == MotionEvent.ACTION_UP || event.actionMasked == MotionEvent.ACTION_CANCEL) mListener?.onDone()
 
             // After a second finger lifts, the next single-pointer event re-bases the drag
             // position so the drag does not jump.
