@@ -61,7 +61,10 @@ public class OrderTransferActivity extends OrderBaseActivity {
      */
     @Override
     public void notifyProduced(XTCIFulfillmentProcessor.ProducerProgress progress) {
-        mProgress.setNextProduct(mArticleNameUtil.getArticleName(progress.getPrjId()));
+        final String name = mArticleNameUtil.getArticleName(progress.getPrjId());
+        main.runNow(() -> {
+            mProgress.setNextProduct(name);
+        });
     }
 
     /**
@@ -74,7 +77,10 @@ public class OrderTransferActivity extends OrderBaseActivity {
 
     @Override
     public void notifyProducedArea(XTCIFulfillmentProcessor.AreaProducerProgress progress) {
-        mProgress.setNextProduct(mArticleNameUtil.getArticleName(progress.getPrjId()));
+        final String name = mArticleNameUtil.getArticleName(progress.getPrjId());
+        main.runNow(() -> {
+            mProgress.setNextProduct(name);
+        });
     }
 
     /**
