@@ -136,6 +136,9 @@ public class ViewPrepareProgress extends LinearLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         mPreview.animate().cancel();
+        if (mUploadAnimationStarted && !mUploadAnimationFinished) {
+            onUploadAnimationEnd();
+        }
         mPreview.setImageDrawable(null);
         if (mShown != null) {
             mShown.recycle();
