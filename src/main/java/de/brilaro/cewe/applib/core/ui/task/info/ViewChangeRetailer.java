@@ -19,6 +19,7 @@ import de.brilaro.android.core.concurrent.main;
 import de.brilaro.android.core.ui.TextRes;
 import de.brilaro.android.core.ui.dialogs.Dialog;
 import de.brilaro.android.core.ui.dialogs.DialogBuilderFactory;
+import de.brilaro.android.core.ui.dialogs.Dlg;
 import de.brilaro.android.core.ui.dialogs.WaitingDialog;
 import de.brilaro.cewe.applib.core.R;
 import de.brilaro.cewe.applib.core.modules.CWMCustomization;
@@ -51,6 +52,7 @@ import java.util.List;
 
 import org.slf4j.LoggerFactory;
 
+import std.Optional;
 import std.Result;
 
 /**
@@ -173,12 +175,13 @@ public class ViewChangeRetailer extends AbsInfoView {
                 dlg -> {
                     dlg.dismiss();
                     // resetPartner runs forked after the dialog is dismissed. An IOException is
-                    // only printed and the user gets no feedback.
+                    // printed and reported to the user.
                     Forked.forkRun(() -> {
                         try {
                             UtilPartnerSelection.resetPartner(controller);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            main.run(() -> Dlg.fixShowError(getContext(), e, Optional.none()));
                         }
                     });
                 },
