@@ -104,6 +104,10 @@ public class ViewCustomerService extends AbsInfoView implements IActionBarConfig
 			final Spanned dynamicText = HotlineUtils.getServiceText(controller, hotlineDynamic);
 
 			main.run(() -> {
+				// A rebuild removes this placeholder from the layout; its result is then stale.
+				if (pleaseWait.getParent() != layout) {
+					return;
+				}
 				pleaseWait.setVisibility(View.GONE);
 
 				final AppCompatTextView textView = new AppCompatTextView(getContext());
