@@ -96,7 +96,9 @@ public class ViewLocationFinderGoogleMap extends FrameLayout {
             LinearLayout column = new LinearLayout(getContext());
             column.setOrientation(LinearLayout.VERTICAL);
             column.addView(mMapLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
-            column.addView(mList, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+            column.addView(mList, mOptions.contains(LocationFinderFactory.FinderOptions.HIDE_LISTVIEW)
+                    ? new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0)
+                    : new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
             addView(column, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
     }
