@@ -107,7 +107,11 @@ public class ViewLocationFinderSimpleList extends FrameLayout {
             } catch (Exception e) {
                 Log.e(ViewLocationFinderSimpleList.class, e);
             }
+            final Thread self = Thread.currentThread();
             main.runNow(() -> {
+                if (mSearch != self) {
+                    return;
+                }
                 mWaitingView.hideWait();
                 setStores(found);
                 if (found.isEmpty() && mOnNoStoresFound != null) {
