@@ -178,7 +178,7 @@ public class ViewMyAccountChangeNewsletter extends FrameLayout
                             cbNewsletter.isChecked(), // business newsletter
                             !switchAdvertisingLock.isChecked(),
                             // Status: order related updates
-                            cbStatusUpdates.getVisibility() == View.GONE || cbStatusUpdates.isChecked(),
+                            cbStatusUpdates.isChecked(),
                             cbSurvey.isChecked())) // business survey
                             .attach()
                             .addCallback(new PostFutureCallback<Void>()
@@ -210,6 +210,8 @@ public class ViewMyAccountChangeNewsletter extends FrameLayout
                                 @Override
                                 protected void onFailed(final Throwable throwable)
                                 {
+                                    // Stop loading indicator so saving can be retried
+                                    saveButton.setViewState(ButtonWithLoadingIndicator.ViewState.ENABLED);
                                     DefaultFutureManager.showExceptionDialog(getContext(), throwable, null, null, null);
                                     if (onError != null)
                                     {
