@@ -74,7 +74,8 @@ public class ViewMyAccountChangePassword extends FrameLayout {
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         // Reacts to both a hardware Enter key and the keyboard's Done action.
                         // Returning false leaves the default editor handling in place.
-                        if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) {
+                        if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
+                                || (actionId == EditorInfo.IME_ACTION_DONE && (event == null || event.getAction() == KeyEvent.ACTION_DOWN))) {
                             saveButton.callOnClick();
                         }
                         return false;
@@ -153,6 +154,7 @@ public class ViewMyAccountChangePassword extends FrameLayout {
 
                         @Override
                         protected void onFailed(final Throwable throwable) {
+                            saveButton.setViewState(ViewState.ENABLED);
                             DefaultFutureManager.showExceptionDialog(getContext(), throwable, null, null, null);
                             if (onError != null) {
                                 onError.run();
