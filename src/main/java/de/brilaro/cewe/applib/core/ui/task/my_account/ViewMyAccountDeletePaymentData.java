@@ -68,7 +68,7 @@ public class ViewMyAccountDeletePaymentData extends FrameLayout {
 
     /**
      * Withdraws the payment-data acknowledgement in a forked task and then reloads the state. An
-     * InterruptedException or CodeException ends the task with no further UI update.
+     * InterruptedException ends the task with no further UI update; a CodeException reloads the state.
      */
     void onClickDeletePaymentData( View v ) {
         Forked.forkRun(() -> {
@@ -79,7 +79,9 @@ public class ViewMyAccountDeletePaymentData extends FrameLayout {
                     module.getXTCI().updateUserAcknowledgePaymentData(false);
                 });
                 refresh();
-            } catch( InterruptedException | CodeException e ) {
+            } catch( InterruptedException e ) {
+            } catch( CodeException e ) {
+                refresh();
             }
         });
 
