@@ -87,7 +87,7 @@ public class ViewMyAccountOverview extends LinearLayout {
 		listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		final LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
 		params.weight = 1;
-		addView(listView);
+		addView(listView, params);
 
 		// The page list is built through mViewThreads and the adapter is attached on the main
 		// thread, so the list stays empty until then.
