@@ -57,10 +57,11 @@ class ViewXtciOrderStatus @JvmOverloads constructor(
         mOrderId = orderId
         getViewThreads(this).switchThread(Runnable {
             try {
-                applyOrder(getXtciOrder(context, orderId ?: throw MissingOrderIdException()))
+                val order = getXtciOrder(context, orderId ?: throw MissingOrderIdException())
+                applyOrder(order)
                 // Runs only when the lookup and applyOrder both return without throwing, so only a
                 // successfully loaded order id is written to the file.
-                LastOrderFile.writeSuccessfulOrderToFile(this.context, mOrderId!!)
+                LastOrderFile.writeSuccessfulOrderToFile(this.context, order.combinedOrderId)
             } catch (e: Throwable) {
                 // The caller's callback runs on main; the error view is applied through mBinding
                 // so it waits for the inflated layout.
@@ -120,11 +121,9 @@ class ViewXtciOrderStatus @JvmOverloads constructor(
                 row.findViewById<AppCompatTextView>(R.id.xos_position_description).text = position.getDescription(context)
                 positions.addView(row)
             }
-            // The action button is only made visible here, never hidden, once an order has a
-            // tracking link.
-            if (mTrackingLink != null) {
-                containerView.findViewById<AppCompatTextView>(R.id.xos_action_button).visibility = View.VISIBLE
-            }
+            // The action button is visible only while the shown order has a tracking link.
+            containerView.findViewById<AppCompatTextView>(R.id.xos_action_button).visibility =
+                if (mTrackingLink != null) View.VISIBLE else View.GONE
         }
 
         fun onClick_trackOrder() {
