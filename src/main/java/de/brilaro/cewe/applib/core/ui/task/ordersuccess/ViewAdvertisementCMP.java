@@ -56,7 +56,7 @@ public class ViewAdvertisementCMP extends LinearLayout {
 
         mHeaderView = new AppCompatImageView(mContext);
         mHeaderView.setImageResource(R.drawable.uis_advertisement_cmp_header);
-        mHeaderView.setPadding(LinearLayout.LayoutParams.FILL_PARENT, 0, 0, 0);
+        mHeaderView.setPadding(0, 0, 0, 0);
         // The image height follows its aspect ratio at full width.
         mHeaderView.setAdjustViewBounds(true);
         LinearLayout.LayoutParams mHeaderViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
