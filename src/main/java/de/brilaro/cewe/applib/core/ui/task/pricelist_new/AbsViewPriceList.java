@@ -130,10 +130,10 @@ public abstract class AbsViewPriceList extends FrameLayout {
                     mMainLayout.addMainView(listView);
 
                     final PriceListCategories categoryToSelect = getCategoryToSelect(mPreselectedCategory);
-                    // The preselected article category wins. Otherwise, if exactly one category
-                    // was passed in, it is opened directly. With neither, the user starts at the
-                    // category list.
-                    final PriceListCategories categoryToSelect2 = categoryToSelect != null ? categoryToSelect : viewIds.size() == 1 ? viewIds.get(0) : null;
+                    // The preselected article category wins when it is among the supported
+                    // categories. Otherwise, if exactly one category was passed in, it is opened
+                    // directly. With neither, the user starts at the category list.
+                    final PriceListCategories categoryToSelect2 = categoryToSelect != null && supportedCategories.contains(categoryToSelect) ? categoryToSelect : viewIds.size() == 1 ? viewIds.get(0) : null;
 
                     // The layout must be attached before mLoaded is signalled and before
                     // switchToNextSubView adds sub-views to mMainLayout.
@@ -331,12 +331,16 @@ public abstract class AbsViewPriceList extends FrameLayout {
      */
     public void switchToPreviousSubView(Runnable r) {
         final UIStates.UIDirection direction = UIStates.UIDirection.Backward;
+        AtomicBoolean done = new AtomicBoolean(false);
         UIController.asyncViewInit(() -> {
 
             switch (mCurrentState.getCurrentState()) {
                 case PRICELIST:
                     mCurrentState.setCurrentState(PriceListState.CurrentState.COVER_OR_SIZE);
                     final View coverOrSizeView = mViewCreator.createCoverOrSizeView(mCurrentState, (view) -> {
+                        if (!done.compareAndSet(false, true)) {
+                            return;
+                        }
                         switchToNextSubView();
                     });
 
@@ -351,6 +355,9 @@ public abstract class AbsViewPriceList extends FrameLayout {
                 case COVER_OR_SIZE:
                     mCurrentState.setCurrentState(PriceListState.CurrentState.PAPER);
                     final View paperView = mViewCreator.createPaperView(mCurrentState, (view) -> {
+                        if (!done.compareAndSet(false, true)) {
+                            return;
+                        }
                         switchToNextSubView();
                     });
 
@@ -365,6 +372,9 @@ public abstract class AbsViewPriceList extends FrameLayout {
                 case PAPER:
                     mCurrentState.setCurrentState(PriceListState.CurrentState.FORMAT_OR_TYPE);
                     final View formatOrTypeView = mViewCreator.createFormatOrTypeView(mCurrentState, (view) -> {
+                        if (!done.compareAndSet(false, true)) {
+                            return;
+                        }
                         switchToNextSubView();
                     });
 
@@ -377,9 +387,9 @@ public abstract class AbsViewPriceList extends FrameLayout {
                         return;
                     }
                 case FORMAT_OR_TYPE:
-                    // On tablets, or when a category was preselected, the category list is not
-                    // shown again. Going back from here runs r instead.
-                    if (mMainLayout.isTabletView() || getCategoryToSelect(mPreselectedCategory) != null) {
+                    // On tablets, or when a supported category was preselected, the category list
+                    // is not shown again. Going back from here runs r instead.
+                    if (mMainLayout.isTabletView() || removeUnsupportedCategories(mCategories).contains(getCategoryToSelect(mPreselectedCategory))) {
                         break;
                     }
                     mCurrentState.setCurrentState(PriceListState.CurrentState.CATEGORIES);
