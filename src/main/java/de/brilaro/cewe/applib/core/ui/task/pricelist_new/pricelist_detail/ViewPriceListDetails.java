@@ -462,7 +462,7 @@ public class ViewPriceListDetails extends ScrollView {
                 AddonCategory.VideoStorage30Years));
         Money price = null;
         // Names already in the table are skipped, so a storage addon shared by several articles
-        // appears once. If a price lookup fails, the previous price value is reused.
+        // appears once. If a price lookup fails, no price value is used.
         for (AddOn addOn : videoStorageAddons) {
             if (!productInformation.contains(addOn.getName())) {
                 productInformation.add(addOn.getName());
@@ -470,6 +470,7 @@ public class ViewPriceListDetails extends ScrollView {
                     price = mCWResources.getArticleProvider().getAddonPrice(article.getId(),
                             quantitySelected, addOn.getId(), 1, deliveryType);
                 } catch (EntityNotFoundException e) {
+                    price = null;
                     LoggerFactory.getLogger(ViewPriceListDetails.class).warn("failed to get video price", e);
                 }
                 // A missing price becomes PRODUCT_DEFAULT_STRING so the price list stays the same
@@ -545,7 +546,8 @@ public class ViewPriceListDetails extends ScrollView {
                                     wallHoldersNames.add(element.getEditorName());
                                     wallHoldersPrices.add(finalPrice);
                                 } else {
-                                    if (finalPrice.getValue() < wallHoldersPrices.get(fuTindex).getValue()) {
+                                    if (finalPrice != null && (wallHoldersPrices.get(fuTindex) == null
+                                            || finalPrice.getValue() < wallHoldersPrices.get(fuTindex).getValue())) {
                                         wallHoldersPrices.set(fuTindex, finalPrice);
                                     }
                                 }
@@ -823,14 +825,12 @@ public class ViewPriceListDetails extends ScrollView {
                     if (paperComparison != 0) { // first criteria: paper quality
                         return paperComparison;
                     }
-                    if (posterArticle1.getSize().getHeight() < posterArticle2.getSize().getHeight()) { // then: sizes
-                        return -1;
-                    } else if (posterArticle1.getSize().getHeight() == posterArticle2.getSize().getHeight()
-                            && posterArticle1.getSize().getWidth() < posterArticle2.getSize().getWidth()) {
-                        return -1;
-                    } else {
-                        return 1;
+                    int heightDiff = Integer.compare(posterArticle1.getSize().getHeight(),
+                            posterArticle2.getSize().getHeight()); // then: sizes
+                    if (heightDiff != 0) {
+                        return heightDiff;
                     }
+                    return Integer.compare(posterArticle1.getSize().getWidth(), posterArticle2.getSize().getWidth());
                 }
             };
 
@@ -838,14 +838,11 @@ public class ViewPriceListDetails extends ScrollView {
 
         } else if (Arrays.contains(categories, ArticleCategory.Photoscreen)) {
             Collections.sort(articlesIds, (arg0, arg1) -> {
-                if (arg0.getSize().getHeight() < arg1.getSize().getHeight()) {
-                    return -1;
-                } else if (arg0.getSize().getHeight() == arg1.getSize().getHeight()
-                        && arg0.getSize().getWidth() < arg1.getSize().getWidth()) {
-                    return -1;
-                } else {
-                    return 1;
+                int heightDiff = Integer.compare(arg0.getSize().getHeight(), arg1.getSize().getHeight());
+                if (heightDiff != 0) {
+                    return heightDiff;
                 }
+                return Integer.compare(arg0.getSize().getWidth(), arg1.getSize().getWidth());
             });
         }
     }
