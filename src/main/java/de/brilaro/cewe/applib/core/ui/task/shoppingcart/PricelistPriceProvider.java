@@ -91,7 +91,7 @@ public class PricelistPriceProvider {
         Money price = null;
         for (Map.Entry<Integer, Integer> e : model.getArticleQuantityMap().entrySet()) {
             String name = provider.getName(e.getKey());
-            if (description.indexOf(name) < 0) {
+            if (("\n" + description).indexOf("\n" + name + "\n") < 0) {
                 description.append(name).append('\n');
             }
             price = add(price, provider.getArticlePriceMultipliedByQuantity(e.getKey(), e.getValue(),
