@@ -152,7 +152,7 @@ public abstract class ShoppingCartProjectActionCallback implements ProjectAction
         {
 
             if (result.isOk()) {
-                CWProject newProject = result.get();
+                CWProject newProject = (CWProject) result.get();
 
                 // finales switchen
                 ProjectSpecifics.switchToUISPostcard(UIStates.UIDirection.Forward, mController, "open cloned postcard", newProject, false, true);
@@ -212,7 +212,7 @@ public abstract class ShoppingCartProjectActionCallback implements ProjectAction
         {
 
             if (result.isOk()) {
-                CWProject newProject = result.get();
+                CWProject newProject = (CWProject) result.get();
 
                 // finales switchen
                 ProjectSpecifics.switchToUIS(UIStates.UIDirection.Forward, mController, "open cloned postcard", newProject, false);
