@@ -622,7 +622,7 @@ public class ViewProjectDetails extends SplitView23 {
         /**
          * Locks without a timed debounce because the editor opens asynchronously. The lock is
          * released with a delay after the forked edit step and again from openEditor's callback.
-         * The catch releases it right away only if starting the fork itself throws.
+         * It is released right away when no project is current or starting the fork itself throws.
          */
         void onClickEdit(final View view) {
             if (!mDebounceLock.tryLock()) {
@@ -640,10 +640,15 @@ public class ViewProjectDetails extends SplitView23 {
                     // The gloss checks read the cart and can show dialogs, so they run off the
                     // calling thread.
                     Forked.forkRun(() -> {
-                        editIfCartAndTradingPartnerSupportGlossSettings(current);
-                        mDebounceLock.unlockDelayed(500);
+                        try {
+                            editIfCartAndTradingPartnerSupportGlossSettings(current);
+                        } finally {
+                            mDebounceLock.unlockDelayed(500);
+                        }
 
                     });
+                } else {
+                    mDebounceLock.unlock();
                 }
 
             } catch (Throwable t) {
@@ -984,7 +989,6 @@ public class ViewProjectDetails extends SplitView23 {
                 final Result r = ask.await();
                 if (r.hasErr() && ((AsyncErr) r.getErr()).getType() == AsyncErr.AsyncErrType.Interrupted) {
                     r.logErr();
-                    return Result.err(new AsyncErr(AsyncErr.AsyncErrType.Interrupted, (Err) r.getErr()));
                 }
 
                 try {
