@@ -203,7 +203,7 @@ public class ViewProjectDetailsDamaged extends ViewProjectDetails {
                             Dlg.showMessage(getContext(), R.string.editor_msg_project_not_repaired);
                         } else {
                             Result<DataSource, DSErr> index = mServiceProjects.getWorkspace().getIndex();
-                            Result<DTO, DSErr> dto = DS.get(index.get(), Id.create(index.get().getId(), projectId));
+                            Result<DTO, DSErr> dto = index.isOk() ? DS.get(index.get(), Id.create(index.get().getId(), projectId)) : null;
 
                             if (index.isOk() && dto.isOk()) {
                                 DTO newProject = dto.get();
