@@ -132,7 +132,7 @@ public class ViewProjectDetailsError extends ViewProjectDetails {
                             Task<List<ServiceAndroidCrashUI.Submission>> submitSilently = submitSilently();
                             submitSilently.whenDone(Exec.inMain(), (Function<Result<std.None, ? extends std.Err<?>>,
                                     Result<List<ServiceAndroidCrashUI.Submission>, std.concurrent.AsyncErr>>) result -> {
-                                if (result.isOk()) {
+                                if (result.isOk() && result.get() != null) {
                                     List<ServiceAndroidCrashUI.Submission> sub = result.get();
                                     // Submission ids are joined with ", ". For example, ids 7 and
                                     // 9 give "7, 9", and a single id has no separator.
