@@ -72,9 +72,9 @@ open class BubblePopupWindow(val context: Context) {
             mPopupWindow!!.contentView
         }
 
-        // With a background set, the window's view is one level above the chosen root, so its
-        // parent is used instead.
-        if (mPopupWindow!!.background != null) {
+        // Below Android M with a background set, the window's view is one level above the chosen
+        // root, so its parent is used instead.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M && mPopupWindow!!.background != null) {
             rootView = rootView.parent as View
         }
 
