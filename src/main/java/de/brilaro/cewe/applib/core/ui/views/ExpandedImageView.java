@@ -266,6 +266,7 @@ public class ExpandedImageView extends FrameLayout {
         float dx = from.centerX() - to.centerX();
         float dy = from.centerY() - to.centerY();
         if (grow) {
+            setAlpha(1f);
             mImage.setScaleX(scaleX);
             mImage.setScaleY(scaleY);
             mImage.setTranslationX(dx);
