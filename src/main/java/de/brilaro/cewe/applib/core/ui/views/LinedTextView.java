@@ -97,11 +97,9 @@ public class LinedTextView extends AppCompatTextView {
                 // getLineBounds returns the line's baseline in view coordinates. The line sits
                 // mUnderlineDistance below it, and the fraction is truncated by the cast.
                 final int bottomLineYPos = (int) (getLineBounds(i, mLineBoundsRect) + mUnderlineDistance);
-                final int lineStart = layout.getLineStart(i);
-                final int lineEnd = layout.getLineEnd(i);
                 // Layout x positions exclude padding, so the left padding is added.
-                final float lineStartXPos = layout.getPrimaryHorizontal(lineStart) + getPaddingLeft();
-                final float lineEndXPos = layout.getPrimaryHorizontal(lineEnd) + getPaddingLeft();
+                final float lineStartXPos = layout.getLineLeft(i) + getPaddingLeft();
+                final float lineEndXPos = layout.getLineRight(i) + getPaddingLeft();
 
                 // Shifted down by one stroke width. For example, baseline 40, distance 4 and width
                 // 6 give y = 50.
