@@ -71,6 +71,7 @@ public class LoadingFrame extends ViewFixedAspectRatio
         if(seq == mSequence.get())
         {
             removeAllViews();
+            mLoadingProgress.setVisibility(View.VISIBLE);
             addView(mLoadingProgress);
         }
     }
