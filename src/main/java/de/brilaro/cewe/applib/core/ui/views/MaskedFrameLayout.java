@@ -226,6 +226,8 @@ public class MaskedFrameLayout extends BaseFrame
                     // before.
                     main.runDelayed(()->
                     {
+                        if (!isVisible())
+                            return;
                         host.invalidate();
                         anim.start();
                     },10L);
