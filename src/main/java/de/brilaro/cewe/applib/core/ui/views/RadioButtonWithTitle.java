@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.StyleSpan;
 import android.util.AttributeSet;
 
@@ -16,6 +17,7 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 public class RadioButtonWithTitle extends AppCompatRadioButton {
 
     private CharSequence mDescription;
+    private CharSequence mTitledText;
 
     public RadioButtonWithTitle(Context context) {
         this(context, null);
@@ -29,7 +31,7 @@ public class RadioButtonWithTitle extends AppCompatRadioButton {
      * Puts the title above the text set before.
      */
     public void setTitle(CharSequence title) {
-        if (mDescription == null) {
+        if (mDescription == null || !TextUtils.equals(getText(), mTitledText)) {
             mDescription = getText();
         }
         SpannableStringBuilder text = new SpannableStringBuilder();
@@ -44,5 +46,6 @@ public class RadioButtonWithTitle extends AppCompatRadioButton {
             text.append(mDescription);
         }
         setText(text);
+        mTitledText = text;
     }
 }
