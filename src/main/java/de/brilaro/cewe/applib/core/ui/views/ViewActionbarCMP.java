@@ -29,6 +29,9 @@ public class ViewActionbarCMP extends FrameLayout {
         ViewActionbarCMP view = new ViewActionbarCMP(context);
         ApplicationInfo info = context.getApplicationInfo();
         Drawable logo = info.loadLogo(context.getPackageManager());
+        if (logo == null) {
+            logo = info.loadIcon(context.getPackageManager());
+        }
 
         ImageView image = new ImageView(context);
         image.setImageDrawable(logo);
