@@ -75,11 +75,14 @@ public class ViewSingleBigButtonBottomBar extends FrameLayout {
      * Slides the bar in from the bottom.
      */
     public void show() {
-        if (getVisibility() == View.VISIBLE) {
+        animate().cancel();
+        if (getVisibility() == View.VISIBLE && getTranslationY() == 0) {
             return;
         }
+        if (getVisibility() != View.VISIBLE) {
+            setTranslationY(getBottomBarHeight());
+        }
         setVisibility(View.VISIBLE);
-        setTranslationY(getBottomBarHeight());
         animate().translationY(0).setDuration(ANIMATION_MS).start();
     }
 
