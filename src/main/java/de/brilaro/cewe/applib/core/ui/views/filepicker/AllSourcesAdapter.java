@@ -44,8 +44,8 @@ public class AllSourcesAdapter extends BaseAdapter {
         }
 
         if (PhotomyneDetector.showPhotomyne(ctx)) {
-            // Inserted at position 5, counted after the Maic entry has been added.
-            mSources.add(5, new PhotomyneViewProvider());
+            // Inserted at position 5, or at the end if the list is shorter, counted after the Maic entry has been added.
+            mSources.add(Math.min(5, mSources.size()), new PhotomyneViewProvider());
         }
     }
 
