@@ -29,7 +29,8 @@ import std.Procedure;
  * knows where it is shown: in a {@link IFileSelectionFrame} (such as {@link ViewNewFileSelection})
  * it selects into the frame's selection and names the frame's title after the directory shown;
  * elsewhere it keeps a selection of its own. The select/deselect all menu, shown while the view
- * is, works on the directory shown. The location shown is kept with the view's state.
+ * is (unless the frame allows no multiselection), works on the directory shown. The location shown
+ * is kept with the view's state.
  */
 public class ViewFilePickerExperience extends FrameLayout implements INavigatingContent {
 
@@ -41,6 +42,8 @@ public class ViewFilePickerExperience extends FrameLayout implements INavigating
     /** what is to be done with the picker once it is made, in the order asked */
     private final List<Procedure<IFilePicker>> mWaiting = new ArrayList<>();
     private MenuManager.MenuParams mMenu;
+    /** false while the view is shown in a frame that allows no multiselection */
+    private boolean mMenuAllowed = true;
     private INavigation.INavigationTransitionListener mNavigationTransitionListener;
 
     public ViewFilePickerExperience(Context context) {
@@ -112,13 +115,16 @@ public class ViewFilePickerExperience extends FrameLayout implements INavigating
 
     @Override
     public void setNavigation(INavigation navigation) {
-        // The navigation holds the listener weakly; the field keeps it alive with this view.
-        navigation.addNavigationTransitionListener(new WeakReference<>(mNavigationTransitionListener));
         IFileSelectionFrame frame = navigation instanceof IFileSelectionFrame ? (IFileSelectionFrame) navigation : null;
+        mMenuAllowed = frame == null || frame.isMultiselectionAllowed();
+        if (mMenuAllowed) {
+            // The navigation holds the listener weakly; the field keeps it alive with this view.
+            navigation.addNavigationTransitionListener(new WeakReference<>(mNavigationTransitionListener));
+        }
         if (mPicker == null) {
             createPicker(frame);
         }
-        if (frame != null && !frame.isMultiselectionAllowed()) {
+        if (!mMenuAllowed) {
             MenuManager.removeMenu(getContext(), mMenu);
         }
     }
@@ -129,7 +135,9 @@ public class ViewFilePickerExperience extends FrameLayout implements INavigating
         if (mPicker == null) {
             createPicker(null);
         }
-        MenuManager.addMenu(getContext(), mMenu);
+        if (mMenuAllowed) {
+            MenuManager.addMenu(getContext(), mMenu);
+        }
     }
 
     @Override
