@@ -182,6 +182,10 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
                           builder.isCancelable() ? ViewProgressTaskList.TaskType.CANCELABLE : ViewProgressTaskList.TaskType.NOT_CANCELABLE,
                           mBuilder.getFuture(),!builder.hasProgress());
                   mDlgProgress.show_2();
+                  synchronized (mDialogTrackingList)
+                  {
+                     mDialogTrackingList.add(new WeakReference<>(mDlgProgress));
+                  }
                   // Cleared after showing so that closeDlg and dismiss do not try to remove a
                   // runnable that has already run.
                   mRunShowDlg = null;
