@@ -226,6 +226,9 @@ open class ActivityLauncherFragment : Fragment() {
 
 	protected fun dispatchResult(result: SavedResult) {
 		listener?.also {
+			// A result is delivered only once, so a later posted dispatch of it does nothing.
+			if (this@ActivityLauncherFragment.result !== result) return
+			this@ActivityLauncherFragment.result = null
 			// The fragment is removed before the listener runs.
 			dispatchAutoRemove()
 			it.invoke(result.resultCode, result.data)
