@@ -15,9 +15,9 @@ object CustomFadeSwitchingAnimation : CustomSwitchingAnimation {
     override fun getDisappearAnimation(context: Context, forward: Boolean): Animation {
         val disappearingAnimation = AlphaAnimation(1f, 0f).apply {
             duration = 300L;// duration in milliseconds, scaled by the system animator duration scale
-            // If the setting is absent the default 0 makes the fade instant; with scale 0.5 it
+            // If the setting is absent the default 1 keeps the full duration; with scale 0.5 it
             // lasts 150 ms.
-            scaleCurrentDuration(Settings.Global.getFloat(context.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 0f))
+            scaleCurrentDuration(Settings.Global.getFloat(context.contentResolver, Settings.Global.ANIMATOR_DURATION_SCALE, 1f))
 
             interpolator = DecelerateInterpolator();
             // Keeps the view fully transparent after the fade ends.
