@@ -14,9 +14,12 @@ public enum Season {
     public static Season DEBUG_SEASON = null;
 
     /**
-     * @return the season of today's date
+     * @return the forced season if one is set, else the season of today's date
      */
     public static Season getCurrentSeason() {
+        if (DEBUG_SEASON != null) {
+            return DEBUG_SEASON;
+        }
         final int month = Calendar.getInstance().get(Calendar.MONTH);
         return month >= Calendar.NOVEMBER || month <= Calendar.FEBRUARY ? WINTER : SUMMER;
     }
