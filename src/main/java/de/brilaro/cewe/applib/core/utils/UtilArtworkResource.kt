@@ -38,7 +38,7 @@ fun DataSource.addArtworkResourceExtractSVGPath(inputStream: InputStream): Pair<
     //delete all path without _flat, _back or _front in id attribute
     val doc = docBuilder.parse(inputStream)
     doc.getElementsByTagName("path").iterator().forEach {
-        val fillIdValue = it.attributes.getNamedItem("id").nodeValue
+        val fillIdValue = it.attributes.getNamedItem("id")?.nodeValue ?: ""
         if (!fillIdValue.contains("_flat") && !fillIdValue.contains("_back") && !fillIdValue.contains(
                 "_front"
             )
