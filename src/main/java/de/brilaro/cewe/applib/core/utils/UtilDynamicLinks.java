@@ -76,28 +76,24 @@ public class UtilDynamicLinks {
                 // Everything from '?' onward is split. Without a '?', substring(-1) throws and the
                 // catch below ends parsing. The first parameter keeps its '?', as in "?ka=12".
                 for (String parameter : deepLink.toString().substring(deepLink.toString().indexOf('?')).split("&")) {
-                    // contains tests the whole "key=value" text, so one parameter can trigger
-                    // several branches. The value is whatever follows the first '=', or the whole
-                    // text if there is none.
-                    if (parameter.contains("ka"))
+                    // The key is the text before the first '=', without a leading '?'. The value
+                    // is whatever follows the first '=', or the whole text if there is none.
+                    String key = parameter.substring(parameter.startsWith("?") ? 1 : 0, parameter.indexOf('=') < 0 ? parameter.length() : parameter.indexOf('='));
+                    if (key.equals("ka"))
                         campaignManager.setUserProperty(CampaignManager.UserProperty.KA, parameter.substring(parameter.indexOf('=')+1));
-                    if (parameter.contains("country"))
+                    if (key.equals("country"))
                         campaignManager.setUserProperty(CampaignManager.UserProperty.COUNTRY, parameter.substring(parameter.indexOf('=')+1));
-                    if (parameter.contains("cref")) {
+                    if (key.equals("cref")) {
                         campaignManager.setUserProperty(CampaignManager.UserProperty.CREF, parameter.substring(parameter.indexOf('=') + 1));
                         // The whole "cref=..." parameter goes to fromString, not just the
                         // extracted value.
                         CREF cref = CREF.fromString(parameter);
                         ReferralReceiver.CREFStore store = new ReferralReceiver.CREFStore(context, FIREBASE_TAG);
-                        // This check runs asynchronously, so the CREF below is stored without
-                        // waiting for it to finish.
+                        // This check runs asynchronously and stores the CREF only if it is valid
+                        // and none was set until now.
                         changeKeyaccountIfNeeded(context, cref, store);
-                        // Set CREF if none was set until now
-                        if (store.getCREF() == null) {
-                            store.setCREF(cref);
-                        }
                     }
-                    if (parameter.contains("campaign")){
+                    if (key.equals("campaign")){
                         String campaignHash = parameter.substring(parameter.indexOf('=')+1);
                         LoggerFactory.getLogger(UtilDynamicLinks.class).info("Received dynamic-link from campaign: \"" + campaignHash + "\"");
                         CampaignManager.getInstance(context).startCampaign(campaignHash);
@@ -117,10 +113,6 @@ public class UtilDynamicLinks {
                 LoggerFactory.getLogger(UtilDynamicLinks.class).info("Got CREF via dynamic link!: " + cref);
                 ReferralReceiver.CREFStore store = new ReferralReceiver.CREFStore(context, FIREBASE_TAG);
                 changeKeyaccountIfNeeded(context, cref, store);
-                // Set CREF if none was set until now
-                if (store.getCREF() == null) {
-                    store.setCREF(cref);
-                }
             } catch (IllegalArgumentException | NullPointerException e) {
                 LoggerFactory.getLogger(UtilDynamicLinks.class).error("Could not parse CREF");
                 LoggerFactory.getLogger(UtilDynamicLinks.class).error(e.getMessage());
@@ -145,6 +137,10 @@ public class UtilDynamicLinks {
                         //Show Dialog to inform user about invalid CREF.
                         Dlg.showMessage(context, R.string.fb_invalid_cref);
                     });
+                }
+                // Set CREF if none was set until now
+                if (crefIsValid && store.getCREF() == null) {
+                    store.setCREF(cref);
                 }
 
                 CWCXTCIService xtciService = new CWCXTCIService(configuration);
