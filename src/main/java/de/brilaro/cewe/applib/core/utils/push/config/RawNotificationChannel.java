@@ -4,6 +4,8 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import java.util.Locale;
+
 import de.brilaro.cewe.applib.core.utils.push.util.UtilResourceReferences;
 import de.brilaro.xml.serializer.reflection.Attribute;
 import de.brilaro.xml.serializer.reflection.Root;
@@ -58,7 +60,7 @@ public class RawNotificationChannel {
         if(importance==null) {
             resolvedImportance = NotificationManager.IMPORTANCE_DEFAULT;
         } else {
-            switch (importance.toLowerCase()) {
+            switch (importance.toLowerCase(Locale.ROOT)) {
                 case "none":
                     resolvedImportance = NotificationManager.IMPORTANCE_NONE;
                     break;
