@@ -34,10 +34,10 @@ object UtilNotificationChannels {
         }
 
         val oldSetupLanguageTags = setupLanguageTags
-        setupLanguageTags = context.resources.configuration.locales.toLanguageTags()
+        val newSetupLanguageTags = context.resources.configuration.locales.toLanguageTags()
 
         // Same locale list as the last setup, so the configured channel names would not change.
-        if (oldSetupLanguageTags == setupLanguageTags) {
+        if (oldSetupLanguageTags == newSetupLanguageTags) {
             return
         }
 
@@ -63,6 +63,7 @@ object UtilNotificationChannels {
         // create/update channels
         notificationManager.createNotificationChannelGroups(configuration.groups)
         notificationManager.createNotificationChannels(configuration.channels)
+        setupLanguageTags = newSetupLanguageTags
     }
 
     /**
