@@ -179,6 +179,9 @@ class MenuBarAddress extends AbsMenuBar<AreaHtmlWithAddress> {
                     .addCallback(new PostFutureCallback<AddressError>() {
                         @Override
                         protected void onCompleted(final AddressError addressError) {
+                            if (mDlgAddress == null) {
+                                return;
+                            }
                             if (addressError.getCode() == 0) {
                                 // Code 0 means no error was found. The address counts as Verified
                                 // only when its country is one of the article provider's
