@@ -159,8 +159,8 @@ public class UIS_Photoselection<UICtrl extends UIController<?>, Activity extends
     }
 
     /**
-     * Every call starts a fresh, empty mSelectedFiles. The view is preselected with the project's
-     * ids, and the count text is drawn from those ids.
+     * Every call starts a fresh mSelectedFiles, holding the project's ids when it has a model. The
+     * view is preselected with the project's ids, and the count text is drawn from those ids.
      */
     private void setWorkingProject(CWProjectAbstractPrints prjPrints) {
         mWorkingProject = prjPrints;
@@ -183,6 +183,7 @@ public class UIS_Photoselection<UICtrl extends UIController<?>, Activity extends
             // Null here marks a project without a model, which updateProject treats as a first
             // creation.
             mFilesAlreadyInWorkingProject = idSet;
+            mSelectedFiles = new HashSet<>(idSet);
         } else {
             mFilesAlreadyInWorkingProject = null;
         }
@@ -509,7 +510,7 @@ public class UIS_Photoselection<UICtrl extends UIController<?>, Activity extends
             getActionbarConfigurator()
                     .clear().setHierarchyUpAction(item -> {
                         dispatchBackButtonClick();
-                    }).setTitle(title)
+                    }).setTitle(actionbarTitle)
                     .apply();
         }
     }
