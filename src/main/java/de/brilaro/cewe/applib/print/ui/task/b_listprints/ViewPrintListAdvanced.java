@@ -377,6 +377,11 @@ public class ViewPrintListAdvanced extends ViewGroup {
         Resources r = getContext().getResources();
         final String fotoCount = r.getQuantityString(R.plurals.foto_x, mPrints.size(), mPrints.size());
 
+        if (!mProject.getModel().isPresent()) {
+            setBottomBarText(fotoCount, 0, "", mDisclaimer);
+            return;
+        }
+
         int quantities = 0;
         for (Print print : ((PrintCollection) mProject.getModel().get()).prints()) {
             quantities += print.quantity().get();
@@ -654,7 +659,7 @@ public class ViewPrintListAdvanced extends ViewGroup {
         } else {
             mRecyclerView.layout(0, 0, 0 + mRecyclerView.getMeasuredWidth(), 0 + mRecyclerView.getMeasuredHeight());
             mViewBottomActionBar.layout(0, height - mViewBottomActionBar.getMeasuredHeight(),
-                    0 + mRecyclerView.getMeasuredWidth(), (height - mViewBottomActionBar.getMeasuredHeight()) + mRecyclerView.getMeasuredHeight());
+                    0 + mRecyclerView.getMeasuredWidth(), height);
         }
 
         // Laid out last over the full area so the expanded preview covers the list and the bars.
@@ -822,12 +827,13 @@ public class ViewPrintListAdvanced extends ViewGroup {
      */
     protected void checkPrintAvailability() {
         setActionButtonEnabled(false);
+        final List<Print> prints = new ArrayList<>(mPrints);
         mChecker = ThreadUtils.switchThread(mChecker, () -> {
             List<PrintType> printTypes = mPrintTypes.get();
             boolean canBuy = printTypes != null &&
                     !printTypes.isEmpty() &&
-                    !mPrints.isEmpty() &&
-                    Collections.all(mPrints,
+                    !prints.isEmpty() &&
+                    Collections.all(prints,
                             print -> UtilPrintTypes.getMatchingPrintFormat(print, printTypes) != null);
 
             main.runNow(() -> setActionButtonEnabled(canBuy));
