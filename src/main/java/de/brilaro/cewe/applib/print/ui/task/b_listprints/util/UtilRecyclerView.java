@@ -58,7 +58,16 @@ public final class UtilRecyclerView {
                     onTouchUp.run();
                     return true;
                 }
-                return false;
+                return true;
+            }
+
+            @Override
+            public void onTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+                int action = e.getActionMasked();
+                if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                    rv.removeOnItemTouchListener(this);
+                    onTouchUp.run();
+                }
             }
         });
     }
