@@ -144,6 +144,7 @@ public class ViewSettingsForAllPhotos
 			hatchingPaint = new Paint();
 			hatchingPaint.setStyle(Paint.Style.FILL);
 			hatchingPaint.setColor(Color.argb(76, 0, 0, 0));
+			hatchingPaint.setShader(shader);
 			
 			rightLeft = new ArrowDrawable(Gravity.RIGHT, Gravity.LEFT);
 			topBottom = new ArrowDrawable(Gravity.TOP, Gravity.BOTTOM);
@@ -817,7 +818,7 @@ public class ViewSettingsForAllPhotos
 					topFrame.getLeft() + topFrame.getPaddingLeft(),
 					topFrame.getTop() + topFrame.getPaddingTop(),
 					topFrame.getRight() - topFrame.getPaddingRight(),
-					topFrame.getBottom() - topFrame.getPaddingTop());
+					topFrame.getBottom() - topFrame.getPaddingBottom());
 			layoutArrows();
 			// Padding is computed from the placeholder image's width and height, which are zero
 			// before the first layout. Data set earlier is therefore replayed once, shortly after
