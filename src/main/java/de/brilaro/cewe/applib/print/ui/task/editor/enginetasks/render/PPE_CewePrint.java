@@ -140,6 +140,7 @@ public class PPE_CewePrint extends PPE_Cewe {
 			cCanvas.translate(amiddleWidth * 0.5f, amiddleheight * -0.4f);
 			cCanvas.drawBitmap(aMiddleBitmap, 0, 0, fullPaint);
 			cCanvas.restore();
+			aMiddleBitmap.destroy();
 		}
 
 		int amiddleWidth = transferedDpiScale;
@@ -199,6 +200,7 @@ public class PPE_CewePrint extends PPE_Cewe {
 		// apart from the canvas transform.
 		cCanvas.drawBitmap(aMiddleBitmap, destRect, destRect, fullPaint);
 		cCanvas.restore();
+		aMiddleBitmap.destroy();
 
 		// The card drawn here shows the first print, not the third, and is tilted -10 degrees, so
 		// it covers part of the front card.
@@ -227,6 +229,7 @@ public class PPE_CewePrint extends PPE_Cewe {
 			cCanvas.translate(transferedDpiScale * 0.2f, area * 0.3f);
 			cCanvas.drawBitmap(aRightBitmap, 0, 0, fullPaint);
 			cCanvas.restore();
+			aRightBitmap.destroy();
 		}
 
 		IPaint fullPaint2 = canvas.getGraphics().createPaint();
