@@ -272,9 +272,10 @@ public class LocationFinderDialog
     // Checks connectivity with a short HTTP request
     private boolean connectToInternet()
     {
+        HttpURLConnection urlConnection = null;
         try
         {
-            HttpURLConnection urlConnection = (HttpURLConnection) (new URL(System.getProperty("connectivity.check.url", "http://www.google.com")).openConnection());
+            urlConnection = (HttpURLConnection) (new URL(System.getProperty("connectivity.check.url", "http://www.google.com")).openConnection());
             urlConnection.setRequestProperty("User-Agent", "Test");
             urlConnection.setRequestProperty("Connection", "close");
             // The connect attempt is limited to 1500 ms. Any IOException counts as offline.
@@ -288,6 +289,12 @@ public class LocationFinderDialog
         } catch (IOException e)
         {
             return false;
+        } finally
+        {
+            if (urlConnection != null)
+            {
+                urlConnection.disconnect();
+            }
         }
         return false;
     }
