@@ -175,7 +175,10 @@ public class UIS_AssistentStylePB_V2 extends AbsUIS
 				{
 					// ensure that the assets for creating previews at this stage have been prefetched
 					mCWResources.getDlcManager().ensureDesignStylePreviews(mSettings.getStyle());
-				} catch (DLCManager.DLCManagerException | InterruptedException e)
+				} catch (InterruptedException e)
+				{
+					throw e;
+				} catch (DLCManager.DLCManagerException e)
 				{
 					// A prefetch failure is only logged; the book is still created.
 					final Logger logger = LoggerFactory.getLogger(ServicePrefetchDLC.class);
