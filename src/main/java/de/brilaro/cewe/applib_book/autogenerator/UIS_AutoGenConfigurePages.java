@@ -252,6 +252,14 @@ public class UIS_AutoGenConfigurePages extends AbsUIS {
 
         if(mBitmapCache.containsKey(totalPages))
         {
+            Future<Bitmap> running = mPreviewFuture;
+            if(running != null)
+            {
+                running.cancel(true);
+            }
+            mPreviewSequence.incrementAndGet();
+            mViewPleaseWait.setVisibility(View.INVISIBLE);
+            mPreview.setVisibility(View.VISIBLE);
             mPreview.setImageBitmap(mBitmapCache.get(totalPages));
             mPreview.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         }
@@ -296,6 +304,9 @@ public class UIS_AutoGenConfigurePages extends AbsUIS {
                         getController().post(new Runnable() {
                             @Override
                             public void run() {
+                                if (s != mPreviewSequence.get()) {
+                                    return;
+                                }
                                 mViewPleaseWait.setVisibility(View.INVISIBLE);
                                 mPreview.setVisibility(View.VISIBLE);
 
