@@ -158,6 +158,10 @@ public class Autogenerator {
                throw t;
             }
 
+            if (book == null) {
+               return null;
+            }
+
             Log.d(Autogenerator.class, "Rendering preview");
 
             // render the preview to bitmap
@@ -446,6 +450,7 @@ public class Autogenerator {
                         if (!returnVal.get()) {
                            Log.d(Autogenerator.class, "Aborting due to user choice");
                            // Cancel ends the generation with a null result instead of a book.
+                           uiController.getCEWE().getModule(CWMWorkspace.class).getWorkspace().remove(book.getId());
                            return null;
                         }
                      }
@@ -487,6 +492,7 @@ public class Autogenerator {
                            Dlg.buildMessage(uiController.getContext()).setMessage(R.string.check_empty_project).create().show();
                         }
                      });
+                     uiController.getCEWE().getModule(CWMWorkspace.class).getWorkspace().remove(book.getId());
                      return null;
                   }
 
