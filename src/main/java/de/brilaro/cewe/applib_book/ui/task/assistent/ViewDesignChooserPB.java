@@ -140,7 +140,7 @@ public class ViewDesignChooserPB extends FrameLayout {
 		final WaitingDialog waitingDialog = new WaitingDialog(getContext(), false, null);
 		// The reachability check blocks, so it runs off the main thread. Loading starts only after
 		// it finishes.
-		Forked.fork(() -> {
+		Forked.forkInto(mThreads, () -> {
 			// when the check is skipped, the view starts in offline mode
 			boolean onlineAssetsAvailable;
 			try {
@@ -151,6 +151,9 @@ public class ViewDesignChooserPB extends FrameLayout {
 				waitingDialog.release();
 			}
 
+			if (Thread.currentThread().isInterrupted()) {
+				return;
+			}
 			mOnline = onlineAssetsAvailable;
 			init(onlineAssetsAvailable);
 		});
@@ -158,16 +161,21 @@ public class ViewDesignChooserPB extends FrameLayout {
 
 
 	private boolean isOnlineAssetsAvailable() {
+		HttpURLConnection conn = null;
 		try {
 			// Any HTTP response counts as online. Only an IOException, including a timeout, counts
 			// as offline. The worst case is about 10 s: 5 s to connect plus 5 s to read.
-			HttpURLConnection conn = (HttpURLConnection) URI.create("https://clients3.google.com/generate_204").toURL().openConnection();
+			conn = (HttpURLConnection) URI.create("https://clients3.google.com/generate_204").toURL().openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setReadTimeout(5000);
 			conn.getResponseCode();
 			return true;
 		} catch (IOException e) {
 			return false;
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
@@ -195,7 +203,7 @@ public class ViewDesignChooserPB extends FrameLayout {
 				}
 				// Neither source gave a list, so the chooser is left through the normal back
 				// handling.
-				dispatchBackButtonClick();
+				main.run(() -> dispatchBackButtonClick());
 			} catch (InterruptedException e) {
 				// interrupted
 			}
