@@ -106,8 +106,8 @@ object UtilPhotobook {
             }
 
             // find price to be added
-            val sortedPrices = addOn.basePrices.prices.filter { it.quantity < numAddons }
-            // At least one tier must lie below numAddons, otherwise this throws a
+            val sortedPrices = addOn.basePrices.prices.filter { it.quantity <= numAddons }
+            // At least one tier must lie at or below numAddons, otherwise this throws a
             // NullPointerException.
             val priceForAdditionalPage = sortedPrices.maxByOrNull { it.quantity }!!
             val price =
@@ -147,8 +147,8 @@ object UtilPhotobook {
         val cewe = ctrl.cewe
         val resources = (cewe.getModule(CWMResources::class.java) as CWMResources).factory
         val designStyle = resources.dlcManager.getDesignStyle(designStyleId)
-        // A failure to fetch previews, including an interrupt, is only logged. The style
-        // dependencies below are still downloaded.
+        // A failure to fetch previews is only logged and the style dependencies below are still
+        // downloaded. An interrupt is logged and then passed on.
         try {
             resources.dlcManager.ensureDesignStylePreviews(designStyleId)
         } catch (e: DLCManager.DLCManagerException) {
@@ -157,6 +157,7 @@ object UtilPhotobook {
         } catch (e: InterruptedException) {
             val log = LoggerFactory.getLogger(ServicePrefetchDLC::class.java)
             log.error("Could not ensure previews", e)
+            throw e
         }
         UtilDownload.downloadStyleDependencies(resources.dlcManager, designStyle, 4)
     }
@@ -368,6 +369,7 @@ object UtilPhotobook {
                         }
                     } catch (e6: InterruptedException) {
                         e6.printStackTrace()
+                        throw e6
                     } catch (e7: DLCManager.DLCManagerException) {
                         log.add("Exception art=$articleId style=$styleId $e7\n")
                     } catch (e8: Throwable) {
