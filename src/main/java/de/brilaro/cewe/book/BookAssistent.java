@@ -155,6 +155,7 @@ public class BookAssistent {
 		
 		final Thread issuer = Thread.currentThread();
 		final int[] imgProcessed = { 0 };
+		final boolean[] cancelled = { false };
 		ExecutorService exec = Executors.newFixedThreadPool(Runtime.getRuntime().availableProcessors());
 		for (Id vdo : photos) {
 			exec.submit(new Callable<Object>() {
@@ -178,6 +179,9 @@ public class BookAssistent {
 							// result and metaMap are shared by all pool threads and are only
 							// written under this lock.
 							synchronized (result) {
+								if (cancelled[0]) {
+									return null;
+								}
 								result.add(itm);
 								// Schlüssel bilden aus Zeitstempel und Dateiname ( mögliche Unschärfe bei Zeitstempel )
 								String key = PhotoEntry.generateKey(itm);
@@ -203,9 +207,18 @@ public class BookAssistent {
 
 		exec.shutdown();
 		try {
-			// Waits at most ten minutes for the submitted photos.
-			exec.awaitTermination(10 * 60 * 1000, TimeUnit.MILLISECONDS);
+			// Waits at most ten minutes for the submitted photos; photos not done by then are left out.
+			if (!exec.awaitTermination(10 * 60 * 1000, TimeUnit.MILLISECONDS)) {
+				synchronized (result) {
+					cancelled[0] = true;
+				}
+				exec.shutdownNow();
+			}
 		} catch (InterruptedException e) {
+			synchronized (result) {
+				cancelled[0] = true;
+			}
+			exec.shutdownNow();
 			throw e;
 		}
 
