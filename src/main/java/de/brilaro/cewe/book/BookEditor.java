@@ -339,6 +339,9 @@ public class BookEditor implements ModelEditor<ProjectDocumentBook> {
                 if (Thread.currentThread().isInterrupted()) {
                     throw new InterruptedException();
                 }
+                while (mDocument.hasGroup(GroupId.getDoublePage(index))) {
+                    index++;
+                }
                 GroupId id = GroupId.getDoublePage(index++);
                 mDocument.addGroup(id);
                 addLayers(mDocument, id);
@@ -456,7 +459,7 @@ public class BookEditor implements ModelEditor<ProjectDocumentBook> {
                 float shift = group.getPlane(PlaneType.RightPageCut).getInset().left - oldFrontLeft;
                 if (moveAreas && !Float.isNaN(shift) && shift != 0f) {
                     for (Area a : group.getSortedAreas()) {
-                        if (AreaProperties.getAreaPlaneType(a) == PlaneType.RightPageBleed && a.getLeft() + shift >= oldFrontLeft) {
+                        if (AreaProperties.getAreaPlaneType(a) == PlaneType.RightPageBleed && a.getLeft() >= oldFrontLeft) {
                             a.move(shift, 0f);
                         }
                     }
@@ -523,6 +526,10 @@ public class BookEditor implements ModelEditor<ProjectDocumentBook> {
                     float fy = g.getId() == GroupId.Cover ? cx : sy;
                     for (Area a : g.getSortedAreas()) {
                         a.set(new RectF(a.getLeft() * fx, a.getTop() * fy, (a.getLeft() + a.getWidth()) * fx, (a.getTop() + a.getHeight()) * fy));
+                    }
+                    if (g.getId() == GroupId.Cover && g.hasPlane(PlaneType.RightPageCut)) {
+                        RectF f = mDocument.getPlaneBounds(GroupId.Cover, PlaneType.RightPageCut);
+                        put(GroupId.Cover, PlaneType.RightPageCut, f.left * fx, f.top * fy, f.right * fx, f.bottom * fy);
                     }
                 }
                 updatePlanes(pages, g, scaleAreas);
