@@ -94,7 +94,7 @@ public class CWProjectBook extends CWProjectPPM<ProjectDocumentBook> {
                 throw result.getErr().asException();
             }
         } catch (Throwable t) {
-            //ignore
+            LoggerFactory.getLogger(getClass()).error("Failed to parse project model", t);
         }
 
         return Optional.none();
