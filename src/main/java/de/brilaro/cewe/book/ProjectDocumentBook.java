@@ -143,22 +143,22 @@ public class ProjectDocumentBook extends ProjectDocument {
     /**
      * Overwrites the base state and both book attributes with the values from read.
      */
-    public void set(ProjectDocumentBook read) {
+    public synchronized void set(ProjectDocumentBook read) {
         super.set(read);
         idDesignStyle = read.idDesignStyle;
         productVariant = read.productVariant;
     }
 
     @Override
-    public synchronized boolean equals(Object o) {
+    public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        // Both objects are locked, so neither one can change while they are compared.
-        synchronized (o) {
-            if (!super.equals(o)) return false;
-
-            ProjectDocumentBook that = (ProjectDocumentBook) o;
+        // The other object is copied under its own lock first, then this object is locked, so
+        // only one lock is held at a time and neither state changes during the comparison.
+        ProjectDocumentBook that = createCopy((ProjectDocumentBook) o);
+        synchronized (this) {
+            if (!super.equals(that)) return false;
 
             if (idDesignStyle != null ? !idDesignStyle.equals(that.idDesignStyle) : that.idDesignStyle != null)
                 return false;
