@@ -68,14 +68,14 @@ public class ClusterInfo {
                 if (needToBeFixed && random.nextFloat() < 0.4F) {
                     //When both pages have fewer than the minimum, move the last or first item on a 50:50 base.
                     if ((minItemsNext && random.nextBoolean()) || !minItemsCurrent) {
-                        // A move happens only if both pages hold more than one item, so no page is
+                        // A move happens only if the giving page holds more than one item, so no page is
                         // ever emptied.
-                        if (currentWizardItems.size() > 1 && nextWizardItems.size() > 1) {
+                        if (currentWizardItems.size() > 1) {
                             nextWizardItems.add(0, currentWizardItems.get(currentWizardItems.size() - 1));
                             currentWizardItems.remove(currentWizardItems.size() - 1);
                         }
                     } else {
-                        if (currentWizardItems.size() > 1 && nextWizardItems.size() > 1) {
+                        if (nextWizardItems.size() > 1) {
                             currentWizardItems.add(nextWizardItems.get(0));
                             nextWizardItems.remove(0);
                         }
