@@ -417,6 +417,7 @@ public class XTCIFulfillmentProcessor {
         final File mDir;
         final Cart mCart;
         final JSONObject mState;
+        final XTCIService mService = mXTCI;
         volatile boolean mCancelled;
         boolean mDelayFinish;
         Thread mThread;
@@ -624,10 +625,11 @@ public class XTCIFulfillmentProcessor {
                 setStage(p, PurchaseProgressStage.CONFIRM);
             }
             retrying(p, () -> confirm(p));
-            complete(p);
         } catch (Throwable t) {
             cancelled(p, t);
+            return;
         }
+        complete(p);
     }
 
     private void setStage(Purchase p, PurchaseProgressStage stage) throws IOException {
@@ -720,7 +722,7 @@ public class XTCIFulfillmentProcessor {
             boolean checkDuplicates = p.mState.optBoolean("checkDuplicates", true);
             OrderDeclarationResponse r;
             try {
-                r = mXTCI.declareOrder(orderJSON(p), checkDuplicates);
+                r = p.mService.declareOrder(orderJSON(p), checkDuplicates);
             } catch (XTCIException e) {
                 if (e.getErrorcode() != 10 || !checkDuplicates) {
                     throw e;
@@ -730,7 +732,7 @@ public class XTCIFulfillmentProcessor {
                     throw new FulfillmentCancellationException("duplicate order not wanted");
                 }
                 p.mState.put("checkDuplicates", false);
-                r = mXTCI.declareOrder(orderJSON(p), false);
+                r = p.mService.declareOrder(orderJSON(p), false);
             }
             p.mState.put("orderId", r.getContent().getOrderId().getValue());
             p.mState.put("uploadToken", r.getContent().getUploadToken() != null ? r.getContent().getUploadToken().getValue() : "");
@@ -762,11 +764,11 @@ public class XTCIFulfillmentProcessor {
         String orderId = p.mState.getString("orderId");
         progress(new FulfillmentProgress().setCurrentStage(PurchaseProgressStage.PAYMENT));
         retrying(p, () -> {
-            String state = mXTCI.getPaymentState(orderId);
+            String state = p.mService.getPaymentState(orderId);
             if ("paid".equals(state)) {
                 return;
             }
-            PaymentForm form = mXTCI.getPaymentForm(orderId);
+            PaymentForm form = p.mService.getPaymentForm(orderId);
             String currency = p.mState.optString("currency", new CEWECartProperties(p.mCart.getProperties()).getCurrency());
             Money money = currency != null ? Money.moneyOf(currency, p.mState.optLong("billSum", 0)) : null;
             ProviderResponse response = frontend().executeFormbasedPayment(
@@ -777,7 +779,7 @@ public class XTCIFulfillmentProcessor {
             if (!response.isSuccess()) {
                 throw new PaymentFailedException("payment of " + orderId + " failed");
             }
-            state = mXTCI.getPaymentState(orderId);
+            state = p.mService.getPaymentState(orderId);
             if ("failed".equals(state)) {
                 throw new PaymentFailedException("payment of " + orderId + " refused");
             }
@@ -815,7 +817,7 @@ public class XTCIFulfillmentProcessor {
             File f = new File(p.mDir, name);
             if (!done.contains(name)) {
                 p.checkCancelled();
-                mXTCI.uploadOrderFile(orderId, token, name, f);
+                p.mService.uploadOrderFile(orderId, token, name, f);
                 done.add(name);
                 JSONArray a = new JSONArray();
                 for (String d : done) {
@@ -840,10 +842,10 @@ public class XTCIFulfillmentProcessor {
         frontend().signalCancellationNoLongerPossible();
         progress(new FulfillmentProgress().setCurrentStage(PurchaseProgressStage.CONFIRM));
         String orderId = p.mState.getString("orderId");
-        if (p.mState.optBoolean("latePayment", false) && "failed".equals(mXTCI.getPaymentState(orderId))) {
+        if (p.mState.optBoolean("latePayment", false) && "failed".equals(p.mService.getPaymentState(orderId))) {
             throw new LatePaymentFailedException("late payment of " + orderId + " failed");
         }
-        mXTCI.confirmOrder(orderId);
+        p.mService.confirmOrder(orderId);
         progress(new FulfillmentProgress().setCurrentStage(PurchaseProgressStage.CONFIRM).setProgress(1f));
     }
 
@@ -894,10 +896,10 @@ public class XTCIFulfillmentProcessor {
         String orderId = p.mState.has("orderId") ? p.mState.getString("orderId") : null;
         try {
             if (orderId != null) {
-                mXTCI.cancelOrder(orderId);
+                p.mService.cancelOrder(orderId);
             }
             if (byUser && mFrontend != null) {
-                mXTCI.disconnect(null, SessionEndMode.ABORTED, mFrontend.getSessionEndReason());
+                p.mService.disconnect(null, SessionEndMode.ABORTED, mFrontend.getSessionEndReason());
             }
         } catch (CodeException | RuntimeException e) {
             LoggerFactory.getLogger(XTCIFulfillmentProcessor.class).warn("could not withdraw order " + orderId, e);
