@@ -229,13 +229,13 @@ public class UIS_EditorPoster extends UIS_Editor<UIController, ActivityCeweFotow
 
     @Override
     protected void onChangedConfigurations() {
-        // Acts only when the spinners resolve to a different article id than the project's. super
-        // is called in every case.
+        // Acts only when the spinners resolve to a valid article id different from the project's.
+        // super is called in every case.
         int artId = getProjectData().getArticleIdAsInt();
         ArticlePaper selectedPaper = (ArticlePaper) mPapersSpinner.getSelectedItem();
         ArticleCategory selectedSize = (ArticleCategory) mSizesSpinner.getSelectedItem();
         int newArtId = getNewArticleId(selectedPaper, selectedSize);
-        if (newArtId != artId) {
+        if (newArtId != artId && newArtId != -1) {
             boolean sameRatio = false;
             try {
                 ConstructionManualPoster art = mModelEditor.getResources().getConstructionManualsProvider().getConstructionManualPoster(newArtId);
