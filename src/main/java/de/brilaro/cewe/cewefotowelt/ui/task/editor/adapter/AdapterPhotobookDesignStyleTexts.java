@@ -57,7 +57,7 @@ public class AdapterPhotobookDesignStyleTexts extends BaseAdapter {
         for (Text text : mTexts) {
             final String font = text.getFont();
             synchronized (mTypefaces) {
-                if (font == null || font.isEmpty() || mTypefaces.containsKey(font)) {
+                if (font == null || font.isEmpty() || mTypefaces.get(font) != null) {
                     continue;
                 }
             }
