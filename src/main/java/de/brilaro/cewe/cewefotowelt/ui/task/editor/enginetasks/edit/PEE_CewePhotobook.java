@@ -399,9 +399,10 @@ public class PEE_CewePhotobook extends PEE_Cewe implements PTE_CewePhotobook.Pag
 		try {
 			mBookEditor.applyPropertiesToEmptyAreas(getProjectGroupId());
 		} catch (InterruptedException e) {
-			e.printStackTrace();
+			Thread.currentThread().interrupt();
+			Log.e(PEE_CewePhotobook.class, "Interrupted while applying properties to empty areas", e);
 		} catch (ApplicationException e) {
-			e.printStackTrace();
+			Log.e(PEE_CewePhotobook.class, "Failed to apply properties to empty areas", e);
 		}
 	}
 
