@@ -22,11 +22,13 @@ import java.util.List;
 
 public class CalendarTile extends AbsViewSelStateTile<SelectionStateCalendar> {
     Thread mInit;
+    private final SelectionStateCalendar.Option mOption;
 
     public CalendarTile(ViewContext viewContext, SelectionStateCalendar selectionStateCalendar,
             ViewSelStateChoicePage.ListenerSwitchToNextState listenerSwitchToNextState,
             SelectionStateCalendar.Option option) {
         super(viewContext, selectionStateCalendar, listenerSwitchToNextState);
+        mOption = option;
     }
 
 
@@ -36,8 +38,8 @@ public class CalendarTile extends AbsViewSelStateTile<SelectionStateCalendar> {
         // The tile is returned empty and filled by the worker.
         mInit = ThreadUtils.switchThread(mInit, () -> {
             try {
-                // The texts, price and info action come from the option that was selected last.
-                final SelectionStateCalendar.Option opt = getState().getOptionSelectedLast();
+                // The texts, price and info action come from the option this tile was built for.
+                final SelectionStateCalendar.Option opt = mOption;
 
                 content.setImage(opt.image);
                 // 0 means the option has no string resource, and the field is left unset.
