@@ -61,6 +61,7 @@ open class AdapterCaseVariants internal constructor(
 				// back in ui thread
 				var imageId = variant.imageId
 				if (imageId != null) {
+					view.setImagePadding(0, 0, 0, 0)
 					view.setImage(imageId)
 				} else {
 					val context = view.context
