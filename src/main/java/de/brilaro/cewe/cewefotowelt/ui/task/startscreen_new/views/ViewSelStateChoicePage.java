@@ -336,6 +336,8 @@ public class ViewSelStateChoicePage extends AbsViewSelState<ISelectionState> imp
 	public void setup()
 	{
 		removeAllViews();
+		mAddedTiles.clear();
+		mLastRow = null;
 		init();
 	}
 
