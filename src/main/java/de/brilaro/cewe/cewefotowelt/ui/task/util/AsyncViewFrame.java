@@ -38,6 +38,8 @@ public class AsyncViewFrame extends FrameLayout {
                 } catch (Exception e) {
                     Log.e(AsyncViewFrame.class, "Error in init", e);
                     e.printStackTrace();
+                    mContent = null;
+                    mLoaded.signal();
                 }
             }
         });
