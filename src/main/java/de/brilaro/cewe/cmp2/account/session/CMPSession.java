@@ -37,9 +37,9 @@ public class CMPSession {
 			this.session = new Session(rawJSON.getJSONObject("session"));
 			this.client = rawJSON.has("client") ? new Client(rawJSON.getJSONObject("client")) : null;
 			this.user = rawJSON.has("user") ? new User(rawJSON.getJSONObject("user")) : null;
-			// The trading partner is read from the "client" object, so it is present exactly when
-			// the client is.
-			this.tradingPartner = rawJSON.has("client") ? new TradingPartner(rawJSON.getJSONObject("client")) : null;
+			// The trading partner is read from its own "tradingPartner" object and is null when
+			// that entry is absent.
+			this.tradingPartner = rawJSON.has("tradingPartner") ? new TradingPartner(rawJSON.getJSONObject("tradingPartner")) : null;
 			// The refresh token is optional. When optJSONObject yields null, the field keeps its
 			// default of null.
 			JSONObject refreshTokenObj = rawJSON.optJSONObject("refreshToken");
