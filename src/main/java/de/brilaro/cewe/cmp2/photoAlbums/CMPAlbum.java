@@ -157,9 +157,9 @@ public class CMPAlbum {
         // Modification time uses the start date when present and falls back to the creation
         // timestamp.
         if (getStartDate() != null) {
-            b.put(DTLastMod.class, new DTLastMod(getStartDateAsDateTime().getMilliseconds(TimeZone.getDefault())));
+            b.put(DTLastMod.class, new DTLastMod(getStartDateAsDateTime().getMilliseconds(API.UTC)));
         } else {
-            b.put(DTLastMod.class, new DTLastMod(getTsCreatedAsDateTime().getMilliseconds(TimeZone.getDefault())));
+            b.put(DTLastMod.class, new DTLastMod(getTsCreatedAsDateTime().getMilliseconds(API.UTC)));
         }
         b.put(DTParentId.class, new DTParentId(DataSourceCeweMyPhotos.ROOT_ID));
         // Revision depends only on tsCreated, so a changed start date or name leaves it unchanged.
