@@ -191,8 +191,8 @@ public class CMPPhoto {
         Id id = Id.create("cwcloud",DataSourceCeweMyPhotos.PHOTO_ID.getLastSegment(), String.valueOf(getId()));
         dtoBuilder.put(DTId.class,new DTId(id));
         dtoBuilder.put(DTEntryType.class, new DTEntryType(DTEntryType.EntryType.Regular));
-        dtoBuilder.put(DTLastMod.class,new DTLastMod(getTsChangedAsDateTime().getMilliseconds(TimeZone.getDefault())));
-        dtoBuilder.put(DTTakenAt.class, new DTTakenAt(getTimestampAsDateTime().getMilliseconds(TimeZone.getDefault())));
+        dtoBuilder.put(DTLastMod.class,new DTLastMod(getTsChangedAsDateTime().getMilliseconds(API.UTC)));
+        dtoBuilder.put(DTTakenAt.class, new DTTakenAt(getTimestampAsDateTime().getMilliseconds(API.UTC)));
         dtoBuilder.put(DTDisplayName.class, new DTDisplayName(getName()));
         if (md5Hash != null) {
             dtoBuilder.put(DTHashMD5.class, new DTHashMD5(md5Hash));
