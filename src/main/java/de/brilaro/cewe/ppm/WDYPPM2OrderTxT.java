@@ -439,8 +439,10 @@ public class WDYPPM2OrderTxT {
 
         // The spot-color PDF is only written and attached when the page position is 0.
         // refinementType is non-null here because pdfPage is only set when a refinement exists.
-        if (pdfPage != null && page.getPosition() == 0) {
+        if (pdfPage != null) {
             document.finishPage(pdfPage);
+        }
+        if (pdfPage != null && page.getPosition() == 0) {
             File refinePdfFile = pctx.newFile(ProducerContext.FileType.PDF);
             savePdfToFile(document, refinePdfFile);
             TxtSpotPdf txtSpotPdf = new TxtSpotPdf();
@@ -454,6 +456,7 @@ public class WDYPPM2OrderTxT {
             txtSpotPdf.setSpotColor(refinementType.getValue());
             page.getObjects().add(txtSpotPdf);
         }
+        document.close();
 
         return page;
     }
@@ -1110,7 +1113,11 @@ public class WDYPPM2OrderTxT {
             document.finishPage(page);
         }
 
-        savePdfToFile(document, tmpFile);
+        try {
+            savePdfToFile(document, tmpFile);
+        } finally {
+            document.close();
+        }
 
         tpdf.setFile(tmpFile);
         LoggerFactory.getLogger(getClass()).info("produceDrawingAsPDF success: {}", areaDrawing.getArea().getId());
@@ -1429,7 +1436,7 @@ public class WDYPPM2OrderTxT {
             dimensionWidth = dimensionHeight * aspect;
         }
         if (dimensionWidth % 16 != 0) {
-            for (int candidateWidth = (int) dimensionWidth - 1; candidateWidth >= dimensionWidth - 16; candidateWidth++) {
+            for (int candidateWidth = (int) dimensionWidth - 1; candidateWidth >= dimensionWidth - 16; candidateWidth--) {
                 if (candidateWidth % 16 == 0) {
                     dimensionWidth = candidateWidth;
                     break;
@@ -1437,7 +1444,7 @@ public class WDYPPM2OrderTxT {
             }
         }
         if (dimensionHeight % 16 != 0) {
-            for (int candidateHeight = (int) dimensionHeight - 1; candidateHeight >= dimensionHeight - 16; candidateHeight++) {
+            for (int candidateHeight = (int) dimensionHeight - 1; candidateHeight >= dimensionHeight - 16; candidateHeight--) {
                 if (candidateHeight % 16 == 0) {
                     dimensionHeight = candidateHeight;
                     break;
@@ -1630,7 +1637,11 @@ public class WDYPPM2OrderTxT {
             document.finishPage(page);
         }
 
-        savePdfToFile(document, pdfFile);
+        try {
+            savePdfToFile(document, pdfFile);
+        } finally {
+            document.close();
+        }
 
         element = new TxTPDF();
         relocate(bborder, element, dy, dx, zcounter);
@@ -2256,7 +2267,11 @@ public class WDYPPM2OrderTxT {
         } finally {
             document.finishPage(page);
         }
-        savePdfToFile(document, tmpFile);
+        try {
+            savePdfToFile(document, tmpFile);
+        } finally {
+            document.close();
+        }
 
         // Checked before caching, so a file that fails this check never enters the production
         // cache.
@@ -2315,7 +2330,11 @@ public class WDYPPM2OrderTxT {
                 }
                 try {
                     IBitmap refPngFile = SkiaGraphics.getInstance().decodeFile(refPngFileTmp);
-                    pdfCanvas.drawBitmap(refPngFile, 0, 0, SkiaGraphics.getInstance().createPaint());
+                    try {
+                        pdfCanvas.drawBitmap(refPngFile, 0, 0, SkiaGraphics.getInstance().createPaint());
+                    } finally {
+                        refPngFile.destroy();
+                    }
                 } catch (Exception ex) {
                     throw new RuntimeException("Could not draw refinement!", ex);
                 }
@@ -2384,15 +2403,23 @@ public class WDYPPM2OrderTxT {
         PdfDocument.Page page = document.startPage(pageInfo);
 
         ICanvas pdfCanvas = androidPDFCanvas(page);
+        IBitmap refPngFile1 = null;
         try {
-            IBitmap refPngFile1 = SkiaGraphics.getInstance().decodeFile(refPngFile);
+            refPngFile1 = SkiaGraphics.getInstance().decodeFile(refPngFile);
             pdfCanvas.drawBitmap(refPngFile1, 0, 0, SkiaGraphics.getInstance().createPaint());
         } finally {
             document.finishPage(page);
+            if (refPngFile1 != null) {
+                refPngFile1.destroy();
+            }
         }
 
         File tmpFile = pctx.newFile(ProducerContext.FileType.PDF);
-        savePdfToFile(document, tmpFile);
+        try {
+            savePdfToFile(document, tmpFile);
+        } finally {
+            document.close();
+        }
 
         validatePdfHasNoEmbeddedEmojis(tmpFile, areaHtml.getArea());
 
