@@ -125,9 +125,9 @@ public class Migrate_RewriteUrisInVideoProperties implements ProjectProcessor<No
                         }
 
                         case UID_SMB -> {
-                            String[] segments = new String[oId.get().getSegmentCount()];
+                            String[] segments = new String[oId.get().getSegmentCount() - 1];
                             for (int i = 1; i < oId.get().getSegmentCount(); i++) {
-                                segments[i] = oId.get().getSegment(i);
+                                segments[i - 1] = oId.get().getSegment(i);
                             }
                             newId = Id.create(UID_SMB, segments);
                         }
