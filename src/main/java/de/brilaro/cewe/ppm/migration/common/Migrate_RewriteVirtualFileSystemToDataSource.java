@@ -8,7 +8,6 @@ import de.brilaro.core.log.Log;
 import de.brilaro.core.xml.dom.XMLElement;
 import de.brilaro.projectmanager.ProjectProcessor;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -78,13 +77,9 @@ public class Migrate_RewriteVirtualFileSystemToDataSource implements ProjectProc
 
 
         // accumulate all xml-elements which have an attribute that might contain some VirtualFileSystemURI
-        List<XMLElement> match = new ArrayList<>();
-        // The lists are appended, not merged, so an element with several of these attributes
-        // appears once per matching query.
-        match.addAll(xmlDoc.match("//*[@file]"));
-        match.addAll(xmlDoc.match("//*[@uri]"));
-        match.addAll(xmlDoc.match("//*[@mask]"));
-        match.addAll(xmlDoc.match("//*[@clipartOverlay]"));
+        // One query, so an element with several of these attributes appears only once (match
+        // wraps each element anew, so the wrappers of separate queries can't be told apart).
+        List<XMLElement> match = xmlDoc.match("//*[@file or @uri or @mask or @clipartOverlay]");
         boolean canMovePreviews = true;
 
         for (XMLElement el : match) {
@@ -142,9 +137,9 @@ public class Migrate_RewriteVirtualFileSystemToDataSource implements ProjectProc
                             }
 
                             case UID_SMB -> {
-                                String[] segments = new String[oId.get().getSegmentCount()];
+                                String[] segments = new String[oId.get().getSegmentCount() - 1];
                                 for (int i = 1; i < oId.get().getSegmentCount(); i++) {
-                                    segments[i] = oId.get().getSegment(i);
+                                    segments[i - 1] = oId.get().getSegment(i);
                                 }
                                 newId = Id.create(UID_SMB, segments);
                             }
