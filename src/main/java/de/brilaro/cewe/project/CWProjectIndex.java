@@ -7,7 +7,9 @@ import de.brilaro.projectmanager.WorkspaceIndexBuilder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -179,11 +181,26 @@ public final class CWProjectIndex {
     public static Result<StoreLocation, DSErr> readStoreLocation(DataSourceTransaction tx) {
         return DS.read(tx, STORE, in -> {
             try {
-                ObjectInputStream oin = new ObjectInputStream(in);
+                ObjectInputStream oin = new ObjectInputStream(in) {
+                    @Override
+                    protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                        if (!isStoreClass(desc.getName())) {
+                            throw new InvalidClassException(desc.getName(), "not allowed in " + STORE);
+                        }
+                        return super.resolveClass(desc);
+                    }
+                };
                 return Result.ok((StoreLocation) oin.readObject());
             } catch (ClassNotFoundException | ClassCastException e) {
                 return Result.err(invalid(STORE, e));
             }
         });
+    }
+
+    private static boolean isStoreClass(String name) {
+        String n = name.replaceFirst("^\\[+L?", "").replace(";", "");
+        String model = StoreLocation.class.getName();
+        return n.length() == 1 || n.startsWith("java.lang.") || n.startsWith("java.util.") || n.startsWith("java.math.")
+                || n.startsWith(model.substring(0, model.lastIndexOf('.') + 1));
     }
 }
