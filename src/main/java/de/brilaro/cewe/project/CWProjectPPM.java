@@ -36,7 +36,7 @@ public abstract class CWProjectPPM<T extends ProjectDocument> extends CWProject<
     protected Result<None, DSErr> saveModel(Optional<T> model, DataSourceTransaction tx) {
         if (!model.isPresent()) {
             Result<Boolean, DSErr> exists = DS.exists(tx, PPM_PATH);
-            return exists.isOk() && exists.get() ? DS.delete(tx, PPM_PATH) : Result.none();
+            return !exists.isOk() || exists.get() ? DS.delete(tx, PPM_PATH) : Result.none();
         }
         final Document xml;
         try {
