@@ -245,7 +245,7 @@ public class DLCManager {
      */
     public List<DesignStyleMeta> getAllLocallyPresentDesignStyles() {
         List<DesignStyleMeta> out = new ArrayList<>();
-        File[] files = new File(mCache, FOLDER_STYLES).listFiles((dir, name) -> name.endsWith(".xml"));
+        File[] files = new File(mCache, FOLDER_STYLES).listFiles((dir, name) -> name.endsWith(".xml") && !name.equals("index.xml"));
         if (files == null) {
             return out;
         }
@@ -270,7 +270,13 @@ public class DLCManager {
     public List<DesignStyleMeta> getDesignStyleCatalog(boolean refresh) throws DLCManagerException, InterruptedException {
         File file = await(download(refresh, FOLDER_STYLES, "index.xml"), "the design style catalogue");
         try {
-            org.w3c.dom.NodeList styles = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+            javax.xml.parsers.DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+            try {
+                factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            } catch (javax.xml.parsers.ParserConfigurationException ignore) {
+                // Android's parser knows no such feature; it reads no external entities either.
+            }
+            org.w3c.dom.NodeList styles = factory.newDocumentBuilder()
                     .parse(file).getDocumentElement().getElementsByTagName("style");
             List<DesignStyleMeta> out = new ArrayList<>();
             for (int i = 0; i < styles.getLength(); i++) {
@@ -328,6 +334,9 @@ public class DLCManager {
                 return Result.err(DSErr.auto(e));
             }
             for (String file : definition.getFiles()) {
+                if (!isInside(description.get().getParentFile(), file)) {
+                    return Result.err(DSErr.auto(new IOException("invalid file name in design " + id + ": " + file)));
+                }
                 Result<File, DSErr> r = download(false, FOLDER_DESIGNS, id, file);
                 if (r.hasErr()) {
                     return Result.err(r.getErr());
@@ -376,6 +385,15 @@ public class DLCManager {
             mStyles.clear();
         }
         delete(mCache);
+    }
+
+    private static boolean isInside(File folder, String name) {
+        try {
+            String base = folder.getCanonicalPath() + File.separator;
+            return new File(folder, name).getCanonicalPath().startsWith(base);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private static void delete(File f) {
