@@ -36,9 +36,9 @@ public class ImplAssetProvider implements AssetProvider {
     public ImplAssetProvider(File dataFolder) {
         this.zipRoot = new File(dataFolder, "assets");
 
-        // mkdir returns false when the folder already exists or cannot be created, and both cases
-        // throw.
-        if (!this.zipRoot.mkdir()) {
+        // mkdir returns false when the folder already exists or cannot be created; only the latter
+        // throws.
+        if (!this.zipRoot.mkdir() && !this.zipRoot.isDirectory()) {
             throw new RuntimeException("failed to create directory for assets");
         }
 
