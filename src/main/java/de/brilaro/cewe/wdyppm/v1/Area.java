@@ -278,6 +278,9 @@ public class Area {
         if (getType() == AreaType.Html) {
             return markup == null || markup.trim().isEmpty();
         }
+        if (getType() == AreaType.HtmlWithAddress && markup != null && !markup.trim().isEmpty()) {
+            return false;
+        }
         return content == null || content.isEmpty();
     }
 
