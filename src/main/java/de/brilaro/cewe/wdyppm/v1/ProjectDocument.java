@@ -461,14 +461,28 @@ public class ProjectDocument implements Iterable<Group>, ProjectResourceAccess {
     }
 
     @Override
-    public synchronized boolean equals(Object o) {
+    public boolean equals(Object o) {
         if (this == o) return true;
         if (!(o instanceof ProjectDocument)) return false;
         ProjectDocument d = (ProjectDocument) o;
-        synchronized (d) {
-            return java.util.Objects.equals(articleId, d.articleId) && groups.equals(d.groups)
-                    && describeProperties().equals(d.describeProperties());
+        String myArticleId;
+        List<Group> myGroups;
+        List<String> myProperties;
+        synchronized (this) {
+            myArticleId = articleId;
+            myGroups = new ArrayList<>(groups);
+            myProperties = describeProperties();
         }
+        String otherArticleId;
+        List<Group> otherGroups;
+        List<String> otherProperties;
+        synchronized (d) {
+            otherArticleId = d.articleId;
+            otherGroups = new ArrayList<>(d.groups);
+            otherProperties = d.describeProperties();
+        }
+        return java.util.Objects.equals(myArticleId, otherArticleId) && myGroups.equals(otherGroups)
+                && myProperties.equals(otherProperties);
     }
 
     @Override
