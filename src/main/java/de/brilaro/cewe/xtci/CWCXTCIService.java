@@ -46,7 +46,7 @@ public class CWCXTCIService {
         int keyaccount = ka != null ? ka : XTCIKeyaccount.DE_MC.getId();
         String country = getCountry();
         if (country == null) {
-            country = XTCIKeyaccount.DE_MC.getLocale().getCountry();
+            country = countryOf(keyaccount);
         }
         String language = mConfig.getEntry(KEY_LANGUAGE).getString();
         if (language == null) {
@@ -57,6 +57,15 @@ public class CWCXTCIService {
         Integer clientId = mConfig.getEntry(KEY_CLIENT_ID).getInt();
         return new XTCIClientData(clientId != null ? clientId : 0, keyaccount, new Locale(language, country), client != null ? client : "android",
                 version != null ? version : "1");
+    }
+
+    private static String countryOf(int keyaccount) {
+        for (XTCIKeyaccount k : XTCIKeyaccount.values()) {
+            if (k.getId() == keyaccount) {
+                return k.getLocale().getCountry();
+            }
+        }
+        return XTCIKeyaccount.DE_MC.getLocale().getCountry();
     }
 
     /**
