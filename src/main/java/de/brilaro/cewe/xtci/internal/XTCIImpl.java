@@ -267,8 +267,14 @@ public class XTCIImpl implements XTCIService {
                 }
             }
             session = ensureSession();
-            if (mLoginName != null && mLoginPassword != null && !mUsesOAuthToken) {
-                login0(mLoginName, mLoginPassword);
+            String login;
+            String password;
+            synchronized (this) {
+                login = !mUsesOAuthToken ? mLoginName : null;
+                password = mLoginPassword;
+            }
+            if (login != null && password != null) {
+                login0(login, password);
             }
             return post(mServerData, mClientData, session, operation, copy(params), errorResponse);
         }
