@@ -395,8 +395,8 @@ public class SourceCWCloud extends BaseSource<SourceCWCloud.Cloud> {
         private EditText field(int hintId, int inputType) {
             final EditText field = new EditText(getContext());
             field.setHint(hintId);
-            field.setInputType(inputType);
             field.setSingleLine(true);
+            field.setInputType(inputType);
             addView(field, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             return field;
         }
