@@ -154,11 +154,9 @@ public class ViewAddressPostcard extends BaseFormView implements IFormViewModel<
                     && response.getContent().getAddresses() != null
                     && response.getContent().getAddresses().getAddresses() != null
                     && response.getContent().getAddresses().getAddresses().size() > 0) {
-                final AddressError e = response.getContent().getAddresses().getAddresses().get(0).getError();
-                // An address entry without an error needs no dialog but still counts as handled.
-                if (e == null) {
-                    return true;
-                }
+                final AddressError found = response.getContent().getAddresses().getAddresses().get(0).getError();
+                // An address entry without an error opens the dialog with an empty error.
+                final AddressError e = found != null ? found : new AddressError();
                 // The dialog is opened through post, from the view's message queue, rather than
                 // within this call.
                 post(new Runnable() {
