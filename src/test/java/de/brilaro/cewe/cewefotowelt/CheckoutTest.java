@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
+import de.brilaro.cewe.applib.core.ui.form.FormAddress;
 import de.brilaro.cewe.applib.core.ui.form.TextInputWithHint;
 import de.brilaro.cewe.applib.core.ui.task.checkoutexpress.UIS_CheckoutExpress;
 import de.brilaro.cewe.applib.core.ui.task.checkoutexpress.login.UserLoginActivity;
@@ -121,6 +122,22 @@ public class CheckoutTest {
         MenuTest.tap(CloudAccountTest.dialogView(TextView.class, v -> v.hasOnClickListeners()
                 && mPrints.mActivity.getString(android.R.string.ok).contentEquals(v.getText())));
         mPrints.await("the chosen address in the overview", () -> texts().stream().anyMatch(t -> t.contains("26122 Oldenburg")) ? address : null);
+    }
+
+    /** Text typed while the form of another country loads stays in the form. */
+    @Test
+    public void textTypedWhileAnotherCountrysFormLoadsStays() throws Exception {
+        mPrints = new PrintsOrderTest();
+        mPrints.glossyPrintsOfTwoPhotosGoIntoTheCart();
+        android.app.Dialog address = addressForm("cem@example.org");
+        TextInputWithHint street = mPrints.await("the field Street", () -> field(address, "Street"));
+        List<FormAddress> forms = new ArrayList<>();
+        StartTest.collect(address.getWindow().getDecorView(), FormAddress.class, forms);
+        FormAddress form = forms.get(0);
+        form.setSelectedCountry(form.getFieldCountries().getCountries().stream().filter(c -> c != form.getSelectedCountry()).findFirst().get());
+        street.setText("Lange Straße");
+        TextInputWithHint shown = mPrints.await("the other country's form", () -> field(address, "Street") != street ? field(address, "Street") : null);
+        assertEquals("Lange Straße", shown.getText());
     }
 
     /**
@@ -250,11 +267,14 @@ public class CheckoutTest {
 
     /** Types into the field of the form whose label starts so, once the form shows it. */
     private void type(android.app.Dialog dialog, String label, String text) throws Exception {
-        mPrints.await("the field " + label, () -> {
-            List<TextInputWithHint> fields = new ArrayList<>();
-            StartTest.collect(dialog.getWindow().getDecorView(), TextInputWithHint.class, fields);
-            return fields.stream().filter(f -> f.getHint() != null && f.getHint().toString().startsWith(label)).findFirst().orElse(null);
-        }).setText(text);
+        mPrints.await("the field " + label, () -> field(dialog, label)).setText(text);
+    }
+
+    /** The field of the form whose label starts so; null while the form doesn't show it. */
+    private static TextInputWithHint field(android.app.Dialog dialog, String label) {
+        List<TextInputWithHint> fields = new ArrayList<>();
+        StartTest.collect(dialog.getWindow().getDecorView(), TextInputWithHint.class, fields);
+        return fields.stream().filter(f -> f.getHint() != null && f.getHint().toString().startsWith(label)).findFirst().orElse(null);
     }
 
     /** The next activity that the app started, of the type asked for. */
