@@ -184,6 +184,14 @@ public class PhotoAreaMenuTest {
         assertFalse(font.isShown());
         String markup = caption.getAbstraction(AreaHtml.class).getMarkup();
         assertTrue(markup, markup.contains("font-size:20.0pt"));
+
+        // a size chosen there is the text's, too, when back leaves the editor from the text
+        tapAt(engine, toView(engine, caption.getLeft() + caption.getWidth() / 2, caption.getTop() + caption.getHeight() / 2));
+        int sixteen = 16 - ((AdapterFontSize) sizes.getAdapter()).getSizeStart();
+        sizes.performItemClick(sizes.getAdapter().getView(sixteen, null, sizes), sixteen, sixteen);
+        editor.dispatchBackButtonClick();
+        markup = caption.getAbstraction(AreaHtml.class).getMarkup();
+        assertTrue(markup, markup.contains("font-size:16.0pt"));
     }
 
     static View button(MenuBarImage menu, String label) {
