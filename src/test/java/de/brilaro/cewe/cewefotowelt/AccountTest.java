@@ -129,7 +129,8 @@ public class AccountTest {
         save();
         String user = mApp.await("the consents at the order service", () -> sOrders.describeUser("anna.berg@example.org").contains("acceptSurvey")
                 ? sOrders.describeUser("anna.berg@example.org") : null);
-        assertTrue(user, user.contains("\"acceptNewsLetter\":true") && user.contains("\"acceptSurvey\":true") && user.contains("\"advertisingLock\":false"));
+        assertTrue(user, user.contains("\"acceptNewsLetter\":true") && user.contains("\"acceptSurvey\":true") && user.contains("\"advertisingLock\":false")
+                && user.contains("\"reorderReminder\":false"));
         // advertising locked: opened again, the page shows the options faded and disabled, a tap changes none
         MenuTest.tap(openConsents());
         save();
