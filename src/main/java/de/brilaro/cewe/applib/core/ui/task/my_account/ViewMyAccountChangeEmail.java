@@ -84,7 +84,8 @@ public class ViewMyAccountChangeEmail extends FrameLayout
                     public boolean onEditorAction(final TextView v, final int actionId, final KeyEvent event)
                     {
                         // Hardware enter key or IME done action
-                        if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE)
+                        if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN)
+                                || (actionId == EditorInfo.IME_ACTION_DONE && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)))
                         {
                             // Goes through the save button's click listener, so Enter or Done runs
                             // the same validation as a tap.
