@@ -24,6 +24,7 @@ import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import de.brilaro.android.views.ViewImage2;
@@ -135,6 +136,11 @@ public class EventBoxTest {
         String easterText = activity.getString(R.string.pip_eventbox_easter_text);
         await("the page's texts and price", () -> StartTest.texts(laidOut(root)).contains(easterText)
                 && StartTest.texts(root).stream().anyMatch(t -> t.matches(".*34[.,]99.*")) ? true : null);
+        // the bar's info icon opens the price's bubble over the page
+        await("the info icon", () -> find(root, View.class, v -> v.getId() == R.id.bottom_bar_info_icon && v.isShown())).performClick();
+        PopupWindow bubble = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue("the price's bubble did not open", bubble != null && bubble.isShowing());
+        bubble.dismiss();
         TextView keypoints = await("the keypoints", () -> find(root, TextView.class, v -> v.isShown() && v.getId() == R.id.new_pip_key_points));
         tapLink(keypoints);
         Dialog table = await("the nutrition table", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
