@@ -193,7 +193,7 @@ class VFSUnixNoneVFSTransaction implements DataSourceTransaction, DSPathRead, DS
     public Result<None, DSErr> move(Path source, Path destination, CopyOption... options) {
         final File dst = toFile(destination);
         for (CopyOption o : options) {
-            if (o == CopyOption.ReplaceExisting && dst.exists()) {
+            if (o == CopyOption.ReplaceExisting && dst.exists() && !dst.equals(toFile(source))) {
                 final Result<None, DSErr> del = VFSUnix.delete(dst);
                 if (del.hasErr()) {
                     return del;
