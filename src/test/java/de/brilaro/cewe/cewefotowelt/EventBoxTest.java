@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.text.Layout;
@@ -37,6 +38,7 @@ import de.brilaro.applib.eventbox.ui.ViewNutritionalInformation;
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
 import de.brilaro.cewe.applib.core.ui.UIController;
 import de.brilaro.cewe.applib.core.ui.task.shoppingcart.ViewProjectInCart;
+import de.brilaro.cewe.applib.core.ui.views.filepicker.ViewNewFileSelection;
 import de.brilaro.cewe.applib.core.ui.views.filepicker.ViewAllPhotoSources;
 import de.brilaro.cewe.applib.core.ui.views.filepicker.ViewFilePickerExperience;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.eventbox.UIS_EventBoxProductInfo;
@@ -68,6 +70,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import contentserver.ContentServer;
+import std.datasource.abstractions.dao.Id;
 import xtci.OrderServer;
 
 /**
@@ -159,6 +162,18 @@ public class EventBoxTest {
         await("the camera roll source", () -> find(laidOut(root), View.class, v -> v.getParent() == sources && StartTest.texts(v).contains(cameraRoll))).performClick();
         ViewFilePickerExperience photos = await("the camera roll's photos", () -> find(laidOut(root), ViewFilePickerExperience.class,
                 v -> v.isShown() && v.getPicker() != null && v.getPicker().currentLocationHasFiles()));
+        photos.getPicker().selectAllInCurrentLocation();
+        // a photo deselected again stays deselected when the screen is restored (as after the app was closed in the background)
+        ViewNewFileSelection selection = find(root, ViewNewFileSelection.class, View::isShown);
+        List<Id> two = await("both photos selected", () -> selection.getFileSelection().getSelectedFiles().size() == 2
+                ? new java.util.ArrayList<>(selection.getFileSelection().getSelectedFiles()) : null);
+        selection.getFileSelection().deselect(two.get(1));
+        await("next hidden with one photo", () -> find(root, View.class, v -> v.getId() == R.id.next_button && v.isShown()) == null ? true : null);
+        Bundle state = controller.getCurrentUIS().onSaveInstanceState();
+        ViewNewFileSelection restored = find(new UIS_EventBoxAssistPhotoselection((UIController) controller, state).getView(), ViewNewFileSelection.class, v -> true);
+        await("the restored selection", () -> restored.getFileSelection().getSelectedFiles().isEmpty() ? null : true);
+        Thread.sleep(1000);
+        assertEquals(List.of(two.get(0)), new java.util.ArrayList<>(restored.getFileSelection().getSelectedFiles()));
         photos.getPicker().selectAllInCurrentLocation();
         tapNext(controller, UIS_EventBoxAssistPhotoselection.class);
 
