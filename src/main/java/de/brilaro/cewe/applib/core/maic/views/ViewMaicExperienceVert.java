@@ -61,6 +61,8 @@ public class ViewMaicExperienceVert extends FrameLayout implements INavigatingCo
     private MaicImageReductionBar mImageReductionBar;
     private MaicEvent mMaicEvent;
     private MenuManager.MenuParams mMenu;
+    /** false while the view is shown in a frame that allows no multiselection */
+    private boolean mMenuAllowed = true;
     private INavigation.INavigationTransitionListener mNavigationTransitionListener;
 
     public ViewMaicExperienceVert(final Context context, final AttributeSet attrs, final int defStyleAttr) {
@@ -381,7 +383,10 @@ public class ViewMaicExperienceVert extends FrameLayout implements INavigatingCo
     public void setNavigation(INavigation navigation) {
         // The navigation gets only a weak reference. The field keeps the listener alive while this
         // view lives.
-        navigation.addNavigationTransitionListener(new WeakReference<>(mNavigationTransitionListener));
+        mMenuAllowed = !(navigation instanceof IFileSelectionFrame) || ((IFileSelectionFrame) navigation).isMultiselectionAllowed();
+        if (mMenuAllowed) {
+            navigation.addNavigationTransitionListener(new WeakReference<>(mNavigationTransitionListener));
+        }
         if (navigation instanceof IFileSelectionFrame) {
             IFileSelectionFrame i = (IFileSelectionFrame) navigation;
             mSelection = i.getFileSelection();
@@ -409,7 +414,9 @@ public class ViewMaicExperienceVert extends FrameLayout implements INavigatingCo
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // The menu is registered only while the view is attached to a window.
-        MenuManager.addMenu(getContext(), mMenu);
+        if (mMenuAllowed) {
+            MenuManager.addMenu(getContext(), mMenu);
+        }
     }
 
     @Override
