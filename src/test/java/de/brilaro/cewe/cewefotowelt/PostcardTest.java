@@ -33,6 +33,7 @@ import de.brilaro.cewe.xtci.XTCIServerData;
 import de.brilaro.ds.onlineassets.DataSourceOnlineAssets;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -139,6 +140,38 @@ public class PostcardTest {
         UIS_EditorPostcard<?> copy = await("the copy's editor", () -> controller.getCurrentUIS() instanceof UIS_EditorPostcard ? (UIS_EditorPostcard<?>) controller.getCurrentUIS() : null);
         assertNotEquals(editor.getProject().getId(), copy.getProject().getId());
         assertNotNull(awaitAddressForm());
+    }
+
+    /** The user leaves the address form with the back key while its address is checked: the check's answer comes to nothing. */
+    @Test
+    public void theAddressFormLeftWhileItsAddressIsChecked() throws Exception {
+        ActivityCeweFotowelt activity = Robolectric.buildActivity(ActivityCeweFotowelt.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        View root = activity.getWindow().getDecorView();
+        PosterTest.sRoot = root;
+        await("the development screen's postcard button", () -> find(root, Button.class, b -> b.isShown() && "New Postcard FPC52".contentEquals(b.getText()))).performClick();
+        await("the address side's entry", () -> find(root, TextView.class, v -> v.isShown() && v.hasOnClickListeners() && "2".contentEquals(v.getText()))).performClick();
+        CWPrjEngineCtrl<?> page = await("the address side", () -> find(root, CWPrjEngineCtrl.class, e -> e.isShown() && e.getCurrentPrjGrpId() == GroupId.AddressSide));
+        tapArea(page, CWProjectPostcard.ADDRESS_AREA_ID);
+        String edit = activity.getString(R.string.dlg_edit_address);
+        ((View) await("the address area's menu bar", () -> find(root, TextView.class, v -> v.isShown() && edit.contentEquals(v.getText()))).getParent()).performClick();
+        ViewAddressPostcard form = awaitAddressForm();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        type(form, R.string.address_field_firstname, "Erika");
+        type(form, R.string.address_field_lastname, "Mustermann");
+        type(form, R.string.address_field_street, "Lange Straße");
+        type(form, R.string.address_field_houseNumber, "1");
+        type(form, R.string.address_field_zip, "26122");
+        type(form, R.string.address_field_city, "Oldenburg");
+        String use = activity.getString(R.string.libcewe1_formtrustme_use_address);
+        find(form.getRootView(), Button.class, b -> use.contentEquals(b.getText())).performClick();
+        shown.onBackPressed();
+        for (int i = 0; i < 40; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+        }
+        Area address = page.getDocument().getGroup(GroupId.AddressSide).getSubGroup(SubGroupId.USER()).getSortedAreas().stream()
+                .filter(a -> CWProjectPostcard.ADDRESS_AREA_ID.equals(a.getId())).findFirst().get();
+        assertTrue("the address left is on the card", address.getAbstraction(AreaHtmlWithAddress.class).isPlaceholderAddress());
     }
 
     private static ViewAddressPostcard awaitAddressForm() throws InterruptedException {
