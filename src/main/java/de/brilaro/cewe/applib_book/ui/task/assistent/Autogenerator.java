@@ -265,12 +265,13 @@ public class Autogenerator {
             // failing to ensure the previews is only logged
             try {
                // Failing to ensure the previews is only logged, and generation goes on without
-               // them.
+               // them. An interrupt is logged and passed on.
                dlcManager.ensureDesignStylePreviews(assistent.getStyle());
             } catch (DLCManager.DLCManagerException e) {
                LoggerFactory.getLogger(Autogenerator.class).error("Could not ensure previews", e);
             } catch (InterruptedException e) {
                LoggerFactory.getLogger(Autogenerator.class).error("Could not ensure previews", e);
+               throw e;
             }
 
             // Download errors go to ErrorCallback, so only 404s reach the user, as a message.
