@@ -72,7 +72,7 @@ public abstract class CWProjectAbstractPrints extends CWProject<PrintCollection>
     protected Result<None, DSErr> saveModel(Optional<PrintCollection> model, DataSourceTransaction tx) {
         if (!model.isPresent()) {
             Result<Boolean, DSErr> exists = DS.exists(tx, PRINTS_PATH);
-            return exists.isOk() && exists.get() ? DS.delete(tx, PRINTS_PATH) : Result.none();
+            return !exists.isOk() || exists.get() ? DS.delete(tx, PRINTS_PATH) : Result.none();
         }
         List<String> articles = new ArrayList<>();
         for (Integer id : getArticleIds()) {
