@@ -281,7 +281,7 @@ public class CWWorkspace {
         Result<None, DSErr> renamed = copy.get().getData().execute(DataSource.IsolationLevel.Best, tx -> {
             for (Path doc : DOCUMENTS) {
                 Result<Boolean, DSErr> exists = DS.exists(tx, doc);
-                if (exists.isOk() && exists.get()) {
+                if (!exists.isOk() || exists.get()) {
                     Result<None, DSErr> res = replaceInFile(tx, doc, oldSource, newSource);
                     if (res.hasErr()) {
                         return res;
