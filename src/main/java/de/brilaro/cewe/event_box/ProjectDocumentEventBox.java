@@ -47,7 +47,8 @@ public class ProjectDocumentEventBox extends ProjectDocument {
 	}
 
 	@Override
-	public synchronized boolean equals(Object o) {
+	public boolean equals(Object o) {
+		// Each hashCode takes only its own lock, so no thread holds one document while waiting for the other.
 		return this.hashCode() == o.hashCode();
 	}
 
