@@ -26,11 +26,11 @@ public class ProjectDocumentEventBox extends ProjectDocument {
 		}
 	}
 
-	public String getDesign() {
+	public synchronized String getDesign() {
 		return mDesign;
 	}
 
-	public void setDesign(String design) {
+	public synchronized void setDesign(String design) {
 		this.mDesign = design;
 	}
 
