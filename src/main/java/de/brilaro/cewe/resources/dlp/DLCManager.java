@@ -228,6 +228,9 @@ public class DLCManager {
             if (Thread.currentThread().isInterrupted()) {
                 throw new InterruptedException();
             }
+            if (!isInside(new File(new File(mCache, FOLDER_STYLES), id), preview)) {
+                throw new DLCManagerException("invalid preview name in design style " + id + ": " + preview);
+            }
             await(download(false, FOLDER_STYLES, id, preview), "preview " + preview + " of design style " + id);
         }
     }
