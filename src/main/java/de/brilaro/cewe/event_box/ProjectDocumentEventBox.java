@@ -26,11 +26,11 @@ public class ProjectDocumentEventBox extends ProjectDocument {
 		}
 	}
 
-	public String getDesign() {
+	public synchronized String getDesign() {
 		return mDesign;
 	}
 
-	public void setDesign(String design) {
+	public synchronized void setDesign(String design) {
 		this.mDesign = design;
 	}
 
@@ -47,7 +47,8 @@ public class ProjectDocumentEventBox extends ProjectDocument {
 	}
 
 	@Override
-	public synchronized boolean equals(Object o) {
+	public boolean equals(Object o) {
+		// Each hashCode takes only its own lock, so no thread holds one document while waiting for the other.
 		return this.hashCode() == o.hashCode();
 	}
 

@@ -16,6 +16,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.text.Layout;
@@ -24,6 +25,7 @@ import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import de.brilaro.android.views.ViewImage2;
@@ -36,6 +38,7 @@ import de.brilaro.applib.eventbox.ui.ViewNutritionalInformation;
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
 import de.brilaro.cewe.applib.core.ui.UIController;
 import de.brilaro.cewe.applib.core.ui.task.shoppingcart.ViewProjectInCart;
+import de.brilaro.cewe.applib.core.ui.views.filepicker.ViewNewFileSelection;
 import de.brilaro.cewe.applib.core.ui.views.filepicker.ViewAllPhotoSources;
 import de.brilaro.cewe.applib.core.ui.views.filepicker.ViewFilePickerExperience;
 import de.brilaro.cewe.cewefotowelt.ui.task.startscreen_new.products.eventbox.UIS_EventBoxProductInfo;
@@ -67,6 +70,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import contentserver.ContentServer;
+import std.datasource.abstractions.dao.Id;
 import xtci.OrderServer;
 
 /**
@@ -135,6 +139,11 @@ public class EventBoxTest {
         String easterText = activity.getString(R.string.pip_eventbox_easter_text);
         await("the page's texts and price", () -> StartTest.texts(laidOut(root)).contains(easterText)
                 && StartTest.texts(root).stream().anyMatch(t -> t.matches(".*34[.,]99.*")) ? true : null);
+        // the bar's info icon opens the price's bubble over the page
+        await("the info icon", () -> find(root, View.class, v -> v.getId() == R.id.bottom_bar_info_icon && v.isShown())).performClick();
+        PopupWindow bubble = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue("the price's bubble did not open", bubble != null && bubble.isShowing());
+        bubble.dismiss();
         TextView keypoints = await("the keypoints", () -> find(root, TextView.class, v -> v.isShown() && v.getId() == R.id.new_pip_key_points));
         tapLink(keypoints);
         Dialog table = await("the nutrition table", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -153,6 +162,18 @@ public class EventBoxTest {
         await("the camera roll source", () -> find(laidOut(root), View.class, v -> v.getParent() == sources && StartTest.texts(v).contains(cameraRoll))).performClick();
         ViewFilePickerExperience photos = await("the camera roll's photos", () -> find(laidOut(root), ViewFilePickerExperience.class,
                 v -> v.isShown() && v.getPicker() != null && v.getPicker().currentLocationHasFiles()));
+        photos.getPicker().selectAllInCurrentLocation();
+        // a photo deselected again stays deselected when the screen is restored (as after the app was closed in the background)
+        ViewNewFileSelection selection = find(root, ViewNewFileSelection.class, View::isShown);
+        List<Id> two = await("both photos selected", () -> selection.getFileSelection().getSelectedFiles().size() == 2
+                ? new java.util.ArrayList<>(selection.getFileSelection().getSelectedFiles()) : null);
+        selection.getFileSelection().deselect(two.get(1));
+        await("next hidden with one photo", () -> find(root, View.class, v -> v.getId() == R.id.next_button && v.isShown()) == null ? true : null);
+        Bundle state = controller.getCurrentUIS().onSaveInstanceState();
+        ViewNewFileSelection restored = find(new UIS_EventBoxAssistPhotoselection((UIController) controller, state).getView(), ViewNewFileSelection.class, v -> true);
+        await("the restored selection", () -> restored.getFileSelection().getSelectedFiles().isEmpty() ? null : true);
+        Thread.sleep(1000);
+        assertEquals(List.of(two.get(0)), new java.util.ArrayList<>(restored.getFileSelection().getSelectedFiles()));
         photos.getPicker().selectAllInCurrentLocation();
         tapNext(controller, UIS_EventBoxAssistPhotoselection.class);
 

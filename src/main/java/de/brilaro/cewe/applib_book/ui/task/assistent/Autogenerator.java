@@ -158,6 +158,10 @@ public class Autogenerator {
                throw t;
             }
 
+            if (book == null) {
+               return null;
+            }
+
             Log.d(Autogenerator.class, "Rendering preview");
 
             // render the preview to bitmap
@@ -261,12 +265,13 @@ public class Autogenerator {
             // failing to ensure the previews is only logged
             try {
                // Failing to ensure the previews is only logged, and generation goes on without
-               // them.
+               // them. An interrupt is logged and passed on.
                dlcManager.ensureDesignStylePreviews(assistent.getStyle());
             } catch (DLCManager.DLCManagerException e) {
                LoggerFactory.getLogger(Autogenerator.class).error("Could not ensure previews", e);
             } catch (InterruptedException e) {
                LoggerFactory.getLogger(Autogenerator.class).error("Could not ensure previews", e);
+               throw e;
             }
 
             // Download errors go to ErrorCallback, so only 404s reach the user, as a message.
@@ -446,6 +451,7 @@ public class Autogenerator {
                         if (!returnVal.get()) {
                            Log.d(Autogenerator.class, "Aborting due to user choice");
                            // Cancel ends the generation with a null result instead of a book.
+                           uiController.getCEWE().getModule(CWMWorkspace.class).getWorkspace().remove(book.getId());
                            return null;
                         }
                      }
@@ -487,6 +493,7 @@ public class Autogenerator {
                            Dlg.buildMessage(uiController.getContext()).setMessage(R.string.check_empty_project).create().show();
                         }
                      });
+                     uiController.getCEWE().getModule(CWMWorkspace.class).getWorkspace().remove(book.getId());
                      return null;
                   }
 
