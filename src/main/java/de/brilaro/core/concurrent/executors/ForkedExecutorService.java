@@ -54,6 +54,7 @@ public class ForkedExecutorService extends AbstractExecutorService {
                 synchronized (this) {
                     r = mQueue.poll();
                     if (r == null) {
+                        mThreads.remove(Thread.currentThread());
                         return;
                     }
                 }
