@@ -418,7 +418,11 @@ public class DataSourceCeweMyPhotos implements DataSource {
       // String.split takes a regex, in which a bare "|" would match the empty string, so the
       // separator is quoted. For example, "user|r1" splits into "user" and "r1". A value without
       // "|" leaves no second element.
-      String[] s = this.token.getValue("AUTH_TOKEN", null).split(Pattern.quote("|"));
+      String authToken = this.token.getValue("AUTH_TOKEN", null);
+      String[] s = authToken == null ? new String[0] : authToken.split(Pattern.quote("|"));
+      if (s.length < 2) {
+        return Result.err(new DSErr(DSErr.DSErrType.AuthenticationDenied, "AuthTokenData has no refresh token."));
+      }
       String sessionDeviceName = s[0];
       String refreshTokenId = s[1];
       // A fresh API object replaces any earlier one before the token login, because updateSession
@@ -561,7 +565,10 @@ return sessionError;
     // Only photo ids can be downloaded. The request is for the download size in jpg, and action
     // receives the stream.
     if (id.startsWith(PHOTO_ID)) {
-      ensureSession();
+      Result<CMPSession, DSErr> session = ensureSession();
+      if (session.hasErr()) {
+        return Result.castErr(session);
+      }
       Result<Res, Err> download = api.photos.get(id.getLastSegment(), "jpg", PhotosEndpoint.PhotoSize.SizeDownload, action);
       return download.let(CompatSession::mapErr);
     } else {
@@ -603,6 +610,11 @@ return sessionError;
     }
     // The session is restored from its JSON form, and AUTH_TOKEN is left null, so this token holds
     // no refresh token id.
+    if (api == null) {
+      Client myClient = createClient(clientdata).get();
+      api = new API(myClient.getApiAccessKey(), myClient.getVersion().toString());
+      api.setClient(myClient);
+    }
     api.setSession((CMPSession) CMPSession.factory().instance(jsonObject.toString()));
     DSAuthenticationToken.AuthDataTokenBuilder builder = new DSAuthenticationToken.AuthDataTokenBuilder();
     builder.put("AUTH_TOKEN", null);
