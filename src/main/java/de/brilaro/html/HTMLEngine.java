@@ -165,12 +165,17 @@ public class HTMLEngine {
         }
         boolean block = isBlock(tag);
         if (block) {
-            current[0] = newBlock(s);
+            current[0] = null;
         }
+        int blocks = mBlocks.size();
         for (Node c = e.getFirstChild(); c != null; c = c.getNextSibling()) {
             collect(c, s, current);
         }
         if (block) {
+            if (mBlocks.size() == blocks) {
+                // an empty paragraph keeps its line
+                newBlock(s);
+            }
             current[0] = null;
         }
     }
