@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PushbackInputStream;
 import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -147,7 +148,13 @@ public class HTTPRequest {
 
     private static InputStream decode(InputStream in, String encoding) throws IOException {
         if ("gzip".equalsIgnoreCase(encoding)) {
-            return new GZIPInputStream(in);
+            PushbackInputStream pb = new PushbackInputStream(in, 1);
+            int first = pb.read();
+            if (first < 0) {
+                return pb;
+            }
+            pb.unread(first);
+            return new GZIPInputStream(pb);
         }
         if ("deflate".equalsIgnoreCase(encoding)) {
             return new InflaterInputStream(in);
