@@ -156,6 +156,6 @@ public class URLBuilder implements CharSequence {
 
 	@Override
 	public CharSequence subSequence(int start, int end) {
-		return mUrl; // returns the whole url regardless of the requested range
+		return mUrl.subSequence(start, end);
 	}
 }
