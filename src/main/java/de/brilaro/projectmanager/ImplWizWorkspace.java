@@ -205,6 +205,7 @@ class ImplWizWorkspace implements Workspace {
                     //no version entry yet, thus introduce an initial version so that the migrations can be applied
                     Result<None, DSErr> writeRes = pres.get().getData().execute(DataSource.IsolationLevel.None, tx -> Scrapers.writeProjectVersion(tx, 0L));
                     if (writeRes.hasErr()) {
+                        pres.get().destroy();
                         return writeRes.castErr();
                     }
 
@@ -214,6 +215,7 @@ class ImplWizWorkspace implements Workspace {
                 //check if the current project version matches the minimum desired version and fail, if not
                 if (minVersion > verRes.get()) {
                     String msg = "the current project version (" + verRes.get() + ") is below the minimum version for the product (" + minVersion + ")";
+                    pres.get().destroy();
                     return Result.err(new DSErr(DSErr.DSErrType.UnsupportedProtocolVersion, msg));
                 }
 
@@ -228,6 +230,7 @@ class ImplWizWorkspace implements Workspace {
                         //apply it
                         Result<None, DSErr> migRunRes = pres.get().run(migration);
                         if (migRunRes.hasErr()) {
+                            pres.get().destroy();
                             return migRunRes.castErr();
                         }
                         verRes = Result.ok(migration.getVersion());
@@ -340,11 +343,18 @@ class ImplWizWorkspace implements Workspace {
          * has been copied. progress may be null.
          */
         public Result<Project, DSErr> create(Project other, Progress<Float> progress) {
-            return create().ifOk(project -> other.getData().execute(DataSource.IsolationLevel.Best, otx -> {
-                return project.getData().execute(DataSource.IsolationLevel.Best, tx -> {
-                    return DS.copyDirectory(otx, Path.getRoot(), tx, Path.getRoot(), progress);
-                });
-            }).ifOk(ignored -> Result.ok(project)));
+            return create().ifOk(project -> {
+                Result<Project, DSErr> copyRes = other.getData().execute(DataSource.IsolationLevel.Best, otx -> {
+                    return project.getData().execute(DataSource.IsolationLevel.Best, tx -> {
+                        return DS.copyDirectory(otx, Path.getRoot(), tx, Path.getRoot(), progress);
+                    });
+                }).ifOk(ignored -> Result.ok(project));
+                if (copyRes.hasErr()) {
+                    project.destroy();
+                    remove(project.getId()).logErr();
+                }
+                return copyRes;
+            });
         }
 
         @Override
