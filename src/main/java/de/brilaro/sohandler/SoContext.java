@@ -83,7 +83,9 @@ public class SoContext {
             }
             success = true;
         } catch (Throwable t) {
-            lastError = t;
+            if (lastError == null) {
+                lastError = t;
+            }
             t.printStackTrace();
         }
 
@@ -133,7 +135,7 @@ public class SoContext {
                 logger.error("backup load failed", ex2);
                 ex2.printStackTrace();
                 try {
-                    System.loadLibrary(jniName.replace("lib", "").replace(".so", ""));
+                    System.loadLibrary(jniName.replaceFirst("^lib", "").replace(".so", ""));
                 } catch (Throwable ex3) {
                     logger.error("last load failed", ex3);
                     getInstance().dumpLibDirs();
@@ -159,7 +161,7 @@ public class SoContext {
 
         File[] kids = file.getParentFile().listFiles();
         for (File kid : kids) {
-            if (kid.getName().matches(file.getName() + "\\..*")) {
+            if (kid.getName().startsWith(file.getName() + ".")) {
                 kid.delete();
             }
         }
@@ -202,7 +204,7 @@ public class SoContext {
             for (String abi : Build.SUPPORTED_ABIS) {
                 for (String path : sources) {
                     File archive = new File(path);
-                    final ZipFile apkzip = new ZipFile(archive);
+                    try (final ZipFile apkzip = new ZipFile(archive)) {
 
                     Enumeration entries = apkzip.entries();
                     while (entries.hasMoreElements()) {
@@ -239,6 +241,7 @@ public class SoContext {
                                 anyExists = true;
                             }
                         }
+                    }
                     }
                 }
                 // Stops at the first ABI that supplied any library, so the ABI order decides which
