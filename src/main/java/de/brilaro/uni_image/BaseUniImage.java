@@ -142,7 +142,14 @@ public class BaseUniImage extends AppCompatImageView {
         }else{
             Log.e(getClass(), "Cannot handle uri: " + uri);
             onBitmap(null);
-            super.setImageURI(Uri.parse(uri));
+            // queued behind the clearing post of onBitmap, so the plain image is not cleared again;
+            // dropped like a loader bitmap if a newer uri was set meanwhile
+            final MyLoaderListener listener = mListener;
+            post(() -> {
+                if(listener == mListener){
+                    BaseUniImage.super.setImageURI(Uri.parse(uri));
+                }
+            });
         }
     }
 
@@ -211,7 +218,11 @@ public class BaseUniImage extends AppCompatImageView {
      * Always runs on the main thread via post; null clears the image.
      */
     protected void onBitmap(Bitmap bitmap){
+        final MyLoaderListener listener = mListener;
         post(() -> {
+            if(listener != mListener){
+                return;
+            }
             setImageBitmap(bitmap);
             // restore the remembered scale type
             BaseUniImage.super.setScaleType(mImageScale);
