@@ -35,8 +35,9 @@ public abstract class ImageLoaderBase implements ImageLoader {
 
     protected Object      mInternalLock      = new Object();
     /**
-     * Incremented by reset, by every spawn and when the full image wins. A loader publishes only
-     * if the value still equals the one it captured when it was spawned.
+     * Incremented by reset, by a detach while loading, by every spawn and when the full image
+     * wins. A loader publishes only if the value still equals the one it captured when it was
+     * spawned.
      */
     protected AtomicInteger mLoaderSequence    = new AtomicInteger(Integer.MIN_VALUE); //used to discard non-returning threads
     protected boolean       mReloadOnAttach    = false; //flag which forces the reloading after reattaching and if last state was loading (in case of recycling)
@@ -52,11 +53,12 @@ public abstract class ImageLoaderBase implements ImageLoader {
     @Override
     public synchronized void notifyDetachedFromWindow() {
         synchronized (mInternalLock){
-            // A reload is scheduled only if the view was detached while loading; reset interrupts
-            // the running loaders.
+            // A reload is scheduled only if the view was detached while loading; the running
+            // loaders are interrupted while the URI is kept for the reload.
             mReloadOnAttach = (mLastStateDispatched == State.LOADING);
             if (mReloadOnAttach) {
-                reset();
+                mThreads.interrupt();
+                mLoaderSequence.incrementAndGet();
             }
         }
 
@@ -255,6 +257,9 @@ public abstract class ImageLoaderBase implements ImageLoader {
                         dispatchState(State.SHOWING_IMAGE, image);
                     }
                 } catch (Throwable e) {
+                    if (mLoaderSequence.get() != sequence) {
+                        return;
+                    }
                     if (Interrupt.traceContainsInterrupt(e)) {
                         return;
                     }
