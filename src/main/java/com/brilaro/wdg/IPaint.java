@@ -13,6 +13,10 @@ public interface IPaint extends IDestroyable {
         MITER, ROUND, BEVEL
     }
 
+    enum Cap {
+        BUTT, ROUND, SQUARE
+    }
+
     IGraphics getGraphics();
 
     void setColor(int color);
@@ -32,6 +36,8 @@ public interface IPaint extends IDestroyable {
     void setStrokeWidth(float width);
 
     void setStrokeJoin(Join join);
+
+    void setStrokeCap(Cap cap);
 
     void setStyle(Style style);
 

@@ -52,6 +52,7 @@ public class PenSettings {
         paint.setDither(true);
         paint.setStyle(IPaint.Style.STROKE);
         paint.setStrokeJoin(IPaint.Join.ROUND);
+        paint.setStrokeCap(IPaint.Cap.ROUND);
         paint.setColor(mColor);
         paint.setStrokeWidth(mWidth);
         return paint;

@@ -69,6 +69,11 @@ public class AndroidPaint implements IPaint {
 		}
 	}
 
+	@Override
+	public void setStrokeCap(Cap cap) {
+		mPaint.setStrokeCap(android.graphics.Paint.Cap.valueOf(cap.name()));
+	}
+
 
 	/**
 	 * @param shader
