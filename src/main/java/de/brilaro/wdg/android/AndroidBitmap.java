@@ -55,6 +55,13 @@ public class AndroidBitmap implements IBitmap {
                     : Bitmap.Config.ARGB_8888;
             Bitmap tmp = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), config);
             src.rewind();
+            if (wrap(tmp).isSwapped()) {
+                ByteBuffer bytes = ByteBuffer.allocateDirect(src.remaining());
+                bytes.put(src);
+                bytes.rewind();
+                swapRedBlue(bytes);
+                src = bytes;
+            }
             tmp.copyPixelsFromBuffer(src);
             new Canvas(copy.getDelegate()).drawBitmap(tmp, 0, 0, null);
             tmp.recycle();
