@@ -167,9 +167,9 @@ public class AndroidGraphics implements IGraphics {
     }
 
     public IBitmap decodeFile(File f, final ImageDecoderOptions options) throws DecodingException {
-        try {
-            return decodeStream(new FileInputStream(f), options);
-        } catch (FileNotFoundException e) {
+        try (FileInputStream fis = new FileInputStream(f)) {
+            return decodeStream(fis, options);
+        } catch (IOException e) {
             throw new DecodingException(e);
         }
 
@@ -493,7 +493,7 @@ public class AndroidGraphics implements IGraphics {
         try {
             encodeStream2(srcBitmap, dstStream, imageFormat, quality);
         } catch (Exception e) {
-            throw new DecodingException(e.getMessage(), e);
+            throw new EncodingException(e.getMessage(), e);
         }
     }
 
