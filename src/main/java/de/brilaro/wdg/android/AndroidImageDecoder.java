@@ -25,13 +25,10 @@ public class AndroidImageDecoder extends ImageDecoder {
     /**
      * Reads dimensions, orientation and Exif info with the native decoder.
      */
-    private ImageInfo decodeImageInfoWithWdyDecoder(InputStream in) throws DecodingException {
+    private ImageInfo decodeImageInfoWithWdyDecoder(AndroidGraphics.FullBufferedInputStream fis) throws DecodingException {
         try {
-            // A 512-byte initial buffer that doubles as needed. The rewind in finally lets the
-            // orientation read start at byte 0 even if reading the Exif tags fails.
-            final AndroidGraphics.FullBufferedInputStream fis = new AndroidGraphics.FullBufferedInputStream(
-                    in, 512);
-
+            // The rewind in finally lets the orientation read start at byte 0 even if reading the
+            // Exif tags fails.
             MetaTags.IExifRead exifRead = null;
             try {
                 fis.rewind();
@@ -77,11 +74,22 @@ public class AndroidImageDecoder extends ImageDecoder {
 
     @Override
     protected ImageInfo decodeImageInfo(InputStream in) throws DecodingException {
+        AndroidGraphics.FullBufferedInputStream fis = null;
         try {
             // Any exception from the native decoder, including a zero-size result, switches to
-            // BitmapFactory.
-            return decodeImageInfoWithWdyDecoder(in);
+            // BitmapFactory, which reads the buffered stream again from byte 0. A 512-byte initial
+            // buffer that doubles as needed.
+            fis = new AndroidGraphics.FullBufferedInputStream(in, 512);
+            return decodeImageInfoWithWdyDecoder(fis);
         } catch (Exception e) {
+            if (fis != null) {
+                try {
+                    fis.rewind();
+                } catch (Exception re) {
+                    throw new DecodingException(new IOException(re));
+                }
+                return decodeImageInfoWithAndroidDecoder(fis);
+            }
             return decodeImageInfoWithAndroidDecoder(in);
         }
     }
