@@ -29,8 +29,7 @@ public class SepiaACV implements ImageFilter<SepiaACV.SettingsSepiaACV> {
     private static ACVEffect sDefaultCurve;
 
     static {
-        try {
-            InputStream in = SepiaACV.class.getResourceAsStream("/com/brilaro/wdg2api/Sepia_Output4plus10-r-3_final.acv");
+        try (InputStream in = SepiaACV.class.getResourceAsStream("/com/brilaro/wdg2api/Sepia_Output4plus10-r-3_final.acv")) {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             // Copies the resource in 1024-byte chunks until read returns -1.
             byte[] data = new byte[1024];
