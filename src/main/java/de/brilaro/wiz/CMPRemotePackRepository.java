@@ -141,6 +141,9 @@ public class CMPRemotePackRepository implements RemoteRepository {
                 pack = Files.readAllBytes(cached.toPath());
             } else {
                 pack = download(f);
+                if (!sha256(pack).equals(packHash)) {
+                    throw new IOException("pack " + packHash + " is damaged");
+                }
                 if (cached != null && mCacheDirectory.mkdirs() | mCacheDirectory.isDirectory()) {
                     Files.write(cached.toPath(), pack);
                 }
