@@ -91,7 +91,7 @@ public class DefaultEventClusterer(
             // Sum of the positive deltas around the current position; positions outside the list are counted
             var windowDelta = 0.0
             var count = 0
-            for (j in -window until window) {
+            for (j in -window..window) {
                 val idx = i + j
                 if (idx in logDeltas.indices) {
                     windowDelta += max(0.0, logDeltas[idx])
@@ -203,7 +203,7 @@ public class DefaultEventClusterer(
         var currentMoment = itr.next()
         while (itr.hasNext()) {
             val nextMoment = itr.next()
-            result.add(convert(requireMeanTime(nextMoment), 1000L) - convert(requireMeanTime(currentMoment), 1000L))
+            result.add(requireMeanTime(nextMoment) - requireMeanTime(currentMoment))
             currentMoment = nextMoment
         }
         return result
