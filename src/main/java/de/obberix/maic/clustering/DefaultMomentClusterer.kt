@@ -21,7 +21,7 @@ class DefaultMomentClusterer {
                 moment.add(medias[index])
                 var sum = 0.0
                 var count = 0
-                (-window until window).forEach {
+                (-window..window).forEach {
                     val k = it + index
                     if (k < 0 || k >= diffs.size) {
                         count++
