@@ -89,11 +89,13 @@ class NearDuplicateMediaEvaluatorCombination(
                     }
                 }
 
-                // When both items already had ids, right takes left's id and its own is
-                // overwritten.
+                // When both items already had ids, right and its former series mates take
+                // left's id.
                 if (left.seriesId.isNullOrBlank() && right.seriesId.isNullOrBlank().not()) {
                     left.seriesId = right.seriesId
                 } else {
+                    val oldId = right.seriesId
+                    if (!oldId.isNullOrBlank()) featureList.filter { it.seriesId == oldId }.forEach { it.seriesId = left.seriesId }
                     right.seriesId = left.seriesId
                 }
             }
