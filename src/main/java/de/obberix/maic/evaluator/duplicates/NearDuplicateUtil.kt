@@ -16,9 +16,9 @@ internal object NearDuplicateUtil {
         // Sorting lets each gap be measured against the previous item only.
         for (media in medias.sortedBy { it.timestamp }) {
             val thisTimestamp = media.timestamp
-            // A gap of more than interval ms starts a new group, but only once the current group
-            // holds at least two items.
-            if (thisTimestamp - (lastTimestamp ?: thisTimestamp) > interval && buckets.size > 1) {
+            // A gap of more than interval ms starts a new group, once the current group
+            // holds at least one item.
+            if (thisTimestamp - (lastTimestamp ?: thisTimestamp) > interval && buckets.size > 0) {
                 clusteredList.add(buckets)
                 buckets = mutableListOf()
             }
