@@ -86,6 +86,7 @@ class CEDD {
      * and a non-empty one are 100 apart.
      */
     fun getDistance(a: DoubleArray, b: DoubleArray): Double {
+        if (a.isEmpty() != b.isEmpty()) return 100.0
         var ab = 0.0
         var aa = 0.0
         var bb = 0.0
