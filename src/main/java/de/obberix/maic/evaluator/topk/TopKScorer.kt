@@ -26,7 +26,7 @@ class TopKScorer : EventEvaluator {
     /**
      * Calculates the normalized score of each media in the given list.
      * The score is calculated as (score - min) / (max - min) where min and max are the minimum and maximum aesthetic values in the list.
-     * If there is only one aesthetic value in the list, its score is set to 1.0f.
+     * If there is only one distinct aesthetic value in the list, its score is set to 1.0f.
      * Media without an aesthetic value are left out.
      * @param list the list of media items
      * @return a map of media IDs to their normalized scores
@@ -42,13 +42,13 @@ class TopKScorer : EventEvaluator {
 
     /**
      * Normalizes a score within a given list of scores.
-     * If the list contains only one score, the normalized score is set to 1.0.
+     * If the list contains only one distinct score, the normalized score is set to 1.0.
      * Otherwise, the normalized score is calculated as (score - min) / (max - min), where min and max are the minimum and maximum values in the list.
      * @param score the score to normalize
      * @param list the sorted list of scores to normalize within
      * @return the normalized score
      */
-    private fun normalizeScore(score: Float, list: List<Float>) = if (list.size == 1) 1.0f
+    private fun normalizeScore(score: Float, list: List<Float>) = if (list.first() == list.last()) 1.0f
         else (score - list.first()) / (list.last() - list.first())
 
     /**
@@ -294,6 +294,8 @@ class TopKScorer : EventEvaluator {
         val avgSize = seriesList.size.toDouble()
 
         var countSize = avgSize / momentSeriesAvgLimit
+        // 0 / 0 when neither this moment nor the percentile has any series representative.
+        if (countSize.isNaN()) countSize = 0.0
 
         var maax = 1.0
         var minsizeCount = minOf(maax,countSize)
@@ -360,7 +362,7 @@ class TopKScorer : EventEvaluator {
         val scores = sortedByScore.mapIndexed {  index, media ->
             if(lastMedia > 0 && index < sortedByScore.size) {
                 // the first entry represents highest score, so assume gap of 1
-                val scoreGain = minOf((media.timestamp - lastMedia) * (media.timestamp - lastMedia) / maxTime, 1.0)
+                val scoreGain = if (maxTime > 0.0) minOf((media.timestamp - lastMedia) * (media.timestamp - lastMedia) / maxTime, 1.0) else 0.0
                 Logger.debug("TopK - timegap between "){"${media.id} :: $scoreGain"}
                 lastMedia = media.timestamp.toLong()
                 media to ((map[media] ?: 1f) + scoreGain * 0.4f).toFloat()
