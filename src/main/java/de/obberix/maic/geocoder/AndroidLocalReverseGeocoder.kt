@@ -8,6 +8,7 @@ import com.squareup.sqldelight.android.AndroidSqliteDriver
 import com.squareup.sqldelight.db.SqlDriver
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 
 /**
  * Reverse geocoder that maps a coordinate to a [Geolocation] without an internet connection,
@@ -53,10 +54,14 @@ class AndroidLocalReverseGeocoder(context: Context, language: ReverseGeocoderLan
                 // The database directory may not exist yet.
                 file.parentFile?.mkdirs()
 
+                val tempFile = File(file.path + ".tmp")
                 this.assets.open("world_international.sqlite3").use { input ->
-                    FileOutputStream(file).use { output ->
+                    FileOutputStream(tempFile).use { output ->
                         input.copyTo(output)
                     }
+                }
+                if (!tempFile.renameTo(file)) {
+                    throw IOException("Could not move database into place: ${file.path}")
                 }
             }
         }
