@@ -21,9 +21,9 @@ import java.util.Map;
 
 /**
  * GET /nominatim/reverse?format=geojson&lat=LAT&lon=LON answers a GeoJSON FeatureCollection with
- * the nearest place of the table as one Point feature, its properties address.country,
- * address.country_code and address.locality; a place farther than 50 km gives no feature. A
- * request without lat or lon, or with another format, is a 400.
+ * the nearest place of the table as one Point feature, its properties an address object (as
+ * Nominatim's) with country, country_code and locality; a place farther than 50 km gives no
+ * feature. A request without lat or lon, or with another format, is a 400.
  */
 public final class ReverseGeocoderServer implements Closeable {
 
@@ -96,7 +96,7 @@ public final class ReverseGeocoderServer implements Closeable {
             if (nearest != null && best <= MAX_DISTANCE_KM) {
                 json.append(String.format(Locale.ROOT,
                         "{\"type\":\"Feature\",\"geometry\":{\"type\":\"Point\",\"coordinates\":[%f,%f]},"
-                                + "\"properties\":{\"address.country\":\"%s\",\"address.country_code\":\"%s\",\"address.locality\":\"%s\"}}",
+                                + "\"properties\":{\"address\":{\"country\":\"%s\",\"country_code\":\"%s\",\"locality\":\"%s\"}}}",
                         (Double) nearest[4], (Double) nearest[3], nearest[1], nearest[2], nearest[0]));
             }
             json.append("]}");

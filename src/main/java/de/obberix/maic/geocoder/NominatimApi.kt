@@ -14,6 +14,7 @@ import io.ktor.client.statement.bodyAsText
 import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
 internal object NominatimApi {
@@ -59,8 +60,8 @@ internal object NominatimApi {
                     lat = coordinates[1],
                     lon = coordinates[0],
                     geohash = Geohash(coordinates[1], coordinates[0], 8).value,
-                    country = feature.properties?.get("address.country")?.jsonPrimitive?.contentOrNull,
-                    city = feature.properties?.get("address.locality")?.jsonPrimitive?.contentOrNull,
+                    country = feature.properties?.get("address")?.jsonObject?.get("country")?.jsonPrimitive?.contentOrNull,
+                    city = feature.properties?.get("address")?.jsonObject?.get("locality")?.jsonPrimitive?.contentOrNull,
                 )
             }
     }
