@@ -36,12 +36,14 @@ class TensorFlowInferenceEngine(private val context: Context, private val imageL
     }
 
     private fun loadModel(): Interpreter {
-        val assetFileDescriptor = context.assets.openFd(modelPath)
-        val inputStream = FileInputStream(assetFileDescriptor.fileDescriptor)
-        val fileChannel = inputStream.channel
-        val startOffset = assetFileDescriptor.startOffset
-        val declaredLength = assetFileDescriptor.declaredLength
-        val buffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength)
+        val buffer = context.assets.openFd(modelPath).use { assetFileDescriptor ->
+            FileInputStream(assetFileDescriptor.fileDescriptor).use { inputStream ->
+                val fileChannel = inputStream.channel
+                val startOffset = assetFileDescriptor.startOffset
+                val declaredLength = assetFileDescriptor.declaredLength
+                fileChannel.map(FileChannel.MapMode.READ_ONLY, startOffset, declaredLength)
+            }
+        }
 
         val options = Interpreter.Options()
         // Uses a quarter of the cores, but at least one: 8 cores give 2 threads and 2 cores give
