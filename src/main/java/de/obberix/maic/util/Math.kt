@@ -210,7 +210,7 @@ fun <T : Any> T.repeat(times: Int?): Sequence<T> {
 fun <T> List<T>.combinations(r: Int, replace: Boolean = false): Sequence<List<T>> {
   val pool = this
   val n = this.size
-  if (r > n) return sequenceOf()
+  if (r > n && (!replace || n == 0)) return sequenceOf()
 
   return sequence {
     var indices = if (replace) 0.repeat(r).toMutableList() else (0 until r).toMutableList()
