@@ -59,10 +59,9 @@ public class Strings {
       final BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
       final StringBuilder out = new StringBuilder();
 
-      String line;
-      while ((line = bufferedReader.readLine()) != null) {
-         out.append(line);
-         out.append(LINE_SEPARATOR);
+      int ch;
+      while ((ch = bufferedReader.read()) != -1) {
+         out.append((char) ch);
       }
 
       return out.toString();
