@@ -63,8 +63,9 @@ public class TaskWithProgress<V, P> extends Task<V> {
             public void publishProgress(P progress) {
                 // The synchronous callback runs on the publishing thread itself, before any
                 // listener is notified.
-                if (mSynchronousCallback != null) {
-                    mSynchronousCallback.onProgress(TaskWithProgress.this, progress);
+                final ProgressConsumer<P> synchronousCallback = mSynchronousCallback;
+                if (synchronousCallback != null) {
+                    synchronousCallback.onProgress(TaskWithProgress.this, progress);
                 }
                 final List<ProgressListener> listeners;
                 // The list is copied under the lock, so listeners can be added while progress is
@@ -174,6 +175,6 @@ public class TaskWithProgress<V, P> extends Task<V> {
     }
 
     private final List<ProgressListener<P>> mListener = new ArrayList<>();
-    private ProgressConsumer<P> mSynchronousCallback;
+    private volatile ProgressConsumer<P> mSynchronousCallback;
     private final TaskContext<P> mContext;
 }
