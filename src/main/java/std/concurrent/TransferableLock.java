@@ -41,6 +41,7 @@ public class TransferableLock  {
      */
     protected synchronized boolean lock(boolean tryOnly, boolean interruptible) throws InterruptedException {
         final Thread ct = Thread.currentThread();
+        boolean interrupted = false;
         for (;;) {
             Holder h = getHolder(ct);
             if (h != null) {
@@ -54,6 +55,9 @@ public class TransferableLock  {
                 mHolders.add(h);
                 ++h.count;
                 ++mLockCount;
+                if (interrupted) {
+                    ct.interrupt();
+                }
                 return true;
             }
             if (tryOnly) {
@@ -65,11 +69,12 @@ public class TransferableLock  {
                 wait();
             }
             catch (InterruptedException e) {
-                // In non-interruptible mode the interrupt is swallowed and the thread goes back to
-                // waiting.
+                // In non-interruptible mode the interrupt is remembered and the thread goes back to
+                // waiting; the interrupt flag is set again once the lock is acquired.
                 if (interruptible) {
                     throw e;
                 }
+                interrupted = true;
             }
         }
     }
