@@ -2,7 +2,6 @@ package std.datasource;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InterruptedIOException;
 import java.net.ConnectException;
 import java.net.NoRouteToHostException;
 import java.net.SocketTimeoutException;
@@ -135,7 +134,7 @@ public class DSErr extends Err<DSErr.DSErrType> {
      * Like {@link #auto(Throwable)}, with a message and the place of the failure.
      */
     public static DSErr map(IOException e, String message, String dataSourceId, Path path) {
-        final DSErr err = new DSErr(e instanceof InterruptedIOException ? DSErrType.ChannelError : typeOf(e), message, e);
+        final DSErr err = new DSErr(typeOf(e), message, e);
         err.setDataSourceId(dataSourceId);
         err.setPath(path);
         return err;
