@@ -175,9 +175,12 @@ class DSStatic04List extends DSStatic03Delete {
 
                 if (element.get().getAbstraction(DTEntryType.class)
                         .get().getValue() == DTEntryType.EntryType.Directory) {
-                    listRecursive(transaction,
+                    Result<None, DSErr> sub = listRecursive(transaction,
                             element.get().getAbstraction(DTPath.class).get().getValue(),
                             result);
+                    if (!sub.isOk()) {
+                        return Result.castErr(sub);
+                    }
                 }
                 result.add(element.get());
             }
