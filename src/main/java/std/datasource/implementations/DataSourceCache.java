@@ -60,6 +60,14 @@ public final class DataSourceCache {
         return Path.create(segs);
     }
 
+    private static Result<None, DSErr> deleteIfPresent(DataSource cache, Path path) {
+        final Result<None, DSErr> deleted = DS.delete(cache, path);
+        if (deleted.hasErr() && deleted.getErr().getType() == DSErr.DSErrType.ResourceNotFound) {
+            return Result.none();
+        }
+        return deleted;
+    }
+
     /**
      * @return the result of the operation on the cached content; ResourceNotFound if none is
      * cached
@@ -128,7 +136,7 @@ public final class DataSourceCache {
      * Drops everything cached of the data source, so it is fetched again.
      */
     public static Result<None, DSErr> forceRevalidate(DataSource cache, String dataSourceId) {
-        return DS.delete(cache, Path.create(BLOBS, segment(dataSourceId)))
+        return deleteIfPresent(cache, Path.create(BLOBS, segment(dataSourceId)))
                 .flatMap(n -> DS.delete(cache, Path.create(DTOS, segment(dataSourceId))));
     }
 
@@ -136,6 +144,6 @@ public final class DataSourceCache {
      * Drops all cached content and DTOs.
      */
     public static Result<None, DSErr> clear(DataSource cache) {
-        return DS.delete(cache, Path.create(BLOBS)).flatMap(n -> DS.delete(cache, Path.create(DTOS)));
+        return deleteIfPresent(cache, Path.create(BLOBS)).flatMap(n -> DS.delete(cache, Path.create(DTOS)));
     }
 }
