@@ -294,6 +294,7 @@ public class VFSUnix implements DataSource {
                 // next rename fails.
                 if (file.exists()) {
                     if (!file.renameTo(tmp_dst)) {
+                        tmp_src.delete();
                         return Result.err(DSErr.channelIoErrOther("COW: unable pseudo-delete dst: " + file + "->" + tmp_dst, "local-fs", Path.fromFile(file)));
                     }
                 }
@@ -313,6 +314,8 @@ public class VFSUnix implements DataSource {
                 // The target is untouched here; only the temp file is removed.
                 tmp_src.delete();
                 return Result.err(DSErr.channelIoErr("the consumer failed to apply", e, "local-fs", Path.fromFile(file)));
+            } finally {
+                fos.close();
             }
         } catch (IOException e) {
             tmp_src.delete();
