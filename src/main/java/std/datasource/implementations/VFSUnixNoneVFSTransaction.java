@@ -192,11 +192,12 @@ class VFSUnixNoneVFSTransaction implements DataSourceTransaction, DSPathRead, DS
     @Override
     public Result<None, DSErr> move(Path source, Path destination, CopyOption... options) {
         final File dst = toFile(destination);
+        File backup = null;
         for (CopyOption o : options) {
             if (o == CopyOption.ReplaceExisting && dst.exists() && !dst.equals(toFile(source))) {
-                final Result<None, DSErr> del = VFSUnix.delete(dst);
-                if (del.hasErr()) {
-                    return del;
+                backup = new File(dst.getAbsoluteFile().getParentFile(), "." + dst.getName() + "." + System.nanoTime());
+                if (!dst.renameTo(backup)) {
+                    return Result.err(new DSErr(DSErr.DSErrType.PermissionDenied, "cannot replace " + dst));
                 }
             }
         }
@@ -208,6 +209,13 @@ class VFSUnixNoneVFSTransaction implements DataSourceTransaction, DSPathRead, DS
             }
         }
         final Result<None, DSErr> res = VFSUnix.move(toFile(source), dst, options);
+        if (backup != null) {
+            if (res.hasErr()) {
+                backup.renameTo(dst);
+            } else {
+                VFSUnix.delete(backup);
+            }
+        }
         notifyDelete(toFile(source));
         notifyWrite(dst);
         return res;
