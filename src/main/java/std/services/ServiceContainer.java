@@ -517,13 +517,19 @@ public class ServiceContainer {
         if (!fired.isEmpty()) {
             // one job, so callbacks that fire together run in the order they were registered
             mCallbackExecutor.submit(() -> {
+                RuntimeException first = null;
                 for (Runnable r : fired) {
                     try {
                         r.run();
                     } catch (RuntimeException e) {
                         LoggerFactory.getLogger(ServiceContainer.class).error("service callback failed", e);
-                        throw e;
+                        if (first == null) {
+                            first = e;
+                        }
                     }
+                }
+                if (first != null) {
+                    throw first;
                 }
             });
         }
