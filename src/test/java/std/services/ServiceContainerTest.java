@@ -106,4 +106,18 @@ public class ServiceContainerTest {
         Services.runOnce(container, ServiceDSL.ifExport(C.class, ServiceContainer.ServiceStatus.Stopped), stopped::countDown);
         assertTrue(stopped.await(5, TimeUnit.SECONDS));
     }
+
+    @Test
+    public void aThrowingCallbackDoesNotLoseTheOthersDueWithIt() throws Exception {
+        final ServiceContainer container = new ServiceContainer(Exec.inBackground(), Exec.inBackground());
+        final CountDownLatch second = new CountDownLatch(1);
+        Services.runOnce(container, C.class, c -> {
+            throw new IllegalStateException("first callback fails");
+        });
+        Services.runOnce(container, C.class, c -> second.countDown());
+        container.declare(new ServiceDSL.Module() {
+            ServiceDSL.export<C> c = C::new;
+        });
+        assertTrue(second.await(5, TimeUnit.SECONDS));
+    }
 }
