@@ -70,6 +70,28 @@ public class WorkspaceTest {
         assertTrue(DS.get(index, Id.create("projects", p.getId())).hasErr());
     }
 
+    /** A copy of a project that fails (here: stopped at once) leaves no project behind. */
+    @Test
+    public void aFailedCopyLeavesNoProject() throws Exception {
+        File base = Files.createTempDirectory("ws").toFile();
+        Workspace ws = Workspace.open(base);
+        Project p = ws.getProjects().create().get();
+        assertTrue(p.getData().execute(DataSource.IsolationLevel.Best,
+                tx -> Scrapers.writeProjectName(tx, "Holiday")).isOk());
+        assertTrue(((ImplWizWorkspace.ImplProjects) ws.getProjects()).create(p, new std.concurrent.Progress<Float>() {
+            @Override
+            public void publishProgress(Float progress) {
+            }
+
+            @Override
+            public boolean isInterrupted() {
+                return true;
+            }
+        }).hasErr());
+        p.destroy();
+        assertEquals(1, new File(base, "wiz").list().length);
+    }
+
     private static final class Recording implements ProjectProcessor<None> {
         private final String mName;
         private final List<String> mRan;
