@@ -2,15 +2,22 @@ package de.brilaro.wacom.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+
+import de.brilaro.wdg.android.AndroidCanvas;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** A drawing survives saving and loading: its strokes, pens and points. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,5 +67,19 @@ public class DrawingTest {
         // the magic of the curve follows the drawing header (16), stroke header (8) and pen (12)
         bytes[16 + 8 + 12] ^= 0x55;
         new Drawing().readFromStream(new ByteArrayInputStream(bytes));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void singleTapLeavesADot() {
+        final Curve tap = new Curve();
+        tap.addPoint(10f, 10f);
+        final PenSettings pen = new PenSettings();
+        pen.setWidth(6f);
+        final Drawing drawing = new Drawing();
+        drawing.addStroke(new Stroke(pen, Arrays.asList(tap)));
+        final Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        drawing.draw(new AndroidCanvas(new Canvas(bitmap)));
+        assertNotEquals(0, bitmap.getPixel(10, 10) >>> 24);
     }
 }
