@@ -26,4 +26,12 @@ class DefaultEventClustererTest {
         val events = DefaultEventClusterer(true).cluster(media, null)
         assertEquals(listOf(listOf("a", "b"), listOf("lone")), events.map { event -> event.mediaItems.map { it.id } })
     }
+
+    @Test
+    fun photosThreeDaysApartAreEventsOfTheirOwn() {
+        val morning = 1_600_000_000_000L
+        val media = (0 until 4).map { Media("p$it", morning + it * 3 * 86_400_000L, 400, 300) }
+        val events = DefaultEventClusterer(false).cluster(media, null)
+        assertEquals(listOf(listOf("p0"), listOf("p1"), listOf("p2"), listOf("p3")), events.map { event -> event.mediaItems.map { it.id } })
+    }
 }
