@@ -65,8 +65,8 @@ public class AndroidImageDecoder extends ImageDecoder {
         BitmapFactory.decodeStream(in, null, opt);
         int x = opt.outWidth;
         int y = opt.outHeight;
-        if (x == 0 || y == 0) {
-            //x or y are 0 when decoding the image info fails
+        if (x <= 0 || y <= 0) {
+            //x or y are -1 when decoding the image info fails
             throw new NotYetImplementedException("Quentooo!");
         }
         return new ImageInfo(x, y);
