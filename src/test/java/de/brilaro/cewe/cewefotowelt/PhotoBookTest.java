@@ -221,7 +221,7 @@ public class PhotoBookTest {
     /**
      * Going back, the tool bar shows the title and menu items of the screen shown, as a finger
      * goes: Top events back from an event (its one toggle), the photo choice back from the title
-     * step (its album, then its sources with Top events), and the title step after that (issue 61).
+     * step (its album, then its sources with Top events), and the title step after that.
      */
     @Test
     public void goingBackTheToolBarShowsTheItemsOfTheScreenShown() throws Exception {

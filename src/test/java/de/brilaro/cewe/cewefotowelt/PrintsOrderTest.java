@@ -141,7 +141,7 @@ public class PrintsOrderTest {
     }
 
     /**
-     * Back from the list of prints and from the cart to the photo choice (issue 65), by finger taps
+     * Back from the list of prints and from the cart to the photo choice, by finger taps
      * and the back key: the camera roll with its title and the prints' photos framed; a photo added
      * there, and one taken out, is what the next screens and the cart hold.
      */

@@ -95,7 +95,7 @@ public class SharedPhotosTest {
         String four = mPrints.mActivity.getString(R.string.photos_selected, "4");
         mPrints.await("the four received photos chosen", () -> mPrints.first(TextView.class, v -> four.contentEquals(v.getText())));
         assertEquals(4, mPrints.printsToCart().getPrints().size());
-        // back from the cart (issue 65): the received files, their four photos framed
+        // back from the cart: the received files, their four photos framed
         mPrints.backToThePhotoChoice(3, mPrints.mActivity.getString(R.string.filepicker_sources_receivedfiles), 4);
     }
 
