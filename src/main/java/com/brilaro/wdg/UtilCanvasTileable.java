@@ -1,6 +1,6 @@
 package com.brilaro.wdg;
 
-public class UtilCanvas$Tileable {
+public class UtilCanvasTileable {
 
     /**
      * These rects are reused on every call, so an instance must not be used by several threads at
@@ -15,7 +15,7 @@ public class UtilCanvas$Tileable {
     /**
      * Ctor.
      */
-    public UtilCanvas$Tileable() {
+    public UtilCanvasTileable() {
     }
 
     /**
