@@ -29,8 +29,8 @@ import std.Function;
 import std.None;
 import std.Optional;
 import std.Result;
+import std.datasource.DS;
 import std.datasource.DSErr;
-import std.datasource.DSStatic00PublicDeclarations;
 import std.datasource.DTO;
 import std.datasource.DTOBuilder;
 import std.datasource.DTOFactory;
@@ -246,7 +246,7 @@ class ImplIndexDatasource implements DataSource {
                                 .put(DTEntryType.class, new DTEntryType(DTEntryType.EntryType.Directory))
                                 .put(DTDisplayName.class, new DTDisplayName(getId()))
                                 .create());
-                        return Result.ok(new DSStatic00PublicDeclarations.ListIterator<>(found));
+                        return Result.ok(new DS.ListIterator<>(found));
                     }
                     synchronized (mEntries) {
                         DTO dto = getId().equals(id.get().getDataSourceId()) && id.get().getSegmentCount() == 1
@@ -255,10 +255,10 @@ class ImplIndexDatasource implements DataSource {
                             found.add(dto);
                         }
                     }
-                    return Result.ok(new DSStatic00PublicDeclarations.ListIterator<>(found));
+                    return Result.ok(new DS.ListIterator<>(found));
                 }
                 // every entry is a child of the root, so any other query looks at all of them
-                return Result.ok(new DSStatic00PublicDeclarations.ListIterator<>(query.apply(snapshot())));
+                return Result.ok(new DS.ListIterator<>(query.apply(snapshot())));
             }
         });
     }

@@ -11,8 +11,8 @@ import std.ExceptionalFunction;
 import std.None;
 import std.Optional;
 import std.Result;
+import std.datasource.DS;
 import std.datasource.DSErr;
-import std.datasource.DSStatic00PublicDeclarations;
 import std.datasource.DTO;
 import std.datasource.DTOBuilder;
 import std.datasource.DataSource;
@@ -127,7 +127,7 @@ class VFSUnixNoneVFSTransaction implements DataSourceTransaction, DSPathRead, DS
         } else {
             return Result.err(new DSErr(DSErr.DSErrType.ProtocolError, "local-fs needs an id or path (of the parent) to query"));
         }
-        return Result.ok(new DSStatic00PublicDeclarations.ListIterator<>(query.apply(found)));
+        return Result.ok(new DS.ListIterator<>(query.apply(found)));
     }
 
     private void notifyWrite(File f) {

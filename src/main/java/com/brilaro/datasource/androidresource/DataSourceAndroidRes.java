@@ -17,8 +17,8 @@ import std.ExceptionalFunction;
 import std.Function;
 import std.Optional;
 import std.Result;
+import std.datasource.DS;
 import std.datasource.DSErr;
-import std.datasource.DSStatic00PublicDeclarations;
 import std.datasource.DTO;
 import std.datasource.DTOBuilder;
 import std.datasource.DataSource;
@@ -266,7 +266,7 @@ public class DataSourceAndroidRes implements DataSource {
             } else {
                 return Result.err(new DSErr(DSErr.DSErrType.ProtocolError, ID + " needs an id or parent id to query"));
             }
-            return Result.ok(new DSStatic00PublicDeclarations.ListIterator<>(query.apply(found)));
+            return Result.ok(new DS.ListIterator<>(query.apply(found)));
         }
 
         @Override

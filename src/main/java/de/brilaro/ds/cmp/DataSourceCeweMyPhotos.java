@@ -30,8 +30,8 @@ import std.ExceptionalProcedure;
 import std.Function;
 import std.None;
 import std.Result;
+import std.datasource.DS;
 import std.datasource.DSErr;
-import std.datasource.DSStatic00PublicDeclarations;
 import std.datasource.DTO;
 import std.datasource.DTOBuilder;
 import std.datasource.DataSource;
@@ -526,7 +526,7 @@ public class DataSourceCeweMyPhotos implements DataSource {
     if (id.equals(PHOTO_ID) || id.equals(EVENT_ID)) { //return the "fake"-Id, to keep it from sending queries to the dataSource
       ArrayList<DTO> list = new ArrayList<>(1);
       list.add(createFakeDTOForFixedId(id));
-      sessionError = Result.ok(new DSStatic00PublicDeclarations.ListIterator<>(list));
+      sessionError = Result.ok(new DS.ListIterator<>(list));
     } else if (id.startsWith(PHOTO_ID)) {
       // The single photo is wrapped in a list so it fits the iterator.
       sessionError = new CMPBaseIterator<CMPPhoto>(() -> api.photos.get(id.getLastSegment()).map(Collections::singletonList).let(CompatSession::mapErr)) {
@@ -546,7 +546,7 @@ public class DataSourceCeweMyPhotos implements DataSource {
     } else if (id.equals(ROOT_ID)) {
       ArrayList<DTO> list = new ArrayList<>(1);
       list.add(createFakeDTOForFixedId(id));
-      sessionError = Result.ok(new DSStatic00PublicDeclarations.ListIterator<>(list));
+      sessionError = Result.ok(new DS.ListIterator<>(list));
     } else {
       // Ids outside the known prefixes give an empty result rather than ResourceNotFound.
       sessionError = Result.ok(new CMPBaseIterator<CMPAlbum>(() -> Result.ok(new ArrayList<>())) {

@@ -17,8 +17,8 @@ import std.Function;
 import std.Optional;
 import std.Result;
 import std.Strings;
+import std.datasource.DS;
 import std.datasource.DSErr;
-import std.datasource.DSStatic00PublicDeclarations;
 import std.datasource.DTO;
 import std.datasource.DTOBuilder;
 import std.datasource.DataSource;
@@ -175,7 +175,7 @@ public class DataSourceOnlineAssets implements DataSource {
             } catch (IOException e) {
                 return Result.err(new DSErr(DSErr.DSErrType.ServiceUnavailable, "the content server can't be reached", e));
             }
-            return Result.ok(new DSStatic00PublicDeclarations.ListIterator<>(query.apply(found)));
+            return Result.ok(new DS.ListIterator<>(query.apply(found)));
         }
 
         /**
@@ -226,7 +226,7 @@ public class DataSourceOnlineAssets implements DataSource {
             } catch (IOException e) {
                 return Result.err(new DSErr(DSErr.DSErrType.ServiceUnavailable, "the content server can't be reached", e));
             }
-            return Result.ok(new DSStatic00PublicDeclarations.ListIterator<>(query.apply(found)));
+            return Result.ok(new DS.ListIterator<>(query.apply(found)));
         }
 
         @Override

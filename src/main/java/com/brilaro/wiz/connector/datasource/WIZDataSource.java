@@ -24,8 +24,8 @@ import std.None;
 import std.Optional;
 import std.Procedure;
 import std.Result;
+import std.datasource.DS;
 import std.datasource.DSErr;
-import std.datasource.DSStatic00PublicDeclarations;
 import std.datasource.DTO;
 import std.datasource.DTOBuilder;
 import std.datasource.DataSource;
@@ -359,7 +359,7 @@ public final class WIZDataSource implements DataSource, Destroyable {
             List<DTO> found = new ArrayList<>();
             if (id.isPresent() || path.isPresent()) {
                 if (id.isPresent() && !mId.equals(id.get().getDataSourceId())) {
-                    return Result.ok(new DSStatic00PublicDeclarations.ListIterator<>(found));
+                    return Result.ok(new DS.ListIterator<>(found));
                 }
                 DTO dto = entry(id.isPresent() ? toPath(id.get()) : path.get());
                 if (dto != null) {
@@ -374,7 +374,7 @@ public final class WIZDataSource implements DataSource, Destroyable {
             } else {
                 return Result.err(new DSErr(DSErr.DSErrType.ProtocolError, mId + " needs an id or path (of the parent) to query"));
             }
-            return Result.ok(new DSStatic00PublicDeclarations.ListIterator<>(query.apply(found)));
+            return Result.ok(new DS.ListIterator<>(query.apply(found)));
         }
 
         @Override

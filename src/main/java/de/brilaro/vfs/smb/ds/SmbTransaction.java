@@ -14,8 +14,8 @@ import std.ExceptionalFunction;
 import std.None;
 import std.Optional;
 import std.Result;
+import std.datasource.DS;
 import std.datasource.DSErr;
-import std.datasource.DSStatic00PublicDeclarations;
 import std.datasource.DTO;
 import std.datasource.DTOBuilder;
 import std.datasource.DataSource;
@@ -150,7 +150,7 @@ class SmbTransaction implements DataSourceTransaction, DSIdRead, DSLogout, DSRem
         } catch (SmbException | MalformedURLException | IllegalStateException e) {
             return Result.err(map(e, id.isPresent() ? id.get() : parent.get()));
         }
-        return Result.ok(new DSStatic00PublicDeclarations.ListIterator<>(query.apply(found)));
+        return Result.ok(new DS.ListIterator<>(query.apply(found)));
     }
 
     @Override

@@ -21,8 +21,8 @@ import std.ExceptionalFunction;
 import std.Function;
 import std.Optional;
 import std.Result;
+import std.datasource.DS;
 import std.datasource.DSErr;
-import std.datasource.DSStatic00PublicDeclarations;
 import std.datasource.DTO;
 import std.datasource.DTOBuilder;
 import std.datasource.DataSource;
@@ -204,7 +204,7 @@ public class VFSReadZipResources implements DataSource {
             } catch (IOException e) {
                 return Result.err(DSErr.auto(e));
             }
-            return Result.ok(new DSStatic00PublicDeclarations.ListIterator<>(query.apply(found)));
+            return Result.ok(new DS.ListIterator<>(query.apply(found)));
         }
 
         private DTO entry(Path p) throws IOException {
