@@ -156,7 +156,7 @@ public final class DTOFactory {
         for (DTOJSONSerializer s : mSerializers.values()) {
             final Field f = s.read(json);
             if (f != null) {
-                b.put((Class) s.getType(), f);
+                b.put(s.getType(), f);
             }
         }
         return b.create();

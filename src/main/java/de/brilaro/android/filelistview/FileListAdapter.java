@@ -188,7 +188,7 @@ class FileListAdapter extends MVAbsAdapter implements IAdapterViewSize, Destroya
 
   private Object prepareObjectRaw(final int pos) {
     // A container without a DTO yields null, and nothing is prepared for it.
-    final DTO dto = (DTO) mFileList.getDTO(pos).getDto().asNullable();
+    final DTO dto = mFileList.getDTO(pos).getDto().asNullable();
     if (dto == null) {
       return null;
     }

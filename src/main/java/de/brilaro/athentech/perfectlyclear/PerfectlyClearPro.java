@@ -67,7 +67,7 @@ public class PerfectlyClearPro<Settings extends SettingsPerfectlyClearDefault>
 		mSettings = ctx.getSettings();
 
 		// The alias is dropped below unless a session provider is registered for it.
-		mJKVCAlias = (String) ctx.getSettings().cacheAlias().get();
+		mJKVCAlias = ctx.getSettings().cacheAlias().get();
 
 		// drop an alias that has no registered session provider
 		if (mJKVCAlias != null && !SessionManager.hasSessionProvider(mJKVCAlias)) {

@@ -17,7 +17,6 @@ import std.datasource.DataSource;
 import std.datasource.DataSourcePool;
 import std.datasource.VFS;
 import std.datasource.abstractions.dao.DTId;
-import std.datasource.abstractions.dao.Id;
 
 /**
  * Holds a V8 profile buffer and the size of the image it was computed from. It must be destroyed
@@ -63,7 +62,7 @@ class Precalc {
 			// The loaded bitmap is destroyed in the finally block once the profile exists. Any
 			// failure is rethrown as a RuntimeException.
 			temp = BitmapLookAndFeelFactory.fitInside(AndroidGraphics.getInstance(), fb_iPrecalcDimension.getWidth(), fb_iPrecalcDimension.getHeight())
-					.execute(pool, (Id) origin.getSourceDataObject().get(DTId.class).get(), StandardBitmapLoader.EXACT).getBitmap().get();
+					.execute(pool, origin.getSourceDataObject().get(DTId.class).get(), StandardBitmapLoader.EXACT).getBitmap().get();
 
 			Precalc tmp = calculate(temp, null, perfectlyClear, engine);
 

@@ -615,7 +615,7 @@ return sessionError;
       api = new API(myClient.getApiAccessKey(), myClient.getVersion().toString());
       api.setClient(myClient);
     }
-    api.setSession((CMPSession) CMPSession.factory().instance(jsonObject.toString()));
+    api.setSession(CMPSession.factory().instance(jsonObject.toString()));
     DSAuthenticationToken.AuthDataTokenBuilder builder = new DSAuthenticationToken.AuthDataTokenBuilder();
     builder.put("AUTH_TOKEN", null);
     builder.put("AUTH_API_KEY", clientdata.get("AUTH_API_KEY"));
