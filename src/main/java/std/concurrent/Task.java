@@ -190,10 +190,8 @@ public class Task<Value> implements Interruptible {
      * @return The result of the task's execution.
      */
     public Result<Value, AsyncErr> await() {
-        Result<Value, AsyncErr> iRes;
         try {
-            iRes = mFuture.get().flatMapErr(AsyncErr::failed);
-            return iRes;
+            return mFuture.get().flatMapErr(AsyncErr::failed);
         }
         catch (final InterruptedException | CancellationException e) {
             return Result.err(new AsyncErr(AsyncErr.AsyncErrType.Interrupted,

@@ -98,8 +98,7 @@ class Precalc {
 
 			ByteBuffer data = perfectlyClear.Calc(width, height, numLineS, PerfectlyClearPro.PIXEL_FORMAT, b1, offsetX, offsetY, pitchMask, m1, engine, numChanMask, modemask);
 			// Dimensions come from the loaded image, which can differ from the requested size.
-			Precalc tmp = new Precalc(image.getWidth(), image.getHeight(), data);
-			return tmp;
+			return new Precalc(image.getWidth(), image.getHeight(), data);
 		} finally {
 			image.unlockData();
 		}

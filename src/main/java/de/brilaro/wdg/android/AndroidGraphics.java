@@ -148,8 +148,7 @@ public class AndroidGraphics implements IGraphics {
                 return createBitmap(width, height);
             case N8:
             case GRAY8:
-                AndroidBitmap bmp = createOneChannelBitmap(width, height);
-                return bmp;
+                return createOneChannelBitmap(width, height);
             default:
                 throw new IllegalArgumentException(
                         "the pixelformat is not supported by android-bitmaps: " + pixelFormat);

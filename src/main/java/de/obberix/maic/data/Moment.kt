@@ -49,6 +49,5 @@ fun Moment.hasGeoReference() = mediaItems.any{ it.coordinate != null}
  */
 fun List<Media>.generateId(): String {
     // The id depends on item order: the same media in another order give another id.
-    val hashFunction = joinToString("") {  it.id }.getSha256()
-    return hashFunction
+    return joinToString("") {  it.id }.getSha256()
 }
