@@ -205,7 +205,7 @@ class ImplGenViewFileList<VT> implements IViewFileList<VT> {
 			MVW_GridHorzFixedSize viewFilelist = new MVW_GridHorzFixedSize(context);
 			// Two rows at aspect ratio 1 unless the properties say otherwise.
 			viewFilelist.setDesiredRowsCountAndAspectRatio(2, 1f);
-			viewFilelist.setGravity(48);
+			viewFilelist.setGravity(Gravity.TOP);
 			if(fileListLayoutProperties != null) {
 				setBackgroundFromProperties(fileListLayoutProperties, viewFilelist);
 				if(fileListLayoutProperties.getPaddingBetweenChildren() != null) {
