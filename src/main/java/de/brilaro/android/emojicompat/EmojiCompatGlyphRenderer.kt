@@ -61,7 +61,7 @@ class EmojiCompatGlyphRenderer(context: Context) : AndroidTextRenderer {
             Bitmap.Config.ARGB_8888
         )
         val emojiCanvas = Canvas(emojiBitmap)
-        val cs = emojiCanvas.save()
+        val emojiSaveCount = emojiCanvas.save()
         emojiCanvas.scale(scale, scale, 0f, 0f)
         try {
             // A baseline at -top puts the top edge of the glyph box at row 0 of the bitmap.
@@ -74,10 +74,10 @@ class EmojiCompatGlyphRenderer(context: Context) : AndroidTextRenderer {
                 paint
             )
         } finally {
-            emojiCanvas.restoreToCount(cs)
+            emojiCanvas.restoreToCount(emojiSaveCount)
         }
 
-        val cs2 = canvas.save()
+        val canvasSaveCount = canvas.save()
         val invScale = 1.0f.div(scale)
         /**
          * In the 1/scale space every coordinate is multiplied by scale, and adding top moves from
@@ -94,7 +94,7 @@ class EmojiCompatGlyphRenderer(context: Context) : AndroidTextRenderer {
                 paint
             )
         } finally {
-            canvas.restoreToCount(cs2)
+            canvas.restoreToCount(canvasSaveCount)
         }
         /**
          * Frees the pixel memory now rather than at collection; the bitmap is not used after this.

@@ -269,13 +269,13 @@ public class DataSourceCeweMyPhotos implements DataSource {
 
 
   /**
-   * The token is stored whether or not validation runs or succeeds. With b false, it is only
+   * The token is stored whether or not validation runs or succeeds. With validate false, it is only
    * checked at the next ensureSession call.
    */
-  protected Result<DSAuthenticationToken.AuthDataToken, DSErr> updateAuthentication(DSAuthenticationToken.AuthDataToken authDataToken, boolean b) {
+  protected Result<DSAuthenticationToken.AuthDataToken, DSErr> updateAuthentication(DSAuthenticationToken.AuthDataToken authDataToken, boolean validate) {
     token = authDataToken;
 
-    if (b) {
+    if (validate) {
       //ensure that the session is valid and fail if it is not
       Result<CMPSession, DSErr> session = ensureSession();
       if (!session.isOk()) {

@@ -77,15 +77,15 @@ public class Drawing {
 			// fixed-size header and stroke reads from failing on a valid stream.
 			@Override
 			public int read(byte[] buffer, int offset, int length) throws IOException {
-				int len2 = length;
+				int remaining = length;
 				int bytes = 0;
-				while (len2 > 0) {
-					bytes = src.read(buffer, offset, len2);
+				while (remaining > 0) {
+					bytes = src.read(buffer, offset, remaining);
 					// At end of stream, returns the count filled so far, so callers see a short
 					// count instead of -1.
-					if (bytes < 0) return length - len2;
+					if (bytes < 0) return length - remaining;
 
-					len2 -= bytes;
+					remaining -= bytes;
 					offset += bytes;
 				}
 				

@@ -14,10 +14,10 @@ value class Geohash internal constructor(internal val value: Long) {
     fun toLatLon(): Pair<Double, Double> = decode(value)
 
     /**
-     * Lists the eight surrounding cells clockwise, starting north. When z is true, this cell is
+     * Lists the eight surrounding cells clockwise, starting north. When includeSelf is true, this cell is
      * appended last.
      */
-    fun neighbourhood(z: Boolean = true): List<Geohash> = listOf(
+    fun neighbourhood(includeSelf: Boolean = true): List<Geohash> = listOf(
         shift(value, 0, 1),
         shift(value, 1, 1),
         shift(value, 1, 0),
@@ -26,7 +26,7 @@ value class Geohash internal constructor(internal val value: Long) {
         shift(value, -1, -1),
         shift(value, -1, 0),
         shift(value, -1, 1)
-    ).let { if (z) it + Geohash(value) else it }
+    ).let { if (includeSelf) it + Geohash(value) else it }
 
     companion object {
         /**

@@ -181,7 +181,7 @@ public class MVW_SlideListHorz
     }
 
     @Override
-    public void setChildrenDoubleClickable(boolean b) {
+    public void setChildrenDoubleClickable(boolean doubleClickable) {
         throw new NotYetImplementedException();
     }
 
@@ -632,12 +632,12 @@ public class MVW_SlideListHorz
             mPositionWanted = null;
         }
 
-        boolean b = false;
+        boolean handled = false;
 
-        b |= mGestureEventHandler.onTouchEvent(event);
+        handled |= mGestureEventHandler.onTouchEvent(event);
 
         // Non-short-circuit OR, so super.onTouchEvent always runs after the gesture handler.
-        return super.onTouchEvent(event) | b;
+        return super.onTouchEvent(event) | handled;
     }
 
     @Override
