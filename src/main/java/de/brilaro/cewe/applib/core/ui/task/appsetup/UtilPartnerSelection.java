@@ -31,7 +31,7 @@ public final class UtilPartnerSelection {
     public static Result<Pair<String, String>, Exception> getPartnerNameAndCountry(Context context) {
         try {
             UIController<?> controller = UIController.getInstance(context);
-            CWMSetup setup = (CWMSetup) controller.getCEWE().getModule(CWMSetup.class);
+            CWMSetup setup = controller.getCEWE().getModule(CWMSetup.class);
             if (setup.getConfiguration() == null || !setup.getConfiguration().isSetupComplete()) {
                 return Result.err(new IllegalStateException("no trading partner chosen yet"));
             }
@@ -50,8 +50,8 @@ public final class UtilPartnerSelection {
      * @throws IOException when the configuration can't be written
      */
     public static void resetPartner(UIController<?> controller) throws IOException {
-        CWMConfiguration configuration = (CWMConfiguration) controller.getCEWE().getModule(CWMConfiguration.class);
-        CWMSetup setup = (CWMSetup) controller.getCEWE().getModule(CWMSetup.class);
+        CWMConfiguration configuration = controller.getCEWE().getModule(CWMConfiguration.class);
+        CWMSetup setup = controller.getCEWE().getModule(CWMSetup.class);
         setup.getConfiguration().setSetupComplete(false);
         configuration.getConfiguration().getEntry(CWCXTCIService.KEY_COUNTRY).setString(null);
         configuration.getConfiguration().getEntry(CWCXTCIService.KEY_LANGUAGE).setString(null);

@@ -71,7 +71,7 @@ public class ExpressCheckout {
         tell(generation, l -> l.onStartBackgroundTask());
         Forked.fork(() -> {
             try {
-                final XTCIService xtci = ((CWMXTCIService) mCewe.getModule(CWMXTCIService.class)).getXTCI();
+                final XTCIService xtci = mCewe.getModule(CWMXTCIService.class).getXTCI();
                 if (!xtci.isLoggedIn()) {
                     tell(generation, l -> {
                         l.onStopBackgroundTask();
@@ -95,7 +95,7 @@ public class ExpressCheckout {
 
     private ModelExpressCheckout calculate(XTCIService xtci) throws Exception {
         final OrderingDetailsResponseContent details = xtci.getOrderingDetails().getContent();
-        final CWMCart cartModule = (CWMCart) mCewe.getModule(CWMCart.class);
+        final CWMCart cartModule = mCewe.getModule(CWMCart.class);
         final Cart cart = cartModule.getCartmanager().getCart();
         final CEWECartProperties props = new CEWECartProperties(cart.getProperties());
         boolean changed = false;
@@ -177,7 +177,7 @@ public class ExpressCheckout {
      * when the partner's lists don't name it.
      */
     private String getPaymentName(Payment payment) {
-        ArticleProvider articles = ((CWMResources) mCewe.getModule(CWMResources.class)).getFactory().getArticleProvider();
+        ArticleProvider articles = mCewe.getModule(CWMResources.class).getFactory().getArticleProvider();
         try {
             if (payment.getCreditCard() != null) {
                 return articles.getCreditCardName(payment.getCreditCard());

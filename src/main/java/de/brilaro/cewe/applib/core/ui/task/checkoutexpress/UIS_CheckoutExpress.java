@@ -62,9 +62,9 @@ public class UIS_CheckoutExpress<
         super(controller);
 
 
-        ((CWMAnalytics) controller.getCEWE().getModule(CWMAnalytics.class)).getAnalytics().setActiveScreen(UIS_CheckoutExpress.class.getSimpleName(), controller.getActivity());
+        controller.getCEWE().getModule(CWMAnalytics.class).getAnalytics().setActiveScreen(UIS_CheckoutExpress.class.getSimpleName(), controller.getActivity());
 
-        ((CWMXTCIService) controller.getCEWE().getModule(CWMXTCIService.class)).getXTCI().clearCalculationRelevantCaches();
+        controller.getCEWE().getModule(CWMXTCIService.class).getXTCI().clearCalculationRelevantCaches();
         UtilStartscreenNew.clearSavedStartScreenSelectionState(getContext());
 
         restoreActionBar();

@@ -252,7 +252,7 @@ public class ViewExpressCheckout extends LinearLayout {
     private void editShipping() {
         ModelAddress shipping = mModel.getAddressShipping();
         Address address = shipping != null && !shipping.isSameAsBilling() ? shipping.getAddress() : null;
-        CartChanges changes = new CartChanges((CWMCart) mController.getCEWE().getModule(CWMCart.class));
+        CartChanges changes = new CartChanges(mController.getCEWE().getModule(CWMCart.class));
         mOpenStep = DialogAddress.showShipping(getContext(), changes, address, new StepListener(changes), false, address == null);
     }
 

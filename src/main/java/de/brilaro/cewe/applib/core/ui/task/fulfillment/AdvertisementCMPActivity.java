@@ -140,7 +140,7 @@ public class AdvertisementCMPActivity extends AppCompatActivity {
         try {
             SourceCWCloud sc = (SourceCWCloud) SourceManager.get().guessSourceByDataSourceId("cwcloud").get();
 
-            if ((Boolean) sc.isOnline(new AuthContextProvider(this), true).await().get()) {
+            if (sc.isOnline(new AuthContextProvider(this), true).await().get()) {
                 return ((DataSourceCeweMyPhotos) sc.getDataSource()).getApi().getSession();
             }
             // we have a valid session but are we really logged in?
@@ -161,7 +161,7 @@ public class AdvertisementCMPActivity extends AppCompatActivity {
                 // again on success and on failure.
                 // on the main thread, where the activity's lifecycle takes observers
                 main.ran(() -> uiController.setOutsideContext(this));
-                return (CMPSession) SourceCWCloud.authenticate(this, (DataSourceCeweMyPhotos) sc.getDataSource(),
+                return SourceCWCloud.authenticate(this, (DataSourceCeweMyPhotos) sc.getDataSource(),
                         SourceCWCloud.DlgType.LOGIN, null, null, null,
                         SourceCWCloud.getFullscreenViewCmpLoginCreator(this,
                                 options

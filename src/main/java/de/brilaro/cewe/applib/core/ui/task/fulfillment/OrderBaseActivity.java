@@ -243,7 +243,7 @@ public abstract class OrderBaseActivity
 		// Module lookup runs off the main thread, and everything needing the queue waits on
 		// mIsInitiated.
 		Forked.forkRun(() -> {
-			CWMFulfillment module = (CWMFulfillment)AbsApplicationCewe
+			CWMFulfillment module = AbsApplicationCewe
 					.getInstance(this)
 					.getCEWEModuleManager()
 					.getModule(CWMFulfillment.class);
@@ -291,12 +291,12 @@ public abstract class OrderBaseActivity
 		}
 
 		/* clear shopping cart */
-		CWMCart cartModule = (CWMCart)
+		CWMCart cartModule =
 			AbsApplicationCewe.getInstance(this).getCEWEModuleManager().getModule(CWMCart.class);
 		cartModule.clear();
 
 		/* track success in analytics */
-		((CWMAnalytics) AbsApplicationCewe.getInstance(this).getCEWEModuleManager().getModule(CWMAnalytics.class)).getAnalytics().eventOrder(OrderAction.SUCCESSFUL);
+		AbsApplicationCewe.getInstance(this).getCEWEModuleManager().getModule(CWMAnalytics.class).getAnalytics().eventOrder(OrderAction.SUCCESSFUL);
 
 		// The map passed in must be a HashMap, since it is cast for the launch.
 		OrderSuccessActivity.launch(this, result, (HashMap)projectsToRemoveFromIndex, purchaseId);
@@ -458,7 +458,7 @@ public abstract class OrderBaseActivity
 					// it to the user's.
 					DialogSSLFail
 							.createSSLFailDialog(
-									((CWMAnalytics)AbsApplicationCewe.getInstance(OrderBaseActivity.this).getCEWEModuleManager().getModule(CWMAnalytics.class)).getAnalytics(),
+									AbsApplicationCewe.getInstance(OrderBaseActivity.this).getCEWEModuleManager().getModule(CWMAnalytics.class).getAnalytics(),
 									OrderBaseActivity.this,
 									new OnClickListener()
 									{
@@ -984,11 +984,10 @@ public abstract class OrderBaseActivity
 																		   e)));
 
 			AbsCWMWorkspace workspaceModule =
-					((AbsCWMWorkspace)
 							AbsApplicationCewe
 									.getInstance(this)
 									.getCEWEModuleManager()
-									.getModule(AbsCWMWorkspace.class));
+									.getModule(AbsCWMWorkspace.class);
 			openWorkspaceProject(workspaceModule.getWorkspace(), e.getProjectId());
 		});
 		message.freezeOrientation(DialogBuilder.FreezeOrientationStrategy.RESET_TO_USER)
@@ -1204,7 +1203,7 @@ public abstract class OrderBaseActivity
 
 				Id pid = null;
 
-				Result<List<DTO>, DSErr> result = DS.list((DataSource)((AbsCWMWorkspace)AbsApplicationCewe.getInstance(this).getCEWEModuleManager().getModule(AbsCWMWorkspace.class)).getWorkspace().getIndex().get(), DSQuery.Query.create(DSQuery.ProjectionBuilder.all(), DSQuery.FilterBuilder.none(), DSQuery.SortingBuilder.none()));
+				Result<List<DTO>, DSErr> result = DS.list(AbsApplicationCewe.getInstance(this).getCEWEModuleManager().getModule(AbsCWMWorkspace.class).getWorkspace().getIndex().get(), DSQuery.Query.create(DSQuery.ProjectionBuilder.all(), DSQuery.FilterBuilder.none(), DSQuery.SortingBuilder.none()));
 
 				result.assertOk();
 				List<DTO> projectsInIndex = result.get();
@@ -1273,10 +1272,10 @@ public abstract class OrderBaseActivity
 														// analytics.
 														dialogSyncLoc.set(true);
 														dialog.dismiss();
-														((CWMAnalytics)AbsApplicationCewe
+														AbsApplicationCewe
 																		   .getInstance(OrderBaseActivity.this)
 																		   .getCEWEModuleManager()
-																		   .getModule(CWMAnalytics.class)).getAnalytics()
+																		   .getModule(CWMAnalytics.class).getAnalytics()
 																										  .eventProject(
 																												  ProjectAction.REORDER);
 													}
@@ -1327,7 +1326,7 @@ public abstract class OrderBaseActivity
 
 		// The project is loaded by the last segment of the index id. Its teaser image is read from
 		// a fixed folder inside the project's own data.
-		CWProject cwProject = (CWProject)((AbsCWMWorkspace)AbsApplicationCewe.getInstance(this).getCEWEModuleManager().getModule(AbsCWMWorkspace.class)).getWorkspace().load(id.getLastSegment()).get();
+		CWProject cwProject = AbsApplicationCewe.getInstance(this).getCEWEModuleManager().getModule(AbsCWMWorkspace.class).getWorkspace().load(id.getLastSegment()).get();
 
 		DataSourcePool pool = DataSourcePool.create(cwProject.getData());
 		Id teaserId = Id.create(cwProject.getData().getId(), Path.create(CWProject.EXTRA_IMAGE_FOLDER_ID, CWProject.EXTRA_IMAGE_TEASER_ID));
@@ -1388,8 +1387,8 @@ public abstract class OrderBaseActivity
 		StringBuilder stringBuilder = new StringBuilder();
 
 		CWResources factory =
-				((CWMResources)AbsApplicationCewe.getInstance(this).getCEWEModuleManager().getModule(
-						CWMResources.class)).getFactory();
+				AbsApplicationCewe.getInstance(this).getCEWEModuleManager().getModule(
+						CWMResources.class).getFactory();
 		// only the first article is described
 		for (int article : project.getArticleIds())
 		{

@@ -84,7 +84,7 @@ public class PPE_Fulfillment {
         }
         final Rect cut = group.hasPlane(PlaneType.SinglePageBleed)
                 ? group.getPlane(PlaneType.SinglePageBleed).getInset() : null;
-        final float ratio = cut != null && cut.getHeight() > 0 ? (float) cut.getWidth() / cut.getHeight() : 1f;
+        final float ratio = cut != null && cut.getHeight() > 0 ? cut.getWidth() / cut.getHeight() : 1f;
         final int width = ratio >= 1f ? PREVIEW_SIZE : Math.max(1, Math.round(PREVIEW_SIZE * ratio));
         final int height = ratio >= 1f ? Math.max(1, Math.round(PREVIEW_SIZE / ratio)) : PREVIEW_SIZE;
 
@@ -161,7 +161,7 @@ public class PPE_Fulfillment {
         }
         CWProject<?> project = mProjects.get(projectId);
         if (project == null) {
-            final Result<CWProject, DSErr> loaded = ((AbsCWMWorkspace) mController.getCEWE().getModule(AbsCWMWorkspace.class))
+            final Result<CWProject, DSErr> loaded = mController.getCEWE().getModule(AbsCWMWorkspace.class)
                     .getWorkspace().load(projectId);
             if (loaded.hasErr()) {
                 LoggerFactory.getLogger(PPE_Fulfillment.class).warn("cannot load project {}: {}", projectId, loaded.getErr());

@@ -495,7 +495,7 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
                     message += ("\n\n" + getRString(R.string.fulfillment_msg_duplicate_order, getFormattedDate(xml), previouslyReceivedOrder.getContent().getPreviousOrderId()));
                 }
                 Result<List<DTO>, DSErr> refListProjects = DS.list(
-                        (DataSource) ((AbsCWMWorkspace) getCEWE().getModule(AbsCWMWorkspace.class)).getWorkspace().getIndex().get(),
+                        getCEWE().getModule(AbsCWMWorkspace.class).getWorkspace().getIndex().get(),
                         DSQuery.Query.create(DSQuery.ProjectionBuilder.all(), DSQuery.FilterBuilder.none(), DSQuery.SortingBuilder.none()));
                 refListProjects.assertOk();
                 Id idDuplicate = null;
@@ -561,7 +561,7 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
     private LinearLayout getProjectLayout(Id idProject) {
         int margin = UIProperties.dipToPix(10f);
         LinearLayout layoutProject = new LinearLayout(getContext());
-        CWProject<?> project = (CWProject<?>) ((AbsCWMWorkspace) getCEWE().getModule(AbsCWMWorkspace.class)).getWorkspace().load(idProject.getLastSegment()).get();
+        CWProject<?> project = (CWProject<?>) getCEWE().getModule(AbsCWMWorkspace.class).getWorkspace().load(idProject.getLastSegment()).get();
         DataSourcePool datasourcePool = DataSourcePool.create(project.getData());
         String description = "";
 
@@ -620,7 +620,7 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
      */
     private String createDescriptionOther(CWProject<?> project) throws EntityNotFoundException {
         StringBuilder text = new StringBuilder();
-        CWResources resources = ((CWMResources) getController().getCEWE().getModule(CWMResources.class)).getFactory();
+        CWResources resources = getController().getCEWE().getModule(CWMResources.class).getFactory();
         Iterator<Integer> it = project.getArticleIds().iterator();
         if (it.hasNext()) {
             int articleId = it.next();
@@ -715,7 +715,7 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
                 } else if (Objects.traceContains(throwable, XTCIFulfillmentProcessor.PaymentFailedException.class)) {
                     // This is the only payment case with a choice: OK retries, cancel gives up and
                     // cancels the purchase.
-                    DialogBuilderMessage message = (DialogBuilderMessage) DialogBuilderFactory
+                    DialogBuilderMessage message = DialogBuilderFactory
                             .getInstance()
                             .newDialogBuilderMessage(getContext())
                             .setMessage(R.string.message_payment_failed_try_again)
@@ -873,7 +873,7 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
                                     // Otherwise the message is shown without a name.
                                     String imageName = null;
                                     if (a.getId().asNullable() != null) {
-                                        Result<DTO, DSErr> refImage = DS.get(getController().getGlobalVFSPool(), (Id) a.getId().get());
+                                        Result<DTO, DSErr> refImage = DS.get(getController().getGlobalVFSPool(), a.getId().get());
                                         if (refImage.isOk()) {
                                             imageName = DS.getReadableName(refImage.get());
                                         }
@@ -1242,8 +1242,8 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
     private void onProductionEmojiEmbeddingFailedException(ProductionEmojiEmbeddingFailedException e,
                                                            SettableFuture<Boolean> futureShowingError) {
         final RefBoolean rb = new RefBoolean(false);
-        ((DialogBuilderMessage) Dlg.buildMessage(getContext()).
-                setCancelable(false)).
+        Dlg.buildMessage(getContext()).
+                setCancelable(false).
                 setMessage(R.string.pb_text_broken_emoji).
                 addButton(R.string.check_goto_first_page, dialog -> {
                     dialog.dismiss_2();
@@ -1256,7 +1256,7 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
                     );
 
                     UtilProject.setPendingProjectIssues(getContext(), issues);
-                    openWorkspaceProject(((AbsCWMWorkspace) getController().getCEWE().getModule(AbsCWMWorkspace.class)).getWorkspace(), e.getProjectId());
+                    openWorkspaceProject(getController().getCEWE().getModule(AbsCWMWorkspace.class).getWorkspace(), e.getProjectId());
 
                 }).
                 setOnDismissListener((dialog, rb1) -> {

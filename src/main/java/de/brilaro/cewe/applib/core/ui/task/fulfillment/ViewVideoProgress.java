@@ -58,7 +58,7 @@ public class ViewVideoProgress extends RelativeLayout {
 		// length is decoded from the data object.
 		Result<IBitmap, DecErr> bitmapResult = UtilBitmap.decodeBitmap(mGraphics, pool, videoId, Scale.none());
 		if (bitmapResult.hasErr()) {
-			DTO dto = (DTO) DS.get(pool, videoId).get();
+			DTO dto = DS.get(pool, videoId).get();
 			bitmapResult = VideoCreatorQueue.decodeVDO(mGraphics, pool, dto, VideoCreatorQueue.VideoFrameIndex.fromFraction(.5), Scale.none());
 		}
 

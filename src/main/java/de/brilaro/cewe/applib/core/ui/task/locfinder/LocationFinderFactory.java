@@ -252,7 +252,7 @@ public final class LocationFinderFactory {
     private void requestGPSPermission(Context context, final Runnable runnable) {
         final ServicePermissions<?> permissions = UIController.getInstance(context).getServicePermissions();
 
-        ((CWMXTCIService) UIController.getInstance(context).getCEWE().getModule(CWMXTCIService.class)).getConfigurationAbstraction();
+        UIController.getInstance(context).getCEWE().getModule(CWMXTCIService.class).getConfigurationAbstraction();
 
         permissions.request(ServicePermissions.Feature.AccessFineLocation, new ServicePermissions.ShowRationaleForFeature() {
             @Override
@@ -350,7 +350,7 @@ public final class LocationFinderFactory {
 		public LocationFinder createLocationFinder(final Context context, final int textResForSelection, final AbsExtraBottomView extraTopView,
 				final boolean restrictToPartnerCountry, final LocationDialogCallback callback) {
 			
-			CWMConfiguration moduleConfig = (CWMConfiguration) UIController.getInstance(context).getCEWE().getModule(CWMConfiguration.class);
+			CWMConfiguration moduleConfig = UIController.getInstance(context).getCEWE().getModule(CWMConfiguration.class);
 			TypedMap config = moduleConfig.getConfiguration();
 			// The locale comes from the configured client data, not from the device. If no store
 			// is found, the dialog closes and an empty cancelled result is reported.

@@ -78,12 +78,12 @@ public class ViewMyAccountDeleteAccount extends FrameLayout {
                                 @Override
                                 protected void onCompleted(Void aVoid) {
                                     // clear the account data
-                                    ((CWMCart) UIController.getInstance(context)
+                                    UIController.getInstance(context)
                                             .getCEWE()
-                                            .getModule(CWMCart.class)).clearPassword();
-                                    ((CWMCart) UIController.getInstance(context)
+                                            .getModule(CWMCart.class).clearPassword();
+                                    UIController.getInstance(context)
                                             .getCEWE()
-                                            .getModule(CWMCart.class)).rememberLogin(null);
+                                            .getModule(CWMCart.class).rememberLogin(null);
                                     //update ui
                                     deleteButton.setViewState(ViewState.ENABLED);
                                     final Snackbar snackbar = Snackbar.make(ViewMyAccountDeleteAccount.this,

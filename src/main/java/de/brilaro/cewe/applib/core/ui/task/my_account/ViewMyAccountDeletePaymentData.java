@@ -75,7 +75,7 @@ public class ViewMyAccountDeletePaymentData extends FrameLayout {
             try {
                 showProgress(true);
                 UtilDSError.handleErrors(getContext(), () -> {
-                    CWMXTCIService module = (CWMXTCIService) mCewe.getModule(CWMXTCIService.class);
+                    CWMXTCIService module = mCewe.getModule(CWMXTCIService.class);
                     module.getXTCI().updateUserAcknowledgePaymentData(false);
                 });
                 refresh();
@@ -113,8 +113,8 @@ public class ViewMyAccountDeletePaymentData extends FrameLayout {
                 showProgress(true);
                 // The Boolean result is unboxed here, and it decides both the text and whether the
                 // button shows.
-                final boolean acknowledged = (Boolean) UtilDSError.handleErrorsOrInterrupt(getContext(), () -> {
-                    CWMXTCIService module = (CWMXTCIService) mCewe.getModule(CWMXTCIService.class);
+                final boolean acknowledged = UtilDSError.handleErrorsOrInterrupt(getContext(), () -> {
+                    CWMXTCIService module = mCewe.getModule(CWMXTCIService.class);
 
                     UserResponse user = module.getXTCI().getUser();
                     return user.getContent().hasAcknowledgedPaymentDatas();

@@ -43,7 +43,7 @@ public class ViewMyAccountLogout extends FrameLayout {
 		// The stored cart password is cleared before the logout request is sent, so it is gone
 		// even when logout fails. The button stays disabled until the request completes or fails.
 		button.setOnClickListener((v) -> {
-			((CWMCart) UIController.getInstance(c).getCEWE().getModule(CWMCart.class)).clearPassword();
+			UIController.getInstance(c).getCEWE().getModule(CWMCart.class).clearPassword();
 			button.setViewState(ButtonWithLoadingIndicator.ViewState.DISABLED_LOADING);
 			// Both callbacks re-enable the button. onSuccess and onError may be null. On failure
 			// the error dialog is shown before onError runs.

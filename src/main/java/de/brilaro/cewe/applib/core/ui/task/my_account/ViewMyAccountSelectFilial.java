@@ -47,7 +47,7 @@ public class ViewMyAccountSelectFilial extends View {
 				finder -> {
 					// Stores are searched with the configuration of the CWMXTCIService module.
 					finder.search(LocationQuery.queryStores(
-							((CWMXTCIService)UIController.getInstance(c).getCEWE().getModule(CWMXTCIService.class)).getConfigurationAbstraction()));
+							UIController.getInstance(c).getCEWE().getModule(CWMXTCIService.class).getConfigurationAbstraction()));
 				}, (result, canceld) -> {
 					// Only a result that is present, has a location id and was not cancelled
 					// counts as a choice. Anything else runs onUserAborts.

@@ -70,7 +70,7 @@ public class UIS_Advertisement_CMP<UICtrl extends UIController<?>, Act extends A
 		mSession = uploadSessionToken;
 		mOrderIdStrings = orderidsStrings;
 
-		CWMAnalytics analyticsModule = (CWMAnalytics) controller.getCEWE().getModule(CWMAnalytics.class);
+		CWMAnalytics analyticsModule = controller.getCEWE().getModule(CWMAnalytics.class);
 		analyticsModule.getAnalytics().setActiveScreen(UIS_Advertisement_CMP.class.getSimpleName(), controller.getActivity());
 
 
@@ -118,7 +118,7 @@ public class UIS_Advertisement_CMP<UICtrl extends UIController<?>, Act extends A
 	}
 
 	private Task<ButtonData> createYesButtonData(Map<DTOrderInformation.CWOrderInfomation, Set<String>> orderInformationToProjectIdsMap, final String uploadSessionToken) {
-		CWMAnalytics analyticsModule = (CWMAnalytics) mController.getCEWE().getModule(CWMAnalytics.class);
+		CWMAnalytics analyticsModule = mController.getCEWE().getModule(CWMAnalytics.class);
 		analyticsModule.getAnalytics();
 		// The task only packages the listener. The session lookup and the upload run later, on
 		// click, inside a waiting dialog. Any exception there is only logged, and the screen does
@@ -167,7 +167,7 @@ public class UIS_Advertisement_CMP<UICtrl extends UIController<?>, Act extends A
 
 			SourceCWCloud.AuthOptions.Builder authOptionsBuilder = new SourceCWCloud.AuthOptions.Builder().setAcceptUploadOnlySession(true);
 
-			return (CMPSession) SourceCWCloud.authenticate(getContext(), (DataSourceCeweMyPhotos) currentsource.getDataSource(),
+			return SourceCWCloud.authenticate(getContext(), (DataSourceCeweMyPhotos) currentsource.getDataSource(),
 			                                               SourceCWCloud.DlgType.LOGIN, null, null, null,
 			                                               SourceCWCloud.getFullscreenViewCmpLoginCreator(mContext, authOptionsBuilder),
 			                                               authOptionsBuilder).get();
@@ -203,11 +203,11 @@ public class UIS_Advertisement_CMP<UICtrl extends UIController<?>, Act extends A
 				// Each project is pushed with the ops order data of its own order and the given
 				// session.
 				for (String projectId : orderInformationToProjectIdsMap.get(order)) {
-					boolean ppm2MCFExportEnabled = ((CWMConfiguration) getController().getCEWE().getModule(
-							CWMConfiguration.class)).getPhotoworldConfiguration()
+					boolean ppm2MCFExportEnabled = getController().getCEWE().getModule(
+							CWMConfiguration.class).getPhotoworldConfiguration()
 							.isPPM2MCFExportEnabled();
-					CWResourcesFactory resourcesFactory = ((CWMResources) mController.getCEWE().getModule(
-							CWMResources.class)).getFactory();
+					CWResourcesFactory resourcesFactory = mController.getCEWE().getModule(
+							CWMResources.class).getFactory();
 					File downloadDir = Environment.getExternalStoragePublicDirectory(
 							Environment.DIRECTORY_DOWNLOADS);
 					UtilServiceProjects.push(projectId, getContext(), AbsApplicationCewe.getAnalytics(getContext()),

@@ -80,7 +80,7 @@ public class UIS_OrderSuccess<UICtrl extends UIController<?>> extends AbsUIS_Ord
                             final Map<DTOrderInformation.CWOrderInfomation, Set<String>> orderInformationToProjectIdsMap, String sessionNumber, List<String> orderIdStrings, boolean isGoingBackward) throws SwitchingException {
         super(controller, tag);
 
-        CWMAnalytics analytics = ((CWMAnalytics) controller.getCEWE().getModule(CWMAnalytics.class));
+        CWMAnalytics analytics = controller.getCEWE().getModule(CWMAnalytics.class);
         analytics.getAnalytics().setActiveScreen(UIS_OrderSuccess.class.getSimpleName(), controller.getActivity());
 
         init(purchaseResult, orderInformationToProjectIdsMap, sessionNumber, orderIdStrings, isGoingBackward);

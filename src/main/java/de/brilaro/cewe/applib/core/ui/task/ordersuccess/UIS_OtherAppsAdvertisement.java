@@ -60,7 +60,7 @@ public class UIS_OtherAppsAdvertisement<UICtrl extends UIController<?>, Act exte
     public UIS_OtherAppsAdvertisement(UICtrl controller, String tag, XTCIFulfillmentProcessor.PurchaseResult purchaseResult, Map<DTOrderInformation.CWOrderInfomation, Set<String>> orderInformationToProjectIdsMap, final String sessionNumber, List<String> orderIdStrings) throws SwitchingException {
         super(controller, tag);
 
-        CWMAnalytics analytics = ((CWMAnalytics) controller.getCEWE().getModule(CWMAnalytics.class));
+        CWMAnalytics analytics = controller.getCEWE().getModule(CWMAnalytics.class);
         analytics.getAnalytics().setActiveScreen(UIS_OtherAppsAdvertisement.class.getSimpleName(), controller.getActivity());
 
         mPurchaseResult = purchaseResult;
@@ -72,11 +72,11 @@ public class UIS_OtherAppsAdvertisement<UICtrl extends UIController<?>, Act exte
 
         mViewOrderSuccess = new ViewOtherAppsAdvertisement(getContext());
         addView(mViewOrderSuccess);
-        ((CWMAnalytics) getCEWE().getModule(CWMAnalytics.class)).getAnalytics().eventXTCIOrderSuccess(purchaseResult);
+        getCEWE().getModule(CWMAnalytics.class).getAnalytics().eventXTCIOrderSuccess(purchaseResult);
 
         main.run(() -> {
             List<String> cart = new ArrayList<>();
-            for (Order order : ((CWMCart) getCEWE().getModule(CWMCart.class)).getCartmanager().getCart().getOrders()) {
+            for (Order order : getCEWE().getModule(CWMCart.class).getCartmanager().getCart().getOrders()) {
                 cart.add(order.getContentId());
             }
 

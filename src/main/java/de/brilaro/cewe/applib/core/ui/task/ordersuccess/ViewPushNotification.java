@@ -86,7 +86,7 @@ public class ViewPushNotification extends LinearLayout {
 		// assigned on the next line.
 		setVisibility(View.GONE);
 
-		analytics = ((CWMAnalytics) UIController.getInstance(getContext()).getCEWE().getModule(CWMAnalytics.class)).getAnalytics();
+		analytics = UIController.getInstance(getContext()).getCEWE().getModule(CWMAnalytics.class).getAnalytics();
 	}
 
 	public void initView(Runnable onViewUpdated) {
@@ -102,7 +102,7 @@ public class ViewPushNotification extends LinearLayout {
 		// off", which shows the option.
 		Exec.inBackground().submit(() -> {
 			try {
-				CWMXTCIService cwmXTCIService = (CWMXTCIService) UIController.getInstance(getContext()).getCEWE().getModule(CWMXTCIService.class);
+				CWMXTCIService cwmXTCIService = UIController.getInstance(getContext()).getCEWE().getModule(CWMXTCIService.class);
 				XTCIService xtci = cwmXTCIService.getXTCI();
 
 				PushNotificationManager.StatusResult result = PushNotificationManager.getXTCIPushStatus(getContext(), xtci);
@@ -139,7 +139,7 @@ public class ViewPushNotification extends LinearLayout {
 	}
 
 	private void setPushStatus(boolean enabled) {
-		CWMXTCIService cwmXTCIService = (CWMXTCIService) UIController.getInstance(getContext()).getCEWE().getModule(CWMXTCIService.class);
+		CWMXTCIService cwmXTCIService = UIController.getInstance(getContext()).getCEWE().getModule(CWMXTCIService.class);
 		XTCIService xtci = cwmXTCIService.getXTCI();
 
 		WaitingDialog.forRunnable(getContext(), false, null,

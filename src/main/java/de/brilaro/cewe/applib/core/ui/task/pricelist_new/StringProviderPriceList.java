@@ -30,7 +30,7 @@ public class StringProviderPriceList implements AbsViewPriceList.IStringProvider
 
     public StringProviderPriceList(Context controller) {
         mController = controller;
-        CWMResources cwmResources = (CWMResources) AbsApplicationCewe.getInstance(mController).getCEWEModuleManager()
+        CWMResources cwmResources = AbsApplicationCewe.getInstance(mController).getCEWEModuleManager()
                 .getModule(CWMResources.class);
         mCWResources = cwmResources.getFactory();
     }

@@ -111,7 +111,7 @@ public abstract class ShoppingCartProjectActionCallback implements ProjectAction
                        // it.
                        ModelHelper.removeOrder(order.getCartOrder(), mController);
 
-                       ((CWMAnalytics) mController.getCEWE().getModule(CWMAnalytics.class)).getAnalytics().eventShoppingCart(ShoppingCartAction.SCREMOVE);
+                       mController.getCEWE().getModule(CWMAnalytics.class).getAnalytics().eventShoppingCart(ShoppingCartAction.SCREMOVE);
                        update();
                    }
                }).setOnDismissListener(new Dialog.ListenerOnDismiss<DialogMessage>() {
@@ -246,7 +246,7 @@ public abstract class ShoppingCartProjectActionCallback implements ProjectAction
             throw new IllegalArgumentException("null order not allowed");
         }
 
-        Cart cart = ((CWMCart) mController.getCEWE().getModule(CWMCart.class)).getCartmanager().getCart();
+        Cart cart = mController.getCEWE().getModule(CWMCart.class).getCartmanager().getCart();
 
         // removeOrder returns the order it took out. A new order is added only when that is the
         // same instance, so an order missing from the cart is not added again.

@@ -77,10 +77,10 @@ public class UIS_Shoppingcart<UICtrl extends UIController<?>, Act extends AbsAct
         // mViewContent is the only child added here. setContentView swaps what it shows.
         mViewContent = new LayoutFrame(getContext());
         addView(mViewContent);
-        ((CWMAnalytics) c.getCEWE().getModule(CWMAnalytics.class)).getAnalytics().setActiveScreen(UIS_Shoppingcart.class.getSimpleName(), c.getActivity());
+        c.getCEWE().getModule(CWMAnalytics.class).getAnalytics().setActiveScreen(UIS_Shoppingcart.class.getSimpleName(), c.getActivity());
 
-        mWorkspace = ((AbsCWMWorkspace) c.getCEWE().getModule(AbsCWMWorkspace.class)).getWorkspace();
-        mResources = ((CWMResources) c.getCEWE().getModule(CWMResources.class)).getFactory();
+        mWorkspace = c.getCEWE().getModule(AbsCWMWorkspace.class).getWorkspace();
+        mResources = c.getCEWE().getModule(CWMResources.class).getFactory();
         mController = c;
         // The checker's callbacks forward to this screen.
         mShoppingCartProjectChecker = new ShoppingCartProjectChecker() {
@@ -146,7 +146,7 @@ public class UIS_Shoppingcart<UICtrl extends UIController<?>, Act extends AbsAct
      */
     public void update(){
         // Each call initializes the whole cart view again with the current cart.
-        mViewShoppingCart.init(this.mController, mWorkspace, ((CWMCart)this.mController.getCEWE().getModule(CWMCart.class)).getCartmanager().getCart(), getCartNavigationListener());
+        mViewShoppingCart.init(this.mController, mWorkspace, this.mController.getCEWE().getModule(CWMCart.class).getCartmanager().getCart(), getCartNavigationListener());
     }
 
     /**
@@ -291,7 +291,7 @@ public class UIS_Shoppingcart<UICtrl extends UIController<?>, Act extends AbsAct
         // The event is logged first, then the cart is committed, and only then does the screen
         // switch to checkout.
         logToFirebaseOrderProcessStart();
-        ((CWMCart)getCEWE().getModule(CWMCart.class)).commit();
+        getCEWE().getModule(CWMCart.class).commit();
         setGoingForward(() -> new UIS_CheckoutExpress<>(getController(), true));
     }
 
@@ -302,7 +302,7 @@ public class UIS_Shoppingcart<UICtrl extends UIController<?>, Act extends AbsAct
             try {
                 LoggerFactory.getLogger("TESTING").info("Starting the try to log to firebase");
                 List updateprojectModels = new ArrayList<>(priceProvider.createProjectModels(
-                        ((CWMCart) getCEWE().getModule(CWMCart.class)).getCartmanager().getCart()));
+                        getCEWE().getModule(CWMCart.class).getCartmanager().getCart()));
 
                 List<String> articlecategories = new ArrayList<>(UtilArticles.getArticleCategories(getContext(), updateprojectModels));
                 LoggerFactory.getLogger("TESTING").info("articlecategoreis.size: "+articlecategories.size());

@@ -377,7 +377,7 @@ public class ViewShoppingCartNew extends FrameLayout {
 				// Holder needed because the details view below must dismiss a dialog that is
 				// created only after that view.
 				RefObject<Dialog> rDialog = new RefObject<>();
-				mViewProductDetails = new ViewProductDetails(mController, ((AbsCWMWorkspace) mController.getCEWE().getModule(AbsCWMWorkspace.class)).getServiceWorkspace(), ((CWMAnalytics) mController.getCEWE().getModule(CWMAnalytics.class)).getAnalytics(), null, mProjectActionCallback, ViewShoppingCartNew.this) {
+				mViewProductDetails = new ViewProductDetails(mController, mController.getCEWE().getModule(AbsCWMWorkspace.class).getServiceWorkspace(), mController.getCEWE().getModule(CWMAnalytics.class).getAnalytics(), null, mProjectActionCallback, ViewShoppingCartNew.this) {
 					@Override
 					public void parentCloseView() {
 						rDialog.get().dismiss();

@@ -80,7 +80,7 @@ public class UIS_EasyWorkspaceFlow<P extends CWProject> extends AbsUIS<UIControl
                 .whenDone(Exec.inMain(), (res) -> {
                     mWaitingView.hideWait();
                     if (res.isOk()) {
-                        edit((P) res.get());
+                        edit(res.get());
                     } else if (!isDisappearingOrDisappeared()) {
                         showMessage(getRString(R.string.pm_no_matching_project));
                     }

@@ -24,7 +24,6 @@ import de.brilaro.core.mbus.MessageBusFactory;
 import de.brilaro.projectmanager.meta.DTProjectHealthStatus;
 
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import std.Result;
@@ -75,7 +74,7 @@ public class UIS_Workspace extends AbsUIS<UIController<?>, WDYActivity>
      * project queue of the workspace.
      */
     public UIS_Workspace(UIController<?> controller, Bundle state) {
-        this(controller, ((AbsCWMWorkspace) controller.getCEWE().getModule(AbsCWMWorkspace.class)).getServiceWorkspace());
+        this(controller, controller.getCEWE().getModule(AbsCWMWorkspace.class).getServiceWorkspace());
     }
 
     /**
@@ -90,7 +89,7 @@ public class UIS_Workspace extends AbsUIS<UIController<?>, WDYActivity>
                 .whenDone(Exec.inMain(), (res) -> {
                     mWaitingView.hideWait();
                     if (res.isOk()) {
-                        mAdapter.setProjects((List<DTO>) res.get());
+                        mAdapter.setProjects(res.get());
                     } else if (!isDisappearingOrDisappeared()) {
                         DefaultFutureManager.showExceptionDialog(getContext(), res.getErr(), this::reload, null, null);
                     }

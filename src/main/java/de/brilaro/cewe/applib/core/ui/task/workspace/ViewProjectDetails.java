@@ -734,8 +734,8 @@ public class ViewProjectDetails extends SplitView23 {
 
                 // The export flag comes from the configuration module and the resources factory
                 // from the resources module; both are read at click time.
-                boolean ppm2mcfEnabled = ((CWMConfiguration) getController().getCEWE().getModule(CWMConfiguration.class)).getPhotoworldConfiguration().isPPM2MCFExportEnabled();
-                CWResourcesFactory resourcesFactory = ((CWMResources) mController.getCEWE().getModule(CWMResources.class)).getFactory();
+                boolean ppm2mcfEnabled = getController().getCEWE().getModule(CWMConfiguration.class).getPhotoworldConfiguration().isPPM2MCFExportEnabled();
+                CWResourcesFactory resourcesFactory = mController.getCEWE().getModule(CWMResources.class).getFactory();
                 ViewProjectLocal.onUpload(getContext(),
                         current.primaryId, mMobileWarningInfoProvider,
                         mServiceProjects,

@@ -208,7 +208,7 @@ public class ViewProjectDetailsDamaged extends ViewProjectDetails {
                             if (index.isOk() && dto.isOk()) {
                                 DTO newProject = dto.get();
                                 if (newProject.getAbstraction(DTProjectHealthStatus.class).isOk() &&
-                                        ((DTProjectHealthStatus) newProject.getAbstraction(DTProjectHealthStatus.class).get()).
+                                        newProject.getAbstraction(DTProjectHealthStatus.class).get().
                                                 getValue()
                                                 == DTProjectHealthStatus.ProjectHealthStatus.OK) {
                                     Dlg.showMessage(getContext(), R.string.editor_msg_project_repaired);

@@ -4,7 +4,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import de.brilaro.android.core.concurrent.RunnableOnce;
-import de.brilaro.android.sourcemanager.IErrorHandler;
 import de.brilaro.android.sourcemanager.SM;
 import de.brilaro.android.views.ViewIconTextFixedWidth;
 import de.brilaro.cewe.applib.core.R;
@@ -343,7 +342,7 @@ public class MenuBarImage extends AbsMenuBar<AreaImage>
                                 // wrapper that runs ro.
                                 SM.get().getErrHandler(mController, pv.getVideoURI(), t).whenDone(Exec.inBackground(), r -> {
                                     if (r.isOk())
-                                        ((IErrorHandler) r.get()).handleError(new CustomErrHandler(ro));
+                                        r.get().handleError(new CustomErrHandler(ro));
                                     else
                                         ro.run();
                                     return Result.none();
@@ -392,7 +391,7 @@ public class MenuBarImage extends AbsMenuBar<AreaImage>
                     {
                         ftd.getPrjEngineCtrl().invalidate();
 
-                        ftd.select(((Area) ftd.getPrjEngineCtrl().getSelArea()).getId());
+                        ftd.select(ftd.getPrjEngineCtrl().getSelArea().getId());
 
                         ftd.getPrjEngineCtrl().dispatchUndoSnapshot(rAction);
                     }

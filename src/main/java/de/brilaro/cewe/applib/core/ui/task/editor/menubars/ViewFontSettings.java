@@ -137,7 +137,7 @@ public class ViewFontSettings extends LinearLayout
                 {
                     // The typeface column is switched to the new family before the change is
                     // committed, so its positions refer to that family.
-                    final FontFamily item = (FontFamily) mAdapterFontFamily.getItem(pos);
+                    final FontFamily item = mAdapterFontFamily.getItem(pos);
                     mAdapterTypeface.setFontFamily(item);
                     mWsFontSettings.requestLayout();
                 }
@@ -181,17 +181,17 @@ public class ViewFontSettings extends LinearLayout
     {
         if (rAdapterWheel == mAdapterFontFamily)
         {
-            final FontFamily item = (FontFamily) mAdapterFontFamily.getItem(pos);
+            final FontFamily item = mAdapterFontFamily.getItem(pos);
             mFontSettings.name = item.getName();
             mFontSettings.typeface = item.getTypefaces().get(0);
         }
         if (rAdapterWheel == mAdapterTypeface)
         {
-            mFontSettings.typeface = (ITypeface) mAdapterTypeface.getItem(pos);
+            mFontSettings.typeface = mAdapterTypeface.getItem(pos);
         }
         if (rAdapterWheel == mAdapterFontSize)
         {
-            mFontSettings.size = ((Integer) mAdapterFontSize.getItem(pos)).intValue();
+            mFontSettings.size = mAdapterFontSize.getItem(pos).intValue();
         }
         if (rAdapterWheel == mAdapterAlignment)
         {

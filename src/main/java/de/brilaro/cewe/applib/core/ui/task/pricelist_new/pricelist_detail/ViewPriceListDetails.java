@@ -121,8 +121,8 @@ public class ViewPriceListDetails extends ScrollView {
         mHideUnnecessarySpinners = hideUnnecessarySpinner;
         mController = controller;
         mStringProvider = stringprovider;
-        mCWResources = ((CWMResources) AbsApplicationCewe.getInstance(getContext()).getCEWEModuleManager()
-                .getModule(CWMResources.class)).getFactory();
+        mCWResources = AbsApplicationCewe.getInstance(getContext()).getCEWEModuleManager()
+                .getModule(CWMResources.class).getFactory();
         mFootnoteManager = fm;
         mPriceCalculatorPhotos = new PriceCalculatorPhotos(mCWResources.getArticleProvider(), getContext());
 

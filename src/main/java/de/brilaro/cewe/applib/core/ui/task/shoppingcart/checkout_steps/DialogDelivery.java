@@ -55,7 +55,7 @@ public final class DialogDelivery {
      */
     public static void show(UIController<?> controller, List<DeliveryType> offered, DeliveryType current, Runnable onChanged) {
         Context context = controller.getContext();
-        CWResources resources = ((CWMResources) controller.getCEWE().getModule(CWMResources.class)).getFactory();
+        CWResources resources = controller.getCEWE().getModule(CWMResources.class).getFactory();
         RadioGroup group = new RadioGroup(context);
         int padding = UIProperties.GetPadding();
         group.setPadding(padding * 2, padding * 2, padding * 2, padding * 2);
@@ -74,7 +74,7 @@ public final class DialogDelivery {
         builder.setNextButtonListener(dialog -> {
             DeliveryType chosen = DeliveryType.fromId(group.getCheckedRadioButtonId());
             if (chosen != null && chosen != current) {
-                new CartChanges((CWMCart) controller.getCEWE().getModule(CWMCart.class)).setDeliveryType(chosen).commit();
+                new CartChanges(controller.getCEWE().getModule(CWMCart.class)).setDeliveryType(chosen).commit();
                 onChanged.run();
             }
         });

@@ -23,7 +23,7 @@ public final class ModelHelper {
      * @return the order taken out, null when the cart has no order of that id
      */
     public static Order removeOrder(Order order, UIController<?> controller) {
-        Cart cart = ((CWMCart) controller.getCEWE().getModule(CWMCart.class)).getCartmanager().getCart();
+        Cart cart = controller.getCEWE().getModule(CWMCart.class).getCartmanager().getCart();
         Order removed = null;
         synchronized (cart) {
             for (Order o : cart.getOrders()) {

@@ -92,7 +92,7 @@ public class ImagePreviewsImpl extends ImagePreviews {
 			try {
 				// Files whose names cannot be parsed into a preview are deleted in the catch
 				// below.
-				ImagePreview imagePreview = ImagePreview.getFromPreviewFile(this, ((Id) dto.get(DTId.class).get()).toPath());
+				ImagePreview imagePreview = ImagePreview.getFromPreviewFile(this, dto.get(DTId.class).get().toPath());
 				if (imagePreview == null) {
 					throw new Exception("Preview acquisition failed");
 				}
@@ -103,7 +103,7 @@ public class ImagePreviewsImpl extends ImagePreviews {
 
 			} catch (Exception t) {
 				LoggerFactory.getLogger(ImagePreviewsImpl.class).info("failed to gatherPreviews {}", t);
-				DS.delete(mDestSource,(Id)  dto.get(DTId.class).get()).logErr();
+				DS.delete(mDestSource,dto.get(DTId.class).get()).logErr();
 			}
 		}
 	}
