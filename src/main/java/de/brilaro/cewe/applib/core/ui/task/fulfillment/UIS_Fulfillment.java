@@ -659,8 +659,7 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
         }
 
         Date timeStamp = new Date(date.getTime());
-        String fAusgabe = f.format(timeStamp);
-        return fAusgabe;
+        return f.format(timeStamp);
     }
 
 

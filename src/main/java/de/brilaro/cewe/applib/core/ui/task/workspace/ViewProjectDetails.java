@@ -1162,8 +1162,7 @@ public class ViewProjectDetails extends SplitView23 {
 
             // Assumes the loaded bitmap is an AndroidBitmap; any other IBitmap fails the cast and
             // ends in the fallback branch below.
-            final Bitmap androidBitmap = ((AndroidBitmap) bitmap).unwrap();
-            return androidBitmap;
+            return ((AndroidBitmap) bitmap).unwrap();
         } catch (InterruptedException e) {
             throw e;
         } catch (Throwable t) {
