@@ -2,6 +2,7 @@ package de.brilaro.cewe.applib.core.ui.task.fulfillment;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.http.SslCertificate;
 import android.os.Bundle;
 import android.os.Message;
@@ -237,7 +238,7 @@ public class ViewPurchase extends FrameLayout {
 			}
 			// Color 0 is fully transparent. The web view, hidden since init, is shown once any
 			// page has finished.
-			ViewPurchase.this.setBackgroundColor(0);
+			ViewPurchase.this.setBackgroundColor(Color.TRANSPARENT);
 			mWebView.setVisibility(View.VISIBLE);
 			if (url.equals(mUrl)) {
 				LoggerFactory.getLogger(DlgWebViewClient.class).info("finished loading base url");

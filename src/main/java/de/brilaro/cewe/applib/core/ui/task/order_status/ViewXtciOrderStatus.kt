@@ -48,7 +48,7 @@ class ViewXtciOrderStatus @JvmOverloads constructor(
             mOrderId = order.combinedOrderId
             setOrderInfoContent(order)
             // -1 is MATCH_PARENT for both width and height.
-            switchToView(containerView, FrameLayout.LayoutParams(-1, -1))
+            switchToView(containerView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         }
     }
 
@@ -92,7 +92,7 @@ class ViewXtciOrderStatus @JvmOverloads constructor(
             containerView.findViewById<AppCompatTextView>(R.id.xos_header_title).text =
                 context.getString(R.string.order_status_unknown)
             containerView.findViewById<TableLayout>(R.id.xos_body_positions).removeAllViewsInLayout()
-            switchToView(containerView, FrameLayout.LayoutParams(-1, -1))
+            switchToView(containerView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         }
 
         fun setOrderInfoContent(order: OrderInfoList.Order) {
