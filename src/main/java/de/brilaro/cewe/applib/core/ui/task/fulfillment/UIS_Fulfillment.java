@@ -239,11 +239,11 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
                                 mActivePurchaseId.set(resumeId);
                             } else {
                                 // mark the unfinished orders as unconfirmed
-                                List<String> l = new LinkedList<>();
-                                for (Order o2 : getCEWE().getModule(CWMCart.class).getCartmanager().getCart().getOrders()) {
-                                    l.add(o2.getContentId());
+                                List<String> contentIds = new LinkedList<>();
+                                for (Order order : getCEWE().getModule(CWMCart.class).getCartmanager().getCart().getOrders()) {
+                                    contentIds.add(order.getContentId());
                                 }
-                                UnconfirmedOrdersToken.putUnconfirmed("unfinished", l);
+                                UnconfirmedOrdersToken.putUnconfirmed("unfinished", contentIds);
 
                                 String id = mFulfillmentProcessor.purchase(calculations, getCEWE().getModule(CWMXTCIService.class).getXTCI(), true);
                                 mActivePurchaseId.set(id);
@@ -648,18 +648,18 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
      * are ignored. Unparseable input gives null.
      */
     private String getFormattedDate(String dateString) {
-        SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-        SimpleDateFormat f = new SimpleDateFormat("HH:mm");
-        s.setTimeZone(TimeZone.getTimeZone("CET"));
+        SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+        SimpleDateFormat outputFormat = new SimpleDateFormat("HH:mm");
+        inputFormat.setTimeZone(TimeZone.getTimeZone("CET"));
         Date date = null;
         try {
-            date = s.parse(dateString);
+            date = inputFormat.parse(dateString);
         } catch (ParseException e) {
             return null;
         }
 
         Date timeStamp = new Date(date.getTime());
-        return f.format(timeStamp);
+        return outputFormat.format(timeStamp);
     }
 
 

@@ -123,13 +123,13 @@ class ViewOrderInfoQuery @JvmOverloads constructor(context: Context, attrs: Attr
                 var deleteBeforeDash = false
                 var mDashHasBeenAutomaticallyDeleted = false
 
-                override fun beforeTextChanged(s: CharSequence, b: Int, i: Int, i2: Int) {
+                override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
                     // a single dash is being deleted
-                    if (i == 1 && s[b] == '-')
+                    if (count == 1 && s[start] == '-')
                         deleteBeforeDash = true
                 }
 
-                override fun onTextChanged(s: CharSequence, i: Int, i1: Int, i2: Int) {}
+                override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
 
                 override fun afterTextChanged(s: Editable) {
                     if (s.contains('-') && !mDashHasBeenAutomaticallySet) {

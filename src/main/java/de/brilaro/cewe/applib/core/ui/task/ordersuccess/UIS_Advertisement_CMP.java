@@ -226,12 +226,12 @@ public class UIS_Advertisement_CMP<UICtrl extends UIController<?>, Act extends A
 	/**
 	 * The advertisement view fills this screen, so layout and measure are passed straight to it.
 	 */
-	@Override public void onLayout(boolean bln, int l, int t, int r, int b) {
+	@Override public void onLayout(boolean changed, int l, int t, int r, int b) {
 		mViewAdvertisementCMP.layout(l, t, r, b);
 	}
 
-	@Override public void onMeasure(int i, int i1) {
-		mViewAdvertisementCMP.measure(i, i1);
+	@Override public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		mViewAdvertisementCMP.measure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	@Override protected boolean releasePriorStateChange(Runnable runnable) {

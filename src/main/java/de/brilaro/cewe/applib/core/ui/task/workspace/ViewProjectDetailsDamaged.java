@@ -74,12 +74,12 @@ public class ViewProjectDetailsDamaged extends ViewProjectDetails {
         }
 
         @Override
-        public void setProject(DTO obj) throws InterruptedException {
-            mDTO = obj;
-            final Result objIdResult = obj.get(DTId.class);
-            objIdResult.assertOk();
+        public void setProject(DTO projectDTO) throws InterruptedException {
+            mDTO = projectDTO;
+            final Result idResult = projectDTO.get(DTId.class);
+            idResult.assertOk();
 
-            Id id = (Id) objIdResult.get();
+            Id id = (Id) idResult.get();
 
             mLocalProjectId = id.getLastSegment();
             if (id.getSegmentCount() > 1) {

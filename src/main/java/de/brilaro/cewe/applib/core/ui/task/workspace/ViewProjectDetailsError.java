@@ -58,11 +58,11 @@ public class ViewProjectDetailsError extends ViewProjectDetails {
         }
 
         @Override
-        public void setProject(DTO obj) throws InterruptedException {
-            final Result objIdResult = obj.get(DTId.class);
-            objIdResult.assertOk();
+        public void setProject(DTO projectDTO) throws InterruptedException {
+            final Result idResult = projectDTO.get(DTId.class);
+            idResult.assertOk();
 
-            Id id = (Id) objIdResult.get();
+            Id id = (Id) idResult.get();
 
             mLocalProjectId = id.getLastSegment();
             if (id.getSegmentCount() > 1) {
