@@ -1423,7 +1423,7 @@ public class BookAssistent {
 			// Each step rounds the remaining items over the remaining pages. Example: 11 items on
 			// 3 pages gives round(3.67)=4, then round(7/2)=4, then 3. With fewer items than pages
 			// each page gets one item and the surplus pages are not created.
-			int nrPhotoPerOnePages = (int) Math.round(nrItemsLeft * 1f / pagesCounter);
+			int nrPhotoPerOnePages = Math.round(nrItemsLeft * 1f / pagesCounter);
 			if (nrPhotoPerOnePages < 1) {
 				nrPhotoPerOnePages = 1;
 			}

@@ -77,7 +77,7 @@ public class CWProjectBook extends CWProjectPPM<ProjectDocumentBook> {
             Result<ProjectDocumentBook, DSErr> result = DS.read(tx, Path.create(PROJECT_NAME), stream -> {
                 try {
                     final Document document = XMLHelper.load(stream);
-                    final Result<ProjectDocumentBook, DSErr> book = Result.ok((ProjectDocumentBook) new XMLUnmarshaller().unmarshal((document).getDocumentElement(), ProjectDocumentBook.class));
+                    final Result<ProjectDocumentBook, DSErr> book = Result.ok(new XMLUnmarshaller().unmarshal((document).getDocumentElement(), ProjectDocumentBook.class));
                     return book;
                 } catch (Throwable t) {
                     // Failures inside the stream reader become an error result instead of escaping

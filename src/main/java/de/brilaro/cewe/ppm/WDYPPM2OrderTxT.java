@@ -18,7 +18,6 @@ import com.brilaro.wdg.IGraphics;
 import com.brilaro.wdg.IMatrix;
 import com.brilaro.wdg.IPaint;
 import com.brilaro.wdg.IXfermode;
-import com.brilaro.wdg.ImageInfo;
 import com.brilaro.wdg.MetaTags;
 import com.brilaro.wdg.PixelFormat;
 import com.brilaro.wdg.Rect;
@@ -325,7 +324,7 @@ public class WDYPPM2OrderTxT {
         if (hasRefinement){
             refinementType = refinementList.get(0).getRefinementType();
             PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.
-                    Builder((int) page.getWidth().intValue(), (int) page.getHeight().intValue(), 1).create();
+                    Builder(page.getWidth().intValue(), page.getHeight().intValue(), 1).create();
             pdfPage = document.startPage(pageInfo);
         }
 
@@ -1093,8 +1092,8 @@ public class WDYPPM2OrderTxT {
 
         //calculate width/height of the pdf page
 
-        float widthFloat = ((float)r.getWidth() * 0.28352708F);
-        float heightFloat = ((float)r.getHeight() * 0.28352708F);
+        float widthFloat = (r.getWidth() * 0.28352708F);
+        float heightFloat = (r.getHeight() * 0.28352708F);
 
         // render drawing
         PdfDocument document = new PdfDocument();
@@ -1303,7 +1302,7 @@ public class WDYPPM2OrderTxT {
                     }
                     //getting FRAME_RATE
 
-                    VideoInfo videoInfo = (VideoInfo) VideoCreatorQueue.decodeVideoInfo(pctx.getVFSPool(), videoURI).get();
+                    VideoInfo videoInfo = VideoCreatorQueue.decodeVideoInfo(pctx.getVFSPool(), videoURI).get();
                     // The rate is capped at 30. Lower source rates are kept but truncated, for
                     // example 29.97 becomes 29.
                     int frame_rate = 30; //standard frame rate
@@ -1813,7 +1812,7 @@ public class WDYPPM2OrderTxT {
             // The matrix-applied SVG is written to a temporary file and read back through the
             // default VFS. Sizes are rounded up.
             File tmp = injectInnerMatrixAsSVGTransform(pctx, svg, null, false);
-            convertSvgToPdf(pdfFile, pctx.getVFSPool(), Id.create(VFS.getDefault().getId(), (Path) Path
+            convertSvgToPdf(pdfFile, pctx.getVFSPool(), Id.create(VFS.getDefault().getId(), Path
                     .parse(tmp.getAbsolutePath())
                     .get()), (int) (Math.ceil(svg.getArea().getWidth())), (int) (Math.ceil(svg.getArea().getHeight())), svg.getArea());
         }
@@ -2118,7 +2117,7 @@ public class WDYPPM2OrderTxT {
         float[] matrix = new float[9];
         areaImage.getImageMatrix(matrix);
         imatrix.setValues(matrix);
-        Dimension srcSize = ((ImageInfo) UtilBitmap.decodeInfo(SkiaGraphics.getInstance(), pctx.getVFSPool(), areaImage.getImage(), new BitmapLookAndFeel.LoadFlag[0]).get()).getRotatedSize();
+        Dimension srcSize = UtilBitmap.decodeInfo(SkiaGraphics.getInstance(), pctx.getVFSPool(), areaImage.getImage(), new BitmapLookAndFeel.LoadFlag[0]).get().getRotatedSize();
 
         // Unit vectors are mapped without translation; their lengths give the scale per axis. For
         // example, a scale of 2 rotated by 90 degrees maps (1,0) to (0,2), a length of 2.
@@ -2163,7 +2162,7 @@ public class WDYPPM2OrderTxT {
 
 
         // fall back to the desired scale if the clamped scale would change the aspect ratio
-        float neededRatio = targetWidth / (float) targetHeight;
+        float neededRatio = targetWidth / targetHeight;
         float actualRatio = (float) AbsRenderElementProduction.round((areaImage.getArea().getWidth()) * printScale) / (float) (AbsRenderElementProduction.round((areaImage.getArea().getHeight()) * printScale));
         if (Math.abs(actualRatio - neededRatio) > 0.01f) {
             LoggerFactory.getLogger(getClass()).warn("cewe scale bug directive active: neededRatio {} but would produce {}", neededRatio, actualRatio);

@@ -54,7 +54,7 @@ public class RenderFactory {
         float b = birs.colorBlue().get();
         // Channels are 0..1 floats scaled to 0..255. For example, 0.5 becomes 128. Out-of-range
         // values are not clamped here.
-        int c = Color.rgb((int) Math.round(r * 255f), (int) Math.round(g * 255f), (int) Math.round(b * 255f));
+        int c = Color.rgb(Math.round(r * 255f), Math.round(g * 255f), Math.round(b * 255f));
 
         paint.setAntiAlias(true);
         paint.setColor(c);

@@ -167,8 +167,8 @@ public class CWMResourcesUpdateXTCIData extends CWModule {
 			try {
 				//get the language and country from the active locale
 				OrderingDetailsResponse orderingDetailsResponse = xtci.getOrderingDetails();
-				Country country = (Country) orderingDetailsResponse.getContent().getCountries().getCountries().get(0);
-				Language language = (Language) orderingDetailsResponse.getContent().getLanguages().getLanguages().get(0);
+				Country country = orderingDetailsResponse.getContent().getCountries().getCountries().get(0);
+				Language language = orderingDetailsResponse.getContent().getLanguages().getLanguages().get(0);
 				Locale locale = new Locale(language.getId(), country.getId());
 				int keyaccountID = xtci.getClientData().getKeyaccountId();
 				xtci.updateSessionCreationArgs(Arrays.asList(addressLayoutProvider.getAddressLayout(AddressLayoutProvider.LayoutType.BILLING_PRIVATE, locale.getCountry(), keyaccountID).gatherXTCIFlags()));

@@ -21,7 +21,7 @@ abstract class AreaAbstraction {
         if (json == null || json.isEmpty()) {
             return null;
         }
-        return (Id) Id.parse(json).get();
+        return Id.parse(json).get();
     }
 
     static String toJson(Id id) {
