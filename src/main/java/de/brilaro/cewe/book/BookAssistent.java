@@ -443,8 +443,7 @@ public class BookAssistent {
 		// Any failure while building the entry returns null, and getWizardItems then leaves the
 		// photo out.
 		try {
-			PhotoEntry entry = new PhotoEntry(src, item, cfg); 
-			return entry;
+			return new PhotoEntry(src, item, cfg);
 		}
 		catch (Exception e) {
 			// Es wird nicht weiter verarbeitet, das Bild wird übergangen

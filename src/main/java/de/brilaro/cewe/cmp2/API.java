@@ -285,8 +285,7 @@ public class API {
         if (response.getResponseContent().isPresent()) {
             String json = response.getResponseContent().get();
             try {
-                Result<T, Err> res = Result.ok(factory.instance(json));
-                return res;
+                return Result.ok(factory.instance(json));
 
             } catch (JSONException e) {
                 return Result.err(new APIError(APIError.Cause.UNEXPECTED_JSON, e, APIError.getSupportInfo(response)));

@@ -78,7 +78,6 @@ public class SyncEndpoint  extends APIEndpoint {
         requestBuilder.setMethod(Method.GET);
         requestBuilder.setURL(urlBuilder);
 
-        Result<List<CMPPhoto>, Err> photoResult = api.getResponseObject(requestBuilder.prepare(), CMPPhoto.listFactory());
-        return photoResult;
+        return api.getResponseObject(requestBuilder.prepare(), CMPPhoto.listFactory());
     }
 }
