@@ -480,7 +480,7 @@ public class WDYPPM2OrderTxT {
         // The target uses the larger of both sizes and each mask is stretched to fill it. With a
         // white base and MULTIPLY, a pixel stays dark wherever either mask is dark.
         IBitmap b = instance.createBitmap(Math.max(id0.getWidth(), id1.getWidth()), Math.max(id0.getHeight(), id1.getHeight()));
-        b.eraseColor(0xffffffff);
+        b.eraseColor(Color.WHITE);
         ICanvas c = b.getGraphics().createCanvas(b);
         IGraphics g = c.getGraphics();
         IPaint paint = g.createPaint();
