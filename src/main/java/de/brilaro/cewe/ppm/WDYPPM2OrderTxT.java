@@ -1132,8 +1132,8 @@ public class WDYPPM2OrderTxT {
             LoggerFactory.getLogger(WDYPPM2OrderTxT.class).error("Area has wrong content-marker count: " + area.getId());
             throw new RuntimeException("Area has wrong content-marker count: " + area.getId());
         }
-        String s = m.iterator().next();
-        PropertiesReferencedContent pr = area.getParentDocument().getProperties(PropertiesReferencedContent.class, s);
+        String contentKey = m.iterator().next();
+        PropertiesReferencedContent pr = area.getParentDocument().getProperties(PropertiesReferencedContent.class, contentKey);
         TxTContent c = new TxTContent();
         c.setFile(new File(pr.getContentPath()));
         c.setContentId(pr.getContentId());
@@ -1144,7 +1144,7 @@ public class WDYPPM2OrderTxT {
         if (pr.getArticleId() == null || pr.getArticleId() == 0) {
 
             if (pr.getPriceClass() == null) {
-                throw new RuntimeException("PropertiesReferencedContent is missing too much data: " + s);
+                throw new RuntimeException("PropertiesReferencedContent is missing too much data: " + contentKey);
             } else if (pr.getPriceClass().equals("00")) {
                 // price class 00 has no article
                 c.setArticleId(null);
@@ -1174,13 +1174,13 @@ public class WDYPPM2OrderTxT {
                         }
 
                         if (addonId == null) {
-                            throw new RuntimeException("No matching addon for refContent: " + s);
+                            throw new RuntimeException("No matching addon for refContent: " + contentKey);
                         } else {
                             c.setArticleId(addonId);
                         }
                     }
                 } catch (EntityNotFoundException e) {
-                    throw new RuntimeException("Cannot lookup missing data for ref-content: " + s, e);
+                    throw new RuntimeException("Cannot lookup missing data for ref-content: " + contentKey, e);
                 }
 
             }
@@ -1191,7 +1191,7 @@ public class WDYPPM2OrderTxT {
             try {
                 articleAddOn = cwr.getArticleProvider().getAddOnById(pr.getArticleId());
             } catch (EntityNotFoundException e) {
-                throw new RuntimeException("Addon not found for refContent: " + s, e);
+                throw new RuntimeException("Addon not found for refContent: " + contentKey, e);
 
             }
         }
