@@ -89,8 +89,8 @@ public class APIError extends Err<APIError.Cause>
 		if(contentAsString != null)
 		{
 			try {
-				JSONObject obj = new JSONObject(contentAsString);
-				return obj.getInt(key);
+				JSONObject content = new JSONObject(contentAsString);
+				return content.getInt(key);
 			} catch (Exception ex) {
 				LoggerFactory.getLogger(APIError.class).error("Could not parse content! Content = " + contentAsString, ex);
 			}

@@ -87,9 +87,9 @@ public class CMPAlbum {
     @Nonnull
     public static CMPResponseFactory<List<CMPAlbum>> listFactory() {
         return json -> {
-            JSONObject obj = new JSONObject(json);
+            JSONObject response = new JSONObject(json);
             // List responses wrap the albums in an "albums" array.
-            JSONArray arr = obj.getJSONArray("albums");
+            JSONArray arr = response.getJSONArray("albums");
             ArrayList<CMPAlbum> list = new ArrayList<>();
             for (int i = 0; i < arr.length(); i++) {
                 CMPAlbum album = new CMPAlbum(arr.getJSONObject(i));

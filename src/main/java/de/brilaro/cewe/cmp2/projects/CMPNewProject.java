@@ -208,15 +208,15 @@ public class CMPNewProject {
          * A null object gives null. Otherwise all three keys are read as required, matching what
          * toJson writes.
          */
-        public static OpsOrderData fromJson(JSONObject obj) {
-            if (obj == null) {
+        public static OpsOrderData fromJson(JSONObject json) {
+            if (json == null) {
                 return null;
             }
 
             return new OpsOrderData(
-                    obj.getString("orderId"),
-                    obj.getString("xtciToken"),
-                    obj.getInt("positionId")
+                    json.getString("orderId"),
+                    json.getString("xtciToken"),
+                    json.getInt("positionId")
             );
         }
     }

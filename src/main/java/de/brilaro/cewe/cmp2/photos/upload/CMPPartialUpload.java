@@ -31,23 +31,23 @@ public class CMPPartialUpload {
      * Missing optional keys get fixed defaults: id and md5Hash become null, while filesize, width
      * and height become -1.
      */
-    public CMPPartialUpload(JSONObject obj) {
-        clientKey = obj.getString("clientKey");
-        currentFileSizeInBytes = obj.getLong("currentFileSizeInBytes");
-        chunkSizeInBytes = obj.getLong("chunkSizeInBytes");
-        expectedFileSizeInBytes = obj.getLong("expectedFileSizeInBytes");
-        id = obj.optString("id", null);
-        md5Hash = obj.optString("md5Hash", null);
-        filesize = obj.optLong("filesize", -1);
-        width = obj.optInt("width", -1);
-        height = obj.optInt("height", -1);
+    public CMPPartialUpload(JSONObject json) {
+        clientKey = json.getString("clientKey");
+        currentFileSizeInBytes = json.getLong("currentFileSizeInBytes");
+        chunkSizeInBytes = json.getLong("chunkSizeInBytes");
+        expectedFileSizeInBytes = json.getLong("expectedFileSizeInBytes");
+        id = json.optString("id", null);
+        md5Hash = json.optString("md5Hash", null);
+        filesize = json.optLong("filesize", -1);
+        width = json.optInt("width", -1);
+        height = json.optInt("height", -1);
     }
 
     @Nonnull
     public static CMPResponseFactory<List<CMPPartialUpload>> listFactory() {
-        return (r) -> {
+        return (json) -> {
             // The list is read from a "photos" key. An empty array gives an empty list.
-            JSONArray objList = new JSONObject(r).getJSONArray("photos");
+            JSONArray objList = new JSONObject(json).getJSONArray("photos");
             List<CMPPartialUpload> photoList = new ArrayList<>();
             for (int i = 0; i < objList.length(); i++) {
                 photoList.add(new CMPPartialUpload(objList.getJSONObject(i)));
@@ -59,7 +59,7 @@ public class CMPPartialUpload {
 
     @Nonnull
     public static CMPResponseFactory<CMPPartialUpload> factory() {
-        return (r) -> new CMPPartialUpload(new JSONObject(r));
+        return (json) -> new CMPPartialUpload(new JSONObject(json));
     }
 
     @Nonnull

@@ -89,19 +89,19 @@ public class PhotosUploadEndpoint extends APIEndpoint {
 
         // The project and order fields go into the body only when given. When absent they are left
         // out, not sent as null.
-        JSONObject obj = newUpload.toJSON();
+        JSONObject bodyJson = newUpload.toJSON();
 
         if (projectUploadInfo != null) {
             // The lock travels as a header, while the project id goes in the JSON body.
             httpBuilder.putHeader("lockId", projectUploadInfo.getLockId());
-            obj.put("projectId", projectUploadInfo.getProjectId());
+            bodyJson.put("projectId", projectUploadInfo.getProjectId());
         }
         if (xtciToken != null) {
             // The xtciToken argument is sent under the key "orderId".
-            obj.put("orderId", xtciToken);
+            bodyJson.put("orderId", xtciToken);
         }
 
-        HTTPBody httpBody = HTTPBody.createFromJSON(obj.toString());
+        HTTPBody httpBody = HTTPBody.createFromJSON(bodyJson.toString());
         httpBuilder.setBody(httpBody);
         HTTPRequest request = httpBuilder.prepare();
         Result<CMPPartialUpload, Err> createUpload = api.getResponseObject(request, CMPPartialUpload.factory());

@@ -42,8 +42,8 @@ public class CMPFormattedText {
     @Nonnull
     public static CMPResponseFactory<CMPFormattedText> factory(@Nonnull FormattedTextsEndpoint.Type type) {
         return json -> {
-            JSONObject obj = new JSONObject(json);
-            return new CMPFormattedText(type, obj.optString("locale", null), obj.getString("text"));
+            JSONObject textJson = new JSONObject(json);
+            return new CMPFormattedText(type, textJson.optString("locale", null), textJson.getString("text"));
         };
     }
 }
