@@ -194,9 +194,9 @@ public class BookAssistent {
 								// This is the fraction of processed photos, e.g. 3 of 12 gives
 								// 0.25. Only photos that converted to a WizardImageItem are
 								// counted, so the last value can stay below 1.
-								float w = 1.0f * imgProcessed[0] * 1 / photos.size();
-								w = 0 + w;
-								progress.notifyProgress(w);
+								float fraction = 1.0f * imgProcessed[0] * 1 / photos.size();
+								fraction = 0 + fraction;
+								progress.notifyProgress(fraction);
 							}
 						}
 					}

@@ -955,10 +955,10 @@ public class WDYPPM2OrderTxT {
     private Area getDrawingClippingArea(Area area) {
         Markers.MarkerSet<String> entangled = area.getMarkers().get(Markers.Namespace.AREA_SET_ENTANGLED);
         for (String uuid : entangled) {
-            for (Area area2 : area.getParentGroup().getSortedAreas()) {
-                Markers.MarkerSet<String> meta = area2.getMarkers().get(Markers.Namespace.AREA_SET_ENTANGLED);
-                if (meta.has(uuid) && !area2.getId().equals(area.getId())) { // find the other guy
-                    return area2;
+            for (Area otherArea : area.getParentGroup().getSortedAreas()) {
+                Markers.MarkerSet<String> meta = otherArea.getMarkers().get(Markers.Namespace.AREA_SET_ENTANGLED);
+                if (meta.has(uuid) && !otherArea.getId().equals(area.getId())) { // find the other guy
+                    return otherArea;
                 }
             }
         }
