@@ -504,11 +504,11 @@ public class BookAssistent {
 			}
 
 			// even pages are left pages of a double page, odd pages right pages
-			final int u = currentPage % 2;
-			final boolean is_doubleleft = u == 0;
+			final int pageParity = currentPage % 2;
+			final boolean is_doubleleft = pageParity == 0;
 			// Two pages per group: page 1 is group 0 right, page 2 is group 1 left, page 3 is
 			// group 1 right. groups must hold an entry for the last page to be filled.
-			final Group collageGroup = groups.get((currentPage - u) / 2);
+			final Group collageGroup = groups.get((currentPage - pageParity) / 2);
 			PlaneType plane_type = is_doubleleft ? PlaneType.LeftPageBleed : PlaneType.RightPageBleed;
 
 			// Only the user areas of the half being filled are removed; the other page of the
@@ -750,9 +750,9 @@ public class BookAssistent {
 			pool = new ArrayList<Id>();
 		}
 		if (params.usersPhotos != null){
-			List<Id> u = new ArrayList<Id>(params.usersPhotos);
-			Collections.shuffle(u);
-			pool.addAll(u);
+			List<Id> shuffledUserPhotos = new ArrayList<Id>(params.usersPhotos);
+			Collections.shuffle(shuffledUserPhotos);
+			pool.addAll(shuffledUserPhotos);
 		}
 		
 		for (AreaImage image : images) {
