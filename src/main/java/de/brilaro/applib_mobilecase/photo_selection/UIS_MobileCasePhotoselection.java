@@ -63,7 +63,7 @@ public class UIS_MobileCasePhotoselection extends AbsUIS {
 
 			// Only the first image is reselected, matching the file limit of one set in init.
 			if (!mCSP.getImages(getContext()).isEmpty()) {
-				mFileSelection.getFileSelection().select((Id) mCSP.getImages(getContext()).get(0));
+				mFileSelection.getFileSelection().select(mCSP.getImages(getContext()).get(0));
 			}
 
 		}

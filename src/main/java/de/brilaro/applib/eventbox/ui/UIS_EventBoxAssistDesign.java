@@ -116,7 +116,7 @@ public class UIS_EventBoxAssistDesign extends AbsParcelableArgsUIS<Bundle> {
 
         // With a DLP server configured, no whitelist (null) is passed to getDesigns. Otherwise the
         // style whitelist comes from the article's categories.
-        if ((((CWMConfiguration) ((UIController) mController).getCEWE().getModule(CWMConfiguration.class))
+        if ((((UIController) mController).getCEWE().getModule(CWMConfiguration.class)
                 .getPhotoworldConfiguration().getDlpServer() != null)) {
             mStyleWhitelist = null;
         } else {

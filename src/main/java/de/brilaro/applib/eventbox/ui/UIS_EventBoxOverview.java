@@ -251,7 +251,7 @@ public class UIS_EventBoxOverview extends AbsParcelableArgsUIS<Bundle> {
                     initSchuberAnimation(-(outerViewHeight * outerRatio + UIProperties.dipToPix(20)));
                     Forked.forkRun(() -> {
                         ensureDsp();
-                        Bitmap outer = PreviewPPM.renderGroup(getContext(), mDsp, ((ProjectDocumentEventBox) mCurrentProject.getModel().get()).getGroup(GroupId.OuterCover), (int) (outerViewHeight * outerRatio), outerViewHeight, false, R.style.renderThemeEventBoxPreview);
+                        Bitmap outer = PreviewPPM.renderGroup(getContext(), mDsp, mCurrentProject.getModel().get().getGroup(GroupId.OuterCover), (int) (outerViewHeight * outerRatio), outerViewHeight, false, R.style.renderThemeEventBoxPreview);
                         // The outer cover is rendered at the outer view height. With height 600,
                         // outerRatio 2.0 and innerRatio 1.5, the cover is 1200 wide and the inner
                         // part is 900 wide. That leaves helperWidth 150 on each side, and
@@ -276,8 +276,8 @@ public class UIS_EventBoxOverview extends AbsParcelableArgsUIS<Bundle> {
                     mInnerView.setOnClickListener(listener -> editArea(GroupId.InnerCover));
                 });
                 DataSourcePool ppmPool = DataSourcePool.merge(SourceManager.getDSP(), mCurrentProject.getDSPool());
-                mOuterView.renderGroup(ppmPool, ((ProjectDocumentEventBox) mCurrentProject.getModel().get()).getGroup(GroupId.OuterCover));
-                mInnerView.renderGroup(ppmPool, ((ProjectDocumentEventBox) mCurrentProject.getModel().get()).getGroup(GroupId.InnerCover));
+                mOuterView.renderGroup(ppmPool, mCurrentProject.getModel().get().getGroup(GroupId.OuterCover));
+                mInnerView.renderGroup(ppmPool, mCurrentProject.getModel().get().getGroup(GroupId.InnerCover));
             } catch (InterruptedException e) {
             }
         });
@@ -320,7 +320,7 @@ public class UIS_EventBoxOverview extends AbsParcelableArgsUIS<Bundle> {
         int outerViewHeight = mOuterView.getMeasuredHeight();
         Forked.forkRun(() -> {
             ensureDsp();
-            Bitmap outer = PreviewPPM.renderGroup(getContext(), mDsp, ((ProjectDocumentEventBox) mCurrentProject.getModel().get()).getGroup(GroupId.OuterCover), outerViewWidth, outerViewHeight, false, R.style.renderThemeEventBoxPreview);
+            Bitmap outer = PreviewPPM.renderGroup(getContext(), mDsp, mCurrentProject.getModel().get().getGroup(GroupId.OuterCover), outerViewWidth, outerViewHeight, false, R.style.renderThemeEventBoxPreview);
             Bitmap leftCrop = Bitmap.createBitmap(outer, 0, 0, outerViewBottomLeftWidth, outerViewBottomLeftHeight);
             Bitmap rightCrop = Bitmap.createBitmap(outer, outerViewWidth - outerViewBottomLeftWidth, 0, outerViewBottomLeftWidth, outerViewBottomLeftHeight);
             outer.recycle();
@@ -436,7 +436,7 @@ public class UIS_EventBoxOverview extends AbsParcelableArgsUIS<Bundle> {
             // passes to createEmptyProject.
             if (r.isOk()) {
                 mCurrentProject = (CWProjectEventBox) r.get();
-                final ProjectDocumentEventBox projectDocument = (ProjectDocumentEventBox) mCurrentProject.getModel().get();
+                final ProjectDocumentEventBox projectDocument = mCurrentProject.getModel().get();
                 mEditor = new EventBoxEditor(projectDocument);
                 final Id outerImage = mEditor.getImageArea(GroupId.OuterCover).getAbstraction(AreaImage.class).getImage();
                 final Id innerImage = mEditor.getImageArea(GroupId.InnerCover).getAbstraction(AreaImage.class).getImage();
@@ -458,7 +458,7 @@ public class UIS_EventBoxOverview extends AbsParcelableArgsUIS<Bundle> {
     private void initProject() {
         Forked.forkRunIgnoreInterrupt(() -> {
             try {
-                mCurrentProject = (CWProjectEventBox) AbsApplicationCewe.getWorkspace(getContext()).create(CWProjectEventBox.class, UtilProject.getProjectName(getContext()), DTProjectStatus.ProjectStatus.Normal).get();
+                mCurrentProject = AbsApplicationCewe.getWorkspace(getContext()).create(CWProjectEventBox.class, UtilProject.getProjectName(getContext()), DTProjectStatus.ProjectStatus.Normal).get();
                 ProjectDocumentEventBox doc = EventBoxProject.createEmptyProject(getContext(), mArticleId, mDesignId, mCurrentProject.getData(), mPhotos.getFirst(), mPhotos.getSecond());
                 mEditor = new EventBoxEditor(doc);
 
@@ -499,8 +499,8 @@ public class UIS_EventBoxOverview extends AbsParcelableArgsUIS<Bundle> {
         // This waits until mProjectInited is signalled.
         mProjectInited.then(() -> main.runNow(() -> {
             DataSourcePool ppmPool = DataSourcePool.merge(SourceManager.getDSP(), mCurrentProject.getDSPool());
-            mOuterView.renderGroup(ppmPool, ((ProjectDocumentEventBox) mCurrentProject.getModel().get()).getGroup(GroupId.OuterCover));
-            mInnerView.renderGroup(ppmPool, ((ProjectDocumentEventBox) mCurrentProject.getModel().get()).getGroup(GroupId.InnerCover));
+            mOuterView.renderGroup(ppmPool, mCurrentProject.getModel().get().getGroup(GroupId.OuterCover));
+            mInnerView.renderGroup(ppmPool, mCurrentProject.getModel().get().getGroup(GroupId.InnerCover));
             redrawBitmaps();
         }));
     }

@@ -225,7 +225,7 @@ public class ViewDesignSelectionTile extends LoadingFrame
          try
          {
             VFS vfs = VFS.getDefault();
-            VFSSubPath projectDirectory = new VFSSubPath("tmpX", vfs, (Path) Path.parse(tmpfile.getAbsolutePath()).get());
+            VFSSubPath projectDirectory = new VFSSubPath("tmpX", vfs, Path.parse(tmpfile.getAbsolutePath()).get());
 
             ProjectDocument projectDocument = EventBoxProject.createEmptyProject(getContext(), articleId, backgroundId, projectDirectory, projectId);
             ConstructionManualEventBox eventBoxManual = AbsApplicationCewe.getCeweResources(getContext()).getConstructionManualsProvider().getConstructionManualEventBox(articleId);

@@ -83,7 +83,7 @@ public class UIS_ReducePhotos extends AbsUIS {
 																													 modifyedModel);
 				if (!MaicService.isMaicEnabled()) {
 					try {
-						final CWProjectBook project = (CWProjectBook) Autogenerator.autoGenerateProject(getController(),
+						final CWProjectBook project = Autogenerator.autoGenerateProject(getController(),
 																																										modifyedModel,
 																																										true).get();
 						ProjectSpecifics.switchToUIS(UIStates.UIDirection.Forward,

@@ -125,7 +125,7 @@ public class UIS_AutoGenConfigurePages extends AbsUIS {
         mSettings = settings;
         mAdapterConfigurePages = new AdapterConfigurePages(controller,settings);
 
-        mFilterRef = ((CWMResources) controller.getCEWE().getModule(CWMResources.class)).
+        mFilterRef = controller.getCEWE().getModule(CWMResources.class).
                                                                                                 getFactory().
                                                                                                 getLayoutProvider().
                                                                                                 loadLayoutFilters();
@@ -138,7 +138,7 @@ public class UIS_AutoGenConfigurePages extends AbsUIS {
         }
 
         try {
-            ConstructionManualPhotobook cmPhotoBook = ((CWMResources) controller.getCEWE().getModule(CWMResources.class)).getFactory().getConstructionManualsProvider().getConstructionManualPhotobook(mSettings.getIdArticle());
+            ConstructionManualPhotobook cmPhotoBook = controller.getCEWE().getModule(CWMResources.class).getFactory().getConstructionManualsProvider().getConstructionManualPhotobook(mSettings.getIdArticle());
 
             // Limits from the article's construction manual. The maximum feeds updateWarnings and
             // the default feeds setupPageCountSuggestion. Both run inside initUI, so this must
@@ -511,7 +511,7 @@ public class UIS_AutoGenConfigurePages extends AbsUIS {
         /*
          * Bottom padding of the bottom bar's height, so everything can be scrolled above the bottom bar
 		 */
-        ((LinearLayout) mContentLinearLayout).setPadding(UIProperties.dipToPix(10f), UIProperties.dipToPix(10f), UIProperties.dipToPix(10f), mBottomBar.getBottomBarHeight() + UIProperties.dipToPix(10f));
+        mContentLinearLayout.setPadding(UIProperties.dipToPix(10f), UIProperties.dipToPix(10f), UIProperties.dipToPix(10f), mBottomBar.getBottomBarHeight() + UIProperties.dipToPix(10f));
 
         mPagesSelect.setOrientation(LinearLayout.HORIZONTAL);
         mPagesSelect.setAdapter(mAdapterConfigurePages);
@@ -726,9 +726,9 @@ public class UIS_AutoGenConfigurePages extends AbsUIS {
                     if (book == null) {
                         mGoToNextLock.unlock();
                     } else {
-                        CWMAnalytics analytics = (CWMAnalytics) UIS_AutoGenConfigurePages.this.getController().getCEWE().getModule(CWMAnalytics.class);
+                        CWMAnalytics analytics = UIS_AutoGenConfigurePages.this.getController().getCEWE().getModule(CWMAnalytics.class);
 
-                        analytics.getAnalytics().eventCreateProject(((CWMResources) getController().getCEWE().getModule(CWMResources.class)).getFactory(), book);
+                        analytics.getAnalytics().eventCreateProject(getController().getCEWE().getModule(CWMResources.class).getFactory(), book);
 
                         ProjectSpecifics.switchToUISPhotobook(UIStates.UIDirection.Forward, uiController, "clicking on bastelmenu", book, true);
                     }
@@ -746,7 +746,7 @@ public class UIS_AutoGenConfigurePages extends AbsUIS {
                      * if we already created a project (e.g. the future has already started, delete it)
                      */
                     if (book != null) {
-                        ((CWMWorkspace) uiController.getCEWE().getModule(CWMWorkspace.class)).getWorkspace().remove(book.getId());
+                        uiController.getCEWE().getModule(CWMWorkspace.class).getWorkspace().remove(book.getId());
                     }
                 }
 

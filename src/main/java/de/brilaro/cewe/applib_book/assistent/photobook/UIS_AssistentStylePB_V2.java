@@ -201,7 +201,7 @@ public class UIS_AssistentStylePB_V2 extends AbsUIS
 				p.start(CWWorkspace.class, "create");
 
 				final CWWorkspace workspace = getCEWE().getModule(CWMWorkspace.class).getWorkspace();
-				final CWProjectBook book = (CWProjectBook) workspace.create(CWProjectBook.class, mSettings.getTitle(),
+				final CWProjectBook book = workspace.create(CWProjectBook.class, mSettings.getTitle(),
 																			DTProjectStatus.ProjectStatus.Normal).get();
 
 				// A null book or an interrupted thread counts as cancellation and takes the silent

@@ -248,7 +248,7 @@ public class ViewDesignChooserPB extends FrameLayout {
 			main.run(() -> initView(fileListRes.get(), false));
 			return true;
 		} else if (showDSErrorDialog && fileListRes.hasErr() && !UtilDSError.isInterrupt(fileListRes.getErr())) {
-			main.run(() -> showDSErrorDialog((DSErr) fileListRes.getErr()));
+			main.run(() -> showDSErrorDialog(fileListRes.getErr()));
 		}
 		return false;
 	}
@@ -262,7 +262,7 @@ public class ViewDesignChooserPB extends FrameLayout {
 			return true;
 		}
 		if (showDSErrorDialog && !UtilDSError.isInterrupt(fileListRes.getErr())) {
-			main.run(() -> showDSErrorDialog((DSErr) fileListRes.getErr()));
+			main.run(() -> showDSErrorDialog(fileListRes.getErr()));
 		}
 		return false;
 	}

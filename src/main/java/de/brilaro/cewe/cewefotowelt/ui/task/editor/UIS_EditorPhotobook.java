@@ -459,11 +459,11 @@ public class UIS_EditorPhotobook extends UIS_Editor<UIController, ActivityCeweFo
 
                             }
                             // get additional AddOns that are not in pages
-                            DTO projectMeta = UtilProject.getProjectMetaData(((UIController) mController).getContext(), prj.getId());
+                            DTO projectMeta = UtilProject.getProjectMetaData(mController.getContext(), prj.getId());
 
                             if (projectMeta != null)
                             {
-                                for (DTArticles.CWArticle article : ((DTArticles.CWArticles) projectMeta.get(DTArticles.class).get()).getArticles())
+                                for (DTArticles.CWArticle article : projectMeta.get(DTArticles.class).get().getArticles())
                                 {
 
                                     // Only the add-ons from the project metadata are counted here.

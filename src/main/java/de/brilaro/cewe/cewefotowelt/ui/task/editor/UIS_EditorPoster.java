@@ -62,20 +62,20 @@ public class UIS_EditorPoster extends UIS_Editor<UIController, ActivityCeweFotow
         super(controller, savedInstanceState);
         // Both constructors build the model editor over the project data in the same way after
         // super has set up the project.
-        mModelEditor = PosterEditor.edit(((CWMResources) controller.getCEWE().getModule(CWMResources.class)).getFactory(), getProjectData());
+        mModelEditor = PosterEditor.edit(controller.getCEWE().getModule(CWMResources.class).getFactory(), getProjectData());
 
     }
 
     public UIS_EditorPoster(UIController controller, String name, CWProject project, boolean newProject, View... transitionViews) throws SwitchingException {
         super(controller, name, project, newProject, transitionViews);
-        mModelEditor = PosterEditor.edit(((CWMResources) controller.getCEWE().getModule(CWMResources.class)).getFactory(), getProjectData());
+        mModelEditor = PosterEditor.edit(controller.getCEWE().getModule(CWMResources.class).getFactory(), getProjectData());
     }
 
     @Override
     protected void addSpecificsToConfigView(ViewConfiguration vg) {
         viewConfiguration = vg;
         int artId = getProjectData().getArticleIdAsInt();
-        ArticleProvider articleProvider = ((CWMResources) mController.getCEWE().getModule(CWMResources.class)).getFactory().getArticleProvider();
+        ArticleProvider articleProvider = mController.getCEWE().getModule(CWMResources.class).getFactory().getArticleProvider();
 
         vg.setProductName(getContext().getString(R.string.pl_product_premium_poster));
         List<ArticleCategory> posterSizes = new ArrayList<>();
@@ -165,7 +165,7 @@ public class UIS_EditorPoster extends UIS_Editor<UIController, ActivityCeweFotow
         mSizesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                ArticleProvider articleProvider = ((CWMResources) mController.getCEWE().getModule(CWMResources.class)).getFactory().getArticleProvider();
+                ArticleProvider articleProvider = mController.getCEWE().getModule(CWMResources.class).getFactory().getArticleProvider();
                 Map<ArticlePaper, Integer> cheapestPapers = null;
                 try {
                     cheapestPapers = articleProvider.getCheapestPapers((ArticleCategory) mSizesSpinner.getSelectedItem());
@@ -276,7 +276,7 @@ public class UIS_EditorPoster extends UIS_Editor<UIController, ActivityCeweFotow
      * null.
      */
     private int getNewArticleId(ArticlePaper selectedPaper, ArticleCategory selectedSize) {
-        ArticleProvider articleProvider = ((CWMResources) mController.getCEWE().getModule(CWMResources.class)).getFactory().getArticleProvider();
+        ArticleProvider articleProvider = mController.getCEWE().getModule(CWMResources.class).getFactory().getArticleProvider();
         Map<ArticlePaper, Integer> cheapestPapers = null;
         try {
             cheapestPapers = articleProvider.getCheapestPapers(selectedSize);
@@ -331,7 +331,7 @@ public class UIS_EditorPoster extends UIS_Editor<UIController, ActivityCeweFotow
             public List<GroupId> getGroupIdsOrdered() {
                 // Null until the engine controller has been created.
                 if (getPrjEngineCtrl() == null) return null;
-                return ((PrjEngineCtrlPoster) getPrjEngineCtrl()).getGroupIdsOrdered();
+                return getPrjEngineCtrl().getGroupIdsOrdered();
             }
 
             @Override

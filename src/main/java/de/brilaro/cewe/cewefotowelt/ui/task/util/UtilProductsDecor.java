@@ -68,7 +68,7 @@ public class UtilProductsDecor {
             AbsApplicationCewe app = AbsApplicationCewe.getInstance(context);
             //noinspection ConstantConditions
             Id logoId = pViewContext.getResources().getServiceProvider().getKeyaccountLogo(ServiceProvider.LogoType.Menubar);
-            Dimension originalDimension = (Dimension) UtilBitmap.getRotatedDimension(SkiaGraphics.getInstance(), app.getVFSPool(),
+            Dimension originalDimension = UtilBitmap.getRotatedDimension(SkiaGraphics.getInstance(), app.getVFSPool(),
                     logoId, VFS.getCache(), false).get();
             // A width or height of 1 or less counts as empty, for example 1x200.
             if(isLogoEmpty(originalDimension.getWidth(), originalDimension.getHeight())) {

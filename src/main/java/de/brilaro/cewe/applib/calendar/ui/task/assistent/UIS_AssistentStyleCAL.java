@@ -102,7 +102,7 @@ public class UIS_AssistentStyleCAL
         List<Item> items = new ArrayList<>(8);
         int i = 0;
         // Select order and view order both follow the provider's order, counting from 0.
-        for (DS_MetaData data : ((CWMResources) getCEWE().getModule(CWMResources.class)).getFactory().getStyleProvider().getDesignStylesForArticle(getSettings().getIdArticle())) {
+        for (DS_MetaData data : getCEWE().getModule(CWMResources.class).getFactory().getStyleProvider().getDesignStylesForArticle(getSettings().getIdArticle())) {
             Item item = new Item();
             item.setId(data.getId());
             item.setSelectOrder(i);
@@ -145,7 +145,7 @@ public class UIS_AssistentStyleCAL
             calendariumSettings.setStartMonth(CalendariumSettings.Month.JANUARY);
             calendariumSettings.setStartYear(year);
             calendariumSettings.setHolidays(false);
-            calendariumSettings.setLocale(((CWMSetup) controller.getCEWE().getModule(CWMSetup.class)).getConfiguration().getLocale());
+            calendariumSettings.setLocale(controller.getCEWE().getModule(CWMSetup.class).getConfiguration().getLocale());
 
             calendariumSettings.setDesignId(designStyle);
             calendariumSettings.setCustomDefaultStyle(getCustomDefaultStyleForDesignStyle(designStyle));
@@ -155,7 +155,7 @@ public class UIS_AssistentStyleCAL
 
 
             final CWProjectCalendar project;
-            final CWWorkspace workspace = ((AbsCWMWorkspace) controller.getCEWE().getModule(AbsCWMWorkspace.class)).getWorkspace();
+            final CWWorkspace workspace = controller.getCEWE().getModule(AbsCWMWorkspace.class).getWorkspace();
             // The project is created hidden and only lives for this preview. The outer finally
             // removes it from the workspace and destroys it after the inner finally has destroyed
             // the renderer. If creation fails, there is nothing to clean up and null is returned.
@@ -185,7 +185,7 @@ public class UIS_AssistentStyleCAL
                 try {
                     pre.setProject(project);
                     pre.setFixedMaxResText(false);
-                    ProjectDocumentCalendar doc = (ProjectDocumentCalendar) project.getModel().get();
+                    ProjectDocumentCalendar doc = project.getModel().get();
                     Rect renderArea = doc.getGroup(GroupId.Month1).getPlane(PlaneType.SinglePageBleed).getInset();
 
                     int width;
@@ -254,8 +254,8 @@ public class UIS_AssistentStyleCAL
             public IBitmap call() throws Exception {
 
                 {
-                    File cacheDir = ((CWMConfiguration) getCEWE().getModule(CWMConfiguration.class)).getPhotoworldConfiguration().getCacheDir();
-                    Locale locale = ((CWMSetup) ((UIController) mController).getCEWE().getModule(CWMSetup.class)).getConfiguration().getLocale();
+                    File cacheDir = getCEWE().getModule(CWMConfiguration.class).getPhotoworldConfiguration().getCacheDir();
+                    Locale locale = ((UIController) mController).getCEWE().getModule(CWMSetup.class).getConfiguration().getLocale();
                     File styleRoot = new File(cacheDir, "calendarStyles");
                     // mkdir creates only this one level, so the cache directory itself must
                     // already exist.
@@ -562,7 +562,7 @@ public class UIS_AssistentStyleCAL
     public static void renderAllStylePreviews(final UIController controller, final File dir) {
         try {
             dir.mkdirs();
-            CWResources res = ((CWMResources) controller.getCEWE().getModule(CWMResources.class)).getFactory();
+            CWResources res = controller.getCEWE().getModule(CWMResources.class).getFactory();
             List<Forked.Job> jobs = new ArrayList<>(64);
             Date now = new Date();
             int year = 1900 + now.getYear();

@@ -107,7 +107,7 @@ public class UIS_AssistentTitleCAL extends AbsUISAssistent<UIController<?>, WDYA
             // characters would throw here.
             String startMonth =
                     configurations.getStartMonth().name().substring(0, 3).toLowerCase();
-            CWMAnalytics module = (CWMAnalytics) getController().getCEWE()
+            CWMAnalytics module = getController().getCEWE()
                     .getModule(CWMAnalytics.class);
             module.getAnalytics().eventCalendarStartMonthChange(startMonth);
 
@@ -119,7 +119,7 @@ public class UIS_AssistentTitleCAL extends AbsUISAssistent<UIController<?>, WDYA
             calendariumSettings.setHolidays(configurations.isHolidays());
 
             CWMSetup wMgmSetup =
-                    (CWMSetup) ((UIController) mController).getCEWE().getModule(CWMSetup.class);
+                    ((UIController) mController).getCEWE().getModule(CWMSetup.class);
             calendariumSettings.setLocale(wMgmSetup.getConfiguration().getLocale());
 
             calendariumSettings.setDesignId(mSettings.getStyle());

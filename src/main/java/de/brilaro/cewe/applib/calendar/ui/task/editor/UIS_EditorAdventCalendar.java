@@ -41,15 +41,15 @@ public class UIS_EditorAdventCalendar<Activity extends WDYActivity> extends UIS_
         // createPrjEngineCtrl passes mModelEditor, so the engine controller only gets a usable
         // editor once this assignment has run.
         mModelEditor = AdventCalendarEditor.edit(
-                ((CWMResources) c.getCEWE().getModule(CWMResources.class)).getFactory(),
-                (ProjectDocumentAdventCalendar) getProjectData());
+                c.getCEWE().getModule(CWMResources.class).getFactory(),
+                getProjectData());
     }
 
     public UIS_EditorAdventCalendar(UIController<?> c, Bundle state) throws SwitchingException, InterruptedException {
         super(c, state);
         mModelEditor = AdventCalendarEditor.edit(
-                ((CWMResources) c.getCEWE().getModule(CWMResources.class)).getFactory(),
-                (ProjectDocumentAdventCalendar) getProjectData());
+                c.getCEWE().getModule(CWMResources.class).getFactory(),
+                getProjectData());
     }
 
     @Override

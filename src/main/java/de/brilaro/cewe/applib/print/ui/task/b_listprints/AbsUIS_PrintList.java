@@ -66,7 +66,7 @@ public abstract class AbsUIS_PrintList<UICtrl extends UIController<?>, Activity 
     @SuppressWarnings("unchecked")
     @Override
     public UICtrl getController() {
-        return (UICtrl) super.getController();
+        return super.getController();
     }
 
     public CWProjectAbstractPrints getProject() {

@@ -51,7 +51,6 @@ import de.brilaro.cewe.applib.print.util.UtilPrintTypes;
 import de.brilaro.cewe.prints.CWProjectAbstractPrints;
 import de.brilaro.cewe.prints.CWProjectXTCIPrints;
 import de.brilaro.cewe.prints.model.Print;
-import de.brilaro.cewe.prints.model.PrintCollection;
 import de.brilaro.core.collections.Collections;
 import de.brilaro.core.concurrent.ThreadUtils;
 import de.brilaro.core.concurrent.TriggerCondition;
@@ -257,7 +256,7 @@ public class ViewPrintListAdvanced extends ViewGroup {
             // extracting detailed prices
             mPartPricesThread = ThreadUtils.switchThreadIgnoreInterrupt(mThreads, mPartPricesThread,
                     () -> {
-                        List orderedItemList = mUIS.getPartPrices(((PrintCollection) mProject.getModel().get()).prints());
+                        List orderedItemList = mUIS.getPartPrices(mProject.getModel().get().prints());
                         if (!orderedItemList.isEmpty()) {
                             // The array handed on must have at least three entries for
                             // setPriceDetailString. An empty item list leaves the popup without
@@ -383,12 +382,12 @@ public class ViewPrintListAdvanced extends ViewGroup {
         }
 
         int quantities = 0;
-        for (Print print : ((PrintCollection) mProject.getModel().get()).prints()) {
+        for (Print print : mProject.getModel().get().prints()) {
             quantities += print.quantity().get();
         }
         final int copies = quantities;
 
-        mPrintListUpdate.getPrice(((PrintCollection) mProject.getModel().get()).prints())
+        mPrintListUpdate.getPrice(mProject.getModel().get().prints())
                 .whenDone(Exec.inMain(), result -> {
                     String priceString = result.isOk()
                             ? " \u2013 " + Formatter.formatMoney(getContext(), result.get()) : "";

@@ -153,13 +153,13 @@ public class LocationFinderDialog
      */
     private void initMapView(final Context context)
     {
-        mXtciService = ((CWMXTCIService) UIController.getInstance(context).getCEWE().getModule(CWMXTCIService.class)).getXTCI();
-        mArticleProvider = ((CWMResources) UIController.getInstance(context).getCEWE().getModule(CWMResources.class)).getFactory().getArticleProvider();
+        mXtciService = UIController.getInstance(context).getCEWE().getModule(CWMXTCIService.class).getXTCI();
+        mArticleProvider = UIController.getInstance(context).getCEWE().getModule(CWMResources.class).getFactory().getArticleProvider();
 
         final LocationFinderFactory locFinderFactory = LocationFinderFactory.getInstance();
         locFinderFactory.showDialog(context, true, (locFinder) ->
                 {
-                    locFinder.search(LocationQuery.queryPrinters(((CWMXTCIService) UIController.getInstance(context).getCEWE().getModule(CWMXTCIService.class)).getConfigurationAbstraction()));
+                    locFinder.search(LocationQuery.queryPrinters(UIController.getInstance(context).getCEWE().getModule(CWMXTCIService.class).getConfigurationAbstraction()));
                 },
                 (location, cancelled) ->
                 {

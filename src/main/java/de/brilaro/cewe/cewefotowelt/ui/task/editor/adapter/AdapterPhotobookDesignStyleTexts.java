@@ -52,7 +52,7 @@ public class AdapterPhotobookDesignStyleTexts extends BaseAdapter {
      * @return true if every font could be had; the others are shown in the default font
      */
     public boolean isInited() {
-        final DLCManager dlc = ((CWMResources) mController.getCEWE().getModule(CWMResources.class)).getFactory().getDlcManager();
+        final DLCManager dlc = mController.getCEWE().getModule(CWMResources.class).getFactory().getDlcManager();
         boolean all = true;
         for (Text text : mTexts) {
             final String font = text.getFont();

@@ -38,7 +38,7 @@ public class AdapterPhotobookTextboxes extends AdapterTextboxes {
             return null;
         }
         try {
-            return ((CWMResources) editor.getCEWE().getModule(CWMResources.class)).getFactory().getDlcManager()
+            return editor.getCEWE().getModule(CWMResources.class).getFactory().getDlcManager()
                     .getDesignStyle(designStyleId);
         } catch (DLCManager.DLCManagerException e) {
             LoggerFactory.getLogger(AdapterPhotobookTextboxes.class).warn("no design style " + designStyleId, e);

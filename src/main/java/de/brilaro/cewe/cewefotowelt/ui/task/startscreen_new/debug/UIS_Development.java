@@ -168,7 +168,7 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
                 // The result callback only logs.
                 LocationFinderFactory
                         .getInstance().showDialogSelectStore(getContext(), false, (finder) -> {
-                            CWMXTCIService ci = (CWMXTCIService) getController().getCEWE().getModule(CWMXTCIService.class);
+                            CWMXTCIService ci = getController().getCEWE().getModule(CWMXTCIService.class);
                             LocationQuery q = LocationQuery.queryStores(ci.getConfigurationAbstraction());
                             finder.search(q);
                         }, this::onStoreSelected);
@@ -198,7 +198,7 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
         bastel.setActionEditorPostcard(new Runnable() {
             @Override
             public void run() {
-                final CWWorkspace workspace = ((CWMWorkspace) controller.getCEWE().getModule(CWMWorkspace.class)).getWorkspace();
+                final CWWorkspace workspace = controller.getCEWE().getModule(CWMWorkspace.class).getWorkspace();
 
                 final TaskWithProgress<DataSource, Float> task = workspace.getIndexAsync();
                 task.withProgress(Exec.inMain(), (res, progress) -> Lang.println("{} ", progress));
@@ -211,7 +211,7 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
                     } else if (res.isOk()) {
                         // The type parameter of TaskWithProgress is the progress type (Float), so
                         // the index result arrives untyped and has to be cast to DataSource here.
-                        final DataSource dataSource = (DataSource) res.get();
+                        final DataSource dataSource = res.get();
                         final DSQuery.SortingBuilder sorting = DSQuery.SortingBuilder.declare();
                         // Ascending by last modification, so the oldest projects come first.
                         sorting.sortBy(DTLastMod.class, DSQuery.SortingDirection.Ascending);
@@ -301,7 +301,7 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
         bastel.setActionEditorBook(new Runnable() {
             @Override
             public void run() {
-                final CWWorkspace workspace = ((CWMWorkspace) controller.getCEWE().getModule(CWMWorkspace.class)).getWorkspace();
+                final CWWorkspace workspace = controller.getCEWE().getModule(CWMWorkspace.class).getWorkspace();
 
                 final TaskWithProgress<DataSource, Float> task = workspace.getIndexAsync();
                 task.withProgress(Exec.inMain(), (res, progress) -> Lang.println("{} ", progress));
@@ -310,7 +310,7 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
                     if (res.hasErr()) {
                         DefaultFutureManager.showExceptionDialog(mContext, res.getErr(), null, null, null);
                     } else if (res.isOk()) {
-                        final DataSource dataSource = (DataSource) res.get();
+                        final DataSource dataSource = res.get();
                         final DSQuery.SortingBuilder sorting = DSQuery.SortingBuilder.declare();
                         sorting.sortBy(DTLastMod.class, DSQuery.SortingDirection.Ascending);
                         final AsyncIterator<CWProject> it = AsyncIterator.withEntries(Exec.inMain(), dataSource,
@@ -408,7 +408,7 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
                 // progress and completion callbacks are posted to the main thread, which is where
                 // the UI switch takes place.
                 final TaskWithProgress<CWProjectPostcard, Float> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, (ctx) -> {
-                    CWWorkspace workspace = ((CWMWorkspace) getCEWE().getModule(CWMWorkspace.class)).getWorkspace();
+                    CWWorkspace workspace = getCEWE().getModule(CWMWorkspace.class).getWorkspace();
                     Result<CWProjectPostcard, DSErr> ppos = workspace
                             .create(CWProjectPostcard.class, pname, DTProjectStatus.ProjectStatus.Normal);
                     if (ppos.isOk()) {
@@ -461,7 +461,7 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
                 final String pname = getRString(R.string.sc_created_at, df.format(new Date()));
 
                 final TaskWithProgress<CWProjectPostcard, Float> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, (ctx) -> {
-                    CWWorkspace workspace = ((CWMWorkspace) getCEWE().getModule(CWMWorkspace.class)).getWorkspace();
+                    CWWorkspace workspace = getCEWE().getModule(CWMWorkspace.class).getWorkspace();
                     Result<CWProjectPostcard, DSErr> ppos = workspace
                             .create(CWProjectPostcard.class, pname, DTProjectStatus.ProjectStatus.Normal);
                     if (ppos.isOk()) {
@@ -504,13 +504,13 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
             @Override
             public void run() {
                 final TaskWithProgress<CWProjectBook, Float> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, (ctx) -> {
-                    CWWorkspace workspace = ((CWMWorkspace) getCEWE().getModule(CWMWorkspace.class)).getWorkspace();
+                    CWWorkspace workspace = getCEWE().getModule(CWMWorkspace.class).getWorkspace();
                     Result<CWProjectBook, DSErr> obook = workspace
                             .create(CWProjectBook.class, "Super Urlaub", DTProjectStatus.ProjectStatus.Normal);
                     if (obook.isOk()) {
                         CWProjectBook book = obook.get();
                         try {
-                            CWResources factory = ((CWMResources) getCEWE().getModule(CWMResources.class)).getFactory();
+                            CWResources factory = getCEWE().getModule(CWMResources.class).getFactory();
                             DLCManager dlcManager = factory.getDlcManager();
                             // The design style is looked up before its previews are ensured. A
                             // failure while ensuring the previews is only logged, and creation
@@ -576,7 +576,7 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
 
 
                 final TaskWithProgress<CWProjectCalendar, Float> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, (ctx) -> {
-                    CWWorkspace workspace = ((CWMWorkspace) getCEWE().getModule(CWMWorkspace.class)).getWorkspace();
+                    CWWorkspace workspace = getCEWE().getModule(CWMWorkspace.class).getWorkspace();
                     Result<CWProjectCalendar, DSErr> o = workspace
                             .create(CWProjectCalendar.class, "dein superkalenderjahr", DTProjectStatus.ProjectStatus.Normal);
                     if (o.isOk()) {
@@ -660,7 +660,7 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
             @Override
             public void run() {
                 final TaskWithProgress<CWProjectWallDeco, Float> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, (ctx) -> {
-                    CWWorkspace workspace = ((CWMWorkspace) getCEWE().getModule(CWMWorkspace.class)).getWorkspace();
+                    CWWorkspace workspace = getCEWE().getModule(CWMWorkspace.class).getWorkspace();
                     Result<CWProjectWallDeco, DSErr> o = workspace
                             .create(CWProjectWallDeco.class, getProjectName(), DTProjectStatus.ProjectStatus.Normal);
                     if (o.isOk()) {
@@ -703,7 +703,7 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
             @Override
             public void run() {
                 final TaskWithProgress<CWProjectPoster, Float> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, (ctx) -> {
-                    CWWorkspace workspace = ((CWMWorkspace) getCEWE().getModule(CWMWorkspace.class)).getWorkspace();
+                    CWWorkspace workspace = getCEWE().getModule(CWMWorkspace.class).getWorkspace();
                     Result<CWProjectPoster, DSErr> o = workspace
                             .create(CWProjectPoster.class, getProjectName(), DTProjectStatus.ProjectStatus.Normal);
                     if (o.isOk()) {
@@ -746,7 +746,7 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
             @Override
             public void run() {
                 final TaskWithProgress<CWProjectAdventCalendar, Float> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, (ctx) -> {
-                    CWWorkspace workspace = ((CWMWorkspace) getCEWE().getModule(CWMWorkspace.class)).getWorkspace();
+                    CWWorkspace workspace = getCEWE().getModule(CWMWorkspace.class).getWorkspace();
                     Result<CWProjectAdventCalendar, DSErr> o = workspace
                             .create(CWProjectAdventCalendar.class, getProjectName(), DTProjectStatus.ProjectStatus.Normal);
                     if (o.isOk()) {
@@ -789,7 +789,7 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
             @Override
             public void run() {
                 final TaskWithProgress<CWProjectPrintCreative, Float> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, (ctx) -> {
-                    CWWorkspace workspace = ((CWMWorkspace) getCEWE().getModule(CWMWorkspace.class)).getWorkspace();
+                    CWWorkspace workspace = getCEWE().getModule(CWMWorkspace.class).getWorkspace();
                     Result<CWProjectPrintCreative, DSErr> o = workspace
                             .create(CWProjectPrintCreative.class, getProjectName(), DTProjectStatus.ProjectStatus.Normal);
                     if (o.isOk()) {
@@ -833,7 +833,7 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
             @Override
             public void run() {
                 final TaskWithProgress<CWProjectPhotoscreen, Float> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, (ctx) -> {
-                    CWWorkspace workspace = ((CWMWorkspace) getCEWE().getModule(CWMWorkspace.class)).getWorkspace();
+                    CWWorkspace workspace = getCEWE().getModule(CWMWorkspace.class).getWorkspace();
                     Result<CWProjectPhotoscreen, DSErr> o = workspace
                             .create(CWProjectPhotoscreen.class, "testLeinwand", DTProjectStatus.ProjectStatus.Normal);
                     if (o.isOk()) {
@@ -889,13 +889,13 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
                 // The category is assembled from a minimal JSON object whose id is fixed and whose
                 // arrays are all empty.
                 DesignCategory category = new DesignCategory(json, "");
-                CWResources factory = ((CWMResources) controller.getCEWE().getModule(CWMResources.class)).getFactory();
+                CWResources factory = controller.getCEWE().getModule(CWMResources.class).getFactory();
                 DLCManager dlcManager = factory.getDlcManager();
 
                 UIS_DesignChooser<?, ?> designChooser = new UIS_DesignChooser<>((UIController) mController, "coming from ScreenGreetingCards to UIS_DesignChooser", category, 9101, factory.getArticleProvider(), dlcManager, false, new ViewDesignChooser.IProjectDataProvider() {
                     @Override
                     public Result<? extends CWProject, DSErr> createProjectWithDesign(DesignsProvider.DesignDefinition definition) {
-                        CWWorkspace workspace = ((CWMWorkspace) getController().getCEWE().getModule(CWMWorkspace.class)).getWorkspace();
+                        CWWorkspace workspace = getController().getCEWE().getModule(CWMWorkspace.class).getWorkspace();
                         Result<CWProjectCard, DSErr> ppos = workspace
                                 .create(CWProjectCard.class, "testKarte", DTProjectStatus.ProjectStatus.Normal);
                         if (ppos.isOk()) {
@@ -903,7 +903,7 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
                             try {
                                 // This local shadows the outer `factory`. Both are obtained from
                                 // the resources module's getFactory().
-                                CWResourcesFactory factory = ((CWMResources) getController().getCEWE().getModule(CWMResources.class)).getFactory();
+                                CWResourcesFactory factory = getController().getCEWE().getModule(CWMResources.class).getFactory();
                                 final Design design = new Design(factory, definition);
                                 for (String fn : design.getRequiredFonts()) {
                                     // Each required font is awaited in turn, which blocks the
@@ -936,13 +936,13 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
             @Override
             public void run() {
                 final TaskWithProgress<CWProjectCard, Float> task = TaskWithProgress.create(Exec.inLimitedBackground(), Float.class, (ctx) -> {
-                    CWWorkspace workspace = ((CWMWorkspace) getCEWE().getModule(CWMWorkspace.class)).getWorkspace();
+                    CWWorkspace workspace = getCEWE().getModule(CWMWorkspace.class).getWorkspace();
                     Result<CWProjectCard, DSErr> ppos = workspace
                             .create(CWProjectCard.class, "testKarte", DTProjectStatus.ProjectStatus.Normal);
                     if (ppos.isOk()) {
                         CWProjectCard p = ppos.get();
                         try {
-                            CWResources factory = ((CWMResources) getCEWE().getModule(CWMResources.class)).getFactory();
+                            CWResources factory = getCEWE().getModule(CWMResources.class).getFactory();
                             // createEmpty takes the resources factory explicitly, unlike the
                             // initEmpty calls used by the other project types.
                             p.createEmpty(factory, 7235, "testKarte");

@@ -449,7 +449,7 @@ public class ViewBastel extends FrameLayout {
 
                 private void createTestProject() {
                     try {
-                        CWProject projectImpl = (CWProjectEventBox) AbsApplicationCewe.getWorkspace(getContext())
+                        CWProject projectImpl = AbsApplicationCewe.getWorkspace(getContext())
                                 .create(CWProjectEventBox.class, "test",
                                         DTProjectStatus.ProjectStatus.Normal).get();
                         ProjectDocumentEventBox model = new ProjectDocumentEventBox();

@@ -157,7 +157,7 @@ class MenuBarAddress extends AbsMenuBar<AreaHtmlWithAddress> {
             de.brilaro.cewe.xtci.model.Address addr = UtilPostcard.convertAddresses(adrPPM);
             addr.fillNullWithEmptyStrings();
             mController.getFutureManager()
-                    .prepare(((CWMXTCIService) mController.getCEWE().getModule(CWMXTCIService.class)).getXTCI().checkAddressAsync(addr))
+                    .prepare(mController.getCEWE().getModule(CWMXTCIService.class).getXTCI().checkAddressAsync(addr))
                     .setThrowableInterceptor(new FutureManager.FailedFutureInterceptor() {
                         // Handles an XTCIException, whether thrown directly or as the cause, only
                         // when the form can mark it. Returning true counts the failure as handled.

@@ -61,9 +61,9 @@ public class ViewAddressPostcard extends BaseFormView implements IFormViewModel<
         if (countryAbbrev == null) {
             return countryname;
         }
-        String acceptLanguage = ((CWMXTCIService) mController.getCEWE().getModule(CWMXTCIService.class))
+        String acceptLanguage = mController.getCEWE().getModule(CWMXTCIService.class)
                 .getConfigurationAbstraction().getXTCIClientData().getLocale().getLanguage();
-        String nativeName = ((CWMResources) mController.getCEWE().getModule(CWMResources.class)).getFactory()
+        String nativeName = mController.getCEWE().getModule(CWMResources.class).getFactory()
                 .getTranslationProvider().translateToNative(
                         CountryCode.getByCode(countryAbbrev)
                         , new Locale(acceptLanguage, countryAbbrev)
@@ -111,7 +111,7 @@ public class ViewAddressPostcard extends BaseFormView implements IFormViewModel<
      */
     public boolean isAddressInKeyaccountCountries() {
         try {
-            CWMResources rvm = (CWMResources) mController.getCEWE().getModule(CWMResources.class);
+            CWMResources rvm = mController.getCEWE().getModule(CWMResources.class);
             for (Country tmp : rvm.getFactory().getArticleProvider().getCountries()) {
                 if (tmp.getId().equals(getSelectedCountry().getId()))
                     return true;
@@ -225,7 +225,7 @@ public class ViewAddressPostcard extends BaseFormView implements IFormViewModel<
     }
 
     public void openAddressbook() {
-        final Locale mainLocale = ((CWMSetup) mController.getCEWE().getModule(CWMSetup.class)).getConfiguration().getLocale();
+        final Locale mainLocale = mController.getCEWE().getModule(CWMSetup.class).getConfiguration().getLocale();
         // The picked contact fills the form on the main thread. A matching known country name is
         // preferred over the contact's raw country text. If picking fails, it is only logged and
         // the form is left unchanged.

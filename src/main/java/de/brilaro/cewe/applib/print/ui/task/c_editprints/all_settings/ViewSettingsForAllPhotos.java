@@ -171,7 +171,7 @@ public class ViewSettingsForAllPhotos
 			// hatched. With the initial aspect of 0, each band is half the width, so the whole
 			// view is covered.
 			float pixelsWithCorrectAspect = Math.max(0.f,
-					(float) (getWidth() - targetAspect * (float) getHeight()) / 2.f);
+					(getWidth() - targetAspect * (float) getHeight()) / 2.f);
 			
 			Rect left = new Rect(0, 0, (int) pixelsWithCorrectAspect, getHeight());
 			Rect right = new Rect((int) (getWidth() - pixelsWithCorrectAspect), 0, getWidth(), getHeight());

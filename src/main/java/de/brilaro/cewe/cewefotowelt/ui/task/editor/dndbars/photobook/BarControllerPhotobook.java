@@ -435,8 +435,8 @@ public class BarControllerPhotobook
    {
       try
       {
-         final DesignStyleV2 currentDesignStyle = ((CWMResources) mEditor.getCEWE()
-               .getModule(CWMResources.class)).getFactory().getDlcManager().getDesignStyle(pLayoutCollectionId);
+         final DesignStyleV2 currentDesignStyle = mEditor.getCEWE()
+               .getModule(CWMResources.class).getFactory().getDlcManager().getDesignStyle(pLayoutCollectionId);
          final FilterOptionPhotobook fo = new FilterOptionPhotobook(this, currentDesignStyle.getDisplayName(),
                pLayoutCollectionId, null);
          fo.setLayoutCollections(fo.getLayoutCollectionsForCurrentPage(pLayoutCollectionId));
@@ -537,7 +537,7 @@ public class BarControllerPhotobook
 
             Orientation leftPageOrientation = PageProperties.findMatchingOrientation(
                   getBookEditor().getDesignStyle(), getBookEditor().getDocument(),
-                  ((CWMResources) mEditor.getCEWE().getModule(CWMResources.class)).getFactory(), getPrjGrpId(),
+                  mEditor.getCEWE().getModule(CWMResources.class).getFactory(), getPrjGrpId(),
                   PlaneType.LeftPageBleed);
 
             if (leftPageOrientation != null && leftPageOrientation.getEffectiveRuleset().getTexts() != null)
@@ -547,7 +547,7 @@ public class BarControllerPhotobook
 
             Orientation rightPageOrientation = PageProperties.findMatchingOrientation(
                   getBookEditor().getDesignStyle(), getBookEditor().getDocument(),
-                  ((CWMResources) mEditor.getCEWE().getModule(CWMResources.class)).getFactory(), getPrjGrpId(),
+                  mEditor.getCEWE().getModule(CWMResources.class).getFactory(), getPrjGrpId(),
                   PlaneType.RightPageBleed);
 
             if (rightPageOrientation != null && rightPageOrientation.getEffectiveRuleset().getTexts() != null)

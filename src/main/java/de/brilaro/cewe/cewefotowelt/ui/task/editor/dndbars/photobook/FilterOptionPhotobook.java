@@ -74,7 +74,7 @@ public class FilterOptionPhotobook {
         if (group == null || book == null) {
             return collections;
         }
-        final CWResources resources = ((CWMResources) mBarController.getEditor().getCEWE().getModule(CWMResources.class)).getFactory();
+        final CWResources resources = mBarController.getEditor().getCEWE().getModule(CWMResources.class).getFactory();
         final DesignStyleV2 style = resources.getDlcManager().getDesignStyle(designStyleId);
         final PlaneType[] planes = group == GroupId.Cover ? new PlaneType[]{PlaneType.SinglePageBleed}
                 : new PlaneType[]{PlaneType.LeftPageBleed, PlaneType.RightPageBleed};

@@ -35,7 +35,7 @@ public class LayoutFilterDataProviderPhotobook implements LayoutFilterDataProvid
         if (option == null) {
             return Collections.emptyList();
         }
-        final LayoutProvider provider = ((CWMResources) mBarController.getEditor().getCEWE().getModule(CWMResources.class))
+        final LayoutProvider provider = mBarController.getEditor().getCEWE().getModule(CWMResources.class)
                 .getFactory().getLayoutProvider();
         final LayoutProvider.LayoutFilterRef filter = provider.loadLayoutFilters(option.getLayoutCollections());
         final List<String> ids = new ArrayList<>();

@@ -7,7 +7,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.DrawableContainer;
 import android.widget.Toast;
 
-import com.brilaro.wdg.ITypeface;
 import com.brilaro.wdg.RectF;
 import com.brilaro.wdg.RuntimeContext;
 import com.brilaro.wdg.TextStyle;
@@ -139,7 +138,7 @@ public class PEE_CewePhotobook extends PEE_Cewe implements PTE_CewePhotobook.Pag
 			// Only the first add-on and the first delivery type are used for the price. With no
 			// add-ons, the labels carry no price.
 			if (addons.size() > 0) {
-				DeliveryType del = (DeliveryType) articleProvider.getDeliveryTypes().get(0);
+				DeliveryType del = articleProvider.getDeliveryTypes().get(0);
 				additionalPagesPrice = articleProvider.getAddonPrice(mBookEditor.getDocument().getArticleIdAsInt(), addons.get(0).getId(), 1, del);
 			}
 		} catch (EntityNotFoundException enfe) {
@@ -177,7 +176,7 @@ public class PEE_CewePhotobook extends PEE_Cewe implements PTE_CewePhotobook.Pag
 		final float pageUsage = (float) getProjectGroupId().getLogicalPageNumber() / mBookEditor
 				.getLastDoublePage().getLogicalPageNumber();
 		int fromQRArea = Math.max(Math.round(5.0f * (1.0f - pageUsage)), 1);
-		final RuntimeContext.Screen screen = (RuntimeContext.Screen) RuntimeContext.getInstance().getScreens().get(0);
+		final RuntimeContext.Screen screen = RuntimeContext.getInstance().getScreens().get(0);
 		if (isPageButtonsVisible()) {
 			final RectF rectPageAreaViewSpc = getFullRectCut();
 			final float maxAllowedWidthF = rectPageAreaViewSpc.width() * 0.4f * mViewMatrixS;
@@ -671,7 +670,7 @@ public class PEE_CewePhotobook extends PEE_Cewe implements PTE_CewePhotobook.Pag
 				// when that code failed. For example, with codes 3 and 5 both failing, required is
 				// 15; 15 % 3 and 15 % 5 are both 0, but 15 % 7 is not.
 				if (required % RefinementErrorsAndInfos.ErrorCode.FontNotOnWhitelist.getCode() == 0) {
-					editor.setFont((ITypeface) AndroidGraphics.getInstance().getFontManager()
+					editor.setFont(AndroidGraphics.getInstance().getFontManager()
 							.getFontFamily(getTitleFont()).getTypefaces().get(0));
 				}
 				if (required % RefinementErrorsAndInfos.ErrorCode.TextSizeTooSmall.getCode() == 0) {

@@ -102,7 +102,7 @@ public class CalendarTile extends AbsViewSelStateTile<SelectionStateCalendar> {
                 final String projectName = UtilProject.getProjectName(getContext());
 
                 UtilProject.goToEditor(clazz, getContext(), projectName,
-                        (it) -> ((CWProjectAdventCalendar) it).initEmpty(
+                        (it) -> it.initEmpty(
                                 articleId,
                                 projectName,
                                 UtilWDYPPM.Orientation.DEFAULT));

@@ -83,7 +83,7 @@ public class SelectionStateCards implements ISelectionState {
                 }
             } else if (mCategory == null) {
                 @SuppressWarnings("unchecked")
-                final List<DesignCategory> categories = (List<DesignCategory>) UtilDesignCategories
+                final List<DesignCategory> categories = UtilDesignCategories
                         .getDesignCategories(viewContext.getController(), mFormat.getArticleId()).get();
                 for (DesignCategory category : categories) {
                     choices.add(new SelectionStateCards(mFormat, category));

@@ -103,7 +103,7 @@ public class More {
         if (mConfig == More.Config.MYPHOTOS) {
             final UIController ui = (UIController) de.brilaro.cewe.applib.core.ui.UIController.getInstance(mViewContext.getContext());
             // The support check is keyed on the key account id of the client data.
-            int cliendId = ((CWMXTCIService) ui.getCEWE().getModule(CWMXTCIService.class)).getXTCI().getClientData().getKeyaccountId();
+            int cliendId = ui.getCEWE().getModule(CWMXTCIService.class).getXTCI().getClientData().getKeyaccountId();
             try {
                 return UtilMore.isCMPSupportedByTradingPartner(ui, cliendId);
             } catch (ExecutionException executionException) {
@@ -172,7 +172,7 @@ public class More {
             @Override
             public String getURL(ViewContext context) throws ExecutionException, InterruptedException {
                 UIController ui = (UIController) de.brilaro.cewe.applib.core.ui.UIController.getInstance(context.getContext());
-                XTCIService xtci = ((CWMXTCIService) ui.getCEWE().getModule(CWMXTCIService.class)).getXTCI();
+                XTCIService xtci = ui.getCEWE().getModule(CWMXTCIService.class).getXTCI();
                 final int keyaccountId = xtci.getClientData().getKeyaccountId();
                 // Cached for 7 days per tile type and key account, so a different key account
                 // fetches again.
@@ -201,7 +201,7 @@ public class More {
             @Override
             public String getURL(ViewContext context) throws ExecutionException, InterruptedException {
                 UIController ui = (UIController) de.brilaro.cewe.applib.core.ui.UIController.getInstance(context.getContext());
-                XTCIService xtci = ((CWMXTCIService) ui.getCEWE().getModule(CWMXTCIService.class)).getXTCI();
+                XTCIService xtci = ui.getCEWE().getModule(CWMXTCIService.class).getXTCI();
                 final int keyaccountId = xtci.getClientData().getKeyaccountId();
                 return TimedCache.loadOrFetch(ui,
                                               new TimedCache.Token("persistent:more/" + type, keyaccountId + "", TimeUnit.DAYS.toMillis(7)),
@@ -213,7 +213,7 @@ public class More {
             @Override
             public String getURL(ViewContext context) throws ExecutionException, InterruptedException {
                 final UIController ui = (UIController) de.brilaro.cewe.applib.core.ui.UIController.getInstance(context.getContext());
-                final XTCIService xtci = ((CWMXTCIService) ui.getCEWE().getModule(CWMXTCIService.class)).getXTCI();
+                final XTCIService xtci = ui.getCEWE().getModule(CWMXTCIService.class).getXTCI();
 
                 // Built locally from the key account and client ids without a service call, so
                 // this never returns null.
@@ -226,7 +226,7 @@ public class More {
             @Override
             public String getURL(ViewContext context) throws ExecutionException, InterruptedException {
                 UIController ui = (UIController) de.brilaro.cewe.applib.core.ui.UIController.getInstance(context.getContext());
-                XTCIService xtci = ((CWMXTCIService) ui.getCEWE().getModule(CWMXTCIService.class)).getXTCI();
+                XTCIService xtci = ui.getCEWE().getModule(CWMXTCIService.class).getXTCI();
                 final int keyaccountId = xtci.getClientData().getKeyaccountId();
                 return TimedCache.loadOrFetch(ui,
                                               new TimedCache.Token("persistent:more/" + type, keyaccountId + "", TimeUnit.DAYS.toMillis(7)),
@@ -240,7 +240,7 @@ public class More {
             @Override
             public String getURL(ViewContext context) throws ExecutionException, InterruptedException {
                 UIController ui = (UIController) de.brilaro.cewe.applib.core.ui.UIController.getInstance(context.getContext());
-                XTCIService xtci = ((CWMXTCIService) ui.getCEWE().getModule(CWMXTCIService.class)).getXTCI();
+                XTCIService xtci = ui.getCEWE().getModule(CWMXTCIService.class).getXTCI();
                 final int keyaccountId = xtci.getClientData().getKeyaccountId();
                 return TimedCache.loadOrFetch(ui,
                                               new TimedCache.Token("persistent:more/" + type, keyaccountId + "", TimeUnit.DAYS.toMillis(7)),
@@ -259,7 +259,7 @@ public class More {
                 }
 
                 UIController ui = (UIController) de.brilaro.cewe.applib.core.ui.UIController.getInstance(context.getContext());
-                XTCIService xtci = ((CWMXTCIService) ui.getCEWE().getModule(CWMXTCIService.class)).getXTCI();
+                XTCIService xtci = ui.getCEWE().getModule(CWMXTCIService.class).getXTCI();
                 final int keyaccountId = xtci.getClientData().getKeyaccountId();
                 // Cached for one day, shorter than the 7 days of the other tiles.
                 return TimedCache.loadOrFetch(ui,

@@ -38,7 +38,7 @@ public class PPE_CewePostcard<PrjDocument extends ProjectDocument> extends PPE_C
 
     @Override
     public void render(ICanvas cv, int sizeX, int sizeY, ProgressCallback<Float> progress) {
-        IArtworkDrawer artworkDrawer = new ArtworkDrawer(mController.getGraphicsForEngines(), ((CWMResources) mController.getCEWE().getModule(CWMResources.class)).getFactory(), 0.4f);
+        IArtworkDrawer artworkDrawer = new ArtworkDrawer(mController.getGraphicsForEngines(), mController.getCEWE().getModule(CWMResources.class).getFactory(), 0.4f);
         artworkDrawer.setClippingMode(IArtworkDrawer.ClippingMode.TRANSPARENT);
 
         // A fresh preview bitmap the size of the target is made on every call. It is cleared to
