@@ -132,7 +132,7 @@ public class UIS_EventBoxAssistPhotoselection extends AbsUIS {
         mBottomBar.setNextButtonClickListener(view -> onClickNext());
         mBottomBar.setNextButtonSubText(getContext().getString(R.string.eventbox_photoselection_to_design_chooser));
         // -1 is MATCH_PARENT for both width and height.
-        mFrame.switchToView(mFileSelection, new FrameLayout.LayoutParams(-1, -1));
+        mFrame.switchToView(mFileSelection, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
     }
 
     /**

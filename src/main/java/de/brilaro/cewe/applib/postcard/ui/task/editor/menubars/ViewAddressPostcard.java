@@ -2,6 +2,7 @@ package de.brilaro.cewe.applib.postcard.ui.task.editor.menubars;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -213,8 +214,8 @@ public class ViewAddressPostcard extends BaseFormView implements IFormViewModel<
         final ColorStateList csl = getResources().getColorStateList(de.brilaro.cewe.applib.postcard.R.color.actionbar_icon_color);
         ImageViewCompat.setImageTintList(btn, csl);
 
-        // Colour 0 is fully transparent, so only the tinted icon shows.
-        btn.setBackgroundColor(0);
+        // A transparent background, so only the tinted icon shows.
+        btn.setBackgroundColor(Color.TRANSPARENT);
         btn.setMaxHeight(UIProperties.GetMinSize());
         btn.setScaleType(ImageView.ScaleType.CENTER);
         btn.setPadding(0, UIProperties.GetPadding(), UIProperties.GetMargin(), UIProperties.GetPadding());
