@@ -234,10 +234,8 @@ public class ViewDesignSelectionTile extends LoadingFrame
             // gives 1.333, so width is 800 for height 600.
             float aspectRatio = eventBoxManual.getOuterPage().getWidth() * 1f / eventBoxManual.getOuterPage().getHeight();
             DataSourcePool dsp = DataSourcePool.create(projectDirectory);
-            Bitmap bitmap = PreviewPPM.renderGroup(getContext(), DataSourcePool.merge(SourceManager.getDSP(), dsp),
+            return PreviewPPM.renderGroup(getContext(), DataSourcePool.merge(SourceManager.getDSP(), dsp),
                     projectDocument.getGroup(GroupId.OuterCover), (int) (aspectRatio * 600), 600, false, R.style.renderThemeEventBoxPreview);
-
-            return bitmap;
          } catch (Exception e)
          {
             throw new RuntimeException("Somethings wrong", e);

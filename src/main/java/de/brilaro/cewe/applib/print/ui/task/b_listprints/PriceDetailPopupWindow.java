@@ -234,9 +234,8 @@ public class PriceDetailPopupWindow {
 		Money totalMoney = Money
 				.moneyOf(data.get(0).getPriceWithQuantities().get(0).getCurrency(), total);
 		builder.append("<br><b>" + Formatter.formatMoney(context, totalMoney, Asterisks.LEVEL_ONE) + "</b><br><br>");
-		String str = PriceDisclaimer.getPriceDisclaimer(AbsApplicationCewe.getCeweResourcesInMain(context).getArticleProvider(),
-				context, PriceDisclaimer.DisclaimerType.NORMAL, true, true, false);
-		builder.append(str);
+		builder.append(PriceDisclaimer.getPriceDisclaimer(AbsApplicationCewe.getCeweResourcesInMain(context).getArticleProvider(),
+				context, PriceDisclaimer.DisclaimerType.NORMAL, true, true, false));
 		return builder.toString();
 	}
 

@@ -82,9 +82,8 @@ public class UtilPriceDetailPopup {
 		// The total is formatted with Asterisks.LEVEL_ONE, while the individual prices above use
 		// LEVEL_NONE.
 		builder.append("<br><b>" + Formatter.formatMoney(context, totalMoney, Asterisks.LEVEL_ONE) + "</b><br><br>");
-		String str = PriceDisclaimer.getPriceDisclaimer(AbsApplicationCewe.getCeweResourcesInMain(context).getArticleProvider(),
-				context, PriceDisclaimer.DisclaimerType.NORMAL, true, true, false);
-		builder.append(str);
+		builder.append(PriceDisclaimer.getPriceDisclaimer(AbsApplicationCewe.getCeweResourcesInMain(context).getArticleProvider(),
+				context, PriceDisclaimer.DisclaimerType.NORMAL, true, true, false));
 		return builder.toString();
 	}
 

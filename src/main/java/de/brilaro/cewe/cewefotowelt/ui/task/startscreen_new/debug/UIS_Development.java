@@ -649,8 +649,7 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
                     @Override
                     public AbsUserInterfaceState switchState() throws SwitchingException {
                         // The state is created with true as its second argument.
-                        UIS_CheckoutExpress uis_checkout_express = new UIS_CheckoutExpress(controller, true);
-                        return uis_checkout_express;
+                        return new UIS_CheckoutExpress(controller, true);
                     }
                 });
             }
@@ -1087,8 +1086,7 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
      */
     final String getProjectName() {
         java.text.DateFormat df = android.text.format.DateFormat.getDateFormat(mContext);
-        String pname = getRString(R.string.sc_created_at, df.format(new Date()));
-        return pname;
+        return getRString(R.string.sc_created_at, df.format(new Date()));
     }
 
 

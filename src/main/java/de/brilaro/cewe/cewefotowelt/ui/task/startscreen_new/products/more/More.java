@@ -186,13 +186,12 @@ public class More {
 
                 // Picks the separator that keeps the URL valid. For example, "a/b" becomes
                 // "a/b?clos=win" and "a/b?x=1" becomes "a/b?x=1&clos=win".
-                String s = "?";
+                String separator = "?";
                 if (url.contains("?")) {
-                    s = "&";
+                    separator = "&";
                 }
 
-                String finalurl = url + s + "clos=win";
-                return finalurl;
+                return url + separator + "clos=win";
             }
 
         },
