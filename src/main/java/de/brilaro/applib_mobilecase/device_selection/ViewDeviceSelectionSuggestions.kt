@@ -101,9 +101,9 @@ open class ViewDeviceSelectionSuggestions @JvmOverloads constructor(context: Con
             // Every slot except the first in its row gets a left margin, so the gap appears only
             // between cells.
             if (it % suggestionsPerRow != 0) {
-                val l = suggestion.getLayoutParams() as ViewGroup.MarginLayoutParams
+                val params = suggestion.getLayoutParams() as ViewGroup.MarginLayoutParams
 
-                l.leftMargin = defaultPaddingDefault
+                params.leftMargin = defaultPaddingDefault
             }
             suggestion
         }
@@ -126,21 +126,21 @@ open class ViewDeviceSelectionSuggestions @JvmOverloads constructor(context: Con
 
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val w = View.MeasureSpec.getSize(widthMeasureSpec)
-        var w0: Int = 0
-        w0 += getPaddingLeft()
-        w0 += getPaddingRight()
-        w0 += layout.paddingLeft
-        w0 += layout.paddingRight
-        val windowWidth = w - w0
+        val specWidth = View.MeasureSpec.getSize(widthMeasureSpec)
+        var padding: Int = 0
+        padding += getPaddingLeft()
+        padding += getPaddingRight()
+        padding += layout.paddingLeft
+        padding += layout.paddingRight
+        val windowWidth = specWidth - padding
         // Cell width is the inner width split over the slots of a row, capped at
         // suggestionMaxWidth. For example, 1000px minus 40px padding over 2 slots gives 480, and
         // min(480, 500) = 480, so each row is 960 wide.
-        val windowWidth1 = windowWidth / suggestionsPerRow
-        val w01 = Math.min(windowWidth1, suggestionMaxWidth)
+        val slotWidth = windowWidth / suggestionsPerRow
+        val cellWidth = Math.min(slotWidth, suggestionMaxWidth)
 
         // Row widths are set before super.onMeasure so the children measure against them.
-        for (row in layoutRows) row.layoutParams.width = w01 * suggestionsPerRow
+        for (row in layoutRows) row.layoutParams.width = cellWidth * suggestionsPerRow
 
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
     }

@@ -216,23 +216,23 @@ object UtilPhotobook {
 
                                     // walks the cause chain and returns the first throwable whose message mentions 404
                                     private fun get404(e: Throwable?): Throwable? {
-                                        var ei: Throwable? = e
+                                        var current: Throwable? = e
                                         while (true) {
                                             // A null throwable is read as an empty message, so a
                                             // null input returns null.
-                                            val msg = ei?.message ?: ""
-                                            val eic = ei?.cause
+                                            val msg = current?.message ?: ""
+                                            val cause = current?.cause
                                             // A cause that points back to the same throwable ends
                                             // the walk. Without this check the loop would never
                                             // stop.
-                                            val nextCause = if (eic != ei) eic else null
+                                            val nextCause = if (cause != current) cause else null
                                             if (msg.contains("404")) {
-                                                return ei
+                                                return current
                                             }
                                             if (nextCause == null) {
                                                 return null
                                             }
-                                            ei = nextCause
+                                            current = nextCause
                                         }
                                     }
                                 })
@@ -273,7 +273,7 @@ object UtilPhotobook {
                                 model.setDesignStyle(styleId)
                                 model.setArticleId(articleId.toString())
                                 book.setModel(model)
-                                val book2 = try {
+                                val editor = try {
                                     BookEditor(
                                         resources,
                                         model,
@@ -289,14 +289,14 @@ object UtilPhotobook {
                                 try {
                                     val group = (book.model.get() as ProjectDocumentBook).addGroup(GroupId.Cover)
                                     // Adds double pages 0 to 12 after the cover.
-                                    for (i3 in 0..12) {
-                                        model.addGroup(GroupId.getDoublePage(i3))
+                                    for (page in 0..12) {
+                                        model.addGroup(GroupId.getDoublePage(page))
                                     }
-                                    book2.updatePlanes(26, group, true)
-                                } catch (e2: Exception) {
-                                    log.add("Exception art=$articleId style=$styleId $e2\n")
+                                    editor.updatePlanes(26, group, true)
+                                } catch (e: Exception) {
+                                    log.add("Exception art=$articleId style=$styleId $e\n")
                                 }
-                                val groupIDs = book2.groupIDs
+                                val groupIDs = editor.groupIDs
                                 for (id in groupIDs) {
                                     for (type in sTestPlanes) {
                                         // && binds tighter than ||. This skips the left plane of
@@ -306,7 +306,7 @@ object UtilPhotobook {
                                             // skip the left plane of the first and the right plane of the last double page
                                         } else {
                                             try {
-                                                val o =
+                                                val orientation =
                                                     PageProperties.findMatchingOrientation(
                                                         designStyle,
                                                         book.model.get() as ProjectDocumentBook,
@@ -314,7 +314,7 @@ object UtilPhotobook {
                                                         id,
                                                         type
                                                     )
-                                                val stylesRuleset: Ruleset = o.effectiveRuleset
+                                                val stylesRuleset: Ruleset = orientation.effectiveRuleset
                                                 if (stylesRuleset.texts == null || stylesRuleset.texts!!.texts == null || stylesRuleset.texts!!.texts.isEmpty()
                                                 ) {
                                                     log.add("Issue art=$articleId style=$styleId $id $type %(No textrules for that plane)\n")
@@ -322,11 +322,11 @@ object UtilPhotobook {
                                                 // The cover is checked for text rules only, not for
                                                 // image layouts.
                                                 if (id != GroupId.Cover) {
-                                                    // Minimum and maximum are both i4, so each pass asks
+                                                    // Minimum and maximum are both imageCount, so each pass asks
                                                     // for layouts holding exactly 1 to 9 images.
-                                                    for (i4 in 1..9) {
+                                                    for (imageCount in 1..9) {
                                                         try {
-                                                            val findMatchingTemplateIds =
+                                                            val templateIds =
                                                                 PageProperties.findMatchingTemplateIds(
                                                                     PageProperties.PagePropertiesRuntimeData(),
                                                                     designStyle,
@@ -334,29 +334,29 @@ object UtilPhotobook {
                                                                     id,
                                                                     type,
                                                                     resources,
-                                                                    i4,
-                                                                    i4,
+                                                                    imageCount,
+                                                                    imageCount,
                                                                     9999,
                                                                     null
                                                                 )
                                                             // An empty result is turned into the same exception
                                                             // as missing layouts, so both cases are logged in
                                                             // one format.
-                                                            if (findMatchingTemplateIds.isEmpty()) {
-                                                                throw PageProperties.MissingLayoutsException(i4, i4)
+                                                            if (templateIds.isEmpty()) {
+                                                                throw PageProperties.MissingLayoutsException(imageCount, imageCount)
                                                             }
-                                                        } catch (e3: PageProperties.MissingLayoutsException) {
-                                                            val joinToString =
-                                                                o.layoutCollectionsDesignElementIds
+                                                        } catch (e: PageProperties.MissingLayoutsException) {
+                                                            val layoutCollections =
+                                                                orientation.layoutCollectionsDesignElementIds
                                                                     .joinToString("+")
-                                                            log.add("Layouts art=$articleId style=$styleId $id $type missing for $i4 images layoutCollections=$joinToString\n")
+                                                            log.add("Layouts art=$articleId style=$styleId $id $type missing for $imageCount images layoutCollections=$layoutCollections\n")
                                                         } catch (e: ApplicationException) {
                                                             log.add("Exception art=$articleId style=$styleId $id, $type $e\n")
                                                         }
                                                     }
                                                 }
-                                            } catch (e4: ApplicationException) {
-                                                log.add("Exception art=" + articleId + " style=" + styleId + " " + id + " " + type + " " + e4 + "\n")
+                                            } catch (e: ApplicationException) {
+                                                log.add("Exception art=" + articleId + " style=" + styleId + " " + id + " " + type + " " + e + "\n")
                                             }
                                         }
                                     }
@@ -364,16 +364,16 @@ object UtilPhotobook {
                             } finally {
                                 workspace.remove(book.id)
                             }
-                        } catch (e5: BookEditor.BookEditorException) {
-                            log.add("Exception art=$articleId style=$styleId $e5\n")
+                        } catch (e: BookEditor.BookEditorException) {
+                            log.add("Exception art=$articleId style=$styleId $e\n")
                         }
-                    } catch (e6: InterruptedException) {
-                        e6.printStackTrace()
-                        throw e6
-                    } catch (e7: DLCManager.DLCManagerException) {
-                        log.add("Exception art=$articleId style=$styleId $e7\n")
-                    } catch (e8: Throwable) {
-                        log.add("Unexpected error art=$articleId style=$styleId $e8\n")
+                    } catch (e: InterruptedException) {
+                        e.printStackTrace()
+                        throw e
+                    } catch (e: DLCManager.DLCManagerException) {
+                        log.add("Exception art=$articleId style=$styleId $e\n")
+                    } catch (e: Throwable) {
+                        log.add("Unexpected error art=$articleId style=$styleId $e\n")
                     }
                 }
             }

@@ -349,7 +349,7 @@ public class UIS_AssistentStylePB_V2 extends AbsUIS
 					viewExpandedViewPager.setVisibility(View.VISIBLE);
 					// The design element id is resolved when "next" is pressed; "0" means no
 					// element was found and throws.
-					viewExpandedViewPager.setNextButtonClickListener(v1 -> {
+					viewExpandedViewPager.setNextButtonClickListener(nextButton -> {
 						Id id = dtOnlineAsset.get().getAbstraction(DTId.class).get().getValue();
 						String selectedId = UtilDesignPreviews.getDesignElementId(controller, orientation, id);
 						if (selectedId.equals("0"))

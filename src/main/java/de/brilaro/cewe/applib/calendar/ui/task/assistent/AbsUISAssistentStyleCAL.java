@@ -207,16 +207,16 @@ public abstract class AbsUISAssistentStyleCAL extends AbsUISAssistent<UIControll
     }
 
     @Override
-    public void onLayout(boolean b, int i, int i1, int i2, int i3) {
-        super.onLayout(b, i, i1, i2, i3);
+    public void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
         if(mViewKey != null) {
             // The key sits at the bottom of the controller height, and the image view spans from
             // the top down to that height.
-            mViewKey.layout(i, mController.getHeight() - mViewKey.getMeasuredHeight(), i2, mController.getHeight());
+            mViewKey.layout(l, mController.getHeight() - mViewKey.getMeasuredHeight(), r, mController.getHeight());
         }
 
 
-        mExpandedImageView.layout(0, 0, i2, mController.getHeight());
+        mExpandedImageView.layout(0, 0, r, mController.getHeight());
     }
 
     @Override

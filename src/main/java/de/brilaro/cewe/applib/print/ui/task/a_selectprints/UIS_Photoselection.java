@@ -149,7 +149,7 @@ public class UIS_Photoselection<UICtrl extends UIController<?>, Activity extends
         mFrame.switchToLoadingView();
         mBottomBar = (ViewRaisedButtonBottomBar) view.findViewById(R.id.frame_bottom_bar);
         mBottomBar.show();
-        mBottomBar.setNextButtonClickListener(view1 -> {
+        mBottomBar.setNextButtonClickListener(button -> {
             goToNextState(false);
         });
         ViewNewFileSelection fileSelection = new ViewNewFileSelection(getContext());

@@ -889,9 +889,9 @@ public class ViewBastel extends FrameLayout {
      * Creates a button with the given text and listener but leaves it out of the layout; see the
      * insertion into the held-back list below.
      */
-    private void createButton(String s, OnClickListener onClickListener) {
+    private void createButton(String label, OnClickListener onClickListener) {
         Button btn = new Button(getContext());
-        btn.setText(s);
+        btn.setText(label);
         btn.setOnClickListener(onClickListener);
         // Goes to the front of the held-back list, not into the layout, so the button appears only
         // after the unleash click. Because of the reversed insertion there, it ends up lowest of

@@ -106,7 +106,7 @@ public class ViewCreatorPhotos implements IViewCreator {
 
         // A click stores the chosen category both in the shared state and in the photo-specific
         // state. createPaperView later reads the latter. The listener is called with a null view.
-        view.setOnItemClickListener((parent, view1, position, id) -> {
+        view.setOnItemClickListener((parent, itemView, position, id) -> {
             final ArticleCategory articleCategory = productCewes.get(position);
             state.setArticleCategoryToShowInPriceList(articleCategory);
             productState.setArticleCategory(articleCategory);
@@ -175,7 +175,7 @@ public class ViewCreatorPhotos implements IViewCreator {
 
             final ListView view = new ListView(mController);
 
-            view.setOnItemClickListener((parent, view1, position, id) -> {
+            view.setOnItemClickListener((parent, itemView, position, id) -> {
                 final int articleCewe = articleCewes.get(position);
                 state.setArticleNrToShowInPriceList(articleCewe);
                 if (doNotCare != null)

@@ -584,14 +584,14 @@ public class BarControllerPhotobook
                   // Compares the sign of the float difference instead of casting it to int, so
                   // small gaps are kept. For example, 12.5 minus 12 gives 0.5, which returns 1
                   // instead of truncating to 0.
-                  float f = lhs.getFontSizeDp() - rhs.getFontSizeDp();
+                  float difference = lhs.getFontSizeDp() - rhs.getFontSizeDp();
 
-                  if (f < 0)
+                  if (difference < 0)
                   {
                      return -1;
                   }
                   else
-                     if (f > 0)
+                     if (difference > 0)
                      {
                         return 1;
                      }

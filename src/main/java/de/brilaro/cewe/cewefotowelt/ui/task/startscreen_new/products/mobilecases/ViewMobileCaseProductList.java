@@ -97,9 +97,9 @@ public class ViewMobileCaseProductList extends LoadingFrame implements AdapterCa
 
 				mList.setHasFixedSize(true);
 
-				String s = PriceDisclaimer.getPriceDisclaimer(getContext(), PriceDisclaimer.DisclaimerType.NORMAL, true);
+				String disclaimer = PriceDisclaimer.getPriceDisclaimer(getContext(), PriceDisclaimer.DisclaimerType.NORMAL, true);
 				main.runNow(() -> {
-					mDisclaimer.setText(s);
+					mDisclaimer.setText(disclaimer);
 				});
 
 				// Signalled only after mList and mDisclaimer are assigned; onMeasure, saveBundle

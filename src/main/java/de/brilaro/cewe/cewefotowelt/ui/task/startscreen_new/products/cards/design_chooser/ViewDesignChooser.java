@@ -338,7 +338,7 @@ public class ViewDesignChooser extends FrameLayout {
     }
 
     private void setClickListenerForDownload(ViewImage2 view, Optional<DTO> file) {
-        view.setOnClickListener((view1) -> {
+        view.setOnClickListener((thumb) -> {
             // Cells without data ignore clicks.
             if(!file.isPresent()){
                 return;
@@ -382,7 +382,7 @@ public class ViewDesignChooser extends FrameLayout {
             });
 
             Id resourceId = data.get(DTId.class).get();
-            mExpandedImageView.zoomImageFromThumb(view1, resourceId, -1);
+            mExpandedImageView.zoomImageFromThumb(thumb, resourceId, -1);
         });
     }
 
