@@ -398,26 +398,26 @@ object UtilPhotobook {
     @JvmStatic
     @Throws(InterruptedException::class)
     fun testAllStyles(uiController: UIController<*>, testLive: Boolean, testNew: Boolean) {
-        val cewe =
+        val resources =
             (uiController.cewe.getModule(CWMResources::class.java) as CWMResources).factory
         for (id in sDesignStyleTestBooks) {
             try {
-                val article = cewe.articleProvider.getArticleById(id)
+                val article = resources.articleProvider.getArticleById(id)
                 val articleType = article.type
                 val res = UtilDesignCategories.getDesignCategories(uiController, id)
                 val allStyles: MutableList<String> = ArrayList()
-                val ds = res.get() as List<DesignCategory>
+                val categories = res.get() as List<DesignCategory>
 
                 // This requires the online-assets source to be registered, because get() is called
                 // on the lookup.
-                val dbSm = SM.get().getSourceBySourceId("SourceOnlineAssets").get() as ISourceManager.ISource
-                val ldc = dbSm.dataSource
+                val source = SM.get().getSourceBySourceId("SourceOnlineAssets").get() as ISourceManager.ISource
+                val dataSource = source.dataSource
 
-                for (cat in ds) {
+                for (cat in categories) {
                     val dto =
                         DS.list(
-                            ldc, Id.create(
-                                ldc.id, cat.id, articleType.toString()
+                            dataSource, Id.create(
+                                dataSource.id, cat.id, articleType.toString()
                             )
                         )
                     // An error listing one category is shown in a dialog, and the remaining
@@ -429,12 +429,12 @@ object UtilPhotobook {
                     // This reads as testLive || (testNew && tagged). Live mode keeps every entry,
                     // new mode keeps only entries tagged with the test status, and with neither
                     // flag nothing is kept.
-                    val collect = dto.get().filter { dto ->
-                        testLive || testNew && (dto.get(DTTags::class.java).get() as List<*>).contains(
+                    val selected = dto.get().filter { entry ->
+                        testLive || testNew && (entry.get(DTTags::class.java).get() as List<*>).contains(
                             FeaturesOnlineAssets.TEST_STATUS.value
                         )
                     }
-                    allStyles.addAll(collect.map {
+                    allStyles.addAll(selected.map {
                         (it.get(DTId::class.java).get() as Id).lastSegment
                     })
                 }

@@ -240,11 +240,11 @@ public class UIS_AssistentStylePB_V2 extends AbsUIS
 			} catch (InterruptedException e)
 			{
 				// nop
-			} catch (Throwable e1)
+			} catch (Throwable e)
 			{
 				// Any other failure is logged here and shown to the user on the main thread.
-				Log.e(getClass(), e1);
-				main.run(() -> Dlg.fixShowError(getContext(), e1, Optional.none()));
+				Log.e(getClass(), e);
+				main.run(() -> Dlg.fixShowError(getContext(), e, Optional.none()));
 			} finally
 			{
 				dialog.release();

@@ -457,13 +457,13 @@ public class ViewBastel extends FrameLayout {
                         EventBoxEditor.setupImageAreas(model);
                         try {
 
-                            CWResourcesFactory ResF = AbsApplicationCewe.getCeweResources(getContext());
+                            CWResourcesFactory factory = AbsApplicationCewe.getCeweResources(getContext());
                             CWClient cwClient = DLCManagerFactory.createCWClient(getContext().getApplicationContext());
                             EventBoxStyleDownloader.DesignElement[] designElements = EventBoxStyle.getList(getContext(), cwClient, "EVT1", null);
-                            DesignsProvider.DesignDefinition design = EventBoxStyle.getDesign(ResF.getDlcManager(), designElements[0].designElementId);
+                            DesignsProvider.DesignDefinition design = EventBoxStyle.getDesign(factory.getDlcManager(), designElements[0].designElementId);
 
-                            Design seasonalDesign = new Design(ResF.getResources(),design.getDesignPath(), design.getDesignId());
-                            seasonalDesign.applyToPPM(ResF, model, new GroupId[]{GroupId.OuterCover}, projectImpl.getData());
+                            Design seasonalDesign = new Design(factory.getResources(),design.getDesignPath(), design.getDesignId());
+                            seasonalDesign.applyToPPM(factory, model, new GroupId[]{GroupId.OuterCover}, projectImpl.getData());
                         } catch (Design.LoadException e) {
                             throw new RuntimeException(e);
                         } catch (Design.DesignException e) {
@@ -498,7 +498,7 @@ public class ViewBastel extends FrameLayout {
                         projectImpl.save(CWProject.SafeKind.User);
 
                         AbsApplicationCewe.getMCart(getContext()).addProject(projectImpl.getId());
-                    } catch (InterruptedException e1) {
+                    } catch (InterruptedException e) {
                         // interrupted: give up silently
                     }
                 }

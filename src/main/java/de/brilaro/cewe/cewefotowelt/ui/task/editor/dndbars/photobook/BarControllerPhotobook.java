@@ -557,11 +557,11 @@ public class BarControllerPhotobook
                      .getTexts())
                {
                   boolean add = true;
-                  for (Text t2 : textList)
+                  for (Text collected : textList)
                   {
                      // A right-page text is skipped when it is the same object as a collected
                      // text, or when its XML hash code equals one already collected.
-                     if (t2 == text || t2.getXml().hashCode() == text.getXml().hashCode())
+                     if (collected == text || collected.getXml().hashCode() == text.getXml().hashCode())
                      {
                         add = false;
                         break;
