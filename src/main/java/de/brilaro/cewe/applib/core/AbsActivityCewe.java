@@ -717,12 +717,12 @@ public abstract class AbsActivityCewe<App extends AbsApplicationCewe> extends WD
         // en_GB changes nothing, while en to de sets the new default locale and clears the module
         // cache.
         if (getCEWE() != null && getCEWE().isDone()) {
-            CWMSetup setup = (CWMSetup) getCEWE().getModule(CWMSetup.class);
+            CWMSetup setup = getCEWE().getModule(CWMSetup.class);
             String deviceLanguage = setup.getConfiguration().getDeviceLanguage();
             if (!newConfig.locale.getLanguage().equals(deviceLanguage)) {
                 Locale.getDefault();
                 Locale.setDefault(newConfig.locale);
-                CWMCache cache = (CWMCache) getCEWE().getModule(CWMCache.class);
+                CWMCache cache = getCEWE().getModule(CWMCache.class);
                 cache.clearCache();
             }
         }

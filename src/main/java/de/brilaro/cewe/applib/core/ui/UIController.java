@@ -316,7 +316,7 @@ public abstract class UIController<CustomActivity extends AppCompatActivity>
 		ViewImage2 button = new ViewImage2(getContext());
 		button.setBackground(getResources().getDrawable(R.drawable.action_bar_background_hamburger_only));
 		button.setImage(R.drawable.global_icon_menu_close);
-		int padding = (int) (UIProperties.dipToPix(10));
+		int padding = UIProperties.dipToPix(10);
 
 		padding = (int) (size / 4.f);
 		button.setPadding(padding, padding, padding, padding);
@@ -904,7 +904,7 @@ public abstract class UIController<CustomActivity extends AppCompatActivity>
 		@Override
 		public CWActionbarConfigurator clear() {
 			mSideMenu = null;
-			return (CWActionbarConfigurator) super.clear();
+			return super.clear();
 		}
 
 		@Override
@@ -962,17 +962,17 @@ public abstract class UIController<CustomActivity extends AppCompatActivity>
 		 */
 		@Override
 		public CWActionbarConfigurator setHierarchyUpAction(String title, OnMenuItemClicked onItemClicked) {
-			return (CWActionbarConfigurator) super.setHierarchyUpAction(title, onItemClicked);
+			return super.setHierarchyUpAction(title, onItemClicked);
 		}
 
 		@Override
 		public CWActionbarConfigurator setHierarchyUpAction(int titleResId, OnMenuItemClicked onItemClicked) {
-			return (CWActionbarConfigurator) super.setHierarchyUpAction(titleResId, onItemClicked);
+			return super.setHierarchyUpAction(titleResId, onItemClicked);
 		}
 
 		@Override
 		public CWActionbarConfigurator setHierarchyUpAction(OnMenuItemClicked onItemClicked) {
-			return (CWActionbarConfigurator) super.setHierarchyUpAction(onItemClicked);
+			return super.setHierarchyUpAction(onItemClicked);
 		}
 
 

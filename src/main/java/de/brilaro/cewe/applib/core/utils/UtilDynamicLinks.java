@@ -130,7 +130,7 @@ public class UtilDynamicLinks {
             @Override
             public void run() {
                 LoggerFactory.getLogger(UtilDynamicLinks.class).info("Checking if given cref is valid...");
-                CWMCustomization cwmCustomization = (CWMCustomization) context.getCEWE().getModule(CWMCustomization.class);
+                CWMCustomization cwmCustomization = context.getCEWE().getModule(CWMCustomization.class);
                 boolean crefIsValid = cwmCustomization.checkCREF(context.getCEWE(), cref);
                 if (!crefIsValid) {
                     main.runLater(() -> {
@@ -190,7 +190,7 @@ public class UtilDynamicLinks {
         AbsApplicationCewe.onXtciService(context, (xtciService) -> AbsApplicationCewe.onConfiguration(context, (configuration) -> {
             // This reads the engine configuration from CWMConfiguration, not the configuration
             // passed to the callback.
-            TypedMap systemMapCWEngine = ((CWMConfiguration) context.getCEWE().getModule(CWMConfiguration.class)).getConfiguration();
+            TypedMap systemMapCWEngine = context.getCEWE().getModule(CWMConfiguration.class).getConfiguration();
             CWCXTCIService cwService = new CWCXTCIService(systemMapCWEngine);
 
             // A first keyaccount is applied directly; a different one needs user confirmation.

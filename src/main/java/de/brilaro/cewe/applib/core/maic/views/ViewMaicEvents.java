@@ -401,7 +401,7 @@ public class ViewMaicEvents extends LoadingFrame
                 row.setLeftSide(null, null);
                 row.setRightSide(null, null);
             }
-            left = (ViewMaicEvent)singleColumnAdapter.getView(2 * position, left, row);
+            left = singleColumnAdapter.getView(2 * position, left, row);
             row.setLeftSide(left, left.getLayoutParams());
             int position2 = 2 * position + 1;
             // For example, with 5 events, row 2 has index 4 on the left, and index 5 is out of
@@ -409,7 +409,7 @@ public class ViewMaicEvents extends LoadingFrame
             if(position2 < singleColumnAdapter.getCount())
             {
 
-                right = (ViewMaicEvent)singleColumnAdapter.getView(position2, right, row);
+                right = singleColumnAdapter.getView(position2, right, row);
                 row.setRightSide(right, right.getLayoutParams());
             }
             else

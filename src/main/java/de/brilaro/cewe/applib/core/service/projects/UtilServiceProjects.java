@@ -58,7 +58,7 @@ public final class UtilServiceProjects {
         if (controller == null) {
             return null;
         }
-        return ((CWMXTCIService) controller.getCEWE().getModule(CWMXTCIService.class)).getXTCI().getSessionId();
+        return controller.getCEWE().getModule(CWMXTCIService.class).getXTCI().getSessionId();
     }
 
     /**

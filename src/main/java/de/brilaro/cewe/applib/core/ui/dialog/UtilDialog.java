@@ -182,7 +182,7 @@ public final class UtilDialog {
         if (controller == null) {
             return;
         }
-        CWMConfiguration configuration = (CWMConfiguration) controller.getCEWE().getModule(CWMConfiguration.class);
+        CWMConfiguration configuration = controller.getCEWE().getModule(CWMConfiguration.class);
         if (configuration.getPhotoworldConfiguration().isDevelopmentMode()) {
             main.run(() -> DialogBuilderFactory.showMessageDialog(context, null, de.brilaro.android.core.ui.TextRes.from(message)));
         }

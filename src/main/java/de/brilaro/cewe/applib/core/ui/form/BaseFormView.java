@@ -157,7 +157,7 @@ public class BaseFormView extends LinearLayout {
     }
 
     private CWResourcesFactory resources() {
-        return ((CWMResources) mController.getCEWE().getModule(CWMResources.class)).getFactory();
+        return mController.getCEWE().getModule(CWMResources.class).getFactory();
     }
 
     /**
@@ -206,7 +206,7 @@ public class BaseFormView extends LinearLayout {
      * @return the language and country of the chosen trading partner
      */
     protected Locale getPartnerLocale() {
-        return ((CWMSetup) mController.getCEWE().getModule(CWMSetup.class)).getConfiguration().getLocale();
+        return mController.getCEWE().getModule(CWMSetup.class).getConfiguration().getLocale();
     }
 
     /**

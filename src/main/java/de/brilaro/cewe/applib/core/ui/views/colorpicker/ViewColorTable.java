@@ -38,7 +38,7 @@ public class ViewColorTable extends LinearLayout {
     public ViewColorTable(UIController ui, int startColor, RecentColorController colorController) {
         this(ui,
              startColor,
-             ((CWMResources) ui.getCEWE().getModule(CWMResources.class)).getFactory().getBackgroundProvider().getMultiColorBackgrounds(),
+             ui.getCEWE().getModule(CWMResources.class).getFactory().getBackgroundProvider().getMultiColorBackgrounds(),
              colorController);
     }
 

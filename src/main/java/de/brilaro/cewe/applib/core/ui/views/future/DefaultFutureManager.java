@@ -380,7 +380,7 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
                         }
                      }
                   });
-                  DialogMessage dialog = (DialogMessage) builder.create().show_2();
+                  DialogMessage dialog = builder.create().show_2();
                   dialog.setOnDismissListener(dismiss);
                   MessageBusFactory.getStandardBroadcastingBus().publish("erb", ErrorBroadcast.class).onShowError(e.toString());
                }
@@ -420,7 +420,7 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
       {
          // A missing resources factory or a failing lookup leaves the key account name empty, and
          // the message is still shown.
-         CWResources resources = ((CWMResources) controller.getCEWE().getModule(CWMResources.class)).getFactory();
+         CWResources resources = controller.getCEWE().getModule(CWMResources.class).getFactory();
          String kaString = "";
          if (resources != null)
          {
@@ -575,7 +575,7 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
                  return null;
               }),
               Lang.is(DecErr.class, (err) -> {
-                 return (DialogMessage)Dlg.buildMessage(context).setMessage(R.string.error_decoding_image).addButtonOk(Dialog::dismiss_2).setOnDismissListener(dismiss).create().show_2();
+                 return Dlg.buildMessage(context).setMessage(R.string.error_decoding_image).addButtonOk(Dialog::dismiss_2).setOnDismissListener(dismiss).create().show_2();
               })
 
       );
@@ -759,7 +759,7 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
          });
       }
 
-      CWMAnalytics analytics = (CWMAnalytics) UIController.getInstance(context).getCEWE().getModule(CWMAnalytics.class);
+      CWMAnalytics analytics = UIController.getInstance(context).getCEWE().getModule(CWMAnalytics.class);
       analytics.getAnalytics().eventIssue(IssueAction.NETWORK_UNKNOWNSERVICE);
 
 
@@ -843,11 +843,11 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
       // is persisted first. A failed commit is rethrown unchecked, and then the reset and dismiss
       // are skipped.
       builder.addButton(TextRes.from(R.string.button_close), dialog -> {
-         CWMSetup setup = (CWMSetup) controller.getCEWE().getModule(CWMSetup.class);
+         CWMSetup setup = controller.getCEWE().getModule(CWMSetup.class);
          setup.getConfiguration().setSetupComplete(false);
          try
          {
-            ((CWMConfiguration) controller.getCEWE().getModule(CWMConfiguration.class)).commit();
+            controller.getCEWE().getModule(CWMConfiguration.class).commit();
          }
          catch (IOException e)
          {

@@ -149,7 +149,7 @@ public abstract class AbsViewRaisedButtonBar extends FrameLayout {
      * Fixed at 50 dp converted to pixels, not measured from the layout.
      */
     public int getBottomBarHeight() {
-        return (int) UIProperties.dipToPix(50);
+        return UIProperties.dipToPix(50);
     }
 
     public void setColorBarBackground(@ColorRes int color) {
@@ -242,7 +242,7 @@ public abstract class AbsViewRaisedButtonBar extends FrameLayout {
         builder.setSpan(new StyleSpan(Typeface.NORMAL), 0, lenPrice, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL), lenPrice + 1, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The shipping line is drawn 12 dp and grey.
-        builder.setSpan(new AbsoluteSizeSpan((int) UIProperties.dipToPix(12)), lenPrice + 1, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        builder.setSpan(new AbsoluteSizeSpan(UIProperties.dipToPix(12)), lenPrice + 1, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         builder.setSpan(new ForegroundColorSpan(Color.GRAY), lenPrice + 1, len, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         setPriceText(builder);
