@@ -289,7 +289,7 @@ public abstract class AbsActivityCewe<App extends AbsApplicationCewe> extends WD
         initModules();
 
         //this is just cosmetic
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TypedValue typedValue = new TypedValue();
             getTheme().resolveAttribute(R.attr.colorPrimary, typedValue, true);
 

@@ -124,7 +124,7 @@ public class ViewAsyncBitmap extends View implements Destroyable {
             default:
                 // An unknown mode throws above API 17; on older versions it is logged and measured
                 // as 0.
-                if (Build.VERSION.SDK_INT > 17)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1)
                     throw new InternalError();
 
                 Log.e(ViewAsyncBitmap.class.getName(), "Ignoring broken measurespec.");
@@ -143,7 +143,7 @@ public class ViewAsyncBitmap extends View implements Destroyable {
                 height = MeasureSpec.getSize(heightMeasureSpec);
                 break;
             default:
-                if (Build.VERSION.SDK_INT > 17)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1)
                     throw new InternalError();
 
                 Log.e(ViewAsyncBitmap.class.getName(), "Ignoring broken measurespec.");

@@ -228,7 +228,7 @@ public abstract class UIController<CustomActivity extends AppCompatActivity>
 		sUiController = new WeakReference<>(this);
 
 		mServicePermissions = servicePermissions;
-		getUIViewGroup().setBackgroundColor(0xFFFFFFFF);
+		getUIViewGroup().setBackgroundColor(Color.WHITE);
 
 		if (API.isHoneycomb()) {
 			// With splitting off, a multi-touch gesture is delivered to a single child view rather

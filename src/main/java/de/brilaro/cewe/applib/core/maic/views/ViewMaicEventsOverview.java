@@ -1,5 +1,6 @@
 package de.brilaro.cewe.applib.core.maic.views;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -198,8 +199,8 @@ public class ViewMaicEventsOverview extends CoordinatorLayout implements ViewMai
         // The tag is cleared first, so a later save does not re-attach a launch that has finished.
         mHomeSelectionTag = null;
         Bundle extras;
-        // -1 is Activity.RESULT_OK. Any other result leaves the home location unchanged.
-        if(-1 == res){
+        // Any other result leaves the home location unchanged.
+        if(Activity.RESULT_OK == res){
             try
             {
                 extras = content.getExtras();

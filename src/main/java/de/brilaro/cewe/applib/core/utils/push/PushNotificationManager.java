@@ -101,7 +101,7 @@ public class PushNotificationManager {
      * Android 13 on the runtime permission is granted.
      */
     public static boolean hasPermission(Context ctx) {
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && ContextCompat.checkSelfPermission(ctx, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
@@ -118,7 +118,7 @@ public class PushNotificationManager {
             onGranted.run();
             return;
         }
-        if (Build.VERSION.SDK_INT >= 33 && ctx instanceof ComponentActivity
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && ctx instanceof ComponentActivity
                 && ContextCompat.checkSelfPermission(ctx, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
             AtomicReference<ActivityResultLauncher<String>> launcher = new AtomicReference<>();
             launcher.set(((ComponentActivity) ctx).getActivityResultRegistry().register(

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.google.android.material.snackbar.Snackbar;
+
 import de.brilaro.android.core.concurrent.main;
 
 /**
@@ -202,14 +204,14 @@ public class UtilSnackbar {
         mInflatedLayout.setText(text);
 
         // any other duration keeps the snackbar on screen
-        if(duration==-1) {
+        if(duration==Snackbar.LENGTH_SHORT) {
             main.runDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mInflatedLayout.dismiss();
                 }
             }, 1500L);
-        } else if(duration==0) {
+        } else if(duration==Snackbar.LENGTH_LONG) {
             main.runDelayed(new Runnable() {
                 @Override
                 public void run() {
