@@ -134,8 +134,7 @@ public abstract class UIController<CustomActivity extends AppCompatActivity>
 	public static <R, E extends Throwable> R syncViewInit(Interrupt.ExceptionalCallable<R, E> runnable)
 			throws InterruptedException, E {
 		setupMainLooperReference();
-		R result = runnable.call();
-		return result;
+		return runnable.call();
 	}
 
 	public static Thread asyncViewInitAtRuntime(ViewGroup parent, final Runnable runnable) {
@@ -637,8 +636,7 @@ public abstract class UIController<CustomActivity extends AppCompatActivity>
 	 */
 	public int getDrawableResourceByName(String aString) {
 		String packageName = getActivity().getPackageName();
-		int resId = getResources().getIdentifier(aString, "drawable", packageName);
-		return resId;
+		return getResources().getIdentifier(aString, "drawable", packageName);
 	}
 
 	/**
