@@ -257,11 +257,11 @@ public abstract class AbsActivityCewe<App extends AbsApplicationCewe> extends WD
         // runs. The random tag keeps each added instance distinct.
         ft.commitNow();
 
-        InputStream open1 = getResources().openRawResource(R.raw.cewe_crt_1);
-        InputStream open2 = getResources().openRawResource(R.raw.cewe_crt_2);
+        InputStream certificate1 = getResources().openRawResource(R.raw.cewe_crt_1);
+        InputStream certificate2 = getResources().openRawResource(R.raw.cewe_crt_2);
         List<InputStream> certificates = new ArrayList<>();
-        certificates.add(open1);
-        certificates.add(open2);
+        certificates.add(certificate1);
+        certificates.add(certificate2);
         // Both certificate streams are handed to HTTPClient and are not closed here.
         HTTPClient.addSSLCertificates(certificates);
 
@@ -954,8 +954,8 @@ public abstract class AbsActivityCewe<App extends AbsApplicationCewe> extends WD
                                 // opened and closed.
                                 try (final FileInputStream inStream = new FileInputStream(f)) {
                                     if (ticket != null) {
-                                        final String s = supportiety.appendBlob(ticket, f.getName(), inStream);
-                                        Lang.println("ticketId: {}", s);
+                                        final String blobId = supportiety.appendBlob(ticket, f.getName(), inStream);
+                                        Lang.println("ticketId: {}", blobId);
                                     }
                                 }
                             } catch (Supportiety.ProtocolException e) {

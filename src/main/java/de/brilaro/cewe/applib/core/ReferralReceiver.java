@@ -41,13 +41,13 @@ public class ReferralReceiver {
          * Returns null both when nothing is stored and when the stored text does not parse.
          */
         public CREF getCREF() {
-            String tmp = context.getSharedPreferences(this.tag, Context.MODE_PRIVATE).getString(PLAYSTORE_TAG, null);
+            String storedCref = context.getSharedPreferences(this.tag, Context.MODE_PRIVATE).getString(PLAYSTORE_TAG, null);
 
-            if (tmp == null)
+            if (storedCref == null)
                 return null;
 
             try {
-                return CREF.fromString(tmp);
+                return CREF.fromString(storedCref);
             } catch (Exception e) {
                 LoggerFactory.getLogger(ReferralReceiver.class).error("failed to parse cref", e);
                 return null;

@@ -71,8 +71,8 @@ public class UtilGoogleCompatSignIn {
     }
 
     public static class InvalidClientException extends IllegalStateException {
-        public InvalidClientException(String s, Throwable t) {
-            super(s, t);
+        public InvalidClientException(String message, Throwable cause) {
+            super(message, cause);
         }
     }
 
@@ -141,9 +141,9 @@ public class UtilGoogleCompatSignIn {
                 // After the recovery screen, an "authtoken" extra is returned directly. Without
                 // it, the loop tries again.
                 Intent data = UtilsAndroid.waitForActivity(context, recover, REQUEST_PERMISSIONS);
-                String c = data != null ? data.getStringExtra("authtoken") : null;
-                if (c != null) {
-                    return c;
+                String authToken = data != null ? data.getStringExtra("authtoken") : null;
+                if (authToken != null) {
+                    return authToken;
                 }
             } catch (GoogleAuthException exception) {
                 Logger log = LoggerFactory.getLogger(UtilGoogleCompatSignIn.class);

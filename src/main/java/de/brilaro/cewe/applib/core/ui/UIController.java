@@ -183,10 +183,10 @@ public abstract class UIController<CustomActivity extends AppCompatActivity>
 		List<Map<String, Object>> stateStack = new ArrayList<Map<String, Object>>();
 		try {
 			stateStack = uiState.loadPropertiesTransient().get();
-		} catch (InterruptedException e1) {
-			LoggerFactory.getLogger(uiState.getClass()).warn("failed to load properties", e1);
-		} catch (ExecutionException e1) {
-			LoggerFactory.getLogger(uiState.getClass()).warn("failed to load properties", e1);
+		} catch (InterruptedException e) {
+			LoggerFactory.getLogger(uiState.getClass()).warn("failed to load properties", e);
+		} catch (ExecutionException e) {
+			LoggerFactory.getLogger(uiState.getClass()).warn("failed to load properties", e);
 		}
 		Map<String, Object> stateMap = null;
 		if (null != stateStack && stateStack.size() > 0) {
@@ -207,10 +207,10 @@ public abstract class UIController<CustomActivity extends AppCompatActivity>
 		List<Map<String, Object>> stateStack = null;
 		try {
 			stateStack = uiState.loadPropertiesTransient().get();
-		} catch (InterruptedException e1) {
-			LoggerFactory.getLogger(uiState.getClass()).warn("lastProjectMap not existing", e1);
-		} catch (ExecutionException e1) {
-			LoggerFactory.getLogger(uiState.getClass()).warn("lastProjectMap not existing", e1);
+		} catch (InterruptedException e) {
+			LoggerFactory.getLogger(uiState.getClass()).warn("lastProjectMap not existing", e);
+		} catch (ExecutionException e) {
+			LoggerFactory.getLogger(uiState.getClass()).warn("lastProjectMap not existing", e);
 		}
 		if (null == stateStack) {
 			stateStack = new ArrayList<Map<String, Object>>();
@@ -625,18 +625,18 @@ public abstract class UIController<CustomActivity extends AppCompatActivity>
 	 * getIdentifier returns 0 for an unknown name, and getString(0) then throws
 	 * Resources.NotFoundException.
 	 */
-	public String getStringResourceByName(String aString) {
+	public String getStringResourceByName(String name) {
 		String packageName = getActivity().getPackageName();
-		int resId = getResources().getIdentifier(aString, "string", packageName);
+		int resId = getResources().getIdentifier(name, "string", packageName);
 		return getActivity().getString(resId);
 	}
 
 	/**
 	 * Returns 0 when no drawable has that name.
 	 */
-	public int getDrawableResourceByName(String aString) {
+	public int getDrawableResourceByName(String name) {
 		String packageName = getActivity().getPackageName();
-		return getResources().getIdentifier(aString, "drawable", packageName);
+		return getResources().getIdentifier(name, "drawable", packageName);
 	}
 
 	/**

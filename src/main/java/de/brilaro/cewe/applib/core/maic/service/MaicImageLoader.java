@@ -27,7 +27,7 @@ public class MaicImageLoader implements ImageLoader {
     }
 
     @Override
-    public Bitmap getOrNull(Media media, int i, int i1) {
+    public Bitmap getOrNull(Media media, int neededWidth, int neededHeight) {
         // Returns before any loading when the thread has been interrupted, so a cancelled
         // evaluation does no more work.
         if (Thread.currentThread().isInterrupted()) {
@@ -47,8 +47,8 @@ public class MaicImageLoader implements ImageLoader {
                 return null;
             }
 
-            // Scales the result to the requested i by i1 size.
-            Scale scale = new Scale(Scale.ScaleOperation.SCALE_STRETCH, i, i1, true);
+            // Scales the result to the requested neededWidth by neededHeight size.
+            Scale scale = new Scale(Scale.ScaleOperation.SCALE_STRETCH, neededWidth, neededHeight, true);
             BitmapLookAndFeel.AdvancedBitmapResult result = BitmapLookAndFeelFactory
                     .scale(AndroidGraphics.getInstance(), scale)
                     .execute(AbsApplicationCewe.getDatasourcePool(context), optId.get(), StandardBitmapLoader.EXACT);

@@ -200,7 +200,7 @@ public class MaicService {
             Interrupt.check();
             if (events != null) {
                 // descending sort
-                Collections.sort(events, (event, event1) -> -Long.compare(event.getStartDate(), event1.getStartDate()));
+                Collections.sort(events, (a, b) -> -Long.compare(a.getStartDate(), b.getStartDate()));
                 List<MaicEvent> collect = std.Collections.map(events, MaicEvent::new);
                 return collect.toArray(new MaicEvent[collect.size()]);
             } else {

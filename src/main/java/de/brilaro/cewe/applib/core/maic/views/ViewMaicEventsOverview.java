@@ -194,13 +194,13 @@ public class ViewMaicEventsOverview extends CoordinatorLayout implements ViewMai
         }
     }
 
-    protected void onHomeLocationSelected(Integer res, Intent content)
+    protected void onHomeLocationSelected(Integer resultCode, Intent content)
     {
         // The tag is cleared first, so a later save does not re-attach a launch that has finished.
         mHomeSelectionTag = null;
         Bundle extras;
         // Any other result leaves the home location unchanged.
-        if(Activity.RESULT_OK == res){
+        if(Activity.RESULT_OK == resultCode){
             try
             {
                 extras = content.getExtras();

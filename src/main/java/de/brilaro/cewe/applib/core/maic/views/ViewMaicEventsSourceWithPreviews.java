@@ -84,11 +84,11 @@ public class ViewMaicEventsSourceWithPreviews extends CardView
             {
                 // Caps previews at the smaller of the limit and the number of events. For example,
                 // 5 meaningful events give 3 previews, and 2 give 2.
-                int e = Math.min(toIndex, list.size());
-                for(int i1 = 0; i1 < e; i1++)
+                int previewCount = Math.min(toIndex, list.size());
+                for(int index = 0; index < previewCount; index++)
                 {
                     final ViewMaicEventPreview view = new ViewMaicEventPreview(getContext());
-                    view.setEvent(list.get(i1));
+                    view.setEvent(list.get(index));
                     previews.addView(view);
                 }
 

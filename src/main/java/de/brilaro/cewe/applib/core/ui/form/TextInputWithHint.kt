@@ -93,10 +93,10 @@ class TextInputWithHint : TextInputLayout, IErrorSettable {
 
     fun setText(text: CharSequence?) {
         deferredEditText.then(Procedure { editText ->
-            val temp = isHintAnimationEnabled
+            val wasHintAnimationEnabled = isHintAnimationEnabled
             isHintAnimationEnabled = false
             editText.setText(text)
-            isHintAnimationEnabled = temp
+            isHintAnimationEnabled = wasHintAnimationEnabled
         }
         )
     }

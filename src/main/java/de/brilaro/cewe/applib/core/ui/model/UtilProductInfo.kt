@@ -315,9 +315,9 @@ object UtilProductInfo {
 
             ArticleCategory.C9er, ArticleCategory.C10er, ArticleCategory.C11er, ArticleCategory.C13er, ArticleCategory.C15er, ArticleCategory.C20er -> {
                     try {
-                        val i = prov.getArticles(cat).firstOrNull()
-                        if (i != null) {
-                            return prov.getName(i)
+                        val article = prov.getArticles(cat).firstOrNull()
+                        if (article != null) {
+                            return prov.getName(article)
                         }
                     } catch (e: EntityNotFoundException) {
                         Log.e(UtilProductInfo::class.java, "Article not found for category: $cat")
@@ -899,29 +899,29 @@ object UtilProductInfo {
 
         val refinements = articleProvider.getAddOnByArticle(articleId)
 
-        val foo = mutableListOf<RefinementData>()
+        val availableRefinements = mutableListOf<RefinementData>()
         // Iterate over each add-on to get the prices of its refinements
         for (refinement in refinements) {
-            val foo1 = articleProvider.getAddonCategories(refinement.id)
-            if (containsRefinement(foo1)) {
+            val addonCategories = articleProvider.getAddonCategories(refinement.id)
+            if (containsRefinement(addonCategories)) {
                 refinement.forms.forms.forEach { form ->
                     val refType = RefinementType.fromString(form.value)
                     val theRefId = refinement.id
 
                     val priceMoney = Money.moneyOf(articleProvider.currency, refinement.basePrices.prices[0].price.toLong())
-                    val foo2 = Formatter.formatMoney(context, priceMoney)
+                    val priceText = Formatter.formatMoney(context, priceMoney)
 
-                    foo.add(RefinementData(refType, theRefId, foo2))
+                    availableRefinements.add(RefinementData(refType, theRefId, priceText))
                 }
             }
         }
         // The NONE option, with id 0 and no price, is appended last, and only when at least one
         // refinement exists.
-        if(!foo.isEmpty()){
-            foo.add(RefinementData(RefinementType.NONE,0, null))
+        if(!availableRefinements.isEmpty()){
+            availableRefinements.add(RefinementData(RefinementType.NONE,0, null))
         }
 
-        return foo
+        return availableRefinements
     }
 
 

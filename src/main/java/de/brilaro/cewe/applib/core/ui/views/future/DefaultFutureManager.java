@@ -637,14 +637,14 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
       Dialog dialog = builder.create();
       // cancel runs only when the dismissal is reported as cancelled, and it runs before the
       // caller's dismiss listener.
-      dialog.setOnDismissListener((dialog1, cancelled) -> {
+      dialog.setOnDismissListener((dismissedDialog, cancelled) -> {
          if (cancelled && cancel != null)
          {
             cancel.run();
          }
          if (dismiss != null)
          {
-            dismiss.onDismiss(dialog1, cancelled);
+            dismiss.onDismiss(dismissedDialog, cancelled);
          }
       });
       return dialog;
@@ -764,14 +764,14 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
 
 
       Dialog dialog = builder.create();
-      dialog.setOnDismissListener((dialog1, cancelled) -> {
+      dialog.setOnDismissListener((dismissedDialog, cancelled) -> {
          if (cancelled && cancel != null)
          {
             cancel.run();
          }
          if (dismiss != null)
          {
-            dismiss.onDismiss(dialog1, cancelled);
+            dismiss.onDismiss(dismissedDialog, cancelled);
          }
       });
       return dialog;
@@ -818,14 +818,14 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
          });
 
       Dialog dialog = builder.create();
-      dialog.setOnDismissListener((dialog1, cancelled) -> {
+      dialog.setOnDismissListener((dismissedDialog, cancelled) -> {
          if (cancelled && cancel != null)
          {
             cancel.run();
          }
          if (dismiss != null)
          {
-            dismiss.onDismiss(dialog1, cancelled);
+            dismiss.onDismiss(dismissedDialog, cancelled);
          }
       });
       return dialog;
