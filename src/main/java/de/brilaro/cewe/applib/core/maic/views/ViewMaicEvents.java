@@ -403,13 +403,13 @@ public class ViewMaicEvents extends LoadingFrame
             }
             left = singleColumnAdapter.getView(2 * position, left, row);
             row.setLeftSide(left, left.getLayoutParams());
-            int position2 = 2 * position + 1;
+            int rightPosition = 2 * position + 1;
             // For example, with 5 events, row 2 has index 4 on the left, and index 5 is out of
             // range, so the right side is cleared.
-            if(position2 < singleColumnAdapter.getCount())
+            if(rightPosition < singleColumnAdapter.getCount())
             {
 
-                right = singleColumnAdapter.getView(position2, right, row);
+                right = singleColumnAdapter.getView(rightPosition, right, row);
                 row.setRightSide(right, right.getLayoutParams());
             }
             else

@@ -279,11 +279,11 @@ object UtilProductInfo {
 
 
     @JvmStatic
-    fun getReadablePrintSize(i: Int,prov: ArticleProvider): String  {
+    fun getReadablePrintSize(articleId: Int,prov: ArticleProvider): String  {
         return try {
-            prov.getName(i)
+            prov.getName(articleId)
         } catch (e: EntityNotFoundException) {
-            Log.e(UtilProductInfo::class.java, "Article not found : $i")
+            Log.e(UtilProductInfo::class.java, "Article not found : $articleId")
             ""
         }
     }

@@ -72,7 +72,7 @@ public class CustomActionFutureManager implements FutureManager
             }
 
             @Override
-            public void onSuccess(V r)
+            public void onSuccess(V result)
             {
                 if (mAction != null)
                 {
@@ -81,7 +81,7 @@ public class CustomActionFutureManager implements FutureManager
             }
 
             @Override
-            public void onCancelled(V r)
+            public void onCancelled(V result)
             {
                 if (mAction != null)
                 {

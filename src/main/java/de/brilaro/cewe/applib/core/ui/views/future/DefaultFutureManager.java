@@ -126,7 +126,7 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
          private boolean mDoErrorHandling = true;
 
          @Override
-         public void onSuccess(V o)
+         public void onSuccess(V result)
          {
             closeDlg();
          }
@@ -204,7 +204,7 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
          }
 
          @Override
-         public void onCancelled(V o)
+         public void onCancelled(V result)
          {
             closeDlg();
          }
