@@ -659,11 +659,10 @@ public abstract class AbsActivityCewe<App extends AbsApplicationCewe> extends WD
 
                     for (String pkg : next.pkgList) {
                         if (pkg.equals(packageName)) {
-                            // 230 is RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE, and lower
-                            // values mean more important. Foreground, visible and perceptible
+                            // Lower importance values mean more important. Foreground, visible and perceptible
                             // processes therefore count, matched by any process whose package list
                             // holds this package.
-                            atLeastOneProcessInForeground |= next.importance <= 230;
+                            atLeastOneProcessInForeground |= next.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE;
                         }
                     }
                 }

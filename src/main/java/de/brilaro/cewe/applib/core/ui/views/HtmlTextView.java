@@ -3,6 +3,7 @@ package de.brilaro.cewe.applib.core.ui.views;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
+import android.text.Html;
 import android.text.Spanned;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -99,7 +100,7 @@ public class HtmlTextView extends AppCompatTextView
         {
             final CustomTagHandler tagHandler = new CustomTagHandler();
             // 63: compact html mode flags
-            final Spanned html = text != null ? WDYHtml.fromHtml(text.toString(), 63, null, tagHandler) : null; // can be a long running task in general
+            final Spanned html = text != null ? WDYHtml.fromHtml(text.toString(), Html.FROM_HTML_MODE_COMPACT, null, tagHandler) : null; // can be a long running task in general
 
             viewThreads.main(() ->{
                 mMeasuring = true;

@@ -54,8 +54,6 @@ public class RawNotificationChannel {
      */
     private int getResolvedImportance() {
         int resolvedImportance;
-        // Same value as NotificationManager.IMPORTANCE_UNSPECIFIED.
-        int IMPORTANCE_UNSPECIFIED = -1000;
 
         if(importance==null) {
             resolvedImportance = NotificationManager.IMPORTANCE_DEFAULT;
@@ -80,7 +78,7 @@ public class RawNotificationChannel {
                     resolvedImportance = NotificationManager.IMPORTANCE_MAX;
                     break;
                 default:
-                    resolvedImportance = IMPORTANCE_UNSPECIFIED;
+                    resolvedImportance = NotificationManager.IMPORTANCE_UNSPECIFIED;
             }
         }
         return resolvedImportance;
