@@ -35,8 +35,7 @@ object Formatter {
         context: Context,
         stringRes: Int,
         asterix: Asterisks): String {
-        val s = context.getString(stringRes)
-        return formatString(context, s, asterix)
+        return formatString(context, context.getString(stringRes), asterix)
     }
 
     /**

@@ -61,8 +61,7 @@ public class ShareableTextDialog {
                     dialog.dismiss();
                 }
             });
-            Dialog dlg = builder.create();
-            dlg.show();
+            builder.create().show();
         });
     }
 

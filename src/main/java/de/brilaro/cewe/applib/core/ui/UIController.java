@@ -168,12 +168,11 @@ public abstract class UIController<CustomActivity extends AppCompatActivity>
 	 */
 	public static Thread asyncViewInit(final ThreadGroup parent, final Runnable runnable) {
 
-		Thread t = Forked.forkInto((null == parent) ? mLoopers : parent, () -> {
+		return Forked.forkInto((null == parent) ? mLoopers : parent, () -> {
 			setupMainLooperReference();
 			Thread.currentThread().setName(runnable.getClass().getName());
 			runnable.run();
 		});
-		return t;
 	}
 
 	/**

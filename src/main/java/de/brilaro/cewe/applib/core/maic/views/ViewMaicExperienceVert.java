@@ -355,8 +355,7 @@ public class ViewMaicExperienceVert extends FrameLayout implements INavigatingCo
         }
 
         deselectAll();
-        List<MaicMedia> media = mMaicEvent.getTopMedia(count);
-        select(media);
+        select(mMaicEvent.getTopMedia(count));
     }
 
     public String getTitle() {

@@ -113,8 +113,7 @@ public class MenuManagerFragment extends Fragment {
     private void handleItemUpdateQueue() {
         // Drained in the order the changes were made, so the last change for an item wins.
         while (mMenu != null && !itemUpdateQueue.isEmpty()) {
-            Function<Menu, Void> f = itemUpdateQueue.remove(0);
-            f.apply(mMenu);
+            itemUpdateQueue.remove(0).apply(mMenu);
         }
     }
 }
