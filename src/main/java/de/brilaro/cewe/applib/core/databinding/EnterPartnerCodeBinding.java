@@ -77,9 +77,9 @@ public final class EnterPartnerCodeBinding {
 
     /**
      * @param layoutInflater The {@link android.view.LayoutInflater} to use when inflating your layout.
-     * @param mContainer Container to which the {@link android.view.View} inflated from
+     * @param parent Container to which the {@link android.view.View} inflated from
      * {@code layout/enter_partner_code.xml} {@link android.view.View} file is added as a child.
-     * @param attachToParent true if the inflated {@link android.view.View} should be inserted in {@code mContainer}.
+     * @param attachToParent true if the inflated {@link android.view.View} should be inserted in {@code parent}.
      * @return A new instance of {@link EnterPartnerCodeBinding} for the inflated
      * {@code layout/enter_partner_code.xml} {@link android.view.View} file.
      */
@@ -87,59 +87,59 @@ public final class EnterPartnerCodeBinding {
     @NonNull
     public static EnterPartnerCodeBinding inflate(
             @NonNull LayoutInflater layoutInflater,
-            @Nullable ViewGroup mContainer,
+            @Nullable ViewGroup parent,
             boolean attachToParent) {
         // The container is passed only so the inflater can build layout params for the root.
         // Attaching stays false here and happens below, so the root is never added twice.
-        android.view.View mContainerView = layoutInflater.inflate(
-                R.layout.enter_partner_code, mContainer, false);
+        android.view.View root = layoutInflater.inflate(
+                R.layout.enter_partner_code, parent, false);
         if (attachToParent) {
-            // mContainer must be non-null when attachToParent is true; otherwise this call throws
+            // parent must be non-null when attachToParent is true; otherwise this call throws
             // NullPointerException.
-            mContainer.addView(mContainerView);
+            parent.addView(root);
         }
-        return bind(mContainerView);
+        return bind(root);
     }
 
     /**
-     * @param mContainerView to inflate the view for {@link EnterPartnerCodeBinding} from.
+     * @param rootView to inflate the view for {@link EnterPartnerCodeBinding} from.
      * @return A new instance of {@link EnterPartnerCodeBinding} for the inflated
      * {@code layout/enter_partner_code.xml} {@link android.view.View} file.
      */
     @NonNull
-    public static EnterPartnerCodeBinding bind(@NonNull android.view.View mContainerView) {
-        int newCachedViewId;
-        android.view.View mCachedView;
+    public static EnterPartnerCodeBinding bind(@NonNull android.view.View rootView) {
+        int id;
+        android.view.View view;
 
         //filling view references
-        newCachedViewId = R.id.partner_code_input;
+        id = R.id.partner_code_input;
         // findViewById checks the given view and all its descendants. If two views share this id,
         // the first one found in traversal order is bound.
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        androidx.appcompat.widget.AppCompatEditText mPartner_Code_Input = null;
-        if (mCachedView != null) {
+        view = rootView.findViewById(id);
+        androidx.appcompat.widget.AppCompatEditText partnerCodeInput = null;
+        if (view != null) {
             // If a view has this id but a different type, this cast throws ClassCastException.
-            mPartner_Code_Input = (androidx.appcompat.widget.AppCompatEditText) mCachedView;
+            partnerCodeInput = (androidx.appcompat.widget.AppCompatEditText) view;
         } else {
             String missingId = "partnerCodeInput";
             // Lookups run in field order, so the message names only the first missing view, even
             // if later ones are missing too.
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        newCachedViewId = R.id.partner_code_message;
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        androidx.appcompat.widget.AppCompatTextView mPartner_Code_Message = null;
-        if (mCachedView != null) {
-            mPartner_Code_Message = (androidx.appcompat.widget.AppCompatTextView) mCachedView;
+        id = R.id.partner_code_message;
+        view = rootView.findViewById(id);
+        androidx.appcompat.widget.AppCompatTextView partnerCodeMessage = null;
+        if (view != null) {
+            partnerCodeMessage = (androidx.appcompat.widget.AppCompatTextView) view;
         } else {
             String missingId = "partnerCodeMessage";
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        newCachedViewId = R.id.partner_code_ok;
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        androidx.appcompat.widget.AppCompatTextView mPartner_Code_Ok = null;
-        if (mCachedView != null) {
-            mPartner_Code_Ok = (androidx.appcompat.widget.AppCompatTextView) mCachedView;
+        id = R.id.partner_code_ok;
+        view = rootView.findViewById(id);
+        androidx.appcompat.widget.AppCompatTextView partnerCodeOk = null;
+        if (view != null) {
+            partnerCodeOk = (androidx.appcompat.widget.AppCompatTextView) view;
         } else {
             String missingId = "partnerCodeOk";
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
@@ -149,8 +149,8 @@ public final class EnterPartnerCodeBinding {
         // this layout fails here with ClassCastException, after all child lookups have already
         // succeeded.
         return new EnterPartnerCodeBinding(
-                (androidx.constraintlayout.widget.ConstraintLayout) mContainerView,
-                mPartner_Code_Input, mPartner_Code_Message, mPartner_Code_Ok
+                (androidx.constraintlayout.widget.ConstraintLayout) rootView,
+                partnerCodeInput, partnerCodeMessage, partnerCodeOk
         );
     }
 }

@@ -46,7 +46,7 @@ public final class FileselectionLayoutBinding {
 
     /**
      * @param layoutInflater The {@link android.view.LayoutInflater} to use when inflating your layout.
-     * @param mContainer Container to which the {@link android.view.View} inflated from
+     * @param parent Container to which the {@link android.view.View} inflated from
      * {@code layout/fileselection_layout.xml} {@link android.view.View} file is added as a child.
      * @return A new instance of {@link FileselectionLayoutBinding} for the inflated
      * {@code layout/fileselection_layout.xml} {@link android.view.View} file.
@@ -55,47 +55,47 @@ public final class FileselectionLayoutBinding {
     @NonNull
     public static FileselectionLayoutBinding inflate(
             @NonNull LayoutInflater layoutInflater,
-            @NonNull ViewGroup mContainer) {
+            @NonNull ViewGroup parent) {
         // @NonNull is not enforced at run time, so a null container is rejected here, before any
         // inflation happens.
-        if (mContainer == null) {
+        if (parent == null) {
             throw new NullPointerException("parent");
         }
-        // The two-argument inflate attaches the layout's contents directly to mContainer. That is
+        // The two-argument inflate attaches the layout's contents directly to parent. That is
         // why a container is always required, and why there is no parentless variant or
         // attachToParent flag.
-        layoutInflater.inflate(R.layout.fileselection_layout, mContainer);
+        layoutInflater.inflate(R.layout.fileselection_layout, parent);
         // Lookups run against the whole container, so views it held before this call are searched
         // too. If one of them already uses one of these ids, it may be bound instead of the newly
         // inflated view.
-        return bind(mContainer);
+        return bind(parent);
     }
 
     /**
-     * @param mContainerView to inflate the view for {@link FileselectionLayoutBinding} from.
+     * @param rootView to inflate the view for {@link FileselectionLayoutBinding} from.
      * @return A new instance of {@link FileselectionLayoutBinding} for the inflated
      * {@code layout/fileselection_layout.xml} {@link android.view.View} file.
      */
     @NonNull
-    public static FileselectionLayoutBinding bind(@NonNull android.view.View mContainerView) {
-        int newCachedViewId;
-        android.view.View mCachedView;
+    public static FileselectionLayoutBinding bind(@NonNull android.view.View rootView) {
+        int id;
+        android.view.View view;
 
         //filling view references
-        newCachedViewId = R.id.fileselection_expanded;
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        de.brilaro.cewe.applib.core.ui.views.ExpandedImageView mFileselection_Expanded = null;
-        if (mCachedView != null) {
-            mFileselection_Expanded = (de.brilaro.cewe.applib.core.ui.views.ExpandedImageView) mCachedView;
+        id = R.id.fileselection_expanded;
+        view = rootView.findViewById(id);
+        de.brilaro.cewe.applib.core.ui.views.ExpandedImageView fileselectionExpanded = null;
+        if (view != null) {
+            fileselectionExpanded = (de.brilaro.cewe.applib.core.ui.views.ExpandedImageView) view;
         } else {
             String missingId = "fileselectionExpanded";
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        newCachedViewId = R.id.fileselection_loadingframe;
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        de.brilaro.cewe.applib.core.ui.views.LoadingFrame mFileselection_Loadingframe = null;
-        if (mCachedView != null) {
-            mFileselection_Loadingframe = (de.brilaro.cewe.applib.core.ui.views.LoadingFrame) mCachedView;
+        id = R.id.fileselection_loadingframe;
+        view = rootView.findViewById(id);
+        de.brilaro.cewe.applib.core.ui.views.LoadingFrame fileselectionLoadingframe = null;
+        if (view != null) {
+            fileselectionLoadingframe = (de.brilaro.cewe.applib.core.ui.views.LoadingFrame) view;
         } else {
             String missingId = "fileselectionLoadingframe";
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
@@ -104,8 +104,8 @@ public final class FileselectionLayoutBinding {
         // The root is not cast, so any View may be passed to bind, as long as both ids resolve
         // beneath it.
         return new FileselectionLayoutBinding(
-                mContainerView,
-                mFileselection_Expanded, mFileselection_Loadingframe
+                rootView,
+                fileselectionExpanded, fileselectionLoadingframe
         );
     }
 }

@@ -69,9 +69,9 @@ public final class FileselectionSourcesBinding {
 
     /**
      * @param layoutInflater The {@link android.view.LayoutInflater} to use when inflating your layout.
-     * @param mContainer Container to which the {@link android.view.View} inflated from
+     * @param parent Container to which the {@link android.view.View} inflated from
      * {@code layout/fileselection_sources.xml} {@link android.view.View} file is added as a child.
-     * @param attachToParent true if the inflated {@link android.view.View} should be inserted in {@code mContainer}.
+     * @param attachToParent true if the inflated {@link android.view.View} should be inserted in {@code parent}.
      * @return A new instance of {@link FileselectionSourcesBinding} for the inflated
      * {@code layout/fileselection_sources.xml} {@link android.view.View} file.
      */
@@ -79,39 +79,39 @@ public final class FileselectionSourcesBinding {
     @NonNull
     public static FileselectionSourcesBinding inflate(
             @NonNull LayoutInflater layoutInflater,
-            @Nullable ViewGroup mContainer,
+            @Nullable ViewGroup parent,
             boolean attachToParent) {
         // The container serves only for the root's layout params. Attaching is done explicitly
         // below, so the inflater must not attach as well.
-        android.view.View mContainerView = layoutInflater.inflate(
-                R.layout.fileselection_sources, mContainer, false);
+        android.view.View root = layoutInflater.inflate(
+                R.layout.fileselection_sources, parent, false);
         if (attachToParent) {
-            // mContainer must be non-null when attachToParent is true; otherwise this call throws
+            // parent must be non-null when attachToParent is true; otherwise this call throws
             // NullPointerException.
-            mContainer.addView(mContainerView);
+            parent.addView(root);
         }
-        return bind(mContainerView);
+        return bind(root);
     }
 
     /**
-     * @param mContainerView to inflate the view for {@link FileselectionSourcesBinding} from.
+     * @param rootView to inflate the view for {@link FileselectionSourcesBinding} from.
      * @return A new instance of {@link FileselectionSourcesBinding} for the inflated
      * {@code layout/fileselection_sources.xml} {@link android.view.View} file.
      */
     @NonNull
-    public static FileselectionSourcesBinding bind(@NonNull android.view.View mContainerView) {
-        int newCachedViewId;
-        android.view.View mCachedView;
+    public static FileselectionSourcesBinding bind(@NonNull android.view.View rootView) {
+        int id;
+        android.view.View view;
 
         //filling view references
-        newCachedViewId = R.id.fileselection_sources_list;
+        id = R.id.fileselection_sources_list;
         // The search covers the given view and its descendants. With duplicate ids, the first
         // match in traversal order wins.
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        android.widget.ListView mFileselection_Sources_List = null;
-        if (mCachedView != null) {
+        view = rootView.findViewById(id);
+        android.widget.ListView fileselectionSourcesList = null;
+        if (view != null) {
             // If the view with this id is not a ListView, this cast throws ClassCastException.
-            mFileselection_Sources_List = (android.widget.ListView) mCachedView;
+            fileselectionSourcesList = (android.widget.ListView) view;
         } else {
             String missingId = "fileselectionSourcesList";
             // The exception message carries the field name, not the resource id name.
@@ -121,8 +121,8 @@ public final class FileselectionSourcesBinding {
         // The view passed to bind must itself be a FrameLayout; any other root type throws
         // ClassCastException here.
         return new FileselectionSourcesBinding(
-                (android.widget.FrameLayout) mContainerView,
-                mFileselection_Sources_List
+                (android.widget.FrameLayout) rootView,
+                fileselectionSourcesList
         );
     }
 }

@@ -74,9 +74,9 @@ public final class FormCouponBinding {
 
     /**
      * @param layoutInflater The {@link android.view.LayoutInflater} to use when inflating your layout.
-     * @param mContainer Container to which the {@link android.view.View} inflated from
+     * @param parent Container to which the {@link android.view.View} inflated from
      * {@code layout/form_coupon.xml} {@link android.view.View} file is added as a child.
-     * @param attachToParent true if the inflated {@link android.view.View} should be inserted in {@code mContainer}.
+     * @param attachToParent true if the inflated {@link android.view.View} should be inserted in {@code parent}.
      * @return A new instance of {@link FormCouponBinding} for the inflated
      * {@code layout/form_coupon.xml} {@link android.view.View} file.
      */
@@ -84,61 +84,61 @@ public final class FormCouponBinding {
     @NonNull
     public static FormCouponBinding inflate(
             @NonNull LayoutInflater layoutInflater,
-            @Nullable ViewGroup mContainer,
+            @Nullable ViewGroup parent,
             boolean attachToParent) {
         // The container is used only to build layout params. Attaching is deferred to the explicit
         // addView below, so the root is added at most once.
-        android.view.View mContainerView = layoutInflater.inflate(
-                R.layout.form_coupon, mContainer, false);
+        android.view.View root = layoutInflater.inflate(
+                R.layout.form_coupon, parent, false);
         if (attachToParent) {
-            // mContainer must be non-null when attachToParent is true; otherwise this call throws
+            // parent must be non-null when attachToParent is true; otherwise this call throws
             // NullPointerException.
-            mContainer.addView(mContainerView);
+            parent.addView(root);
         }
-        return bind(mContainerView);
+        return bind(root);
     }
 
     /**
-     * @param mContainerView to inflate the view for {@link FormCouponBinding} from.
+     * @param rootView to inflate the view for {@link FormCouponBinding} from.
      * @return A new instance of {@link FormCouponBinding} for the inflated
      * {@code layout/form_coupon.xml} {@link android.view.View} file.
      */
     @NonNull
-    public static FormCouponBinding bind(@NonNull android.view.View mContainerView) {
-        int newCachedViewId;
-        android.view.View mCachedView;
+    public static FormCouponBinding bind(@NonNull android.view.View rootView) {
+        int id;
+        android.view.View view;
 
         //filling view references
-        newCachedViewId = R.id.bt_select;
+        id = R.id.bt_select;
         // findViewById covers the given view and its descendants, and returns the first match if
         // an id is repeated.
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        android.widget.Button mBt_Select = null;
-        if (mCachedView != null) {
+        view = rootView.findViewById(id);
+        android.widget.Button btSelect = null;
+        if (view != null) {
             // If the view with this id is not a Button, this cast throws ClassCastException.
-            mBt_Select = (android.widget.Button) mCachedView;
+            btSelect = (android.widget.Button) view;
         } else {
             String missingId = "btSelect";
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        newCachedViewId = R.id.et_coupon_code;
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        de.brilaro.cewe.applib.core.ui.form.TextInputWithHint mEt_Coupon_Code = null;
-        if (mCachedView != null) {
+        id = R.id.et_coupon_code;
+        view = rootView.findViewById(id);
+        de.brilaro.cewe.applib.core.ui.form.TextInputWithHint etCouponCode = null;
+        if (view != null) {
             // The view must be a TextInputWithHint or a subclass of it; a plain text field with
             // this id throws ClassCastException.
-            mEt_Coupon_Code = (de.brilaro.cewe.applib.core.ui.form.TextInputWithHint) mCachedView;
+            etCouponCode = (de.brilaro.cewe.applib.core.ui.form.TextInputWithHint) view;
         } else {
             String missingId = "etCouponCode";
             // Lookups stop at the first missing view, so only that view's field name appears in
             // the message.
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        newCachedViewId = R.id.vg_coupon_code;
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        android.widget.LinearLayout mVg_Coupon_Code = null;
-        if (mCachedView != null) {
-            mVg_Coupon_Code = (android.widget.LinearLayout) mCachedView;
+        id = R.id.vg_coupon_code;
+        view = rootView.findViewById(id);
+        android.widget.LinearLayout vgCouponCode = null;
+        if (view != null) {
+            vgCouponCode = (android.widget.LinearLayout) view;
         } else {
             String missingId = "vgCouponCode";
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
@@ -147,8 +147,8 @@ public final class FormCouponBinding {
         // The view passed to bind must be a LinearLayout. The child LinearLayout vgCouponCode is a
         // separate view and does not satisfy this requirement.
         return new FormCouponBinding(
-                (android.widget.LinearLayout) mContainerView,
-                mBt_Select, mEt_Coupon_Code, mVg_Coupon_Code
+                (android.widget.LinearLayout) rootView,
+                btSelect, etCouponCode, vgCouponCode
         );
     }
 }

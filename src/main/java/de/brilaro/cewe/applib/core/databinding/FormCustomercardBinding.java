@@ -84,9 +84,9 @@ public final class FormCustomercardBinding {
 
     /**
      * @param layoutInflater The {@link android.view.LayoutInflater} to use when inflating your layout.
-     * @param mContainer Container to which the {@link android.view.View} inflated from
+     * @param parent Container to which the {@link android.view.View} inflated from
      * {@code layout/form_customercard.xml} {@link android.view.View} file is added as a child.
-     * @param attachToParent true if the inflated {@link android.view.View} should be inserted in {@code mContainer}.
+     * @param attachToParent true if the inflated {@link android.view.View} should be inserted in {@code parent}.
      * @return A new instance of {@link FormCustomercardBinding} for the inflated
      * {@code layout/form_customercard.xml} {@link android.view.View} file.
      */
@@ -94,80 +94,80 @@ public final class FormCustomercardBinding {
     @NonNull
     public static FormCustomercardBinding inflate(
             @NonNull LayoutInflater layoutInflater,
-            @Nullable ViewGroup mContainer,
+            @Nullable ViewGroup parent,
             boolean attachToParent) {
         // The container supplies layout params only. Attaching is done below, so the inflater must
         // keep attachToRoot false.
-        android.view.View mContainerView = layoutInflater.inflate(
-                R.layout.form_customercard, mContainer, false);
+        android.view.View root = layoutInflater.inflate(
+                R.layout.form_customercard, parent, false);
         if (attachToParent) {
-            // mContainer must be non-null when attachToParent is true; otherwise this call throws
+            // parent must be non-null when attachToParent is true; otherwise this call throws
             // NullPointerException.
-            mContainer.addView(mContainerView);
+            parent.addView(root);
         }
-        return bind(mContainerView);
+        return bind(root);
     }
 
     /**
-     * @param mContainerView to inflate the view for {@link FormCustomercardBinding} from.
+     * @param rootView to inflate the view for {@link FormCustomercardBinding} from.
      * @return A new instance of {@link FormCustomercardBinding} for the inflated
      * {@code layout/form_customercard.xml} {@link android.view.View} file.
      */
     @NonNull
-    public static FormCustomercardBinding bind(@NonNull android.view.View mContainerView) {
-        int newCachedViewId;
-        android.view.View mCachedView;
+    public static FormCustomercardBinding bind(@NonNull android.view.View rootView) {
+        int id;
+        android.view.View view;
 
         //filling view references
-        newCachedViewId = R.id.customerNr;
+        id = R.id.customerNr;
         // The search covers the given view and its descendants. The first match wins when ids
         // repeat.
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        com.google.android.material.textfield.TextInputLayout mCustomerNr = null;
-        if (mCachedView != null) {
+        view = rootView.findViewById(id);
+        com.google.android.material.textfield.TextInputLayout customerNr = null;
+        if (view != null) {
             // This must be a TextInputLayout; the text field nested inside it uses another id and
             // is not bound here.
-            mCustomerNr = (com.google.android.material.textfield.TextInputLayout) mCachedView;
+            customerNr = (com.google.android.material.textfield.TextInputLayout) view;
         } else {
             String missingId = "customerNr";
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        newCachedViewId = R.id.entering_layout;
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        android.widget.LinearLayout mEntering_Layout = null;
-        if (mCachedView != null) {
-            mEntering_Layout = (android.widget.LinearLayout) mCachedView;
+        id = R.id.entering_layout;
+        view = rootView.findViewById(id);
+        android.widget.LinearLayout enteringLayout = null;
+        if (view != null) {
+            enteringLayout = (android.widget.LinearLayout) view;
         } else {
             String missingId = "enteringLayout";
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        newCachedViewId = R.id.explanation_view;
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        android.widget.TextView mExplanation_View = null;
-        if (mCachedView != null) {
-            mExplanation_View = (android.widget.TextView) mCachedView;
+        id = R.id.explanation_view;
+        view = rootView.findViewById(id);
+        android.widget.TextView explanationView = null;
+        if (view != null) {
+            explanationView = (android.widget.TextView) view;
         } else {
             String missingId = "explanationView";
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
         // This id is camel-case, unlike radio_buttons below, so renaming either id in the layout
         // breaks only its own lookup.
-        newCachedViewId = R.id.radioButton;
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        android.widget.RadioButton mRadioButton = null;
-        if (mCachedView != null) {
+        id = R.id.radioButton;
+        view = rootView.findViewById(id);
+        android.widget.RadioButton radioButton = null;
+        if (view != null) {
             // If this id belongs to a view that is not a RadioButton, this cast throws
             // ClassCastException.
-            mRadioButton = (android.widget.RadioButton) mCachedView;
+            radioButton = (android.widget.RadioButton) view;
         } else {
             String missingId = "radioButton";
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        newCachedViewId = R.id.radio_buttons;
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        android.widget.RadioGroup mRadio_Buttons = null;
-        if (mCachedView != null) {
-            mRadio_Buttons = (android.widget.RadioGroup) mCachedView;
+        id = R.id.radio_buttons;
+        view = rootView.findViewById(id);
+        android.widget.RadioGroup radioButtons = null;
+        if (view != null) {
+            radioButtons = (android.widget.RadioGroup) view;
         } else {
             String missingId = "radioButtons";
             // Lookups run in field order, so only the first missing view is reported.
@@ -178,9 +178,9 @@ public final class FormCustomercardBinding {
         // between parameters of the same type would still compile, but fields would then hold the
         // wrong views.
         return new FormCustomercardBinding(
-                (android.widget.LinearLayout) mContainerView,
-                mCustomerNr, mEntering_Layout, mExplanation_View,
-                mRadioButton, mRadio_Buttons
+                (android.widget.LinearLayout) rootView,
+                customerNr, enteringLayout, explanationView,
+                radioButton, radioButtons
         );
     }
 }

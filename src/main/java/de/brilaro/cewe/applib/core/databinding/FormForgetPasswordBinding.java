@@ -77,9 +77,9 @@ public final class FormForgetPasswordBinding {
 
     /**
      * @param layoutInflater The {@link android.view.LayoutInflater} to use when inflating your layout.
-     * @param mContainer Container to which the {@link android.view.View} inflated from
+     * @param parent Container to which the {@link android.view.View} inflated from
      * {@code layout/form_forget_password.xml} {@link android.view.View} file is added as a child.
-     * @param attachToParent true if the inflated {@link android.view.View} should be inserted in {@code mContainer}.
+     * @param attachToParent true if the inflated {@link android.view.View} should be inserted in {@code parent}.
      * @return A new instance of {@link FormForgetPasswordBinding} for the inflated
      * {@code layout/form_forget_password.xml} {@link android.view.View} file.
      */
@@ -87,59 +87,59 @@ public final class FormForgetPasswordBinding {
     @NonNull
     public static FormForgetPasswordBinding inflate(
             @NonNull LayoutInflater layoutInflater,
-            @Nullable ViewGroup mContainer,
+            @Nullable ViewGroup parent,
             boolean attachToParent) {
         // The container serves only for layout params. The explicit addView below does the
         // attaching, so the root is added once.
-        android.view.View mContainerView = layoutInflater.inflate(
-                R.layout.form_forget_password, mContainer, false);
+        android.view.View root = layoutInflater.inflate(
+                R.layout.form_forget_password, parent, false);
         if (attachToParent) {
-            // mContainer must be non-null when attachToParent is true; otherwise this call throws
+            // parent must be non-null when attachToParent is true; otherwise this call throws
             // NullPointerException.
-            mContainer.addView(mContainerView);
+            parent.addView(root);
         }
-        return bind(mContainerView);
+        return bind(root);
     }
 
     /**
-     * @param mContainerView to inflate the view for {@link FormForgetPasswordBinding} from.
+     * @param rootView to inflate the view for {@link FormForgetPasswordBinding} from.
      * @return A new instance of {@link FormForgetPasswordBinding} for the inflated
      * {@code layout/form_forget_password.xml} {@link android.view.View} file.
      */
     @NonNull
-    public static FormForgetPasswordBinding bind(@NonNull android.view.View mContainerView) {
-        int newCachedViewId;
-        android.view.View mCachedView;
+    public static FormForgetPasswordBinding bind(@NonNull android.view.View rootView) {
+        int id;
+        android.view.View view;
 
         //filling view references
-        newCachedViewId = R.id.ed_email;
+        id = R.id.ed_email;
         // findViewById searches the given view and its descendants, and the first match wins for
         // duplicate ids.
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        de.brilaro.cewe.applib.core.ui.form.TextInputWithHint mEd_Email = null;
-        if (mCachedView != null) {
+        view = rootView.findViewById(id);
+        de.brilaro.cewe.applib.core.ui.form.TextInputWithHint edEmail = null;
+        if (view != null) {
             // The view must be a TextInputWithHint or a subclass of it; otherwise this cast throws
             // ClassCastException.
-            mEd_Email = (de.brilaro.cewe.applib.core.ui.form.TextInputWithHint) mCachedView;
+            edEmail = (de.brilaro.cewe.applib.core.ui.form.TextInputWithHint) view;
         } else {
             String missingId = "edEmail";
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        newCachedViewId = R.id.groupEmail;
+        id = R.id.groupEmail;
         // This id is camel-case, unlike ed_email, and the lookup depends on that exact spelling.
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        android.widget.LinearLayout mGroupEmail = null;
-        if (mCachedView != null) {
-            mGroupEmail = (android.widget.LinearLayout) mCachedView;
+        view = rootView.findViewById(id);
+        android.widget.LinearLayout groupEmail = null;
+        if (view != null) {
+            groupEmail = (android.widget.LinearLayout) view;
         } else {
             String missingId = "groupEmail";
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        newCachedViewId = R.id.textView;
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        android.widget.TextView mTextView = null;
-        if (mCachedView != null) {
-            mTextView = (android.widget.TextView) mCachedView;
+        id = R.id.textView;
+        view = rootView.findViewById(id);
+        android.widget.TextView textView = null;
+        if (view != null) {
+            textView = (android.widget.TextView) view;
         } else {
             String missingId = "textView";
             // Lookups run in field order, so the message names only the first missing view.
@@ -149,8 +149,8 @@ public final class FormForgetPasswordBinding {
         // The view passed to bind must be a LinearLayout. groupEmail is a nested LinearLayout and
         // does not meet this requirement as the root.
         return new FormForgetPasswordBinding(
-                (android.widget.LinearLayout) mContainerView,
-                mEd_Email, mGroupEmail, mTextView
+                (android.widget.LinearLayout) rootView,
+                edEmail, groupEmail, textView
         );
     }
 }

@@ -104,9 +104,9 @@ public final class FormLoginBinding {
 
     /**
      * @param layoutInflater The {@link android.view.LayoutInflater} to use when inflating your layout.
-     * @param mContainer Container to which the {@link android.view.View} inflated from
+     * @param parent Container to which the {@link android.view.View} inflated from
      * {@code layout/form_login.xml} {@link android.view.View} file is added as a child.
-     * @param attachToParent true if the inflated {@link android.view.View} should be inserted in {@code mContainer}.
+     * @param attachToParent true if the inflated {@link android.view.View} should be inserted in {@code parent}.
      * @return A new instance of {@link FormLoginBinding} for the inflated
      * {@code layout/form_login.xml} {@link android.view.View} file.
      */
@@ -114,163 +114,163 @@ public final class FormLoginBinding {
     @NonNull
     public static FormLoginBinding inflate(
             @NonNull LayoutInflater layoutInflater,
-            @Nullable ViewGroup mContainer,
+            @Nullable ViewGroup parent,
             boolean attachToParent) {
         // The container supplies layout params only. Attaching happens below, so the root is never
         // added twice.
-        android.view.View mContainerView = layoutInflater.inflate(
-                R.layout.form_login, mContainer, false);
+        android.view.View root = layoutInflater.inflate(
+                R.layout.form_login, parent, false);
         if (attachToParent) {
-            // mContainer must be non-null when attachToParent is true; otherwise this call throws
+            // parent must be non-null when attachToParent is true; otherwise this call throws
             // NullPointerException.
-            mContainer.addView(mContainerView);
+            parent.addView(root);
         }
-        return bind(mContainerView);
+        return bind(root);
     }
 
     /**
-     * @param mContainerView to inflate the view for {@link FormLoginBinding} from.
+     * @param rootView to inflate the view for {@link FormLoginBinding} from.
      * @return A new instance of {@link FormLoginBinding} for the inflated
      * {@code layout/form_login.xml} {@link android.view.View} file.
      */
     @NonNull
-    public static FormLoginBinding bind(@NonNull android.view.View mContainerView) {
-        int newCachedViewId;
-        android.view.View mCachedView;
+    public static FormLoginBinding bind(@NonNull android.view.View rootView) {
+        int id;
+        android.view.View view;
 
         //filling view references
-        newCachedViewId = R.id.adv_text;
+        id = R.id.adv_text;
         // The search covers the given view and its descendants, and the first match wins when ids
         // repeat.
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        android.widget.TextView mAdv_Text = null;
-        if (mCachedView != null) {
-            mAdv_Text = (android.widget.TextView) mCachedView;
+        view = rootView.findViewById(id);
+        android.widget.TextView advText = null;
+        if (view != null) {
+            advText = (android.widget.TextView) view;
         } else {
             String missingId = "advText";
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        newCachedViewId = R.id.email;
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        de.brilaro.cewe.applib.core.ui.form.TextInputWithHint mEmail = null;
-        if (mCachedView != null) {
+        id = R.id.email;
+        view = rootView.findViewById(id);
+        de.brilaro.cewe.applib.core.ui.form.TextInputWithHint email = null;
+        if (view != null) {
             // The view must be a TextInputWithHint or a subclass of it; otherwise this cast throws
             // ClassCastException.
-            mEmail = (de.brilaro.cewe.applib.core.ui.form.TextInputWithHint) mCachedView;
+            email = (de.brilaro.cewe.applib.core.ui.form.TextInputWithHint) view;
         } else {
             String missingId = "email";
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        newCachedViewId = R.id.footer_frame;
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        android.widget.LinearLayout mFooter_Frame = null;
-        if (mCachedView != null) {
-            mFooter_Frame = (android.widget.LinearLayout) mCachedView;
+        id = R.id.footer_frame;
+        view = rootView.findViewById(id);
+        android.widget.LinearLayout footerFrame = null;
+        if (view != null) {
+            footerFrame = (android.widget.LinearLayout) view;
         } else {
             String missingId = "footerFrame";
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        newCachedViewId = R.id.footer_headline;
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        android.widget.TextView mFooter_Headline = null;
-        if (mCachedView != null) {
-            mFooter_Headline = (android.widget.TextView) mCachedView;
+        id = R.id.footer_headline;
+        view = rootView.findViewById(id);
+        android.widget.TextView footerHeadline = null;
+        if (view != null) {
+            footerHeadline = (android.widget.TextView) view;
         } else {
             String missingId = "footerHeadline";
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        newCachedViewId = R.id.forgot_password;
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        android.widget.TextView mForgot_Password = null;
-        if (mCachedView != null) {
-            mForgot_Password = (android.widget.TextView) mCachedView;
+        id = R.id.forgot_password;
+        view = rootView.findViewById(id);
+        android.widget.TextView forgotPassword = null;
+        if (view != null) {
+            forgotPassword = (android.widget.TextView) view;
         } else {
             String missingId = "forgotPassword";
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        newCachedViewId = R.id.header_text;
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        android.widget.TextView mHeader_Text = null;
-        if (mCachedView != null) {
-            mHeader_Text = (android.widget.TextView) mCachedView;
+        id = R.id.header_text;
+        view = rootView.findViewById(id);
+        android.widget.TextView headerText = null;
+        if (view != null) {
+            headerText = (android.widget.TextView) view;
         } else {
             String missingId = "headerText";
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        newCachedViewId = R.id.login_button;
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        android.widget.Button mLogin_Button = null;
-        if (mCachedView != null) {
+        id = R.id.login_button;
+        view = rootView.findViewById(id);
+        android.widget.Button loginButton = null;
+        if (view != null) {
             // If this id belongs to a view that is not a Button, this cast throws
             // ClassCastException. registerButton, by contrast, is bound only as a TextView.
-            mLogin_Button = (android.widget.Button) mCachedView;
+            loginButton = (android.widget.Button) view;
         } else {
             String missingId = "loginButton";
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        newCachedViewId = R.id.main_frame;
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        android.widget.LinearLayout mMain_Frame = null;
-        if (mCachedView != null) {
-            mMain_Frame = (android.widget.LinearLayout) mCachedView;
+        id = R.id.main_frame;
+        view = rootView.findViewById(id);
+        android.widget.LinearLayout mainFrame = null;
+        if (view != null) {
+            mainFrame = (android.widget.LinearLayout) view;
         } else {
             String missingId = "mainFrame";
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
         // optional view, may be null
-        newCachedViewId = R.id.main_frame_scaffold_scrollview;
+        id = R.id.main_frame_scaffold_scrollview;
         // A missing view is allowed here, and findViewById then returns null.
-        mCachedView = mContainerView.findViewById(newCachedViewId);
+        view = rootView.findViewById(id);
         // Casting null yields null, so a missing view gives a null field without an exception. A
         // view with this id that is not a ScrollView still throws ClassCastException.
-        android.widget.ScrollView mMain_Frame_Scaffold_Scrollview = (android.widget.ScrollView) mCachedView;
-        newCachedViewId = R.id.password;
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        de.brilaro.cewe.applib.core.ui.form.TextInputWithHint mPassword = null;
-        if (mCachedView != null) {
+        android.widget.ScrollView mainFrameScaffoldScrollview = (android.widget.ScrollView) view;
+        id = R.id.password;
+        view = rootView.findViewById(id);
+        de.brilaro.cewe.applib.core.ui.form.TextInputWithHint password = null;
+        if (view != null) {
             // Both password and email are TextInputWithHint. Each cast checks only the type, not
             // which field the view belongs to.
-            mPassword = (de.brilaro.cewe.applib.core.ui.form.TextInputWithHint) mCachedView;
+            password = (de.brilaro.cewe.applib.core.ui.form.TextInputWithHint) view;
         } else {
             String missingId = "password";
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        newCachedViewId = R.id.register_button;
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        android.widget.TextView mRegister_Button = null;
-        if (mCachedView != null) {
-            mRegister_Button = (android.widget.TextView) mCachedView;
+        id = R.id.register_button;
+        view = rootView.findViewById(id);
+        android.widget.TextView registerButton = null;
+        if (view != null) {
+            registerButton = (android.widget.TextView) view;
         } else {
             String missingId = "registerButton";
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        newCachedViewId = R.id.rememeberme;
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        android.widget.CheckBox mRememeberme = null;
+        id = R.id.rememeberme;
+        view = rootView.findViewById(id);
+        android.widget.CheckBox rememeberme = null;
         // The field and the id use the spelling rememeberme. Both must change together, or this
         // lookup fails.
-        if (mCachedView != null) {
-            mRememeberme = (android.widget.CheckBox) mCachedView;
+        if (view != null) {
+            rememeberme = (android.widget.CheckBox) view;
         } else {
             String missingId = "rememeberme";
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
         // optional view, may be null
-        newCachedViewId = R.id.root_scaffold_scrollview;
+        id = R.id.root_scaffold_scrollview;
         // This second optional lookup works like the first one: absence gives null, and a wrong
         // type throws.
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        android.widget.ScrollView mRoot_Scaffold_Scrollview = (android.widget.ScrollView) mCachedView;
+        view = rootView.findViewById(id);
+        android.widget.ScrollView rootScaffoldScrollview = (android.widget.ScrollView) view;
 
         // Arguments are positional and must match the constructor's order. The two ScrollViews
         // share a type, and so do several TextViews, so swapping any of them compiles without
         // error and binds the wrong views. The root is passed uncast.
         return new FormLoginBinding(
-                mContainerView,
-                mAdv_Text, mEmail, mFooter_Frame, mFooter_Headline,
-                mForgot_Password, mHeader_Text, mLogin_Button, mMain_Frame,
-                mMain_Frame_Scaffold_Scrollview, mPassword, mRegister_Button,
-                mRememeberme, mRoot_Scaffold_Scrollview
+                rootView,
+                advText, email, footerFrame, footerHeadline,
+                forgotPassword, headerText, loginButton, mainFrame,
+                mainFrameScaffoldScrollview, password, registerButton,
+                rememeberme, rootScaffoldScrollview
         );
     }
 }

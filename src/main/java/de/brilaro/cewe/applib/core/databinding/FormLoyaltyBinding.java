@@ -97,9 +97,9 @@ public final class FormLoyaltyBinding {
 
     /**
      * @param layoutInflater The {@link android.view.LayoutInflater} to use when inflating your layout.
-     * @param mContainer Container to which the {@link android.view.View} inflated from
+     * @param parent Container to which the {@link android.view.View} inflated from
      * {@code layout/form_loyalty.xml} {@link android.view.View} file is added as a child.
-     * @param attachToParent true if the inflated {@link android.view.View} should be inserted in {@code mContainer}.
+     * @param attachToParent true if the inflated {@link android.view.View} should be inserted in {@code parent}.
      * @return A new instance of {@link FormLoyaltyBinding} for the inflated
      * {@code layout/form_loyalty.xml} {@link android.view.View} file.
      */
@@ -107,119 +107,119 @@ public final class FormLoyaltyBinding {
     @NonNull
     public static FormLoyaltyBinding inflate(
             @NonNull LayoutInflater layoutInflater,
-            @Nullable ViewGroup mContainer,
+            @Nullable ViewGroup parent,
             boolean attachToParent) {
         // The container is used only for layout params. Attaching is done by the explicit addView
         // below.
-        android.view.View mContainerView = layoutInflater.inflate(
-                R.layout.form_loyalty, mContainer, false);
+        android.view.View root = layoutInflater.inflate(
+                R.layout.form_loyalty, parent, false);
         if (attachToParent) {
-            // mContainer must be non-null when attachToParent is true; otherwise this call throws
+            // parent must be non-null when attachToParent is true; otherwise this call throws
             // NullPointerException.
-            mContainer.addView(mContainerView);
+            parent.addView(root);
         }
-        return bind(mContainerView);
+        return bind(root);
     }
 
     /**
-     * @param mContainerView to inflate the view for {@link FormLoyaltyBinding} from.
+     * @param rootView to inflate the view for {@link FormLoyaltyBinding} from.
      * @return A new instance of {@link FormLoyaltyBinding} for the inflated
      * {@code layout/form_loyalty.xml} {@link android.view.View} file.
      */
     @NonNull
-    public static FormLoyaltyBinding bind(@NonNull android.view.View mContainerView) {
-        int newCachedViewId;
-        android.view.View mCachedView;
+    public static FormLoyaltyBinding bind(@NonNull android.view.View rootView) {
+        int id;
+        android.view.View view;
 
         //filling view references
-        newCachedViewId = R.id.explanation_view;
+        id = R.id.explanation_view;
         // findViewById searches the given view and its descendants, and the first match wins for
         // duplicate ids.
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        android.widget.TextView mExplanation_View = null;
-        if (mCachedView != null) {
-            mExplanation_View = (android.widget.TextView) mCachedView;
+        view = rootView.findViewById(id);
+        android.widget.TextView explanationView = null;
+        if (view != null) {
+            explanationView = (android.widget.TextView) view;
         } else {
             String missingId = "explanationView";
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        newCachedViewId = R.id.id_row;
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        android.widget.TableRow mId_Row = null;
-        if (mCachedView != null) {
+        id = R.id.id_row;
+        view = rootView.findViewById(id);
+        android.widget.TableRow idRow = null;
+        if (view != null) {
             // If this id belongs to a view that is not a TableRow, this cast throws
             // ClassCastException.
-            mId_Row = (android.widget.TableRow) mCachedView;
+            idRow = (android.widget.TableRow) view;
         } else {
             String missingId = "idRow";
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        newCachedViewId = R.id.pin;
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        android.widget.EditText mPin = null;
-        if (mCachedView != null) {
+        id = R.id.pin;
+        view = rootView.findViewById(id);
+        android.widget.EditText pin = null;
+        if (view != null) {
             // This lookup binds a plain EditText. Any EditText subclass also passes the cast.
-            mPin = (android.widget.EditText) mCachedView;
+            pin = (android.widget.EditText) view;
         } else {
             String missingId = "pin";
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        newCachedViewId = R.id.pin_row;
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        android.widget.TableRow mPin_Row = null;
-        if (mCachedView != null) {
-            mPin_Row = (android.widget.TableRow) mCachedView;
+        id = R.id.pin_row;
+        view = rootView.findViewById(id);
+        android.widget.TableRow pinRow = null;
+        if (view != null) {
+            pinRow = (android.widget.TableRow) view;
         } else {
             String missingId = "pinRow";
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        newCachedViewId = R.id.program_id;
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        android.widget.EditText mProgram_Id = null;
-        if (mCachedView != null) {
-            mProgram_Id = (android.widget.EditText) mCachedView;
+        id = R.id.program_id;
+        view = rootView.findViewById(id);
+        android.widget.EditText programId = null;
+        if (view != null) {
+            programId = (android.widget.EditText) view;
         } else {
             String missingId = "programId";
             // Lookups run in field order, so the message names only the first missing view.
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        newCachedViewId = R.id.program_id_prefix;
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        android.widget.TextView mProgram_Id_Prefix = null;
-        if (mCachedView != null) {
-            mProgram_Id_Prefix = (android.widget.TextView) mCachedView;
+        id = R.id.program_id_prefix;
+        view = rootView.findViewById(id);
+        android.widget.TextView programIdPrefix = null;
+        if (view != null) {
+            programIdPrefix = (android.widget.TextView) view;
         } else {
             String missingId = "programIdPrefix";
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
         // This id is camel-case, unlike radio_buttons below, and each lookup depends on its exact
         // spelling.
-        newCachedViewId = R.id.radioButton;
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        android.widget.RadioButton mRadioButton = null;
-        if (mCachedView != null) {
-            mRadioButton = (android.widget.RadioButton) mCachedView;
+        id = R.id.radioButton;
+        view = rootView.findViewById(id);
+        android.widget.RadioButton radioButton = null;
+        if (view != null) {
+            radioButton = (android.widget.RadioButton) view;
         } else {
             String missingId = "radioButton";
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
-        newCachedViewId = R.id.radio_buttons;
-        mCachedView = mContainerView.findViewById(newCachedViewId);
-        android.widget.RadioGroup mRadio_Buttons = null;
-        if (mCachedView != null) {
-            mRadio_Buttons = (android.widget.RadioGroup) mCachedView;
+        id = R.id.radio_buttons;
+        view = rootView.findViewById(id);
+        android.widget.RadioGroup radioButtons = null;
+        if (view != null) {
+            radioButtons = (android.widget.RadioGroup) view;
         } else {
             String missingId = "radioButtons";
             throw new NullPointerException("Missing required view with ID: ".concat(missingId));
         }
 
-        // Arguments are positional and must follow the constructor's order. Swapping mPin with
-        // mProgram_Id, or mId_Row with mPin_Row, still compiles because the types match, but binds
+        // Arguments are positional and must follow the constructor's order. Swapping pin with
+        // programId, or idRow with pinRow, still compiles because the types match, but binds
         // the wrong views. The root must be a LinearLayout, or the cast throws ClassCastException.
         return new FormLoyaltyBinding(
-                (android.widget.LinearLayout) mContainerView,
-                mExplanation_View, mId_Row, mPin, mPin_Row,
-                mProgram_Id, mProgram_Id_Prefix, mRadioButton, mRadio_Buttons
+                (android.widget.LinearLayout) rootView,
+                explanationView, idRow, pin, pinRow,
+                programId, programIdPrefix, radioButton, radioButtons
         );
     }
 }
