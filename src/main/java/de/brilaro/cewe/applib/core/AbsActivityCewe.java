@@ -127,7 +127,7 @@ public abstract class AbsActivityCewe<App extends AbsApplicationCewe> extends WD
     /**
      * A static counter which indicates how many activities are currently visible.
      */
-    private static volatile int mVisible = 0;
+    private static volatile int mVisibleCount = 0;
 
     public static final String INTENT_EXTRA_ACTION = "action";
     public static final String INTENT_CLEAR_TAB_STATE = "INTENT_CLEAR_TAB_STATE";
@@ -324,7 +324,7 @@ public abstract class AbsActivityCewe<App extends AbsApplicationCewe> extends WD
     }
 
     public static boolean isVisible() {
-        return mVisible > 0;
+        return mVisibleCount > 0;
     }
 
     /**
@@ -339,9 +339,9 @@ public abstract class AbsActivityCewe<App extends AbsApplicationCewe> extends WD
 
     @Override
     protected void onResume() {
-        // mVisible counts resumed screens. Each increment here or in registerOnResume must be
+        // mVisibleCount counts resumed screens. Each increment here or in registerOnResume must be
         // matched by a decrement in onPause or registerOnPause, or isVisible stays wrong.
-        mVisible++;
+        mVisibleCount++;
         super.onResume();
         // Every resume stops the order transfer foreground service.
         OrderTransferForegroundService.stopForegroundService(this);
@@ -349,7 +349,7 @@ public abstract class AbsActivityCewe<App extends AbsApplicationCewe> extends WD
 
     @Override
     protected void onPause() {
-        mVisible--;
+        mVisibleCount--;
         super.onPause();
         // After a pause, getIntent() returns null until a new intent is set.
         setIntent(null);
@@ -360,11 +360,11 @@ public abstract class AbsActivityCewe<App extends AbsApplicationCewe> extends WD
      * registerOnPause.
      */
     public static void registerOnResume() {
-        mVisible++;
+        mVisibleCount++;
     }
 
     public static void registerOnPause() {
-        mVisible--;
+        mVisibleCount--;
     }
 
     public App getWDYApplication() {
@@ -937,8 +937,8 @@ public abstract class AbsActivityCewe<App extends AbsApplicationCewe> extends WD
                                         // the catch below, which only logs it and leaves msgRef
                                         // and jsonRef as they were.
                                         final String msgPart = hasMsg ? strJSON.substring(idxOfMsg + msgTag.length() + 1) : "";
-                                        final int idxBracket = msgPart.indexOf("\"");
-                                        final String msg = hasMsg ? msgPart.substring(0, idxBracket) : null;
+                                        final int idxQuote = msgPart.indexOf("\"");
+                                        final String msg = hasMsg ? msgPart.substring(0, idxQuote) : null;
 
                                         msgRef.set(msg);
                                         jsonRef.set(strJSON);

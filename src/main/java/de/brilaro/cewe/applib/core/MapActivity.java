@@ -203,8 +203,8 @@ public class MapActivity extends AppCompatActivity implements GoogleMap.OnMyLoca
         try {
             // A successful task can still hold a null location when none is cached; the camera
             // then stays where it is.
-            final Task location = mFusedLocationProviderClient.getLastLocation();
-            location.addOnCompleteListener(task -> {
+            final Task locationTask = mFusedLocationProviderClient.getLastLocation();
+            locationTask.addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
                     Location currentLocation = (Location) task.getResult();
                     if (currentLocation != null) {

@@ -247,10 +247,10 @@ public class AnalyticsFireBase extends AbsAnalyticsCewe {
         if (money == null)
             return "";
 
-        long l = money.getValue();
-        int i = (int) (l / 100);
-        int t = (int) Math.abs(l % 100);
-        return i + "." + (t < 10 ? "0" + t : "" + t);
+        long value = money.getValue();
+        int units = (int) (value / 100);
+        int cents = (int) Math.abs(value % 100);
+        return units + "." + (cents < 10 ? "0" + cents : "" + cents);
     }
 
 

@@ -91,9 +91,9 @@ public class AppUpdateReceiver extends BroadcastReceiver {
 		runOnce(context, "cart_cleared.autotextsize", ()-> {
 			Log.d(AppUpdateReceiver.class, "Clearing cart"); //$NON-NLS-1$
 			try {
-				final CWMCart mCart = AbsApplicationCewe.getMCart(context);
-				mCart.clear();
-				mCart.commit();
+				final CWMCart cart = AbsApplicationCewe.getMCart(context);
+				cart.clear();
+				cart.commit();
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 				throw new RuntimeException(e);

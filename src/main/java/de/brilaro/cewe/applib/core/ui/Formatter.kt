@@ -173,23 +173,23 @@ object Formatter {
         if (cwmConfiguration.photoworldConfiguration.arePricesHidden()) {
             return ""
         }
-        var s = preFormatMoney(context, money)
-        if (withPlus) s = "+$s"
+        var amount = preFormatMoney(context, money)
+        if (withPlus) amount = "+$amount"
         val currency = money.currency
         // A money value without a currency still formats, with "?" in place of the symbol.
-        var cs = currency?.symbol ?: "?"
+        var currencySymbol = currency?.symbol ?: "?"
 
         val asterisk = getAsterisk(context, asterisks)
 
         // Amount and symbol are wrapped in <b> tags separately, so the result must be rendered as
         // HTML for the bold to show.
         if (bold) {
-            s = String.format("<b>%s</b>", s)
-            cs = String.format("<b>%s</b>", cs)
+            amount = String.format("<b>%s</b>", amount)
+            currencySymbol = String.format("<b>%s</b>", currencySymbol)
         }
         // The string resource receives three arguments in this order: amount, currency symbol,
         // asterisk.
-        return context.getString(stringRes, s, cs, asterisk)
+        return context.getString(stringRes, amount, currencySymbol, asterisk)
     }
 
     // value is in cents: whole units, decimal mark, then two-digit cents

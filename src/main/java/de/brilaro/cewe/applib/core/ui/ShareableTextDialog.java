@@ -27,19 +27,19 @@ public class ShareableTextDialog {
         tv.setText(htmlText);
         int padding = context.getResources().getDimensionPixelSize(R.dimen.defaultPadding);
         tv.setPadding(padding, padding, padding, padding);
-        ImageView iv = new ImageView(context);
-        iv.setImageResource(R.drawable.ic_share_white_48dp);
-        FrameLayout fl = new FrameLayout(context);
+        ImageView shareIcon = new ImageView(context);
+        shareIcon.setImageResource(R.drawable.ic_share_white_48dp);
+        FrameLayout shareButton = new FrameLayout(context);
         // A 24dp icon is centred in a frame the size of minClickSize, so the touch target is
         // larger than the icon.
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(UIProperties.dipToPix(24f), UIProperties.dipToPix(24f));
         lp.gravity = Gravity.CENTER;
-        fl.addView(iv, lp);
-        fl.setOnClickListener(v -> {
+        shareButton.addView(shareIcon, lp);
+        shareButton.setOnClickListener(v -> {
             AbsUISInfo.sendHtml(context, htmlText, headerText);
         });
         int minClick = context.getResources().getDimensionPixelSize(R.dimen.minClickSize);
-        fl.setLayoutParams(new ViewGroup.LayoutParams(minClick, minClick));
+        shareButton.setLayoutParams(new ViewGroup.LayoutParams(minClick, minClick));
         // Views are created on the calling thread. The dialog itself is built and shown on the
         // main thread.
         main.runNow(() -> {
@@ -48,7 +48,7 @@ public class ShareableTextDialog {
             builder.setCancelButtonVisible(true);
             // Sharing leaves the dialog open. Only the back or cancel buttons close it.
             builder.setAutoDismiss(false);
-            builder.setCustomActionBarOkButton(fl);
+            builder.setCustomActionBarOkButton(shareButton);
             builder.setNextButtonListener(new OnClickListener() {
                 @Override
                 public void onClick(Dialog dialog) {

@@ -554,12 +554,12 @@ public abstract class UIController<CustomActivity extends AppCompatActivity>
 	public void setOutsideContext(CustomActivity outsideContext) {
 		if (null != outsideContext) {
 			if (outsideContext != mOutsideContext) {
-				final String cookie = outsideContext.getLocalClassName();
-				LoggerFactory.getLogger(getClass()).info("UIController attached temporary context " + cookie);
+				final String activityName = outsideContext.getLocalClassName();
+				LoggerFactory.getLogger(getClass()).info("UIController attached temporary context " + activityName);
 				outsideContext.getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
 					if (event == Lifecycle.Event.ON_DESTROY && source == mOutsideContext) {
 						mOutsideContext = null;
-						LoggerFactory.getLogger(getClass()).info("UIController detached temporary context " + cookie);
+						LoggerFactory.getLogger(getClass()).info("UIController detached temporary context " + activityName);
 					}
 				});
 			}
@@ -681,8 +681,8 @@ public abstract class UIController<CustomActivity extends AppCompatActivity>
 	 */
 	public boolean waitForUIS(long msWait, Class... state) throws InterruptedException {
 		for (long t = 0; t < msWait; t += 50) {
-			for (Class aSt : state) {
-				if (getCurrentUIS().getClass().equals(aSt)) {
+			for (Class stateClass : state) {
+				if (getCurrentUIS().getClass().equals(stateClass)) {
 					return true;
 				}
 			}
@@ -696,12 +696,12 @@ public abstract class UIController<CustomActivity extends AppCompatActivity>
 	 * zero. For example, postIn(3, r) posts four times and runs r on the fourth; a value of zero
 	 * or less runs r on the first post.
 	 */
-	public void postIn(int msDelay, final Runnable runnable) {
+	public void postIn(int delayInPosts, final Runnable runnable) {
 		post(() -> {
-			if (msDelay <= 0) {
+			if (delayInPosts <= 0) {
 				runnable.run();
 			} else {
-				postIn(msDelay - 1, runnable);
+				postIn(delayInPosts - 1, runnable);
 			}
 		});
 	}
@@ -722,8 +722,8 @@ public abstract class UIController<CustomActivity extends AppCompatActivity>
 	 * cache empty, so the next call parses again.
 	 */
 	public static Assistant decodeMPSAssistentConfiguration(Context context) throws Exception {
-		Assistant assistently = mAssistent;
-		if (assistently != null) {
+		Assistant assistant = mAssistent;
+		if (assistant != null) {
 			return mAssistent;
 		}
 
@@ -734,13 +734,13 @@ public abstract class UIController<CustomActivity extends AppCompatActivity>
 
 			doc = XMLHelper.load(in);
 			Element root = doc.getDocumentElement();
-			assistently = new XMLUnmarshaller().unmarshal(root, Assistant.class);
-			mAssistent = assistently;
+			assistant = new XMLUnmarshaller().unmarshal(root, Assistant.class);
+			mAssistent = assistant;
 
 		} finally {
 			in.close();
 		}
-		return assistently;
+		return assistant;
 	}
 
 	public abstract void restartModules();

@@ -188,12 +188,12 @@ public abstract class ViewNewPIP extends ConstraintLayout {
             mSlideshow.requestDisallowInterceptTouchEvent(true);
             return false;
         });
-        Drawable[] imageIds = getSlideshowPictures();
-        if (imageIds.length > 0) {
+        Drawable[] pictures = getSlideshowPictures();
+        if (pictures.length > 0) {
             // The pager height follows the first picture's aspect ratio at full screen width. For
             // example, a 400 wide by 300 high picture gives 0.75, so a 1080 px screen gets 810 px.
             // The cast requires an Activity context.
-            float ratio = imageIds[0].getMinimumHeight() / (float) imageIds[0].getMinimumWidth();
+            float ratio = pictures[0].getMinimumHeight() / (float) pictures[0].getMinimumWidth();
             Point screenSize = new Point();
             ((Activity) getContext()).getWindowManager().getDefaultDisplay().getSize(screenSize);
             mSlideshow.getLayoutParams().height = (int) (screenSize.x * ratio);
@@ -203,10 +203,10 @@ public abstract class ViewNewPIP extends ConstraintLayout {
         // getSlideshowPictures is called a second time, and mImages is rebuilt from that result.
         List<Drawable> images = new ArrayList<>(Arrays.asList(getSlideshowPictures()));
 
-        for (final Drawable ii : images) {
-            AppCompatImageView iv = new AppCompatImageView(getContext());
-            iv.setImageDrawable(ii);
-            mImages.add(iv);
+        for (final Drawable picture : images) {
+            AppCompatImageView imageView = new AppCompatImageView(getContext());
+            imageView.setImageDrawable(picture);
+            mImages.add(imageView);
         }
         PagerAdapter adapter = new PagerAdapter() {
             @Override

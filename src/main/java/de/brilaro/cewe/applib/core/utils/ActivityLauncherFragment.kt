@@ -56,7 +56,7 @@ open class ActivityLauncherFragment : Fragment() {
 			val activity = UtilsAndroid.contextToActivity(context) as AppCompatActivity
 			// Anything thrown inside the main-thread block cannot reach the caller directly, so it
 			// is parked here and rethrown afterwards.
-			val ref = AtomicReference<Throwable?>()
+			val failureRef = AtomicReference<Throwable?>()
 			main.ran(Runnable {
 				try {
 					// commitNow attaches the fragment right away, because a fragment that is not
@@ -64,15 +64,15 @@ open class ActivityLauncherFragment : Fragment() {
 					activity.supportFragmentManager.beginTransaction().add(fragmentLauncher, customTag).commitNow()
 					fragmentLauncher.startActivityForResult(intent, fragmentLauncher.requestCode.toInt())
 				} catch (e: Throwable) {
-					ref.set(e)
+					failureRef.set(e)
 				}
 			})
 
 			// rethrow a failure of the main thread, a state loss becomes an interruption
-			val except = ref.get() ?: return
+			val failure = failureRef.get() ?: return
 			try {
 				// The failure is rethrown so the catch can sort it by type.
-				throw except
+				throw failure
 			} catch (e: IllegalStateException) {
 				// A commit after the activity state was saved fails with this message. It is
 				// turned into an interruption, and every other failure passes through unchanged.
@@ -105,13 +105,13 @@ open class ActivityLauncherFragment : Fragment() {
 		 * operation is found.
 		 */
 		@JvmStatic
-		fun setListenerOf(context: Context, launchedIntent: String, listener: (Int, Intent?) -> Unit) {
+		fun setListenerOf(context: Context, customTag: String, listener: (Int, Intent?) -> Unit) {
 			val activity = UtilsAndroid.contextToActivity(context) as AppCompatActivity
 			// This is set inside the main-thread block and read afterwards to decide whether to
 			// throw.
 			var success = false
 			main.ran(Runnable {
-				val fragment = activity.supportFragmentManager.findFragmentByTag(launchedIntent)
+				val fragment = activity.supportFragmentManager.findFragmentByTag(customTag)
 
 				if (fragment != null) {
 					(fragment as ActivityLauncherFragment).listener = listener
@@ -119,7 +119,7 @@ open class ActivityLauncherFragment : Fragment() {
 				}
 			})
 			if (!success) {
-				throw RuntimeException("fragment not found $launchedIntent")
+				throw RuntimeException("fragment not found $customTag")
 			}
 		}
 
@@ -145,10 +145,10 @@ open class ActivityLauncherFragment : Fragment() {
 		 */
 		@JvmStatic
 		@Throws(InterruptedException::class)
-		fun remove(context: Context, launchedIntent: String) {
+		fun remove(context: Context, customTag: String) {
 			val activity = UtilsAndroid.contextToActivity(context) as AppCompatActivity
 			main.ran(Runnable {
-				activity.supportFragmentManager.findFragmentByTag(launchedIntent)?.let {
+				activity.supportFragmentManager.findFragmentByTag(customTag)?.let {
 					val transaction = activity.supportFragmentManager.beginTransaction()
 					transaction.remove(it)
 					transaction.commit()

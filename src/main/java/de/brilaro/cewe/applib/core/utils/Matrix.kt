@@ -83,8 +83,8 @@ private fun fitAreaInsideImageMatrix(m: Matrix, imageWidth: Float, imageHeight: 
     // Scales about the bounds' center, then recomputes the bounds so the translation below uses
     // the scaled size.
     if (width > areaWidth || height > areaHeight) {
-        val fixed = UtilMath.fitInside(width, height, areaWidth, areaHeight)
-        m.postScale(fixed, fixed, newBounds.centerX(), newBounds.centerY())
+        val scale = UtilMath.fitInside(width, height, areaWidth, areaHeight)
+        m.postScale(scale, scale, newBounds.centerX(), newBounds.centerY())
 
         newBounds = UtilRect.boundingBoxOf(m.mappedPoints(pts))
     }

@@ -40,12 +40,12 @@ class RestartActivity : WDYActivity() {
 
         @JvmStatic
         fun startRestartActivity(context: Context, activity: Class<out Activity>) {
-            val i = Intent(context, RestartActivity::class.java).apply {
+            val intent = Intent(context, RestartActivity::class.java).apply {
                 // Only the class name travels in the intent, and onCreate resolves it by
                 // reflection.
                 putExtra(EXTRA_ACTIVITY, activity.name)
             }
-            context.startActivity(i)
+            context.startActivity(intent)
         }
     }
 

@@ -21,8 +21,8 @@ var AreaImage.imageMatrix: Matrix
     }
 
 fun AreaImage.fitMatrix(innerMatrix: FloatArray, imgSize: Dimension) {
-    val ma: Matrix = matrixOf(innerMatrix)
-    ma.fitMatrix(
+    val matrix: Matrix = matrixOf(innerMatrix)
+    matrix.fitMatrix(
         area.width,
         area.height,
         imgSize.width,
@@ -30,13 +30,13 @@ fun AreaImage.fitMatrix(innerMatrix: FloatArray, imgSize: Dimension) {
     )
 
     // The stored matrix is replaced even if fitting changed nothing.
-    imageMatrix = ma;
+    imageMatrix = matrix;
 }
 
 
 fun AreaImage.fitMatrix(imgSize: Dimension) {
-    val ma: Matrix = imageMatrix
-    ma.fitMatrix(
+    val matrix: Matrix = imageMatrix
+    matrix.fitMatrix(
         area.width,
         area.height,
         imgSize.width,
@@ -44,5 +44,5 @@ fun AreaImage.fitMatrix(imgSize: Dimension) {
     )
 
     // Assigning back is required because the getter returned a copy.
-    imageMatrix = ma;
+    imageMatrix = matrix;
 }

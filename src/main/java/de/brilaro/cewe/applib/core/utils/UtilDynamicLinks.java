@@ -198,12 +198,12 @@ public class UtilDynamicLinks {
                 cwService.setKeyaccount(keyaccount);
                 cwService.setCountry(country);
             } else if (cwService.getKeyaccount() != keyaccount) {
-                showChangeTradingPartnerDialog2(context, keyaccount, country, cwService);
+                showChangeKeyaccountDialog(context, keyaccount, country, cwService);
             }
         }));
     }
 
-    private static void showChangeTradingPartnerDialog2(AbsActivityCewe context, int keyaccount, String country, CWCXTCIService service){
+    private static void showChangeKeyaccountDialog(AbsActivityCewe context, int keyaccount, String country, CWCXTCIService service){
         main.runNow(() -> {
             DialogMessage dialog = Dlg.buildMessage(context)
                     .setMessage(R.string.partner_change_via_deeplink_msg)

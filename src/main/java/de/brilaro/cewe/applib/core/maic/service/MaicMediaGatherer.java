@@ -107,10 +107,10 @@ class MaicMediaGatherer {
                     // monitor because several workers add to it at once.
                     executor.execute(() -> {
                         try {
-                            Media tmp = tryGetMedia(pool, dto);
-                            if (tmp != null) {
+                            Media fileMedia = tryGetMedia(pool, dto);
+                            if (fileMedia != null) {
                                 synchronized (media) {
-                                    media.add(tmp);
+                                    media.add(fileMedia);
                                 }
                             }
                         } catch (Throwable t) {
@@ -165,12 +165,12 @@ class MaicMediaGatherer {
             // Holds the image info once loaded, so it is read at most once per entry.
             final AtomicReference<ImageInfo> imageInfo = new AtomicReference<>();
 
-            final long timestampA = getTimestamp(pool, entry, imageInfo);
+            final long timestamp = getTimestamp(pool, entry, imageInfo);
             final Coordinate coordinate = getCoordinate(pool, entry, imageInfo);
 
 
             // The id is the Id in JSON form. MaicImageLoader parses it back.
-            return Media.create(entry.get(DTId.class).get().toJson(), timestampA, dim.getWidth(), dim.getHeight(), coordinate);
+            return Media.create(entry.get(DTId.class).get().toJson(), timestamp, dim.getWidth(), dim.getHeight(), coordinate);
         } catch (Throwable t) {
             throw new MaicException(t);
         }

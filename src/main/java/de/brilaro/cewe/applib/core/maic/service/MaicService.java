@@ -201,8 +201,8 @@ public class MaicService {
             if (events != null) {
                 // descending sort
                 Collections.sort(events, (a, b) -> -Long.compare(a.getStartDate(), b.getStartDate()));
-                List<MaicEvent> collect = std.Collections.map(events, MaicEvent::new);
-                return collect.toArray(new MaicEvent[collect.size()]);
+                List<MaicEvent> maicEvents = std.Collections.map(events, MaicEvent::new);
+                return maicEvents.toArray(new MaicEvent[maicEvents.size()]);
             } else {
                 return new MaicEvent[0];
             }

@@ -188,7 +188,7 @@ public class ViewMaicEvent extends LoadingFrame {
      * Runs on a thread in mThreads, so detaching the view interrupts it. The loading view stays up
      * until the first image is ready.
      */
-    public synchronized void setEvent(final MaicEvent dto) {
+    public synchronized void setEvent(final MaicEvent event) {
         final int eventSeq = mEventSeq.incrementAndGet();
 
         switchToLoadingView();
@@ -206,8 +206,8 @@ public class ViewMaicEvent extends LoadingFrame {
                 // serves as the height.
                 int w = mViewWidth.get().intValue();
 
-                List<Id> media = Collections.map(dto.getMedia(), MaicMedia::getId);
-                Id imgId = dto.getRepresentativeImage(getContext());
+                List<Id> media = Collections.map(event.getMedia(), MaicMedia::getId);
+                Id imgId = event.getRepresentativeImage(getContext());
 
 
                 // A quarter-size crop first, so something shows quickly. The full-size crop
@@ -226,11 +226,11 @@ public class ViewMaicEvent extends LoadingFrame {
                 if (eventSeq != mEventSeq.get()) {
                     return;
                 }
-                String title = ((MaicApplication) getContext().getApplicationContext()).getMaicService().name(dto);
+                String title = ((MaicApplication) getContext().getApplicationContext()).getMaicService().name(event);
 
                 String duration = formatDuration(getContext(),
-                        dto.getStartDate(),
-                        dto.getEndDate());
+                        event.getStartDate(),
+                        event.getEndDate());
                 String numMedia = getContext().getResources().getString(R.string.maic_event_x_elements,
                         media.size());
                 mLoaded.then(() -> {

@@ -50,7 +50,7 @@ public class ViewMaicEventPreview extends LinearLayoutCompat {
         // Both lookups may read image files or call the service, so they run off the main thread.
         // An interrupt ends the task silently.
         Forked.forkRunIgnoreInterrupt(() -> {
-            String image = event.getRepresentativeImage(getContext()).toString();
+            String imageUri = event.getRepresentativeImage(getContext()).toString();
             String title = ((MaicApplication) getContext().getApplicationContext()).getMaicService().name(event);
 
             // Views may only be touched on the main thread, so the results are posted there.
@@ -58,7 +58,7 @@ public class ViewMaicEventPreview extends LinearLayoutCompat {
                 if (mEvent != event) {
                     return;
                 }
-                mImage.setImageURI(image);
+                mImage.setImageURI(imageUri);
                 mTitle.setText(title);
             });
         });

@@ -48,7 +48,7 @@ public class ViewMaicEvents extends LoadingFrame
     /**
      * Holds the column mode chosen at the last layout. The adapters read it when they are created.
      */
-    protected ConditionalBoolean mIsLandscape = new ConditionalBoolean();
+    protected ConditionalBoolean mUseTwoColumns = new ConditionalBoolean();
 
     private MaicEvent[] maicEvents;
     private MaicEvent[] topEvents;
@@ -83,30 +83,30 @@ public class ViewMaicEvents extends LoadingFrame
         super.onLayout(changed, left, top, right, bottom);
 
         // Two columns are used whenever this returns true, whatever the actual orientation.
-        boolean isLandscape = UIProperties.IsScreenTablet();
-        Boolean alreadyLandscape = null;
+        boolean useTwoColumns = UIProperties.IsScreenTablet();
+        Boolean previousUseTwoColumns = null;
         // The previous value is read and reset under one lock, so no other locker sees it
         // half-updated.
-        synchronized(mIsLandscape)
+        synchronized(mUseTwoColumns)
         {
-            if(mIsLandscape.isSet())
+            if(mUseTwoColumns.isSet())
             {
                 try
                 {
-                    alreadyLandscape = mIsLandscape.get();
+                    previousUseTwoColumns = mUseTwoColumns.get();
                 }
                 catch(InterruptedException e)
                 {
                     Log.e(ViewMaicEvents.class, e);
                 }
             }
-            mIsLandscape.reset();
+            mUseTwoColumns.reset();
         }
-        mIsLandscape.set(isLandscape);
+        mUseTwoColumns.set(useTwoColumns);
 
         // Events are rebuilt only when a previous value existed and differs. The first layout and
         // unchanged layouts do not trigger a reload.
-        if(alreadyLandscape != null && alreadyLandscape != isLandscape)
+        if(previousUseTwoColumns != null && previousUseTwoColumns != useTwoColumns)
         {
             setupEvents();
         }
@@ -176,7 +176,7 @@ public class ViewMaicEvents extends LoadingFrame
             try
             {
                 ListAdapter listAdapter;
-                if(mIsLandscape.get())
+                if(mUseTwoColumns.get())
                 {
                     listAdapter = new TwoColumnsMaicEventAdapter(topEvents, this);
                 }
@@ -204,15 +204,15 @@ public class ViewMaicEvents extends LoadingFrame
      */
     private void setTopEvents()
     {
-        ArrayList<MaicEvent> maicEvents = new ArrayList<>();
+        ArrayList<MaicEvent> meaningfulEvents = new ArrayList<>();
         for(MaicEvent maicEvent : this.maicEvents)
         {
             if(maicEvent.isMeaningful())
             {
-                maicEvents.add(maicEvent);
+                meaningfulEvents.add(maicEvent);
             }
         }
-        topEvents = maicEvents.toArray(new MaicEvent[0]);
+        topEvents = meaningfulEvents.toArray(new MaicEvent[0]);
     }
 
     private boolean hasTopEventsRaw(){
@@ -240,7 +240,7 @@ public class ViewMaicEvents extends LoadingFrame
             try
             {
                 ListAdapter listAdapter;
-                if(mIsLandscape.get())
+                if(mUseTwoColumns.get())
                 {
                     listAdapter = new TwoColumnsMaicEventAdapter(maicEvents, this);
                 }

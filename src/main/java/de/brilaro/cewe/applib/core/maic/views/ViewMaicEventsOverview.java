@@ -120,14 +120,14 @@ public class ViewMaicEventsOverview extends CoordinatorLayout implements ViewMai
     {
         mEvent = event;
 
-        ViewMaicExperienceVert eventsView = new ViewMaicExperienceVert(getContext());
-        eventsView.init(mEvent);
+        ViewMaicExperienceVert experienceView = new ViewMaicExperienceVert(getContext());
+        experienceView.init(mEvent);
         // Android saves view state only for views that have an id, so the pushed view needs one to
         // be restored.
-        eventsView.setId(View.generateViewId());
+        experienceView.setId(View.generateViewId());
 
         INavigation navigation = NavigableFrame.findNavigation(this);
-        navigation.forwardTo(eventsView);
+        navigation.forwardTo(experienceView);
     }
 
     @Override

@@ -60,15 +60,15 @@ public class ViewMaicEventsSourceWithPreviews extends CardView
                     .getMaicService().getEvents();
 
             final LinkedList<MaicEvent> list = new LinkedList<>();
-            int i = 0;
+            int meaningfulCount = 0;
             for(MaicEvent maicEvent : maicEvents)
             {
                 if(maicEvent.isMeaningful())
                 {
                     list.add(maicEvent);
-                    // i ends up equal to list.size(). It decides whether the preview strip is
+                    // meaningfulCount ends up equal to list.size(). It decides whether the preview strip is
                     // visible.
-                    i++;
+                    meaningfulCount++;
                 }
             }
 
@@ -76,15 +76,15 @@ public class ViewMaicEventsSourceWithPreviews extends CardView
                 return;
             }
 
-            final int toIndex = numberOfPreviews();
+            final int maxPreviews = numberOfPreviews();
             final LinearLayout previews = findViewById(R.id.previews);
-            final int events = i;
+            final int eventCount = meaningfulCount;
             // Views are added on the main thread, as Android requires for view changes.
             main.runNow(() ->
             {
                 // Caps previews at the smaller of the limit and the number of events. For example,
                 // 5 meaningful events give 3 previews, and 2 give 2.
-                int previewCount = Math.min(toIndex, list.size());
+                int previewCount = Math.min(maxPreviews, list.size());
                 for(int index = 0; index < previewCount; index++)
                 {
                     final ViewMaicEventPreview view = new ViewMaicEventPreview(getContext());
@@ -93,7 +93,7 @@ public class ViewMaicEventsSourceWithPreviews extends CardView
                 }
 
                 // The strip is hidden entirely when there is no meaningful event.
-                previews.setVisibility(events > 0 ? View.VISIBLE : View.GONE);
+                previews.setVisibility(eventCount > 0 ? View.VISIBLE : View.GONE);
             });
         });
     }

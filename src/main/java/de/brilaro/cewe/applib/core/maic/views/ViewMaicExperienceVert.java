@@ -219,9 +219,9 @@ public class ViewMaicExperienceVert extends FrameLayout implements INavigatingCo
             List<MaicEvent> events = java.util.Arrays.asList(((MaicApplication) getContext().getApplicationContext()).getMaicService().getEvents());
             // Only an event with the saved id is rebuilt. If none matches, or the lookup is
             // interrupted, the view stays empty.
-            for (MaicEvent e : events) {
-                if (e.getEvent().getId().equals(id)) {
-                    init(e);
+            for (MaicEvent event : events) {
+                if (event.getEvent().getId().equals(id)) {
+                    init(event);
                     mExpVertView.getMultiSelectedHandler().allowFurtherSelection(allowed);
                 }
             }
@@ -332,13 +332,13 @@ public class ViewMaicExperienceVert extends FrameLayout implements INavigatingCo
         int max = mMaicEvent.getMedia().size();
         // The recommendation is capped at the media count. For example, 12 recommended with 8
         // media gives progress 8 of 8. Zero hides the bar.
-        int val = Math.min(mMaicEvent.getRecommendImageCount(), max);
-        if (val == 0) {
+        int recommended = Math.min(mMaicEvent.getRecommendImageCount(), max);
+        if (recommended == 0) {
             mImageReductionBar.setVisibility(GONE);
             return;
         }
         mImageReductionBar.getSeekBar().setMax(max);
-        mImageReductionBar.getSeekBar().setProgress(val);
+        mImageReductionBar.getSeekBar().setProgress(recommended);
 
         // The value is read back because SeekBar clamps it into 0..max, so a negative
         // recommendation selects nothing.
@@ -387,15 +387,15 @@ public class ViewMaicExperienceVert extends FrameLayout implements INavigatingCo
             navigation.addNavigationTransitionListener(new WeakReference<>(mNavigationTransitionListener));
         }
         if (navigation instanceof IFileSelectionFrame) {
-            IFileSelectionFrame i = (IFileSelectionFrame) navigation;
-            mSelection = i.getFileSelection();
+            IFileSelectionFrame selectionFrame = (IFileSelectionFrame) navigation;
+            mSelection = selectionFrame.getFileSelection();
             // The event name lookup can block, so it runs off the calling thread. An interruption
             // leaves the title unchanged.
             Forked.forkRunIgnoreInterrupt(()->{
                 try {
-                    String event = ((MaicApplication) getContext()
+                    String eventName = ((MaicApplication) getContext()
                             .getApplicationContext()).getMaicService().name(mMaicEvent);
-                    ((IFileSelectionFrame) navigation).setRequestedTitle(event, false);
+                    ((IFileSelectionFrame) navigation).setRequestedTitle(eventName, false);
                 }catch (InterruptedException ex) {
                     // interrupted: the title stays unchanged
                 }
@@ -403,7 +403,7 @@ public class ViewMaicExperienceVert extends FrameLayout implements INavigatingCo
             // mSelection must be assigned before the checked states are rebuilt from it.
             updateSelectedViews();
             // Without multiselection, the select/deselect-all menu is taken away.
-            if (!i.isMultiselectionAllowed()) {
+            if (!selectionFrame.isMultiselectionAllowed()) {
                 MenuManager.removeMenu(getContext(), mMenu);
             }
         }

@@ -20,11 +20,11 @@ public class ModUriAdditionalProjectContent {
 	 */
 	public ModUriAdditionalProjectContent(String jsonString) throws JSONException {
 
-		JSONObject o = new JSONObject(jsonString);
+		JSONObject json = new JSONObject(jsonString);
 
-		this.style = o.getString("style");
+		this.style = json.getString("style");
 
-		final JSONArray pagesArr = o.getJSONArray("pages");
+		final JSONArray pagesArr = json.getJSONArray("pages");
 
 		pages = new JSONPageDefinition[pagesArr.length()];
 		for (int i = 0; i < pagesArr.length(); i++) {

@@ -53,8 +53,8 @@ class ProjectJobPull extends ProjectJob {
 		mAnalytics = analytics;
 	}
 
-	private ProjectJobPull(ServiceProjects services, String id, String anyId) {
-		super(services, id, anyId);
+	private ProjectJobPull(ServiceProjects services, String jobId, String cmpId) {
+		super(services, jobId, cmpId);
 	}
 
 	/**
@@ -75,21 +75,21 @@ class ProjectJobPull extends ProjectJob {
 
 		waitOrCancel();
 
-		Result<DataSource, DSErr> dsl = getWorkspace().getIndex();
-		if (dsl.hasErr()) {
-			throw new ProcessingException("the index cannot be loaded", dsl.getErr().asException());
+		Result<DataSource, DSErr> index = getWorkspace().getIndex();
+		if (index.hasErr()) {
+			throw new ProcessingException("the index cannot be loaded", index.getErr().asException());
 		}
 		String cmpId = getProjectId();
 
 		// find out if the project already has a remote pointer
 		DTO dto = null;
 		// Scans the whole index. The first entry whose DTRemoteProjectId equals the cmp id wins.
-		Result<List<DTO>, DSErr> dtoResult = DS.list(dsl.get(), DSQuery.Query.create(DSQuery.ProjectionBuilder.all(),
+		Result<List<DTO>, DSErr> dtoResult = DS.list(index.get(), DSQuery.Query.create(DSQuery.ProjectionBuilder.all(),
 				DSQuery.FilterBuilder.none(), DSQuery.SortingBuilder.none()));
 		dtoResult.assertOk();
-		for (DTO tmpDto : dtoResult.get()) {
-			if (cmpId.equals(tmpDto.get(DTRemoteProjectId.class, null))) {
-				dto = tmpDto;
+		for (DTO entry : dtoResult.get()) {
+			if (cmpId.equals(entry.get(DTRemoteProjectId.class, null))) {
+				dto = entry;
 				break;
 			}
 		}
@@ -212,12 +212,12 @@ class ProjectJobPull extends ProjectJob {
 			try {
 				getWorkspace().startCustomProject(localId, true);
 				getWorkspace().stopCustomProject(localId);
-			} catch (CWWorkspace.InvalidProjectId id) {
-				LoggerFactory.getLogger(getClass()).warn("failed to create custom project ", id);
+			} catch (CWWorkspace.InvalidProjectId e) {
+				LoggerFactory.getLogger(getClass()).warn("failed to create custom project ", e);
 				// try to open the existing data source instead
-				Result<DataSource, DSErr> dsr = getWorkspace().loadProjectDataSource(localId);
-				dsr.logErr();
-				if (dsr.isOk()) {
+				Result<DataSource, DSErr> existingDataSource = getWorkspace().loadProjectDataSource(localId);
+				existingDataSource.logErr();
+				if (existingDataSource.isOk()) {
 					LoggerFactory.getLogger(getClass()).info("looks good, was able to open it");
 				} else {
 					throw new ProcessingException("unable to recover local project to pull a remote into. local=" + localId + " remote=" + cmpId);

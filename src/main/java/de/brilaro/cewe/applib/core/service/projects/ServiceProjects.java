@@ -228,8 +228,8 @@ public class ServiceProjects implements Destroyable {
      */
     private void notifyFail(ProjectJob job, Throwable e) {
         synchronized (mFailedJobs) {
-            ArrayList<FailedJob> temp = new ArrayList<>(mFailedJobs);
-            for (FailedJob failedJob : temp) {
+            ArrayList<FailedJob> failedJobsCopy = new ArrayList<>(mFailedJobs);
+            for (FailedJob failedJob : failedJobsCopy) {
                 if (failedJob.getLocalOrRemoteId().equals(job.getProjectId())) {
                     mFailedJobs.remove(failedJob);
                 }
@@ -505,8 +505,8 @@ public class ServiceProjects implements Destroyable {
      */
     public void retryAll() {
         synchronized (mFailedJobs) {
-            ArrayList<FailedJob> temp = new ArrayList<>(mFailedJobs);
-            for (FailedJob failedJob : temp) {
+            ArrayList<FailedJob> failedJobsCopy = new ArrayList<>(mFailedJobs);
+            for (FailedJob failedJob : failedJobsCopy) {
                 mFailedJobs.remove(failedJob);
                 failedJob.replay(ServiceProjects.this, false);
             }

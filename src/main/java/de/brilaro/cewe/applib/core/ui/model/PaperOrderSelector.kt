@@ -16,8 +16,8 @@ class PaperOrderSelector(val paperOrder: Array<ArticlePaper>) : (SubProductInfo)
     override fun invoke(subProduct: SubProductInfo): Int {
         // Papers are tried in array order, so a title containing several paper names gets the
         // earliest index.
-        for ((i, av) in paperOrder.withIndex()) {
-            if (subProduct.title.contains(av.name)) {
+        for ((i, paper) in paperOrder.withIndex()) {
+            if (subProduct.title.contains(paper.name)) {
                 return i
             }
         }

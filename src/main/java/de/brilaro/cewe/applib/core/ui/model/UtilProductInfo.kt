@@ -44,7 +44,7 @@ object UtilProductInfo {
         return try {
             var lowestPrice = Integer.MAX_VALUE
             var useSlashePrefix = false
-            var returnading : Article? = null
+            var lowestPriceArticle : Article? = null
             for (articleId in articleIds) {
                 var article: Article? = null
                 try {
@@ -63,7 +63,7 @@ object UtilProductInfo {
                     }
                     if(price.getPriceNullable() != null && price.getPrice() < lowestPrice){
                         lowestPrice = price.getPrice()
-                        returnading = article
+                        lowestPriceArticle = article
                     }
                 }
                 if (enableBruttoPrice) {
@@ -76,7 +76,7 @@ object UtilProductInfo {
                             }
                             if(price.getPriceNullable() != null && price.getPrice() < lowestPrice){
                                 lowestPrice = price.getPrice()
-                                returnading = article
+                                lowestPriceArticle = article
                             }
                         }
                         // A discount price list, even an empty one, switches the result to
@@ -92,15 +92,15 @@ object UtilProductInfo {
                 return Pair.create("",null)
             }
 
-            val mlowestPrice = Money.moneyOf(articleProvider.getCurrency(), lowestPrice.toLong())
+            val lowestPriceMoney = Money.moneyOf(articleProvider.getCurrency(), lowestPrice.toLong())
 
 
             // formatMoney is used only for at most one article with no discount list, or when
             // enableBruttoPrice is off.
             if(articleIds.size <= 1 && !useSlashePrefix){
-                Pair.create(Formatter.formatMoney(context, mlowestPrice, Asterisks.LEVEL_ONE, false, shortText),returnading)
+                Pair.create(Formatter.formatMoney(context, lowestPriceMoney, Asterisks.LEVEL_ONE, false, shortText),lowestPriceArticle)
             }else{
-                Pair.create(Formatter.formatMoneyOf(context, mlowestPrice, Asterisks.LEVEL_ONE, false, shortText),returnading)
+                Pair.create(Formatter.formatMoneyOf(context, lowestPriceMoney, Asterisks.LEVEL_ONE, false, shortText),lowestPriceArticle)
             }
 
         } catch (t: Throwable) {
@@ -462,8 +462,8 @@ object UtilProductInfo {
     }
 
     @JvmStatic
-    fun getLongestAndShortestShippingTime(article: Int,provider: ArticleProvider, type: DeliveryType):String?{
-        return getLongestAndShortestShippingTime(arrayListOf<Int>(article),provider,type)
+    fun getLongestAndShortestShippingTime(articleId: Int,provider: ArticleProvider, type: DeliveryType):String?{
+        return getLongestAndShortestShippingTime(arrayListOf<Int>(articleId),provider,type)
     }
 
     /**
@@ -479,9 +479,9 @@ object UtilProductInfo {
     }
 
     @JvmStatic
-    fun getLongestAndShortestShippingTime(article: List<Int>,provider: ArticleProvider, type: DeliveryType):String?{
-        val longest = getLongestShippingTime(article,provider,type)
-        val shortest = getShortestShippingTime(article,provider,type)
+    fun getLongestAndShortestShippingTime(articleIds: List<Int>,provider: ArticleProvider, type: DeliveryType):String?{
+        val longest = getLongestShippingTime(articleIds,provider,type)
+        val shortest = getShortestShippingTime(articleIds,provider,type)
 
         return joinTimeRangeString(shortest, longest)
     }
@@ -503,22 +503,22 @@ object UtilProductInfo {
      */
     @JvmStatic
     fun getFromToShippingTime(article: Article,provider: ArticleProvider):String?{
-        val timeOut = ArrayList<String>()
+        val times = ArrayList<String>()
         val types = provider.getDeliveryTypes(article.id)
 
         if(article.shippingTimes == null) return null
         for(delivery in article.shippingTimes.shippingTimes){
             if(types.contains(DeliveryType.fromId(delivery.deliveryType))){
-                timeOut.add(delivery.days)
+                times.add(delivery.days)
             }
         }
-        return getShortestAndLongestTime(timeOut)
+        return getShortestAndLongestTime(times)
     }
 
 
     @JvmStatic
-    fun getFromToShippingTime(categories: ArticleCategory,provider: ArticleProvider, deliveryType: DeliveryType):String?{
-        return getFromToShippingTime(provider.getArticles(categories),provider,deliveryType);
+    fun getFromToShippingTime(category: ArticleCategory,provider: ArticleProvider, deliveryType: DeliveryType):String?{
+        return getFromToShippingTime(provider.getArticles(category),provider,deliveryType);
     }
 
     /**
@@ -526,9 +526,9 @@ object UtilProductInfo {
      * overall range.
      */
     @JvmStatic
-    fun getFromToShippingTime(categories: ArticleCategory,provider: ArticleProvider):String?{
+    fun getFromToShippingTime(category: ArticleCategory,provider: ArticleProvider):String?{
         val times = ArrayList<String>()
-        provider.getArticles(categories).forEach{
+        provider.getArticles(category).forEach{
             provider.getArticleById(it).apply {
                 val time = getFromToShippingTime(this,provider)
                 time?.let{times.add(time)}
@@ -539,9 +539,9 @@ object UtilProductInfo {
 
     @JvmStatic
     @Throws(EntityNotFoundException::class)
-    fun getFromToShippingTime(article: List<Int>,provider: ArticleProvider):String?{
+    fun getFromToShippingTime(articleIds: List<Int>,provider: ArticleProvider):String?{
         val times = ArrayList<String>()
-        article.forEach {
+        articleIds.forEach {
             provider.getArticleById(it).apply {
                 val time = getFromToShippingTime(this,provider)
                 time?.let{times.add(time)}
@@ -555,9 +555,9 @@ object UtilProductInfo {
      * missing article throws out of this method.
      */
     @JvmStatic
-    fun getFromToShippingTime(article: List<Int>,provider: ArticleProvider,deliveryType: DeliveryType):String?{
+    fun getFromToShippingTime(articleIds: List<Int>,provider: ArticleProvider,deliveryType: DeliveryType):String?{
         val times = ArrayList<String>()
-        article.forEach {
+        articleIds.forEach {
             provider.getArticleById(it).apply {
                 if(this.shippingTimes != null ) {
                     for(shppingTime in this.shippingTimes.shippingTimes) {
@@ -579,11 +579,11 @@ object UtilProductInfo {
      * empty list gives null.
      */
     @JvmStatic
-    fun getShortestAndLongestTime(timeOut: List<String>):String?{
+    fun getShortestAndLongestTime(times: List<String>):String?{
         var shortest = 0
         var longest = 0
 
-        timeOut.forEach{
+        times.forEach{
             val time: IntRange
 
             if (it.contains('-')) {
@@ -660,13 +660,13 @@ object UtilProductInfo {
         for ((type, article) in paper) {
             val p = SubProductInfo()
 
-            // groupByTo never creates an empty group, so theAr is non-null for every entry here.
-            val theAr = article.findArticleWithMinBasePrice()
+            // groupByTo never creates an empty group, so cheapestArticle is non-null for every entry here.
+            val cheapestArticle = article.findArticleWithMinBasePrice()
 
             if (withDeliveryTime) {
-                if (theAr!!.shippingTimes != null) {
+                if (cheapestArticle!!.shippingTimes != null) {
 
-                    p.deliveryInDays = UtilProductInfo.getFromToShippingTime(theAr, articleProvider)
+                    p.deliveryInDays = UtilProductInfo.getFromToShippingTime(cheapestArticle, articleProvider)
                 }
             }
             p.title = getTitleForPaper(type, context)
@@ -676,11 +676,11 @@ object UtilProductInfo {
             }
             if (withFormattedPrice) {
                 try {
-                    val articleBasePrice = articleProvider.getArticleBasePrice(theAr!!.id)
+                    val articleBasePrice = articleProvider.getArticleBasePrice(cheapestArticle!!.id)
                     p.price = Formatter.formatMoneyOf(context, articleBasePrice, Asterisks.LEVEL_ONE)
                     p.money=articleBasePrice
                 } catch (e: EntityNotFoundException) {
-                    Log.d(UtilProductInfo::class.java, "Could not get SubProductInfo for article: ${theAr!!.id}")
+                    Log.d(UtilProductInfo::class.java, "Could not get SubProductInfo for article: ${cheapestArticle!!.id}")
                 }
             }
             infos += p
@@ -742,9 +742,9 @@ object UtilProductInfo {
 
         try {
             if (withMoney && withMaxPages) {
-                val infosM = articleProvider.getCovers(category)
+                val covers = articleProvider.getCovers(category)
 
-                    for (cover in infosM.keys) {
+                    for (cover in covers.keys) {
                         for (paper in articleProvider.getPapers(category, cover).keys) {
                             val article = articleProvider.getArticle(category, cover, paper)
                             val p = SubProductInfo()
@@ -779,13 +779,13 @@ object UtilProductInfo {
                     }
                 } else {
 
-                    val infosS = articleProvider.getPapers(category)
+                    val papers = articleProvider.getPapers(category)
 
-                    for (paper in infosS.keys) {
+                    for (paper in papers.keys) {
                         val p = SubProductInfo()
-                        // Each paper needs at least one article in infosS, or
+                        // Each paper needs at least one article in papers, or
                         // findArticleWithMinBasePrice returns null and the !! throws.
-                        val article = infosS[paper]!!
+                        val article = papers[paper]!!
                             .map{ articleProvider.getArticleById(it) }
                             .findArticleWithMinBasePrice()!!
                         if (withDeliveryTime) {

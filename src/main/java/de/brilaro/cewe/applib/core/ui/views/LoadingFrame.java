@@ -43,8 +43,8 @@ public class LoadingFrame extends ViewFixedAspectRatio
         this(context, attrs, 0);
     }
 
-    public LoadingFrame(final Context context, final AttributeSet attrs, final int theme) {
-        super(context, attrs, theme);
+    public LoadingFrame(final Context context, final AttributeSet attrs, final int defStyle) {
+        super(context, attrs, defStyle);
         // Called before the spinner exists, so this is queued on mLoaded.
         switchToLoadingView();
         main.runNow(() -> {

@@ -162,27 +162,27 @@ public class UtilSnackbar {
     }
 
     public static SnackbarFrameView createSnackbarFrame(Context ctx, IBinder windowToken) {
-        SnackbarFrameView mFrameView = new SnackbarFrameView(ctx);
+        SnackbarFrameView frameView = new SnackbarFrameView(ctx);
 
 
-        WindowManager mWindowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
         // An attached dialog window needs the token of an existing window. A view that is not
         // attached has no token, and addView then fails.
-        WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG);
-        mLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG);
+        layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // make sure there is enough space
-        mLayoutParams.width = ctx.getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE ? WindowManager.LayoutParams.WRAP_CONTENT : WindowManager.LayoutParams.MATCH_PARENT;
-        mLayoutParams.format = PixelFormat.TRANSLUCENT;
-        mLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+        layoutParams.width = ctx.getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE ? WindowManager.LayoutParams.WRAP_CONTENT : WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.format = PixelFormat.TRANSLUCENT;
+        layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         // Not focusable and not touch-modal: key input stays with the app window, and touches
         // outside the snackbar reach the windows behind it.
-        mLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
-        mLayoutParams.memoryType = WindowManager.LayoutParams.MEMORY_TYPE_NORMAL;
-        mLayoutParams.token = windowToken;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
+        layoutParams.memoryType = WindowManager.LayoutParams.MEMORY_TYPE_NORMAL;
+        layoutParams.token = windowToken;
 
-        mWindowManager.addView(mFrameView, mLayoutParams);
+        windowManager.addView(frameView, layoutParams);
 
-        return mFrameView;
+        return frameView;
     }
 
     /**
@@ -198,29 +198,29 @@ public class UtilSnackbar {
      * slide-in.
      */
     public static SnackbarContentLayout make(View view, String text, int duration) {
-        SnackbarFrameView mFrameView = createSnackbarFrame(view.getContext(), view.getWindowToken());
-        final SnackbarContentLayout mInflatedLayout = new SnackbarContentLayout(mFrameView);
-        mFrameView.addView(mInflatedLayout);
-        mInflatedLayout.setText(text);
+        SnackbarFrameView frameView = createSnackbarFrame(view.getContext(), view.getWindowToken());
+        final SnackbarContentLayout contentLayout = new SnackbarContentLayout(frameView);
+        frameView.addView(contentLayout);
+        contentLayout.setText(text);
 
         // any other duration keeps the snackbar on screen
         if(duration==Snackbar.LENGTH_SHORT) {
             main.runDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mInflatedLayout.dismiss();
+                    contentLayout.dismiss();
                 }
             }, 1500L);
         } else if(duration==Snackbar.LENGTH_LONG) {
             main.runDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    mInflatedLayout.dismiss();
+                    contentLayout.dismiss();
                 }
             }, 1500L+1250L);
         }
 
-        return mInflatedLayout;
+        return contentLayout;
     }
 
     /**

@@ -83,9 +83,9 @@ public class MaicEvent {
         if (mRepresentativeImage != null) {
             return mRepresentativeImage;
         }
-        Id img = null;
-        for (MaicMedia imgWeak : getMedia()) {
-            Id candidate = imgWeak.getId();
+        Id firstImage = null;
+        for (MaicMedia media : getMedia()) {
+            Id candidate = media.getId();
 
             try {
                 Dimension dim = UtilBitmap.getRotatedDimension(AndroidGraphics.getInstance(),
@@ -97,8 +97,8 @@ public class MaicEvent {
                     mRepresentativeImage = candidate;
                     return candidate;
                 }
-                if (img == null) {
-                    img = candidate;
+                if (firstImage == null) {
+                    firstImage = candidate;
                 }
             } catch (Throwable ex) {
                 // Lets an interrupt leave the search. Any other failure only skips this candidate.
@@ -108,8 +108,8 @@ public class MaicEvent {
 
         }
 
-        mRepresentativeImage = img;
-        return img;
+        mRepresentativeImage = firstImage;
+        return firstImage;
     }
 
     public synchronized Event getEvent() {

@@ -26,10 +26,10 @@ import java.util.List;
  */
 public class ViewColorTable extends LinearLayout {
     private Context mContext;
-    private ViewColorGrid mFavColorsView;
+    private ViewColorGrid mColorGrid;
     private NewCurrentColorView mNewCurrentColor;
     private int mColor;
-    private int mColorId;
+    private int mColorIndex;
     private FavoriteColorsListView mFavColorListView;
     private List<CWColor> mColors;
     private List<Integer> mTableColors;
@@ -43,13 +43,13 @@ public class ViewColorTable extends LinearLayout {
     }
 
     /**
-     * Sorts colorIds in place, so the caller's list is reordered too.
+     * Sorts colors in place, so the caller's list is reordered too.
      */
-    public ViewColorTable(UIController ui, int startColor, List<CWColor> colorIds, RecentColorController recentColorController) {
+    public ViewColorTable(UIController ui, int startColor, List<CWColor> colors, RecentColorController recentColorController) {
         super(ui.getContext());
         mContext = ui.getContext();
         mColorController = recentColorController;
-        mColors = colorIds;
+        mColors = colors;
         // Ascending by getOrder; Integer.compareTo avoids the overflow a subtraction could give.
         Collections.sort(mColors, new Comparator<CWColor>() {
 
@@ -57,12 +57,12 @@ public class ViewColorTable extends LinearLayout {
                 return Integer.valueOf(o1.getOrder()).compareTo(o2.getOrder());
             }
         });
-        // First entry whose color value equals startColor; if none matches, mColorId stays 0 and
+        // First entry whose color value equals startColor; if none matches, mColorIndex stays 0 and
         // getColor returns the first sorted entry.
         CWColor chosenColor = null;
-        for (CWColor coll : mColors) {
-            if (coll.getColor() == startColor) {
-                chosenColor = coll;
+        for (CWColor color : mColors) {
+            if (color.getColor() == startColor) {
+                chosenColor = color;
                 break;
             }
         }
@@ -70,37 +70,37 @@ public class ViewColorTable extends LinearLayout {
         mTableColors = getColorValues(mColors);
         mColor = startColor;
         setupUI();
-        // Must come after setupUI, because setColorById updates mNewCurrentColor.
+        // Must come after setupUI, because setColorByIndex updates mNewCurrentColor.
         if (chosenColor != null) {
-            setColorById(mColors.indexOf(chosenColor));
+            setColorByIndex(mColors.indexOf(chosenColor));
         }
     }
 
-    private List<Integer> getColorValues(List<CWColor> collList) {
-        List<Integer> colorIds = new ArrayList<Integer>();
-        for (int i = 0; i < collList.size(); i++) {
-            colorIds.add(collList.get(i).getColor());
+    private List<Integer> getColorValues(List<CWColor> colors) {
+        List<Integer> colorValues = new ArrayList<Integer>();
+        for (int i = 0; i < colors.size(); i++) {
+            colorValues.add(colors.get(i).getColor());
         }
-        return colorIds;
+        return colorValues;
     }
 
     private void setupUI() {
         int padding = UIProperties.GetPadding();
         setPadding(0, padding, 0, padding);
         setGravity(Gravity.CENTER_HORIZONTAL);
-        mFavColorsView = new ViewColorGrid(mContext, mTableColors, mColor);
-        mFavColorsView.setListenerOnColorChanged(new ViewColorGrid.ViewColorGridListener() {
+        mColorGrid = new ViewColorGrid(mContext, mTableColors, mColor);
+        mColorGrid.setListenerOnColorChanged(new ViewColorGrid.ViewColorGridListener() {
 
             // newColorNumber is a grid index and indexes mColors directly, which holds because
             // both lists share one order.
             public void onColorChanged(int hex, int RGB, int newColorNumber) {
-                setColorById(newColorNumber);
+                setColorByIndex(newColorNumber);
             }
         });
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         lp.weight = 1;
         lp.rightMargin = UIProperties.GetMarginMin();
-        addView(mFavColorsView, lp);
+        addView(mColorGrid, lp);
         RelativeLayout currentColorContainer = new RelativeLayout(getContext());
         addView(currentColorContainer, new LayoutParams(UIProperties.GetMinSize(), LayoutParams.MATCH_PARENT));
 
@@ -128,7 +128,7 @@ public class ViewColorTable extends LinearLayout {
      * Returns the entry chosen last, or index 0 if nothing was chosen.
      */
     public CWColor getColor() {
-        return mColors.get(mColorId);
+        return mColors.get(mColorIndex);
     }
 
     private class FavoriteColorListenerCustom implements FavoriteColorsListView.FavColorListener {
@@ -138,8 +138,8 @@ public class ViewColorTable extends LinearLayout {
          * value.
          */
         public void setColor(int color, int position) {
-            setColorById(position);
-            mFavColorsView.selectColor(color);
+            setColorByIndex(position);
+            mColorGrid.selectColor(color);
         }
 
         public int getCurrentColor() {
@@ -151,10 +151,10 @@ public class ViewColorTable extends LinearLayout {
         }
     }
 
-    private void setColorById(int colorId) {
-        CWColor color = mColors.get(colorId);
+    private void setColorByIndex(int colorIndex) {
+        CWColor color = mColors.get(colorIndex);
         mColor = color.getColor();
-        mColorId = colorId;
+        mColorIndex = colorIndex;
         mNewCurrentColor.setColor(color.getColor());
         // the favorite list only exists when a recent color controller was given
         if (mFavColorListView != null) {

@@ -37,7 +37,7 @@ class ImageButtonWithText @JvmOverloads constructor(
     private var mAddCircle: Boolean = false
 
     // Listeners
-    private var mOcl: View.OnClickListener? = null
+    private var mOnClickListener: View.OnClickListener? = null
 
 
     init {
@@ -46,8 +46,8 @@ class ImageButtonWithText @JvmOverloads constructor(
         mButton = findViewById(R.id.image_text_button_button)
         mText = findViewById(R.id.image_text_button_text)
 
-        // Reads mOcl at click time, so a listener set later still takes effect.
-        mButton.setOnClickListener { mOcl?.onClick(it) }
+        // Reads mOnClickListener at click time, so a listener set later still takes effect.
+        mButton.setOnClickListener { mOnClickListener?.onClick(it) }
 
         // A failure while reading attributes is only logged, and the layout's own text and images
         // stay.
@@ -79,7 +79,7 @@ class ImageButtonWithText @JvmOverloads constructor(
      * forwards them. Null clears it.
      */
     override fun setOnClickListener(listener: View.OnClickListener?) {
-        mOcl = listener
+        mOnClickListener = listener
     }
 
     fun addCircle(addCircle: Boolean) {

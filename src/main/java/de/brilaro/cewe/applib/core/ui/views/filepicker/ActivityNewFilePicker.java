@@ -79,7 +79,7 @@ public class ActivityNewFilePicker extends AppCompatActivity implements IMenuPro
      * Starts the picker from any context; adds no intent extras.
      */
     public static void startNewFilePicker(Context ctx) {
-        Intent it = new Intent(ctx, ActivityNewFilePicker.class);
-        ctx.startActivity(it);
+        Intent intent = new Intent(ctx, ActivityNewFilePicker.class);
+        ctx.startActivity(intent);
     }
 }

@@ -99,17 +99,17 @@ public class AllSourcesAdapter extends BaseAdapter {
     /**
      * Appended at the end; notifyDataSetChanged makes the list show it.
      */
-    public void addSource(ICustomSource val) {
-        mSources.add(val);
+    public void addSource(ICustomSource source) {
+        mSources.add(source);
         notifyDataSetChanged();
     }
 
     public interface IChangeRunnable {
-        void onNewSelection(List<Id> val);
+        void onNewSelection(List<Id> selection);
     }
 
-    public void setOnViewClicked(OnCustomSourceClickedListener val) {
-        mListener = val;
+    public void setOnViewClicked(OnCustomSourceClickedListener listener) {
+        mListener = listener;
     }
 
     public interface ICustomSource {

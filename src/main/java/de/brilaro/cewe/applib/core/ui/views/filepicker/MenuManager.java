@@ -162,8 +162,8 @@ public class MenuManager {
             return (AppCompatActivity) activity;
         } else {
             String appCompatActivityName = AppCompatActivity.class.getSimpleName();
-            String courtesyStuff = String.valueOf(contextLike);
-            Log.d(MenuManager.class, "Unable to get " + appCompatActivityName + " from " + courtesyStuff);
+            String contextDescription = String.valueOf(contextLike);
+            Log.d(MenuManager.class, "Unable to get " + appCompatActivityName + " from " + contextDescription);
             return null;
         }
     }
@@ -172,21 +172,21 @@ public class MenuManager {
      * Creates a standard transition listener which adds and removes the given menus
      * during transitions.
      *
-     * @param tags tags
+     * @param menus menus
      */
-    public static INavigation.INavigationTransitionListener createTransitionListener(View parent, MenuParams... tags) {
+    public static INavigation.INavigationTransitionListener createTransitionListener(View parent, MenuParams... menus) {
         // The menus are removed when parent is the view being left and added when it is the view
         // being entered; other transitions leave them alone.
         return new INavigation.INavigationTransitionListener() {
             @Override
             public void onStartTransition(View viewBefore, View viewAfter, boolean backwards, boolean keepExisting) {
                 if (parent == viewBefore) {
-                    for (MenuParams tag : tags) {
-                        removeMenu(parent.getContext(), tag);
+                    for (MenuParams menu : menus) {
+                        removeMenu(parent.getContext(), menu);
                     }
                 } else if (parent == viewAfter) {
-                    for (MenuParams tag : tags) {
-                        addMenu(parent.getContext(), tag);
+                    for (MenuParams menu : menus) {
+                        addMenu(parent.getContext(), menu);
                     }
                 }
             }

@@ -13,7 +13,7 @@ import java.util.concurrent.Future;
 public class CustomActionFutureManager implements FutureManager
 {
     private final CustomAction mAction;
-    private final Context mController;
+    private final Context mContext;
 
     public CustomActionFutureManager(Context context)
     {
@@ -21,10 +21,10 @@ public class CustomActionFutureManager implements FutureManager
         this(context, null);
     }
 
-    public CustomActionFutureManager(Context controller, CustomAction action)
+    public CustomActionFutureManager(Context context, CustomAction action)
     {
         this.mAction = action;
-        mController = controller;
+        mContext = context;
     }
 
     @Override
@@ -58,7 +58,7 @@ public class CustomActionFutureManager implements FutureManager
                     mAction.onEnd();
                 }
                 t.printStackTrace();
-                DefaultFutureManager.showExceptionDialog(mController, t,
+                DefaultFutureManager.showExceptionDialog(mContext, t,
                         mBuilder.getFutureFailedTryAgainTask(), mBuilder.getFutureFailedCancelTask(), null);
             }
 

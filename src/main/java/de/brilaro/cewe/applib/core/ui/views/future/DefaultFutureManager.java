@@ -421,12 +421,12 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
          // A missing resources factory or a failing lookup leaves the key account name empty, and
          // the message is still shown.
          CWResources resources = controller.getCEWE().getModule(CWMResources.class).getFactory();
-         String kaString = "";
+         String keyAccountName = "";
          if (resources != null)
          {
             try
             {
-               kaString = resources.getServiceProvider().getKeyaccountName();
+               keyAccountName = resources.getServiceProvider().getKeyaccountName();
             }
             catch (Exception e1)
             {
@@ -435,7 +435,7 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
          }
 
          DialogBuilderMessage builder = DialogBuilderFactory.getInstance().newDialogBuilderMessage(context).setTitle(TextRes.from(R.string.say_error));
-         String text = context.getString(R.string.error_partner_disabled, kaString);
+         String text = context.getString(R.string.error_partner_disabled, keyAccountName);
          builder.setMessage(text);
          // Continuing restarts the modules before the dialog is dismissed.
          builder.addButton(TextRes.from(R.string.button_next), new OnClickListener()
@@ -659,7 +659,7 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
     * Runs once the crash report is submitted: the caller's dismiss listener, if any, is told with
     * a null dialog and cancelled false.
     */
-   static void _lambda$null$10(Dialog.ListenerOnDismiss dismiss, Result res)
+   static void notifyDismissAfterCrashSubmission(Dialog.ListenerOnDismiss dismiss, Result res)
    {
       if (dismiss != null)
       {

@@ -21,7 +21,7 @@ public final class DismissResultFunction implements Function
     public final Object apply(Object arg) {
         // Any argument that is not a Result throws ClassCastException.
         Result result = (Result) arg;
-        DefaultFutureManager._lambda$null$10(this.dismissListener, result);
+        DefaultFutureManager.notifyDismissAfterCrashSubmission(this.dismissListener, result);
         return result;
     }
 }

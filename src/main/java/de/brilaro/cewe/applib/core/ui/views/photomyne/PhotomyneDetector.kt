@@ -43,13 +43,13 @@ object PhotomyneDetector {
 
         // An empty Id on this data source's id is the listing root whose entries are searched for
         // the album.
-        val optId = DS.list(optSource.get().dataSource, Id.createEmpty(optSource.get().dataSource.id))
-        if (optId.hasErr()) {
-            Log.e(PhotomyneDetector::class.java, optId.getErr().asException())
+        val entries = DS.list(optSource.get().dataSource, Id.createEmpty(optSource.get().dataSource.id))
+        if (entries.hasErr()) {
+            Log.e(PhotomyneDetector::class.java, entries.getErr().asException())
             return null
         }
 
-        optId.get().forEach {
+        entries.get().forEach {
             // Entries whose type or name cannot be read are skipped instead of ending the search.
             if (it.get(DTEntryType::class.java).isOk && it.get(DTEntryType::class.java).get() == DTEntryType.EntryType.Directory) {
                 // This is a substring match, so any directory whose name contains the identifier

@@ -27,8 +27,8 @@ class PhotomyneViewAd @JvmOverloads constructor(
             // If starting the activity throws, for example when no app handles the store link, the
             // error is logged and the click does nothing.
             try {
-                val i = Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.photomyne_appstore_url)))
-                it.context.startActivity(i)
+                val intent = Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.photomyne_appstore_url)))
+                it.context.startActivity(intent)
             } catch (t: Throwable) {
                 Log.e(PhotomyneViewAd::class.java, t)
             }

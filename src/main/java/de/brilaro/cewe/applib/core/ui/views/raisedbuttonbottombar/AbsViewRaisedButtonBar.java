@@ -232,8 +232,8 @@ public abstract class AbsViewRaisedButtonBar extends FrameLayout {
      * and the shipping text over 8..len.
      */
     public void setFormattedPriceText(final String priceTextFormatted, final String shippingTextFormatted) {
-        final String verbunden = String.format("%s<br>%s", priceTextFormatted, shippingTextFormatted);
-        final Spanned spanned = Html.fromHtml(verbunden);
+        final String combinedHtml = String.format("%s<br>%s", priceTextFormatted, shippingTextFormatted);
+        final Spanned spanned = Html.fromHtml(combinedHtml);
         final int len = spanned.length();
         final int lenPrice = priceTextFormatted.length();
 

@@ -26,12 +26,12 @@ public class RawNotificationChannelGroup {
     public NotificationChannelGroup toAndroidNotificationChannelGroup(Context context) {
         String id = UtilResourceReferences.getText(context, this.id);
         String name = UtilResourceReferences.getText(context, this.name);
-        NotificationChannelGroup cgroup = new NotificationChannelGroup(id, name);
+        NotificationChannelGroup group = new NotificationChannelGroup(id, name);
         // Channel groups only have setDescription from API level 28, so older devices get no
         // description.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            cgroup.setDescription(UtilResourceReferences.getTextOrNull(context, description));
+            group.setDescription(UtilResourceReferences.getTextOrNull(context, description));
         }
-        return cgroup;
+        return group;
     }
 }
