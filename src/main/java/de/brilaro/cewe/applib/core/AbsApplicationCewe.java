@@ -388,7 +388,7 @@ public abstract class AbsApplicationCewe extends WDYApplication implements IAppl
     /**
      * Throws the exception; run on the main thread, it reaches the crash handler there.
      */
-    static void _lambda$null$0(Exception e) {
+    static void rethrow(Exception e) {
         throw new RuntimeException(e);
     }
 }

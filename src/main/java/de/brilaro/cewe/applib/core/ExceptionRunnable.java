@@ -13,7 +13,7 @@ public final class ExceptionRunnable implements Runnable {
 
     @Override
     final public void run() {
-        AbsApplicationCewe._lambda$null$0(e);
+        AbsApplicationCewe.rethrow(e);
     }
 
 }
