@@ -386,8 +386,8 @@ public final class Result<Value, Err> {
       return failIf(failCondition, () -> err);
    }
 
-   public final Result<Value, Err> failIf(Predicate<Value> failCondition, Supplier<? extends Err> alternativeValueEmitter) {
-      return failIf(failCondition, value -> alternativeValueEmitter.get());
+   public final Result<Value, Err> failIf(Predicate<Value> failCondition, Supplier<? extends Err> errEmitter) {
+      return failIf(failCondition, value -> errEmitter.get());
    }
 
    /**
@@ -395,14 +395,14 @@ public final class Result<Value, Err> {
     * if the value matches the fail condition.
     *
     * @param failCondition the value predicate to test
-    * @param lambda        the function to create an error from the given value
+    * @param errEmitter    the function to create an error from the given value
     * @return a failure containing the created error when the value matches, else a copy of the original result
     */
-   public final Result<Value, Err> failIf(Predicate<Value> failCondition, Function<? extends Err, ? super Value> lambda) {
+   public final Result<Value, Err> failIf(Predicate<Value> failCondition, Function<? extends Err, ? super Value> errEmitter) {
       if (isOk() && failCondition.apply(mValue)) {
          // The created error must be non-null, or err() throws. The predicate is consulted only
          // for ok Results.
-         return err(lambda.apply(mValue));
+         return err(errEmitter.apply(mValue));
       }
 
       return new Result<>(mValue, mErr); //returns a copy of this result

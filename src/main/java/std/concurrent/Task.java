@@ -64,14 +64,14 @@ public class Task<Value> implements Interruptible {
 
         @Override
         public Result<NewRes, ? extends Err<?>> call() {
-            final Function mF = mFunc;
-            final Task<Value> st = mSourceTask;
-            if (mF == null || st == null) {
-                return (Result) mF.apply(Result.err(new AsyncErr(AsyncErr.AsyncErrType.Ignored, "function has been discarded")));
+            final Function func = mFunc;
+            final Task<Value> sourceTask = mSourceTask;
+            if (func == null || sourceTask == null) {
+                return (Result) func.apply(Result.err(new AsyncErr(AsyncErr.AsyncErrType.Ignored, "function has been discarded")));
             }
             Result prevResult;
             try {
-                prevResult = st.mFuture.get();
+                prevResult = sourceTask.mFuture.get();
                 if (prevResult == null) { // should never happen, but when it does anyways, something went terribly wrong
                     prevResult = Result.err(new AsyncErr(AsyncErr.AsyncErrType.Failed, "the task returned null, which is not allowed"));
                 }
@@ -103,7 +103,7 @@ public class Task<Value> implements Interruptible {
                 prevResult = Result.err(new AsyncErr(AsyncErr.AsyncErrType.Failed, e));
             }
 
-            return (Result) mF.apply(prevResult);
+            return (Result) func.apply(prevResult);
         }
     }
 
@@ -264,9 +264,9 @@ public class Task<Value> implements Interruptible {
         // the final count is seen.
         final AtomicInteger done = new AtomicInteger();
         for (int i = 0; i < futures.length; ++i) {
-            final int ti = i;
+            final int index = i;
             futures[i].whenDone(Exec.blocking(), res -> {
-                results[ti] = res;
+                results[index] = res;
                 if (done.incrementAndGet() == futures.length) {
                     final Result<None, AsyncErr> submitRes = executor.submit(result.getFuture());
                     if (submitRes.hasErr()) {
@@ -333,11 +333,11 @@ public class Task<Value> implements Interruptible {
      */
     public <B> Task<B> whenDoneWithTask(Executor executor, Function<Task<B>, Result<Value, AsyncErr>> func) {
         final SettableTask<B> result = SettableTask.create();
-        whenDone(executor, task -> {
+        whenDone(executor, sourceResult -> {
             try {
                 // If func throws, for example because it returns null, the result is set to a
                 // Failed error instead of never completing.
-                func.apply(task)
+                func.apply(sourceResult)
                     .whenDone(executor, res -> {
                         result.set(res);
                         return Result.none();

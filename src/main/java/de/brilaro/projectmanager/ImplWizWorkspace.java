@@ -169,7 +169,7 @@ class ImplWizWorkspace implements Workspace {
             if (files == null) {
                 return new ArrayList<>();
             }
-            ArrayList<File> tmp = new ArrayList<>(files.length);
+            ArrayList<File> projectDirs = new ArrayList<>(files.length);
             for (File f : files) {
                 if (f.isDirectory()) {
                     //ignore the removal markers themselves
@@ -182,10 +182,10 @@ class ImplWizWorkspace implements Workspace {
                         continue;
                     }
 
-                    tmp.add(f);
+                    projectDirs.add(f);
                 }
             }
-            return tmp;
+            return projectDirs;
         }
 
         /**

@@ -212,8 +212,8 @@ public class SoContext {
                         // Only entries of abiName are copied; other ABIs are just scanned.
                         if (entry.getName().startsWith("lib/" + abi + "/")) {
                             if (abi.equals(abiName)) {
-                                File of2 = new File(entry.getName());
-                                File of = new File(mNativeLibDir, of2.getName());
+                                File entryPath = new File(entry.getName());
+                                File of = new File(mNativeLibDir, entryPath.getName());
                                 // A library already in nativeLibraryDir that is executable is used
                                 // from there and still counts as found.
                                 if (!needToUnpack(of)) {
@@ -221,7 +221,7 @@ public class SoContext {
                                     continue;
                                 }
 
-                                File out = new File(libDir, of2.getName());
+                                File out = new File(libDir, entryPath.getName());
                                 // marker file named after the CRC of the packed library
                                 File spz = new File(out.getAbsolutePath() + "." + entry.getCrc());
                                 // The marker is created only after a full write. An interrupted

@@ -206,25 +206,25 @@ public class VFSUnix implements DataSource {
 
         public FileAdapter(DataSource ds, File file) {
             Path path = VFSUnix.createFromFile(ds.getId(), file).toPath();
-            DTOBuilder dto = DTO.define(ds.getId());
-            dto.put(DTPath.class, new DTPath(path));
-            dto.put(DTParentPath.class, new DTParentPath(path.getParent().get()));
-            dto.put(DTParentId.class, new DTParentId(Id.create(ds.getId(), path.getParent().get())));
-            dto.put(DTLocalFile.class, new DTLocalFile(file));
-            dto.put(DTEntryType.class, DTEntryType.fromFile(file));
-            dto.put(DTLastMod.class, new DTLastMod(file.lastModified()));
-            dto.put(DTId.class, new DTId(Id.create(ds.getId(), path)));
-            dto.put(DTDisplayName.class, new DTDisplayName(file.getName()));
-            dto.put(DTBlobSize.class, new DTBlobSize(file.length()));
+            DTOBuilder builder = DTO.define(ds.getId());
+            builder.put(DTPath.class, new DTPath(path));
+            builder.put(DTParentPath.class, new DTParentPath(path.getParent().get()));
+            builder.put(DTParentId.class, new DTParentId(Id.create(ds.getId(), path.getParent().get())));
+            builder.put(DTLocalFile.class, new DTLocalFile(file));
+            builder.put(DTEntryType.class, DTEntryType.fromFile(file));
+            builder.put(DTLastMod.class, new DTLastMod(file.lastModified()));
+            builder.put(DTId.class, new DTId(Id.create(ds.getId(), path)));
+            builder.put(DTDisplayName.class, new DTDisplayName(file.getName()));
+            builder.put(DTBlobSize.class, new DTBlobSize(file.length()));
             {
                 // Folds each 64-bit value's halves together and combines them with factor 31. With
                 // lastModified 1000 and length 10: 1000*31 + 10 = 31010, hex 7922. The same time
                 // and size give the same revision.
-                long v = file.lastModified();
-                v = (v ^ (v >>> 32)) * 31 + (file.length() ^ (file.length() >>> 32));
-                dto.put(DTRevision.class, new DTRevision(Long.toHexString(v)));
+                long revision = file.lastModified();
+                revision = (revision ^ (revision >>> 32)) * 31 + (file.length() ^ (file.length() >>> 32));
+                builder.put(DTRevision.class, new DTRevision(Long.toHexString(revision)));
             }
-            mDTO = dto.create();
+            mDTO = builder.create();
         }
 
         DTO getDTO() {
@@ -253,8 +253,8 @@ public class VFSUnix implements DataSource {
         };
     }
 
-    private static OutputStream protect(OutputStream is) {
-        return new Streams.DelegatedOutputStream(is) {
+    private static OutputStream protect(OutputStream os) {
+        return new Streams.DelegatedOutputStream(os) {
             @Override
             public void close() throws IOException {
                 //doing nothing

@@ -90,13 +90,13 @@ public final class AsyncBitmap implements Destroyable {
 		return create( Exec.inMain(), callback );
 	}
 
-	private static AsyncBitmap create( Executor handler, BitmapResultLifecycleCallback callback ){
-		return new AsyncBitmap( callback, handler );
+	private static AsyncBitmap create( Executor postExecutor, BitmapResultLifecycleCallback callback ){
+		return new AsyncBitmap( callback, postExecutor );
 	}
 
-	private AsyncBitmap( BitmapResultLifecycleCallback callback, Executor handler ){
+	private AsyncBitmap( BitmapResultLifecycleCallback callback, Executor postExecutor ){
 		this.mCallback = callback;
-		this.mPostExecutor = handler;
+		this.mPostExecutor = postExecutor;
 		this.mDefaultExecutor = Exec.inLimitedBackground();
 		mPending = new ArrayList<>();
 		mActions = new LinkedList<>();
@@ -113,9 +113,9 @@ public final class AsyncBitmap implements Destroyable {
 		}
 	}
 
-	private void addAction( Action r ){
+	private void addAction( Action action ){
 		synchronized (mActions) {
-			mActions.add( r );
+			mActions.add( action );
 			// Wakes a worker waiting in getAction.
 			mActions.notifyAll();
 			if(!mThreadRunning.get()) {
@@ -158,10 +158,10 @@ public final class AsyncBitmap implements Destroyable {
 				mCallback.onLoadStart();
 
 				// destroy old pending
-				final IBitmap oldPending = mCurrentBitmap;
+				final IBitmap oldBitmap = mCurrentBitmap;
 				mCurrentBitmap = null;
-				if(oldPending != null) {
-					post( oldPending::destroy );
+				if(oldBitmap != null) {
+					post( oldBitmap::destroy );
 				}
 				mCurrentJob = null;
 			} ) );
@@ -253,9 +253,9 @@ public final class AsyncBitmap implements Destroyable {
 				if(!ignoreRemaining) {
 					post( () -> {
 						mCallback.onDestroy();
-						final IBitmap oldPending = mCurrentBitmap;
-						if(oldPending != null) {
-							oldPending.destroy();
+						final IBitmap oldBitmap = mCurrentBitmap;
+						if(oldBitmap != null) {
+							oldBitmap.destroy();
 							mCurrentBitmap = null;
 						}
 					} );
@@ -333,10 +333,10 @@ public final class AsyncBitmap implements Destroyable {
 		public void run(){
 			while(!mEndThread.get()) {
 				try {
-					Runnable r;
+					Runnable action;
 					synchronized (mActions) {
 						try {
-							r = getAction();
+							action = getAction();
 						}
 						catch (InterruptedException e) {
 							mRunning.set( false );
@@ -345,7 +345,7 @@ public final class AsyncBitmap implements Destroyable {
 					}
 					// Runs outside the lock, so addAction is not blocked while an action waits on
 					// a task.
-					r.run();
+					action.run();
 				}
 				catch (Throwable e) {
 					// A failing action is logged and the loop continues with the next one.

@@ -392,19 +392,19 @@ public class BitmapLookAndFeelFactory
 
             // getMethods() includes public inherited methods, e.g. getClass. It returns them in no
             // set order, so they are sorted by name for stable output.
-            Method[] m = getClass().getMethods();
-            Arrays.sort(m, (lhs, rhs) -> lhs.getName().compareTo(rhs.getName()));
-            for (Method mm : m)
+            Method[] methods = getClass().getMethods();
+            Arrays.sort(methods, (lhs, rhs) -> lhs.getName().compareTo(rhs.getName()));
+            for (Method method : methods)
             {
                 // Only generic-free methods named get* or is* are invoked and printed.
-                if (mm.getTypeParameters().length > 0 || !(mm.getName().startsWith("get") || mm.getName().startsWith("is")))
+                if (method.getTypeParameters().length > 0 || !(method.getName().startsWith("get") || method.getName().startsWith("is")))
                 {
                     continue;
                 }
                 try
                 {
-                    Object res = mm.invoke(this);
-                    b.append(mm.getName());
+                    Object res = method.invoke(this);
+                    b.append(method.getName());
                     b.append("=");
                     b.append(res);
                     b.append(",");

@@ -19,7 +19,7 @@ public class DTTypedExif extends ImmutableDataTransfer<MetaTags.TypedExif> {
             @Override
             public Function<DTTypedExif, MetaTags.TypedExif> getFactory() {
                 // create a new DTTypedExif on demand
-                return (MetaTags.TypedExif sad) -> new DTTypedExif(sad);
+                return (MetaTags.TypedExif exif) -> new DTTypedExif(exif);
             }
 
             @Override

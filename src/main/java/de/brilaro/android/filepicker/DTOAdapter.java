@@ -377,9 +377,9 @@ class DTOAdapter extends MVAbsAdapter implements Destroyable, IAdapterId, IAdapt
 	/**
 	 * Logs elapsed seconds with two decimals; 1534 ms appears as "1.53".
 	 */
-	private void logTimer(final String s) {
+	private void logTimer(final String event) {
 		final String diff = String.format("%.2f", ((float) (System.currentTimeMillis() - mTimeLastRefresh) / 1000f));
-		Log.d(DTOAdapter.class, "### DTOAdatper Time " + s + " after last refresh: " + diff);
+		Log.d(DTOAdapter.class, "### DTOAdatper Time " + event + " after last refresh: " + diff);
 	}
 
 	/**
@@ -399,11 +399,11 @@ class DTOAdapter extends MVAbsAdapter implements Destroyable, IAdapterId, IAdapt
 				}
 				final DTO entry = dtos.get(i);
 
-				final IDataSourceViewGetter.ViewType retV = Utils.getItemViewTypeEnum(entry);
+				final IDataSourceViewGetter.ViewType viewType = Utils.getItemViewTypeEnum(entry);
 				try {
-					if (retV == IDataSourceViewGetter.ViewType.Image) {
+					if (viewType == IDataSourceViewGetter.ViewType.Image) {
 						preparedObjects[i] = mViewGetter.prepareImageObject(i, entry);
-					} else if (retV == IDataSourceViewGetter.ViewType.Video) {
+					} else if (viewType == IDataSourceViewGetter.ViewType.Video) {
 						preparedObjects[i] = mViewGetter.prepareVideoObject(i, entry);
 					}
 				} catch (final Throwable e) {
@@ -566,7 +566,7 @@ class DTOAdapter extends MVAbsAdapter implements Destroyable, IAdapterId, IAdapt
 		final IDataSourceViewGetter.ViewType itemType = getItemViewTypeEnum(i);
 
 		DTO entry = getItem(i);
-		final Object preparedObjects = getPreparedObject(i);
+		final Object preparedObject = getPreparedObject(i);
 		switch (itemType) {
 			case LoadingPage:
 				// Only one requestNext is posted until the next data signal clears
@@ -582,10 +582,10 @@ class DTOAdapter extends MVAbsAdapter implements Destroyable, IAdapterId, IAdapt
 				result = mViewGetter.getViewDirectory(i, entry, convertView, parent, false, mVideoExecutorService);
 				break;
 			case Image:
-				result = mViewGetter.getViewImage(i, DTOContainer.CreateOk(entry), convertView, parent, false, preparedObjects);
+				result = mViewGetter.getViewImage(i, DTOContainer.CreateOk(entry), convertView, parent, false, preparedObject);
 				break;
 			case Video:
-				result = mViewGetter.getViewVideo(i, entry, convertView, parent, false, mVideoExecutorService, preparedObjects);
+				result = mViewGetter.getViewVideo(i, entry, convertView, parent, false, mVideoExecutorService, preparedObject);
 				break;
 			default:
 				result = mViewGetter.getViewRegular(i, entry, convertView, parent, false);
@@ -601,7 +601,7 @@ class DTOAdapter extends MVAbsAdapter implements Destroyable, IAdapterId, IAdapt
 		View result;
 		checkDestroyed();
 		final IDataSourceViewGetter.ViewType itemTypeEnum = getItemViewTypeEnum(position);
-		final Object preparedObjects = getPreparedObject(position);
+		final Object preparedObject = getPreparedObject(position);
 		switch (itemTypeEnum) {
 			case LoadingPage:
 				result = mViewGetter.getViewLoadingPage(convertView, parent, true);
@@ -610,10 +610,10 @@ class DTOAdapter extends MVAbsAdapter implements Destroyable, IAdapterId, IAdapt
 				result = mViewGetter.getViewDirectory(position, getItem(position), convertView, parent, true, mVideoExecutorService);
 				break;
 			case Image:
-				result = mViewGetter.getViewImage(position, DTOContainer.CreateOk(getItem(position)), convertView, parent, true, preparedObjects);
+				result = mViewGetter.getViewImage(position, DTOContainer.CreateOk(getItem(position)), convertView, parent, true, preparedObject);
 				break;
 			case Video:
-				result = mViewGetter.getViewVideo(position, getItem(position), convertView, parent, true, mVideoExecutorService, preparedObjects);
+				result = mViewGetter.getViewVideo(position, getItem(position), convertView, parent, true, mVideoExecutorService, preparedObject);
 				break;
 			default:
 				result = mViewGetter.getViewRegular(position, getItem(position), convertView, parent, true);
@@ -631,11 +631,11 @@ class DTOAdapter extends MVAbsAdapter implements Destroyable, IAdapterId, IAdapt
 		if (i >= getCount()) {
 			return -1;
 		}
-		final IDataSourceViewGetter.ViewType retV = getItemViewTypeEnum(i);
-		if (retV == IDataSourceViewGetter.ViewType.LoadingPage) {
+		final IDataSourceViewGetter.ViewType viewType = getItemViewTypeEnum(i);
+		if (viewType == IDataSourceViewGetter.ViewType.LoadingPage) {
 			return -1;
 		}
-		return retV.ordinal();
+		return viewType.ordinal();
 	}
 
 	private synchronized IDataSourceViewGetter.ViewType getItemViewTypeEnum(final int i) {

@@ -365,10 +365,10 @@ public class FileSelection implements IFileSelection {
      * One task handles all ids and concatenates their results in input order; mAddCounter is not
      * changed for list adds.
      */
-    private Task<List<DTOContainer>> add(final List<Id> entry, final boolean exclusive) {
+    private Task<List<DTOContainer>> add(final List<Id> entries, final boolean exclusive) {
         // update reference counts
         synchronized (mSelCurrent) {
-            for (Id dtId : entry) {
+            for (Id dtId : entries) {
                 RefInt refInt = mSelCurrent.get(dtId);
                 if (refInt != null) {
                     if (!exclusive || refInt.get() <= 0) {
@@ -389,7 +389,7 @@ public class FileSelection implements IFileSelection {
             if (!mDestroyed.get() && !Thread.currentThread().isInterrupted()) {
                 try {
                     List<DTOContainer> list = new ArrayList<>();
-                    for (final Id id : entry) {
+                    for (final Id id : entries) {
                         List<DTOContainer> selected;
                         // fetch DTO if present
                         Result<DTO, DSErr> result = DS.get(mDSP, id);
@@ -662,16 +662,16 @@ public class FileSelection implements IFileSelection {
             return;
         }
 
-        Result<DTO, DSErr> tmpDTO = DS.get(mDSP, uri);
+        Result<DTO, DSErr> uriDTO = DS.get(mDSP, uri);
 
-        if (!tmpDTO.isOk()) {
+        if (!uriDTO.isOk()) {
             // Rethrows only interruption-like errors; any other lookup failure ends the walk
             // quietly.
-            handleInterrupts(tmpDTO);
+            handleInterrupts(uriDTO);
             return;
         }
 
-        final Result<Id, ?> parent = tmpDTO.get().get(DTParentId.class);
+        final Result<Id, ?> parent = uriDTO.get().get(DTParentId.class);
         if (!parent.isOk()) {
             handleInterrupts(parent);
             return;
@@ -906,14 +906,14 @@ public class FileSelection implements IFileSelection {
             return;
         }
 
-        Result<DTO, DSErr> tmpDTO = DS.get(mDSP, uri);
+        Result<DTO, DSErr> uriDTO = DS.get(mDSP, uri);
 
-        if (!tmpDTO.isOk()) {
-            handleInterrupts(tmpDTO);
+        if (!uriDTO.isOk()) {
+            handleInterrupts(uriDTO);
             return;
         }
 
-        final Result<Id, ?> parent = tmpDTO.get().get(DTParentId.class);
+        final Result<Id, ?> parent = uriDTO.get().get(DTParentId.class);
         if (!parent.isOk()) {
             handleInterrupts(parent);
             return;
@@ -925,9 +925,9 @@ public class FileSelection implements IFileSelection {
      * Throws when the error trace holds an Interrupted or Ignored AsyncErr or an
      * InterruptedException; every other error returns normally.
      */
-    private void handleInterrupts(Result<?, ?> tmpDTO) throws InterruptedException {
+    private void handleInterrupts(Result<?, ?> result) throws InterruptedException {
 
-        if (Lang.<Boolean>matchTrace(tmpDTO.getErr(),
+        if (Lang.<Boolean>matchTrace(result.getErr(),
                 Lang.unmatched(o -> false),
                 Lang.is(AsyncErr.class, AsyncErr.AsyncErrType.Interrupted, (AsyncErr e) -> true),
                 Lang.is(AsyncErr.class, AsyncErr.AsyncErrType.Ignored, (AsyncErr e) -> true),
@@ -1022,18 +1022,18 @@ public class FileSelection implements IFileSelection {
                 @Override
                 public List<Id> apply(Id selId) {
                     ArrayList<Id> selectedIds = new ArrayList<>(16);
-                    HashSet<Id> parentFiles = mSelDirectories.get(selId);
-                    if (parentFiles != null) {
-                        for (Id parentId : parentFiles) {
-                            HashSet<Id> childFiles = mSelDirectories.get(parentId);
-                            if (childFiles != null) {
-                                List<Id> mSelectedFiles = apply(parentId);
+                    HashSet<Id> childIds = mSelDirectories.get(selId);
+                    if (childIds != null) {
+                        for (Id childId : childIds) {
+                            HashSet<Id> grandchildIds = mSelDirectories.get(childId);
+                            if (grandchildIds != null) {
+                                List<Id> mSelectedFiles = apply(childId);
                                 selectedIds.addAll(mSelectedFiles);
                             } else {
-                                RefInt refInt = mSelCurrent.get(parentId);
+                                RefInt refInt = mSelCurrent.get(childId);
                                 if (refInt != null) {
                                     if (refInt.get() > 0) {
-                                        selectedIds.add(parentId);
+                                        selectedIds.add(childId);
                                     }
                                 }
                             }

@@ -36,7 +36,7 @@ public class PerfectlyClearPro<Settings extends SettingsPerfectlyClearDefault>
 	/**
 	 * Single-element array that carries the exposure strength into the native parameter block.
 	 */
-	private int[] mTmp;
+	private int[] mStrength;
 
 	/**
 	 * Shared with Precalc, so Calc and Apply receive the same format code.
@@ -62,8 +62,8 @@ public class PerfectlyClearPro<Settings extends SettingsPerfectlyClearDefault>
 
 	@Override
 	public void prepare(FilterContext<Settings> ctx, IBitmap temp) {
-		mTmp = new int[1];
-		mTmp[0] = 0;
+		mStrength = new int[1];
+		mStrength[0] = 0;
 		mSettings = ctx.getSettings();
 
 		// The alias is dropped below unless a session provider is registered for it.
@@ -150,7 +150,7 @@ public class PerfectlyClearPro<Settings extends SettingsPerfectlyClearDefault>
 		} else {
 			core_iStrength = 0;
 		}
-		mTmp[0] = core_iStrength;
+		mStrength[0] = core_iStrength;
 
 		// Maps bitmap pixels to profile pixels. For example, a 3200-wide bitmap against a
 		// 1600-wide profile gives 2.0.
@@ -158,26 +158,26 @@ public class PerfectlyClearPro<Settings extends SettingsPerfectlyClearDefault>
 				(float) in.getWidth() / (float) mPrecalc.getWidth();
 
 		int r;
-		ByteBuffer b1 = in.lockData();
+		ByteBuffer pixels = in.lockData();
 		try {
 			// Position is reset so the native side reads both buffers from the start.
-			b1.clear();
+			pixels.clear();
 
-			ByteBuffer b2 = perfectlyClearPrecalc.getData();
+			ByteBuffer profile = perfectlyClearPrecalc.getData();
 
 
-			b2.clear();
+			profile.clear();
 			// For PM_RGBA_8888, this is 4.
 			int bytesPerPixelIn = in.getPixelFormat().getBitsPerPixel() / 8;
 			r = this.applyParam(
-					b1,
+					pixels,
 					in.getWidth(),
 					in.getHeight(),
 					bytesPerPixelIn,
-					b2,
+					profile,
 					fb_fPrecalcScaleFactor,
 					!(perfectlyClearSettings.exposure().get().enabled().get()),
-					mTmp,
+					mStrength,
 					perfectlyClearSettings.exposure().get().aggressiveMode().get().getValue(),
 					perfectlyClearSettings.exposure().get().maxAutoExposure().get(),
 					perfectlyClearSettings.tint().get().enabled().get(),
@@ -202,10 +202,10 @@ public class PerfectlyClearPro<Settings extends SettingsPerfectlyClearDefault>
 			);
 
 
-			// With exposure disabled, the stored exposure value becomes mTmp[0], which holds the
+			// With exposure disabled, the stored exposure value becomes mStrength[0], which holds the
 			// strength read back from the parameter block after the call.
 			if (!perfectlyClearSettings.exposure().get().enabled().get()) {
-				perfectlyClearSettings.exposure().get().value().set(mTmp[0]);
+				perfectlyClearSettings.exposure().get().value().set(mStrength[0]);
 			}
 		} finally {
 			in.unlockData();

@@ -56,22 +56,22 @@ class Precalc {
 		DataSourcePool pool = DataSourcePool.merge(origin.getSourceAccess() instanceof DataSourcePool ? (DataSourcePool) origin.getSourceAccess() : DataSourcePool.create((DataSource) origin.getSourceAccess()));
 		pool.setCache(VFS.getCache());
 
-		IBitmap temp = null;
+		IBitmap bitmap = null;
 		try {
 
 			// The loaded bitmap is destroyed in the finally block once the profile exists. Any
 			// failure is rethrown as a RuntimeException.
-			temp = BitmapLookAndFeelFactory.fitInside(AndroidGraphics.getInstance(), fb_iPrecalcDimension.getWidth(), fb_iPrecalcDimension.getHeight())
+			bitmap = BitmapLookAndFeelFactory.fitInside(AndroidGraphics.getInstance(), fb_iPrecalcDimension.getWidth(), fb_iPrecalcDimension.getHeight())
 					.execute(pool, origin.getSourceDataObject().get(DTId.class).get(), StandardBitmapLoader.EXACT).getBitmap().get();
 
-			Precalc tmp = calculate(temp, null, perfectlyClear, engine);
+			Precalc tmp = calculate(bitmap, null, perfectlyClear, engine);
 
 			return tmp;
 		} catch (Throwable th) {
 			throw new RuntimeException(th);
 		} finally {
-			if (temp != null) {
-				temp.destroy();
+			if (bitmap != null) {
+				bitmap.destroy();
 			}
 		}
 	}
@@ -80,7 +80,7 @@ class Precalc {
 		int offsetX = 0;
 		int offsetY = 0;
 
-		ByteBuffer b1 = image.lockData();
+		ByteBuffer pixels = image.lockData();
 		try {
 
 			int width = image.getWidth();
@@ -93,10 +93,10 @@ class Precalc {
 			int pitchMask = 0;
 			int numChanMask = 0;
 			int modemask = 0;
-			ByteBuffer m1 = null;
+			ByteBuffer maskData = null;
 
 
-			ByteBuffer data = perfectlyClear.Calc(width, height, numLineS, PerfectlyClearPro.PIXEL_FORMAT, b1, offsetX, offsetY, pitchMask, m1, engine, numChanMask, modemask);
+			ByteBuffer data = perfectlyClear.Calc(width, height, numLineS, PerfectlyClearPro.PIXEL_FORMAT, pixels, offsetX, offsetY, pitchMask, maskData, engine, numChanMask, modemask);
 			// Dimensions come from the loaded image, which can differ from the requested size.
 			return new Precalc(image.getWidth(), image.getHeight(), data);
 		} finally {

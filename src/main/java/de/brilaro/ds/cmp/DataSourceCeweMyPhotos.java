@@ -88,24 +88,24 @@ public class DataSourceCeweMyPhotos implements DataSource {
   public DataSourceCeweMyPhotos() {
     // These are the queries, isolation levels, abstractions and projections this data source
     // reports through getCapabilities.
-    Capabilities.CapabilitiesBuilder cbab = Capabilities.CapabilitiesBuilder.declare();
-    cbab.addQuery(Capabilities.Cap.guaranteed(Queries.getMaster(QueryByFilterId.class)));
-    cbab.addQuery(Capabilities.Cap.guaranteed(Queries.getMaster(QueryByFilterIdChildren.class)));
-    cbab.addIsolation(Capabilities.Cap.guaranteed(DataSource.IsolationLevel.None));
-    cbab.addIsolation(Capabilities.Cap.guaranteed(DataSource.IsolationLevel.Default));
-    cbab.addAbstraction(Capabilities.Cap.guaranteed(DSAuthenticationToken.class));
-    cbab.addAbstraction(Capabilities.Cap.guaranteed(DSApiDataValidation.class));
-    cbab.addAbstraction(Capabilities.Cap.guaranteed(DSIdRead.class));
-    cbab.addAbstraction(Capabilities.Cap.guaranteed(DSImageThumbnails.class));
-    cbab.addAbstraction(Capabilities.Cap.guaranteed(DSLogout.class));
-    cbab.addAbstraction(Capabilities.Cap.guaranteed(DSRemote.class));
-    cbab.addAbstraction(Capabilities.Cap.guaranteed(DSBlobLocator.class));
-    cbab.addProjection(Capabilities.Cap.guaranteed(DTId.class));
-    cbab.addProjection(Capabilities.Cap.guaranteed(DTParentId.class));
-    cbab.addProjection(Capabilities.Cap.guaranteed(DTLastMod.class));
-    cbab.addProjection(Capabilities.Cap.guaranteed(DTEntryType.class));
-    cbab.addProjection(Capabilities.Cap.guaranteed(DTRevision.class));
-    capabilities = cbab.create();
+    Capabilities.CapabilitiesBuilder capabilitiesBuilder = Capabilities.CapabilitiesBuilder.declare();
+    capabilitiesBuilder.addQuery(Capabilities.Cap.guaranteed(Queries.getMaster(QueryByFilterId.class)));
+    capabilitiesBuilder.addQuery(Capabilities.Cap.guaranteed(Queries.getMaster(QueryByFilterIdChildren.class)));
+    capabilitiesBuilder.addIsolation(Capabilities.Cap.guaranteed(DataSource.IsolationLevel.None));
+    capabilitiesBuilder.addIsolation(Capabilities.Cap.guaranteed(DataSource.IsolationLevel.Default));
+    capabilitiesBuilder.addAbstraction(Capabilities.Cap.guaranteed(DSAuthenticationToken.class));
+    capabilitiesBuilder.addAbstraction(Capabilities.Cap.guaranteed(DSApiDataValidation.class));
+    capabilitiesBuilder.addAbstraction(Capabilities.Cap.guaranteed(DSIdRead.class));
+    capabilitiesBuilder.addAbstraction(Capabilities.Cap.guaranteed(DSImageThumbnails.class));
+    capabilitiesBuilder.addAbstraction(Capabilities.Cap.guaranteed(DSLogout.class));
+    capabilitiesBuilder.addAbstraction(Capabilities.Cap.guaranteed(DSRemote.class));
+    capabilitiesBuilder.addAbstraction(Capabilities.Cap.guaranteed(DSBlobLocator.class));
+    capabilitiesBuilder.addProjection(Capabilities.Cap.guaranteed(DTId.class));
+    capabilitiesBuilder.addProjection(Capabilities.Cap.guaranteed(DTParentId.class));
+    capabilitiesBuilder.addProjection(Capabilities.Cap.guaranteed(DTLastMod.class));
+    capabilitiesBuilder.addProjection(Capabilities.Cap.guaranteed(DTEntryType.class));
+    capabilitiesBuilder.addProjection(Capabilities.Cap.guaranteed(DTRevision.class));
+    capabilities = capabilitiesBuilder.create();
 
     // A single transaction bound to this data source is created once and reused by execute.
     transaction = new DataSourceCeweMyPhotosTransaction(this);
@@ -246,9 +246,9 @@ public class DataSourceCeweMyPhotos implements DataSource {
     }
     // checkClientData has already parsed version and tradingPartnerID. The values are parsed again
     // here because they are needed.
-    Result<None, DSErr> checkClientDatares = checkClientData(apiAccessKey, clientName, version, clientDeviceName, tradingPartnerID);
-    if (!checkClientDatares.isOk()) {
-      return Result.err(checkClientDatares.getErr());
+    Result<None, DSErr> clientDataCheck = checkClientData(apiAccessKey, clientName, version, clientDeviceName, tradingPartnerID);
+    if (!clientDataCheck.isOk()) {
+      return Result.err(clientDataCheck.getErr());
     }
     CWVersion cwv;
     try {
@@ -338,10 +338,10 @@ public class DataSourceCeweMyPhotos implements DataSource {
    * @return Result, {ok} this for the ISession(return API with Session), {err} API-Session error
    */
   public Result<ISession, DSErr> getSession() {
-    Result<CMPSession, DSErr> err = ensureSession();
+    Result<CMPSession, DSErr> session = ensureSession();
 
-    if (err.hasErr()) {
-      return Result.err(err.getErr());
+    if (session.hasErr()) {
+      return Result.err(session.getErr());
     }
 
     // The wrapper is built around the current api, which ensureSession has just made sure has a
@@ -397,9 +397,9 @@ public class DataSourceCeweMyPhotos implements DataSource {
       String tradingPartnerID = this.token.getValue("AUTH_TRADING_PARTNER_ID", null);
       // Token values get the same checks as fresh client data, so a stored token with missing or
       // malformed fields fails here before any network call.
-      Result<None, DSErr> tempcurrenttoken = checkClientData(apiAccessKey, clientName, version, clientDeviceName, tradingPartnerID);
-      if (tempcurrenttoken.hasErr()) {
-        return Result.castErr(tempcurrenttoken);
+      Result<None, DSErr> clientDataCheck = checkClientData(apiAccessKey, clientName, version, clientDeviceName, tradingPartnerID);
+      if (clientDataCheck.hasErr()) {
+        return Result.castErr(clientDataCheck);
       }
       CWVersion cwv;
       try {
@@ -419,12 +419,12 @@ public class DataSourceCeweMyPhotos implements DataSource {
       // separator is quoted. For example, "user|r1" splits into "user" and "r1". A value without
       // "|" leaves no second element.
       String authToken = this.token.getValue("AUTH_TOKEN", null);
-      String[] s = authToken == null ? new String[0] : authToken.split(Pattern.quote("|"));
-      if (s.length < 2) {
+      String[] tokenParts = authToken == null ? new String[0] : authToken.split(Pattern.quote("|"));
+      if (tokenParts.length < 2) {
         return Result.err(new DSErr(DSErr.DSErrType.AuthenticationDenied, "AuthTokenData has no refresh token."));
       }
-      String sessionDeviceName = s[0];
-      String refreshTokenId = s[1];
+      String sessionDeviceName = tokenParts[0];
+      String refreshTokenId = tokenParts[1];
       // A fresh API object replaces any earlier one before the token login, because updateSession
       // reads api.
       api = new API(currentClient.getApiAccessKey(), currentClient.getVersion().toString());
@@ -462,13 +462,13 @@ public class DataSourceCeweMyPhotos implements DataSource {
     anything else: returns an empty list
     */
     Result<CMPSession, DSErr> session = ensureSession();
-    Result<Iterator<DTO>, DSErr> error;
+    Result<Iterator<DTO>, DSErr> entries;
     if (session.isOk()) {
         // The startsWith check comes first, so EVENT_ID itself and ids under it are told apart by
         // the equals test below.
         if (parentId.startsWith(EVENT_ID)) {
           if(parentId.equals(EVENT_ID)){
-            error= new CMPBaseIterator<CMPPhoto>(() -> Result.ok(new ArrayList<CMPPhoto>())) {
+            entries= new CMPBaseIterator<CMPPhoto>(() -> Result.ok(new ArrayList<CMPPhoto>())) {
               @Override
               protected Result<DTO, DSErr> asDTO(CMPPhoto model) {
                 return model.asDTO(parentId);
@@ -477,7 +477,7 @@ public class DataSourceCeweMyPhotos implements DataSource {
           }else {
             // The last id segment is the album id whose photos are listed. Each photo's DTO gets
             // parentId as its parent.
-            error= new CMPBaseIterator<CMPPhoto>(() -> api.photoEvents.allPhotos(parentId.getLastSegment()).get().let(CompatSession::mapErr)) {
+            entries= new CMPBaseIterator<CMPPhoto>(() -> api.photoEvents.allPhotos(parentId.getLastSegment()).get().let(CompatSession::mapErr)) {
               @Override
               protected Result<DTO, DSErr> asDTO(CMPPhoto model) {
                 return model.asDTO(parentId);
@@ -485,10 +485,10 @@ public class DataSourceCeweMyPhotos implements DataSource {
             }.revalidate();
           }
         } else if (parentId.equals(ROOT_ID)) {
-          error = listAllAlbums();
+          entries = listAllAlbums();
         } else {
           // Unknown parent ids give an empty listing rather than an error.
-          error = Result.ok(new CMPBaseIterator<CMPAlbum>(() -> Result.ok(new ArrayList<>())) {
+          entries = Result.ok(new CMPBaseIterator<CMPAlbum>(() -> Result.ok(new ArrayList<>())) {
             @Override
             protected Result<DTO, DSErr> asDTO(CMPAlbum model) {
               return model.asDTO();
@@ -496,9 +496,9 @@ public class DataSourceCeweMyPhotos implements DataSource {
           });
         }
     } else {
-      error = Result.err(session.getErr());
+      entries = Result.err(session.getErr());
     }
-    return error;
+    return entries;
   }
 
   /**
@@ -515,7 +515,7 @@ public class DataSourceCeweMyPhotos implements DataSource {
     }.revalidate();
   }
   public Result<Iterator<DTO>, DSErr> getEntryForId(Id id, List<Class<? extends Field>> projection) {
-    Result<Iterator<DTO>, DSErr> sessionError;
+    Result<Iterator<DTO>, DSErr> entries;
 
     Result<CMPSession, DSErr> session = ensureSession();
     if (session.hasErr()) {
@@ -526,10 +526,10 @@ public class DataSourceCeweMyPhotos implements DataSource {
     if (id.equals(PHOTO_ID) || id.equals(EVENT_ID)) { //return the "fake"-Id, to keep it from sending queries to the dataSource
       ArrayList<DTO> list = new ArrayList<>(1);
       list.add(createFakeDTOForFixedId(id));
-      sessionError = Result.ok(new DS.ListIterator<>(list));
+      entries = Result.ok(new DS.ListIterator<>(list));
     } else if (id.startsWith(PHOTO_ID)) {
       // The single photo is wrapped in a list so it fits the iterator.
-      sessionError = new CMPBaseIterator<CMPPhoto>(() -> api.photos.get(id.getLastSegment()).map(Collections::singletonList).let(CompatSession::mapErr)) {
+      entries = new CMPBaseIterator<CMPPhoto>(() -> api.photos.get(id.getLastSegment()).map(Collections::singletonList).let(CompatSession::mapErr)) {
         @Override
         protected Result<DTO, DSErr> asDTO(CMPPhoto model) {
           // No parent id is passed on this lookup path.
@@ -537,7 +537,7 @@ public class DataSourceCeweMyPhotos implements DataSource {
         }
       }.revalidate();
     } else if (id.startsWith(EVENT_ID)) {
-      sessionError = new CMPBaseIterator<CMPAlbum>(() -> api.photoEvents.get(id.getLastSegment()).map(Collections::singletonList).let(CompatSession::mapErr)) {
+      entries = new CMPBaseIterator<CMPAlbum>(() -> api.photoEvents.get(id.getLastSegment()).map(Collections::singletonList).let(CompatSession::mapErr)) {
         @Override
         protected Result<DTO, DSErr> asDTO(CMPAlbum model) {
           return model.asDTO();
@@ -546,10 +546,10 @@ public class DataSourceCeweMyPhotos implements DataSource {
     } else if (id.equals(ROOT_ID)) {
       ArrayList<DTO> list = new ArrayList<>(1);
       list.add(createFakeDTOForFixedId(id));
-      sessionError = Result.ok(new DS.ListIterator<>(list));
+      entries = Result.ok(new DS.ListIterator<>(list));
     } else {
       // Ids outside the known prefixes give an empty result rather than ResourceNotFound.
-      sessionError = Result.ok(new CMPBaseIterator<CMPAlbum>(() -> Result.ok(new ArrayList<>())) {
+      entries = Result.ok(new CMPBaseIterator<CMPAlbum>(() -> Result.ok(new ArrayList<>())) {
         @Override
         protected Result<DTO, DSErr> asDTO(CMPAlbum model) {
           return model.asDTO();
@@ -557,7 +557,7 @@ public class DataSourceCeweMyPhotos implements DataSource {
       });}
 
 
-return sessionError;
+return entries;
   }
 
   public <Res>
@@ -604,9 +604,9 @@ return sessionError;
     if (clientdata.containsKey("AUTH_TRADING_PARTNER_ID")) {
       tradingPartnerID = clientdata.get("AUTH_TRADING_PARTNER_ID");
     }
-    Result<None, DSErr> checkClientDatares = checkClientData(apiAccessKey, clientName, version, clientDeviceName, tradingPartnerID);
-    if (!checkClientDatares.isOk()) {
-      return Result.err(checkClientDatares.getErr());
+    Result<None, DSErr> clientDataCheck = checkClientData(apiAccessKey, clientName, version, clientDeviceName, tradingPartnerID);
+    if (!clientDataCheck.isOk()) {
+      return Result.err(clientDataCheck.getErr());
     }
     // The session is restored from its JSON form, and AUTH_TOKEN is left null, so this token holds
     // no refresh token id.

@@ -187,7 +187,7 @@ public class AndroidGraphics implements IGraphics {
         private int mBufferFilledBytes;
         private final int mInitialBufferSize;
         private boolean mUseBuffer;
-        private final byte[] mTmp = new byte[1];
+        private final byte[] mSingleByte = new byte[1];
         private final long mFileChannelStartPos;
         private final FileChannel mFileChannel;
 
@@ -301,13 +301,13 @@ public class AndroidGraphics implements IGraphics {
 
         @Override
         public int read() throws IOException {
-            int b = read(mTmp);
-            if (b <= 0) {
+            int count = read(mSingleByte);
+            if (count <= 0) {
                 return -1;
             }
             // The mask returns 0..255 instead of a sign-extended byte, which keeps -1 free to mean
             // end of stream.
-            return mTmp[0] & 0xFF;
+            return mSingleByte[0] & 0xFF;
         }
 
         @Override

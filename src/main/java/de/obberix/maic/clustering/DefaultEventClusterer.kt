@@ -160,21 +160,21 @@ public class DefaultEventClusterer(
         var current = itr.next()
         // Holds the last geo-referenced moment, so moments without a position still score against
         // it. It is dropped once a moment comes more than 172_800_000 after it.
-        var coordinate: Moment? = null
+        var lastGeoMoment: Moment? = null
         while (itr.hasNext()) {
             val next = itr.next()
             val prevTime = requireMeanTime(current)
             val nextTime = requireMeanTime(next)
             if (current.hasGeoReference()) {
-                coordinate = current
-            } else if (coordinate != null && nextTime - requireMeanTime(coordinate) > 172_800_000L) { // more than two days
-                coordinate = null
+                lastGeoMoment = current
+            } else if (lastGeoMoment != null && nextTime - requireMeanTime(lastGeoMoment) > 172_800_000L) { // more than two days
+                lastGeoMoment = null
             }
 
             // The 0.01 keeps ln defined for equal times, giving ln(0.01) ≈ -4.6. A converted gap
             // of 600 gives ln(10.01) ≈ 2.30.
             val timeScore = ln((convert(nextTime, 1000L) - convert(prevTime, 1000L)) / 60 + 0.01)
-            val currentCoordinate = coordinate?.centroid
+            val currentCoordinate = lastGeoMoment?.centroid
             val nextCoordinate = next.centroid
             val geoScore =
                 if (currentCoordinate != null && nextCoordinate != null) {
@@ -217,8 +217,8 @@ public class DefaultEventClusterer(
         other: Event,
         coordinate: Coordinate?
     ): Boolean {
-        val coordinates = this.centroid
-        val centroid = other.centroid
+        val thisCentroid = this.centroid
+        val otherCentroid = other.centroid
 
         // this is taken as the later event. Overlap gives a negative value, which passes the
         // 12-day limit.
@@ -228,15 +228,15 @@ public class DefaultEventClusterer(
             return false
         }
 
-        return if (coordinates != null && centroid != null) {
+        return if (thisCentroid != null && otherCentroid != null) {
             // Without a reference distance, 100.0 is used, which exceeds 0.05 and selects the
             // distance-based threshold.
-            val d1: Double = coordinates.distanceTo(coordinate) ?: 100.0
-            val d2: Double = centroid.distanceTo(coordinate) ?: 100.0
-            val distance = max(d1, d2)
+            val thisDistance: Double = thisCentroid.distanceTo(coordinate) ?: 100.0
+            val otherDistance: Double = otherCentroid.distanceTo(coordinate) ?: 100.0
+            val distance = max(thisDistance, otherDistance)
 
             if (distance > 0.05) {
-                val withinThreshold = centroid.distanceTo(coordinates) < getMergeThreshold(distance, dayDiff)
+                val withinThreshold = otherCentroid.distanceTo(thisCentroid) < getMergeThreshold(distance, dayDiff)
 
                 withinThreshold
             } else {
@@ -280,15 +280,15 @@ public class DefaultEventClusterer(
         val clusters = events.mapIndexed { index, event -> event.copy(id = index.toString()) }
         val mergedList = mutableListOf<Event>()
 
-        // currentIndex is the event being built. currentCoordinateIndex is the last geo-referenced
+        // currentEvent is the event being built. lastGeoEvent is the last geo-referenced
         // input and the base for the direct merge test.
-        var currentIndex = clusters.first()
-        var currentCoordinateIndex = clusters.first()
+        var currentEvent = clusters.first()
+        var lastGeoEvent = clusters.first()
 
         for (i in 1 until clusters.size) {
             val current = clusters[i]
 
-            if (!current.isMergeableWith(currentCoordinateIndex, coordinate)) {
+            if (!current.isMergeableWith(lastGeoEvent, coordinate)) {
                 // Away from home, try to merge the current cluster into one of the recent clusters.
                 var merged = false
                 if (!current.isAtHome(coordinate)) {
@@ -300,9 +300,9 @@ public class DefaultEventClusterer(
                         if (current.isMergeableWith(coordinateCluster, coordinate)) {
                             // The pending event is written out. The matched cluster, extended by
                             // current, keeps its id, so its later write matches the emitted entry.
-                            mergedList.addOrReplace(currentIndex) { it.id == currentIndex.id }
-                            currentIndex = coordinateCluster
-                            currentIndex = coordinateCluster.copy(mediaItems = coordinateCluster.mediaItems + current.mediaItems)
+                            mergedList.addOrReplace(currentEvent) { it.id == currentEvent.id }
+                            currentEvent = coordinateCluster
+                            currentEvent = coordinateCluster.copy(mediaItems = coordinateCluster.mediaItems + current.mediaItems)
 
                             merged = true
                             break
@@ -311,24 +311,24 @@ public class DefaultEventClusterer(
                 }
                 // If no merge occurs, treat the current cluster as a standalone cluster.
                 if (!merged) {
-                    mergedList.addOrReplace(currentIndex) { it.id == currentIndex.id }
-                    currentIndex = current
+                    mergedList.addOrReplace(currentEvent) { it.id == currentEvent.id }
+                    currentEvent = current
                 }
             } else {
                 // Merge the current cluster directly with the base cluster
-                currentIndex = currentIndex.copy(mediaItems = currentIndex.mediaItems + current.mediaItems)
+                currentEvent = currentEvent.copy(mediaItems = currentEvent.mediaItems + current.mediaItems)
             }
 
             // Clusters without a location never become the base, so later clusters are compared
             // against the last located one.
             if (current.hasGeoReference()) {
-                currentCoordinateIndex = current
+                lastGeoEvent = current
             }
         }
 
         // if the last cluster wasn't added, when it was the source for another event, then add it now
-        if (currentCoordinateIndex.mediaItems.isNotEmpty()) {
-            mergedList.addOrReplace(currentIndex) { it.id == currentIndex.id }
+        if (lastGeoEvent.mediaItems.isNotEmpty()) {
+            mergedList.addOrReplace(currentEvent) { it.id == currentEvent.id }
         }
 
         return mergedList

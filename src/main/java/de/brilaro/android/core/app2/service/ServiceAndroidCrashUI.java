@@ -591,22 +591,22 @@ public class ServiceAndroidCrashUI {
                                     idBuilder.deleteCharAt(idBuilder.length() - 1);
                                 }
 
-                                DialogBuilderMessage builder1 = DialogBuilderFactory.getInstance().newDialogBuilderMessage(ctx);
-                                String s = ctx.getString(R.string.libwdy1_CrashHandler_sendSuccesful_trackingNumber, idBuilder.toString());
-                                LoggerFactory.getLogger(ServiceAndroidCrashUI.class).info(s);
-                                builder1.setMessage(s);
+                                DialogBuilderMessage successBuilder = DialogBuilderFactory.getInstance().newDialogBuilderMessage(ctx);
+                                String message = ctx.getString(R.string.libwdy1_CrashHandler_sendSuccesful_trackingNumber, idBuilder.toString());
+                                LoggerFactory.getLogger(ServiceAndroidCrashUI.class).info(message);
+                                successBuilder.setMessage(message);
 
                                 // The crash dialog is dismissed only when the success message is
                                 // dismissed, which also completes the wait in showDialog.
-                                builder1.setOnDismissListener((dialog1, canceledByNeutralButton) -> {
+                                successBuilder.setOnDismissListener((dismissedDialog, canceledByNeutralButton) -> {
                                     dialog.dismiss_2();
                                 });
 
-                                builder1.addButtonOk(dialog2 -> {
-                                    dialog2.dismiss_2();
+                                successBuilder.addButtonOk(okDialog -> {
+                                    okDialog.dismiss_2();
                                 });
-                                de.brilaro.android.core.ui.dialogs.Dialog dialog3 = builder1.create();
-                                dialog3.show_2();
+                                de.brilaro.android.core.ui.dialogs.Dialog successDialog = successBuilder.create();
+                                successDialog.show_2();
 
                                 // Deleted only on success. On error the incidents stay Active and
                                 // the crash dialog stays open.
@@ -618,13 +618,13 @@ public class ServiceAndroidCrashUI {
                             ,
                             err -> {//error
                                 err.print();
-                                DialogBuilderMessage builder12 = DialogBuilderFactory.getInstance().newDialogBuilderMessage(ctx);
-                                builder12.setMessage(ctx.getString(R.string.libwdy1_CrashHandler_sendUnsuccesful));
-                                builder12.addButtonOk(dialog12 -> {
-                                    dialog12.dismiss_2();
+                                DialogBuilderMessage failureBuilder = DialogBuilderFactory.getInstance().newDialogBuilderMessage(ctx);
+                                failureBuilder.setMessage(ctx.getString(R.string.libwdy1_CrashHandler_sendUnsuccesful));
+                                failureBuilder.addButtonOk(okDialog -> {
+                                    okDialog.dismiss_2();
                                 });
-                                de.brilaro.android.core.ui.dialogs.Dialog dialog12 = builder12.create();
-                                dialog12.show_2();
+                                de.brilaro.android.core.ui.dialogs.Dialog failureDialog = failureBuilder.create();
+                                failureDialog.show_2();
                                 return Result.none();
                             });
                 });

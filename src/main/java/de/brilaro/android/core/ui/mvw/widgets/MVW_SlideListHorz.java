@@ -164,7 +164,7 @@ public class MVW_SlideListHorz
         selectChild(0, false);
     }
 
-    public void setChildrenPressable(boolean mChildrenPressable) {
+    public void setChildrenPressable(boolean childrenPressable) {
         throw new NotYetImplementedException();
     }
 
@@ -176,7 +176,7 @@ public class MVW_SlideListHorz
         throw new NotYetImplementedException();
     }
 
-    public void setChildrenClickable(boolean mChildrenClickable) {
+    public void setChildrenClickable(boolean childrenClickable) {
         throw new NotYetImplementedException();
     }
 
@@ -198,11 +198,11 @@ public class MVW_SlideListHorz
         throw new NotYetImplementedException();
     }
 
-    public void setChildrenSelectable(boolean mChildrenSelectable) {
+    public void setChildrenSelectable(boolean childrenSelectable) {
         throw new NotYetImplementedException();
     }
 
-    public void setChildrenMultiSelectable(boolean mChildrenMultiSelectable) {
+    public void setChildrenMultiSelectable(boolean childrenMultiSelectable) {
         throw new NotYetImplementedException();
     }
 
@@ -251,18 +251,18 @@ public class MVW_SlideListHorz
         throw new NotYetImplementedException();
     }
 
-    public void setFixedBackground(Drawable mFixedBackground) {
+    public void setFixedBackground(Drawable fixedBackground) {
         // No invalidate here; the drawable appears on the next draw.
         setWillNotDraw(false);
 
-        this.mFixedBackground = mFixedBackground;
+        this.mFixedBackground = fixedBackground;
     }
 
     public void setOnNewAdapterListener(MVBasic.OnNewAdapterListener l) {
         throw new NotYetImplementedException();
     }
 
-    public void setInterceptForwardTouchEvents(boolean mInterceptForwardTouchEvents) {
+    public void setInterceptForwardTouchEvents(boolean interceptForwardTouchEvents) {
     }
 
     public void forceScrollToItemByPosition(int position) {
@@ -571,14 +571,14 @@ public class MVW_SlideListHorz
             return false;
         }
         try {
-            Optional<Integer> wantedGen = getLeftOfChildByPosition(position);
+            Optional<Integer> wantedLeft = getLeftOfChildByPosition(position);
 
-            if (wantedGen.isPresent()) {
+            if (wantedLeft.isPresent()) {
                 if (animated) {
                     // snapTo works on the negated scroll offset, while scrollTo takes it directly.
-                    snapTo(-wantedGen.get(), 0, false);
+                    snapTo(-wantedLeft.get(), 0, false);
                 } else {
-                    scrollTo(wantedGen.get(), 0);
+                    scrollTo(wantedLeft.get(), 0);
                 }
             } else {
                 return false;
