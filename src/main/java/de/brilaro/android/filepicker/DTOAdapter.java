@@ -407,8 +407,7 @@ class DTOAdapter extends MVAbsAdapter implements Destroyable, IAdapterId, IAdapt
 						preparedObjects[i] = mViewGetter.prepareVideoObject(i, entry);
 					}
 				} catch (final Throwable e) {
-					final String str = entry.toString();
-					Log.e(DTOAdapter.class, "Error during preparing entity: " + str, e);
+					Log.e(DTOAdapter.class, "Error during preparing entity: " + entry.toString(), e);
 				}
 
 			}

@@ -1027,8 +1027,7 @@ public class FileSelection implements IFileSelection {
                         for (Id childId : childIds) {
                             HashSet<Id> grandchildIds = mSelDirectories.get(childId);
                             if (grandchildIds != null) {
-                                List<Id> mSelectedFiles = apply(childId);
-                                selectedIds.addAll(mSelectedFiles);
+                                selectedIds.addAll(apply(childId));
                             } else {
                                 RefInt refInt = mSelCurrent.get(childId);
                                 if (refInt != null) {

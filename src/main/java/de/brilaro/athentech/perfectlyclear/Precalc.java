@@ -64,9 +64,7 @@ class Precalc {
 			bitmap = BitmapLookAndFeelFactory.fitInside(AndroidGraphics.getInstance(), fb_iPrecalcDimension.getWidth(), fb_iPrecalcDimension.getHeight())
 					.execute(pool, origin.getSourceDataObject().get(DTId.class).get(), StandardBitmapLoader.EXACT).getBitmap().get();
 
-			Precalc tmp = calculate(bitmap, null, perfectlyClear, engine);
-
-			return tmp;
+			return calculate(bitmap, null, perfectlyClear, engine);
 		} catch (Throwable th) {
 			throw new RuntimeException(th);
 		} finally {

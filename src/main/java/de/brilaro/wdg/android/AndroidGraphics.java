@@ -205,10 +205,8 @@ public class AndroidGraphics implements IGraphics {
             if (in instanceof FileInputStream) {
                 FileChannel channel = ((FileInputStream) in).getChannel();
 
-                FileChannel fc = channel;
-                long startPos = channel.position();
-                mFileChannelStartPos = startPos;
-                mFileChannel = fc;
+                mFileChannelStartPos = channel.position();
+                mFileChannel = channel;
 
             } else {
                 mFileChannel = null;
@@ -551,9 +549,8 @@ public class AndroidGraphics implements IGraphics {
     @Override
     public IShader createRadialGradient(float centerX, float centerY, float radius,
             int centerColor, int edgeColor, IShader.TileMode tileMode) {
-        Shader.TileMode tm = getTileMode(tileMode);
         return new AndroidShader(
-                new RadialGradient(centerX, centerY, radius, centerColor, edgeColor, tm));
+                new RadialGradient(centerX, centerY, radius, centerColor, edgeColor, getTileMode(tileMode)));
     }
 
     @Override
@@ -620,15 +617,13 @@ public class AndroidGraphics implements IGraphics {
 
     @Override
     public void virtualAlloc(int width, int height) {
-        MemoryManager mm = MemoryManager.getInstance();
-        mm.checkAvailableHeap(SoContext.getInstance().getContext(), width, height);
+        MemoryManager.getInstance().checkAvailableHeap(SoContext.getInstance().getContext(), width, height);
 
     }
 
     @Override
     public void virtualRelease(int width, int height) {
-        MemoryManager mm = MemoryManager.getInstance();
-        mm.releaseAllocation(width, height);
+        MemoryManager.getInstance().releaseAllocation(width, height);
     }
 
     /**

@@ -236,16 +236,13 @@ public class DefaultEventClusterer(
             val distance = max(thisDistance, otherDistance)
 
             if (distance > 0.05) {
-                val withinThreshold = otherCentroid.distanceTo(thisCentroid) < getMergeThreshold(distance, dayDiff)
-
-                withinThreshold
+                otherCentroid.distanceTo(thisCentroid) < getMergeThreshold(distance, dayDiff)
             } else {
                 // Both events lie within 0.05 of the reference, so only time decides.
                 dayDiff < 0.125 // < 3 hours
             }
         } else {
-            val result = dayDiff < 0.5 // < 12 hours
-            result
+            dayDiff < 0.5 // < 12 hours
         }
     }
 

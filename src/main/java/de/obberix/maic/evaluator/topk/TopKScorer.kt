@@ -170,11 +170,9 @@ class TopKScorer : EventEvaluator {
         val maxMediaItems = maximumImagesInMoment(event)
 
         // series element with best score is on top
-        val tmp = groupBySeries(event.mediaItems).map { (id,list) ->
+        val mediaSeries = groupBySeries(event.mediaItems).map { (id,list) ->
             id to sortByAestheticsAndFaces(list)
-        }
-
-        val mediaSeries = tmp.toMap()
+        }.toMap()
         val convenience = ArrayList<Media>()
         val series = ArrayList<Media>()
         val photos = ArrayList<Media>()
