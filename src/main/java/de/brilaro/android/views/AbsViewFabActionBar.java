@@ -265,7 +265,7 @@ public abstract class AbsViewFabActionBar extends ViewGroup {
         // The bitmap is drawn 100 dp tall in white and then tinted with the color state list, so
         // button state changes recolor the icon.
         int action_bar_height = dipToPix(100);
-        Bitmap bmp = IconFactory.createIconSimple(getContext(), action_bar_height, 0xFFFFFFFF, iconRes);
+        Bitmap bmp = IconFactory.createIconSimple(getContext(), action_bar_height, Color.WHITE, iconRes);
         mClosedMenuDrawable = DrawableCompat.wrap(new BitmapDrawable(bmp));
         DrawableCompat.setTintList(mClosedMenuDrawable, AppCompatResources.getColorStateList(mController.getContext(), colorRes));
         mFloatingActionMenu.getMenuIconView().setImageDrawable(mClosedMenuDrawable);

@@ -1,5 +1,6 @@
 package com.brilaro.wdg.filter.effects;
 
+import com.brilaro.wdg.Color;
 import com.brilaro.wdg.IBitmap;
 import com.brilaro.wdg.ICanvas;
 import com.brilaro.wdg.IDestroyable;
@@ -134,14 +135,14 @@ public class FilmStrip implements ImageFilter<FilmStrip.SettingsFilmStrip>, Filt
         // first clear all affected
         IPaint clearPaint = origin.getGraphics().createPaint();
         clearPaint.setXfermode(origin.getGraphics().createXfermode(IXfermode.Mode.CLEAR));
-        clearPaint.setColor(0xffffffff);
+        clearPaint.setColor(Color.WHITE);
         canvas.drawRect(0,0,origin.getWidth(), stripWidthI * bitmapScale, clearPaint);
         canvas.drawRect(0,origin.getHeight() - stripWidthI * bitmapScale,origin.getWidth(),origin.getHeight(), clearPaint);
         clearPaint.destroy();
 
         // then draw the border
         IPaint filmPaint = graphics.createPaint();
-        filmPaint.setColor(0xff000000);
+        filmPaint.setColor(Color.BLACK);
         filmPaint.setStyle(IPaint.Style.FILL);
         drawHorizontalBar(canvas, filmPaint, 0,0,origin.getWidth(), stripWidthI * bitmapScale);
         drawHorizontalBar(canvas, filmPaint, 0,origin.getHeight()-stripWidthI * bitmapScale  ,origin.getWidth(), stripWidthI * bitmapScale);
@@ -194,14 +195,14 @@ public class FilmStrip implements ImageFilter<FilmStrip.SettingsFilmStrip>, Filt
         //first clear all affected
         IPaint clearPaint = origin.getGraphics().createPaint();
         clearPaint.setXfermode(origin.getGraphics().createXfermode(IXfermode.Mode.CLEAR));
-        clearPaint.setColor(0xffffffff);
+        clearPaint.setColor(Color.WHITE);
         canvas.drawRect(0, 0, stripWidthI * bitmapScale, origin.getHeight(), clearPaint);
         canvas.drawRect(origin.getWidth() - stripWidthI * bitmapScale , 0, origin.getWidth(), origin.getHeight(), clearPaint);
         clearPaint.destroy();
 
         //then draw the border
         IPaint filmPaint = graphics.createPaint();
-        filmPaint.setColor(0xff000000);
+        filmPaint.setColor(Color.BLACK);
         filmPaint.setStyle(IPaint.Style.FILL);
         drawVerticalBar(canvas, filmPaint, 0, 0, stripWidthI * bitmapScale, origin.getHeight());
         drawVerticalBar(canvas, filmPaint, origin.getWidth() - stripWidthI * bitmapScale, 0, stripWidthI * bitmapScale, origin.getHeight());
