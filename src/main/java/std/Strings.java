@@ -294,7 +294,7 @@ public class Strings {
       if (bytes_count > 65535)
          throw new Panic("encoded string too long: " + bytes_count + " bytes");
 
-      byte[] src = new byte[bytes_count];
+      byte[] bytes = new byte[bytes_count];
 
       char_count = 0;
 
@@ -304,7 +304,7 @@ public class Strings {
          int c = in.charAt(char_count);
 
          if (c >= 0x0001 && c <= 0x007f) {
-            src[offset++] = (byte) c;
+            bytes[offset++] = (byte) c;
             char_count++;
          } else
             break;
@@ -313,22 +313,22 @@ public class Strings {
       while (char_count < stringLength) {
          int c = in.charAt(char_count);
          if (c >= 0x0001 && c <= 0x007f)
-            src[offset++] = ((byte) c);
+            bytes[offset++] = ((byte) c);
 
             // 2 byte encoding for \u0000 and \u0080-\u07ff
          else if (c <= 0x07ff) {
-            src[offset++] = (byte) (((c >> 6) & 0x1f) | 0xc0);
-            src[offset++] = (byte) (((c >> 0) & 0x3f) | 0x80);
+            bytes[offset++] = (byte) (((c >> 6) & 0x1f) | 0xc0);
+            bytes[offset++] = (byte) (((c >> 0) & 0x3f) | 0x80);
          } else {
-            src[offset++] = (byte) (((c >> 12) & 0x0f) | 0xe0);
-            src[offset++] = (byte) (((c >> 6) & 0x3f) | 0x80);
-            src[offset++] = (byte) (((c >> 0) & 0x3f) | 0x80);
+            bytes[offset++] = (byte) (((c >> 12) & 0x0f) | 0xe0);
+            bytes[offset++] = (byte) (((c >> 6) & 0x3f) | 0x80);
+            bytes[offset++] = (byte) (((c >> 0) & 0x3f) | 0x80);
          }
 
          char_count++;
       }
 
-      return src;
+      return bytes;
    }
 
 

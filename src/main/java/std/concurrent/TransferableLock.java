@@ -40,10 +40,10 @@ public class TransferableLock  {
      * no thread holds it.
      */
     protected synchronized boolean lock(boolean tryOnly, boolean interruptible) throws InterruptedException {
-        final Thread ct = Thread.currentThread();
+        final Thread currentThread = Thread.currentThread();
         boolean interrupted = false;
         for (;;) {
-            Holder h = getHolder(ct);
+            Holder h = getHolder(currentThread);
             if (h != null) {
                 ++mLockCount;
                 ++h.count;
@@ -51,12 +51,12 @@ public class TransferableLock  {
             }
             if (mLockCount == 0) {
                 // nobody has required the lock so far
-                h = new Holder(ct);
+                h = new Holder(currentThread);
                 mHolders.add(h);
                 ++h.count;
                 ++mLockCount;
                 if (interrupted) {
-                    ct.interrupt();
+                    currentThread.interrupt();
                 }
                 return true;
             }
@@ -129,17 +129,17 @@ public class TransferableLock  {
     public synchronized void takeFrom(Thread other) {
         // The other thread keeps its own holds; the lock becomes free only after both threads have
         // released every hold. Each call adds one hold that must be matched by one unlock.
-        final Holder oh = getHolder(other);
-        if (oh == null || oh.count == 0) {
+        final Holder otherHolder = getHolder(other);
+        if (otherHolder == null || otherHolder.count == 0) {
             throw new IllegalStateException("holder has not accquired this lock!");
         }
-        final Thread ct = Thread.currentThread();
-        Holder ch = getHolder(ct);
-        if (ch == null) {
-            ch = new Holder(ct);
-            mHolders.add(ch);
+        final Thread currentThread = Thread.currentThread();
+        Holder currentHolder = getHolder(currentThread);
+        if (currentHolder == null) {
+            currentHolder = new Holder(currentThread);
+            mHolders.add(currentHolder);
         }
-        ++ch.count;
+        ++currentHolder.count;
         ++mLockCount;
     }
 
@@ -152,16 +152,16 @@ public class TransferableLock  {
      * @throws IllegalStateException This thread does currently not hold a lock on the object. 
      */
     public synchronized void unlock() {
-        final Holder ch = getHolder(Thread.currentThread());
-        if (ch == null) {
+        final Holder currentHolder = getHolder(Thread.currentThread());
+        if (currentHolder == null) {
             throw new IllegalStateException("lock not being held by current thread!");
         }
-        if (ch.count == 0) {
+        if (currentHolder.count == 0) {
             throw new IllegalStateException("calling thread has not called lock() or takeFrom(...)");
         }
         --mLockCount;
-        if (--ch.count == 0) {
-            mHolders.remove(ch);
+        if (--currentHolder.count == 0) {
+            mHolders.remove(currentHolder);
         }
         // Waiters can only enter when no thread holds the lock, so they are woken only when the
         // total count reaches zero.

@@ -213,21 +213,21 @@ public class SoContext {
                         if (entry.getName().startsWith("lib/" + abi + "/")) {
                             if (abi.equals(abiName)) {
                                 File entryPath = new File(entry.getName());
-                                File of = new File(mNativeLibDir, entryPath.getName());
+                                File nativeLibFile = new File(mNativeLibDir, entryPath.getName());
                                 // A library already in nativeLibraryDir that is executable is used
                                 // from there and still counts as found.
-                                if (!needToUnpack(of)) {
+                                if (!needToUnpack(nativeLibFile)) {
                                     anyExists = true;
                                     continue;
                                 }
 
                                 File out = new File(libDir, entryPath.getName());
                                 // marker file named after the CRC of the packed library
-                                File spz = new File(out.getAbsolutePath() + "." + entry.getCrc());
+                                File crcMarker = new File(out.getAbsolutePath() + "." + entry.getCrc());
                                 // The marker is created only after a full write. An interrupted
                                 // copy, or a packed library whose CRC changed, has no matching
                                 // marker and is copied again.
-                                if (!(spz.exists() && out.exists())) {
+                                if (!(crcMarker.exists() && out.exists())) {
                                     removeOldVersions(out);
 
                                     try (FileOutputStream fos = new FileOutputStream(out)) {
@@ -236,7 +236,7 @@ public class SoContext {
                                         }
                                     }
                                     out.setExecutable(true);
-                                    spz.createNewFile();
+                                    crcMarker.createNewFile();
                                 }
                                 anyExists = true;
                             }

@@ -83,23 +83,23 @@ class AsyncBitmapPriorityQueue
             if (result == null)
             {
                 mGenerateTask = mLnF.asyncExecute(mPool, mDSId, mLoader);
-                Result<BitmapLookAndFeel.AdvancedBitmapResult, ? extends Err> r = mGenerateTask.await();
-                if (r.isOk())
+                Result<BitmapLookAndFeel.AdvancedBitmapResult, ? extends Err> generated = mGenerateTask.await();
+                if (generated.isOk())
                 {
-                    result = r.get();
+                    result = generated.get();
                 }
                 else
                 {
-                    result = BitmapLookAndFeel.AdvancedBitmapResult.failed(new DecErr(DecErrType.Executor, r.getErr()));
+                    result = BitmapLookAndFeel.AdvancedBitmapResult.failed(new DecErr(DecErrType.Executor, generated.getErr()));
                 }
             }
 
             synchronized (mTasks)
             {
                 mResult = result;
-                for (TaskWithProgress.SettableTaskWithProgress<BitmapLookAndFeel.AdvancedBitmapResult, Float> v : mTasks)
+                for (TaskWithProgress.SettableTaskWithProgress<BitmapLookAndFeel.AdvancedBitmapResult, Float> task : mTasks)
                 {
-                    v.set(Result.ok(result));
+                    task.set(Result.ok(result));
                 }
             }
         }
@@ -115,9 +115,9 @@ class AsyncBitmapPriorityQueue
                 {
                     mGenerateTask.interrupt();
                 }
-                for (TaskWithProgress<BitmapLookAndFeel.AdvancedBitmapResult, Float> v : mTasks)
+                for (TaskWithProgress<BitmapLookAndFeel.AdvancedBitmapResult, Float> task : mTasks)
                 {
-                    v.interrupt();
+                    task.interrupt();
                 }
             }
         }
@@ -182,19 +182,19 @@ class AsyncBitmapPriorityQueue
         synchronized (mJobs)
         {
             // reuse a pending job with the same id
-            DecoderJob df = pull(id);
-            if (df == null)
+            DecoderJob job = pull(id);
+            if (job == null)
             {
-                df = new DecoderJob(id, pool, dsId, lnF, loader);
+                job = new DecoderJob(id, pool, dsId, lnF, loader);
                 // Only a new job gets a new worker; a reused job is just moved.
                 spawnDecoderJob();
             }
-            mJobs.addLast(df);
+            mJobs.addLast(job);
             mSemaphore.release(1);
             // After addLast, this moves the job to the front, so the most recently requested id is
             // decoded first.
             prioritize(id, Priority.Highest);
-            return df;
+            return job;
 
         }
     }
@@ -234,20 +234,20 @@ class AsyncBitmapPriorityQueue
     {
         synchronized (mJobs)
         {
-            final DecoderJob df = pull(id);
+            final DecoderJob job = pull(id);
             // The job is no longer queued (already taken by a worker) or was never added; there is
             // nothing to move.
-            if (df == null)
+            if (job == null)
             {
                 return;
             }
             switch (priority)
             {
                 case Lowest:
-                    mJobs.addLast(df);
+                    mJobs.addLast(job);
                     break;
                 case Highest:
-                    mJobs.addFirst(df);
+                    mJobs.addFirst(job);
                     break;
             }
 

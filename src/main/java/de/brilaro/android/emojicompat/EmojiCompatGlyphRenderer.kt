@@ -119,9 +119,9 @@ class EmojiCompatGlyphRenderer(context: Context) : AndroidTextRenderer {
         val emojiProcessed = EmojiCompat.get().process(text, start, end, Integer.MAX_VALUE, 1)
         if (emojiProcessed is Spanned) {
             // split the text per region: plain text is drawn directly, emoji spans are drawn by ourselves
-            var p = start
-            // p is the index after the last drawn region, px the x where the next region starts.
-            var px = x
+            var drawnUntil = start
+            // drawnUntil is the index after the last drawn region, cursorX the x where the next region starts.
+            var cursorX = x
             for (span in emojiProcessed.getSpans(start, end, EmojiSpan::class.java)) {
                 val emojiPaint = EmojiPaint(paint, span)
 
@@ -132,37 +132,37 @@ class EmojiCompatGlyphRenderer(context: Context) : AndroidTextRenderer {
                 )
 
                 // draw the text, from last emoji span to current emoji span start
-                if (region.start - p > 0) {
+                if (region.start - drawnUntil > 0) {
                     canvas.drawText(
                         emojiProcessed,
-                        p,
+                        drawnUntil,
                         region.start,
-                        px,
+                        cursorX,
                         y,
                         paint
                     )
                     // forward the caret per measured width to draw our emoji
-                    px += paint.measureText(emojiProcessed, p, region.start)
+                    cursorX += paint.measureText(emojiProcessed, drawnUntil, region.start)
                 }
-                // Adjacent emoji spans leave p equal to the next span start, so no empty text run
+                // Adjacent emoji spans leave drawnUntil equal to the next span start, so no empty text run
                 // is drawn between them.
-                p = region.end
+                drawnUntil = region.end
 
                 // The caret advances by the width measured with the emoji typeface, not by the
                 // bitmap width.
-                px += drawEmojiGlyph(
+                cursorX += drawEmojiGlyph(
                     canvas,
                     region,
-                    px,
+                    cursorX,
                     y,
                     emojiPaint
                 )
             }
 
             // open region may be: last emoji span is the end of this text, nothing to do then.
-            if (end - p > 0) {
+            if (end - drawnUntil > 0) {
                 // or may be: some text at last
-                canvas.drawText(emojiProcessed, p, end, px, y, paint)
+                canvas.drawText(emojiProcessed, drawnUntil, end, cursorX, y, paint)
             }
         } else {
             // unable to apply any emoji rendering

@@ -93,12 +93,12 @@ public class FileList implements IFileList {
 						try {
 							Interrupt.check();
 							final Id id = ids.get(index);
-							final Result<DTO, DSErr> dtoTask = SM.getDTO(id);
+							final Result<DTO, DSErr> dtoResult = SM.getDTO(id);
 							final DTOContainer item;
-							if (dtoTask.isOk()) {
-								item = DTOContainer.CreateOk(dtoTask.get());
+							if (dtoResult.isOk()) {
+								item = DTOContainer.CreateOk(dtoResult.get());
 							} else {
-								item = DTOContainer.CreateMissing(id, dtoTask.getErr());
+								item = DTOContainer.CreateMissing(id, dtoResult.getErr());
 							}
 							// Each job writes only its own reserved slot, offset + index.
 							synchronized (FileList.this) {

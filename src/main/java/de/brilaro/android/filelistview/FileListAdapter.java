@@ -46,13 +46,13 @@ class FileListAdapter extends MVAbsAdapter implements IAdapterViewSize, Destroya
     Object reference;
   }
 
-  FileListAdapter(final IFileList mFileList,
+  FileListAdapter(final IFileList fileList,
                   final IDataSourceViewGetter dataSourceViewGetter,
                   final boolean prepareViewsEnabled)
   {
     Runtime.getRuntime().availableProcessors();
 
-    this.mFileList = mFileList;
+    this.mFileList = fileList;
     this.mViewGetter = dataSourceViewGetter;
 
     this.mPrepareViewsEnabled = prepareViewsEnabled;
@@ -73,11 +73,11 @@ class FileListAdapter extends MVAbsAdapter implements IAdapterViewSize, Destroya
     // Prepares the entries already loaded. The listener below repeats this for every batch the
     // list reports. Both under the list's lock, under which it reports, so no batch that ends
     // between them goes unseen.
-    synchronized (mFileList)
+    synchronized (fileList)
     {
-      onPrepareObjects(mFileList);
+      onPrepareObjects(fileList);
 
-      this.mFileList.registerListener(() -> onPrepareObjects(mFileList));
+      this.mFileList.registerListener(() -> onPrepareObjects(fileList));
     }
   }
 

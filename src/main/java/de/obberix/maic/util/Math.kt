@@ -163,15 +163,15 @@ fun dct1d(input: DoubleArray): DoubleArray {
  * Do a [DCT II](https://en.wikipedia.org/wiki/Discrete_cosine_transform) on a 2D array.
  */
 fun dct(image: IntArray, width:Int, height:Int): DoubleArray {
-  val tlist1 = Array(height) { DoubleArray(width) { 0.0 }}
+  val rowDcts = Array(height) { DoubleArray(width) { 0.0 }}
   for (i in 0 until height) {
     // Expects image to be row-major with at least width * height values.
-    tlist1[i] = dct1d(image.sliceArray(i*width until i*width+width))
+    rowDcts[i] = dct1d(image.sliceArray(i*width until i*width+width))
   }
 
-  val t1transposed = transpose(tlist1)
+  val rowDctsTransposed = transpose(rowDcts)
   val dctTArray = Array(width) { DoubleArray(height) { 0.0 }}
-  for ((i, array) in t1transposed.withIndex()) {
+  for ((i, array) in rowDctsTransposed.withIndex()) {
     dctTArray[i] = dct1d(array)
   }
 

@@ -177,8 +177,8 @@ class NearDuplicateMediaEvaluatorCombination(
             val hashLength = phashFeature.size
 
             var phashDifference = 0.0
-            for (c1 in 0 until hashLength) {
-                if (phashFeature[c1] xor otherMedia.phashFeature[c1]) {
+            for (i in 0 until hashLength) {
+                if (phashFeature[i] xor otherMedia.phashFeature[i]) {
                     phashDifference += 1.0
                 }
             }

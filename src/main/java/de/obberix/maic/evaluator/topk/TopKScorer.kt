@@ -92,13 +92,13 @@ class TopKScorer : EventEvaluator {
         val maxMediaItemSize = mediaSeries.entries.maxByOrNull { it.value.size }?.value?.size ?: 0
         val result = mediaItems.map {
                 media ->
-            var externalValues = scores[media.id]
-            if (externalValues == null) {
-                externalValues = 1.0f
+            var aestheticScore = scores[media.id]
+            if (aestheticScore == null) {
+                aestheticScore = 1.0f
             }
             // A missing aesthetic counts as 1.0, the best normalized value. Example: normalized
             // 0.5 and face quality 0.6 give 0.5 + 0.9 = 1.4, then 0.7 after dividing by 2.
-            val baseScore = externalValues * 1.0f + media.faceCaptureQuality * 1.5f
+            val baseScore = aestheticScore * 1.0f + media.faceCaptureQuality * 1.5f
             var factor = 2 // always at least two factors - score and face
             val seriesId = media.seriesId
             if(seriesId != null){
@@ -136,11 +136,11 @@ class TopKScorer : EventEvaluator {
      */
     private fun calculateContextScore(event: Event) : Map<String, Float> {
 
-        val type = event.moments.map { moment -> calculateContextScore(moment) }
+        val momentScores = event.moments.map { moment -> calculateContextScore(moment) }
 
         // reduce needs at least one moment. If a media appears in several moments, the later
         // moment's score wins.
-        val mediaContextScore = type.reduce{ acc, m -> acc + m}
+        val mediaContextScore = momentScores.reduce{ acc, m -> acc + m}
 
         // remap to moments
         val momentContextScore = event.moments.map { moment ->
@@ -181,8 +181,8 @@ class TopKScorer : EventEvaluator {
 
         val contextScore = calculateContextScore(event)
 
-        val moments = calculateScoreMoment(event)
-        moments.map { (id, score) ->
+        val momentScores = calculateScoreMoment(event)
+        momentScores.map { (id, score) ->
             Logger.debug("TopK - scores Moment")  { "score: $id: $score" }
 
         }
@@ -194,7 +194,7 @@ class TopKScorer : EventEvaluator {
         }
 
         // sort moments by importance
-        val sortedMoments = event.moments.sortedByDescending { m -> moments[m.id] }
+        val sortedMoments = event.moments.sortedByDescending { m -> momentScores[m.id] }
 
         sortedMoments.map { m ->
 
@@ -203,7 +203,7 @@ class TopKScorer : EventEvaluator {
 
             // A moment without a score gets 0, so all of its media score 0 and rank after every
             // scored moment.
-            val moment = moments[m.id] ?: 0.0f
+            val momentScore = momentScores[m.id] ?: 0.0f
 
             // start with max images +1 and go towards 1
             // result is decreasing number for each image based on the layout
@@ -216,7 +216,7 @@ class TopKScorer : EventEvaluator {
                 // so only the moment score separates moments.
                 var step = maxMediaItems/sorted.size
                 val scores = sorted.mapIndexed { index, media ->
-                    val score = position * moment * 0.8f
+                    val score = position * momentScore * 0.8f
 
                     Logger.debug("TopK - position") { "${media.filename}: $position - $score (series id: ${media.seriesId})" }
                     position -= step
@@ -238,11 +238,11 @@ class TopKScorer : EventEvaluator {
             }else{
                 // True only for a series member that is not its series' best element under
                 // sortByAestheticsAndFaces over the whole event.
-                val who =  media.seriesId?.let {
+                val isNotFirstOfSeries =  media.seriesId?.let {
                     mediaSeries.toMap()[it]?.first() != media
                 } ?: false
 
-                if(who) {
+                if(isNotFirstOfSeries) {
                     series.add(media)
                 }else{
                     photos.add(media)
@@ -289,20 +289,20 @@ class TopKScorer : EventEvaluator {
         val seriesList = list.filter{ it.representsSeries }
 
         // number of series representatives in the moment
-        val avgSize = seriesList.size.toDouble()
+        val seriesCount = seriesList.size.toDouble()
 
-        var countSize = avgSize / momentSeriesAvgLimit
+        var countSize = seriesCount / momentSeriesAvgLimit
         // 0 / 0 when neither this moment nor the percentile has any series representative.
         if (countSize.isNaN()) countSize = 0.0
 
-        var maax = 1.0
-        var minsizeCount = minOf(maax,countSize)
+        var maxRatio = 1.0
+        var minsizeCount = minOf(maxRatio,countSize)
 
         val groups = groupBySeries(list)
         // number of series in the moment - higher better
         var avgSizeGroupsCount = groups.size / momentAvgLimit
 
-        var minGroupSizeCount = minOf(maax,avgSizeGroupsCount)
+        var minGroupSizeCount = minOf(maxRatio,avgSizeGroupsCount)
 
         // average face capture quality over all media of the moment, convenience media included - higher better
         val faceExistFactor = list.map { media -> media.faceCaptureQuality }.average()

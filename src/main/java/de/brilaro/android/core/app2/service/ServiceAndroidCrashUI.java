@@ -481,9 +481,9 @@ public class ServiceAndroidCrashUI {
             layout.addView(descr);
         }
 
-        final EditText mEmail = new EditText(ctx);
-        mEmail.setHint(TextRes.from(R.string.libwdy1_CrashHandler_hint_email).getText(ctx));
-        layout.addView(mEmail);
+        final EditText emailInput = new EditText(ctx);
+        emailInput.setHint(TextRes.from(R.string.libwdy1_CrashHandler_hint_email).getText(ctx));
+        layout.addView(emailInput);
 
         final LayoutFrame frame = new LayoutFrame(ctx);
         // Limits the content to 400 dp so the dialog does not stretch across wide screens.
@@ -499,7 +499,7 @@ public class ServiceAndroidCrashUI {
 
             @Override
             public void attachCrashData(ServiceCrashDataCollector collector, CrashIncident crashIncident) {
-                collector.attach(crashIncident, new CollectorUserMessage(mEmail.getText().toString(), ""));
+                collector.attach(crashIncident, new CollectorUserMessage(emailInput.getText().toString(), ""));
             }
         };
     }
@@ -549,9 +549,9 @@ public class ServiceAndroidCrashUI {
 
 
         builder.addButton(TextRes.from(R.string.libwdy1_btn_send), dialog -> {
-            final ProgressDialog mProgress = createProgressDialog(ctx, R.string.libwdy1_CrashHandler_pleaseWait);
-            mProgress.setIndeterminate(false);
-            mProgress.show();
+            final ProgressDialog progressDialog = createProgressDialog(ctx, R.string.libwdy1_CrashHandler_pleaseWait);
+            progressDialog.setIndeterminate(false);
+            progressDialog.show();
 
             Task.create(Exec.inBackground(), () -> {
                 //attach dialog data to mCrashIncidents
@@ -570,14 +570,14 @@ public class ServiceAndroidCrashUI {
             }).whenDone(Exec.inMain(), r -> {
                 TaskWithProgress<List<Submission>, Float> t = mEngine.submit(mCollector, mCrashIncidents);
                 t.withProgress(Exec.inMain(), (task, percent) -> {
-                    mProgress.setIndeterminate(false);
+                    progressDialog.setIndeterminate(false);
                     // Engine progress runs from 0 to 1. For example, 0.25 becomes 25 on the
                     // dialog's 0–100 bar.
                     final int p = (int) (percent * 100);
-                    mProgress.setProgress(p);
+                    progressDialog.setProgress(p);
                 });
                 t.whenDone(Exec.inMain(), result -> {
-                    mProgress.dismiss();
+                    progressDialog.dismiss();
                     return result.match(submissions -> {
                                 StringBuilder idBuilder = new StringBuilder();
                                 for (Submission s : submissions) {
@@ -648,11 +648,11 @@ public class ServiceAndroidCrashUI {
 
 
     protected ProgressDialog createProgressDialog(Context ctx, int res) {
-        final ProgressDialog mDialog = new ProgressDialog(ctx);
-        mDialog.setMessage(ctx.getText(res));
+        final ProgressDialog progressDialog = new ProgressDialog(ctx);
+        progressDialog.setMessage(ctx.getText(res));
         // The horizontal style is needed for setProgress to show the 0–100 value.
-        mDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-        return mDialog;
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        return progressDialog;
     }
 
 }
