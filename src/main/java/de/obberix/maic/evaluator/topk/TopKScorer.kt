@@ -276,11 +276,9 @@ class TopKScorer : EventEvaluator {
         val momentSeriesAvgAt = momentSeriesAvg[(momentSeriesAvg.size*0.9).toInt()].toDouble()
 
 
-        val momentScores = event.moments.map { m->
+        return event.moments.map { m->
             m.id to calculateScoreMoment(m.mediaItems,momentSeriesAvgAt, momentAvgAt).toFloat()
         }.toMap()
-
-        return momentScores
 
     }
 
@@ -414,13 +412,11 @@ class TopKScorer : EventEvaluator {
     private fun updateCovers(list: List<Media>): List<Media> {
         // Media without a series form single-item groups, so each of them is its own cover. The
         // result is grouped: time order holds within each group, not across the whole list.
-        val allWithoutRepresenter = list.groupBy { it.seriesId ?: it.id }.map {  series ->
+        return list.groupBy { it.seriesId ?: it.id }.map {  series ->
             series.value.sortedBy { it.topK}.mapIndexed { index, media ->
                 media.copy(coverDummy = (index == 0))
             }.sortedBy { it.timestamp }
         }.flatten()
-
-        return allWithoutRepresenter
     }
 
 
