@@ -321,8 +321,7 @@ public class BookAssistent {
 				throw new IllegalArgumentException("null item");
 			}
 			this.src = src;
-			Optional<Id> vdo = Id.parse(item.getImageName());
-			this.vdo = vdo.get();
+			this.vdo = Id.parse(item.getImageName()).get();
 			
 			if (cfg.bUseFaceDetection){
 				throw new NotYetImplementedException();
@@ -499,8 +498,7 @@ public class BookAssistent {
 			List<PhotoEntry> photos = new ArrayList<>();
 			for (WizardImageItem wi : clusterItems) {
 				// A photo without a meta entry under this key adds null to the list.
-				PhotoEntry photo = metaMap.get(PhotoEntry.generateKey(wi));
-				photos.add(photo);
+				photos.add(metaMap.get(PhotoEntry.generateKey(wi)));
 			}
 
 			// even pages are left pages of a double page, odd pages right pages
@@ -534,8 +532,7 @@ public class BookAssistent {
 				List<Template> templates = new ArrayList<>(templatesIds.size());
 				for (String templateId : templatesIds) {
 					try {
-						Template tplt = resources.getLayoutProvider().getTemplateById(templateId, layoutFilter);
-						templates.add(tplt);
+						templates.add(resources.getLayoutProvider().getTemplateById(templateId, layoutFilter));
 					} catch (EntityNotFoundException e) {
 						// if a template was not found skip it.
 						e.printStackTrace();
@@ -895,8 +892,7 @@ public class BookAssistent {
 		for (WizardImageItem item : items) {
 			// Every item starts as its own cluster. With no more items than pages, the loop below
 			// never runs.
-			HierarchicalCluster hc = new HierarchicalCluster(null, item);
-			set.add(hc);
+			set.add(new HierarchicalCluster(null, item));
 		}
 
 		// Each pass either merges two neighbours or moves one item, until at most pages clusters
@@ -1321,14 +1317,12 @@ public class BookAssistent {
 				return objectItem;
 			} catch (Exception e) {
 				// alter fehler, keine ursache ermittelt => Daten unbrauchbar, oder Bug...
-				String id_ = id.toString();
-				Log.w(BookAssistent.class, "Vdo cannot be evaluated " + id_, e);
+				Log.w(BookAssistent.class, "Vdo cannot be evaluated " + id.toString(), e);
 			}
 			return null;
 		}
 		catch(Throwable t){
-			String id_ = id.toString();
-			Log.w(BookAssistent.class, "Invalid id "+id_, t);
+			Log.w(BookAssistent.class, "Invalid id "+id.toString(), t);
 			t.printStackTrace();
 			return null;
 		}

@@ -54,8 +54,7 @@ class ImmediateInputBindings(
     private fun decodeImage(id: String, width: Int, height: Int): DecodingResult {
         val sizeResult = decodeImageSize(id, verifyInput)
 
-        @Suppress("UnnecessaryVariable")
-        val imageDecodingResult: DecodingResult = if (sizeResult !is DecodingResult.Size) {
+        return if (sizeResult !is DecodingResult.Size) {
             sizeResult
         } else {
             var reqWidth = width
@@ -76,7 +75,6 @@ class ImmediateInputBindings(
                 )
             }
         }
-        return imageDecodingResult
     }
 
     /**

@@ -72,13 +72,11 @@ open class WidgetContext internal constructor(
     }
 
     fun render(widgetTree: WidgetTree) {
-        val grendelCtx = grendelContext!!
-        grendelCtx.render(widgetTree.root)
+        grendelContext!!.render(widgetTree.root)
     }
 
     fun swap() {
-        val grendelCtx = grendelContext!!
-        grendelCtx.swap()
+        grendelContext!!.swap()
         (bindings as? WidgetContextInputBindings)?.apply {
             grendelContext!!.makeCurrent()
             expireCache()

@@ -137,12 +137,11 @@ class WidgetContextInputBindings(val dsp: DataSourcePool, val onImageDecoded: Ru
         val entry = cache[id]!!
 
         // synchronize on entry, so that requesting a new resolution and handing out the input don't interleave
-        val input = synchronized(entry) {
+        return synchronized(entry) {
             loadInNewResolution(entry, ceil(whOutputSize[0]).toInt(), ceil(whOutputSize[1]).toInt())
             entry.lastUse = useCycle
             entry.asInput(getGrendelContext())
         }
-        return input
     }
 
     /**

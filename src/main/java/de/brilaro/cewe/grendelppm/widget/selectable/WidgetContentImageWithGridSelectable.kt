@@ -19,10 +19,9 @@ class WidgetContentImageWithGridSelectable(areaImage: AreaImage) : WidgetContain
     override val children: List<Widget> = listOf(image, gridIfSelected)
 
     override fun build(widgetContext: WidgetContext, container: Container): Boolean {
-        val surfaceColorResult = selectionDetector.getCurrentSurfaceColor(widgetContext.theme)
         // Set before super.build so the image child is built with the color for the current
         // selection.
-        image.surfaceColor = surfaceColorResult
+        image.surfaceColor = selectionDetector.getCurrentSurfaceColor(widgetContext.theme)
 
         return super.build(widgetContext, container)
     }

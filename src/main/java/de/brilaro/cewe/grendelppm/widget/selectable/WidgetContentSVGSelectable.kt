@@ -10,10 +10,9 @@ class WidgetContentSVGSelectable(areaSVG: AreaSVG) : WidgetSVG(areaSVG) {
     private val selectionDetector = AreaSelectionDetector(areaSVG.area)
 
     override fun build(widgetContext: WidgetContext, root: Container): Boolean {
-        val surfaceColorResult = selectionDetector.getCurrentSurfaceColor(widgetContext.theme)
         // Assigned before super.build so this build already uses the color for the current
         // selection state.
-        surfaceColor = surfaceColorResult
+        surfaceColor = selectionDetector.getCurrentSurfaceColor(widgetContext.theme)
         return super.build(widgetContext, root)
     }
 }

@@ -12,8 +12,7 @@ class WidgetGhostImageIfSelected(areaImage: AreaImage) : WidgetImage(areaImage, 
     override fun build(widgetContext: WidgetContext, root: Container): Boolean {
         // Uses the ghost-image variant of the selection color, and sets it before super.build so
         // this build uses it.
-        val surfaceColorResult = selectionDetector.getCurrentGhostImageSurfaceColor(widgetContext.theme)
-        surfaceColor = surfaceColorResult
+        surfaceColor = selectionDetector.getCurrentGhostImageSurfaceColor(widgetContext.theme)
         return super.build(widgetContext, root)
     }
 }

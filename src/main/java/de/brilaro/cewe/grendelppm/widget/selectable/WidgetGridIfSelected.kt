@@ -12,8 +12,7 @@ open class WidgetGridIfSelected(area: Area) : WidgetGrid(area) {
     override fun build(widgetContext: WidgetContext, root: Container): Boolean {
         // Uses the grid variant of the selection color, and sets it before super.build so this
         // build uses it.
-        val surfaceColorResult = selectionDetector.getCurrentGridSurfaceColor(widgetContext.theme)
-        surfaceColor = surfaceColorResult
+        surfaceColor = selectionDetector.getCurrentGridSurfaceColor(widgetContext.theme)
         return super.build(widgetContext, root)
     }
 }

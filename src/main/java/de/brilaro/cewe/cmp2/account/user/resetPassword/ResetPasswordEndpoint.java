@@ -45,9 +45,8 @@ public class ResetPasswordEndpoint extends APIEndpoint
 
 		JSONObject jsonObject = new JSONObject();
 		jsonObject.put("login", login);
-		String jsonString = jsonObject.toString();
 
-		requestBuilder.setBody(HTTPBody.createFromJSON(jsonString));
+		requestBuilder.setBody(HTTPBody.createFromJSON(jsonObject.toString()));
 
 		return api.getResponseObject(requestBuilder.prepare(), NoneReponseFactory.factory());
 	}
