@@ -307,14 +307,14 @@ public class API {
     public <V> Result<V, Err> getResponseObject(HTTPRequest request, ExceptionalFunction<Result<V, Err>, InputStream, IOException> streamHandler) {
         // The handler's Result becomes the response content. It is thrown away when
         // mapResponseError reports an error status.
-        Result<HTTPResponse<Result<V, Err>>, Err> ris = request.execute((httpResponse, inputStream) -> streamHandler.apply(inputStream));
-        if (ris.hasErr()) {
-            return Result.castErr(ris);
+        Result<HTTPResponse<Result<V, Err>>, Err> executionResult = request.execute((httpResponse, inputStream) -> streamHandler.apply(inputStream));
+        if (executionResult.hasErr()) {
+            return Result.castErr(executionResult);
         }
-        HTTPResponse<Result<V, Err>> response = ris.get();
-        Result<?, ? extends Err> hr = APIError.mapResponseError(response);
-        if (hr.hasErr()) {
-            return Result.castErr(hr);
+        HTTPResponse<Result<V, Err>> response = executionResult.get();
+        Result<?, ? extends Err> responseErrorCheck = APIError.mapResponseError(response);
+        if (responseErrorCheck.hasErr()) {
+            return Result.castErr(responseErrorCheck);
         } else {
             //the stream handler's result is the response content; missing content maps to NoData
             return response.getResponseContent().getOrDefault(() -> Result.err(new DSErr(DSErr.DSErrType.NoData)));

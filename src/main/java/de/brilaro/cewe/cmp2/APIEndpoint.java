@@ -34,23 +34,23 @@ public class APIEndpoint {
             return resolvedPath;
         }
         APIEndpoint parent = this.parent;
-        List<Object> s = new ArrayList<>();
+        List<Object> segments = new ArrayList<>();
         // copies, so reversing does not touch the path arrays
         List<String> paths = new ArrayList<>(Arrays.asList(path));
         Collections.reverse(paths);
         for (String p : paths) {
-            s.add(p);
+            segments.add(p);
         }
         while (parent != null) {
             paths = new ArrayList<>(Arrays.asList(parent.path));
             Collections.reverse(paths);
             for (String p : paths) {
-                s.add(p);
+                segments.add(p);
             }
             parent = parent.parent;
         }
-        Collections.reverse(s);
-        resolvedPath = s.toArray(new String[0]);
+        Collections.reverse(segments);
+        resolvedPath = segments.toArray(new String[0]);
         return resolvedPath;
     }
 

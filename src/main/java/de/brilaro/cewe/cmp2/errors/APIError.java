@@ -69,10 +69,10 @@ public class APIError extends Err<APIError.Cause>
 	{
 		if(response.getResponseContent().isPresent())
 		{
-			Object o = response.getResponseContent().get();
-			if(o instanceof String)
+			Object content = response.getResponseContent().get();
+			if(content instanceof String)
 			{
-				return (String)o;
+				return (String)content;
 			}
 		}
 

@@ -67,10 +67,10 @@ public class CMPAlbum {
         linked = json.getBoolean("linked");
 
         // -1 marks a missing start date
-        long d = json.optLong("startDate", -1L);
+        long startDateValue = json.optLong("startDate", -1L);
         // A start date sent as exactly -1 is therefore read as no start date.
-        if (d != -1L) {
-            startDate = d;
+        if (startDateValue != -1L) {
+            startDate = startDateValue;
         } else {
             startDate = null;
         }
@@ -89,10 +89,10 @@ public class CMPAlbum {
         return json -> {
             JSONObject response = new JSONObject(json);
             // List responses wrap the albums in an "albums" array.
-            JSONArray arr = response.getJSONArray("albums");
+            JSONArray albums = response.getJSONArray("albums");
             ArrayList<CMPAlbum> list = new ArrayList<>();
-            for (int i = 0; i < arr.length(); i++) {
-                CMPAlbum album = new CMPAlbum(arr.getJSONObject(i));
+            for (int i = 0; i < albums.length(); i++) {
+                CMPAlbum album = new CMPAlbum(albums.getJSONObject(i));
                 // Albums with a photo count of zero or less are left out of the list.
                 if (album.getPhotoCount() > 0) {
                     list.add(album);
@@ -183,9 +183,9 @@ public class CMPAlbum {
         // The cover photo becomes the only representative. Without one, no representatives are
         // set.
         if (coverPhotoId != null) {
-            ArrayList<Id> arr = new ArrayList<>(1);
-            arr.add(Id.create("cwcloud", DataSourceCeweMyPhotos.PHOTO_ID.getLastSegment(), coverPhotoId));
-            b.put(DTRepresentatives.class, new DTRepresentatives(arr));
+            ArrayList<Id> representatives = new ArrayList<>(1);
+            representatives.add(Id.create("cwcloud", DataSourceCeweMyPhotos.PHOTO_ID.getLastSegment(), coverPhotoId));
+            b.put(DTRepresentatives.class, new DTRepresentatives(representatives));
         }
         return Result.ok(b.create());
     }

@@ -36,22 +36,22 @@ public class PhotoAlbumsEndpoint extends APIEndpoint {
      */
     public Result<List<CMPAlbum>, Err> get() {
 
-        Result<URLBuilder, Err> surl = api.getServiceURL();
-        if (surl.hasErr()) {
-            return Result.err(surl.getErr());
+        Result<URLBuilder, Err> urlResult = api.getServiceURL();
+        if (urlResult.hasErr()) {
+            return Result.err(urlResult.getErr());
         }
-        URLBuilder url = surl.get();
+        URLBuilder url = urlResult.get();
         url.addPath(getFullPath());
-        Result<HTTPRequestBuilder, Err> sb = api.getAuthenticatedServiceRequest();
-        if (sb.hasErr()) {
-            return Result.err(sb.getErr());
+        Result<HTTPRequestBuilder, Err> requestResult = api.getAuthenticatedServiceRequest();
+        if (requestResult.hasErr()) {
+            return Result.err(requestResult.getErr());
         }
 
-        HTTPRequestBuilder b = sb.get();
-        b.setMethod(Method.GET);
-        b.setURL(url);
+        HTTPRequestBuilder requestBuilder = requestResult.get();
+        requestBuilder.setMethod(Method.GET);
+        requestBuilder.setURL(url);
 
-        return api.getResponseObject(b.prepare(), CMPAlbum.listFactory());
+        return api.getResponseObject(requestBuilder.prepare(), CMPAlbum.listFactory());
 
     }
 
@@ -59,23 +59,23 @@ public class PhotoAlbumsEndpoint extends APIEndpoint {
      * The album id is added as one more path segment after this endpoint's path.
      */
     public Result<CMPAlbum, Err> get(@Nonnull String albumId) {
-        Result<URLBuilder, Err> surl = api.getServiceURL();
-        if (surl.hasErr()) {
-            return Result.err(surl.getErr());
+        Result<URLBuilder, Err> urlResult = api.getServiceURL();
+        if (urlResult.hasErr()) {
+            return Result.err(urlResult.getErr());
         }
-        URLBuilder url = surl.get();
+        URLBuilder url = urlResult.get();
         url.addPath(getFullPath());
         url.addPath(albumId);
-        Result<HTTPRequestBuilder, Err> sb = api.getAuthenticatedServiceRequest();
-        if (sb.hasErr()) {
-            return Result.err(sb.getErr());
+        Result<HTTPRequestBuilder, Err> requestResult = api.getAuthenticatedServiceRequest();
+        if (requestResult.hasErr()) {
+            return Result.err(requestResult.getErr());
         }
 
-        HTTPRequestBuilder b = sb.get();
-        b.setMethod(Method.GET);
-        b.setURL(url);
+        HTTPRequestBuilder requestBuilder = requestResult.get();
+        requestBuilder.setMethod(Method.GET);
+        requestBuilder.setURL(url);
 
-        return api.getResponseObject(b.prepare(), CMPAlbum.factory());
+        return api.getResponseObject(requestBuilder.prepare(), CMPAlbum.factory());
     }
 
 }

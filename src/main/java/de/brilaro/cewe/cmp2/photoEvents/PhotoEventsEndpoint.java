@@ -45,26 +45,26 @@ public class PhotoEventsEndpoint extends PhotoAlbumsEndpoint {
 
     public Result<List<CMPAlbum>, Err> get(boolean hideProjectExclusiveEvents) {
 
-        Result<URLBuilder, Err> surl = api.getServiceURL();
-        if (surl.hasErr()) {
-            return Result.err(surl.getErr());
+        Result<URLBuilder, Err> urlResult = api.getServiceURL();
+        if (urlResult.hasErr()) {
+            return Result.err(urlResult.getErr());
         }
-        URLBuilder url = surl.get();
+        URLBuilder url = urlResult.get();
         url.addPath(getFullPath());
-        Result<HTTPRequestBuilder, Err> sb = api.getAuthenticatedServiceRequest();
-        if (sb.hasErr()) {
-            return Result.err(sb.getErr());
+        Result<HTTPRequestBuilder, Err> requestResult = api.getAuthenticatedServiceRequest();
+        if (requestResult.hasErr()) {
+            return Result.err(requestResult.getErr());
         }
 
-        HTTPRequestBuilder b = sb.get();
+        HTTPRequestBuilder requestBuilder = requestResult.get();
 
         // The flag is always sent, as either true or false.
         url.addQuery("hideProjectExclusiveEvents", hideProjectExclusiveEvents);
 
-        b.setMethod(Method.GET);
-        b.setURL(url);
+        requestBuilder.setMethod(Method.GET);
+        requestBuilder.setURL(url);
 
-        return api.getResponseObject(b.prepare(), CMPAlbum.listFactory());
+        return api.getResponseObject(requestBuilder.prepare(), CMPAlbum.listFactory());
 
     }
 
@@ -78,23 +78,23 @@ public class PhotoEventsEndpoint extends PhotoAlbumsEndpoint {
      * Adds the event id as a path segment and the flag as a query.
      */
     public Result<CMPAlbum, Err> get(@Nonnull String albumId, boolean hideProjectExclusiveEvents) {
-        Result<URLBuilder, Err> surl = api.getServiceURL();
-        if (surl.hasErr()) {
-            return Result.err(surl.getErr());
+        Result<URLBuilder, Err> urlResult = api.getServiceURL();
+        if (urlResult.hasErr()) {
+            return Result.err(urlResult.getErr());
         }
-        URLBuilder url = surl.get();
+        URLBuilder url = urlResult.get();
         url.addPath(getFullPath());
         url.addPath(albumId);
         url.addQuery("hideProjectExclusiveEvents", hideProjectExclusiveEvents);
-        Result<HTTPRequestBuilder, Err> sb = api.getAuthenticatedServiceRequest();
-        if (sb.hasErr()) {
-            return Result.err(sb.getErr());
+        Result<HTTPRequestBuilder, Err> requestResult = api.getAuthenticatedServiceRequest();
+        if (requestResult.hasErr()) {
+            return Result.err(requestResult.getErr());
         }
 
-        HTTPRequestBuilder b = sb.get();
-        b.setMethod(Method.GET);
-        b.setURL(url);
+        HTTPRequestBuilder requestBuilder = requestResult.get();
+        requestBuilder.setMethod(Method.GET);
+        requestBuilder.setURL(url);
 
-        return api.getResponseObject(b.prepare(), CMPAlbum.factory());
+        return api.getResponseObject(requestBuilder.prepare(), CMPAlbum.factory());
     }
 }

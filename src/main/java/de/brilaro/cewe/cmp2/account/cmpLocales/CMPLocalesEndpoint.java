@@ -15,8 +15,8 @@ import std.Result;
 
 public class CMPLocalesEndpoint extends APIEndpoint {
 
-  public CMPLocalesEndpoint(@Nonnull API api, APIEndpoint next, @Nonnull String path) {
-    super(api, next, path);
+  public CMPLocalesEndpoint(@Nonnull API api, APIEndpoint parent, @Nonnull String path) {
+    super(api, parent, path);
   }
 
   /**

@@ -16,8 +16,8 @@ import std.Result;
 
 public class SessionEndpoint extends APIEndpoint {
 
-  public SessionEndpoint(@Nonnull API api, APIEndpoint next, @Nonnull String path) {
-    super(api, next, path);
+  public SessionEndpoint(@Nonnull API api, APIEndpoint parent, @Nonnull String path) {
+    super(api, parent, path);
   }
 
   /**

@@ -57,7 +57,7 @@ public class SyncEndpoint  extends APIEndpoint {
      * Queries the sync endpoint for the given values of the attribute type. The response is parsed
      * the same way as the full photo list.
      */
-    public Result<List<CMPPhoto>, Err> get(@Nonnull Attribute type, List<String> listOfOriginalFileNames) {
+    public Result<List<CMPPhoto>, Err> get(@Nonnull Attribute type, List<String> attributeValues) {
         Result<URLBuilder, Err> urlResult = api.getServiceURL();
         if (urlResult.hasErr()) {
             return Result.err(urlResult.getErr());
@@ -66,7 +66,7 @@ public class SyncEndpoint  extends APIEndpoint {
         urlBuilder.addPath(getFullPath());
         urlBuilder.addQuery("type", type.getValue());
         // Values are joined with commas, so a value that contains a comma would be read as two.
-        urlBuilder.addQuery("photoAttributes",UtilText.join(listOfOriginalFileNames,","));
+        urlBuilder.addQuery("photoAttributes",UtilText.join(attributeValues,","));
         // Fixed field selection, whatever the type.
         urlBuilder.addQuery("fields","md5hash,filesize");
 

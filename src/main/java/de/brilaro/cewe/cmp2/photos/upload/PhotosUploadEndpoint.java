@@ -26,8 +26,8 @@ import std.Result;
  */
 public class PhotosUploadEndpoint extends APIEndpoint {
 
-    public PhotosUploadEndpoint(@Nonnull API api, APIEndpoint root, @Nonnull String... segments) {
-        super(api, root, segments);
+    public PhotosUploadEndpoint(@Nonnull API api, APIEndpoint parent, @Nonnull String... segments) {
+        super(api, parent, segments);
     }
 
     /**

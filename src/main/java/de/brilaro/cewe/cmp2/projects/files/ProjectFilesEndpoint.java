@@ -40,19 +40,19 @@ public class ProjectFilesEndpoint extends APIEndpoint {
     public Result<List<CMPFile>, Err> get() {
         // Every request first resolves the service URL and then an authenticated builder; the
         // first error is passed on unchanged and nothing is sent.
-        Result<URLBuilder, Err> temp = api.getServiceURL();
-        if (temp.hasErr()) {
-            return Result.err(temp.getErr());
+        Result<URLBuilder, Err> urlResult = api.getServiceURL();
+        if (urlResult.hasErr()) {
+            return Result.err(urlResult.getErr());
         }
-        URLBuilder url = temp.get();
+        URLBuilder url = urlResult.get();
         url.addPath(this.getFullPath());
 
-        Result<HTTPRequestBuilder, Err> tempPathBuilder = this.api.getAuthenticatedServiceRequest();
-        if (tempPathBuilder.hasErr()) {
-            return Result.err(tempPathBuilder.getErr());
+        Result<HTTPRequestBuilder, Err> requestResult = this.api.getAuthenticatedServiceRequest();
+        if (requestResult.hasErr()) {
+            return Result.err(requestResult.getErr());
         }
 
-        HTTPRequestBuilder req = tempPathBuilder.get();
+        HTTPRequestBuilder req = requestResult.get();
         req.setMethod(Method.GET);
         req.setURL(url);
 
@@ -68,22 +68,22 @@ public class ProjectFilesEndpoint extends APIEndpoint {
      * @return file object
      */
     public Result<CMPFile, Err> get(@Nonnull String id) {
-        Result<URLBuilder, Err> temp = api.getServiceURL();
-        if (temp.hasErr()) {
-            return Result.err(temp.getErr());
+        Result<URLBuilder, Err> urlResult = api.getServiceURL();
+        if (urlResult.hasErr()) {
+            return Result.err(urlResult.getErr());
         }
-        URLBuilder url = temp.get();
+        URLBuilder url = urlResult.get();
         url.addPath(this.getFullPath());
         // The id becomes its own path segment below this endpoint's path.
         url.addPath(id);
         url.removeSeparator();
 
-        Result<HTTPRequestBuilder, Err> tempPathBuilder = this.api.getAuthenticatedServiceRequest();
-        if (tempPathBuilder.hasErr()) {
-            return Result.err(tempPathBuilder.getErr());
+        Result<HTTPRequestBuilder, Err> requestResult = this.api.getAuthenticatedServiceRequest();
+        if (requestResult.hasErr()) {
+            return Result.err(requestResult.getErr());
         }
 
-        HTTPRequestBuilder req = tempPathBuilder.get();
+        HTTPRequestBuilder req = requestResult.get();
         req.setMethod(Method.GET);
         req.setURL(url);
 
@@ -96,20 +96,20 @@ public class ProjectFilesEndpoint extends APIEndpoint {
      * parameter, so ["a", "b"] is sent as ids=a,b. The lockId goes in a header, not the URL.
      */
     public Result<None, Err> delete(@Nonnull String lockId, @Nonnull List<String> ids) {
-        Result<URLBuilder, Err> temp = api.getServiceURL();
-        if (temp.hasErr()) {
-            return Result.err(temp.getErr());
+        Result<URLBuilder, Err> urlResult = api.getServiceURL();
+        if (urlResult.hasErr()) {
+            return Result.err(urlResult.getErr());
         }
-        URLBuilder url = temp.get();
+        URLBuilder url = urlResult.get();
         url.addPath(this.getFullPath());
         url.addQuery("ids", UtilText.join(ids, ','));
 
-        Result<HTTPRequestBuilder, Err> tempPathBuilder = this.api.getAuthenticatedServiceRequest();
-        if (tempPathBuilder.hasErr()) {
-            return Result.err(tempPathBuilder.getErr());
+        Result<HTTPRequestBuilder, Err> requestResult = this.api.getAuthenticatedServiceRequest();
+        if (requestResult.hasErr()) {
+            return Result.err(requestResult.getErr());
         }
 
-        HTTPRequestBuilder req = tempPathBuilder.get();
+        HTTPRequestBuilder req = requestResult.get();
         req.setMethod(Method.DELETE);
         req.setURL(url);
         req.putHeader("lockId", lockId);
@@ -123,18 +123,18 @@ public class ProjectFilesEndpoint extends APIEndpoint {
      */
     public <T> Result<CMPFile, Err> post(@Nonnull String lockId, @Nonnull CMPNewFile newFile,
                                          HTTPBody.MultipartStreamProducer<T> fileProducer, String replacerId) {
-        Result<URLBuilder, Err> temp = api.getServiceURL();
-        if (temp.hasErr()) {
-            return Result.err(temp.getErr());
+        Result<URLBuilder, Err> urlResult = api.getServiceURL();
+        if (urlResult.hasErr()) {
+            return Result.err(urlResult.getErr());
         }
-        URLBuilder url = temp.get();
+        URLBuilder url = urlResult.get();
         url.addPath(this.getFullPath());
 
-        Result<HTTPRequestBuilder, Err> tempBuilder = api.getAuthenticatedServiceRequest();
-        if (tempBuilder.hasErr()) {
-            return Result.err(tempBuilder.getErr());
+        Result<HTTPRequestBuilder, Err> requestResult = api.getAuthenticatedServiceRequest();
+        if (requestResult.hasErr()) {
+            return Result.err(requestResult.getErr());
         }
-        HTTPRequestBuilder requestBuilder = tempBuilder.get();
+        HTTPRequestBuilder requestBuilder = requestResult.get();
         requestBuilder.setMethod(Method.POST);
         requestBuilder.setURL(url);
         requestBuilder.putHeader("lockId", lockId);

@@ -37,20 +37,20 @@ public class ProjectLockHintEndpoint extends APIEndpoint {
         // argument.
         Assert.assertTrue(hint != null);
 
-        Result<URLBuilder, Err> temp = api.getServiceURL();
-        if (temp.hasErr()) {
-            return Result.err(temp.getErr());
+        Result<URLBuilder, Err> urlResult = api.getServiceURL();
+        if (urlResult.hasErr()) {
+            return Result.err(urlResult.getErr());
         }
 
-        URLBuilder url = temp.get();
+        URLBuilder url = urlResult.get();
         url.addPath(this.getFullPath());
 
-        Result<HTTPRequestBuilder, Err> tempPathBuilder = this.api.getAuthenticatedServiceRequest();
-        if (tempPathBuilder.hasErr()) {
-            return Result.err(tempPathBuilder.getErr());
+        Result<HTTPRequestBuilder, Err> requestResult = this.api.getAuthenticatedServiceRequest();
+        if (requestResult.hasErr()) {
+            return Result.err(requestResult.getErr());
         }
 
-        HTTPRequestBuilder req = tempPathBuilder.get();
+        HTTPRequestBuilder req = requestResult.get();
         req.setMethod(Method.POST);
         req.setURL(url);
 
@@ -76,22 +76,22 @@ public class ProjectLockHintEndpoint extends APIEndpoint {
      * @param lockId the current lockId
      */
     public Result<None, Err> delete(@Nonnull String lockId) {
-        Result<URLBuilder, Err> temp = api.getServiceURL();
-        if (temp.hasErr()) {
-            return Result.err(temp.getErr());
+        Result<URLBuilder, Err> urlResult = api.getServiceURL();
+        if (urlResult.hasErr()) {
+            return Result.err(urlResult.getErr());
         }
 
-        URLBuilder url = temp.get();
+        URLBuilder url = urlResult.get();
         url.addPath(this.getFullPath());
         url.removeSeparator();
 
 
-        Result<HTTPRequestBuilder, Err> tempPathBuilder = this.api.getAuthenticatedServiceRequest();
-        if (tempPathBuilder.hasErr()) {
-            return Result.err(tempPathBuilder.getErr());
+        Result<HTTPRequestBuilder, Err> requestResult = this.api.getAuthenticatedServiceRequest();
+        if (requestResult.hasErr()) {
+            return Result.err(requestResult.getErr());
         }
 
-        HTTPRequestBuilder req = tempPathBuilder.get();
+        HTTPRequestBuilder req = requestResult.get();
         req.setMethod(Method.DELETE);
         req.setURL(url);
         req.putHeader("lockId", lockId);

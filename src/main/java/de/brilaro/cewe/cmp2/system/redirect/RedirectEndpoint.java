@@ -68,22 +68,22 @@ public class RedirectEndpoint extends APIEndpoint {
 		urlBuilder.addQuery("client", "webapp");
 		urlBuilder.addQuery("type", type.getValue());
 
-		HTTPRequestBuilder client;
+		HTTPRequestBuilder requestBuilder;
 
 		if (type.authenticationRequired()) {
-			Result<HTTPRequestBuilder, Err> request = api.getAuthenticatedServiceRequest();
-			if (request.hasErr()) {
-				return Result.err(request.getErr());
+			Result<HTTPRequestBuilder, Err> requestResult = api.getAuthenticatedServiceRequest();
+			if (requestResult.hasErr()) {
+				return Result.err(requestResult.getErr());
 			}
-			client = request.get();
+			requestBuilder = requestResult.get();
 		} else {
-			client = api.getServiceRequest();
+			requestBuilder = api.getServiceRequest();
 		}
 
-		client.setMethod(Method.GET);
-		client.setURL(urlBuilder);
+		requestBuilder.setMethod(Method.GET);
+		requestBuilder.setURL(urlBuilder);
 
-		return api.getResponseObject(client.prepare(), CMPUrl.factory());
+		return api.getResponseObject(requestBuilder.prepare(), CMPUrl.factory());
 	}
 
 }

@@ -25,21 +25,21 @@ public class ProjectFileContentEndpoint extends APIEndpoint {
      * @param responseReceiver - use only to read whole Response!
      */
     public <Res> Result<Res, Err> get(@Nonnull ExceptionalFunction<Result<Res, Err>, InputStream, IOException> responseReceiver) {
-        Result<URLBuilder, Err> temp = api.getServiceURL();
-        if (temp.hasErr()) {
-            return Result.err(temp.getErr());
+        Result<URLBuilder, Err> urlResult = api.getServiceURL();
+        if (urlResult.hasErr()) {
+            return Result.err(urlResult.getErr());
         }
-        URLBuilder url = temp.get();
+        URLBuilder url = urlResult.get();
         url.addPath(this.getFullPath());
 
         // Uses the false variant of the authenticated builder, while the JSON endpoints call the
         // no-argument form.
-        Result<HTTPRequestBuilder, Err> tempPathBuilder = this.api.getAuthenticatedServiceRequest(false);
-        if (tempPathBuilder.hasErr()) {
-            return Result.err(tempPathBuilder.getErr());
+        Result<HTTPRequestBuilder, Err> requestResult = this.api.getAuthenticatedServiceRequest(false);
+        if (requestResult.hasErr()) {
+            return Result.err(requestResult.getErr());
         }
 
-        HTTPRequestBuilder req = tempPathBuilder.get();
+        HTTPRequestBuilder req = requestResult.get();
         req.setMethod(Method.GET);
         req.setURL(url);
 

@@ -38,12 +38,12 @@ public class ProjectPreviewStreamEndpoint extends APIEndpoint {
 		URLBuilder urlBuilder = urlRes.get();
 		urlBuilder.addPath(getFullPath());
 
-		Result<HTTPRequestBuilder, Err> request = api.getAuthenticatedServiceRequest(false);
-		if (request.hasErr()) {
-			return Result.err(request.getErr());
+		Result<HTTPRequestBuilder, Err> requestResult = api.getAuthenticatedServiceRequest(false);
+		if (requestResult.hasErr()) {
+			return Result.err(requestResult.getErr());
 		}
 
-		HTTPRequestBuilder requestBuilder = request.get();
+		HTTPRequestBuilder requestBuilder = requestResult.get();
 		requestBuilder.setMethod(Method.GET);
 		requestBuilder.setURL(urlBuilder);
 
