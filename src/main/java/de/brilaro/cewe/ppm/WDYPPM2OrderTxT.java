@@ -801,18 +801,15 @@ public class WDYPPM2OrderTxT {
         float scale = (float) pctx.getProductionDensity().getAs(Scalar.UnitDensity.DotsPerMillimeter).intValue() * overscale / 10f;
 
 
-        // As in produceImage, "width" holds the pixel height and "height" holds the pixel width.
-        // That is why the bitmaps below are created as (height, width), which is (pixel width,
-        // pixel height).
-        int width = (int) (area.getHeight() * scale);
-        int height = (int) (area.getWidth() * scale);
+        int pixelHeight = (int) (area.getHeight() * scale);
+        int pixelWidth = (int) (area.getWidth() * scale);
 
-        if (width <= 0) {
-            logger.warn("produceAlphaMask: height of the img is invalid: " + width);
+        if (pixelHeight <= 0) {
+            logger.warn("produceAlphaMask: height of the img is invalid: " + pixelHeight);
             return null;
         }
-        if (height <= 0) {
-            logger.warn("produceAlphaMask: width of the img is invalid: " + height);
+        if (pixelWidth <= 0) {
+            logger.warn("produceAlphaMask: width of the img is invalid: " + pixelWidth);
             return null;
         }
 
@@ -835,13 +832,13 @@ public class WDYPPM2OrderTxT {
         // Throws when the SVG could not be read or parsed.
         svgResult.assertOk();
 
-        Bitmap androidBitmap = Bitmap.createBitmap(height, width, Bitmap.Config.ARGB_8888);
+        Bitmap androidBitmap = Bitmap.createBitmap(pixelWidth, pixelHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(androidBitmap);
         SVG abstractionSvg = svgResult.get();
 
         // scale the document to the target pixel size
-        float hScale = height * 1f / abstractionSvg.getDocumentWidth();
-        float vScale = width * 1f / abstractionSvg.getDocumentHeight();
+        float hScale = pixelWidth * 1f / abstractionSvg.getDocumentWidth();
+        float vScale = pixelHeight * 1f / abstractionSvg.getDocumentHeight();
         canvas.scale(hScale, vScale);
         svgResult.get().renderToCanvas(canvas);
 
@@ -849,7 +846,7 @@ public class WDYPPM2OrderTxT {
         // black and white bitmap in the next step
 
         // first we draw the rendered mask onto a white background
-        Bitmap whiteMaskBitmap = Bitmap.createBitmap(height, width, Bitmap.Config.ARGB_8888);
+        Bitmap whiteMaskBitmap = Bitmap.createBitmap(pixelWidth, pixelHeight, Bitmap.Config.ARGB_8888);
         whiteMaskBitmap.eraseColor(Color.WHITE);
         Paint copyPaint = new Paint();
         copyPaint.setFilterBitmap(false);
@@ -879,7 +876,7 @@ public class WDYPPM2OrderTxT {
         a.destroy();
         androidBitmap.recycle();
 
-        IBitmap doubleBitmap = g.createBitmap(height, width, PixelFormat.GRAY8);
+        IBitmap doubleBitmap = g.createBitmap(pixelWidth, pixelHeight, PixelFormat.GRAY8);
         UtilBitmap.convertPixelFormat(bitmap, doubleBitmap);
         bitmap.destroy();
 
@@ -1944,15 +1941,15 @@ public class WDYPPM2OrderTxT {
         float scale = (float) pctx.getProductionDensity().getAs(Scalar.UnitDensity.DotsPerMillimeter).intValue() * overscale / 10f;
 
 
-        int width = (int) (areaImage.getArea().getHeight() * scale);
-        int height = (int) (areaImage.getArea().getWidth() * scale);
+        int pixelHeight = (int) (areaImage.getArea().getHeight() * scale);
+        int pixelWidth = (int) (areaImage.getArea().getWidth() * scale);
 
-        if (width <= 0) {
-            logger.warn("produceImageArea: height of the img is invalid: " + width);
+        if (pixelHeight <= 0) {
+            logger.warn("produceImageArea: height of the img is invalid: " + pixelHeight);
             return null;
         }
-        if (height <= 0) {
-            logger.warn("produceImageArea: width of the img is invalid: " + height);
+        if (pixelWidth <= 0) {
+            logger.warn("produceImageArea: width of the img is invalid: " + pixelWidth);
             return null;
         }
 
@@ -2239,25 +2236,23 @@ public class WDYPPM2OrderTxT {
         float productionDensity = pctx.getCWResources().getConstructionManualsProvider().getProductionDensity(pd.getArticleIdAsInt()).getAs(Scalar.UnitDensity.DotsPerMillimeter).floatValue();
 
         float scale = productionDensity / 10f;
-        // The names are swapped: "width" is the pixel height. The page is built as (height,
-        // width), which is (pixel width, pixel height).
-        int width = (int) (areaHtml.getArea().getHeight() * scale);
-        int height = (int) (areaHtml.getArea().getWidth() * scale);
+        int pixelHeight = (int) (areaHtml.getArea().getHeight() * scale);
+        int pixelWidth = (int) (areaHtml.getArea().getWidth() * scale);
 
-        if (width <= 0) {
-            logger.warn("produceHTMLArea: height of the text is invalid: " + width);
+        if (pixelHeight <= 0) {
+            logger.warn("produceHTMLArea: height of the text is invalid: " + pixelHeight);
             return null;
         }
-        if (height <= 0) {
-            logger.warn("produceHTMLArea: width of the text is invalid: " + height);
+        if (pixelWidth <= 0) {
+            logger.warn("produceHTMLArea: width of the text is invalid: " + pixelWidth);
             return null;
         }
         File tmpFile = pctx.newFile(ProducerContext.FileType.PDF);
         RHTML r = (RHTML) WDYPPM2Render.convert((CWProject) pctx.getProject(), areaHtml.getArea());
 
         PdfDocument document = new PdfDocument();
-        PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(height,
-                width, 1).create();
+        PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(pixelWidth,
+                pixelHeight, 1).create();
         // start a page
         PdfDocument.Page page = document.startPage(pageInfo);
         ICanvas pdfCanvas = androidPDFCanvas(page);
@@ -2357,9 +2352,9 @@ public class WDYPPM2OrderTxT {
         productionDensity = productionDensity * 2;
 
         float scale = productionDensity / 10f;
-        int width = (int) (areaHtml.getArea().getHeight() * scale);
-        int height = (int) (areaHtml.getArea().getWidth() * scale);
-        File refPngFile = produceHTML_asPngFile(pctx, areaHtml, width, height, scale);
+        int pixelHeight = (int) (areaHtml.getArea().getHeight() * scale);
+        int pixelWidth = (int) (areaHtml.getArea().getWidth() * scale);
+        File refPngFile = produceHTML_asPngFile(pctx, areaHtml, pixelHeight, pixelWidth, scale);
         if(refPngFile == null){
             return null;
         }
@@ -2387,17 +2382,17 @@ public class WDYPPM2OrderTxT {
         productionDensity = productionDensity * 2;
 
         float scale = productionDensity / 10f;
-        int width = (int) (areaHtml.getArea().getHeight() * scale);
-        int height = (int) (areaHtml.getArea().getWidth() * scale);
+        int pixelHeight = (int) (areaHtml.getArea().getHeight() * scale);
+        int pixelWidth = (int) (areaHtml.getArea().getWidth() * scale);
 
-        File refPngFile = produceHTML_asPngFile(pctx, areaHtml, width, height, scale);
+        File refPngFile = produceHTML_asPngFile(pctx, areaHtml, pixelHeight, pixelWidth, scale);
         if(refPngFile == null){
             return null;
         }
 
         PdfDocument document = new PdfDocument();
-        PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(height,
-                width, 1).create();
+        PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(pixelWidth,
+                pixelHeight, 1).create();
         // start a page
         PdfDocument.Page page = document.startPage(pageInfo);
 
@@ -2440,16 +2435,16 @@ public class WDYPPM2OrderTxT {
 
     }
 
-    private File produceHTML_asPngFile(ProducerContext pctx, AreaHtml areaHtml, int width, int height, float scale) throws Exception {
+    private File produceHTML_asPngFile(ProducerContext pctx, AreaHtml areaHtml, int pixelHeight, int pixelWidth, float scale) throws Exception {
         LoggerFactory.getLogger(getClass()).info("produceHTML_asPngInSVG: {}", areaHtml.getArea().getId());
 
         // Non-positive sizes produce nothing.
-        if (height <= 0) {
-            logger.warn("produceHTMLArea: height of the text is invalid: " + height);
+        if (pixelWidth <= 0) {
+            logger.warn("produceHTMLArea: height of the text is invalid: " + pixelWidth);
             return null;
         }
-        if (width <= 0) {
-            logger.warn("produceHTMLArea: width of the text is invalid: " + width);
+        if (pixelHeight <= 0) {
+            logger.warn("produceHTMLArea: width of the text is invalid: " + pixelHeight);
             return null;
         }
         RHTML r = (RHTML) WDYPPM2Render.convert((CWProject) pctx.getProject(), areaHtml.getArea());
