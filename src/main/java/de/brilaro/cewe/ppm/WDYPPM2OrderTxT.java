@@ -475,11 +475,11 @@ public class WDYPPM2OrderTxT {
             return null;
         }
         IGraphics instance = SkiaGraphics.getInstance();
-        IBitmap id0 = instance.decodeFile(a0.getFile());
-        IBitmap id1 = instance.decodeFile(a1.getFile());
+        IBitmap bitmap0 = instance.decodeFile(a0.getFile());
+        IBitmap bitmap1 = instance.decodeFile(a1.getFile());
         // The target uses the larger of both sizes and each mask is stretched to fill it. With a
         // white base and MULTIPLY, a pixel stays dark wherever either mask is dark.
-        IBitmap b = instance.createBitmap(Math.max(id0.getWidth(), id1.getWidth()), Math.max(id0.getHeight(), id1.getHeight()));
+        IBitmap b = instance.createBitmap(Math.max(bitmap0.getWidth(), bitmap1.getWidth()), Math.max(bitmap0.getHeight(), bitmap1.getHeight()));
         b.eraseColor(Color.WHITE);
         ICanvas c = b.getGraphics().createCanvas(b);
         IGraphics g = c.getGraphics();
@@ -488,7 +488,7 @@ public class WDYPPM2OrderTxT {
         paint.setXfermode(paint.getGraphics().createXfermode(IXfermode.Mode.MULTIPLY));
 
         // draw the two alpha bitmaps on top of each other with multiply transparency mode
-        IBitmap[] bitmaps = new IBitmap[]{id0, id1};
+        IBitmap[] bitmaps = new IBitmap[]{bitmap0, bitmap1};
         for (IBitmap bitmap : bitmaps) {
             c.drawBitmap(bitmap, new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()),
                     new Rect(0, 0, b.getWidth(), b.getHeight()),
@@ -498,16 +498,16 @@ public class WDYPPM2OrderTxT {
         c.destroy();
         paint.destroy();
 
-        id0.destroy();
-        id1.destroy();
+        bitmap0.destroy();
+        bitmap1.destroy();
 
         // but ensure that we produce only a single channel
-        IBitmap co = UtilBitmap.convertPixelFormat(b, PixelFormat.GRAY8);
+        IBitmap grayBitmap = UtilBitmap.convertPixelFormat(b, PixelFormat.GRAY8);
         b.destroy();
 
         File file = pctx.newFile(ProducerContext.FileType.JPG);
-        co.getGraphics().encodeFile(co, file, IGraphics.IImageFormat.JPEG, pctx.getHintCompressionQuality());
-        co.destroy();
+        grayBitmap.getGraphics().encodeFile(grayBitmap, file, IGraphics.IImageFormat.JPEG, pctx.getHintCompressionQuality());
+        grayBitmap.destroy();
 
         TxtAlphaMask result = new TxtAlphaMask();
         result.setRefObject(a0.getRefObject());
@@ -606,10 +606,10 @@ public class WDYPPM2OrderTxT {
         Markers.MarkerSet<String> markerSet = a.getMarkers().get(Markers.Namespace.ADDONS);
         // Each ADDONS marker is an article id with quantity 1. A non-numeric marker throws
         // NumberFormatException, and duplicates are summed by aggregateSupplements.
-        for (String s : markerSet) {
-            int i = Integer.parseInt(s);
+        for (String marker : markerSet) {
+            int articleId = Integer.parseInt(marker);
             TxTSupplement txTSupplement = new TxTSupplement();
-            txTSupplement.setArticleId(i);
+            txTSupplement.setArticleId(articleId);
             txTSupplement.setQuantity(1);
             txTSupplements.add(txTSupplement);
         }
@@ -627,11 +627,11 @@ public class WDYPPM2OrderTxT {
         // 3x1 and 5x2.
         TreeMap<Integer,TxTSupplement> map = new TreeMap<>();
         for (TxTSupplement supplement : in) {
-            TxTSupplement supplement1 = map.get(supplement.getArticleId());
-            if (supplement1 == null) {
+            TxTSupplement existing = map.get(supplement.getArticleId());
+            if (existing == null) {
                 map.put(supplement.getArticleId(),supplement);
             }else {
-                supplement1.setQuantity(supplement1.getQuantity()+supplement.getQuantity());
+                existing.setQuantity(existing.getQuantity()+supplement.getQuantity());
                 // we don't have to reput as it is currently the same reference
             }
         }
@@ -774,17 +774,17 @@ public class WDYPPM2OrderTxT {
         {
             // re-use cached value
             if (pctx.getProductionCache().containsKey(key)) {
-                TxTObject pdf = pctx.getProductionCache().get(key);
-                TxtAlphaMask rEl = new TxtAlphaMask();
-                rEl.setFile(pdf.getFile());
-                rEl.setRefObject(area.getId().hashCode());
+                TxTObject cachedEntry = pctx.getProductionCache().get(key);
+                TxtAlphaMask cachedMask = new TxtAlphaMask();
+                cachedMask.setFile(cachedEntry.getFile());
+                cachedMask.setRefObject(area.getId().hashCode());
                 XTCIFulfillmentProcessor.AreaProducerProgress progress =
                         new XTCIFulfillmentProcessor.AreaProducerProgress(pctx.getProject().getId());
-                progress.setProducedArea(pdf.getFile(), area.getId());
+                progress.setProducedArea(cachedEntry.getFile(), area.getId());
                 pctx.notifyProgress(progress);
                 LoggerFactory.getLogger(getClass()).info("produceAlphaMask success: {} from cache", area.getId());
 
-                return rEl;
+                return cachedMask;
             }
         }
 
@@ -869,24 +869,24 @@ public class WDYPPM2OrderTxT {
 
         // the android bitmap wrapper is looked up by reflection
         Class<?> androidBitmapClass = Class.forName("de.brilaro.wdg.android.AndroidBitmap");
-        IBitmap a = (IBitmap) androidBitmapClass.getDeclaredMethod("wrap", Class.forName("android.graphics.Bitmap"))
+        IBitmap wrappedBitmap = (IBitmap) androidBitmapClass.getDeclaredMethod("wrap", Class.forName("android.graphics.Bitmap"))
                 .invoke(androidBitmapClass, androidBitmap);
 
-        IBitmap bitmap = UtilBitmap.copy(g, a);
-        a.destroy();
+        IBitmap bitmap = UtilBitmap.copy(g, wrappedBitmap);
+        wrappedBitmap.destroy();
         androidBitmap.recycle();
 
-        IBitmap doubleBitmap = g.createBitmap(pixelWidth, pixelHeight, PixelFormat.GRAY8);
-        UtilBitmap.convertPixelFormat(bitmap, doubleBitmap);
+        IBitmap grayBitmap = g.createBitmap(pixelWidth, pixelHeight, PixelFormat.GRAY8);
+        UtilBitmap.convertPixelFormat(bitmap, grayBitmap);
         bitmap.destroy();
 
-        File tmp = pctx.newFile(ProducerContext.FileType.JPG); // jpg avoid heavy and useless alpha channels
-        result.setFile(tmp);
+        File maskFile = pctx.newFile(ProducerContext.FileType.JPG); // jpg avoid heavy and useless alpha channels
+        result.setFile(maskFile);
         // The quality is fixed at 95 here, not taken from the context hint.
-        doubleBitmap.getGraphics().encodeFile(doubleBitmap, result.getFile(), IGraphics.IImageFormat.JPEG, 95);
+        grayBitmap.getGraphics().encodeFile(grayBitmap, result.getFile(), IGraphics.IImageFormat.JPEG, 95);
 
         LoggerFactory.getLogger(getClass()).info("produceAlphaMask success: {}", area.getId());
-        doubleBitmap.destroy();
+        grayBitmap.destroy();
 
         return result;
     }
@@ -1099,10 +1099,10 @@ public class WDYPPM2OrderTxT {
         PdfDocument.Page page = document.startPage(pageInfo);
 
         try {
-            RE_DrawingProduction instance2 = new RE_DrawingProduction();
+            RE_DrawingProduction drawingRenderer = new RE_DrawingProduction();
             // Must stay equal to the factor used for the page size above.
             float density = 0.28352708F;
-            instance2.render(androidPDFCanvas(page), r, density, rObject, pctx.getVFSPool());
+            drawingRenderer.render(androidPDFCanvas(page), r, density, rObject, pctx.getVFSPool());
         } catch (Exception ex) {
             throw new IOException("failed to render drawing", ex);
         } finally {
@@ -1155,12 +1155,12 @@ public class WDYPPM2OrderTxT {
                         Integer addonId = null;
                         // Takes the first DesignContent add-on whose product class equals the
                         // price class and which links back to the document's article.
-                        for (AddOn i : cwr.getArticleProvider().getAddOnsByArticle(articleId, AddonCategory.DesignContent)) {
-                            articleAddOn = i;
-                            if (pr.getPriceClass().equals(i.getProductClass())) {
-                                for (IDObject o : i.getLinkedArticles().getLinkedArticles()) {
-                                    if (o.getId() == articleId) {
-                                        addonId = i.getId();
+                        for (AddOn addOn : cwr.getArticleProvider().getAddOnsByArticle(articleId, AddonCategory.DesignContent)) {
+                            articleAddOn = addOn;
+                            if (pr.getPriceClass().equals(addOn.getProductClass())) {
+                                for (IDObject linkedArticle : addOn.getLinkedArticles().getLinkedArticles()) {
+                                    if (linkedArticle.getId() == articleId) {
+                                        addonId = addOn.getId();
                                         break;
                                     }
                                 }
@@ -2519,9 +2519,9 @@ public class WDYPPM2OrderTxT {
         Element image = doc.createElement("image");
         svg.appendChild(image);
 
-        Attr ixmlns = doc.createAttribute("width");
-        ixmlns.setValue(width.toString());
-        image.setAttributeNode(ixmlns);
+        Attr iwidth = doc.createAttribute("width");
+        iwidth.setValue(width.toString());
+        image.setAttributeNode(iwidth);
         Attr iheight = doc.createAttribute("height");
         iheight.setValue(height.toString());
         image.setAttributeNode(iheight);
