@@ -158,9 +158,8 @@ public class CWProjectEventBox extends CWProjectPPM<ProjectDocumentEventBox> {
 	protected DTArticles getDTArticles() {
 		// Uses only the first id, which needs a present model. An id of 42 becomes the string
 		// "42".
-		DTArticles cws = new DTArticles(DTArticles.CWArticles.create("" + getArticleIds()
+		return new DTArticles(DTArticles.CWArticles.create("" + getArticleIds()
 				.get(0)));
-		return cws;
 	}
 
 

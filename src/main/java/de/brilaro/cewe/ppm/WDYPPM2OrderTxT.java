@@ -394,8 +394,7 @@ public class WDYPPM2OrderTxT {
 
 
                         // generate the xtci stuff which is based on the generated outputs (and not in the original)
-                        int artificalCounter = zcounter;
-                        RefInt artificalZCounter = new RefInt(artificalCounter);
+                        RefInt artificalZCounter = new RefInt(zcounter);
                         List<TxTObject> artificals = produceArtificalXTCIAreas(pctx, area, bounds, absPageBounds, artificalZCounter, generatedObjects);
                         if (artificals != null && artificals.size() > 0) {
                             zcounter = artificalZCounter.get();
@@ -575,8 +574,7 @@ public class WDYPPM2OrderTxT {
             if (!a.isVisible()) {
                 continue;
             }
-            List<TxTSupplement> txTSupplementList = produceAreaSupplements(a);
-            txTSupplements.addAll(txTSupplementList);
+            txTSupplements.addAll(produceAreaSupplements(a));
         }
         return aggregateSupplements(txTSupplements);
     }
@@ -591,8 +589,7 @@ public class WDYPPM2OrderTxT {
         // nothing for them.
         for (Group g : pd.getGroups()) {
             for (Area a : g.getSortedAreas()) {
-                List<TxTSupplement> txTSupplementList = produceAreaSupplements(a);
-                txTSupplements.addAll(txTSupplementList);
+                txTSupplements.addAll(produceAreaSupplements(a));
             }
         }
         return aggregateSupplements(txTSupplements);
