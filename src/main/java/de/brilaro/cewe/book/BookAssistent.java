@@ -244,7 +244,7 @@ public class BookAssistent {
 		 * Meta for a photo known only by its size: the whole image is its area and there are no
 		 * areas of interest.
 		 */
-		public PhotoEntry(Dimension s) {
+		public PhotoEntry(Dimension size) {
 			meta = new ImageMeta() {
 				@Override
 				public ImageMeta.Area getArea() {
@@ -252,12 +252,12 @@ public class BookAssistent {
 						
 						@Override
 						public int x2() {
-							return s.getWidth();
+							return size.getWidth();
 						}
 						
 						@Override
 						public int y2() {
-							return s.getHeight();
+							return size.getHeight();
 						}
 						
 						@Override
@@ -272,28 +272,28 @@ public class BookAssistent {
 						
 						@Override
 						public int width() {
-							return s.getWidth();
+							return size.getWidth();
 						}
 						
 						@Override
 						public int midy() {
-							return s.getHeight()/2;
+							return size.getHeight()/2;
 						}
 						
 						@Override
 						public int midx() {
-							return s.getWidth()/2;
+							return size.getWidth()/2;
 						}
 						
 						@Override
 						public int height() {
-							return s.getHeight();
+							return size.getHeight();
 						}
 						
 						@Override
 						public float aspect() {
 							// Example: 4000×3000 gives 1.33.
-							return ((float)s.getWidth())/((float)s.getHeight());
+							return ((float)size.getWidth())/((float)size.getHeight());
 						}
 					};
 				}
@@ -352,16 +352,16 @@ public class BookAssistent {
 	protected final float[] mTmpMatrixValues = new float[9];
 	private final SimpleDateFormat mDateFormatExif = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss");
 	
-	private BookAssistent(CWResources resources, BookEditor bookEditor, ProjectDocumentBook ppm, DataSourcePool mProjectPool) {
+	private BookAssistent(CWResources resources, BookEditor bookEditor, ProjectDocumentBook ppm, DataSourcePool projectPool) {
 		this.bookEditor = bookEditor;
 		this.ppm = ppm;
 		this.resources = resources;
-		this.mProjectPool = mProjectPool;
+		this.mProjectPool = projectPool;
 	}
 	
 	//TODO: Ausserhalb ist die PPM Digram ersichtlich, intern wird dann das WDYPPM Objekt verwendet. TOdo, sometime aufräumen.
-	public static BookAssistent create(CWResources resources, BookEditor bookEditor, ProjectDocumentBook ppm, DataSourcePool mProjectPool) {
-		return new BookAssistent(resources, bookEditor, ppm, mProjectPool);
+	public static BookAssistent create(CWResources resources, BookEditor bookEditor, ProjectDocumentBook ppm, DataSourcePool projectPool) {
+		return new BookAssistent(resources, bookEditor, ppm, projectPool);
 	}
 
 	
@@ -544,7 +544,7 @@ public class BookAssistent {
 				// filling the areas takes the remaining 30.
 				ProgressCallback<Float> templateChooserProgress = ComposedProgress.interval(_progress, 0, 0.7f);
 				TemplateChooser templateChooser = new TemplateChooser();
-				TemplateChooser.TemplateChoice templatePermut = templateChooser
+				TemplateChooser.TemplateChoice templateChoice = templateChooser
 						.sortTemplatesByDegreeOfFitness(
 								// the used resources
 								templates,
@@ -555,13 +555,13 @@ public class BookAssistent {
 						// retrieve the first, which fits best
 						.first();
 
-				PageProperties.applyLayout(ppm, collageGroup.getId(), plane_type, templatePermut.template);
+				PageProperties.applyLayout(ppm, collageGroup.getId(), plane_type, templateChoice.template);
 				PageProperties.applyPageProperties(pagePropertiesData, ppm, orientation.getEffectiveRuleset(),
 						nullCounter, collageGroup.getId(), plane_type);
 
 				// then fill each area with the chosen permutation of photos
 
-				LinkedList<PhotoEntry> photoQueue = new LinkedList<>(templatePermut.photoPermutation);
+				LinkedList<PhotoEntry> photoQueue = new LinkedList<>(templateChoice.photoPermutation);
 				if (Thread.currentThread().isInterrupted()) {
 					throw new InterruptedException();
 				}
@@ -651,8 +651,8 @@ public class BookAssistent {
 		final int input_landscape;
 		final int input_portait;
 		
-		int countl = 0;
-		int countp = 0;
+		int landscapeCount = 0;
+		int portraitCount = 0;
 		for (PhotoEntry item : photos) {
 			if (Thread.currentThread().isInterrupted()) {
 				throw new InterruptedException();
@@ -660,24 +660,24 @@ public class BookAssistent {
 			// Square photos (aspect 1) count as portrait. In templates, only areas strictly wider
 			// than high count as landscape.
 			if (item.meta.getArea().aspect() <= 1) {
-				countp++;
+				portraitCount++;
 			}
 			else {
-				countl++;
+				landscapeCount++;
 			}
 		}
-		input_landscape = countl;
-		input_portait = countp;
+		input_landscape = landscapeCount;
+		input_portait = portraitCount;
 		
 		TreeMap<Integer, ArrayList<Template>> relevances = new TreeMap<Integer, ArrayList<Template>>();
-		for (Template m : matching) {
+		for (Template template : matching) {
 			if (Thread.currentThread().isInterrupted()) {
 				throw new InterruptedException();
 			}
 			
 			int land = 0;
 			int port = 0;
-			for (de.brilaro.cewe.resources.layout.Area area : m.getLayout().getImageAreas()) {
+			for (de.brilaro.cewe.resources.layout.Area area : template.getLayout().getImageAreas()) {
 				if (area.getWidth().intValue() > area.getHeight().intValue()){
 					land++;
 				}
@@ -688,12 +688,12 @@ public class BookAssistent {
 			// Sum of count deviations, e.g. 3 landscape and 1 portrait photo against a template
 			// with 2 and 2 gives |3-2|+|1-2| = 2. Lower is better.
 			int bucket = Math.abs(input_landscape-land)+Math.abs(input_portait-port);
-			ArrayList<Template> mm = relevances.get(bucket);
-			if (mm == null) {
-				mm= new ArrayList<Template>();
-				relevances.put(bucket, mm);
+			ArrayList<Template> bucketTemplates = relevances.get(bucket);
+			if (bucketTemplates == null) {
+				bucketTemplates= new ArrayList<Template>();
+				relevances.put(bucket, bucketTemplates);
 			}
-			mm.add(m);
+			bucketTemplates.add(template);
 		}
 		// All templates that share the lowest deviation are returned; an empty input list is
 		// returned as is.
@@ -793,10 +793,10 @@ public class BookAssistent {
 			Area area = areas.get(i);
 
 			float cx = area.getLeft() + area.getWidth() / 2f;
-			float readPixelPos = mTmpRectF.right;
-			boolean isRead = cx < readPixelPos;
+			float dividerX = mTmpRectF.right;
+			boolean isOnLeftPage = cx < dividerX;
 
-			if (isRead) {
+			if (isOnLeftPage) {
 				if (isDoublePageLeft) {
 					ppm.removeArea(area.getId());
 				}
@@ -900,8 +900,8 @@ public class BookAssistent {
 		while (set.size() > pages) {
 			HierarchicalCluster lastAdded = null;
 
-			HierarchicalCluster sparseA = null;
-			HierarchicalCluster sparseB = null;
+			HierarchicalCluster closestA = null;
+			HierarchicalCluster closestB = null;
 
 			HierarchicalCluster flatMinA = null;
 			HierarchicalCluster flatMinB = null;
@@ -910,37 +910,37 @@ public class BookAssistent {
 			long flattestDistance = Long.MAX_VALUE;
 
 			// iterate ascending
-			for (HierarchicalCluster val : set) {
+			for (HierarchicalCluster current : set) {
 				if (lastAdded != null) {
 					// Distance of neighbouring centers in timestamp order. The nearest pair whose
 					// combined size fits suggestedTargetSize is merged.
-					long d = val.mCenter - lastAdded.mCenter;
+					long d = current.mCenter - lastAdded.mCenter;
 					if (d < closestDistance) {
-						if (lastAdded.mItems.length + val.mItems.length <= suggestedTargetSize) {
+						if (lastAdded.mItems.length + current.mItems.length <= suggestedTargetSize) {
 							closestDistance = d;
 
-							sparseA = lastAdded;
-							sparseB = val;
+							closestA = lastAdded;
+							closestB = current;
 						}
 					}
 					// alternative temrs to reduce: detect flattest places
-					d = val.mMin - lastAdded.mMax;
+					d = current.mMin - lastAdded.mMax;
 					if (d < flattestDistance) {
 						if (lastAdded.mItems.length < suggestedTargetSize) {
 							flattestDistance = d;
 							flatMinA = lastAdded;
-							flatMinB = val;
+							flatMinB = current;
 						}
 					}
 
 				}
-				lastAdded = val;
+				lastAdded = current;
 			}
 
-			if (sparseA != null) {
-				set.remove(sparseA);
-				set.remove(sparseB);
-				set.add(HierarchicalCluster.join(sparseA, sparseB));
+			if (closestA != null) {
+				set.remove(closestA);
+				set.remove(closestB);
+				set.add(HierarchicalCluster.join(closestA, closestB));
 			} else if (flatMinA != null) {
 				// Both clusters come out of the TreeSet before they change. Their centers are the
 				// sort key, so changing them inside the set would leave the set unable to find or
@@ -966,17 +966,17 @@ public class BookAssistent {
 			}
 		}
 
-		ArrayList<ClusterInfo> cluster = new ArrayList<>(set.size());
-		for (HierarchicalCluster val : set) {
+		ArrayList<ClusterInfo> clusters = new ArrayList<>(set.size());
+		for (HierarchicalCluster current : set) {
 			ClusterInfo clusterInfo = new ClusterInfo();
-			clusterInfo.getImages().addAll(Arrays.asList(val.mItems));
+			clusterInfo.getImages().addAll(Arrays.asList(current.mItems));
 			// Each cluster becomes exactly one page, and that page list is the same list object as
 			// its images.
 			clusterInfo.getItemsPerPageLists().add(clusterInfo.getImages());
-			cluster.add(clusterInfo);
+			clusters.add(clusterInfo);
 
 		}
-		return cluster;
+		return clusters;
 
 	}
 	static class HierarchicalCluster {
@@ -1065,7 +1065,7 @@ public class BookAssistent {
 	 */
 	public List<ClusterInfo> computeClusters(int pages, int imagesPerPage, List<WizardImageItem> items)
 			throws InterruptedException {
-		ClusterInfo ress = null;
+		ClusterInfo lastClusterWithPages = null;
 		// The hierarchical variant returns here; everything below applies only to equidistant
 		// clustering.
 		if (autoGeneratorConfig.eClustering == AutoGeneratorConfig.ClusteringAlgo.CLUSTERING_HIERARCHICAL) {
@@ -1107,7 +1107,7 @@ public class BookAssistent {
 				nrImagesRemain += cluster.getImages().size();
 			} else {
 				clustersComing = null;
-				ress = cluster;
+				lastClusterWithPages = cluster;
 			}
 
 			// Remaining photos over remaining pages. Example: 100 photos on 20 pages start at 5;
@@ -1119,25 +1119,25 @@ public class BookAssistent {
 			// Rebuilds each cluster's image list from its page lists without duplicates, so the
 			// list holds exactly the photos placed. Clusters that passed their photos on end up
 			// empty.
-			List<List<WizardImageItem>> itemsPerPageLists = new ArrayList<>();
+			List<List<WizardImageItem>> imagesPerCluster = new ArrayList<>();
 			for (ClusterInfo cluster : clusters) {
 				if (Thread.currentThread().isInterrupted()) {
 					throw new InterruptedException();
 				}
-				List<WizardImageItem> dss = new ArrayList<>();
-				itemsPerPageLists.add(dss);
+				List<WizardImageItem> clusterImages = new ArrayList<>();
+				imagesPerCluster.add(clusterImages);
 
-				for (List<WizardImageItem> dsPages : cluster.getItemsPerPageLists()) {
-					for (WizardImageItem ear : dsPages) {
-						if (dss.contains(ear)) {
+				for (List<WizardImageItem> pageItems : cluster.getItemsPerPageLists()) {
+					for (WizardImageItem item : pageItems) {
+						if (clusterImages.contains(item)) {
 							continue;
 						}
-						dss.add(ear);
+						clusterImages.add(item);
 					}
 				}
 			}
-			for (int k = 0; k < itemsPerPageLists.size(); k++) {
-				clusters.get(k).setImages(itemsPerPageLists.get(k));
+			for (int k = 0; k < imagesPerCluster.size(); k++) {
+				clusters.get(k).setImages(imagesPerCluster.get(k));
 			}
 		}
 		Log.d(BookAssistent.class, "Test for " + pages + " / netto photos: " + nrNettoPhoto);
@@ -1147,19 +1147,18 @@ public class BookAssistent {
 			}
 		}
 		
-		// ress is the last cluster that got pages.
-		if (clustersComing != null && ress != null) {
+		if (clustersComing != null && lastClusterWithPages != null) {
 			// the trailing photos without own page are added to the last cluster with pages
-			int nrpage = ress.getItemsPerPageLists().size();
-			List<WizardImageItem> nItems = new ArrayList<>(ress.getImages());
-			nItems.addAll(clustersComing);
+			int nrpage = lastClusterWithPages.getItemsPerPageLists().size();
+			List<WizardImageItem> mergedItems = new ArrayList<>(lastClusterWithPages.getImages());
+			mergedItems.addAll(clustersComing);
 			
-			ClusterInfo fallBackCluster = ress;
+			ClusterInfo fallBackCluster = lastClusterWithPages;
 			fallBackCluster.getItemsPerPageLists().clear();
-			fallBackCluster.setImages(nItems);
+			fallBackCluster.setImages(mergedItems);
 			// The trailing photos are spread over the same number of pages, e.g. 8 images plus 3
 			// trailing on 2 pages gives a density of 5.5.
-			fallBackCluster.calculateItemDistribution(1f*nItems.size()/nrpage, imagesPerPage);
+			fallBackCluster.calculateItemDistribution(1f*mergedItems.size()/nrpage, imagesPerPage);
 		}
 		
 		Log.d(BookAssistent.class, "Test for " + pages + " / netto photos: " + nrNettoPhoto);
@@ -1174,25 +1173,25 @@ public class BookAssistent {
 		utilReduceImagesPerPage(clusters, imagesPerPage);
 
 		{
-			List<List<WizardImageItem>> itemsPerPageLists = new ArrayList<>();
+			List<List<WizardImageItem>> imagesPerCluster = new ArrayList<>();
 			for (ClusterInfo cluster : clusters) {
 				if (Thread.currentThread().isInterrupted()) {
 					throw new InterruptedException();
 				}
-				List<WizardImageItem> dss = new ArrayList<>();
-				itemsPerPageLists.add(dss);
+				List<WizardImageItem> clusterImages = new ArrayList<>();
+				imagesPerCluster.add(clusterImages);
 
-				for (List<WizardImageItem> dsPages : cluster.getItemsPerPageLists()) {
-					for (WizardImageItem ear : dsPages) {
-						if (dss.contains(ear)) {
+				for (List<WizardImageItem> pageItems : cluster.getItemsPerPageLists()) {
+					for (WizardImageItem item : pageItems) {
+						if (clusterImages.contains(item)) {
 							continue;
 						}
-						dss.add(ear);
+						clusterImages.add(item);
 					}
 				}
 			}
-			for (int k = 0; k < itemsPerPageLists.size(); k++) {
-				clusters.get(k).setImages(itemsPerPageLists.get(k));
+			for (int k = 0; k < imagesPerCluster.size(); k++) {
+				clusters.get(k).setImages(imagesPerCluster.get(k));
 			}
 		}
 		Log.d(BookAssistent.class, "Test for " + pages + " / netto photos: " + nrNettoPhoto);
@@ -1222,20 +1221,20 @@ public class BookAssistent {
 				// through the same format loop below.
 				dateString = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss").format(new Date(exifRead.getDateTimeOriginal()));
 			} else {
-				Result<MetaTags, DSErr> provideFileOfImage = DS.read(ds, id, new ExceptionalFunction<Result<MetaTags, DSErr>, InputStream, IOException>() {
+				Result<MetaTags, DSErr> metaTagsResult = DS.read(ds, id, new ExceptionalFunction<Result<MetaTags, DSErr>, InputStream, IOException>() {
 					@Override
-					public Result<MetaTags, DSErr> apply(InputStream inputStream0) throws IOException {
-						return Result.ok(MetaTags.loadFromStream(inputStream0));
+					public Result<MetaTags, DSErr> apply(InputStream inputStream) throws IOException {
+						return Result.ok(MetaTags.loadFromStream(inputStream));
 					}});
-				if (provideFileOfImage.isOk()) {
+				if (metaTagsResult.isOk()) {
 					// Stores the freshly read EXIF in the cache; a failure there is only logged.
-					UtilBitmap.putExifIntoCache(dto, provideFileOfImage.get().toExifRead()).logErr();
+					UtilBitmap.putExifIntoCache(dto, metaTagsResult.get().toExifRead()).logErr();
 					
-					dateString = provideFileOfImage.get().get("DateTimeOriginal");
+					dateString = metaTagsResult.get().get("DateTimeOriginal");
 					
 					if (dateString == null) {
 						// DateTime is used only when DateTimeOriginal is absent.
-						dateString = provideFileOfImage.get().get("DateTime");
+						dateString = metaTagsResult.get().get("DateTime");
 					}
 				} else {
 					dateString = null;
@@ -1252,7 +1251,7 @@ public class BookAssistent {
 						SimpleDateFormat sdf = new SimpleDateFormat(f);
 						date = sdf.parse(dateString);
 						return date;
-					} catch (ParseException e2) {
+					} catch (ParseException e) {
 						// ok, try next
 					}
 				}
@@ -1280,11 +1279,11 @@ public class BookAssistent {
 		try {
 			DTO dto = DS.get(dsPool, id).get();
 
-			Result ety = dto.get(DTEntryType.class);
+			Result entryType = dto.get(DTEntryType.class);
 			
 			// Only regular entries become items; any other entry yields null and getWizardItems
 			// skips it.
-			if (ety.get() != DTEntryType.EntryType.Regular){
+			if (entryType.get() != DTEntryType.EntryType.Regular){
 				return null; 
 			}
 			WizardImageItem objectItem = new WizardImageItem();
@@ -1295,9 +1294,9 @@ public class BookAssistent {
 				// Timestamp sources in order: EXIF date, DTLastMod, then the local file's
 				// modification time. Without a local file the exception is caught below and the
 				// photo is dropped.
-				Date d = readExifDate(dsPool, id);
-				if (d != null) {
-					objectItem.setTimestamp(d.getTime());
+				Date exifDate = readExifDate(dsPool, id);
+				if (exifDate != null) {
+					objectItem.setTimestamp(exifDate.getTime());
 				} else {
 					// fallback, ToDO: should throw error
 					Result lastMod = dto.get(DTLastMod.class);
@@ -1372,26 +1371,26 @@ public class BookAssistent {
 						if (densA < densB) {
 							int totalPages = utilCombineClusters(clusters, i - 1, i);
 
-							ClusterInfo cm = clusters.get(i - 1);
-							utilCalculatioItemDistribution(cm, totalPages);
+							ClusterInfo mergedCluster = clusters.get(i - 1);
+							utilCalculatioItemDistribution(mergedCluster, totalPages);
 						} else {
 							// i gehört an nächster stelle
 							int totalPages = utilCombineClusters(clusters, i, i + 1);
-							ClusterInfo cm = clusters.get(i);
-							utilCalculatioItemDistribution(cm, totalPages);
+							ClusterInfo mergedCluster = clusters.get(i);
+							utilCalculatioItemDistribution(mergedCluster, totalPages);
 						}
 					} else if (i == 0) {
 						int totalPages = utilCombineClusters(clusters, i, i + 1);
 
-						ClusterInfo cm = clusters.get(i);
-						utilCalculatioItemDistribution(cm, totalPages);
+						ClusterInfo mergedCluster = clusters.get(i);
+						utilCalculatioItemDistribution(mergedCluster, totalPages);
 					}
 					else {
 						// last cluster: merge with its predecessor
 						int totalPages = utilCombineClusters(clusters, i - 1, i);
 
-						ClusterInfo cm = clusters.get(i - 1);
-						utilCalculatioItemDistribution(cm, totalPages);
+						ClusterInfo mergedCluster = clusters.get(i - 1);
+						utilCalculatioItemDistribution(mergedCluster, totalPages);
 					}
 
 					break;
@@ -1524,8 +1523,8 @@ public class BookAssistent {
 
 					AreaImage areaImage = area.getAbstraction(AreaImage.class);
 					// Rescales to the image's decoded size so the crop fits the new bounds.
-					Dimension areaRect = UtilBitmap.decodeInfo(SkiaGraphics.getInstance(), mProjectPool, areaImage.getImage()).get().getSize();
-					UtilWDYPPM.scale_cropCenter(areaRect, areaImage);
+					Dimension imageSize = UtilBitmap.decodeInfo(SkiaGraphics.getInstance(), mProjectPool, areaImage.getImage()).get().getSize();
+					UtilWDYPPM.scale_cropCenter(imageSize, areaImage);
 				}
 			}
 		}

@@ -104,13 +104,13 @@ public class CWProjectBook extends CWProjectPPM<ProjectDocumentBook> {
     protected List<Migration> getProjectMigrations() {
         // A new list is built on each call, so callers may change it without affecting later
         // calls.
-        List<Migration> l = new ArrayList<>();
-        l.add(Migration.create(new Migrate_5_6_DisableAutoRotForSpine(), 2015, 6, 11, 12, 46, "Disable the auto rotation again, coz forget to do it for creation of new books."));
-        l.add(Migration.create(new Migrate_AddSpawnPlanesSettingKeepOut(), 2015, 8, 12, 16, 45, "Adding spawn planes on first and last page."));
-        l.add(Migration.create(new Migrate_AddEditorHintRestriction(), 2016, 5, 24, 14, 24, "Adding Editor_Hint Restriction to first and last page"));
-        l.add(Migration.create(new Migrate_Photobook_Barcode_Change(this.getCWResources(), this), 2017, 7, 25, 17, 59, "Set matrix for new barcode"));
-        l.add(Migration.create(new Migrate_SubstituteDesignStyles(), 2017, 9, 11, 11, 43, "Substitutes old design-styles with new ones"));
-        return l;
+        List<Migration> migrations = new ArrayList<>();
+        migrations.add(Migration.create(new Migrate_5_6_DisableAutoRotForSpine(), 2015, 6, 11, 12, 46, "Disable the auto rotation again, coz forget to do it for creation of new books."));
+        migrations.add(Migration.create(new Migrate_AddSpawnPlanesSettingKeepOut(), 2015, 8, 12, 16, 45, "Adding spawn planes on first and last page."));
+        migrations.add(Migration.create(new Migrate_AddEditorHintRestriction(), 2016, 5, 24, 14, 24, "Adding Editor_Hint Restriction to first and last page"));
+        migrations.add(Migration.create(new Migrate_Photobook_Barcode_Change(this.getCWResources(), this), 2017, 7, 25, 17, 59, "Set matrix for new barcode"));
+        migrations.add(Migration.create(new Migrate_SubstituteDesignStyles(), 2017, 9, 11, 11, 43, "Substitutes old design-styles with new ones"));
+        return migrations;
     }
 
     @Override
@@ -259,26 +259,26 @@ public class CWProjectBook extends CWProjectPPM<ProjectDocumentBook> {
                           final Pair<RefinementType, Integer> refinement) throws Exception {
         try {
 
-            BookEditor be;
+            BookEditor editor;
             // An explicit size is used only when both values are zero or more. If either one is
             // negative, both come from the article, so 0 counts as an explicit size.
             if (pageSizeWidth >= 0 && pageSizeHeight >= 0) {
-                be = BookEditor.create(this.getCWResources(), articleId, secondPages, style,this, callback, pageSizeWidth, pageSizeHeight);
+                editor = BookEditor.create(this.getCWResources(), articleId, secondPages, style,this, callback, pageSizeWidth, pageSizeHeight);
             } else {
-                be = BookEditor.create(this.getCWResources(), articleId, secondPages, style, this, callback);
+                editor = BookEditor.create(this.getCWResources(), articleId, secondPages, style, this, callback);
             }
 
             // A refinement pair is applied as given. A null pair leaves the editor's default.
             if (refinement != null)
-                be.setRefinement(refinement.getFirst(), refinement.getSecond());
+                editor.setRefinement(refinement.getFirst(), refinement.getSecond());
 
-            insertTitle(be, title);
+            insertTitle(editor, title);
 
             // Text for pages that cannot be edited, shown to users exactly as written here.
-            be.setTextNonEditablePageDisclaimer("Leere Seite", "Diese Seite kann nicht bearbeitet werden");
+            editor.setTextNonEditablePageDisclaimer("Leere Seite", "Diese Seite kann nicht bearbeitet werden");
 
             // The model must be set before save, because save persists the current model.
-            setModel(be.getDocument());
+            setModel(editor.getDocument());
             // The article index is written only after the project name was written successfully.
             Result<None, DSErr> saveRes = save(CWProject.SafeKind.Auto, tx -> Scrapers.writeProjectName(tx, projectName).ifOk(
                     o -> CWProjectIndex.writeProjectArticles(tx, getDTArticles())
@@ -361,11 +361,11 @@ public class CWProjectBook extends CWProjectPPM<ProjectDocumentBook> {
      * the cover. On interruption the interrupt flag is restored and the remaining steps are
      * skipped, so the cover may keep its old text. Other exceptions propagate.
      */
-    private void insertTitle(BookEditor be, String title) {
+    private void insertTitle(BookEditor editor, String title) {
         try {
-            be.setTextOnSpine(title, SkiaGraphics.getInstance().getFontManager().getFontFamily("Arial").getTypeface(FontStyle.Weight.NORMAL_WEIGHT,
+            editor.setTextOnSpine(title, SkiaGraphics.getInstance().getFontManager().getFontFamily("Arial").getTypeface(FontStyle.Weight.NORMAL_WEIGHT,
                     FontStyle.Slant.UPRIGHT_SLANT), BlockElement.InlineElementLayouter.Mode.LEFT);
-            be.setTextOnCover(title);
+            editor.setTextOnCover(title);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

@@ -131,9 +131,9 @@ public class CWProjectEventBox extends CWProjectPPM<ProjectDocumentEventBox> {
 
 
 	@Override
-	public <E> Optional<E> getAbstraction(Class<E> class1) {
+	public <E> Optional<E> getAbstraction(Class<E> type) {
 		// abstractions simply wrap the getModel() value.
-		if (class1.isAssignableFrom(EventBoxOrderTxt.class)) {
+		if (type.isAssignableFrom(EventBoxOrderTxt.class)) {
 			return Optional.some((E) new EventBoxOrderTxt(getModel().get()));
 		}
 		return Optional.none();
@@ -147,12 +147,12 @@ public class CWProjectEventBox extends CWProjectPPM<ProjectDocumentEventBox> {
 
 	@Override
 	public List<Integer> getArticleIds() {
-		ArrayList<Integer> li = new ArrayList<Integer>();
+		ArrayList<Integer> articleIds = new ArrayList<Integer>();
 		if (getModel().isPresent()) {
 			// Holds at most one id, the model's article id, and is empty when no model is present.
-			li.add(getModel().get().getArticleIdAsInt());
+			articleIds.add(getModel().get().getArticleIdAsInt());
 		}
-		return li;
+		return articleIds;
 	}
 
 	protected DTArticles getDTArticles() {

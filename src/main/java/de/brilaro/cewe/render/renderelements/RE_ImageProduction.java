@@ -45,9 +45,9 @@ public class RE_ImageProduction extends AbsRenderElementProduction<RImage> {
      * Always throws. The first decoder error, if any, becomes the cause.
      */
     protected static void throwIOException(String msg, Id src, BitmapLookAndFeel.AdvancedBitmapResult info) throws IOException {
-        String move = String.format("%s (image=%s) (decState=%s)", msg, src.toString(), info.getState());
+        String message = String.format("%s (image=%s) (decState=%s)", msg, src.toString(), info.getState());
         Err.ErrException e = info.getDecoderError().size() > 0 ? info.getDecoderError().get(0).asException() : null;
-        throw new IOException(move, e);
+        throw new IOException(message, e);
     }
 
     @Override

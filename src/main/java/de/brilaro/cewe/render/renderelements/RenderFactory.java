@@ -47,17 +47,17 @@ public class RenderFactory {
         re.renderWithoutBuffer(canvas, factor);
     }
 
-    public static void renderBorderColorStroke(final ICanvas canvas, final IArea area, final BorderColorStroke.BorderSettingsColorStroke birs, Float factor) {
+    public static void renderBorderColorStroke(final ICanvas canvas, final IArea area, final BorderColorStroke.BorderSettingsColorStroke borderSettings, Float factor) {
         IPaint paint = canvas.getGraphics().createPaint();
-        float r = birs.colorRed().get();
-        float g = birs.colorGreen().get();
-        float b = birs.colorBlue().get();
+        float r = borderSettings.colorRed().get();
+        float g = borderSettings.colorGreen().get();
+        float b = borderSettings.colorBlue().get();
         // Channels are 0..1 floats scaled to 0..255. For example, 0.5 becomes 128. Out-of-range
         // values are not clamped here.
-        int c = Color.rgb(Math.round(r * 255f), Math.round(g * 255f), Math.round(b * 255f));
+        int color = Color.rgb(Math.round(r * 255f), Math.round(g * 255f), Math.round(b * 255f));
 
         paint.setAntiAlias(true);
-        paint.setColor(c);
+        paint.setColor(color);
 
         // A null factor means unscaled.
         if (factor == null) {
@@ -67,13 +67,13 @@ public class RenderFactory {
         final int height = (int) (area.getHeight() * factor);
         // Stroke width is the setting times ten, then scaled and truncated. For example, width 0.5
         // with factor 2 gives 10 px.
-        final int widthStroke = (int) (factor * ((birs.width().get()) * 10));
+        final int widthStroke = (int) (factor * ((borderSettings.width().get()) * 10));
 
 
         // INSIDE draws within the area and reaches 4 px past its outer edges. OUTSIDE draws
         // outside and overlaps 4 px inward. CENTER straddles the edge by half the stroke. Any
         // other position draws nothing.
-        switch (birs.position().get()) {
+        switch (borderSettings.position().get()) {
             case INSIDE:
                 // top
                 canvas.drawRect(-4, -4, width + 4, widthStroke, paint);

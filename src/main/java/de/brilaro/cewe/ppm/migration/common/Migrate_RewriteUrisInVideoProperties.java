@@ -77,23 +77,23 @@ public class Migrate_RewriteUrisInVideoProperties implements ProjectProcessor<No
         for (XMLElement el : match) {
             // Stays empty for elements that are not video properties or whose value is not valid
             // JSON, so those elements are left unchanged.
-            Map<String, String> strings = new HashMap<>();
+            Map<String, String> urisByKey = new HashMap<>();
 
             if (el.getAttribute("th") != null && el.getAttribute("th").equals("de.brilaro.cewe.wdyppm.v1.PropertiesVideo")) {
                 try {
                     JSONObject propertiesVideo = new JSONObject(el.getValue());
-                    strings.put("previewURI", propertiesVideo.optString("previewURI"));
-                    strings.put("videoURI", propertiesVideo.optString("videoURI"));
+                    urisByKey.put("previewURI", propertiesVideo.optString("previewURI"));
+                    urisByKey.put("videoURI", propertiesVideo.optString("videoURI"));
                 } catch (JSONException e) {
                     LoggerFactory.getLogger(Migrate_RewriteUrisInVideoProperties.class).error("Could not find all URIs for VideoProperties! (" + el.getValue() + ")");
                 }
             }
 
-            for (String key : strings.keySet()) {
+            for (String key : urisByKey.keySet()) {
 
                 // A value that does not parse as an Id keeps its text and is written back as it
                 // was.
-                Optional<Id> oId = Id.parse(strings.get(key));
+                Optional<Id> oId = Id.parse(urisByKey.get(key));
                 if (oId.isPresent()) {
                     Id newId;
 
@@ -145,7 +145,7 @@ public class Migrate_RewriteUrisInVideoProperties implements ProjectProcessor<No
 
                     // The new value is the Id's JSON text, stored as a plain JSON string rather
                     // than a nested object.
-                    strings.put(key, newId.toJson().toString());
+                    urisByKey.put(key, newId.toJson().toString());
                 }
             }
 
@@ -156,8 +156,8 @@ public class Migrate_RewriteUrisInVideoProperties implements ProjectProcessor<No
                     // The element value is parsed again so that its other JSON fields survive;
                     // only the rewritten keys are replaced.
                     JSONObject propertiesVideo = new JSONObject(el.getValue());
-                    for (String key : strings.keySet()) {
-                        propertiesVideo.put(key, strings.get(key));
+                    for (String key : urisByKey.keySet()) {
+                        propertiesVideo.put(key, urisByKey.get(key));
                     }
                     el.setValue(propertiesVideo.toString());
 

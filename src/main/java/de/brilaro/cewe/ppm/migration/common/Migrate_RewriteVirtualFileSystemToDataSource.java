@@ -65,7 +65,7 @@ public class Migrate_RewriteVirtualFileSystemToDataSource implements ProjectProc
     public Result<None, DSErr> apply(DataSourceTransaction tx) {
         // Maps the String.hashCode of each old VFS uri to the Id it was rewritten to; the previews
         // pass below uses it to rename previews.
-        Map<Integer, Id> strings = new TreeMap<>();
+        Map<Integer, Id> newIdsByUriHash = new TreeMap<>();
 
         XMLDoc xmlDoc = XMLDoc.parse(tx);
         if (xmlDoc == null) {
@@ -157,7 +157,7 @@ public class Migrate_RewriteVirtualFileSystemToDataSource implements ProjectProc
 
                         // Only values that passed the VFS check get a hash entry.
                         if (hashCode != 0) {
-                            strings.put(hashCode, newId);
+                            newIdsByUriHash.put(hashCode, newId);
                         }
                     }
                 }
@@ -181,22 +181,22 @@ public class Migrate_RewriteVirtualFileSystemToDataSource implements ProjectProc
                         // from toHexString round-trips. For example, "ffffffff" gives 4294967295,
                         // which becomes -1 and matches a negative hashCode. Integer.parseInt would
                         // throw on that input.
-                        int i = (int) Long.parseLong(split[0], 16);
-                        Id newId = strings.get(i);
+                        int uriHash = (int) Long.parseLong(split[0], 16);
+                        Id newId = newIdsByUriHash.get(uriHash);
                         if (newId != null) {
                             // rename the preview to match the hash of the new Id
                             split[0] = Integer.toHexString(newId.toString().hashCode());
                             // Joins the parts again with "_"; parts {"7f", "a", "b"} become
                             // "7f_a_b".
-                            String joiner = "";
+                            String newPreviewName = "";
                             for (int x = 0; x < split.length; ++x) {
                                 if (x > 0) {
-                                    joiner += "_";
+                                    newPreviewName += "_";
                                 }
-                                joiner += split[x];
+                                newPreviewName += split[x];
                             }
-                            Log.d(getClass(), "Matching preview: " + previewName + " <-> " + joiner);
-                            Result<None, DSErr> moved = move.move(preview.get(DTPath.class).get(), Path.create("previews", joiner));
+                            Log.d(getClass(), "Matching preview: " + previewName + " <-> " + newPreviewName);
+                            Result<None, DSErr> moved = move.move(preview.get(DTPath.class).get(), Path.create("previews", newPreviewName));
                             if (moved.hasErr()) {
                                 moved.logErr();
                                 // A preview that cannot be moved is deleted rather than left under

@@ -126,11 +126,11 @@ public class ImplAssetProvider implements AssetProvider {
 
                 if (fileNames != null) {
                     if (!Arrays.contains(fileNames, md5)) {
-                        File zipped = new File(zipRoot, md5);
+                        File storedFile = new File(zipRoot, md5);
                         FileInputStream fis = new FileInputStream(f);
 
                         try {
-                            UtilFile.transfer(fis, zipped);
+                            UtilFile.transfer(fis, storedFile);
                         } finally {
                             fis.close();
                         }
