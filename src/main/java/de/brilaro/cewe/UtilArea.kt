@@ -51,17 +51,17 @@ object UtilArea {
         group: Group,
         video: PropertiesVideo
     ): AddonCategory? {
-        val collectAreasByMarker = group.collectAreasByMarker(
+        val setAreas = group.collectAreasByMarker(
             Markers.Namespace.AREA_SET_META,
             video.getAreaSetMeta()
         )
         // Returns the category of the first addon id, in area and marker order, that maps to any
         // category; null if none does.
-        for (area in collectAreasByMarker) {
+        for (area in setAreas) {
             val addons = area.getMarkers().get(Markers.Namespace.ADDONS)
-            for (next in addons) {
+            for (addonId in addons) {
                 // Addon marker values are converted to integer ids here.
-                val categories = resources.getArticleProvider().getAddonCategories(next.toInt())
+                val categories = resources.getArticleProvider().getAddonCategories(addonId.toInt())
                 if (categories.isNotEmpty()) {
                     return categories.first()
                 }
@@ -117,10 +117,10 @@ object UtilArea {
     }
 
     /**
-     * Sets the given video storage addon id [addonIds] for the given [video] in this [group].
-     * [addonIds] can be null to remove the video storage.
+     * Sets the given video storage addon id [addonId] for the given [video] in this [group].
+     * [addonId] can be null to remove the video storage.
      *
-     * Return null if [addonIds] is null, the resulting qr-code [Area] or an existing if [addonIds] was provided.
+     * Return null if [addonId] is null, the resulting qr-code [Area] or an existing if [addonId] was provided.
      */
     @JvmStatic
     @Throws(EntityNotFoundException::class)
@@ -128,11 +128,11 @@ object UtilArea {
         resources: CWResources,
         group: Group,
         video: PropertiesVideo,
-        addonIds: String?
+        addonId: String?
     ): Area? {
         // Null removes every QR area of the set and clears the addons of the other areas; nothing
         // is created.
-        if (addonIds == null) {
+        if (addonId == null) {
             val existing = mutableListOf<Area>()
             for (area in group.collectAreasByMarker(
                 Markers.Namespace.AREA_SET_META,
@@ -152,57 +152,57 @@ object UtilArea {
 
         // find or create qr-code dummy without model
         //--------------------------------------------------------------------------------------------------
-        val existingQrDropArea = mutableListOf<Area>()
+        val existingQrDropAreas = mutableListOf<Area>()
 
         // iterate over own set only
-        for (it in group.collectAreasByMarker(
+        for (area in group.collectAreasByMarker(
             Markers.Namespace.AREA_SET_META,
             video.getAreaSetMeta()
         )) {
-            if (it.getMarkers().get(Markers.Namespace.AREA_SUBTYPE, AreaSubType::class.java)
+            if (area.getMarkers().get(Markers.Namespace.AREA_SUBTYPE, AreaSubType::class.java)
                     .has(AreaSubType.QR_CODE_FOR_VIDEO_STORAGE)
             ) {
-                existingQrDropArea.add(it)
+                existingQrDropAreas.add(area)
             } else {
                 // Addon ids are stripped from every non-QR area in the set, so after this call
                 // only the QR area carries the addon id read by getVideoStorage.
-                it.markers[Markers.Namespace.ADDONS].removeAll()
+                area.markers[Markers.Namespace.ADDONS].removeAll()
             }
         }
 
         // remove all but one element from the list
-        while (existingQrDropArea.size > 1) {
-            group.parentDocument.removeArea(existingQrDropArea.removeAt(existingQrDropArea.size - 1).id)
+        while (existingQrDropAreas.size > 1) {
+            group.parentDocument.removeArea(existingQrDropAreas.removeAt(existingQrDropAreas.size - 1).id)
         }
 
         // clear the addons of the remaining qr-code
-        existingQrDropArea.forEach { it.markers[Markers.Namespace.ADDONS].removeAll() }
+        existingQrDropAreas.forEach { it.markers[Markers.Namespace.ADDONS].removeAll() }
 
         //--------------------------------------------------------------------------------------------------
         // find the furthest placed image area of the set
         var furthestPlacedOnTopArea: Area? = null
 
         // iterate over own set only
-        for (it in group.collectAreasByMarker(
+        for (area in group.collectAreasByMarker(
             Markers.Namespace.AREA_SET_META,
             video.getAreaSetMeta()
         )) {
-            if (it.getMarkers().get(Markers.Namespace.AREA_SUBTYPE, AreaSubType::class.java).has(AreaSubType.QR_CODE_FOR_VIDEO_STORAGE)) {
+            if (area.getMarkers().get(Markers.Namespace.AREA_SUBTYPE, AreaSubType::class.java).has(AreaSubType.QR_CODE_FOR_VIDEO_STORAGE)) {
                 continue // qr-codes can be ignored
             }
 
-            if (!it.hasAbstraction(AreaImage::class.java)) {
+            if (!area.hasAbstraction(AreaImage::class.java)) {
                 continue
             }
 
             if (furthestPlacedOnTopArea == null) {
-                furthestPlacedOnTopArea = it
-            } else if (furthestPlacedOnTopArea.left < it.left || furthestPlacedOnTopArea.top < it.top) {
-                furthestPlacedOnTopArea = it
+                furthestPlacedOnTopArea = area
+            } else if (furthestPlacedOnTopArea.left < area.left || furthestPlacedOnTopArea.top < area.top) {
+                furthestPlacedOnTopArea = area
             }
         }
 
-        return if (existingQrDropArea.isEmpty()) {
+        return if (existingQrDropAreas.isEmpty()) {
             val safeRect = group.filterPlanes { input -> input.hasCategory(PlaneCategory.FULL) }[0].inset.asRectF()
             val rotation = furthestPlacedOnTopArea?.getRotation() ?: 0
             val x: Float = furthestPlacedOnTopArea?.getLeft() ?: 0f
@@ -224,7 +224,7 @@ object UtilArea {
             )
             // These three markers are what the lookups in this object use to find the QR area, its
             // set and its addon id.
-            qrDropArea.getMarkers().get(Markers.Namespace.ADDONS).put(addonIds)
+            qrDropArea.getMarkers().get(Markers.Namespace.ADDONS).put(addonId)
             qrDropArea.getMarkers().get(Markers.Namespace.AREA_SET_META).put(areaSetMeta)
             qrDropArea.getMarkers().get(Markers.Namespace.AREA_SUBTYPE, AreaSubType::class.java)
                 .put(AreaSubType.QR_CODE_FOR_VIDEO_STORAGE)
@@ -236,8 +236,8 @@ object UtilArea {
             qrDropArea.getMarkerHelper().setFixedZ(true)
             qrDropArea.getMarkerHelper().setIsSolid(true)
 
-            val raw = qrDropArea.getAbstraction(AreaImage::class.java)
-            raw.setImage(vfsPath)
+            val qrImage = qrDropArea.getAbstraction(AreaImage::class.java)
+            qrImage.setImage(vfsPath)
 
             // pos stuff
             //--------------------------------------------------------------------------------------------------
@@ -279,9 +279,9 @@ object UtilArea {
 
             qrDropArea
         } else {
-            val existing = existingQrDropArea[0]
-            existing.markers[Markers.Namespace.ADDONS].put(addonIds)
-            existingQrDropArea[0]
+            val existing = existingQrDropAreas[0]
+            existing.markers[Markers.Namespace.ADDONS].put(addonId)
+            existingQrDropAreas[0]
         }
     }
 
@@ -444,7 +444,7 @@ object UtilArea {
     ): List<Area> {
         // An area without markers in this namespace has no partners.
         val markerSet = area.markers[namespace] ?: return emptyList()
-        val entangledMarkers = markerSet.toSet()
+        val ownMarkers = markerSet.toSet()
         val sortedAreas = area.parentGroup.sortedAreas
         val res = ArrayList<Area>()
         for (a in sortedAreas) {
@@ -452,10 +452,10 @@ object UtilArea {
             if (a===area){
                 continue
             }
-            val strings = a.markers[namespace]
+            val otherMarkers = a.markers[namespace]
             // Sharing any single marker value is enough; the result keeps the order of
             // sortedAreas.
-            if (strings.any { entangledMarkers.contains(it) }) {
+            if (otherMarkers.any { ownMarkers.contains(it) }) {
                 res.add(a)
             }
         }

@@ -117,9 +117,9 @@ open class EventBoxEditor(document: ProjectDocumentEventBox) : ModelEditor<Proje
             try {
                 // The manual is fetched outside the lock. Any failure here or below is wrapped
                 // with a null message.
-                val requestManual = resources.getConstructionManualsProvider().getConstructionManualEventBox(articleId)
+                val constructionManual = resources.getConstructionManualsProvider().getConstructionManualEventBox(articleId)
                 synchronized(box) {
-                    makeGroups(box, requestManual)
+                    makeGroups(box, constructionManual)
                     // The article id is stored as a decimal string and set only after makeGroups
                     // returns. If group setup fails, the id stays unchanged.
                     box.setArticleId(Integer.toString(articleId))

@@ -24,16 +24,16 @@ class EventBoxOrderTxt(
         val doc: TxTDocument = TxTDocument()
         doc.setArticleId(mDocument.getArticleIdAsInt())
         doc.setQuantity(quantity)
-        val pages: Iterable<Group> = mDocument.getGroups()
-        val pageCount: MutableList<TxTPage> = ArrayList<TxTPage>()
-        for (group in pages) {
+        val groups: Iterable<Group> = mDocument.getGroups()
+        val pages: MutableList<TxTPage> = ArrayList<TxTPage>()
+        for (group in groups) {
             // Placeholder pages carry no content; only their number matters.
-            pageCount.add(TxTPage())
+            pages.add(TxTPage())
         }
         // With no groups, pages and page count keep the TxTDocument defaults.
-        if (!pageCount.isEmpty()) {
-            doc.setPages(pageCount)
-            doc.setPageCount(pageCount.size)
+        if (!pages.isEmpty()) {
+            doc.setPages(pages)
+            doc.setPageCount(pages.size)
         }
         return doc
     }
@@ -52,21 +52,21 @@ class EventBoxOrderTxt(
         doc.setArticleId(mDocument.getArticleIdAsInt())
         doc.setQuantity(quantity)
 
-        val pages: Iterable<Group> = mDocument.getGroups()
-        val pageCount: MutableList<TxTPage> = ArrayList<TxTPage>()
+        val groups: Iterable<Group> = mDocument.getGroups()
+        val pages: MutableList<TxTPage> = ArrayList<TxTPage>()
         // Pages are numbered from 1 in group iteration order: the first group is 1, the second is
         // 2.
         AtomicInteger().let { counter ->
-            for (group in pages) {
+            for (group in groups) {
                 // A new converter is created for every group.
-                pageCount.add(EventBoxPPM2OrderTxt().convertEventBoxPage(context, group, counter.incrementAndGet()))
+                pages.add(EventBoxPPM2OrderTxt().convertEventBoxPage(context, group, counter.incrementAndGet()))
             }
         }
 
         // With no groups, pages and page count keep their defaults. The meta file is still set.
-        if (!pageCount.isEmpty()) {
-            doc.setPages(pageCount)
-            doc.setPageCount(pageCount.size)
+        if (!pages.isEmpty()) {
+            doc.setPages(pages)
+            doc.setPageCount(pages.size)
         }
 
         WDYPPM2OrderTxT.setProjectMetaFile(doc, context)

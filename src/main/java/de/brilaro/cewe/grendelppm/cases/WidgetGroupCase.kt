@@ -55,17 +55,17 @@ class WidgetGroupCase(group: Group) : WidgetContainer(), WidgetWithBounds {
         // Child order is background, ghost images, masked images and grids, then the SVG
         // foreground.
         val foreground = artworkForeground.map { WidgetSVGArtworkForeground(it) }
-        val gridDropShadow =
+        val selectionGrids =
             images.map { WidgetGridIfSelected(it.area) }
-        val gridImage = images.map { WidgetImage(it, true) }
-        val gridForeground = images.map { WidgetGhostImageIfSelected(it) }
+        val imageWidgets = images.map { WidgetImage(it, true) }
+        val ghostImages = images.map { WidgetGhostImageIfSelected(it) }
 
         // background is artwork image
         // foreground is artwork svg
         // images and their selection grids are wrapped by every svg artwork mask
         children = background +
-                gridForeground +
-                mask(gridImage + gridDropShadow) +
+                ghostImages +
+                mask(imageWidgets + selectionGrids) +
                 foreground
     }
 }

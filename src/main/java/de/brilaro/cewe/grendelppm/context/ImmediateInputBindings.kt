@@ -78,11 +78,11 @@ class ImmediateInputBindings(
     }
 
     /**
-     * id and ds must be non-null, and ds[0] and ds[1] hold the width and height.
+     * id and whOutputSize must be non-null, and whOutputSize[0] and whOutputSize[1] hold the width and height.
      */
-    override fun getBitmap(id: String?, ds: DoubleArray?, ds1: DoubleArray?): Input {
-        val width = ds!![0].toInt()
-        val height = ds[1].toInt()
+    override fun getBitmap(id: String?, whOutputSize: DoubleArray?, inOutLtrbRegion: DoubleArray?): Input {
+        val width = whOutputSize!![0].toInt()
+        val height = whOutputSize[1].toInt()
         val result = decodeImage(id!!, width, height) as? DecodingResult.Image ?: return dummyInput
         return try {
             context.createInput(result.bitmap, doubleArrayOf(0.0, 0.0, 0.0, 0.0))

@@ -66,12 +66,12 @@ data class RenderTheme(
          */
         @JvmStatic
         fun fromStyle(context: Context, attrs: AttributeSet?, defStyleRes: Int): RenderTheme {
-            val cacheA = renderThemeCache.getOrPut(context.theme, { WeakHashMap() })
-            val cacheB = cacheA.getOrPut(attrs, { HashMap() })
+            val attrsCache = renderThemeCache.getOrPut(context.theme, { WeakHashMap() })
+            val styleCache = attrsCache.getOrPut(attrs, { HashMap() })
             // Only a hit returns early. A miss reads the attributes and fills this slot.
-            val cacheC = cacheB[defStyleRes]
-            if (cacheC != null) {
-                return cacheC
+            val cachedTheme = styleCache[defStyleRes]
+            if (cachedTheme != null) {
+                return cachedTheme
             }
 
             // Values come from attrs first, then from the style named by the theme's renderTheme
@@ -83,9 +83,9 @@ data class RenderTheme(
             // The TypedArray is recycled even if reading throws. A theme is cached only after it
             // is fully built.
             try {
-                val meta = fromTypedArray(ta)
-                cacheB[defStyleRes] = meta
-                return meta
+                val renderTheme = fromTypedArray(ta)
+                styleCache[defStyleRes] = renderTheme
+                return renderTheme
             } finally {
                 ta.recycle()
             }

@@ -30,9 +30,9 @@ open class WidgetContext internal constructor(
      * Bindings without loading support report every id as loaded.
      */
     fun makeAvailable(id: String): LoadingState {
-        val bnds = this.bindings
-        if (bnds is WidgetContextInputBindings) {
-            return bnds.makeAvailable(id)
+        val currentBindings = this.bindings
+        if (currentBindings is WidgetContextInputBindings) {
+            return currentBindings.makeAvailable(id)
         }
         return LoadingState.Success
     }

@@ -148,7 +148,7 @@ class WidgetContextInputBindings(val dsp: DataSourcePool, val onImageDecoded: Ru
      * Rounds up to the next power of two, e.g. 300 gives ln(300)/ln(2) ≈ 8.23, ceil 9, so 512; 256
      * stays 256.
      */
-    private fun loadingSize(i: Int) = 2.0.pow(ceil(ln(i.toDouble()) / ln(2.0))).toInt()
+    private fun loadingSize(size: Int) = 2.0.pow(ceil(ln(size.toDouble()) / ln(2.0))).toInt()
 
     private fun loadInNewResolution(entry: CacheEntry, width: Int, height: Int) {
         val loadingWidth = loadingSize(width)
@@ -269,25 +269,25 @@ class WidgetContextInputBindings(val dsp: DataSourcePool, val onImageDecoded: Ru
 
             // Every entry and context is deleted even if some fail; only the last error is
             // rethrown afterwards.
-            var t: Throwable? = null
+            var lastError: Throwable? = null
 
-            cache.values.forEach { v ->
+            cache.values.forEach { entry ->
                 try {
-                    v.delete()
-                } catch (t1: Throwable) {
-                    t = t1
+                    entry.delete()
+                } catch (e: Throwable) {
+                    lastError = e
                 }
             }
             cache.clear()
             loadingContexts.forEach {
                 try {
                     it.delete()
-                } catch (t1: Throwable) {
-                    t = t1
+                } catch (e: Throwable) {
+                    lastError = e
                 }
             }
 
-            t?.apply {
+            lastError?.apply {
                 throw this
             }
         } catch (t: Throwable) {
@@ -396,29 +396,29 @@ class WidgetContextInputBindings(val dsp: DataSourcePool, val onImageDecoded: Ru
 
         @Synchronized
         fun loading(): Boolean {
-            val l = loader
-            if (l != null) {
-                return l.running()
+            val job = loader
+            if (job != null) {
+                return job.running()
             }
             return false
         }
 
-        private fun makeInput(context: Context, bitmap: Bitmap, ds: DoubleArray): Input {
+        private fun makeInput(context: Context, bitmap: Bitmap, ltrbRegion: DoubleArray): Input {
 
             var wait = 100L
-            var t: Throwable? = null
+            var firstError: Throwable? = null
             // Up to five tries with sleeps of 100, 200, 400, 800 and 1600 ms; the first error is
             // the one thrown.
             for (i in 0 until 5) {
 
                 try {
-                    return context.createInput(bitmap, ds)
-                } catch (t1: Throwable) {
+                    return context.createInput(bitmap, ltrbRegion)
+                } catch (e: Throwable) {
 
-                    t = t ?: t1
+                    firstError = firstError ?: e
 
                     // retry after freeing memory, other errors are given up on at once
-                    val message = t1.message
+                    val message = e.message
                     if (message != null && message.contains("This should not happen!")) {
 
                         System.gc()
@@ -434,7 +434,7 @@ class WidgetContextInputBindings(val dsp: DataSourcePool, val onImageDecoded: Ru
             }
 
 
-            throw t ?: RuntimeException("logic error")
+            throw firstError ?: RuntimeException("logic error")
         }
 
 

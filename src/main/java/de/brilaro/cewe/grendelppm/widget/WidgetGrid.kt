@@ -84,7 +84,7 @@ open class WidgetGrid(private val area: Area, var surfaceColor: Int = -1) : Widg
     }
 
     override fun build(widgetContext: WidgetContext, container: Container): Boolean {
-        val attr = widgetContext.theme.gridStyle
+        val gridStyleRes = widgetContext.theme.gridStyle
 
         // fully transparent surface: nothing to draw
         if ((surfaceColor shr 24 and 0xff) == 0) {
@@ -102,8 +102,8 @@ open class WidgetGrid(private val area: Area, var surfaceColor: Int = -1) : Widg
         rectContainer.height = area.height.toDouble()
 
         // The style is reread only when the theme's grid style resource changes.
-        if (!this::style.isInitialized || attr != style.styleRes) {
-            style = Style(widgetContext.context, null, attr)
+        if (!this::style.isInitialized || gridStyleRes != style.styleRes) {
+            style = Style(widgetContext.context, null, gridStyleRes)
         }
 
         makeRects(widgetContext)

@@ -34,22 +34,22 @@ class WidgetGroup(group: Group) : WidgetWithBounds, WidgetContainer() {
         }
 
         // second add svg artwork as foreground?
-        val bgFg = ArrayList<WidgetSVGArtworkForeground>()
+        val svgForegrounds = ArrayList<WidgetSVGArtworkForeground>()
         for (area in sortedAreas) {
 
             val artworkSVG = if (area.hasAbstraction(AreaSVGArtwork::class.java)) area.getAbstraction(AreaSVGArtwork::class.java) else null
             if (artworkSVG != null) {
-                bgFg.add(WidgetSVGArtworkForeground(artworkSVG))
+                svgForegrounds.add(WidgetSVGArtworkForeground(artworkSVG))
             }
         }
 
-        val imageContent = ArrayList<WidgetGhostImageIfSelected>()
+        val ghostImages = ArrayList<WidgetGhostImageIfSelected>()
         // Every image area also gets a ghost widget here, in addition to its content widget below.
         for (area in sortedAreas) {
 
-            val imageAreaContent = if (area.hasAbstraction(AreaImage::class.java)) area.getAbstraction(AreaImage::class.java) else null
-            if (imageAreaContent != null) {
-                imageContent.add(WidgetGhostImageIfSelected(imageAreaContent))
+            val areaImage = if (area.hasAbstraction(AreaImage::class.java)) area.getAbstraction(AreaImage::class.java) else null
+            if (areaImage != null) {
+                ghostImages.add(WidgetGhostImageIfSelected(areaImage))
             }
         }
 
@@ -58,8 +58,8 @@ class WidgetGroup(group: Group) : WidgetWithBounds, WidgetContainer() {
         for (area in sortedAreas) {
             var widget: Widget? = null
             if (area.hasAbstraction(AreaImage::class.java)) {
-                val imageAreaContent = area.getAbstraction(AreaImage::class.java)
-                widget = WidgetContentImageWithGridSelectable(imageAreaContent)
+                val areaImage = area.getAbstraction(AreaImage::class.java)
+                widget = WidgetContentImageWithGridSelectable(areaImage)
             }
             // An area that has both an image and an SVG abstraction becomes an image widget only.
             if (widget == null) {
@@ -97,7 +97,7 @@ class WidgetGroup(group: Group) : WidgetWithBounds, WidgetContainer() {
 
         // This order sets the drawing order: background artwork, ghosts, then content, with SVG
         // artwork on top.
-        children = artworkImages + imageContent + wrappedContent + bgFg +
+        children = artworkImages + ghostImages + wrappedContent + svgForegrounds +
                 svgArtworks.filter { it.overlay != null }.map { WidgetSVGArtworkOverlay(it) }
 
     }

@@ -10,7 +10,7 @@ import de.brilaro.grendel.xml.Matrix
 /**
  * Masks its children with the SVG mask of the given artwork area.
  */
-class WidgetSVGArtworkMask(private val areaImageArtwork: AreaSVGArtwork, vararg children: Widget) : WidgetContainer(*children) {
+class WidgetSVGArtworkMask(private val areaSVGArtwork: AreaSVGArtwork, vararg children: Widget) : WidgetContainer(*children) {
     private var grendelMask: AlphaMask? = null
     private var grendelMaskContentMatrix: Matrix? = null
 
@@ -27,10 +27,10 @@ class WidgetSVGArtworkMask(private val areaImageArtwork: AreaSVGArtwork, vararg 
             grendelMask?.add(grendelMaskContentMatrix!!)
         }
 
-        areaImageArtwork.mask?.let { mask ->
+        areaSVGArtwork.mask?.let { mask ->
             val maskSvg = mask.toJson()
             if (maskSvg != null) {
-                val area = areaImageArtwork.area
+                val area = areaSVGArtwork.area
                 grendelMask?.x = area.left
                 grendelMask?.y = area.top
                 grendelMask?.width = area.width

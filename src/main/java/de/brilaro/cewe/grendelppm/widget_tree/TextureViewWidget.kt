@@ -106,9 +106,9 @@ constructor(context: Context, attributeSet: AttributeSet? = null, defStyleAttr: 
             }
 
             fun postSetupRenderContext(surfaceTexture: SurfaceTexture, width: Int, height: Int, existingWidgetContext: WidgetContext?) {
-                val myNumber = setupSequence.incrementAndGet()
+                val setupNumber = setupSequence.incrementAndGet()
                 postJob {
-                    if (myNumber != setupSequence.get()) {
+                    if (setupNumber != setupSequence.get()) {
                         // when a newer job was submitted, we won't render a thing
                         return@postJob
                     }
