@@ -60,7 +60,7 @@ class WidgetContextInputBindings(val dsp: DataSourcePool, val onImageDecoded: Ru
                     // A job cancelled before it started leaves here without decoding.
                     Interrupt.check()
 
-                    val dsId = Id.parse(id).get() as Id
+                    val dsId = Id.parse(id).get()
                     val (dimension, bitmap) = UtilBitmapDecoder.decode(dsp, dsId, width, height)
 
                     cacheEntry.feedBitmap(getGrendelContext(), bitmap, dimension.width, dimension.height)

@@ -25,7 +25,7 @@ class AreaSelectionDetector(area: Area) {
             is RenderTheme.Selection.AreaWithEditableInnerMatrix -> hasEditableInnerMatrix
 
             is RenderTheme.Selection.AreaWithId -> {
-                (theme.selection as RenderTheme.Selection.AreaWithId).areaId == areaId
+                selection.areaId == areaId
             }
         }
     }
