@@ -1,6 +1,7 @@
 package de.brilaro.cewe.grendelppm.context
 
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
 
@@ -99,7 +100,7 @@ class ImmediateInputBindings(
      */
     private val dummyInput by lazy {
         val bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)
-        bitmap.eraseColor(0)
+        bitmap.eraseColor(Color.TRANSPARENT)
         context.createInput(bitmap, doubleArrayOf(0.0, 0.0, 0.0, 0.0))
     }
 

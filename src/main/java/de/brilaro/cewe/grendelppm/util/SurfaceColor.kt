@@ -45,7 +45,7 @@ object SurfaceColor {
         visible: Boolean
     ): Int {
         if (!visible) {
-            return 0
+            return TRANSPARENT
         }
 
         return color

@@ -14,7 +14,7 @@ import de.brilaro.grendel.xml.Rectangle
 /**
  * Contains a number of empty sub rects (styled) which should provide a grid appearance.
  */
-open class WidgetGrid(private val area: Area, var surfaceColor: Int = -1) : Widget {
+open class WidgetGrid(private val area: Area, var surfaceColor: Int = SurfaceColor.OPAQUE) : Widget {
 
     /**
      * Millimetres per typographic point (25.4 / 72).

@@ -2,6 +2,7 @@ package de.brilaro.cewe.grendelppm.widget
 
 import de.brilaro.cewe.grendelppm.context.LoadingState
 import de.brilaro.cewe.grendelppm.context.WidgetContext
+import de.brilaro.cewe.grendelppm.util.SurfaceColor
 import de.brilaro.cewe.grendelppm.util.getImageMatrixD
 import de.brilaro.cewe.grendelppm.util.setSurfaceColor
 import de.brilaro.cewe.wdyppm.v1.AreaImage
@@ -14,7 +15,7 @@ import de.brilaro.grendel.xml.Matrix
  * the area. With [cropToArea] only the part inside the area shows (the content); without it the
  * whole image shows (the ghost image of a selected area).
  */
-open class WidgetImage(private val areaImage: AreaImage, private val cropToArea: Boolean, var surfaceColor: Int = -1) : Widget {
+open class WidgetImage(private val areaImage: AreaImage, private val cropToArea: Boolean, var surfaceColor: Int = SurfaceColor.OPAQUE) : Widget {
 
     private var grendelRotation: Matrix? = null
     private var grendelArea: Matrix? = null

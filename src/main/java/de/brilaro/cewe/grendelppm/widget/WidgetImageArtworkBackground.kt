@@ -1,6 +1,7 @@
 package de.brilaro.cewe.grendelppm.widget
 
 import de.brilaro.cewe.grendelppm.context.WidgetContext
+import de.brilaro.cewe.grendelppm.util.SurfaceColor
 import de.brilaro.cewe.wdyppm.v1.AreaImageArtwork
 import de.brilaro.grendel.xml.Container
 
@@ -11,7 +12,7 @@ open class WidgetImageArtworkBackground(areaImageArtwork: AreaImageArtwork) : Wi
         var color = widgetContext.theme.artworkBackgroundSurfaceColor
 
         if (!widgetContext.theme.artworkBackgroundVisible) {
-            color = 0
+            color = SurfaceColor.TRANSPARENT
         }
 
         // This is assigned before super.build, so each build uses the theme's current value. 0 is

@@ -13,7 +13,7 @@ import de.brilaro.grendel.xml.Container
 class WidgetSVGArtworkOverlay(areaSVGArtwork: AreaSVGArtwork) : WidgetBaseImageById(areaSVGArtwork.area, { areaSVGArtwork.overlay }) {
 
     override fun build(widgetContext: WidgetContext, container: Container): Boolean {
-        surfaceColor = if (widgetContext.theme.mSlipcaseOverlayVisible) -1 else Color.TRANSPARENT
+        surfaceColor = if (widgetContext.theme.mSlipcaseOverlayVisible) Color.WHITE else Color.TRANSPARENT
         return super.build(widgetContext, container)
     }
 }
