@@ -9,12 +9,12 @@ import de.brilaro.core.lang.RefInt;
 
 class EventBoxPPM2OrderTxt extends WDYPPM2OrderTxT {
 
-	public TxTPage convertEventBoxPage(ProducerContext cc, Group group, int pageIdx) throws Exception {
+	public TxTPage convertEventBoxPage(ProducerContext context, Group group, int pageIdx) throws Exception {
 		// Counter passed by reference, starting at zero for each converted page.
-		RefInt pageCount = new RefInt(0);
+		RefInt areaCounter = new RefInt(0);
 		// The bleed rectangle comes from the bleed plane. The cut plane's inset is passed for both
 		// following rectangle arguments.
-		return convertGenericPage(cc, null, group, pageIdx, group.getPlane(PlaneType.SinglePageBleed)
+		return convertGenericPage(context, null, group, pageIdx, group.getPlane(PlaneType.SinglePageBleed)
 																									.getInset()
 																									.asRectF(),
 						group.getPlane(PlaneType.SinglePageCut)
@@ -22,7 +22,7 @@ class EventBoxPPM2OrderTxt extends WDYPPM2OrderTxT {
 								.asRectF(),
 						group.getPlane(PlaneType.SinglePageCut)
 								.getInset()
-								.asRectF(), pageCount, group.getParentDocument()
+								.asRectF(), areaCounter, group.getParentDocument()
 								.getAreaCount());
 	}
 

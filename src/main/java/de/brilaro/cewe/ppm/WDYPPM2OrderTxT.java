@@ -755,7 +755,7 @@ public class WDYPPM2OrderTxT {
         return txTObjects;
     }
 
-    protected TxtAlphaMask produceAlphaMask(ProducerContext pctx, Area area, Id image, float x, float y, int zcounter) throws Exception {
+    protected TxtAlphaMask produceAlphaMask(ProducerContext pctx, Area area, Id image, float dx, float dy, int zcounter) throws Exception {
 
         HashCalculator hashCalculator = Objects.getHashCalculator();
         area.hashIntrinsic(hashCalculator);
