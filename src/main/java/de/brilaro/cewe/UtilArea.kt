@@ -133,7 +133,6 @@ object UtilArea {
         // Null removes every QR area of the set and clears the addons of the other areas; nothing
         // is created.
         if (addonId == null) {
-            val existing = mutableListOf<Area>()
             for (area in group.collectAreasByMarker(
                 Markers.Namespace.AREA_SET_META,
                 video.getAreaSetMeta()

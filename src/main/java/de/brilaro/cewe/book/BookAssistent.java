@@ -572,7 +572,6 @@ public class BookAssistent {
 					if (Thread.currentThread().isInterrupted()) {
 						throw new InterruptedException();
 					}
-					PlaneType area_plane_type = PlaneType.LeftPageBleed;
 					// Areas on the other page of the double page are left untouched.
 					if (AreaProperties.getAreaPlaneType(area) != plane_type) {
 						continue;
