@@ -304,8 +304,8 @@ public class UIS_CheckoutExpress<
 
     private void orderNow(CartOrderpartsCalculations calculations) {
         List<CWProject> projects = new ArrayList<>();
-        for (Order o : calculations.getOriginalCart().getOrders()) {
-            String contentId = o.getContentId();
+        for (Order order : calculations.getOriginalCart().getOrders()) {
+            String contentId = order.getContentId();
             // Projects that fail to load are skipped without notice. Analytics and campaign
             // tracking see only the loaded ones, while the order is still launched with the full
             // calculation.
@@ -317,8 +317,8 @@ public class UIS_CheckoutExpress<
 
         getController().getCEWE().getModule(CWMAnalytics.class).getAnalytics().eventOrderProject(getController().getCEWE().getModule(CWMResources.class).getFactory(), projects);
 
-        ArrayList<String> cats = new ArrayList<>(UtilArticles.getArticleCategoriesFromCWProjects(getContext(), projects));
-        CampaignManager.getInstance(getContext()).track().orderprocess_done(cats);
+        ArrayList<String> categories = new ArrayList<>(UtilArticles.getArticleCategoriesFromCWProjects(getContext(), projects));
+        CampaignManager.getInstance(getContext()).track().orderprocess_done(categories);
 
         AbsActivityCewe activity = (AbsActivityCewe) getController().getActivity();
         OrderPreparationActivity.launch(getContext(), calculations, null);

@@ -123,10 +123,10 @@ public class DialogFilepicker extends ViewGroup
 			@Override
 			public void onCreatedViewImage(View v, int position, Optional<DTO> dto, boolean recycling)
 			{
-				ViewImage2 vIV = (ViewImage2) v;
-				vIV.setSelectionCheckboxStyle(true);
+				ViewImage2 viewImage = (ViewImage2) v;
+				viewImage.setSelectionCheckboxStyle(true);
 				// A DTO without a DTId gives a null id here.
-				setupViewImage(vIV, dto.asNullable().get(DTId.class, null));
+				setupViewImage(viewImage, dto.asNullable().get(DTId.class, null));
 			}
 
 			@Override
@@ -370,20 +370,20 @@ public class DialogFilepicker extends ViewGroup
 	 * Replaces the default SelectionDecoration with ImageDecorations once per view. Every call
 	 * resets selection and sets the used marker from mIdsInProject.
 	 */
-	protected void setupViewImage(ViewImage2 vIV, Id id)
+	protected void setupViewImage(ViewImage2 viewImage, Id id)
 	{
-		ImageDecorations idec = (ImageDecorations) vIV.getDecoration(ImageDecorations.class);
-		if (idec == null)
+		ImageDecorations decorations = (ImageDecorations) viewImage.getDecoration(ImageDecorations.class);
+		if (decorations == null)
 		{
-			vIV.removeDecoration(ViewImage2.SelectionDecoration.class);
-			idec = new ImageDecorations(getContext());
-			vIV.addDecoration(idec);
-			vIV.setDecorationsVisibility(View.VISIBLE);
+			viewImage.removeDecoration(ViewImage2.SelectionDecoration.class);
+			decorations = new ImageDecorations(getContext());
+			viewImage.addDecoration(decorations);
+			viewImage.setDecorationsVisibility(View.VISIBLE);
 		}
-		idec.setCheckboxStyle(true);
-		vIV.setSelectionCheckboxStyle(true);
-		idec.setSelected(false);
-		idec.setChecked(mIdsInProject.contains(id));
+		decorations.setCheckboxStyle(true);
+		viewImage.setSelectionCheckboxStyle(true);
+		decorations.setSelected(false);
+		decorations.setChecked(mIdsInProject.contains(id));
 	}
 
 	/**
@@ -406,8 +406,8 @@ public class DialogFilepicker extends ViewGroup
 		);
 
 		// Back first closes the zoom, then goes up a folder, and only then closes the dialog.
-		builder.setBackButtonListener(dialog1 -> dfp.dispatchBackButtonClick());
-		builder.setNextButtonListener(dialog1 -> dfp.onClose());
+		builder.setBackButtonListener(dialog -> dfp.dispatchBackButtonClick());
+		builder.setNextButtonListener(dialog -> dfp.onClose());
 		builder.setAutoDismiss(false);
 		builder.setCancelable(true);
 		builder.setPaddings(0,0,0,0);

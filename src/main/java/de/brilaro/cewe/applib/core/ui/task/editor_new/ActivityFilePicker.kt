@@ -63,7 +63,7 @@ class ActivityFilePicker : AppCompatActivity(),IMenuProvider {
 
         mMenuContainer = MenuContainer()
 
-        val bottombar = intent.getStringExtra(EXTRA_BOTTOM_BAR_PRICE_TEXT)
+        val priceText = intent.getStringExtra(EXTRA_BOTTOM_BAR_PRICE_TEXT)
         // A missing extra reads as 0, which leaves the file limit unset (see the check below).
         val maxImages = intent.getIntExtra(EXTRA_MAX_IMAGES, 0)
 
@@ -80,7 +80,7 @@ class ActivityFilePicker : AppCompatActivity(),IMenuProvider {
         }
 
         // The price text is applied only when the extra is present.
-        bottombar?.let {
+        priceText?.let {
             mBottombar.setPriceText(it)
         }
 

@@ -45,7 +45,7 @@ class CustomSeekBar @JvmOverloads constructor(context: Context, attrs: Attribute
     private var exactValue = 0f
 
     init {
-        val gestureListener: GestureDetectorCompat = GestureDetectorCompat(context, horizontalFlingScrollGestureListener)
+        val gestureDetector: GestureDetectorCompat = GestureDetectorCompat(context, horizontalFlingScrollGestureListener)
         setOnTouchListener { _, motionEvent ->
             // touch down starts an editing action, touch up ends it
             if (motionEvent.actionMasked == MotionEvent.ACTION_DOWN) {
@@ -55,9 +55,9 @@ class CustomSeekBar @JvmOverloads constructor(context: Context, attrs: Attribute
             }
 
             // With long press off, holding the finger still does not end the scroll stream.
-            gestureListener.setIsLongpressEnabled(false)
+            gestureDetector.setIsLongpressEnabled(false)
 
-            gestureListener.onTouchEvent(motionEvent)
+            gestureDetector.onTouchEvent(motionEvent)
         }
     }
 
@@ -120,9 +120,9 @@ class CustomSeekBar @JvmOverloads constructor(context: Context, attrs: Attribute
         val oldValue = exactValue.toInt()
         // Fractions build up in exactValue. The tick and the callback come only when the integer
         // part changes.
-        val veryChanged = newValue != oldValue
+        val integerPartChanged = newValue != oldValue
         exactValue = exactNewValue
-        if (veryChanged) {
+        if (integerPartChanged) {
             performHapticFeedback(HapticFeedbackConstants.CLOCK_TICK)
             valueListener?.onChangedValue(value)
         }

@@ -33,8 +33,8 @@ class CustomSeekBarWithMarker: FrameLayout {
     constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
             : super(context, attrs, defStyleAttr) {
 
-        val binding: ViewGroup = LayoutInflater.from(context).inflate(R.layout.custom_seekbar_with_text, this, false) as ViewGroup
-        addView(binding)
+        val layout: ViewGroup = LayoutInflater.from(context).inflate(R.layout.custom_seekbar_with_text, this, false) as ViewGroup
+        addView(layout)
         mMarkerVisible.set(true)
 
         mCustomSeekBar = findViewById(R.id.custom_seekbar)
@@ -184,8 +184,8 @@ class CustomSeekBarWithMarker: FrameLayout {
     }
 
     private fun getScreenSizeInPx(): Int {
-        val UtilWindowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
-        val display: Display = UtilWindowManager.defaultDisplay
+        val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val display: Display = windowManager.defaultDisplay
         val point = Point()
         display.getSize(point)
         // getSize reports the current orientation, so swapping on 90/270 rotations always yields

@@ -30,28 +30,28 @@ public class DialogSSLFail {
         String contentString = context.getResources().getString(R.string.dialog_ssl_fail_text);
 
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            String android5 = context.getString(R.string.dialog_ssl_fail_text_extension);
-            contentString = String.format(contentString, android5);
+            String extensionText = context.getString(R.string.dialog_ssl_fail_text_extension);
+            contentString = String.format(contentString, extensionText);
             analytics.eventIssue(IssueAction.NETWORK_SSL5PLUS);
         } else {
             contentString = String.format(contentString, "");
             analytics.eventIssue(IssueAction.NETWORK_SSL4);
         }
 
-        DialogBuilderContent res = Dlg.buildContent(context)
+        DialogBuilderContent builder = Dlg.buildContent(context)
                 .setContent(new ViewSSLFail(context, contentString))
                 .setTitle(R.string.dialog_ssl_fail_title);
 
         // A button is added only for a non-null listener. With both listeners null the dialog has
         // no buttons.
         if (okListener != null) {
-            res.addButton(TextRes.from(R.string.retry), okListener);
+            builder.addButton(TextRes.from(R.string.retry), okListener);
         }
 
         if (cancelListener != null) {
-            res.addButton(TextRes.from(R.string.cancel), cancelListener);
+            builder.addButton(TextRes.from(R.string.cancel), cancelListener);
         }
-        return res;
+        return builder;
 
     }
 

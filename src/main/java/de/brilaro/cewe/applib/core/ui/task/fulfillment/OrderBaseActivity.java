@@ -606,7 +606,7 @@ public abstract class OrderBaseActivity
 					getEventQueue().repeatCurrentEvent();
 					return true;
 				}
-				catch (InterruptedException e1)
+				catch (InterruptedException interruption)
 				{
 					return false;
 				}
@@ -1201,7 +1201,7 @@ public abstract class OrderBaseActivity
 												   response.getContent().getPreviousOrderId()));
 				}
 
-				Id pid = null;
+				Id previousOrderProjectId = null;
 
 				Result<List<DTO>, DSErr> result = DS.list(AbsApplicationCewe.getInstance(this).getCEWEModuleManager().getModule(AbsCWMWorkspace.class).getWorkspace().getIndex().get(), DSQuery.Query.create(DSQuery.ProjectionBuilder.all(), DSQuery.FilterBuilder.none(), DSQuery.SortingBuilder.none()));
 
@@ -1228,7 +1228,7 @@ public abstract class OrderBaseActivity
 																				   .getPreviousOrderId()
 																				   .getValue()))
 							{
-								pid = currentDTO.get(DTId.class, null);
+								previousOrderProjectId = currentDTO.get(DTId.class, null);
 							}
 						}
 					}
@@ -1245,9 +1245,9 @@ public abstract class OrderBaseActivity
 
 				linearLayout.addView(textView);
 
-				if (pid != null)
+				if (previousOrderProjectId != null)
 				{
-					linearLayout.addView(getProjectLayout(pid));
+					linearLayout.addView(getProjectLayout(previousOrderProjectId));
 				}
 
 				contentDuplicateOrder.setContent(linearLayout);
@@ -1306,7 +1306,7 @@ public abstract class OrderBaseActivity
 					getEventQueue().repeatCurrentEvent();
 					return true;
 				}
-				catch (InterruptedException e1)
+				catch (InterruptedException interruption)
 				{
 					return false;
 				}

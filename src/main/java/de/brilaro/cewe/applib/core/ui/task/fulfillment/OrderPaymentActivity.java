@@ -323,9 +323,9 @@ public class OrderPaymentActivity extends OrderBaseActivity {
     }
 
     public static Intent getLaunchIntent(Context context, String purchaseId) {
-        Intent i = new Intent(context, OrderPaymentActivity.class);
-        i.putExtra(EXTRA_PURCHASE_ID, purchaseId);
-        return i;
+        Intent intent = new Intent(context, OrderPaymentActivity.class);
+        intent.putExtra(EXTRA_PURCHASE_ID, purchaseId);
+        return intent;
     }
 
     @Override

@@ -48,12 +48,12 @@ public class OrderPreparationActivity extends OrderBaseActivity {
             mFulfillmentProcessor = AbsApplicationCewe.getInstance(OrderPreparationActivity.this).getMFulfillment().getFulfillmentProcessor();
 
             main.runNow(() -> {
-                Intent i = getIntent();
+                Intent intent = getIntent();
                 String resumeOrder = null;
                 CartOrderpartsCalculations cartOrderCalc = null;
-                if (i != null) {
-                    resumeOrder = i.getStringExtra(EXTRA_RESUME_ORDER);
-                    cartOrderCalc = (CartOrderpartsCalculations) i.getSerializableExtra(EXTRA_CART_CALCULATIONS);
+                if (intent != null) {
+                    resumeOrder = intent.getStringExtra(EXTRA_RESUME_ORDER);
+                    cartOrderCalc = (CartOrderpartsCalculations) intent.getSerializableExtra(EXTRA_CART_CALCULATIONS);
                 }
                 mProgress = new ViewProgressNew(OrderPreparationActivity.this);
                 addView(mProgress);
@@ -175,9 +175,9 @@ public class OrderPreparationActivity extends OrderBaseActivity {
      * purchaseId is null for a new purchase and holds the order id to resume an interrupted one.
      */
     public static Intent getLaunchIntent(Context context, CartOrderpartsCalculations cartOrderCalc, String purchaseId) {
-        Intent i = new Intent(context, OrderPreparationActivity.class);
-        i.putExtra(EXTRA_RESUME_ORDER, purchaseId);
-        i.putExtra(EXTRA_CART_CALCULATIONS, cartOrderCalc);
-        return i;
+        Intent intent = new Intent(context, OrderPreparationActivity.class);
+        intent.putExtra(EXTRA_RESUME_ORDER, purchaseId);
+        intent.putExtra(EXTRA_CART_CALCULATIONS, cartOrderCalc);
+        return intent;
     }
 }

@@ -587,8 +587,8 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
         viewOrderProject.setModel(modelProject);
         viewOrderProject.setPadding(margin, margin, margin, margin);
 
-        ViewImage2 image2 = new ViewImage2(getContext());
-        image2.setImageAsync(datasourcePool, fpToThumbnail);
+        ViewImage2 thumbnailView = new ViewImage2(getContext());
+        thumbnailView.setImageAsync(datasourcePool, fpToThumbnail);
 
         LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         LinearLayout.LayoutParams layoutParams2;
@@ -601,14 +601,14 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
             layoutProject.setOrientation(LinearLayout.HORIZONTAL);
             layoutProject.setGravity(Gravity.CENTER_VERTICAL);
             layoutParams2 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, UIProperties.dipToPix(100f));
-            layoutProject.addView(image2, layoutParams2);
+            layoutProject.addView(thumbnailView, layoutParams2);
 
             layoutParams1 = new LinearLayout.LayoutParams(1, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
             layoutProject.addView(viewOrderProject, layoutParams1);
         } else {
 
             layoutProject.setOrientation(LinearLayout.VERTICAL);
-            layoutProject.addView(image2, layoutParams1);
+            layoutProject.addView(thumbnailView, layoutParams1);
             layoutProject.addView(viewOrderProject, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         return layoutProject;
@@ -1235,18 +1235,18 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
 
     /**
      * The first button cancels the purchase, stores one emoji issue for the failing area and opens
-     * the project. Closing the dialog any other way gives up and cancels; rb keeps the dismiss
+     * the project. Closing the dialog any other way gives up and cancels; buttonPressed keeps the dismiss
      * listener from doing that after the button.
      */
     private void onProductionEmojiEmbeddingFailedException(ProductionEmojiEmbeddingFailedException e,
                                                            SettableFuture<Boolean> futureShowingError) {
-        final RefBoolean rb = new RefBoolean(false);
+        final RefBoolean buttonPressed = new RefBoolean(false);
         Dlg.buildMessage(getContext()).
                 setCancelable(false).
                 setMessage(R.string.pb_text_broken_emoji).
                 addButton(R.string.check_goto_first_page, dialog -> {
                     dialog.dismiss_2();
-                    rb.set(true);
+                    buttonPressed.set(true);
                     futureShowingError.set(false);
                     mFulfillmentProcessor.cancel(mActivePurchaseId.getUninterruptibly(), true);
 
@@ -1258,8 +1258,8 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
                     openWorkspaceProject(getController().getCEWE().getModule(AbsCWMWorkspace.class).getWorkspace(), e.getProjectId());
 
                 }).
-                setOnDismissListener((dialog, rb1) -> {
-                    if (!rb.get()) {
+                setOnDismissListener((dialog, cancelled) -> {
+                    if (!buttonPressed.get()) {
                         futureShowingError.set(false);
                         onDismiss(futureShowingError);
                     }
@@ -1332,15 +1332,15 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
         if (mDialogCancel != null) {
             mDialogCancel.dismiss_2();
         }
-        List<String> oos = new ArrayList<>();
+        List<String> orderIds = new ArrayList<>();
         if (purchaseResult != null) {
             for (XTCIFulfillmentProcessor.XTCIPurchase p : purchaseResult.getPurchases()) {
-                oos.add(p.getOrderId());
+                orderIds.add(p.getOrderId());
             }
             LoggerFactory.getLogger(UIS_Fulfillment.class).info("Got a non-null purchaseResult");
         }
 
-        UnconfirmedOrdersToken.putUnconfirmed("unconfirmed", oos);
+        UnconfirmedOrdersToken.putUnconfirmed("unconfirmed", orderIds);
         getCEWE().getModule(CWMCart.class).clear();
         getCEWE().getModule(CWMAnalytics.class).getAnalytics().eventOrder(OrderAction.SUCCESSFUL);
 
@@ -1349,7 +1349,7 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
         final boolean finalPreviewEnabled = getController().getCEWE().getModule(CWMCustomization.class).getConfiguration().isFulFillmentPreviewEnabled();
 
         final Runnable switchToUISOrderSuccess = () -> {
-            ProjectSpecifics.switchToUISOrderSuccess(UIStates.UIDirection.Forward, getController(), "", purchaseResult, orderingInformation, iccColor, oos);
+            ProjectSpecifics.switchToUISOrderSuccess(UIStates.UIDirection.Forward, getController(), "", purchaseResult, orderingInformation, iccColor, orderIds);
         };
 
         getController().post(() -> {

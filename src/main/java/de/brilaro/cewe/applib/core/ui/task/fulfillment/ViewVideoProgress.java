@@ -98,13 +98,13 @@ public class ViewVideoProgress extends RelativeLayout {
 						EnumSet.of(Gravity.CENTER_HORIZONTAL, Gravity.CENTER_VERTICAL),
 						mGraphics.createPaint());
 
-				FilmStrip.SettingsFilmStrip fs = ImageFilterFactory.modifiableTemplate(FilmStrip.SettingsFilmStrip.class);
-				fs.orientation().set(FilmStrip.StripOrientation.TopBottom);
-				fs.stripWidth().set(20f);
+				FilmStrip.SettingsFilmStrip filmStripSettings = ImageFilterFactory.modifiableTemplate(FilmStrip.SettingsFilmStrip.class);
+				filmStripSettings.orientation().set(FilmStrip.StripOrientation.TopBottom);
+				filmStripSettings.stripWidth().set(20f);
 				// The decoded frame is released here and must not be used after this point.
 				origBitmap.destroy();
 				FilterStack.createWithOriginDimension(filmStripBitmap.getDimension())
-						.run(Arrays.asList(new FilterSettings[]{fs}), filmStripBitmap);
+						.run(Arrays.asList(new FilterSettings[]{filmStripSettings}), filmStripBitmap);
 
 				// The progress view has the thumbnail's size and is centered over it.
 				mProgress = new ViewFilmStripProgress(getContext(), width, height);

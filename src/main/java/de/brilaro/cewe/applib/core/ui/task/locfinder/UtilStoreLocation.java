@@ -64,30 +64,30 @@ public class UtilStoreLocation{
         // Street, zip, city and phone are joined with newlines. Example: "Main St 1", "12345",
         // "Town" gives "Main St 1\n12345 Town". Without a zip, the city goes on its own line.
         // Without a street, the text starts with a newline.
-        StringBuilder b = new StringBuilder();
+        StringBuilder address = new StringBuilder();
         String street = storeLocation.getStreet().getValue();
         if (street != null)
-            b.append(street);
+            address.append(street);
         String zip = storeLocation.getZip().getValue();
         if (zip != null) {
-            b.append("\n");
-            b.append(zip);
+            address.append("\n");
+            address.append(zip);
         }
         String city = storeLocation.getCity().getValue();
         if (city != null) {
             if (zip != null) {
-               b.append(" ");
+               address.append(" ");
             } else {
-                b.append("\n");
+                address.append("\n");
             }
-            b.append(city);
+            address.append(city);
         }
         // Only the phone may be missing entirely. The street, zip and city holders must be
         // present, though their values may be null.
         if (storeLocation.getPhone() != null && storeLocation.getPhone().getValue() != null) {
-            b.append("\n");
-            b.append(storeLocation.getPhone().getValue());
+            address.append("\n");
+            address.append(storeLocation.getPhone().getValue());
         }
-        return b.toString();
+        return address.toString();
     }
 }

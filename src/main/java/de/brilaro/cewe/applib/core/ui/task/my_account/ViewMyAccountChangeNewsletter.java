@@ -105,9 +105,9 @@ public class ViewMyAccountChangeNewsletter extends FrameLayout
         switchAdvertisingLock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
         {
             @Override
-            public void onCheckedChanged(final CompoundButton compoundButton, final boolean b)
+            public void onCheckedChanged(final CompoundButton compoundButton, final boolean isChecked)
             {
-                if (!b)
+                if (!isChecked)
                 {
                     // Fading alpha keeps the views in the layout and still able to take touches.
                     // The checkboxes are therefore disabled explicitly as well.

@@ -68,9 +68,9 @@ public class ViewMyAccountSelectFilial extends View {
 								// Without a cart or cart properties only the server value changes,
 								// and onSuccess still runs.
 								if (shoppingcart != null && shoppingcart.getProperties() != null) {
-									final TypedMap mp = shoppingcart.getProperties();
+									final TypedMap propertyMap = shoppingcart.getProperties();
 
-									final CEWECartProperties prop = new CEWECartProperties(mp);
+									final CEWECartProperties prop = new CEWECartProperties(propertyMap);
 
 									prop.setPointOfSalesLocationId(id);
 

@@ -31,7 +31,7 @@ import de.brilaro.core.concurrent.TriggerCondition
 class ViewOrderInfoQuery @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : FrameLayout(context, attrs, defStyleAttr) {
 
     // signaled once the layout has been inflated
-    private var mBinding = TriggerCondition(TriggerCondition.Runner { runnable -> runnable.run() })
+    private var mLayoutInflated = TriggerCondition(TriggerCondition.Runner { runnable -> runnable.run() })
     var queryOrderStatusAction: ((String) -> Unit)? = null
 
     private var presetOrderId: String? = null
@@ -179,13 +179,13 @@ class ViewOrderInfoQuery @JvmOverloads constructor(context: Context, attrs: Attr
     }
 
     init {
-        // Inflation is asynchronous. Calls made before it finishes are queued on mBinding instead
+        // Inflation is asynchronous. Calls made before it finishes are queued on mLayoutInflated instead
         // of touching the EditText.
         asyncInflate(this, R.layout.orderinfoquery) { view ->
             vh = ViewHolder(view)
             addView(view)
             // Signal only after vh is assigned, because queued blocks dereference vh!!.
-            mBinding.signal()
+            mLayoutInflated.signal()
         }
     }
 
@@ -206,7 +206,7 @@ class ViewOrderInfoQuery @JvmOverloads constructor(context: Context, attrs: Attr
     fun setPresetOrderId(orderID: String?) {
         // A null id leaves the current text untouched.
         orderID ?: return
-        mBinding.then { vh!!.layout.findViewById<EditText>(R.id.edit_order_id).setText(orderID) }
+        mLayoutInflated.then { vh!!.layout.findViewById<EditText>(R.id.edit_order_id).setText(orderID) }
     }
 
     /**
@@ -230,40 +230,40 @@ class ViewOrderInfoQuery @JvmOverloads constructor(context: Context, attrs: Attr
      */
     fun setPresetOrderId(intent: Intent, orderID: String?) {
 
-        val nonpersistedString = intent.getStringExtra("value")
+        val intentOrderId = intent.getStringExtra("value")
         val intentHandled = intent.getBooleanExtra("handled", false)
         var shouldMarkOrderIdFull = false
 
-        var orderIdFromFile = orderID
+        var orderIdToShow = orderID
         var shouldStartActivity = false
 
         // -- Case: Data has NOT been handled yet
-        if (!intentHandled && nonpersistedString != null) {
+        if (!intentHandled && intentOrderId != null) {
             // Marks the intent handled, so later calls with the same Intent take the else branch
             // and do not open the activity again.
             intent.putExtra("handled", true)
-            orderIdFromFile = nonpersistedString
+            orderIdToShow = intentOrderId
             shouldStartActivity = true
         } else {
 
-            if (orderIdFromFile == null) {
+            if (orderIdToShow == null) {
                 // -- PART 1 --: Displaying & Markup id
                 // Get the order Id from file
-                orderIdFromFile = LastOrderFile.getLastOrderFromFile(context)
+                orderIdToShow = LastOrderFile.getLastOrderFromFile(context)
                 // Mark the orderID when the order is fetched from the File
-                shouldMarkOrderIdFull = orderIdFromFile != null
+                shouldMarkOrderIdFull = orderIdToShow != null
             }
         }
 
-        setPresetOrderId(orderIdFromFile)
+        setPresetOrderId(orderIdToShow)
 
         if (shouldMarkOrderIdFull) {
             markOrderIdFull()
         }
 
         if (shouldStartActivity) {
-            // Non-null here: it was taken from nonpersistedString, which was checked above.
-            OrderInfoActivity.start(context, orderIdFromFile!!)
+            // Non-null here: it was taken from intentOrderId, which was checked above.
+            OrderInfoActivity.start(context, orderIdToShow!!)
         }
     }
 
@@ -272,28 +272,28 @@ class ViewOrderInfoQuery @JvmOverloads constructor(context: Context, attrs: Attr
      */
     fun markOrderIdFull() {
 
-        mBinding.then { vh!!.layout.findViewById<EditText>(R.id.edit_order_id).selectAll() }
+        mLayoutInflated.then { vh!!.layout.findViewById<EditText>(R.id.edit_order_id).selectAll() }
 
     }
 
     /**
-     * Handle the preset presData and nonPersData.
+     * Handle the preset savedOrderId and savedInput.
      *
-     * @param presData saved presData
-     * @param nonPersData saved nonPresData
+     * @param savedOrderId saved order id
+     * @param savedInput saved input
      */
-    fun handleSavedInstances(presData: String?, nonPersData: String?) {
+    fun handleSavedInstances(savedOrderId: String?, savedInput: String?) {
         //  -- Case: No save has been performed yet
-        if (nonPersData == null) {
-            // nonPersData wins over presData. If both are null, the text stays unchanged.
-            if (presData != null) {
-                mBinding.then {
-                    vh!!.layout.findViewById<EditText>(R.id.edit_order_id).setText(presData)
+        if (savedInput == null) {
+            // savedInput wins over savedOrderId. If both are null, the text stays unchanged.
+            if (savedOrderId != null) {
+                mLayoutInflated.then {
+                    vh!!.layout.findViewById<EditText>(R.id.edit_order_id).setText(savedOrderId)
                 }
             }
         } else {
-            mBinding.then {
-                vh!!.layout.findViewById<EditText>(R.id.edit_order_id).setText(nonPersData)
+            mLayoutInflated.then {
+                vh!!.layout.findViewById<EditText>(R.id.edit_order_id).setText(savedInput)
             }
         }
     }
@@ -305,7 +305,7 @@ class ViewOrderInfoQuery @JvmOverloads constructor(context: Context, attrs: Attr
      */
     fun getcurrentOrderId(): String? {
         // Returns null until the layout has been inflated.
-        return if (mBinding.isSignaled) {
+        return if (mLayoutInflated.isSignaled) {
             vh!!.layout.findViewById<EditText>(R.id.edit_order_id).editableText.toString()
         } else null
     }

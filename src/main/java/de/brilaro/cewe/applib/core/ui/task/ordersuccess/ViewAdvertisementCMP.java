@@ -167,10 +167,10 @@ public class ViewAdvertisementCMP extends LinearLayout {
      * landscape screen gets 45 and 90.
      */
     private void arrangeLayoutAccordingToOrientation() {
-        Resources r = mContext.getResources();
-        DisplayMetrics metrics = r.getDisplayMetrics();
+        Resources resources = mContext.getResources();
+        DisplayMetrics metrics = resources.getDisplayMetrics();
         int screenHeight = metrics.heightPixels;
-        int screenWidth = r.getDisplayMetrics().widthPixels;
+        int screenWidth = resources.getDisplayMetrics().widthPixels;
         int bottomPadding;
         int sidePadding;
         final boolean isLandscape = UtilOrientation.isDeviceInLandscapeMode(mContext);

@@ -74,11 +74,11 @@ public class PricelistActivity extends AppCompatActivity {
 
     /**
      * Settings travel as ordinals via bundleViewSettings. A null preselected category opens no tab
-     * directly unless tofs holds exactly one.
+     * directly unless categories holds exactly one.
      */
-    public static void launch(Context ctx, List<PriceListCategories> tofs, ArticleCategory preselected) {
-        Intent ni = new Intent(ctx, PricelistActivity.class);
-        ni.putExtra("settings", AbsViewPriceList.bundleViewSettings(null, tofs, preselected));
-        ctx.startActivity(ni);
+    public static void launch(Context ctx, List<PriceListCategories> categories, ArticleCategory preselected) {
+        Intent intent = new Intent(ctx, PricelistActivity.class);
+        intent.putExtra("settings", AbsViewPriceList.bundleViewSettings(null, categories, preselected));
+        ctx.startActivity(intent);
     }
 }

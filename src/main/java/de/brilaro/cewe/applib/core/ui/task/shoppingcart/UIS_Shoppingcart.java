@@ -66,13 +66,13 @@ public class UIS_Shoppingcart<UICtrl extends UIController<?>, Act extends AbsAct
 
         String title = getRString(R.string.nav_shoppingcart);
         Log.w(UIS_Shoppingcart.class, "Setting ActionBarCustomViewTitle from AbsUISShoppingcart! (Title: "+title+")");
-        UIController.CWActionbarConfigurator ab = getActionbarConfigurator();
+        UIController.CWActionbarConfigurator actionbar = getActionbarConfigurator();
         // the bar shows the cart's own title and side menu, none of the screen before (an editor's next)
-        ab.clear();
-        ab.setTitle(R.string.nav_shoppingcart);
-        ab.setRespectInLayout(true);
-        enableSideMenu(ab);
-        ab.apply();
+        actionbar.clear();
+        actionbar.setTitle(R.string.nav_shoppingcart);
+        actionbar.setRespectInLayout(true);
+        enableSideMenu(actionbar);
+        actionbar.apply();
 
         // mViewContent is the only child added here. setContentView swaps what it shows.
         mViewContent = new LayoutFrame(getContext());
@@ -221,13 +221,13 @@ public class UIS_Shoppingcart<UICtrl extends UIController<?>, Act extends AbsAct
         mShoppingCartLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         mViewShoppingCart.setLayoutParams(mShoppingCartLayoutParams);
 
-        RelativeLayout rl = new RelativeLayout(getContext());
-        RelativeLayout.LayoutParams rl_lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        RelativeLayout layout = new RelativeLayout(getContext());
+        RelativeLayout.LayoutParams actionBarParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // The bar is pinned to the bottom over the cart view.
-        rl_lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        rl.addView(mViewShoppingCart);
-        rl.addView(mViewBottomActionBar, rl_lp);
-        setContentView(rl);
+        actionBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        layout.addView(mViewShoppingCart);
+        layout.addView(mViewBottomActionBar, actionBarParams);
+        setContentView(layout);
     }
 
     protected void enableSideMenu(UIController.CWActionbarConfigurator ab) {

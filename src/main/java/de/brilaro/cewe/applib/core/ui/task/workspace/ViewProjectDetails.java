@@ -980,15 +980,15 @@ public class ViewProjectDetails extends SplitView23 {
             mCurrent = null;
         }
 
-        final Task ask = mSetProject;
+        final Task previousTask = mSetProject;
         // Each call chains a new background task onto the previous one, which was interrupted just
         // above. Awaiting it first keeps the options and preview updates strictly in call order,
         // so an old project can never overwrite a newer one.
         mSetProject = Task.create(Exec.inBackground(), () -> {
             try {
-                final Result r = ask.await();
-                if (r.hasErr() && ((AsyncErr) r.getErr()).getType() == AsyncErr.AsyncErrType.Interrupted) {
-                    r.logErr();
+                final Result previousResult = previousTask.await();
+                if (previousResult.hasErr() && ((AsyncErr) previousResult.getErr()).getType() == AsyncErr.AsyncErrType.Interrupted) {
+                    previousResult.logErr();
                 }
 
                 try {
@@ -1017,11 +1017,11 @@ public class ViewProjectDetails extends SplitView23 {
      */
     @Override
     public boolean post(Runnable runnable) {
-        final boolean r = mHandler.post(runnable);
-        if (!r) {
+        final boolean posted = mHandler.post(runnable);
+        if (!posted) {
             throw new RuntimeException();
         }
-        return r;
+        return posted;
     }
 
     /**

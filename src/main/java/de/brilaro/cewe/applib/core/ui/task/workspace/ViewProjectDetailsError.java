@@ -133,15 +133,15 @@ public class ViewProjectDetailsError extends ViewProjectDetails {
                             submitSilently.whenDone(Exec.inMain(), (Function<Result<std.None, ? extends std.Err<?>>,
                                     Result<List<ServiceAndroidCrashUI.Submission>, std.concurrent.AsyncErr>>) result -> {
                                 if (result.isOk() && result.get() != null) {
-                                    List<ServiceAndroidCrashUI.Submission> sub = result.get();
+                                    List<ServiceAndroidCrashUI.Submission> submissions = result.get();
                                     // Submission ids are joined with ", ". For example, ids 7 and
                                     // 9 give "7, 9", and a single id has no separator.
                                     StringBuilder trackingNum = new StringBuilder();
-                                    for (int i = 0; i < sub.size(); i++) {
+                                    for (int i = 0; i < submissions.size(); i++) {
                                         if (i > 0) {
                                             trackingNum.append(", ");
                                         }
-                                        trackingNum.append(sub.get(i).getId());
+                                        trackingNum.append(submissions.get(i).getId());
                                     }
                                     final DialogBuilderMessage builderMessage1 = Dlg.buildMessage(getContext());
                                     builderMessage1.setMessage(getContext().getResources()

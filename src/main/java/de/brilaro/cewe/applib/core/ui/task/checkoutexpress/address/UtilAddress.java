@@ -40,18 +40,18 @@ public class UtilAddress
             }
             prevDelimiter = ' ';
             var mapping = mappings.getMappingByLayoutField(field.getName());
-            java.lang.reflect.Field f = mapping.xtciAccessor;
+            java.lang.reflect.Field accessor = mapping.xtciAccessor;
             // A field without an accessor adds nothing, though the space before it has already
             // been appended.
-            if (f != null)
+            if (accessor != null)
             {
                try
                {
                   // A null value adds nothing, though the space before it has already been appended.
-                  String v = (String) f.get(pAddress);
-                  if (v != null)
+                  String value = (String) accessor.get(pAddress);
+                  if (value != null)
                   {
-                     txt.append(v);
+                     txt.append(value);
                   }
                }
                catch (IllegalAccessException e)

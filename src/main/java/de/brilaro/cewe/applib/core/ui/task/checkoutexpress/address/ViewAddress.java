@@ -20,9 +20,9 @@ public class ViewAddress extends ViewAddressForm
       setOrientation(LinearLayout.VERTICAL);
 
       // Despite the name, these are layout params for a full-width spacer view 1 pixel high.
-      LinearLayout.LayoutParams padding = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
+      LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
 
-      addView(new View(context), padding);
+      addView(new View(context), spacerParams);
 
       addView(getFormAddress(pAddress, pType),
                new LinearLayout.LayoutParams(

@@ -141,13 +141,13 @@ class WebLoginActivity : AppCompatActivity(), ActivityWithLoginState {
             return
         mIsCustomTabStarted = true
 
-        val backDrawableRes = UtilDrawable.getTintedDrawable(
+        val backDrawable = UtilDrawable.getTintedDrawable(
             this,
             R.drawable.ic_arrow_back_white,
             R.color.actionbar_icon_color
         )
 
-        val backIcon = backDrawableRes.toBitmap()
+        val backIcon = backDrawable.toBitmap()
 
         val builder = CustomTabsIntent.Builder()
         builder.setToolbarColor(ContextCompat.getColor(this, R.color.cd_main))

@@ -37,26 +37,26 @@ public class AdapterPayment {
 	/**
 	 * intern method to sort payments like we want to display it
 	 *
-	 * @param am the data as delivered by the backend, sorted in place
+	 * @param payments the data as delivered by the backend, sorted in place
 	 **/
-	private static void sortPayment(List<Payment> am) {
+	private static void sortPayment(List<Payment> payments) {
 		// to implement a given order of our choice
-		List<Payment> listCopy = new ArrayList<>(am);
+		List<Payment> listCopy = new ArrayList<>(payments);
 		// listCopy is the working set. Matched entries are removed from it, so each payment is
 		// placed once, at its first matching SORT_ORDER entry.
-		List<Payment> ordered = new ArrayList<>(am.size());
+		List<Payment> ordered = new ArrayList<>(payments.size());
 		// Each SORT_ORDER entry takes every matching payment, keeping their original relative
 		// order.
-		for (PayData p : SORT_ORDER) {
-			if (p.getPaymentMethod() == PaymentMethod.CREDIT_CARD) {
+		for (PayData entry : SORT_ORDER) {
+			if (entry.getPaymentMethod() == PaymentMethod.CREDIT_CARD) {
 
 				// Card entries match on the card type alone. A card payment whose type is not
 				// listed, or is null, stays in listCopy and goes to the tail.
-				CreditCard cc = p.getCreditCard();
+				CreditCard creditCard = entry.getCreditCard();
 				for (Iterator<Payment> it = listCopy.iterator(); it.hasNext(); ) {
-					Payment pp = it.next();
-					if (pp.getCreditCard() == cc) {
-						ordered.add(pp);
+					Payment payment = it.next();
+					if (payment.getCreditCard() == creditCard) {
+						ordered.add(payment);
 						it.remove();
 					}
 				}
@@ -65,9 +65,9 @@ public class AdapterPayment {
 				// Other entries match on the method. For example, [PAYPAL, VISA card, TRUSTLY,
 				// BILL] becomes [BILL, PAYPAL, VISA card, TRUSTLY].
 				for (Iterator<Payment> it = listCopy.iterator(); it.hasNext(); ) {
-					Payment pp = it.next();
-					if (pp.getMethod() == p.getPaymentMethod()) {
-						ordered.add(pp);
+					Payment payment = it.next();
+					if (payment.getMethod() == entry.getPaymentMethod()) {
+						ordered.add(payment);
 						it.remove();
 					}
 				}
@@ -78,9 +78,9 @@ public class AdapterPayment {
 		ordered.addAll(listCopy);
 
 		// replace the content of the given list
-		am.clear();
+		payments.clear();
 		// The list is sorted in place, so the caller's reference now holds the display order.
-		am.addAll(ordered);
+		payments.addAll(ordered);
 	}
 
 	/**
@@ -199,19 +199,19 @@ public class AdapterPayment {
 			Payment p = mAllPaymentMethods.get(i);
 
 			// Any exception here ends the attempt and goes to the error handler, which may retry.
-			Bitmap bmp = mController.getCEWE().getModule(CWMCart.class)
+			Bitmap logo = mController.getCEWE().getModule(CWMCart.class)
 					.getPaymentLogo(mContext, p.getMethod(), p.getCreditCard(), p.getOnlineTransferMethod()).get();
-			Money m = mController.getCEWE().getModule(CWMResources.class).getFactory()
+			Money price = mController.getCEWE().getModule(CWMResources.class).getFactory()
 					.getArticleProvider().getPaymentPrice(p.getMethod());
 			// A missing price becomes zero in the cart currency, and getItem then shows no price
 			// tag.
-			if (m == null) {
+			if (price == null) {
 				LoggerFactory.getLogger(AdapterPayment.class).error("failed to get paymentprice for {}", p.getMethod());
-				m = Money.moneyOf(mController.getCEWE().getModule(CWMCart.class).getProperties().getCurrency(), 0L);
+				price = Money.moneyOf(mController.getCEWE().getModule(CWMCart.class).getProperties().getCurrency(), 0L);
 			}
 			// Both caches are index-aligned with mAllPaymentMethods.
-			mImageCache[i] = bmp;
-			mMoneyCache[i] = m;
+			mImageCache[i] = logo;
+			mMoneyCache[i] = price;
 		}
 
 	}
@@ -252,8 +252,8 @@ public class AdapterPayment {
 			Money money = mMoneyCache[position];
 			// A zero price gives an empty tag. Otherwise the tag is "(+" followed by the formatted
 			// amount and ")".
-			String fMoney = money.getValue() != 0 ? "(+" + Formatter.formatMoney(mContext, money) + ")" : "";
-			final android.text.SpannableString spannablePriceTag = new android.text.SpannableString(fMoney);
+			String formattedPrice = money.getValue() != 0 ? "(+" + Formatter.formatMoney(mContext, money) + ")" : "";
+			final android.text.SpannableString spannablePriceTag = new android.text.SpannableString(formattedPrice);
 			spannablePriceTag.setSpan(new android.text.style.StyleSpan(android.graphics.Typeface.BOLD), 0, spannablePriceTag.length(), 0);
 
 			try {

@@ -52,10 +52,10 @@ public class DialogPayment {
      */
     public static void show(UIController uiController, CartState cartState, Payment preselected, final ListenerPayment listener, boolean cancelable, ExpressCheckout checkout) {
 
-        final ViewPayment cwview = new ViewPayment(uiController, cartState, preselected, checkout);
+        final ViewPayment viewPayment = new ViewPayment(uiController, cartState, preselected, checkout);
 
         final FullscreenDialogBuilder builder = UtilDialog.createOptionalFullscreenWrapped(uiController,
-                cwview,
+                viewPayment,
                 uiController.getResources().getString(R.string.payment),
                 0.8f,
         new DialogBuilderContent.SizeSpec() {
@@ -91,14 +91,14 @@ public class DialogPayment {
         // action dismisses the dialog itself.
         builder.setAutoDismiss(false);
         builder.setNextButtonListener(dialog -> {
-            if (checkPayment(cwview)) {
-                final Payment paymentSelected = cwview.getPaymentSelected();
-                final CEWECartProperties cewecartprops = uiController.getCEWE().getModule(CWMCart.class).getProperties();
+            if (checkPayment(viewPayment)) {
+                final Payment paymentSelected = viewPayment.getPaymentSelected();
+                final CEWECartProperties cartProperties = uiController.getCEWE().getModule(CWMCart.class).getProperties();
                 // Method, card type and transfer method are all written, null values included, so
                 // a previous selection is not partly kept.
-                cewecartprops.setPaymentMethod(paymentSelected.getMethod());
-                cewecartprops.setCreditCardType(paymentSelected.getCreditCard());
-                cewecartprops.setOnlineTransferMethod(paymentSelected.getOnlineTransferMethod());
+                cartProperties.setPaymentMethod(paymentSelected.getMethod());
+                cartProperties.setCreditCardType(paymentSelected.getCreditCard());
+                cartProperties.setOnlineTransferMethod(paymentSelected.getOnlineTransferMethod());
                 listener.onValid();
                 // Cleared before dismissing, so the dismiss listener does not call onCancel after
                 // onValid.

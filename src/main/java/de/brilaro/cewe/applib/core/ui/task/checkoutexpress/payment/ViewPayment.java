@@ -100,15 +100,15 @@ public class ViewPayment extends LinearLayout {
 							public boolean retryOnError(final Throwable ex) {
 								// Runs on the loading thread. The error dialog is shown on the
 								// main thread while this thread blocks for the user's answer.
-								final ConditionalBoolean cb = new ConditionalBoolean();
-								main.run(() -> Dlg.fixShowError(getContext(), DSErr.auto(ex), () -> cb.set(true), abort -> {
+								final ConditionalBoolean retry = new ConditionalBoolean();
+								main.run(() -> Dlg.fixShowError(getContext(), DSErr.auto(ex), () -> retry.set(true), abort -> {
 									if (abort) {
-										cb.set(false);
+										retry.set(false);
 									}
 								}, Optional.none()));
 								try {
 									// waits for the user's choice in the error dialog
-									if (cb.get()) {
+									if (retry.get()) {
 										return true;
 									}
 									else {
@@ -154,14 +154,14 @@ public class ViewPayment extends LinearLayout {
 			main.run(() -> {
 				// The UI is rebuilt from scratch, here and on configuration changes.
 				removeAllViews();
-				int pixOneKpt = UIProperties.GetPadding();
+				int padding = UIProperties.GetPadding();
 
 				mPaymentSelector = new RadioGroup(getContext());
 				mPaymentSelector.setOrientation(RadioGroup.VERTICAL);
-				mPaymentSelector.setPadding(pixOneKpt,
-						pixOneKpt * 3,
-						pixOneKpt * 3,
-						pixOneKpt);
+				mPaymentSelector.setPadding(padding,
+						padding * 3,
+						padding * 3,
+						padding);
 
 				addView(mPaymentSelector, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
@@ -179,7 +179,7 @@ public class ViewPayment extends LinearLayout {
 						item.setVisibility(mAdapter.getItem(i).isSelectable() ? VISIBLE : GONE);
 						item.setTitle(mAdapter.getItem(i).getName() + " " + mAdapter.getItem(i).getPriceTag());
 
-						item.setPadding(pixOneKpt, pixOneKpt, pixOneKpt, pixOneKpt);
+						item.setPadding(padding, padding, padding, padding);
 
 						final int position = i;
 						final RadioButtonWithTitle button = item;
@@ -216,9 +216,9 @@ public class ViewPayment extends LinearLayout {
 
 	final void uncheckAllRadioButtonsExceptId(RadioButtonWithTitle btnWithTitle) {
 		for (int i = 0; i < mPaymentSelector.getChildCount(); i++) {
-			View childAt = mPaymentSelector.getChildAt(i);
-			if (childAt instanceof RadioButtonWithTitle && childAt != btnWithTitle)
-				((RadioButtonWithTitle) childAt).setChecked(false);
+			View child = mPaymentSelector.getChildAt(i);
+			if (child instanceof RadioButtonWithTitle && child != btnWithTitle)
+				((RadioButtonWithTitle) child).setChecked(false);
 		}
 	}
 

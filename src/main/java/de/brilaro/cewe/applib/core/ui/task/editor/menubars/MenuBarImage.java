@@ -65,8 +65,8 @@ public class MenuBarImage extends AbsMenuBar<AreaImage>
     {
         super(rParent, rProject);
 
-        CWMCustomization mCWMCustomization = rParent.getController().getCEWE().getModule(CWMCustomization.class);
-        mCWMCustomization.getConfiguration();
+        CWMCustomization customization = rParent.getController().getCEWE().getModule(CWMCustomization.class);
+        customization.getConfiguration();
         // drawing is always enabled for images
         mIsDrawingEnabled = true;
 
@@ -116,8 +116,8 @@ public class MenuBarImage extends AbsMenuBar<AreaImage>
             mBtnDrawing = addButton(R.drawable.icon_content_handwriting, R.string.dlg_edit_photo_samsung);
             mBtnDrawing.setOnClickListener(v ->
             {
-                CWMAnalytics be = mEditor.getCEWE().getModule(CWMAnalytics.class);
-                be.getAnalytics().eventPaint(PaintAction.PHOTO);
+                CWMAnalytics analytics = mEditor.getCEWE().getModule(CWMAnalytics.class);
+                analytics.getAnalytics().eventPaint(PaintAction.PHOTO);
 
                 if (null != mListenerImage)
                     mListenerImage.onAreaDraw(mSelectedArea);
@@ -159,8 +159,8 @@ public class MenuBarImage extends AbsMenuBar<AreaImage>
         if (null == rAreaVideo)
             return null;
 
-        Markers.MarkerSet<String> ms = rAreaVideo.getMarkers().get(Markers.Namespace.AREA_SET_META);//find marker that tells registered video in this area
-        Iterator<String> it = ms.iterator();
+        Markers.MarkerSet<String> metaMarkers = rAreaVideo.getMarkers().get(Markers.Namespace.AREA_SET_META);//find marker that tells registered video in this area
+        Iterator<String> it = metaMarkers.iterator();
         while (it.hasNext())
         {
             String uid = it.next();
@@ -186,8 +186,8 @@ public class MenuBarImage extends AbsMenuBar<AreaImage>
         // Same search as getVideoMetaTag, but returns the matching properties instead of the tag.
         // rArea must not be null. Returns null when no marker matches, and callers pass that
         // result on.
-        Markers.MarkerSet<String> ms = rArea.getMarkers().get(Markers.Namespace.AREA_SET_META);//find marker that tells registered video in this area
-        Iterator<String> it = ms.iterator();
+        Markers.MarkerSet<String> metaMarkers = rArea.getMarkers().get(Markers.Namespace.AREA_SET_META);//find marker that tells registered video in this area
+        Iterator<String> it = metaMarkers.iterator();
         while (it.hasNext())
         {
             String uid = it.next();
@@ -231,8 +231,8 @@ public class MenuBarImage extends AbsMenuBar<AreaImage>
             mBtnRemoveVideoStorage.setVisibility(View.VISIBLE);
 
             mBtnEditVideo.setVisibility(View.VISIBLE);
-            AreaHelper aHelp = AreaHelper.CreateWithProject(mProject);
-            if (aHelp.findAreasWithSameMeta(mSelectedArea.getArea(), getVideoMetaTag(mSelectedArea.getArea())).size() == 0)
+            AreaHelper areaHelper = AreaHelper.CreateWithProject(mProject);
+            if (areaHelper.findAreasWithSameMeta(mSelectedArea.getArea(), getVideoMetaTag(mSelectedArea.getArea())).size() == 0)
                 mBtnShowFilmStrip.setVisibility(View.VISIBLE);
         } else
         {
@@ -294,7 +294,7 @@ public class MenuBarImage extends AbsMenuBar<AreaImage>
     }
 
     /**
-     * Returns at once while another edit holds the guard. Every path below ends by running ro or
+     * Returns at once while another edit holds the guard. Every path below ends by running onEditDone or
      * by the catch, both of which release the guard.
      */
     void onAreaEditVideo(final AreaImage rImage, final PropertiesVideo pv, final RunnableOnce onDone)
@@ -303,7 +303,7 @@ public class MenuBarImage extends AbsMenuBar<AreaImage>
             return;
         try
         {
-            final RunnableOnce ro = new RunnableOnce()
+            final RunnableOnce onEditDone = new RunnableOnce()
             {
                 @Override protected void runOnce()
                 {
@@ -318,7 +318,7 @@ public class MenuBarImage extends AbsMenuBar<AreaImage>
                     }
                 }
             };
-            // Access to the video URI is resolved before editing. A listener that receives ro must
+            // Access to the video URI is resolved before editing. A listener that receives onEditDone must
             // run it, or the guard stays set and later edits are ignored.
             mEditor.getController().resolveDoAuth(mEditor.getProject().getDSPool(), pv.getVideoURI())
                     .addCallback(new FutureCallback<Object>()
@@ -326,9 +326,9 @@ public class MenuBarImage extends AbsMenuBar<AreaImage>
                         @Override public void onSuccess(Object o)
                         {
                             if (null != mListenerImage)
-                                mListenerImage.onAreaEditVideo(rImage, pv, ro);
+                                mListenerImage.onAreaEditVideo(rImage, pv, onEditDone);
                             else
-                                ro.run();
+                                onEditDone.run();
                         }
 
                         @Override public void onFailure(Throwable t)
@@ -338,33 +338,33 @@ public class MenuBarImage extends AbsMenuBar<AreaImage>
                             if (rImage.getArea() != null)
                             {
                                 // The error handler is looked up in the background. If none is
-                                // found, ro runs directly; otherwise the handler is given a
-                                // wrapper that runs ro.
+                                // found, onEditDone runs directly; otherwise the handler is given a
+                                // wrapper that runs onEditDone.
                                 SM.get().getErrHandler(mController, pv.getVideoURI(), t).whenDone(Exec.inBackground(), r -> {
                                     if (r.isOk())
-                                        r.get().handleError(new CustomErrHandler(ro));
+                                        r.get().handleError(new CustomErrHandler(onEditDone));
                                     else
-                                        ro.run();
+                                        onEditDone.run();
                                     return Result.none();
                                 });
                             } else
                             {
-                                ro.run();
+                                onEditDone.run();
                             }
                         }
 
                         class CustomErrHandler extends RunnableOnce
                         {
-                            RunnableOnce mn;
+                            RunnableOnce mWrapped;
 
-                            CustomErrHandler(RunnableOnce r)
+                            CustomErrHandler(RunnableOnce wrapped)
                             {
-                                mn = r;
+                                mWrapped = wrapped;
                             }
 
                             @Override protected void runOnce()
                             {
-                                mn.run();
+                                mWrapped.run();
                             }
                         }
                     });
@@ -379,7 +379,7 @@ public class MenuBarImage extends AbsMenuBar<AreaImage>
 
     void onAreaShowVideoPreview(AreaImage rImage, PropertiesVideo pv)
     {
-        final UIS_Editor ftd = mEditor;
+        final UIS_Editor editor = mEditor;
 
         // The video content is placed at the area's top-left corner. After completion, on the
         // controller thread, the view is redrawn, the new area is selected, and only then is the
@@ -389,11 +389,11 @@ public class MenuBarImage extends AbsMenuBar<AreaImage>
                 {
                     @Override public void run()
                     {
-                        ftd.getPrjEngineCtrl().invalidate();
+                        editor.getPrjEngineCtrl().invalidate();
 
-                        ftd.select(ftd.getPrjEngineCtrl().getSelArea().getId());
+                        editor.select(editor.getPrjEngineCtrl().getSelArea().getId());
 
-                        ftd.getPrjEngineCtrl().dispatchUndoSnapshot(rAction);
+                        editor.getPrjEngineCtrl().dispatchUndoSnapshot(rAction);
                     }
                 }));
     }

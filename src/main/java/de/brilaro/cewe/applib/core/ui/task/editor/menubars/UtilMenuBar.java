@@ -23,10 +23,10 @@ public class UtilMenuBar
         // Icon is 40 dp. Normal state is white and pressed state is dark red, for both icon and
         // text. dim is given in dp and converted to pixels.
         int iconSize = UIProperties.dipToPix(40);
-        Bitmap icnNrm = IconFactory.createIconSimple(rCtx, iconSize, 0xFFffFFff, iconResId);
-        Bitmap icnPrs = IconFactory.createIconSimple(rCtx, iconSize, 0xFFbd0000, iconResId);
+        Bitmap iconNormal = IconFactory.createIconSimple(rCtx, iconSize, 0xFFffFFff, iconResId);
+        Bitmap iconPressed = IconFactory.createIconSimple(rCtx, iconSize, 0xFFbd0000, iconResId);
         dim = UIProperties.dipToPix(dim);
-        final ViewIconTextFixedWidth btn = new ViewIconTextFixedWidth(rCtx, icnNrm, icnPrs, dim, pos);
+        final ViewIconTextFixedWidth btn = new ViewIconTextFixedWidth(rCtx, iconNormal, iconPressed, dim, pos);
         btn.setText(strRes);
         btn.setTextColor(0xFFffFFff, 0xFFbd0000);
         btn.setTextSize(10);

@@ -94,34 +94,34 @@ public class ViewFontSettings extends LinearLayout
      * then the wheels are not moved. Wheel selection is deferred through post and only happens
      * when the typeface was found in the family.
      */
-    public void setFontSettings(final FontSettings fs)
+    public void setFontSettings(final FontSettings fontSettings)
     {
-        if (fs == null)
+        if (fontSettings == null)
             return;
-        mFontSettings = fs;
+        mFontSettings = fontSettings;
         //Try to determine position of current font type
-        final int pff = getPositionOfFontFamilyBy(fs.typeface.getFamilyName());
-        if (pff < 0)
+        final int familyPosition = getPositionOfFontFamilyBy(fontSettings.typeface.getFamilyName());
+        if (familyPosition < 0)
             return;
 
-        FontFamily ffFound = mFontManager.getFontFamilies().get(pff);
+        FontFamily ffFound = mFontManager.getFontFamilies().get(familyPosition);
         // The typeface column is switched to the found family before its index is selected.
         mAdapterTypeface.setFontFamily(ffFound);
-        final int ptf = getPositionOfTypeface(ffFound, fs.typeface);
-        final int pmo = getPositionOfMode(fs.modeAlignment);
-        if (ptf >= 0)
+        final int typefacePosition = getPositionOfTypeface(ffFound, fontSettings.typeface);
+        final int alignmentPosition = getPositionOfMode(fontSettings.modeAlignment);
+        if (typefacePosition >= 0)
             mWsFontSettings.post(new Runnable()
             {
                 @Override public void run()
                 {
-                    mWsFontSettings.selectChildBy(mAdapterFontFamily, pff);
-                    mWsFontSettings.selectChildBy(mAdapterTypeface, ptf);
+                    mWsFontSettings.selectChildBy(mAdapterFontFamily, familyPosition);
+                    mWsFontSettings.selectChildBy(mAdapterTypeface, typefacePosition);
                     // Size maps to index as size minus the adapter's start. For example, start 6
                     // and size 12 give index 6. Values past the end are clamped to the last entry.
-                    int pos = (int) (fs.size - mAdapterFontSize.getSizeStart());
+                    int pos = (int) (fontSettings.size - mAdapterFontSize.getSizeStart());
                     pos = (pos >= mAdapterFontSize.getCount()) ? mAdapterFontSize.getCount() - 1 : pos;
                     mWsFontSettings.selectChildBy(mAdapterFontSize, pos);
-                    mWsFontSettings.selectChildBy(mAdapterAlignment, pmo);
+                    mWsFontSettings.selectChildBy(mAdapterAlignment, alignmentPosition);
                 }
             });
     }

@@ -673,23 +673,23 @@ public class ViewPriceListDetails extends ScrollView {
      * Sorts the articles depending on the selected categories.
      *
      * @param categories is array of selected categories for some product
-     * @param articlesIds is list of articles of some product
+     * @param articles is list of articles of some product
      */
-    private void sortArticles(ArticleCategory[] categories, List<Article> articlesIds) {
+    private void sortArticles(ArticleCategory[] categories, List<Article> articles) {
         // ordenation for photoscreens and posters
-        sortPhotoscreensAndPosters(categories, articlesIds);
+        sortPhotoscreensAndPosters(categories, articles);
 
         // ordianation for photoprints
-        sortPhotoprints(categories, articlesIds);
+        sortPhotoprints(categories, articles);
 
         // ordenation for advent calendars
-        sortAdventCalendars(categories, articlesIds);
+        sortAdventCalendars(categories, articles);
 
         // ordenation for wall decos
-        sortWallDecos(categories, articlesIds);
+        sortWallDecos(categories, articles);
 
         // ordenation for GreetingCards
-        sortGreetingCards(categories, articlesIds);
+        sortGreetingCards(categories, articles);
     }
 
     /**
@@ -710,24 +710,24 @@ public class ViewPriceListDetails extends ScrollView {
                 .valueOf(lastSpinnerChosen.getFirst())) : DeliveryType.MAIL_ORDER;
     }
 
-    private void sortPhotoprints(ArticleCategory[] categories, List<Article> articlesIds) {
+    private void sortPhotoprints(ArticleCategory[] categories, List<Article> articles) {
         if (Arrays.contains(categories, ArticleCategory.Photoprint)) {
-            Collections.sort(articlesIds, (arg0, arg1) -> {
+            Collections.sort(articles, (a, b) -> {
                 // Only the shorter side counts, so portrait and landscape versions of one size
                 // (for example 10x15 and 15x10) compare as equal.
-                int h0 = Math.min(arg0.getSize().getHeight(), arg0.getSize().getWidth()); // Take always the shorter side.
-                int h1 = Math.min(arg1.getSize().getHeight(), arg1.getSize().getWidth());
+                int h0 = Math.min(a.getSize().getHeight(), a.getSize().getWidth()); // Take always the shorter side.
+                int h1 = Math.min(b.getSize().getHeight(), b.getSize().getWidth());
                 return Integer.compare(h0, h1);
             });
         }
     }
 
-    private void sortAdventCalendars(ArticleCategory[] categories, List<Article> articlesIds) {
+    private void sortAdventCalendars(ArticleCategory[] categories, List<Article> articles) {
         if (Arrays.contains(categories, ArticleCategory.AdventCalendar)) {
-            Collections.sort(articlesIds, (arg0, arg1) -> {
+            Collections.sort(articles, (a, b) -> {
                 try {
-                    Money price0 = mCWResources.getArticleProvider().getArticleBasePrice(arg0.getId());
-                    Money price1 = mCWResources.getArticleProvider().getArticleBasePrice(arg1.getId());
+                    Money price0 = mCWResources.getArticleProvider().getArticleBasePrice(a.getId());
+                    Money price1 = mCWResources.getArticleProvider().getArticleBasePrice(b.getId());
                     // Advent calendars are ordered by base price. For equal prices, the
                     // editor-name match puts that article in front.
                     if (price0.getValue() < price1.getValue()) {
@@ -736,7 +736,7 @@ public class ViewPriceListDetails extends ScrollView {
                     if (price1.getValue() < price0.getValue()) {
                         return 1;
                     }
-                    boolean isFerreroArticle = arg1.getEditorName().toLowerCase().contains("ferrero");
+                    boolean isFerreroArticle = b.getEditorName().toLowerCase().contains("ferrero");
                     if (isFerreroArticle) {
                         return -1; // sort the same price Ferrero art. cal. in front of the others
                     }
@@ -750,7 +750,7 @@ public class ViewPriceListDetails extends ScrollView {
         }
     }
 
-    private void sortWallDecos(ArticleCategory[] categories, List<Article> articlesIds) {
+    private void sortWallDecos(ArticleCategory[] categories, List<Article> articles) {
         boolean containsMaterialCategory = false;
         for (ArticleCategory articleCategory : categories) {
             if (ArticleCategory.isMaterialCategory(articleCategory)) {
@@ -761,32 +761,32 @@ public class ViewPriceListDetails extends ScrollView {
             return;
         }
         // Wall decos are ordered by height, then by width.
-        Collections.sort(articlesIds, (arg0, arg1) -> {
-            int heightDiff = Integer.compare(arg0.getSize().getHeight(), arg1.getSize().getHeight());
+        Collections.sort(articles, (a, b) -> {
+            int heightDiff = Integer.compare(a.getSize().getHeight(), b.getSize().getHeight());
             if (heightDiff != 0) {
                 return heightDiff;
             }
-            return Integer.compare(arg0.getSize().getWidth(), arg1.getSize().getWidth());
+            return Integer.compare(a.getSize().getWidth(), b.getSize().getWidth());
         });
     }
 
-    private void sortGreetingCards(ArticleCategory[] categories, List<Article> articlesIds) {
+    private void sortGreetingCards(ArticleCategory[] categories, List<Article> articles) {
         if (Arrays.contains(categories, ArticleCategory.GreetingCard)) {
-            Collections.sort(articlesIds, (arg0, arg1) -> {
+            Collections.sort(articles, (a, b) -> {
                 // Greeting cards are ordered by editor name, using case-sensitive String order.
-                return arg0.getEditorName().compareTo(arg1.getEditorName());
+                return a.getEditorName().compareTo(b.getEditorName());
             });
         }
     }
 
-    private void sortPhotoscreensAndPosters(ArticleCategory[] categories, List<Article> articlesIds) {
+    private void sortPhotoscreensAndPosters(ArticleCategory[] categories, List<Article> articles) {
         if (Arrays.contains(categories, ArticleCategory.Poster)) {
 
             // Papers are resolved once before sorting so the comparator makes no provider calls.
             // Posters whose paper is missing or fails to load are simply absent from the map.
             final Map<Integer, ArticlePaper> poster2paper = new HashMap<>();
 
-            for (Article posterentry : articlesIds) {
+            for (Article posterentry : articles) {
                 try {
                     ArticlePaper paper = mCWResources.getArticleProvider().getPaper(posterentry.getId());
                     if (paper != null) {
@@ -834,15 +834,15 @@ public class ViewPriceListDetails extends ScrollView {
                 }
             };
 
-            Collections.sort(articlesIds, comparator);
+            Collections.sort(articles, comparator);
 
         } else if (Arrays.contains(categories, ArticleCategory.Photoscreen)) {
-            Collections.sort(articlesIds, (arg0, arg1) -> {
-                int heightDiff = Integer.compare(arg0.getSize().getHeight(), arg1.getSize().getHeight());
+            Collections.sort(articles, (a, b) -> {
+                int heightDiff = Integer.compare(a.getSize().getHeight(), b.getSize().getHeight());
                 if (heightDiff != 0) {
                     return heightDiff;
                 }
-                return Integer.compare(arg0.getSize().getWidth(), arg1.getSize().getWidth());
+                return Integer.compare(a.getSize().getWidth(), b.getSize().getWidth());
             });
         }
     }
@@ -922,7 +922,7 @@ public class ViewPriceListDetails extends ScrollView {
                         List<PriceInterval> threshold = getPriceIntervals(transfer, deliveryType);
                         // The caller sorts by minQuantity, so "first interval" below means the one
                         // with the lowest start, whatever order getPriceIntervals returned.
-                        Collections.sort(threshold, (obj0, obj1) -> obj0.minQuantity - obj1.minQuantity);
+                        Collections.sort(threshold, (a, b) -> a.minQuantity - b.minQuantity);
 
                         // the first interval with a type decides how the thresholds are shown
                         String type = null;

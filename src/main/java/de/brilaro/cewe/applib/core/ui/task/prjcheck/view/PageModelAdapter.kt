@@ -44,18 +44,18 @@ open class PageModelAdapter(context: Context, protected var project: CWProject<*
         return if (page.groupId != null) {
             // Logical page n of a double page spans printed pages 2n-2 and 2n-1. For example, n =
             // 3 gives pages 4 and 5, and the creative-print label shows n + 1 = 4.
-            val page1 = page.groupId.logicalPageNumber * 2 - 2
-            val page2 = page.groupId.logicalPageNumber * 2 - 1
+            val leftPage = page.groupId.logicalPageNumber * 2 - 2
+            val rightPage = page.groupId.logicalPageNumber * 2 - 1
             val nextPage = page.groupId.logicalPageNumber + 1
 
             when (page.groupPageType) {
                 PageGroupType.COVER -> context.getString(R.string.book_cover)
-                PageGroupType.BOOK_DOUBLE_PAGE_LEFT -> context.getString(R.string.project_issue_on_page, page1)
-                PageGroupType.BOOK_DOUBLE_PAGE_RIGHT -> context.getString(R.string.project_issue_on_page, page2)
+                PageGroupType.BOOK_DOUBLE_PAGE_LEFT -> context.getString(R.string.project_issue_on_page, leftPage)
+                PageGroupType.BOOK_DOUBLE_PAGE_RIGHT -> context.getString(R.string.project_issue_on_page, rightPage)
                 PageGroupType.BOOK_DOUBLE_PAGE -> context.getString(
                     R.string.project_issue_on_doublepage,
-                    page1,
-                    page2
+                    leftPage,
+                    rightPage
                 )
 
                 PageGroupType.CREATIVE_PRINT_PAGE -> context.getString(

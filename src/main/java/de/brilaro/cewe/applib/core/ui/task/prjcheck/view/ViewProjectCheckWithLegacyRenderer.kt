@@ -24,7 +24,7 @@ open class ViewProjectCheckWithLegacyRenderer @JvmOverloads constructor(
     protected var mRenderer: SingleEntryCache<ProjectCheckState, PPMRenderer> = SingleEntryCache()
     protected var mPreviewSequence: AtomicInteger = AtomicInteger()
     override fun showPreview(state: ProjectCheckState, width: Int, height: Int) {
-        val pageInfo = state.currentPage ?: return
+        val page = state.currentPage ?: return
         // Removed while loading so touches don't animate a drawable that is about to be replaced.
         viewPreview.setOnTouchListener(null)
         val progressDrawable = UtilDrawable.createThemedCircularProgress(context)
@@ -54,7 +54,7 @@ open class ViewProjectCheckWithLegacyRenderer @JvmOverloads constructor(
                 // Every render takes a new number; the delayed unmark below fires only if no newer
                 // preview has started in the meantime.
                 val sequence = mPreviewSequence.incrementAndGet()
-                val previewDrawable = PPMPreviewDrawable(resources, renderer, pageInfo, state.allIssues, width, height)
+                val previewDrawable = PPMPreviewDrawable(resources, renderer, page, state.allIssues, width, height)
                 previewDrawable.renderBaseLowRes()
                 viewThreads.main(Runnable {
                     progressDrawable.stop()

@@ -220,8 +220,8 @@ public class ViewLoginRegister extends FrameLayout {
         User creds = new UserResponseContent();
         InnerElementString login = new InnerElementString(getEmail().toLowerCase());
         creds.setLogin(login);
-        InnerElementString userExternalId = new InnerElementString(getEmail().toLowerCase());
-        creds.setContactEmail(userExternalId);
+        InnerElementString contactEmail = new InnerElementString(getEmail().toLowerCase());
+        creds.setContactEmail(contactEmail);
 
         InnerElementString pwd = new InnerElementString(getPassword());
         creds.setPwd(pwd);

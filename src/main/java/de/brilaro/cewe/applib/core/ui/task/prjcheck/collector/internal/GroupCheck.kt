@@ -47,10 +47,10 @@ internal object GroupCheck {
             AreaBorder::class.java
         )
         if(border != null){
-            val bss=border.borderSettings
+            val borderSettings=border.borderSettings
             // Only color-stroke borders count as visible, and only when their width is above zero.
-            if(bss is BorderColorStroke.BorderSettingsColorStroke){
-                return bss.width().get().toFloat()>0f
+            if(borderSettings is BorderColorStroke.BorderSettingsColorStroke){
+                return borderSettings.width().get().toFloat()>0f
             }
         }
 
@@ -109,7 +109,7 @@ internal object GroupCheck {
     ) {
         val checkPlanes = getCheckPlanes(group)
         // starts with all planes; planes holding a non-empty area are removed below
-        val filledPlanes = checkPlanes.toMutableSet()
+        val emptyPlanes = checkPlanes.toMutableSet()
         val planesWithEmptyAreas = mutableSetOf<Plane>()
         group.sortedAreas.filter { isCheckArea(it) }.forEach { area ->
             val areaPlanes = getAreaPlanes(area, checkPlanes)
@@ -121,9 +121,9 @@ internal object GroupCheck {
                     collector.add(AreaEmptyIssue(area, areaPlanes, hasVisibleBorder(area)))
                 }
             } else {
-                // A plane stays in filledPlanes only while no non-empty check area touches it, so
+                // A plane stays in emptyPlanes only while no non-empty check area touches it, so
                 // membership there means the page has no content.
-                filledPlanes.removeAll(areaPlanes)
+                emptyPlanes.removeAll(areaPlanes)
 
                 if (area.type === AreaType.Image) {
                     // Only image areas clear the project-empty flag; text or other filled areas
@@ -137,13 +137,13 @@ internal object GroupCheck {
         for (currentPlane in checkPlanes) {
             when (projectCheck.getPageProductionType(currentPlane)) {
                 PageProductionType.PageIsEmptyWarning -> {
-                    if (filledPlanes.contains(currentPlane)) {
+                    if (emptyPlanes.contains(currentPlane)) {
                         collector.add(PageEmptyIssue(group, currentPlane))
                     }
                 }
 
                 PageProductionType.PageIsAProductCritical -> {
-                    if (filledPlanes.contains(currentPlane)) {
+                    if (emptyPlanes.contains(currentPlane)) {
                         collector.add(PageAsProductEmptyIssue(group, currentPlane))
                     }
                 }
@@ -151,7 +151,7 @@ internal object GroupCheck {
                 PageProductionType.PageContainsCustomDesign -> {
                     // Custom design pages are reported only when they have no content and at least
                     // one reported empty area.
-                    if (filledPlanes.contains(currentPlane) && planesWithEmptyAreas.contains(currentPlane)) {
+                    if (emptyPlanes.contains(currentPlane) && planesWithEmptyAreas.contains(currentPlane)) {
                         collector.add(PageEmptyIssue(group, currentPlane))
                     }
                     // A custom design page counts as content for the project even without any

@@ -63,22 +63,22 @@ internal class ImageChecker(
     }
 
     private fun checkImageMatrixIssue(imageDim: Dimension): ImageMatrixIssue? {
-        val matrixV = FloatArray(9)
-        mAreaImage.getImageMatrix(matrixV)
-        val m = SkiaGraphics.getInstance().createMatrix()
-        m.setValues(matrixV)
+        val matrixValues = FloatArray(9)
+        mAreaImage.getImageMatrix(matrixValues)
+        val imageMatrix = SkiaGraphics.getInstance().createMatrix()
+        imageMatrix.setValues(matrixValues)
         val gap = GAP_TOLERANCE
         // A tolerance of 0.1 in image pixels keeps rounding at the edges from flagging an image
         // that exactly fills the area.
         val imageInside = RectF(-gap, -gap, imageDim.width + gap, imageDim.height + gap)
         val areaRect = RectF(0f, 0f, area.width, area.height)
-        val m3x3 = SkiaGraphics.getInstance().createMatrix()
+        val inverseMatrix = SkiaGraphics.getInstance().createMatrix()
         // The inverse matrix maps area corners into image pixel space. A corner outside the image
         // means the area shows beyond the image.
-        m.invert(m3x3)
+        imageMatrix.invert(inverseMatrix)
         for (corner in getRectPoints(areaRect)) {
             val p = FloatArray(2)
-            m3x3.mapPoints(corner, p)
+            inverseMatrix.mapPoints(corner, p)
             if (!imageInside.contains(p[0], p[1])) {
                 return ImageMatrixIssue(area, areaPlanes)
 

@@ -66,17 +66,17 @@ class VideoChecker(projectCheck: ProjectCheckPPM, areaPlanes: List<Plane>, area:
         if (res.hasErr()) {
             issues.add(res.err)
         } else {
-            val av = res.get()
-            val chk = UtilAccess.checkAccess(projectCheck.dataSourcePool, av!!)
-            if (chk.hasErr()) {
+            val videoId = res.get()
+            val accessResult = UtilAccess.checkAccess(projectCheck.dataSourcePool, videoId!!)
+            if (accessResult.hasErr()) {
                 // The access failure keeps the video id and the cause, so the report can show
                 // which video could not be read.
                 issues.add(
                     VideoAccessIssue(
                         area,
                         areaPlanes,
-                        av,
-                        chk.err.asException()
+                        videoId,
+                        accessResult.err.asException()
                     )
                 )
             }

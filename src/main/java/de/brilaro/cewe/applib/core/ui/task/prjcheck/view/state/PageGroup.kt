@@ -24,7 +24,7 @@ data class PageGroup(val plane: Plane?,
     /**
      * Group id of book double pages, null for any other page type.
      */
-    internal val bookPageNumber: GroupId?
+    internal val bookGroupId: GroupId?
         get() = if (!groupPageType.isAnyBookDoublePage()) {
             null
         } else groupId
@@ -60,7 +60,7 @@ data class PageGroup(val plane: Plane?,
     override fun compareTo(other: PageGroup) =
             compareValuesBy(this, other,
                     { NonNullsComparable(it.cardProductNumber) },
-                    { NonNullsComparable(it.bookPageNumber) },
+                    { NonNullsComparable(it.bookGroupId) },
                     { it.groupPageType },
                     { it.groupId })
 }

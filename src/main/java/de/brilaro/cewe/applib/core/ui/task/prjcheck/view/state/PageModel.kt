@@ -5,13 +5,13 @@ import de.brilaro.cewe.applib.core.ui.task.prjcheck.issues.base.Issue
 /**
  * A class which represents current viewed page.
  */
-class PageModel constructor(mPageGroup: PageGroup,
+class PageModel constructor(pageGroup: PageGroup,
                             val issueModels: List<IssueModel>) {
 
     // Constant properties
-    val plane = mPageGroup.plane
-    val groupId = mPageGroup.groupId
-    val groupPageType = mPageGroup.groupPageType
+    val plane = pageGroup.plane
+    val groupId = pageGroup.groupId
+    val groupPageType = pageGroup.groupPageType
 
     // Issues for the plane
     val issues: List<Issue>
@@ -44,14 +44,14 @@ class PageModel constructor(mPageGroup: PageGroup,
             class IssueByPage(val issue: Issue, val page: PageGroup)
 
             // Pair each issue with each of its pages
-            val issuePages = issues.flatMap { i ->
-                PageGroup.listFromIssue(i).map { p -> IssueByPage(i, p) }
+            val issuePages = issues.flatMap { issue ->
+                PageGroup.listFromIssue(issue).map { page -> IssueByPage(issue, page) }
             }
             // Group each issue to same page
             val pages = issuePages.groupBy({ it.page }, { it.issue })
             // Sort the pages
-            return pages.toSortedMap().map { p ->
-                val (page, planeIssues) = p
+            return pages.toSortedMap().map { entry ->
+                val (page, planeIssues) = entry
                 // Pages come in PageGroup.compareTo order, and keys for which it returns 0 share
                 // one entry. An issue with several planes is listed on each of those pages.
                 PageModel(page, IssueModel.listFromIssuesOnPage(planeIssues))

@@ -53,10 +53,10 @@ data class OpenConnectLoginFlow(
     override fun login(context: Context, redirectUri: Uri) {
 
         // Pass all query parameters of the redirect as JSON object
-        val map = redirectUri.queryParameterNames.associateWith { redirectUri.getQueryParameter(it) }
+        val queryParameters = redirectUri.queryParameterNames.associateWith { redirectUri.getQueryParameter(it) }
         // Each parameter name maps to its first value only, so a repeated name keeps just its
         // first value. A parameter given without a value maps to an empty string.
-        val loginData = Gson().toJson(map)
+        val loginData = Gson().toJson(queryParameters)
 
         UtilAuthXtci.loginWithToken(context, loginData)
     }

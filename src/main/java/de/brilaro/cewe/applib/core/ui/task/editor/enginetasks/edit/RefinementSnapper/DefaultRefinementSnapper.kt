@@ -41,12 +41,12 @@ internal class DefaultRefinementSnapper : RefinementSnapper() {
         var parentGroup = area.parentGroup
 
         if (parentGroup.id == GroupId.Cover) {
-            val planePage = area.parentGroup.getPlane(PlaneType.CoverSpineBleed)
-            val insetPage = planePage.inset
+            val spinePlane = area.parentGroup.getPlane(PlaneType.CoverSpineBleed)
+            val spineInset = spinePlane.inset
 
             // On the cover, one edge is pulled in by a fixed 254. If the area's bleed ends left of
             // the spine bleed's right inset, the right edge moves; otherwise the left edge moves.
-            if (areaInset.right < insetPage.right) {
+            if (areaInset.right < spineInset.right) {
                 // here we need to adjust the right inset
                 refinementRect.right -= 254f
             } else {

@@ -81,7 +81,7 @@ public class ImagePreviewImpl extends ImagePreview {
 
 	@Override
 	public void createNewPreview(DataSourceTransaction tx, DataSourcePool source, Id uri) throws Exception {
-		long mm = PerfCtr.startMeasure();
+		long startAll = PerfCtr.startMeasure();
 		IBitmap bitmap = null;
 		try {
 
@@ -92,13 +92,13 @@ public class ImagePreviewImpl extends ImagePreview {
 			source.setCache(VFS.getCache());
 
 			// decode remote image or local file
-			final long dm = PerfCtr.startMeasure();
+			final long startDecode = PerfCtr.startMeasure();
 			try {
 				// Decodes a version fitted into 128x128, allowing thumbnails and writing the 128
 				// cache preview along the way.
 				bitmap = BitmapLookAndFeelFactory.fitInside(SkiaGraphics.getInstance(), 128, 128).execute(source, uri, null, BitmapLookAndFeel.LoadFlag.UseThumbnails, BitmapLookAndFeel.LoadFlag.OptimizeHighLatencyThumbnails, BitmapLookAndFeel.LoadFlag.WriteCachePreview128, BitmapLookAndFeel.LoadFlag.VerifyRevision).getBitmap().get(null);
 			} finally {
-				PerfCtr.stopMeasure(this.getClass().getName() + " decode:", dm);
+				PerfCtr.stopMeasure(this.getClass().getName() + " decode:", startDecode);
 			}
 			// Fails before any field or file is touched, so the previous preview stays as it was.
 			if (bitmap == null) {
@@ -106,9 +106,8 @@ public class ImagePreviewImpl extends ImagePreview {
 			}
 
 			// get full image size: get real image size of original image
-			Dimension un = UtilBitmap.getRotatedDimension(SkiaGraphics.getInstance(), source, uri, VFS.getCache(), false).get();
+			Dimension fullImageSize = UtilBitmap.getRotatedDimension(SkiaGraphics.getInstance(), source, uri, VFS.getCache(), false).get();
 
-			// get date of un
 			long date = 0;
 			// Without a readable modification date the revision's hash is used, as in the
 			// constructor; without either the date stays 0.
@@ -117,17 +116,17 @@ public class ImagePreviewImpl extends ImagePreview {
 			} catch (Throwable t) {
 				try {
 					date = DS.get(source, uri).get().get(DTRevision.class).get().hashCode();
-				} catch (Throwable t2) {
+				} catch (Throwable ignored) {
 				}
 			}
 
 			// set fields
-			final long stx = PerfCtr.startMeasure();
+			final long startTx = PerfCtr.startMeasure();
 			try {
 				// Same lock as decode, so decode never sees the path or size halfway through a
 				// replacement.
 				synchronized (this) {
-					mFullImageSize = un;
+					mFullImageSize = fullImageSize;
 					mFileDate = date;
 					final IBitmap finalBitmap = bitmap;
 					final long startDelete = PerfCtr.startMeasure();
@@ -147,19 +146,19 @@ public class ImagePreviewImpl extends ImagePreview {
 							mPreviewFile = Path.createChild(mImagePreviews.getBaseDirectory(), Integer.toHexString(mHashOfURI) + "_" +
 									Long.toHexString(mFileDate) + "_" + Integer.toHexString(mFullImageSize.getWidth()) + "_" + Integer.toHexString(mFullImageSize.getHeight()));
 
-							final long ww = PerfCtr.startMeasure();
+							final long startWrite = PerfCtr.startMeasure();
 							try {
 								return DS.write(trs, mPreviewFile, out -> {
-									final long erw = PerfCtr.startMeasure();
+									final long startEncode = PerfCtr.startMeasure();
 									try {
 										graphics.encodeStream(finalBitmap, out, IGraphics.IImageFormat.JPEG, 20);
 									} finally {
-										PerfCtr.stopMeasure(ImagePreviewImpl.class.getName() + " encode:", erw);
+										PerfCtr.stopMeasure(ImagePreviewImpl.class.getName() + " encode:", startEncode);
 									}
 									return Result.none();
 								});
 							} finally {
-								PerfCtr.stopMeasure(ImagePreviewImpl.class.getName() + " write:", ww);
+								PerfCtr.stopMeasure(ImagePreviewImpl.class.getName() + " write:", startWrite);
 							}
 						}
 					};
@@ -173,7 +172,7 @@ public class ImagePreviewImpl extends ImagePreview {
 					}
 				}
 			} finally {
-				PerfCtr.stopMeasure(this.getClass().getName() + " tx:", stx);
+				PerfCtr.stopMeasure(this.getClass().getName() + " tx:", startTx);
 			}
 
 		} catch (Throwable t) {
@@ -183,14 +182,14 @@ public class ImagePreviewImpl extends ImagePreview {
 			if (bitmap != null) {
 				bitmap.destroy();
 			}
-			PerfCtr.stopMeasure(ImagePreviewImpl.class.getName() + " all:", mm);
+			PerfCtr.stopMeasure(ImagePreviewImpl.class.getName() + " all:", startAll);
 		}
 	}
 
 	// fixme -> move the heavy processing stuff to a thread before calling this constructor
-	public ImagePreviewImpl(ImagePreviews ip, DataSourceTransaction tx, DataSourcePool source, Id uri) throws Exception {
-		mImagePreviews = ip;
-		mPreviewSource = ip.getPreviewSource();
+	public ImagePreviewImpl(ImagePreviews imagePreviews, DataSourceTransaction tx, DataSourcePool source, Id uri) throws Exception {
+		mImagePreviews = imagePreviews;
+		mPreviewSource = imagePreviews.getPreviewSource();
 
 		mHashOfURI = uri.toString().hashCode();
 
@@ -205,7 +204,7 @@ public class ImagePreviewImpl extends ImagePreview {
 		}
 
 		mPreviewFile = Path.createChild(
-				ip.getBaseDirectory(),
+				imagePreviews.getBaseDirectory(),
 				Integer.toHexString(mHashOfURI) + "_" + Long.toHexString(mFileDate) + "_" +
 						Integer.toHexString(mFullImageSize.getWidth()) + "_"
 						+
@@ -215,9 +214,9 @@ public class ImagePreviewImpl extends ImagePreview {
 		createNewPreview(tx, source, uri);
 	}
 
-	public ImagePreviewImpl(ImagePreviews ip, Path previewFile) throws Exception {
-		mImagePreviews = ip;
-		mPreviewSource = ip.getPreviewSource();
+	public ImagePreviewImpl(ImagePreviews imagePreviews, Path previewFile) throws Exception {
+		mImagePreviews = imagePreviews;
+		mPreviewSource = imagePreviews.getPreviewSource();
 
 		// previewFileName: hashOfOriginalURI_OriginalImageDate_FullImageWidth_FullImageHeight
 		String previewFileName = previewFile.getName();

@@ -82,13 +82,13 @@ public class ImagePreviewsImpl extends ImagePreviews {
 
 	protected void gatherPreviews() throws Exception {
 		// List all entries in source
-		Result<List<DTO>, DSErr> tr = DS.list(mDestSource, mBaseDirectory);
+		Result<List<DTO>, DSErr> listing = DS.list(mDestSource, mBaseDirectory);
 
-		if (tr.hasErr()) {
-			throw new Exception(tr.getErr().asException());
+		if (listing.hasErr()) {
+			throw new Exception(listing.getErr().asException());
 		}
 
-		for (DTO dto : tr.get()) {
+		for (DTO dto : listing.get()) {
 			try {
 				// Files whose names cannot be parsed into a preview are deleted in the catch
 				// below.
@@ -165,24 +165,24 @@ public class ImagePreviewsImpl extends ImagePreviews {
 
 	@Override
 	public void addOrUpdatePreviewOf(DataSourceTransaction tx, DataSourcePool source, Id uri) {
-		ImagePreview previewOf = getPreviewOf(uri);
+		ImagePreview existingPreview = getPreviewOf(uri);
 
 		// update
-		if (previewOf != null) {
+		if (existingPreview != null) {
 			try {
 				Result<DTO, DSErr> dto = DS.get(source, uri);
 
 				if (dto != null) {
 					// Uses the last modification date if present, else a revision hash. A new
 					// preview is written only when this differs from the stored date.
-					long uptodate =
+					long sourceDate =
 							dto.get().get(DTLastMod.class).isOk() ? dto.get().get(DTLastMod.class).get() : dto.get()
 									.get(DTRevision.class)
 									.hashCode();
-					if (previewOf.getDate() != uptodate) {
+					if (existingPreview.getDate() != sourceDate) {
 						// Regenerated in place: the object and its map key stay, and only its file
 						// and fields change.
-						previewOf.createNewPreview(tx, source, dto.get().get(DTId.class).get());
+						existingPreview.createNewPreview(tx, source, dto.get().get(DTId.class).get());
 					}
 				}
 			} catch (Throwable t) {
