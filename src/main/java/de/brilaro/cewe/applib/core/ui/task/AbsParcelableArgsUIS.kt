@@ -30,8 +30,7 @@ abstract class AbsParcelableArgsUIS<Args : Parcelable>(controller: UIController<
  * args are stored for later saves.
  */
 fun <T : AbsParcelableArgsUIS<Args>, Args : Parcelable> T.withArgs(args: Args): T {
-    val b = Bundle().withParcelableArgs(args)
-    onRestoreInstanceState(b)
+    onRestoreInstanceState(Bundle().withParcelableArgs(args))
     return this
 }
 

@@ -11,7 +11,6 @@ import de.brilaro.android.core.ui.lifecycle.AbsUserInterfaceState;
 import de.brilaro.android.core.ui.lifecycle.StandardActionbarConfigurator;
 import de.brilaro.android.core.ui.lifecycle.SwitchingException;
 import de.brilaro.android.core.utils.UtilsAndroid;
-import de.brilaro.cewe.app.CWModuleManager;
 import de.brilaro.cewe.applib.core.AbsActivityCewe;
 import de.brilaro.cewe.applib.core.AbsApplicationCewe;
 import de.brilaro.cewe.applib.core.R;
@@ -70,8 +69,7 @@ public class UIS_CheckoutExpress<
         restoreActionBar();
 
         // Create a new express checkout object to start with new calculation etc.
-        CWModuleManager cewe = getCEWE();
-        mExpressCheckout = new ExpressCheckout(controller, cewe);
+        mExpressCheckout = new ExpressCheckout(controller, getCEWE());
         mShowUnverifiedDataHints = showUnverifiedDataHints;
         // Built after mExpressCheckout because the view receives it.
         mViewExpressCheckoutParent = new ViewExpressCheckoutParent(controller, mExpressCheckout, showUnverifiedDataHints);
@@ -95,10 +93,9 @@ public class UIS_CheckoutExpress<
                                     if (fileSizeUploadInfo != null && fileSizeUploadInfo.totalSize > 10) {
 
                                         //show dialog that big cart was detected and they shd change network to do upload via wifi
-                                        String string = getRString(R.string.error_only_mobile);
-                                        Dlg.buildMessage(UIS_CheckoutExpress.this.getContext())
+                                            Dlg.buildMessage(UIS_CheckoutExpress.this.getContext())
                                                 .setTitle(R.string.message_title_hint)
-                                                .setMessage(string)
+                                                .setMessage(getRString(R.string.error_only_mobile))
                                                 .addButton(R.string.dialog_result_btn, new OnClickListener() {
                                                     @Override
                                                     public void onClick(Dialog dialog) {

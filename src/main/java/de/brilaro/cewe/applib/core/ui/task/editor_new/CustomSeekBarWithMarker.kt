@@ -56,8 +56,7 @@ class CustomSeekBarWithMarker: FrameLayout {
             }
 
             it.animate().duration = 30L
-            val animation = it.animate()
-            animation.startDelay = 0
+            it.animate().startDelay = 0
         }
 
         mZeroMark = findViewById(R.id.custom_seekbar_zero_mark)

@@ -209,12 +209,10 @@ public class ViewPurchase extends FrameLayout {
 				Forked.forkRunIgnoreInterrupt(() -> {
 					AbsApplicationCewe.getAnalytics(ViewPurchase.this.getContext()).eventOrder(OrderAction.PAYMENT_SUCCESSFUL);
 				});
-				ProviderResponse res = new ProviderResponse(true, "", url);
-				mProviderResponse.set(res);
+				mProviderResponse.set(new ProviderResponse(true, "", url));
 			} else if (url.startsWith(mPurchaseContext.getFormData().getUrlFailure())) {
 				LoggerFactory.getLogger(DlgWebViewClient.class).info("payment failed");
-				ProviderResponse res = new ProviderResponse(false, "", url);
-				mProviderResponse.set(res);
+				mProviderResponse.set(new ProviderResponse(false, "", url));
 			} else if (url.equals(mUrl)) {
 				LoggerFactory.getLogger(DlgWebViewClient.class).info("started loading base url");
 			} else {

@@ -283,9 +283,7 @@ public class DialogAddress
                   LoggerFactory.getLogger(DialogAddress.class).warn(e.getMessage());
                }
 
-               final boolean finalEnable = enable;
-
-               if (finalEnable)
+               if (enable)
                {
                   // UI changes go to the main thread; checking this button hides the form through
                   // its checked listener.

@@ -146,8 +146,7 @@ public class AdapterPayment {
 				} catch (Exception ex) {
 					// A null handler or a false answer ends the attempts.
 					if (errorHandler != null) {
-						boolean res = errorHandler.retryOnError(ex);
-						if (res) {
+						if (errorHandler.retryOnError(ex)) {
 							continue;
 						}
 					}

@@ -89,7 +89,7 @@ public class ViewPayment extends LinearLayout {
 			@Override
 			public AdapterPayment call() throws Exception {
 
-				AdapterPayment newAdapter = new AdapterPayment(mResources,
+				return new AdapterPayment(mResources,
 						mController,
 						cartState,
 						allowedPayments,
@@ -123,7 +123,6 @@ public class ViewPayment extends LinearLayout {
 								return false;
 							}
 						});
-				return newAdapter;
 			}
 		}).addCallback(new PostFutureCallback<AdapterPayment>() {
 			@Override
@@ -182,7 +181,6 @@ public class ViewPayment extends LinearLayout {
 						item.setPadding(padding, padding, padding, padding);
 
 						final int position = i;
-						final RadioButtonWithTitle button = item;
 						item.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 							@Override
 							public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -190,7 +188,7 @@ public class ViewPayment extends LinearLayout {
 									mSelectedPosition = position;
 									// Exclusivity is kept by hand: checking one button unchecks
 									// every other RadioButtonWithTitle in the group.
-									uncheckAllRadioButtonsExceptId(button);
+									uncheckAllRadioButtonsExceptId(item);
 								}
 							}
 						});

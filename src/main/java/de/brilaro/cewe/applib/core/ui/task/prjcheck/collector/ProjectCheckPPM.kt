@@ -97,9 +97,7 @@ interface ProjectCheckPPM : ProjectCheck {
 
         // The callback may be null. Progress reported through it is not guaranteed to increase
         // steadily.
-        val result = collector.collect(callback, null)
-
-        return result
+        return collector.collect(callback, null)
     }
 
 }
