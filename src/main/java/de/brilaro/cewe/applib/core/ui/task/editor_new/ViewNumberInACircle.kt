@@ -41,8 +41,8 @@ class ViewNumberInACircle : AppCompatTextView {
                 ),
             )
         // Fallbacks are opaque white and opaque black if the theme lacks the attribute.
-        val outerColor = array.getColor(0, -0x1)
-        val innerColor = array.getColor(1, -0x1000000)
+        val outerColor = array.getColor(0, Color.WHITE)
+        val innerColor = array.getColor(1, Color.BLACK)
         array.recycle()
         setBackgroundColor(Color.TRANSPARENT)
         mOuterCircle = Paint()

@@ -1,6 +1,7 @@
 package de.brilaro.cewe.applib.core.ui.task.pricelist_new;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.util.AttributeSet;
@@ -94,7 +95,7 @@ public abstract class AbsViewPriceList extends FrameLayout {
         super(context, attrs, defStyle);
 
         // Opaque white, so views behind this one do not show through.
-        setBackgroundColor(0xFFFFFFFF);
+        setBackgroundColor(Color.WHITE);
     }
 
 

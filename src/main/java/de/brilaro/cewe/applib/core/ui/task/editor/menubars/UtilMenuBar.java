@@ -2,6 +2,7 @@ package de.brilaro.cewe.applib.core.ui.task.editor.menubars;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 
 import de.brilaro.android.core.ui.UIProperties;
 import de.brilaro.android.views.ViewIconTextFixedWidth;
@@ -23,12 +24,12 @@ public class UtilMenuBar
         // Icon is 40 dp. Normal state is white and pressed state is dark red, for both icon and
         // text. dim is given in dp and converted to pixels.
         int iconSize = UIProperties.dipToPix(40);
-        Bitmap iconNormal = IconFactory.createIconSimple(rCtx, iconSize, 0xFFffFFff, iconResId);
+        Bitmap iconNormal = IconFactory.createIconSimple(rCtx, iconSize, Color.WHITE, iconResId);
         Bitmap iconPressed = IconFactory.createIconSimple(rCtx, iconSize, 0xFFbd0000, iconResId);
         dim = UIProperties.dipToPix(dim);
         final ViewIconTextFixedWidth btn = new ViewIconTextFixedWidth(rCtx, iconNormal, iconPressed, dim, pos);
         btn.setText(strRes);
-        btn.setTextColor(0xFFffFFff, 0xFFbd0000);
+        btn.setTextColor(Color.WHITE, 0xFFbd0000);
         btn.setTextSize(10);
         return btn;
     }
