@@ -47,7 +47,6 @@ class ViewXtciOrderStatus @JvmOverloads constructor(
             // The combined id replaces the requested one, so later refreshes query with it.
             mOrderId = order.combinedOrderId
             setOrderInfoContent(order)
-            // -1 is MATCH_PARENT for both width and height.
             switchToView(containerView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
         }
     }

@@ -19,7 +19,7 @@ public class ViewAddress extends ViewAddressForm
 
       setOrientation(LinearLayout.VERTICAL);
 
-      // Despite the name, these are layout params for a full-width spacer view 1 pixel high.
+      // These are layout params for a full-width spacer view 1 pixel high.
       LinearLayout.LayoutParams spacerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
 
       addView(new View(context), spacerParams);
