@@ -71,11 +71,11 @@ public class AdvertisementCMPActivity extends AppCompatActivity {
         };
 
         LinearLayout root = (LinearLayout) LinearLayout.inflate(this, R.layout.advertisement_cmp_layout, null);
-        ViewAdvertisementCMP ad = new ViewAdvertisementCMP(this);
-        ad.setTitleText(getString(R.string.cmp_advertisement_title));
-        ad.setDescription(getString(R.string.cmp_advertisement_description));
-        ad.setButtonNoListener(onNoPressed);
-        root.addView(ad);
+        ViewAdvertisementCMP advertisementView = new ViewAdvertisementCMP(this);
+        advertisementView.setTitleText(getString(R.string.cmp_advertisement_title));
+        advertisementView.setDescription(getString(R.string.cmp_advertisement_description));
+        advertisementView.setButtonNoListener(onNoPressed);
+        root.addView(advertisementView);
         setContentView(root);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -83,14 +83,14 @@ public class AdvertisementCMPActivity extends AppCompatActivity {
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
 
-        updateYesButton(mOrderInformationToProjectIdsMap, mSession, ad);
+        updateYesButton(mOrderInformationToProjectIdsMap, mSession, advertisementView);
     }
 
-    private void updateYesButton(Map<DTOrderInformation.CWOrderInfomation, Set<String>> mOrderInformationToProjectIdsMap, String session, ViewAdvertisementCMP view) {
+    private void updateYesButton(Map<DTOrderInformation.CWOrderInfomation, Set<String>> orderInformationToProjectIds, String session, ViewAdvertisementCMP view) {
 
         // The Yes listener and caption are set only if the background task succeeds. On failure
         // the button keeps the "..." placeholder and has no listener.
-        createYesButtonData(mOrderInformationToProjectIdsMap, session).whenDone(Exec.inMain(), buttonDataResult -> {
+        createYesButtonData(orderInformationToProjectIds, session).whenDone(Exec.inMain(), buttonDataResult -> {
             if (buttonDataResult.isOk()) {
                 view.setButtonYesListener(buttonDataResult.get().listener);
                 view.setButtonYesText(buttonDataResult.get().captionId);
@@ -103,7 +103,7 @@ public class AdvertisementCMPActivity extends AppCompatActivity {
         });
     }
 
-    private Task<ButtonData> createYesButtonData(Map<DTOrderInformation.CWOrderInfomation, Set<String>> mOrderInformationToProjectIdsMap, String session) {
+    private Task<ButtonData> createYesButtonData(Map<DTOrderInformation.CWOrderInfomation, Set<String>> orderInformationToProjectIds, String session) {
         return Task.create(Exec.inBackground(), () -> {
             return Result.ok(new ButtonData(R.string.cmp_advertisement_button_upload,
 
@@ -115,7 +115,7 @@ public class AdvertisementCMPActivity extends AppCompatActivity {
                             WaitingDialog.forRunnable(this, true, null, () -> {
                                 try {
                                     CMPSession cmpSession = getUploadSession(session);
-                                    startUploadAndSwitchToWorkspace(mOrderInformationToProjectIdsMap, cmpSession, () -> {
+                                    startUploadAndSwitchToWorkspace(orderInformationToProjectIds, cmpSession, () -> {
                                         goToPhotoworldAgain(AbsActivityCewe.TabStrategy.GO_TO_PROJECTS_TAB);
                                     });
                                 } catch (Exception e) {
@@ -138,10 +138,10 @@ public class AdvertisementCMPActivity extends AppCompatActivity {
      */
     protected CMPSession getUploadSession(String session) throws Exception {
         try {
-            SourceCWCloud sc = (SourceCWCloud) SourceManager.get().guessSourceByDataSourceId("cwcloud").get();
+            SourceCWCloud cloudSource = (SourceCWCloud) SourceManager.get().guessSourceByDataSourceId("cwcloud").get();
 
-            if (sc.isOnline(new AuthContextProvider(this), true).await().get()) {
-                return ((DataSourceCeweMyPhotos) sc.getDataSource()).getApi().getSession();
+            if (cloudSource.isOnline(new AuthContextProvider(this), true).await().get()) {
+                return ((DataSourceCeweMyPhotos) cloudSource.getDataSource()).getApi().getSession();
             }
             // we have a valid session but are we really logged in?
             if (SourceCWCloud.isUserConnectedViaXTCISession(this, session)) {
@@ -149,7 +149,7 @@ public class AdvertisementCMPActivity extends AppCompatActivity {
                 // XTCI says that we are connected to a cloud user account: Login with CMP to use their cloud
                 SourceCWCloud scCloud = (SourceCWCloud) SM.get().getSourceBySourceId("SourceCWCloud").get();
                 if (scCloud.authenticate(this, json).isOk()) {
-                    return ((DataSourceCeweMyPhotos) sc.getDataSource()).getApi().getSession();
+                    return ((DataSourceCeweMyPhotos) cloudSource.getDataSource()).getApi().getSession();
                 }
             }
 
@@ -161,7 +161,7 @@ public class AdvertisementCMPActivity extends AppCompatActivity {
                 // again on success and on failure.
                 // on the main thread, where the activity's lifecycle takes observers
                 main.ran(() -> uiController.setOutsideContext(this));
-                return SourceCWCloud.authenticate(this, (DataSourceCeweMyPhotos) sc.getDataSource(),
+                return SourceCWCloud.authenticate(this, (DataSourceCeweMyPhotos) cloudSource.getDataSource(),
                         SourceCWCloud.DlgType.LOGIN, null, null, null,
                         SourceCWCloud.getFullscreenViewCmpLoginCreator(this,
                                 options
@@ -199,9 +199,9 @@ public class AdvertisementCMPActivity extends AppCompatActivity {
         try {
             // Connects to XTCI before any project is pushed.
             SourceCWCloud.connectToXTCI_ff(this);
-            final AbsApplicationCewe instance = AbsApplicationCewe.getInstance(this);
-            boolean exportPPM2MCF = instance.getMConfiguration().getPhotoworldConfiguration().isPPM2MCFExportEnabled();
-            final CWResourcesFactory ceweResources = instance.getCeweResources();
+            final AbsApplicationCewe application = AbsApplicationCewe.getInstance(this);
+            boolean exportPPM2MCF = application.getMConfiguration().getPhotoworldConfiguration().isPPM2MCFExportEnabled();
+            final CWResourcesFactory ceweResources = application.getCeweResources();
             // Both counters count down, so onSuccess goes only to the last id of the last key.
             // Example: keys A with 3 ids and B with 1 id give null, null, null, then onSuccess. If
             // the map is empty, or the last key maps to null, onSuccess is never passed on.
@@ -211,9 +211,9 @@ public class AdvertisementCMPActivity extends AppCompatActivity {
                 if (projectIds != null) {
                     int projectCounter = projectIds.size();
                     for (String id : projectIds) {
-                        File user = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+                        File downloadsDirectory = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
                         // only the very last upload gets the success callback
-                        UtilServiceProjects.push(id, this, AbsApplicationCewe.getAnalytics(this), ceweResources, user, exportPPM2MCF, UtilServiceProjects.getOpsOrderData(cwOrderInfomation, id), session, (projectCounter == 1 && mapCounter == 1) ? onSuccess : null);
+                        UtilServiceProjects.push(id, this, AbsApplicationCewe.getAnalytics(this), ceweResources, downloadsDirectory, exportPPM2MCF, UtilServiceProjects.getOpsOrderData(cwOrderInfomation, id), session, (projectCounter == 1 && mapCounter == 1) ? onSuccess : null);
                         projectCounter--;
                     }
                 }

@@ -675,15 +675,15 @@ public abstract class OrderBaseActivity
 					onOtherError(throwable, retry);
 					return Result.ok(true);
 				}),
-				Lang.is(DSErr.class, DSErr.DSErrType.AuthenticationDenied, be -> {
+				Lang.is(DSErr.class, DSErr.DSErrType.AuthenticationDenied, err -> {
 					String dataSourceId = null;
 					// Prefers the data source of the failing entity id and falls back to the
 					// error's own data source id. With neither, no login can be attempted and the
 					// generic dialog is used.
-					if (be.getId().isPresent()) {
-						dataSourceId = be.getId().get().getDataSourceId();
-					} else if (be.getDataSourceId().isPresent()) {
-						dataSourceId = be.getDataSourceId().get();
+					if (err.getId().isPresent()) {
+						dataSourceId = err.getId().get().getDataSourceId();
+					} else if (err.getDataSourceId().isPresent()) {
+						dataSourceId = err.getDataSourceId().get();
 					}
 
 					if (dataSourceId == null) {
@@ -704,12 +704,12 @@ public abstract class OrderBaseActivity
 					return Result.ok(true);
 				}),
 				Lang.is(DSErr.class, DSErr.DSErrType.ResourceNotFound, err -> {
-					DialogBuilderMessage dialog = DialogBuilderFactory
+					DialogBuilderMessage builder = DialogBuilderFactory
 							.getInstance()
 							.newDialogBuilderMessage(this);
-					dialog.setMessage(getResources().getQuantityString(R.plurals.pb_check_files_not_found, 1));
-					dialog.setCancelable(false);
-					dialog.addButton(R.string.button_okay, new OnClickListener()
+					builder.setMessage(getResources().getQuantityString(R.plurals.pb_check_files_not_found, 1));
+					builder.setCancelable(false);
+					builder.addButton(R.string.button_okay, new OnClickListener()
 					{
 						@Override
 						public void onClick(Dialog dialog)
@@ -717,16 +717,16 @@ public abstract class OrderBaseActivity
 							dialog.dismiss();
 						}
 					});
-					dialog.create().show();
+					builder.create().show();
 					return Result.ok(false);
 				}),
 				Lang.is(DSErr.class, DSErr.DSErrType.NoData, err -> {
-					DialogBuilderMessage dialog = DialogBuilderFactory
+					DialogBuilderMessage builder = DialogBuilderFactory
 							.getInstance()
 							.newDialogBuilderMessage(this);
-					dialog.setMessage(getResources().getQuantityString(R.plurals.pb_check_files_not_found, 1));
-					dialog.setCancelable(false);
-					dialog.addButton(R.string.button_okay, new OnClickListener()
+					builder.setMessage(getResources().getQuantityString(R.plurals.pb_check_files_not_found, 1));
+					builder.setCancelable(false);
+					builder.addButton(R.string.button_okay, new OnClickListener()
 					{
 						@Override
 						public void onClick(Dialog dialog)
@@ -734,7 +734,7 @@ public abstract class OrderBaseActivity
 							dialog.dismiss();
 						}
 					});
-					dialog.create().show();
+					builder.create().show();
 					return Result.ok(false);
 				})
 		);
@@ -769,17 +769,17 @@ public abstract class OrderBaseActivity
 			final RefBoolean doAgain = new RefBoolean(true);
 
 			do {
-				Result await = maybeSource.get()
+				Result loginResult = maybeSource.get()
 						.login(new AuthContextProvider(OrderBaseActivity.this))
 						.await();
 
-				if (await.isOk()) {
+				if (loginResult.isOk()) {
 					retry.set(true);
 					return Result.none();
-				} else if (UtilDSError.isInterrupt((Err)await.getErr())) {
+				} else if (UtilDSError.isInterrupt((Err)loginResult.getErr())) {
 					doAgain.set(false);
 				} else {
-					Lang.matchTrace((Err)await.getErr(),
+					Lang.matchTrace((Err)loginResult.getErr(),
 							Lang.unmatched(err -> {
 								doAgain.set(true);
 								return Result.none();
@@ -1390,11 +1390,11 @@ public abstract class OrderBaseActivity
 				AbsApplicationCewe.getInstance(this).getCEWEModuleManager().getModule(
 						CWMResources.class).getFactory();
 		// only the first article is described
-		for (int article : project.getArticleIds())
+		for (int articleId : project.getArticleIds())
 		{
-			String name = factory.getArticleProvider().getName(article);
-			boolean isArticle = factory.getArticleProvider().hasArticle(article);
-			boolean isAddon = factory.getArticleProvider().hasAddon(article);
+			String name = factory.getArticleProvider().getName(articleId);
+			boolean isArticle = factory.getArticleProvider().hasArticle(articleId);
+			boolean isAddon = factory.getArticleProvider().hasAddon(articleId);
 
 			if (!isAddon && !isArticle)
 			{
@@ -1404,7 +1404,7 @@ public abstract class OrderBaseActivity
 			}
 			else if (isArticle && isAddon)
 			{
-				throw new InternalError(article + " is article AND addon at the same time");
+				throw new InternalError(articleId + " is article AND addon at the same time");
 			}
 			else
 			{

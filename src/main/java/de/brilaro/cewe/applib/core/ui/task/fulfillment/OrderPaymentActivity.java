@@ -124,7 +124,7 @@ public class OrderPaymentActivity extends OrderBaseActivity {
     }
 
     @Override
-    public void notifyOrders(List<String> oids) {
+    public void notifyOrders(List<String> orderIds) {
         LoggerFactory.getLogger("PAYMENT").info("Notified orders");
     }
 
@@ -183,8 +183,8 @@ public class OrderPaymentActivity extends OrderBaseActivity {
         // A false value means cancelSyncLocks caused the exit, so repeat is switched off. An exit
         // from onDestroy leaves repeat on, so the event can reach the next frontend. Both paths
         // return null.
-        boolean wasPayment = mRepeatEvent.get();
-        Log.d(OrderPaymentActivity.class, "exit requested. repeat=" + wasPayment);
+        boolean repeatEvent = mRepeatEvent.get();
+        Log.d(OrderPaymentActivity.class, "exit requested. repeat=" + repeatEvent);
         if (!mRepeatEvent.get()) {
             setRepeat(false);
             return null;

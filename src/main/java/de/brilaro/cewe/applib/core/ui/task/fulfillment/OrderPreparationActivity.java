@@ -137,7 +137,7 @@ public class OrderPreparationActivity extends OrderBaseActivity {
     }
 
     @Override
-    public void notifyOrders(List<String> oids) {
+    public void notifyOrders(List<String> orderIds) {
     }
 
     @Override

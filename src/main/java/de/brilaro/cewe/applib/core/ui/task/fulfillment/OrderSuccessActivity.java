@@ -211,9 +211,9 @@ public class OrderSuccessActivity extends AppCompatActivity {
             return false;
         }
 
-        List<CMPTradingPartner> trPartners = SourceCWCloud.getTradingPartnersList(this);
-        if (trPartners != null) {
-            if (Collections.any(trPartners, tradingPartner -> tradingPartner.getId() == keyaccountId)) {
+        List<CMPTradingPartner> tradingPartners = SourceCWCloud.getTradingPartnersList(this);
+        if (tradingPartners != null) {
+            if (Collections.any(tradingPartners, tradingPartner -> tradingPartner.getId() == keyaccountId)) {
                 return true;
             }
         }

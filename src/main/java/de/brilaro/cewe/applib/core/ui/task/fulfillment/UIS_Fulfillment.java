@@ -209,8 +209,8 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
      * its title.
      */
     private void setupActionBar(boolean progressNotStarted) {
-        final String uwTitle = getRString(R.string.nav_transfer);
-        Log.w(UIS_Fulfillment.class, "Setting ActionBarCustomViewTitle from UIS_Fulfillment! (Title: " + uwTitle + ")");
+        final String title = getRString(R.string.nav_transfer);
+        Log.w(UIS_Fulfillment.class, "Setting ActionBarCustomViewTitle from UIS_Fulfillment! (Title: " + title + ")");
 
         final UIController.CWActionbarConfigurator configurator = getActionbarConfigurator();
         configurator.clear().setTitle(R.string.nav_transfer);
@@ -389,7 +389,7 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
                             onNotCanceled.run();
                         }
                     }
-                }).setOnDismissListener((dialog, b) -> {
+                }).setOnDismissListener((dialog, cancelled) -> {
                     mFulfillmentProcessor.setDelayOrderFinishOf(mActivePurchaseId.getUninterruptibly(), false);
                 }
         ).setCancelable(false).create();
@@ -491,8 +491,8 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
                 // The duplicate details are appended only when the error carries the earlier
                 // order's response.
                 if (previouslyReceivedOrder != null) {
-                    String xml = previouslyReceivedOrder.getContent().getPreviousOrderTimeStamp().getValue();
-                    message += ("\n\n" + getRString(R.string.fulfillment_msg_duplicate_order, getFormattedDate(xml), previouslyReceivedOrder.getContent().getPreviousOrderId()));
+                    String previousOrderTimeStamp = previouslyReceivedOrder.getContent().getPreviousOrderTimeStamp().getValue();
+                    message += ("\n\n" + getRString(R.string.fulfillment_msg_duplicate_order, getFormattedDate(previousOrderTimeStamp), previouslyReceivedOrder.getContent().getPreviousOrderId()));
                 }
                 Result<List<DTO>, DSErr> refListProjects = DS.list(
                         getCEWE().getModule(AbsCWMWorkspace.class).getWorkspace().getIndex().get(),
@@ -684,10 +684,10 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
                 // that fits several cases gets the earlier dialog. Late payment failure offers
                 // only OK, which gives up and cancels the purchase.
                 if (Objects.traceContains(throwable, XTCIFulfillmentProcessor.LatePaymentFailedException.class)) {
-                    DialogBuilderMessage dialog = DialogBuilderFactory.getInstance().newDialogBuilderMessage(getContext());
-                    dialog.setMessage(R.string.libcewe_ordermanager_orderfailed);
-                    dialog.setCancelable(false);
-                    dialog.addButton(R.string.button_okay, new OnClickListener() {
+                    DialogBuilderMessage builder = DialogBuilderFactory.getInstance().newDialogBuilderMessage(getContext());
+                    builder.setMessage(R.string.libcewe_ordermanager_orderfailed);
+                    builder.setCancelable(false);
+                    builder.addButton(R.string.button_okay, new OnClickListener() {
                         @Override
                         public void onClick(Dialog dialog) {
                             syncLock.set(false);
@@ -695,14 +695,14 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
                             dialog.dismiss_2();
                         }
                     });
-                    dialog.create().show_2();
+                    builder.create().show_2();
                 } else if (XTCIException.isException(throwable, 2)) {
                     // An expired session also offers only OK, which gives up and cancels the
                     // purchase.
-                    DialogBuilderMessage dialog = DialogBuilderFactory.getInstance().newDialogBuilderMessage(getContext());
-                    dialog.setMessage(R.string.session_expired);
-                    dialog.setCancelable(false);
-                    dialog.addButton(R.string.button_okay, new OnClickListener() {
+                    DialogBuilderMessage builder = DialogBuilderFactory.getInstance().newDialogBuilderMessage(getContext());
+                    builder.setMessage(R.string.session_expired);
+                    builder.setCancelable(false);
+                    builder.addButton(R.string.button_okay, new OnClickListener() {
                         @Override
                         public void onClick(Dialog dialog) {
                             syncLock.set(false);
@@ -710,7 +710,7 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
                             dialog.dismiss_2();
                         }
                     });
-                    dialog.create().show_2();
+                    builder.create().show_2();
                 } else if (Objects.traceContains(throwable, XTCIFulfillmentProcessor.PaymentFailedException.class)) {
                     // This is the only payment case with a choice: OK retries, cancel gives up and
                     // cancels the purchase.
@@ -806,8 +806,8 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
                     // A decoding error whose own trace holds no data-source or I/O error goes
                     // straight to showDecodingError. Everything else, including throwables with no
                     // decoding error at all, goes through the trace matcher.
-                    final DecodingException dce = Lang.firstInTrace(throwable, DecodingException.class);
-                    if (dce == null || Lang.traceContains(dce, DSErr.class, IOException.class)) {
+                    final DecodingException decodingException = Lang.firstInTrace(throwable, DecodingException.class);
+                    if (decodingException == null || Lang.traceContains(decodingException, DSErr.class, IOException.class)) {
                         // Unmatched throwables get the generic error dialog. Each handler below
                         // must complete syncLock itself or through the dialog it opens.
                         Lang.matchTrace(throwable,
@@ -884,7 +884,7 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
                                 })
                         );
                     } else {
-                        showDecodingError(dce.getImageName(), syncLock);
+                        showDecodingError(decodingException.getImageName(), syncLock);
                     }
                 }
             }
@@ -972,21 +972,21 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
 
                     // Prefers the data source of the failing entity's id, then the id stored on
                     // the error. With neither, there is nothing to log in to.
-                    final String theVeryDatasourceId;
+                    final String dataSourceId;
                     if (a.getId().isPresent()) {
-                        theVeryDatasourceId = a.getId().get().getDataSourceId();
+                        dataSourceId = a.getId().get().getDataSourceId();
                     } else if (a.getDataSourceId().isPresent()) {
-                        theVeryDatasourceId = a.getDataSourceId().get();
+                        dataSourceId = a.getDataSourceId().get();
                     } else {
-                        theVeryDatasourceId = null;
+                        dataSourceId = null;
                     }
 
-                    if (theVeryDatasourceId == null) {
+                    if (dataSourceId == null) {
                         // some error without an id?
                         onOtherError(throwable, syncLock);
                         return Result.ok(true);
                     }
-                    loginToDataSource(theVeryDatasourceId, syncLock, withCancel);
+                    loginToDataSource(dataSourceId, syncLock, withCancel);
                     return Result.ok(true);
 
                 }),
@@ -1003,43 +1003,43 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
                 Lang.is(DSErr.class, DSErr.DSErrType.ResourceNotFound, (a) -> {
                     // The OK button only closes this message and false is returned, so the caller
                     // cancels the purchase while the message is still on screen.
-                    DialogBuilderMessage dialog = DialogBuilderFactory.getInstance().newDialogBuilderMessage(getContext());
-                    dialog.setMessage(
+                    DialogBuilderMessage builder = DialogBuilderFactory.getInstance().newDialogBuilderMessage(getContext());
+                    builder.setMessage(
                             getController().getResources()
                                     .getQuantityString(
                                             R.plurals.pb_check_files_not_found,
                                             1
                                     )
                     );
-                    dialog.setCancelable(false);
-                    dialog.addButton(R.string.button_okay, new OnClickListener() {
+                    builder.setCancelable(false);
+                    builder.addButton(R.string.button_okay, new OnClickListener() {
                         @Override
                         public void onClick(Dialog dialog) {
                             dialog.dismiss_2();
                         }
                     });
-                    dialog.create().show_2();
+                    builder.create().show_2();
                     return Result.ok(false);
 
                 }),
                 Lang.is(DSErr.class, DSErr.DSErrType.NoData, (a) -> {
                     // Handled the same way as ResourceNotFound.
-                    DialogBuilderMessage dialog = DialogBuilderFactory.getInstance().newDialogBuilderMessage(getContext());
-                    dialog.setMessage(
+                    DialogBuilderMessage builder = DialogBuilderFactory.getInstance().newDialogBuilderMessage(getContext());
+                    builder.setMessage(
                             getController().getResources()
                                     .getQuantityString(
                                             R.plurals.pb_check_files_not_found,
                                             1
                                     )
                     );
-                    dialog.setCancelable(false);
-                    dialog.addButton(R.string.button_okay, new OnClickListener() {
+                    builder.setCancelable(false);
+                    builder.addButton(R.string.button_okay, new OnClickListener() {
                         @Override
                         public void onClick(Dialog dialog) {
                             dialog.dismiss_2();
                         }
                     });
-                    dialog.create().show_2();
+                    builder.create().show_2();
                     return Result.ok(false);
                 })
         );
@@ -1055,8 +1055,8 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
      * With no known source for the id, no login is possible. False gives up without cancelling.
      */
     private void loginToDataSource(String dataSourceId, SettableFuture<Boolean> syncLock, boolean withCancel) {
-        Optional<ISourceManager.ISource> isource = SourceManager.get().guessSourceByDataSourceId(dataSourceId);
-        if (!isource.isPresent()) {
+        Optional<ISourceManager.ISource> source = SourceManager.get().guessSourceByDataSourceId(dataSourceId);
+        if (!source.isPresent()) {
             syncLock.set(false);
             return;
         }
@@ -1069,7 +1069,7 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
             // Any other login error tries again at once, without limit.
             RefBoolean again = new RefBoolean(true);
             do {
-                Result<Void, ? extends Err> result = isource.get().login(getController()).await();
+                Result<Void, ? extends Err> result = source.get().login(getController()).await();
                 if (result.isOk()) {
                     syncLock.set(true);
                     return Result.none();

@@ -90,7 +90,7 @@ public class ViewSSLInformation extends FrameLayout {
 	}
 
 	public void setValidNotBeforeDate(Date notBefore) {
-		AppCompatTextView validDate = mContent.findViewById(R.id.ssl_info_common_valid_not_before);
-		validDate.setText(notBefore.toString());
+		AppCompatTextView validFrom = mContent.findViewById(R.id.ssl_info_common_valid_not_before);
+		validFrom.setText(notBefore.toString());
 	}
 }

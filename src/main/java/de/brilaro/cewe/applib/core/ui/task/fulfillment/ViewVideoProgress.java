@@ -43,8 +43,8 @@ public class ViewVideoProgress extends RelativeLayout {
 
 		mVideoThumb = new ViewImage(context);
 		// The thumbnail is limited to a square of this size.
-		final int margin = UIProperties.dipToPix(380f, 260f, 140f);
-		mVideoThumb.setMaxSize(margin, margin);
+		final int maxSize = UIProperties.dipToPix(380f, 260f, 140f);
+		mVideoThumb.setMaxSize(maxSize, maxSize);
 
 		LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(CENTER_IN_PARENT);

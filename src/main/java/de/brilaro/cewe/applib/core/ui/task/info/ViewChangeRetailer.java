@@ -102,14 +102,14 @@ public class ViewChangeRetailer extends AbsInfoView {
 				serviceProvider = factory.getServiceProvider();
 
 				// The square key-account logo is decoded and scaled to match a height of 200.
-				final Result<IBitmap, DecErr> iBitmapErr = UtilBitmap.decodeBitmap(AndroidGraphics.getInstance(), factory.getResources(), serviceProvider.getKeyaccountLogo(ServiceProvider.LogoType.Square, true), Scale.scaleToMatchHeight(200));
-				if (iBitmapErr.isOk()) {
-					Bitmap bmp = AndroidBitmap.createAndroidBitmap(iBitmapErr.get()).unwrap();
+				final Result<IBitmap, DecErr> logoResult = UtilBitmap.decodeBitmap(AndroidGraphics.getInstance(), factory.getResources(), serviceProvider.getKeyaccountLogo(ServiceProvider.LogoType.Square, true), Scale.scaleToMatchHeight(200));
+				if (logoResult.isOk()) {
+					Bitmap logoBitmap = AndroidBitmap.createAndroidBitmap(logoResult.get()).unwrap();
 
 					// A result of 1 px or less in either dimension counts as not loaded, and the
 					// view keeps its layout default.
-					if (bmp.getWidth() > 1 && bmp.getHeight() > 1) { // dont just assign bullshit to the view that never got loaded
-						main.run(() -> logo.setImageBitmap(bmp));
+					if (logoBitmap.getWidth() > 1 && logoBitmap.getHeight() > 1) { // dont just assign bullshit to the view that never got loaded
+						main.run(() -> logo.setImageBitmap(logoBitmap));
 					}
 
 					// The partner name is only set when the logo decoded. On a decode failure only
@@ -197,9 +197,9 @@ public class ViewChangeRetailer extends AbsInfoView {
 		final UIController controller = UIController.getInstance(getContext());
 		XTCIService xtci = controller.getCEWE().getModule(CWMXTCIService.class).getXTCI();
 		OrderingDetailsResponseContent orderingDetails;
-		// Callbacks registered with cond.then are dispatched through main.runLater, so they may
+		// Callbacks registered with deliveryTypesLoaded.then are dispatched through main.runLater, so they may
 		// change views.
-		TriggerCondition cond = new TriggerCondition(main::runLater);
+		TriggerCondition deliveryTypesLoaded = new TriggerCondition(main::runLater);
 
 		// get retailer data from online engine
 		try {
@@ -209,7 +209,7 @@ public class ViewChangeRetailer extends AbsInfoView {
 					"Getting Ordering Details to display Retailer information not possible");
 			return;
 		}
-		// Written only by the forked task below and read only inside cond.then after the signal.
+		// Written only by the forked task below and read only inside deliveryTypesLoaded.then after the signal.
 		List<DeliveryType> deliveryTypes = new ArrayList<>();
 
 		Forked.forkRunIgnoreInterrupt(() -> {
@@ -218,10 +218,10 @@ public class ViewChangeRetailer extends AbsInfoView {
 				deliveryTypes.addAll(articleProvider.getDeliveryTypes());
 				// Both paths signal, so the shipment table is still filled when delivery types are
 				// unavailable, just without the point-of-sale entry.
-				cond.signal();
+				deliveryTypesLoaded.signal();
 			} catch (EntityNotFoundException e) {
 				e.printStackTrace();
-				cond.signal();
+				deliveryTypesLoaded.signal();
 			}
 		});
 
@@ -244,7 +244,7 @@ public class ViewChangeRetailer extends AbsInfoView {
 		TextView partnerCountry = (TextView) contentView.findViewById(R.id.partnerCountry);
 
 
-		cond.then(() -> {
+		deliveryTypesLoaded.then(() -> {
 			// Add POS if available
 			if (deliveryTypes.contains(DeliveryType.POINT_OF_SALES)) {
 				// The point-of-sale entry is always listed first.

@@ -109,12 +109,12 @@ public final class BuilderLocationFinderGoogleMap {
         private Procedure<Optional<StoreLocation>> mStoreChosenCallback;
         private LocationFinderFactory.FinderOptions[] mOptions;
 
-        public ContainerLocationFinderGoogleMap(Context context, Locale locale, int textResForSelection, AbsExtraBottomView extraTopView) {
+        public ContainerLocationFinderGoogleMap(Context context, Locale locale, int textResForSelection, AbsExtraBottomView extraBottomView) {
             super(context);
-            onCreateView(locale, textResForSelection, extraTopView);
+            onCreateView(locale, textResForSelection, extraBottomView);
         }
 
-        public void onCreateView(Locale locale, int textResForSelection, AbsExtraBottomView extraTopView) {
+        public void onCreateView(Locale locale, int textResForSelection, AbsExtraBottomView extraBottomView) {
             Exec.assertMainThread();
             // A result other than success (0) is only logged, and setup continues with the map
             // anyway.
@@ -135,7 +135,7 @@ public final class BuilderLocationFinderGoogleMap {
                 if (mStoreChosenCallback != null) {
                     mStoreChosenCallback.apply(selectedStore);
                 }
-            }, textResForSelection, extraTopView, mFilterLocale, mOnNoStoresFoundCallback);
+            }, textResForSelection, extraBottomView, mFilterLocale, mOnNoStoresFoundCallback);
             mFinder = new WeakReference<>(finder);
             // Replays state stored before the finder existed. When onCreateView is reached from
             // the constructor, these fields are still null, so nothing is replayed on that path.

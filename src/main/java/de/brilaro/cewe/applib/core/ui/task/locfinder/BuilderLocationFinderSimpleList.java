@@ -101,12 +101,12 @@ public class BuilderLocationFinderSimpleList {
 
 		public ContainerLocationFinderSimpleList(Context context, Locale locale,
 												 int textResForSelection,
-												 AbsExtraBottomView extraTopView) {
+												 AbsExtraBottomView extraBottomView) {
 			super(context);
-			onCreateView(locale, textResForSelection, extraTopView);
+			onCreateView(locale, textResForSelection, extraBottomView);
 		}
 
-		public void onCreateView(Locale locale, int textResForSelection, AbsExtraBottomView extraTopView) {
+		public void onCreateView(Locale locale, int textResForSelection, AbsExtraBottomView extraBottomView) {
 			Exec.assertMainThread();
 
 			// The argument order differs from the map finder: here the no-stores callback comes
@@ -116,7 +116,7 @@ public class BuilderLocationFinderSimpleList {
 						if (mStoreChosenCallback != null) {
 							mStoreChosenCallback.apply(selectedStore);
 						}
-					}, textResForSelection, extraTopView, mOnNoStoresFoundCallback, mFilterLocale);
+					}, textResForSelection, extraBottomView, mOnNoStoresFoundCallback, mFilterLocale);
 
 			mFinder = new WeakReference<>(finder);
 			// Only the query is replayed. On the constructor path it is still null.

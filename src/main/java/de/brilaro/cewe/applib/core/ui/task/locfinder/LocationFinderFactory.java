@@ -60,19 +60,19 @@ public final class LocationFinderFactory {
      * @param context
      * @param useLocale
      * @param textResForSelection
-     * @param extraTopView
+     * @param extraBottomView
      * @param restrictToPartnerCountry
      * @param callbackStoreNotFound
      * @return
      */
-    private LocationFinder create(Context context, Locale useLocale, int textResForSelection, AbsExtraBottomView extraTopView,
+    private LocationFinder create(Context context, Locale useLocale, int textResForSelection, AbsExtraBottomView extraBottomView,
                                   boolean restrictToPartnerCountry, Runnable callbackStoreNotFound) {
         // The map finder is used only when the system lists the Google Maps shared library.
         if (isGoogleMapsSupported(context)) {
             BuilderLocationFinderGoogleMap builder = new BuilderLocationFinderGoogleMap(context);
             builder.setLocale(useLocale);
             builder.setTextResForSelection(textResForSelection);
-            builder.setExtraBottomView(extraTopView);
+            builder.setExtraBottomView(extraBottomView);
             builder.setRestrictToPartnerCountry(restrictToPartnerCountry);
             builder.setOnNoStoresFoundCallback(callbackStoreNotFound);
             return builder.create();
@@ -81,7 +81,7 @@ public final class LocationFinderFactory {
             // only the map-based finder.
             BuilderLocationFinderSimpleList builder = new BuilderLocationFinderSimpleList(context);
             builder.setTextResForSelection(textResForSelection);
-            builder.setExtraBottomView(extraTopView);
+            builder.setExtraBottomView(extraBottomView);
             builder.setOnNoStoresFoundCallback(callbackStoreNotFound);
             return builder.create();
         }
@@ -313,12 +313,12 @@ public final class LocationFinderFactory {
      *
      * @param context
      * @param textResForSelection
-     * @param extraTopView
+     * @param extraBottomView
      * @param restrictToPartnerCountry
      * @param callback
      * @param locationFinderCallback
      */
-	public void checkGPSPermissionAndCreateLocationFinder(final Context context, final int textResForSelection, final AbsExtraBottomView extraTopView,
+	public void checkGPSPermissionAndCreateLocationFinder(final Context context, final int textResForSelection, final AbsExtraBottomView extraBottomView,
 			final boolean restrictToPartnerCountry, final LocationDialogCallback callback,
 			final Procedure<LocationFinder> locationFinderCallback) {
         //Request GPS Permissions and if denied continue anyways
@@ -328,7 +328,7 @@ public final class LocationFinderFactory {
             public void run() {
                 // No dialog is shown on this path. The callback receives the finder and must
                 // attach its view itself.
-                final LocationFinder locationFinder = createLocationFinder(context, textResForSelection, extraTopView, restrictToPartnerCountry, callback);
+                final LocationFinder locationFinder = createLocationFinder(context, textResForSelection, extraBottomView, restrictToPartnerCountry, callback);
                 locationFinderCallback.apply(locationFinder);
             }
         });
@@ -342,19 +342,19 @@ public final class LocationFinderFactory {
 		 *
 		 * @param context
 		 * @param textResForSelection
-		 * @param extraTopView
+		 * @param extraBottomView
 		 * @param restrictToPartnerCountry
 		 * @param callback
 		 * @return
 		 */
-		public LocationFinder createLocationFinder(final Context context, final int textResForSelection, final AbsExtraBottomView extraTopView,
+		public LocationFinder createLocationFinder(final Context context, final int textResForSelection, final AbsExtraBottomView extraBottomView,
 				final boolean restrictToPartnerCountry, final LocationDialogCallback callback) {
 			
 			CWMConfiguration moduleConfig = UIController.getInstance(context).getCEWE().getModule(CWMConfiguration.class);
 			TypedMap config = moduleConfig.getConfiguration();
 			// The locale comes from the configured client data, not from the device. If no store
 			// is found, the dialog closes and an empty cancelled result is reported.
-			final LocationFinder locationFinder = create(context, new CWCXTCIService(config).getXTCIClientData().getLocale(), textResForSelection, extraTopView, restrictToPartnerCountry, () -> {
+			final LocationFinder locationFinder = create(context, new CWCXTCIService(config).getXTCIClientData().getLocale(), textResForSelection, extraBottomView, restrictToPartnerCountry, () -> {
                 closeDialog(context);
                 if (callback != null) {
                     callback.onClosed(Optional.none(), true);

@@ -187,13 +187,13 @@ public class UIS_Advertisement_CMP<UICtrl extends UIController<?>, Act extends A
 	 * The upload runs before the switch. The switch still happens if pushing stops early because
 	 * of an interrupt.
 	 */
-	protected void startUploadAndSwitchToWorkspace(Map<DTOrderInformation.CWOrderInfomation, Set<String>> orderInformationToProjectIdsMap, CMPSession uploadSessionToken) {
-		startUpload(orderInformationToProjectIdsMap, uploadSessionToken);
+	protected void startUploadAndSwitchToWorkspace(Map<DTOrderInformation.CWOrderInfomation, Set<String>> orderInformationToProjectIdsMap, CMPSession session) {
+		startUpload(orderInformationToProjectIdsMap, session);
 		UIStates.setGoingForward(
 				getController(), UIController.class, ServiceProjects.class, UIS_Workspace::new);
 	}
 
-	protected void startUpload(Map<DTOrderInformation.CWOrderInfomation, Set<String>> orderInformationToProjectIdsMap, CMPSession uploadSessionToken) {
+	protected void startUpload(Map<DTOrderInformation.CWOrderInfomation, Set<String>> orderInformationToProjectIdsMap, CMPSession session) {
 		try {
 			// Connects to XTCI before any project is pushed.
 			SourceCWCloud.connectToXTCI_ff(getContext());
@@ -214,7 +214,7 @@ public class UIS_Advertisement_CMP<UICtrl extends UIController<?>, Act extends A
 					                         resourcesFactory, downloadDir, ppm2MCFExportEnabled,
 					                         UtilServiceProjects.getOpsOrderData(
 							                         order, projectId),
-					                         uploadSessionToken, null);
+					                         session, null);
 				}
 			}
 		} catch (InterruptedException e) {

@@ -102,17 +102,17 @@ public class UIS_OrderSuccess<UICtrl extends UIController<?>> extends AbsUIS_Ord
         mController.post(new Runnable() {
             @Override
             public void run() {
-                List<String> cart = new ArrayList<>();
+                List<String> contentIds = new ArrayList<>();
                 //noinspection ConstantConditions
                 List<Order> orderList = getCEWE().getModule(CWMCart.class).getCartmanager().getCart().getOrders();
                 for (Order order : orderList) {
-                    cart.add(order.getContentId());
+                    contentIds.add(order.getContentId());
                 }
 
                 // When returning backward from an advertisement screen, tracking and writing order
                 // information to projects must not run a second time.
                 if (!isGoingBackward) {
-                    trackH264Usage(cart);
+                    trackH264Usage(contentIds);
                     writeOrderInformationToProjects(orderInformationToProjectIdsMap);
                 }
 

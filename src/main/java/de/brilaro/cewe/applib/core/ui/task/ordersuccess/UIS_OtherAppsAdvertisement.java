@@ -36,7 +36,7 @@ import java.util.Set;
  */
 public class UIS_OtherAppsAdvertisement<UICtrl extends UIController<?>, Act extends AbsActivityCewe<? extends AbsApplicationCewe>> extends AbsUIS<UICtrl, Act> {
 
-    private ViewOtherAppsAdvertisement mViewOrderSuccess;
+    private ViewOtherAppsAdvertisement mViewOtherAppsAdvertisement;
     /**
      * Null until it is assigned near the end of the constructor. onLayout and onMeasure check for
      * null because of this.
@@ -70,8 +70,8 @@ public class UIS_OtherAppsAdvertisement<UICtrl extends UIController<?>, Act exte
 
         setBackgroundColor(controller.getContext().getResources().getColor(R.color.light_background), false);
 
-        mViewOrderSuccess = new ViewOtherAppsAdvertisement(getContext());
-        addView(mViewOrderSuccess);
+        mViewOtherAppsAdvertisement = new ViewOtherAppsAdvertisement(getContext());
+        addView(mViewOtherAppsAdvertisement);
         getCEWE().getModule(CWMAnalytics.class).getAnalytics().eventXTCIOrderSuccess(purchaseResult);
 
         main.run(() -> {
@@ -86,13 +86,13 @@ public class UIS_OtherAppsAdvertisement<UICtrl extends UIController<?>, Act exte
 
             initActionbar(headline);
 
-            mViewOrderSuccess.setLinkText(message);
-            mViewOrderSuccess.setLinkClickListener(view -> AnalyticsAdjust.adjustOpenPlaystore(UIS_OtherAppsAdvertisement.this.getContext()));
+            mViewOtherAppsAdvertisement.setLinkText(message);
+            mViewOtherAppsAdvertisement.setLinkClickListener(view -> AnalyticsAdjust.adjustOpenPlaystore(UIS_OtherAppsAdvertisement.this.getContext()));
 
-            mViewOrderSuccess.setHeaderImageForeground(R.drawable.uis_other_apps_advertisement_header_foreground);
+            mViewOtherAppsAdvertisement.setHeaderImageForeground(R.drawable.uis_other_apps_advertisement_header_foreground);
             // The header foreground gets one eighth of the header height as padding on every side.
             // For example, a 400 px header gets 50 px on each side.
-            mViewOrderSuccess.setHeaderViewImageForegroundPadding(mViewOrderSuccess.getHeaderViewHeight() / 8, mViewOrderSuccess.getHeaderViewHeight() / 8, mViewOrderSuccess.getHeaderViewHeight() / 8, mViewOrderSuccess.getHeaderViewHeight() / 8);
+            mViewOtherAppsAdvertisement.setHeaderViewImageForegroundPadding(mViewOtherAppsAdvertisement.getHeaderViewHeight() / 8, mViewOtherAppsAdvertisement.getHeaderViewHeight() / 8, mViewOtherAppsAdvertisement.getHeaderViewHeight() / 8, mViewOtherAppsAdvertisement.getHeaderViewHeight() / 8);
 
             mViewBottomActionBar.show();
 
@@ -156,7 +156,7 @@ public class UIS_OtherAppsAdvertisement<UICtrl extends UIController<?>, Act exte
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // The content view fills the whole bounds. The bottom bar is laid over it afterwards.
-        mViewOrderSuccess.layout(left, top, right, bottom);
+        mViewOtherAppsAdvertisement.layout(left, top, right, bottom);
 
         if (mViewBottomActionBar != null) {
             // The bar sits left-aligned on the bottom edge at its measured size. For example,
@@ -168,7 +168,7 @@ public class UIS_OtherAppsAdvertisement<UICtrl extends UIController<?>, Act exte
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Both children are measured with the parent's specs unchanged.
-        mViewOrderSuccess.measure(widthMeasureSpec, heightMeasureSpec);
+        mViewOtherAppsAdvertisement.measure(widthMeasureSpec, heightMeasureSpec);
 
         if (mViewBottomActionBar != null) {
             mViewBottomActionBar.measure(widthMeasureSpec, heightMeasureSpec);

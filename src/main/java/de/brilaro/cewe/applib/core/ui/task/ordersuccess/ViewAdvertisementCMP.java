@@ -51,7 +51,7 @@ public class ViewAdvertisementCMP extends LinearLayout {
     private void createGUI() {
         setOrientation(LinearLayout.VERTICAL);
 
-        LinearLayout.LayoutParams mLayoutParamsWWW = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0.0F);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 0.0F);
         LinearLayout.LayoutParams mLayoutParamsAuto = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, UIProperties.dipToPix(40),  1.0F);
 
         mHeaderView = new AppCompatImageView(mContext);
@@ -59,11 +59,11 @@ public class ViewAdvertisementCMP extends LinearLayout {
         mHeaderView.setPadding(0, 0, 0, 0);
         // The image height follows its aspect ratio at full width.
         mHeaderView.setAdjustViewBounds(true);
-        LinearLayout.LayoutParams mHeaderViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        mHeaderViewParams.setMargins(0, 0, 0, UIProperties.dipToPix(30));
-        addView(mHeaderView, mHeaderViewParams);
+        LinearLayout.LayoutParams headerViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        headerViewParams.setMargins(0, 0, 0, UIProperties.dipToPix(30));
+        addView(mHeaderView, headerViewParams);
 
-        ScrollView mScrollView = new ScrollView(getContext());
+        ScrollView scrollView = new ScrollView(getContext());
 
         LinearLayout wrapperLayout = new LinearLayout(getContext());
         wrapperLayout.setOrientation(LinearLayout.VERTICAL);
@@ -73,7 +73,7 @@ public class ViewAdvertisementCMP extends LinearLayout {
         mTitle.setGravity(Gravity.CENTER_VERTICAL);
         mTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
         mTitle.setTextColor(mContext.getResources().getColor(R.color.photodesk_text_color));
-        wrapperLayout.addView(mTitle, mLayoutParamsWWW);
+        wrapperLayout.addView(mTitle, textParams);
 
         mDescription = new TextView(mContext);
         mDescription.setGravity(Gravity.CENTER_VERTICAL);
@@ -83,7 +83,7 @@ public class ViewAdvertisementCMP extends LinearLayout {
         // This is required so that links in the HTML description react to taps.
         mDescription.setMovementMethod(LinkMovementMethod.getInstance());
         mDescription.setPadding(UIProperties.GetPadding() * 2, UIProperties.GetPadding(), UIProperties.GetPadding() * 2, UIProperties.GetPadding());
-        wrapperLayout.addView(mDescription, mLayoutParamsWWW);
+        wrapperLayout.addView(mDescription, textParams);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0f);
 
@@ -93,10 +93,10 @@ public class ViewAdvertisementCMP extends LinearLayout {
         wrapperLayout.addView(mButtonLayout, layoutParams);
 
         // Only the text and buttons scroll. The header image above stays fixed.
-        mScrollView.addView(wrapperLayout, new LayoutLinear.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        scrollView.addView(wrapperLayout, new LayoutLinear.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         LayoutLinear.LayoutParams scrollViewParams = new LayoutLinear.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        addView(mScrollView, scrollViewParams);
+        addView(scrollView, scrollViewParams);
 
         LinearLayout.LayoutParams buttonParams1 = null;
         LinearLayout.LayoutParams buttonParams2 = null;
@@ -104,36 +104,36 @@ public class ViewAdvertisementCMP extends LinearLayout {
         {
             // Inflated without a parent, so the root layout params from the XML are dropped and
             // buttonParams1 decides the size.
-            Button mBtnNo = (Button) LayoutInflater.from(getContext()).inflate(R.layout.raised_button, null);
-            mBtnNo.setText(R.string.cmp_advertisement_button_no);
-            mBtnNo.setGravity(Gravity.CENTER);
-            mBtnNo.setTextColor(Color.WHITE);
-            mBtnNo.setMaxLines(2);
-            mBtnNo.setPadding(UIProperties.GetPadding() * 2, UIProperties.GetPadding(), UIProperties.GetPadding() * 2, UIProperties.GetPadding());
+            Button buttonNo = (Button) LayoutInflater.from(getContext()).inflate(R.layout.raised_button, null);
+            buttonNo.setText(R.string.cmp_advertisement_button_no);
+            buttonNo.setGravity(Gravity.CENTER);
+            buttonNo.setTextColor(Color.WHITE);
+            buttonNo.setMaxLines(2);
+            buttonNo.setPadding(UIProperties.GetPadding() * 2, UIProperties.GetPadding(), UIProperties.GetPadding() * 2, UIProperties.GetPadding());
 
             // Both buttons start at 2 px and share the remaining width equally by weight, so they
             // end up equally wide. For example, a 1000 px row gives 2 + 498 = 500 px each.
             buttonParams1 = new LinearLayout.LayoutParams(2, LayoutParams.MATCH_PARENT);
             buttonParams1.weight = 0.5f;
-            mButtonLayout.addView(mBtnNo, buttonParams1);
+            mButtonLayout.addView(buttonNo, buttonParams1);
 
-            mButtonNo = mBtnNo;
+            mButtonNo = buttonNo;
         }
 
         {
-            Button mBtnYes = (Button) LayoutInflater.from(getContext()).inflate(R.layout.raised_button, null);
+            Button buttonYes = (Button) LayoutInflater.from(getContext()).inflate(R.layout.raised_button, null);
             // Placeholder text until setButtonYesText is called.
-            mBtnYes.setText("...");
-            mBtnYes.setGravity(Gravity.CENTER);
-            mBtnYes.setTextColor(Color.WHITE);
-            mBtnYes.setMaxLines(2);
-            mBtnYes.setPadding(UIProperties.GetPadding() * 2, UIProperties.GetPadding(), UIProperties.GetPadding() * 2, UIProperties.GetPadding());
+            buttonYes.setText("...");
+            buttonYes.setGravity(Gravity.CENTER);
+            buttonYes.setTextColor(Color.WHITE);
+            buttonYes.setMaxLines(2);
+            buttonYes.setPadding(UIProperties.GetPadding() * 2, UIProperties.GetPadding(), UIProperties.GetPadding() * 2, UIProperties.GetPadding());
 
             buttonParams2 = new LinearLayout.LayoutParams(2, LayoutParams.MATCH_PARENT);
             buttonParams2.weight = 0.5f;
-            mButtonLayout.addView(mBtnYes, buttonParams2);
+            mButtonLayout.addView(buttonYes, buttonParams2);
 
-            mButtonYes = mBtnYes;
+            mButtonYes = buttonYes;
         }
     }
 

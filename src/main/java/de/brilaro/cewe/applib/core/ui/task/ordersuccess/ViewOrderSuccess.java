@@ -75,8 +75,8 @@ public class ViewOrderSuccess extends FrameLayout {
 		// is added.
 		if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			mHeadlinePicture.setVisibility(VISIBLE);
-			int s = UIProperties.dipToPix(8.0F);
-			mTileInformation.setPadding(s * 2, s, s * 2, s);
+			int padding = UIProperties.dipToPix(8.0F);
+			mTileInformation.setPadding(padding * 2, padding, padding * 2, padding);
 		}
 		// Both branches must signal mLoaded, or the subclasses' later sections never appear.
 		mThreads.switchThreadIgnoreInterrupt(() -> {

@@ -134,19 +134,19 @@ public abstract class AbsViewPriceList extends FrameLayout {
                     // The preselected article category wins when it is among the supported
                     // categories. Otherwise, if exactly one category was passed in, it is opened
                     // directly. With neither, the user starts at the category list.
-                    final PriceListCategories categoryToSelect2 = categoryToSelect != null && supportedCategories.contains(categoryToSelect) ? categoryToSelect : viewIds.size() == 1 ? viewIds.get(0) : null;
+                    final PriceListCategories supportedCategoryToSelect = categoryToSelect != null && supportedCategories.contains(categoryToSelect) ? categoryToSelect : viewIds.size() == 1 ? viewIds.get(0) : null;
 
                     // The layout must be attached before mLoaded is signalled and before
                     // switchToNextSubView adds sub-views to mMainLayout.
                     AbsViewPriceList.this.addView(mMainLayout);
                     mLoaded.signal();
                     configureActionBar(R.string.nav_prices);
-                    if (categoryToSelect2 != null) {
+                    if (supportedCategoryToSelect != null) {
                         mCurrentState.setCurrentState(PriceListState.CurrentState.CATEGORIES);
-                        mCurrentState.setPriceListCategory(categoryToSelect2);
+                        mCurrentState.setPriceListCategory(supportedCategoryToSelect);
                         switchToNextSubView();
 
-                        listView.setItemChecked(supportedCategories.indexOf(categoryToSelect2), true);
+                        listView.setItemChecked(supportedCategories.indexOf(supportedCategoryToSelect), true);
                     }
 
                 });
@@ -169,9 +169,9 @@ public abstract class AbsViewPriceList extends FrameLayout {
     @Override
     protected void onRestoreInstanceState(Parcelable state) {
         // Expects the Bundle built by onSaveInstanceState, with the parent state under "super".
-        Bundle mybundle = (Bundle) state;
-        super.onRestoreInstanceState(mybundle.getParcelable("super"));
-        setup(mybundle);
+        Bundle bundle = (Bundle) state;
+        super.onRestoreInstanceState(bundle.getParcelable("super"));
+        setup(bundle);
     }
 
     /**
@@ -211,10 +211,10 @@ public abstract class AbsViewPriceList extends FrameLayout {
         // A null title leaves the action bar unchanged.
         if (title == null) return;
         // The context must resolve to an AppCompatActivity, or the cast throws.
-        ActionBar aBar = ((AppCompatActivity) UtilsAndroid.contextToActivity(getContext())).getSupportActionBar();
+        ActionBar actionBar = ((AppCompatActivity) UtilsAndroid.contextToActivity(getContext())).getSupportActionBar();
 
-        if (aBar != null) {
-            aBar.setTitle(title);
+        if (actionBar != null) {
+            actionBar.setTitle(title);
         }
     }
 
@@ -346,10 +346,10 @@ public abstract class AbsViewPriceList extends FrameLayout {
                     });
 
                     if (coverOrSizeView != null) {
-                        final String titleResId = getTitleResId(mViewCreator.getTitleForState(mCurrentState));
+                        final String title = getTitleResId(mViewCreator.getTitleForState(mCurrentState));
                         main.runNow(() -> {
                             mMainLayout.addSubView(coverOrSizeView, direction);
-                            configureActionBar(titleResId);
+                            configureActionBar(title);
                         });
                         return;
                     }
@@ -363,10 +363,10 @@ public abstract class AbsViewPriceList extends FrameLayout {
                     });
 
                     if (paperView != null) {
-                        final String titleResId = getTitleResId(mViewCreator.getTitleForState(mCurrentState));
+                        final String title = getTitleResId(mViewCreator.getTitleForState(mCurrentState));
                         main.runNow(() -> {
                             mMainLayout.addSubView(paperView, direction);
-                            configureActionBar(titleResId);
+                            configureActionBar(title);
                         });
                         return;
                     }
@@ -380,10 +380,10 @@ public abstract class AbsViewPriceList extends FrameLayout {
                     });
 
                     if (formatOrTypeView != null) {
-                        final String titleResId = getTitleResId(mViewCreator.getTitleForState(mCurrentState));
+                        final String title = getTitleResId(mViewCreator.getTitleForState(mCurrentState));
                         main.runNow(() -> {
                             mMainLayout.addSubView(formatOrTypeView, direction);
-                            configureActionBar(titleResId);
+                            configureActionBar(title);
                         });
                         return;
                     }
@@ -394,14 +394,14 @@ public abstract class AbsViewPriceList extends FrameLayout {
                         break;
                     }
                     mCurrentState.setCurrentState(PriceListState.CurrentState.CATEGORIES);
-                    final String titleResId2 = getTitleResId(mViewCreator.getTitleForState(mCurrentState));
-                    final View categories = mViewCreator.createCategoryView(removeUnsupportedCategories(mCategories), (view) -> {
-                        mCurrentState.setPriceListCategory(view);
+                    final String title = getTitleResId(mViewCreator.getTitleForState(mCurrentState));
+                    final View categories = mViewCreator.createCategoryView(removeUnsupportedCategories(mCategories), (category) -> {
+                        mCurrentState.setPriceListCategory(category);
                         switchToNextSubView();
                     });
                     main.runNow(() -> {
                         mMainLayout.addSubView(categories, direction);
-                        configureActionBar(titleResId2);
+                        configureActionBar(title);
                     });
                     return;
             }
@@ -416,9 +416,9 @@ public abstract class AbsViewPriceList extends FrameLayout {
      * Keeps input order. The labelled break adds a category once, at its first article category
      * with supported articles, instead of once per matching article category.
      */
-    private List<PriceListCategories> removeUnsupportedCategories(List<PriceListCategories> mCategories) {
+    private List<PriceListCategories> removeUnsupportedCategories(List<PriceListCategories> categories) {
         List<PriceListCategories> supportedCategories = new ArrayList<>();
-        for (PriceListCategories category : mCategories) {
+        for (PriceListCategories category : categories) {
             if (getPriceListSpecifics().isViewCreatorAvailable(category)) {
                 inner:
                         {

@@ -26,10 +26,10 @@ public class PriceListFootnoteManager {
      */
     List<Footnote> mFootnotes;
 
-    Context mController;
+    Context mContext;
 
-    public PriceListFootnoteManager(Context controller) {
-        mController = controller;
+    public PriceListFootnoteManager(Context context) {
+        mContext = context;
 
         reset();
     }
@@ -99,7 +99,7 @@ public class PriceListFootnoteManager {
                     continue;
                 }
                 if (footnote.getNumber() == i) {
-                    footnoteText += "<small><small><sup>" + footnote.getNumber() + "</sup></small></small>&nbsp;" + mController
+                    footnoteText += "<small><small><sup>" + footnote.getNumber() + "</sup></small></small>&nbsp;" + mContext
                             .getResources().getString(footnote.getStringRes()) + "<br>";
                 }
             }

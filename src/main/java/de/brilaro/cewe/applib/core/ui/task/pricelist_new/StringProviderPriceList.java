@@ -25,12 +25,12 @@ public class StringProviderPriceList implements AbsViewPriceList.IStringProvider
      * Returned for categories without a name of their own.
      */
     public static final String PRODUCT_DEFAULT_STRING = "";
-    private Context mController;
+    private Context mContext;
     private CWResourcesFactory mCWResources;
 
-    public StringProviderPriceList(Context controller) {
-        mController = controller;
-        CWMResources cwmResources = AbsApplicationCewe.getInstance(mController).getCEWEModuleManager()
+    public StringProviderPriceList(Context context) {
+        mContext = context;
+        CWMResources cwmResources = AbsApplicationCewe.getInstance(mContext).getCEWEModuleManager()
                 .getModule(CWMResources.class);
         mCWResources = cwmResources.getFactory();
     }
@@ -38,49 +38,49 @@ public class StringProviderPriceList implements AbsViewPriceList.IStringProvider
 
     @Override
     public String getStringForProductCEWE(PriceListCategories iCweProduct) {
-        String s;
+        String name;
 
         switch (iCweProduct) {
             case PHOTOBOOK:
-                s = getStringResource(R.string.pl_product_photobook);
+                name = getStringResource(R.string.pl_product_photobook);
                 break;
             case WALLART:
-                s = getStringResource(R.string.st_tile_title_photoscreens);
+                name = getStringResource(R.string.st_tile_title_photoscreens);
                 break;
             case PHOTOS:
-                s = getStringResource(R.string.fotos);
+                name = getStringResource(R.string.fotos);
                 break;
             case CARDS:
-                s = getStringResource(R.string.pl_product_greetingcards);
+                name = getStringResource(R.string.pl_product_greetingcards);
                 break;
             case POSTCARDS:
-                s = getStringResource(R.string.postcard);
+                name = getStringResource(R.string.postcard);
                 break;
             case CALENDAR:
-                s = getStringResource(R.string.calendars);
+                name = getStringResource(R.string.calendars);
                 break;
             case PURE:
-                s = getStringResource(R.string.st_tile_title_pure);
+                name = getStringResource(R.string.st_tile_title_pure);
                 break;
             case MOBILECASE:
-                s = getStringResource(R.string.pl_product_mobilecase);
+                name = getStringResource(R.string.pl_product_mobilecase);
                 break;
             case EVENTBOX:
-                s = getStringResource(R.string.productgroup_eventbox);
+                name = getStringResource(R.string.productgroup_eventbox);
                 break;
 
             default:
-                s = PRODUCT_DEFAULT_STRING;
+                name = PRODUCT_DEFAULT_STRING;
                 break;
         }
 
         // Uppercasing is a per-resource switch applied after the name lookup.
-        if (mController.getResources()
+        if (mContext.getResources()
                 .getBoolean(R.bool.is_main_product_name_uppercase)) {
-            s = s.toUpperCase();
+            name = name.toUpperCase();
         }
 
-        return s;
+        return name;
     }
 
     @Override
@@ -104,7 +104,7 @@ public class StringProviderPriceList implements AbsViewPriceList.IStringProvider
 
     @Override
     public String getPriceString(int articleId, boolean recalculatedPrice) {
-        return UtilProductInfo.getPrice(articleId, recalculatedPrice, mController,
+        return UtilProductInfo.getPrice(articleId, recalculatedPrice, mContext,
                 mCWResources.getArticleProvider(), false);
     }
 
@@ -119,7 +119,7 @@ public class StringProviderPriceList implements AbsViewPriceList.IStringProvider
 
         try {
             Money price = mCWResources.getArticleProvider().getCheapestArticleBasePrice(iCategories);
-            result = Formatter.formatMoneyOf(mController, price, Asterisks.LEVEL_ONE);
+            result = Formatter.formatMoneyOf(mContext, price, Asterisks.LEVEL_ONE);
         } catch (EntityNotFoundException e) {
             LoggerFactory.getLogger(StringProviderPriceList.class).error("Failed to get price", e);
             result = "";
@@ -130,7 +130,7 @@ public class StringProviderPriceList implements AbsViewPriceList.IStringProvider
 
     @Override
     public String getStringResource(int resId) {
-        return mController.getString(resId);
+        return mContext.getString(resId);
     }
 
     /**

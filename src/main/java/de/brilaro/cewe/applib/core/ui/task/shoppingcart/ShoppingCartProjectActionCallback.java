@@ -189,13 +189,13 @@ public abstract class ShoppingCartProjectActionCallback implements ProjectAction
                 return Result.err(result.getErr());
             }
 
-            CWProject newprj = result.get();
+            CWProject projectCopy = result.get();
 
             // The title is built from the copy's display name through the pm_copy_of resource.
-            String title = mController.getContext().getString(R.string.pm_copy_of, newprj.getDisplayName());
+            String title = mController.getContext().getString(R.string.pm_copy_of, projectCopy.getDisplayName());
 
             // the copy gets its own name "copy of ..."
-            Result txresult = DS.executeTransaction(newprj.getData(), DataSource.IsolationLevel.Default,
+            Result txresult = DS.executeTransaction(projectCopy.getData(), DataSource.IsolationLevel.Default,
                     transaction -> Scrapers.writeProjectName(transaction, title));
             if (txresult.hasErr()) {
                 return Result.err(txresult.getErr());
@@ -250,11 +250,11 @@ public abstract class ShoppingCartProjectActionCallback implements ProjectAction
 
         // removeOrder returns the order it took out. A new order is added only when that is the
         // same instance, so an order missing from the cart is not added again.
-        Order orderRef = ModelHelper.removeOrder(order, mController);
+        Order removedOrder = ModelHelper.removeOrder(order, mController);
 
-        if (order == orderRef && order != null) {
+        if (order == removedOrder && order != null) {
             // The id and content id are kept, and only the count changes.
-            Order newOrder = new Order(orderRef.getId(), orderRef.getContentId(), count);
+            Order newOrder = new Order(removedOrder.getId(), removedOrder.getContentId(), count);
 
 
             cart.getOrders().add(newOrder);

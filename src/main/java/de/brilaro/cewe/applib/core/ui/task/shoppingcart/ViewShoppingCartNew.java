@@ -158,14 +158,14 @@ public class ViewShoppingCartNew extends FrameLayout {
 				// One shipping group view per type name. Each group holds only projects that share
 				// that name.
 				Map<String, List<ModelProject>> groupedByName = de.brilaro.core.collections.Collections.groupBy(allModels, ModelProject::getTypeName);
-				for (List<ModelProject> e : groupedByName.values()) {
-					vProjects.addView(createShippingGroupView(e));
+				for (List<ModelProject> group : groupedByName.values()) {
+					vProjects.addView(createShippingGroupView(group));
 				}
 				// the project list dialog stays open only while a PHOTODESK_XTCI group is in the cart
 				boolean hide = true;
-				for (List<ModelProject> e : groupedByName.values()) {
+				for (List<ModelProject> group : groupedByName.values()) {
 					// Only the first project of each group is checked for its type.
-					if (e.get(0).getType().getId().equals(ProjectType.PHOTODESK_XTCI.getId())) {
+					if (group.get(0).getType().getId().equals(ProjectType.PHOTODESK_XTCI.getId())) {
 						hide = false;
 					}
 				}
@@ -258,17 +258,17 @@ public class ViewShoppingCartNew extends FrameLayout {
 			vProjectInCart.setQuantity(0);
 			// Sums every article quantity over all projects. For example, {a:3, b:2} and {a:5}
 			// give 10 copies.
-			int qTotal = 0;
+			int totalQuantity = 0;
 			for (ModelProject project : group) {
 				Map<Integer, Integer> articleQuantities = project.getArticleQuantityMap();
 
 				for (Map.Entry<Integer, Integer> articleQuantity : articleQuantities.entrySet()) {
-					qTotal += articleQuantity.getValue();
+					totalQuantity += articleQuantity.getValue();
 				}
 			}
 
 			// Plural copies line, a blank line, then one block per article summary.
-			vProjectInCart.setDescription(getContext().getResources().getQuantityString(R.plurals.copies_x_capital_letter, qTotal, qTotal) + "\n\n" + createArticleSummariesText(getContext(), group));
+			vProjectInCart.setDescription(getContext().getResources().getQuantityString(R.plurals.copies_x_capital_letter, totalQuantity, totalQuantity) + "\n\n" + createArticleSummariesText(getContext(), group));
 			Money totalPrice = UtilArticleSummaries.getTotalPrice(getContext(), group);
 			vProjectInCart.setTotalPrice(Formatter.formatMoney(getContext(), totalPrice));
 			// This replaces the product details listener set in createEntry. A group of two or

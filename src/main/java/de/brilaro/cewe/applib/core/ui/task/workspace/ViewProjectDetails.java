@@ -1031,9 +1031,9 @@ public class ViewProjectDetails extends SplitView23 {
      */
     @Override
     protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec) {
-        final boolean load = allLoaded();
+        final boolean loaded = allLoaded();
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        if (MeasureSpec.getSize(heightMeasureSpec) > 0 && load) {
+        if (MeasureSpec.getSize(heightMeasureSpec) > 0 && loaded) {
             if (!mMeasured.get()) {
                 synchronized (mMeasured) {
                     mMeasured.set(true);
@@ -1111,12 +1111,12 @@ public class ViewProjectDetails extends SplitView23 {
             try {
                 final DataSourcePool dataSourcePool = DataSourcePool.create(dataSource);
                 dataSourcePool.setCache(VFS.getCache());
-                final BitmapLookAndFeel.AdvancedBitmapResult r = fitInside.execute(dataSourcePool,
+                final BitmapLookAndFeel.AdvancedBitmapResult result = fitInside.execute(dataSourcePool,
                         Path.create(CWProject.EXTRA_IMAGE_FOLDER_ID, CWProject.EXTRA_IMAGE_TEASER_ID).toId("data" + projectId), StandardBitmapLoader.SLOPPY);
 
-                final IBitmap bitmap = r.getBitmap().asNullable();
+                final IBitmap bitmap = result.getBitmap().asNullable();
                 if (bitmap == null) {
-                    final DecErr decErr = r.getDecoderError().get(0);
+                    final DecErr decErr = result.getDecoderError().get(0);
                     final Err.ErrException e = decErr.asException();
                     // A decoder failure caused by interruption is rethrown as
                     // InterruptedException, so callers cancel instead of showing the fallback

@@ -203,10 +203,10 @@ public class ViewProjectDetailsDamaged extends ViewProjectDetails {
                             Dlg.showMessage(getContext(), R.string.editor_msg_project_not_repaired);
                         } else {
                             Result<DataSource, DSErr> index = mServiceProjects.getWorkspace().getIndex();
-                            Result<DTO, DSErr> dto = index.isOk() ? DS.get(index.get(), Id.create(index.get().getId(), projectId)) : null;
+                            Result<DTO, DSErr> projectResult = index.isOk() ? DS.get(index.get(), Id.create(index.get().getId(), projectId)) : null;
 
-                            if (index.isOk() && dto.isOk()) {
-                                DTO newProject = dto.get();
+                            if (index.isOk() && projectResult.isOk()) {
+                                DTO newProject = projectResult.get();
                                 if (newProject.getAbstraction(DTProjectHealthStatus.class).isOk() &&
                                         newProject.getAbstraction(DTProjectHealthStatus.class).get().
                                                 getValue()

@@ -143,19 +143,19 @@ public class ViewProjectDetailsError extends ViewProjectDetails {
                                         }
                                         trackingNum.append(submissions.get(i).getId());
                                     }
-                                    final DialogBuilderMessage builderMessage1 = Dlg.buildMessage(getContext());
-                                    builderMessage1.setMessage(getContext().getResources()
+                                    final DialogBuilderMessage resultMessage = Dlg.buildMessage(getContext());
+                                    resultMessage.setMessage(getContext().getResources()
                                             .getString(R.string
                                                     .libwdy1_CrashHandler_sendSuccesful_trackingNumber,
                                                     trackingNum.toString()));
-                                    builderMessage1.addButtonClose(dialog -> {
+                                    resultMessage.addButtonClose(dialog -> {
                                         dialog.dismiss();
                                     }).create().show();
                                 } else {
-                                    final DialogBuilderMessage builderMessage1 = Dlg.buildMessage(getContext());
-                                    builderMessage1.setMessage(getContext()
+                                    final DialogBuilderMessage resultMessage = Dlg.buildMessage(getContext());
+                                    resultMessage.setMessage(getContext()
                                             .getString(de.brilaro.android.core.R.string.libwdy1_CrashHandler_sendUnsuccesful));
-                                    builderMessage1.addButtonClose(dialog -> {
+                                    resultMessage.addButtonClose(dialog -> {
                                         dialog.dismiss();
                                     }).create().show();
                                 }

@@ -78,7 +78,7 @@ public class ViewPriceListDetails extends ScrollView {
      */
     public static final int PRICE_LIST_TEXT_SIZE_SMALL = UIProperties.pix(12, 10);
     private boolean mHideUnnecessarySpinners;
-    private Context mController;
+    private Context mContext;
     /**
      * object of the View Price List spinners
      */
@@ -111,19 +111,19 @@ public class ViewPriceListDetails extends ScrollView {
     private TriggerCondition mInit = new TriggerCondition(main::runLater);
     private PriceCalculatorPhotos mPriceCalculatorPhotos;
 
-    public ViewPriceListDetails(Context controller,
+    public ViewPriceListDetails(Context context,
                                 int selectedProduct,
                                 ArticleCategory[] articleCategories,
                                 boolean hideUnnecessarySpinner,
                                 AbsViewPriceList.IStringProviderPriceList stringprovider,
-                                PriceListFootnoteManager fm) {
-        super(controller);
+                                PriceListFootnoteManager footnoteManager) {
+        super(context);
         mHideUnnecessarySpinners = hideUnnecessarySpinner;
-        mController = controller;
+        mContext = context;
         mStringProvider = stringprovider;
         mCWResources = AbsApplicationCewe.getInstance(getContext()).getCEWEModuleManager()
                 .getModule(CWMResources.class).getFactory();
-        mFootnoteManager = fm;
+        mFootnoteManager = footnoteManager;
         mPriceCalculatorPhotos = new PriceCalculatorPhotos(mCWResources.getArticleProvider(), getContext());
 
         // The disclaimer is loaded off the UI thread. The views are then built on the main thread,
@@ -132,13 +132,13 @@ public class ViewPriceListDetails extends ScrollView {
             try {
                 // InstantPrint lists append the in-store price notice to the disclaimer.
                 if (Arrays.contains(articleCategories, ArticleCategory.InstantPrint)) {
-                    String disclaimer = PriceDisclaimer.getPriceDisclaimer(mController, PriceDisclaimer.DisclaimerType.PRICELIST, true);
+                    String disclaimer = PriceDisclaimer.getPriceDisclaimer(mContext, PriceDisclaimer.DisclaimerType.PRICELIST, true);
                     StringBuilder sb = new StringBuilder();
                     sb.append(disclaimer).append(" ");
                     sb.append(getContext().getString(R.string.c_price_vary_in_store));
                     mPriceDisclaimer = sb.toString();
                 } else {
-                    mPriceDisclaimer = PriceDisclaimer.getPriceDisclaimer(mController, PriceDisclaimer.DisclaimerType.PRICELIST, false);
+                    mPriceDisclaimer = PriceDisclaimer.getPriceDisclaimer(mContext, PriceDisclaimer.DisclaimerType.PRICELIST, false);
                 }
             } catch (InterruptedException e) {
             }
@@ -175,7 +175,7 @@ public class ViewPriceListDetails extends ScrollView {
         LinearLayout linearLayout = new LinearLayout(context);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
 
-        mViewPriceListSpinner = new ViewPriceListSpinner(mController, selectedProduct, articleCategories,
+        mViewPriceListSpinner = new ViewPriceListSpinner(mContext, selectedProduct, articleCategories,
                 mHideUnnecessarySpinners);
         mViewPriceListSpinner.setGravity(Gravity.CENTER_HORIZONTAL);
         mViewPriceListSpinner.setListener((categories, quantity, supportedArticles, lastSpinnerChosen) -> {
@@ -186,7 +186,7 @@ public class ViewPriceListDetails extends ScrollView {
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         linearLayout.addView(mViewPriceListSpinner, tableParams);
 
-        mTableProduct = new ViewPriceListTable(mController);
+        mTableProduct = new ViewPriceListTable(mContext);
         tableParams = new TableLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         tableParams.topMargin = standardPadding;
@@ -383,8 +383,8 @@ public class ViewPriceListDetails extends ScrollView {
                             addOn.getId(), 1, deliveryType);
                     // A null price still adds a row with PRODUCT_DEFAULT_STRING, keeping names and
                     // prices aligned.
-                    String formatMoney = priceAddon == null ? PRODUCT_DEFAULT_STRING
-                            : Formatter.formatMoney(mController, priceAddon, Asterisks.LEVEL_NONE);
+                    String formattedPrice = priceAddon == null ? PRODUCT_DEFAULT_STRING
+                            : Formatter.formatMoney(mContext, priceAddon, Asterisks.LEVEL_NONE);
 
                     // A row is skipped only when the same name already exists, its last occurrence
                     // carries the same formatted price, and both lists are still the same length.
@@ -392,9 +392,9 @@ public class ViewPriceListDetails extends ScrollView {
                     if (!(productInformation.size() > 0
                             && productInformation.contains(name)
                             && productInformation.size() == productPrice.size()
-                            && productPrice.get(productInformation.lastIndexOf(name)).equals(formatMoney))) {
+                            && productPrice.get(productInformation.lastIndexOf(name)).equals(formattedPrice))) {
                         productInformation.add(name);
-                        productPrice.add(formatMoney);
+                        productPrice.add(formattedPrice);
                     }
                 }
 
@@ -476,7 +476,7 @@ public class ViewPriceListDetails extends ScrollView {
                 // A missing price becomes PRODUCT_DEFAULT_STRING so the price list stays the same
                 // length as the name list.
                 productPrice
-                        .add(price == null ? PRODUCT_DEFAULT_STRING : Formatter.formatMoney(mController, price, Asterisks.LEVEL_NONE));
+                        .add(price == null ? PRODUCT_DEFAULT_STRING : Formatter.formatMoney(mContext, price, Asterisks.LEVEL_NONE));
             }
         }
     }
@@ -534,7 +534,7 @@ public class ViewPriceListDetails extends ScrollView {
                             // Wall holders are collected per editor name across all wall-holder
                             // categories of the article. When a name repeats, only the lowest
                             // price is kept.
-                            int fuTindex = wallHoldersNames.indexOf(element.getEditorName());
+                            int existingIndex = wallHoldersNames.indexOf(element.getEditorName());
                             Money finalPrice = null;
                             try {
                                 // Wall-holder prices are requested for quantity 0, independent of
@@ -542,13 +542,13 @@ public class ViewPriceListDetails extends ScrollView {
                                 finalPrice = mCWResources.getArticleProvider().getAddonPrice(article.getId(), 0, element.getId(), 1,
                                         deliveryType);
 
-                                if (fuTindex < 0) {
+                                if (existingIndex < 0) {
                                     wallHoldersNames.add(element.getEditorName());
                                     wallHoldersPrices.add(finalPrice);
                                 } else {
-                                    if (finalPrice != null && (wallHoldersPrices.get(fuTindex) == null
-                                            || finalPrice.getValue() < wallHoldersPrices.get(fuTindex).getValue())) {
-                                        wallHoldersPrices.set(fuTindex, finalPrice);
+                                    if (finalPrice != null && (wallHoldersPrices.get(existingIndex) == null
+                                            || finalPrice.getValue() < wallHoldersPrices.get(existingIndex).getValue())) {
+                                        wallHoldersPrices.set(existingIndex, finalPrice);
                                     }
                                 }
                             } catch (EntityNotFoundException e) {
@@ -566,7 +566,7 @@ public class ViewPriceListDetails extends ScrollView {
                         wallHolderName.add(wallHoldersNames.get(i));
                         wallHolderPrices.add(wallHoldersPrices.get(i) == null ? PRODUCT_DEFAULT_STRING
                                 : Formatter
-                                .formatMoney(mController, wallHoldersPrices.get(i), Asterisks.LEVEL_NONE));
+                                .formatMoney(mContext, wallHoldersPrices.get(i), Asterisks.LEVEL_NONE));
                     }
                 }
 
@@ -653,9 +653,9 @@ public class ViewPriceListDetails extends ScrollView {
                 }
 
                 if (hasAddOn) {
-                    productPrice.add(Formatter.formatMoneyOf(mController, price, asterisks));
+                    productPrice.add(Formatter.formatMoneyOf(mContext, price, asterisks));
                 } else {
-                    productPrice.add(Formatter.formatMoney(mController, price, asterisks));
+                    productPrice.add(Formatter.formatMoney(mContext, price, asterisks));
                 }
 
                 // Photobooks get an extra row that repeats the same price as the basic price for
@@ -663,7 +663,7 @@ public class ViewPriceListDetails extends ScrollView {
                 if (isPhotobook) {
                     productInformation.add(getContext().getResources().getString(R.string.basic_price_for_pages_without_price,
                             article.getMinPages()));
-                    productPrice.add(Formatter.formatMoney(mController, price, Asterisks.LEVEL_NONE));
+                    productPrice.add(Formatter.formatMoney(mContext, price, Asterisks.LEVEL_NONE));
                 }
             }
         }
@@ -915,7 +915,7 @@ public class ViewPriceListDetails extends ScrollView {
                                             deliveryType, inputChannel).getValue();
                                 }
                                 Money money = Money.moneyOf(mCurrency, value);
-                                prices.add(Formatter.formatMoney(mController, money, Asterisks.LEVEL_NONE));
+                                prices.add(Formatter.formatMoney(mContext, money, Asterisks.LEVEL_NONE));
                             }
                         }
                     } else {// by threshold
@@ -940,11 +940,11 @@ public class ViewPriceListDetails extends ScrollView {
                             // money amounts; otherwise they are shown as plain item counts.
                             if (DiscountType.THRESHOLD_FOR_TRANSFER.getId().equals(type)) {
                                 if (i == 0) {
-                                    threaholdValue = Formatter.formatMoney(mController,
+                                    threaholdValue = Formatter.formatMoney(mContext,
                                             Money.moneyOf(mCurrency, priceInfo.maxQuantity),
                                             Asterisks.LEVEL_NONE);
                                 } else {
-                                    threaholdValue = Formatter.formatMoney(mController,
+                                    threaholdValue = Formatter.formatMoney(mContext,
                                             Money.moneyOf(mCurrency, priceInfo.minQuantity),
                                             Asterisks.LEVEL_NONE);
                                 }
@@ -980,7 +980,7 @@ public class ViewPriceListDetails extends ScrollView {
                                         deliveryType, mCWResources.getArticleProvider().getInputSource().getId()).getValue();
                             }
                             Money price = Money.moneyOf(mCurrency, value);
-                            prices.add(Formatter.formatMoney(mController, price, Asterisks.LEVEL_NONE));
+                            prices.add(Formatter.formatMoney(mContext, price, Asterisks.LEVEL_NONE));
                         }
                     }
                 }
