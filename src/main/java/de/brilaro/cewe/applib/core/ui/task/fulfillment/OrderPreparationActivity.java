@@ -121,9 +121,8 @@ public class OrderPreparationActivity extends OrderBaseActivity {
 
     @Override
     public void onProgress(XTCIFulfillmentProcessor.FulfillmentProgress progress) {
-        final XTCIFulfillmentProcessor.FulfillmentProgress finalProgress = progress;
         // Progress may arrive off the main thread, so the view is updated on the main thread.
-        main.runNow(() -> mProgress.onProgress(finalProgress));
+        main.runNow(() -> mProgress.onProgress(progress));
     }
 
     @Override

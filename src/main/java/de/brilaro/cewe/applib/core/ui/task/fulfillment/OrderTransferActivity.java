@@ -101,8 +101,7 @@ public class OrderTransferActivity extends OrderBaseActivity {
     }
 
     public static void launch(Context context) {
-        Intent intent = getLaunchIntent(context);
-        context.startActivity(intent);
+        context.startActivity(getLaunchIntent(context));
     }
 
     public static Intent getLaunchIntent(Context context) {

@@ -81,10 +81,9 @@ public class ViewCustomerService extends AbsInfoView implements IActionBarConfig
 	 * Appends to the given layout, so it must be empty. Orientation is read once here, and a
 	 * rebuild picks up a change.
 	 */
-	private LinearLayout initUI(LinearLayout mLayout) {
+	private LinearLayout initUI(LinearLayout layout) {
 		final boolean imageOnLeft = UtilOrientation.isDeviceInLandscapeMode(getContext());
 
-		final LinearLayout layout = mLayout;
 		layout.setPadding(0, 0, 0, UIProperties.GetPadding());
 		layout.setOrientation(LinearLayout.VERTICAL);
 

@@ -123,7 +123,7 @@ public class UIS_Advertisement_CMP<UICtrl extends UIController<?>, Act extends A
 		// The task only packages the listener. The session lookup and the upload run later, on
 		// click, inside a waiting dialog. Any exception there is only logged, and the screen does
 		// not change.
-		Task<ButtonData> dataTaskCW = Task.create(Exec.inBackground(), () -> Result.ok(new ButtonData(R.string.cmp_advertisement_button_upload, (v) ->
+		return Task.create(Exec.inBackground(), () -> Result.ok(new ButtonData(R.string.cmp_advertisement_button_upload, (v) ->
 				WaitingDialog.forRunnable(getContext(), true, null, () -> {
 					try {
 						CMPSession session = getUploadSession(uploadSessionToken);
@@ -134,7 +134,6 @@ public class UIS_Advertisement_CMP<UICtrl extends UIController<?>, Act extends A
 
 				})
 		)));
-		return dataTaskCW;
 	}
 
 	/**
