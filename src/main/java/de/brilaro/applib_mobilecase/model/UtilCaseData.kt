@@ -61,7 +61,7 @@ fun CaseData.getSupportedCategory(context: Context, articleId: Int): CaseData.Ca
 fun CaseData.getSupportedArticles(context: Context): List<Int> {
 
     val absApplicationCewe: AbsApplicationCewe = AbsApplicationCewe.getInstance(context)
-    val cwmConfiguration = absApplicationCewe.ceweModuleManager.getModule(CWMConfiguration::class.java) as CWMConfiguration
+    val cwmConfiguration = absApplicationCewe.ceweModuleManager.getModule(CWMConfiguration::class.java)
     val photoworldConfiguration: CWMConfiguration.CWCConfigPhotoworld = cwmConfiguration.getPhotoworldConfiguration()
     // When mobile cases are switched off in the configuration, the result is empty before any
     // article is queried.

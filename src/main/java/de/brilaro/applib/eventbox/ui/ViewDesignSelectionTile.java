@@ -84,10 +84,10 @@ public class ViewDesignSelectionTile extends LoadingFrame
 
          View view = LayoutInflater.from(getContext()).inflate(R.layout.design_selection_view, this, false);
          mContent = view;
-         mImage = (AppCompatImageView) view.findViewById(R.id.design_selection_image);
-         mCheckBox = (AppCompatCheckBox) view.findViewById(R.id.design_selection_checkbox);
+         mImage = view.findViewById(R.id.design_selection_image);
+         mCheckBox = view.findViewById(R.id.design_selection_checkbox);
 
-         mWarning = (AppCompatImageView) view.findViewById(R.id.design_selection_nonlive_warning);
+         mWarning = view.findViewById(R.id.design_selection_nonlive_warning);
          mWarning.setOnClickListener(clickView -> {
             DialogMessage dlg = Dlg.showMessage(getContext(), "Non whitelist").show_2();
          });

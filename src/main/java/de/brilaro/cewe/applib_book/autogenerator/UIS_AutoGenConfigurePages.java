@@ -430,25 +430,25 @@ public class UIS_AutoGenConfigurePages extends AbsUIS {
         params.setMargins(side, UIProperties.dipToPix(50f, 30f, 15f), side, 0);
         pagesSelectHolder.addView(mPagesSelect, params);
 
-        mInfoText = (TextView) mLayout.findViewById(R.id.info_text);
+        mInfoText = mLayout.findViewById(R.id.info_text);
         mInfoText.setTextSize(TypedValue.COMPLEX_UNIT_PT, textSize);
 
         mInfoText.setPadding(side, UIProperties.dipToPix(25f, 10f, 0f), side, 0);
 
-        mWarnings = (TextView) mLayout.findViewById(R.id.warnings);
+        mWarnings = mLayout.findViewById(R.id.warnings);
         mWarnings.setPadding(side, UIProperties.GetPadding(), side, 0);
         mWarnings.setTextSize(TypedValue.COMPLEX_UNIT_PT, textSize);
 
         // Result-Linearlayout
-        mContentLinearLayout = (LinearLayout) mLayout.findViewById(R.id.content_linear_layout);
+        mContentLinearLayout = mLayout.findViewById(R.id.content_linear_layout);
 
-        TextView title = (TextView) mLayout.findViewById(R.id.title);
+        TextView title = mLayout.findViewById(R.id.title);
         title.setTextSize(TypedValue.COMPLEX_UNIT_PT, bigTextSize);
         title.setPadding(UIProperties.dipToPix(10f) + side, UIProperties.GetMargin(), UIProperties.dipToPix(10f) + side, UIProperties.GetMargin());
 
         mViewPleaseWait = new ViewPleaseWait(mContext);
 
-        ViewGroup pretext = (ViewGroup) mLayout.findViewById(R.id.preview);
+        ViewGroup pretext = mLayout.findViewById(R.id.preview);
         // Lays the wait view and the preview over the same bounds. Only the one that is VISIBLE
         // shows.
         ViewGroup previewContainer = new ViewGroup(mContext) {
@@ -485,7 +485,7 @@ public class UIS_AutoGenConfigurePages extends AbsUIS {
             ((LinearLayout) mLayout.findViewById(R.id.text_and_spinner_layout)).setGravity(Gravity.CENTER_HORIZONTAL);
         }
 
-        ViewGroup mBottomContainer = (ViewGroup) mLayout.findViewById(R.id.bottom_panel);
+        ViewGroup mBottomContainer = mLayout.findViewById(R.id.bottom_panel);
         mBottomBar = new ViewRaisedButtonBottomBar(getContext());
 
         mBottomContainer.addView(mBottomBar);

@@ -145,7 +145,7 @@ object UtilPhotobook {
     @Throws(InterruptedException::class, DLCManager.DLCManagerException::class)
     fun downloadRequirements(ctrl: UIController<*>, designStyleId: String) {
         val cewe = ctrl.cewe
-        val resources = (cewe.getModule(CWMResources::class.java) as CWMResources).factory
+        val resources = cewe.getModule(CWMResources::class.java).factory
         val designStyle = resources.dlcManager.getDesignStyle(designStyleId)
         // A failure to fetch previews is only logged and the style dependencies below are still
         // downloaded. An interrupt is logged and then passed on.
@@ -166,9 +166,9 @@ object UtilPhotobook {
     fun testDesignStyles(ctrl: UIController<*>, articleIds: IntArray?, vararg styleIds: String) {
         val cewe = ctrl.cewe
         val resources =
-            (cewe.getModule(CWMResources::class.java) as CWMResources).factory
+            cewe.getModule(CWMResources::class.java).factory
         val workspace =
-            (cewe.getModule(CWMWorkspace::class.java) as CWMWorkspace).workspace
+            cewe.getModule(CWMWorkspace::class.java).workspace
 
         // Every result line is buffered here and written to the file only once, in the finally
         // block. Lines added before a crash are therefore still saved.
@@ -399,7 +399,7 @@ object UtilPhotobook {
     @Throws(InterruptedException::class)
     fun testAllStyles(uiController: UIController<*>, testLive: Boolean, testNew: Boolean) {
         val resources =
-            (uiController.cewe.getModule(CWMResources::class.java) as CWMResources).factory
+            uiController.cewe.getModule(CWMResources::class.java).factory
         for (id in sDesignStyleTestBooks) {
             try {
                 val article = resources.articleProvider.getArticleById(id)

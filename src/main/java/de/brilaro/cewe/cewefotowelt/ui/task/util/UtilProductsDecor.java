@@ -49,10 +49,10 @@ public class UtilProductsDecor {
         ViewGroup client_area;
 
         public DecorViewBinding(View view){
-            image = (ImageView) view.findViewById(R.id.image);
-            customer_care_headline = (TextView) view.findViewById(R.id.customer_care_first_line);
-            customer_care_second_line = (TextView) view.findViewById(R.id.customer_care_second_line);
-            client_area = (ViewGroup) view.findViewById(R.id.client_area);
+            image = view.findViewById(R.id.image);
+            customer_care_headline = view.findViewById(R.id.customer_care_first_line);
+            customer_care_second_line = view.findViewById(R.id.customer_care_second_line);
+            client_area = view.findViewById(R.id.client_area);
         }
     }
 

@@ -145,9 +145,9 @@ public class UIS_Photoselection<UICtrl extends UIController<?>, Activity extends
         View view = ViewGroup.inflate(getContext(), R.layout.uis_frame_with_bottombar, null);
 
         addView(view);
-        mFrame = (LoadingFrame) view.findViewById(R.id.frame_content);
+        mFrame = view.findViewById(R.id.frame_content);
         mFrame.switchToLoadingView();
-        mBottomBar = (ViewRaisedButtonBottomBar) view.findViewById(R.id.frame_bottom_bar);
+        mBottomBar = view.findViewById(R.id.frame_bottom_bar);
         mBottomBar.show();
         mBottomBar.setNextButtonClickListener(button -> {
             goToNextState(false);

@@ -64,12 +64,12 @@ public class ViewTile_ProductPhotobook extends ViewFixedAspectRatio {
             // while addView happens later on the main thread.
             mContent = LayoutInflater.from(getContext()).inflate(R.layout.view_tile_product_photobook, this, false);
 
-            mImage = (ViewResourceImage) mContent.findViewById(R.id.image);
-            mKeyVisual = (ImageView) mContent.findViewById(R.id.key_visual);
-            mKeyVisualFrame = (ViewGroup) mContent.findViewById(R.id.key_visual_frame);
-            mTitleFrame = (ViewGroup) mContent.findViewById(R.id.product_tile_brand_text);
-            mTitle = (TextView) mContent.findViewById(R.id.product_title);
-            mBrandFlag = (ViewResourceImage) mContent.findViewById(R.id.product_tile_brand_flag);
+            mImage = mContent.findViewById(R.id.image);
+            mKeyVisual = mContent.findViewById(R.id.key_visual);
+            mKeyVisualFrame = mContent.findViewById(R.id.key_visual_frame);
+            mTitleFrame = mContent.findViewById(R.id.product_tile_brand_text);
+            mTitle = mContent.findViewById(R.id.product_title);
+            mBrandFlag = mContent.findViewById(R.id.product_tile_brand_flag);
             final int defaultImage = Product.PHOTOBOOK.getImageRes(context);
 
             // Posted before the key visual is loaded, so the tile shows its default image even if

@@ -58,9 +58,9 @@ public class ViewTeaser extends ViewHeaderFooter implements IAsyncLoader {
 		UIController.asyncViewInit(()->
 		{
 			mImageAndDecorations = (ViewGroup) LayoutInflater.from(getContext()).inflate(R.layout.view_teaser_header, null);
-			mImage = (ViewResourceImage) mImageAndDecorations.findViewById(R.id.view_teaser_header_image);
-			mPartnerLogo = (ImageView) mImageAndDecorations.findViewById(R.id.view_teaser_header_image_partner_logo);
-			mBrandFlag = (ImageView) mImageAndDecorations.findViewById(R.id.view_teaser_header_image_brand_flag);
+			mImage = mImageAndDecorations.findViewById(R.id.view_teaser_header_image);
+			mPartnerLogo = mImageAndDecorations.findViewById(R.id.view_teaser_header_image_partner_logo);
+			mBrandFlag = mImageAndDecorations.findViewById(R.id.view_teaser_header_image_brand_flag);
 			super.isLoaded();
 
 			mImage.setOnImageLoaded(new ViewResourceImage.OnImageLoaded() {

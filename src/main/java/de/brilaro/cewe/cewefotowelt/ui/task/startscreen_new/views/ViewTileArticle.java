@@ -80,10 +80,10 @@ public class ViewTileArticle extends MaskedFrameLayout implements IAsyncLoader {
 
 				mContent = (ViewFixedAspectRatio) LayoutInflater.from(context).inflate(R.layout.tile_article, null);
 				mContent.setDrawingCacheEnabled(true);
-				mTitle = (TextView) mContent.findViewById(R.id.product_title);
-				mInfoButton = (FrameLayout) mContent.findViewById(R.id.info_button);
-				mImageFrame = (ViewGroup) mContent.findViewById(R.id.image_frame);
-				mJoinedSubtitle = (TextView) mContent.findViewById(R.id.product_subtitle);
+				mTitle = mContent.findViewById(R.id.product_title);
+				mInfoButton = mContent.findViewById(R.id.info_button);
+				mImageFrame = mContent.findViewById(R.id.image_frame);
+				mJoinedSubtitle = mContent.findViewById(R.id.product_subtitle);
 
 				// A zero or negative ratio leaves the layout's own ratio unchanged.
 				if (aspectRatio > 0) {

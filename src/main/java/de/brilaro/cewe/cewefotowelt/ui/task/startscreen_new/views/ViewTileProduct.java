@@ -45,10 +45,10 @@ public class ViewTileProduct extends MaskedFrameLayout {
 			@Override
 			public void run() {
 				mContent = LayoutInflater.from(context).inflate(R.layout.tile_product, null);
-				mTitle = (TextView) mContent.findViewById(R.id.product_title);
-				mImage = (ViewResourceImage) mContent.findViewById(R.id.product_image);
-				mBrandTextFrame = (ViewGroup) mContent.findViewById(R.id.product_tile_brand_text);
-				mBrandFlag = (ViewResourceImage) mContent.findViewById(R.id.product_tile_brand_flag);
+				mTitle = mContent.findViewById(R.id.product_title);
+				mImage = mContent.findViewById(R.id.product_image);
+				mBrandTextFrame = mContent.findViewById(R.id.product_tile_brand_text);
+				mBrandFlag = mContent.findViewById(R.id.product_tile_brand_flag);
 
 				main.runLater(new Runnable() {
 					@Override

@@ -261,13 +261,13 @@ public class ViewSettingsForAllPhotos
 					.this.getContext())
 					.inflate(R.layout.settings_for_all_photos, ViewSettingsForAllPhotos.this, false);
 			// init fields and edit view listener
-			editPrintSettings = (ViewEditPrintSettings) mainView.findViewById(R.id.settings);
-			priceText = (TextView) mainView.findViewById(R.id.price);
-			placeholderImage = (ImageView) mainView.findViewById(R.id.placeholder_image);
-			bottomFrame = (CoordinatorLayout) mainView.findViewById(R.id.bottom_frame);
-			bottomBar = (AbsViewRaisedButtonBar) mainView.findViewById(R.id.raised_bottom_bar);
+			editPrintSettings = mainView.findViewById(R.id.settings);
+			priceText = mainView.findViewById(R.id.price);
+			placeholderImage = mainView.findViewById(R.id.placeholder_image);
+			bottomFrame = mainView.findViewById(R.id.bottom_frame);
+			bottomBar = mainView.findViewById(R.id.raised_bottom_bar);
 			topFrame = mainView.findViewById(R.id.image_frame);
-			bottom_bar_info_icon = (ImageView) mainView.findViewById(R.id.bottom_bar_info_icon);
+			bottom_bar_info_icon = mainView.findViewById(R.id.bottom_bar_info_icon);
 			
 			mainView.findViewById(R.id.next_button).setOnClickListener(ViewSettingsForAllPhotos.this::onClickNext);
 			bottomBar.show();

@@ -30,7 +30,7 @@ public class ViewCaseCategoryHeader extends MaskedFrameLayout {
 		super(context, attrs, defStyleAttr);
 
 		LayoutInflater.from(context).inflate(R.layout.view_case_category_header_layout, this, true);
-		mText = (HtmlTextView) findViewById(R.id.text);
+		mText = findViewById(R.id.text);
 		mViewNotRecognized = findViewById(R.id.viewNotRecognized);
 		mButton = findViewById(R.id.button);
 	}

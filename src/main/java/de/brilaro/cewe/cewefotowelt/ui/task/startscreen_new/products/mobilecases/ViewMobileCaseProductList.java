@@ -90,8 +90,8 @@ public class ViewMobileCaseProductList extends LoadingFrame implements AdapterCa
 				mLayout = inflater.inflate(R.layout.view_mobilecase_product_list, this, false);
 
 
-				mList = (RecyclerView) mLayout.findViewById(R.id.list);
-				mDisclaimer = (HtmlTextView) mLayout.findViewById(R.id.disclaimer);
+				mList = mLayout.findViewById(R.id.list);
+				mDisclaimer = mLayout.findViewById(R.id.disclaimer);
 
 				mDisclaimer.setOnClickListener(l -> onClickedDisclaimer());
 

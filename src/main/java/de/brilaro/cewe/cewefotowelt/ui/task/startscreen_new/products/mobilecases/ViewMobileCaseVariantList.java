@@ -68,8 +68,8 @@ public class ViewMobileCaseVariantList extends LoadingFrame implements Backbutto
         UIController.asyncViewInitAtRuntime(this.mViewThreads.threadGroup, this, () -> {
             try {
                 mLayout = LayoutInflater.from(getContext()).inflate(R.layout.view_mobilecase_variant_list, ViewMobileCaseVariantList.this, false);
-                mList = (RecyclerView) mLayout.findViewById(R.id.list);
-                mDisclaimer = (TextView) mLayout.findViewById(R.id.disclaimer);
+                mList = mLayout.findViewById(R.id.list);
+                mDisclaimer = mLayout.findViewById(R.id.disclaimer);
                 final String disclaimermce = PriceDisclaimer.getPriceDisclaimer(context, PriceDisclaimer.DisclaimerType.NORMAL, true);
                 main.runNow(() -> mDisclaimer.setText(disclaimermce));
                 // Signalled last, so waiters never see null views or a missing disclaimer text.
