@@ -512,8 +512,7 @@ public class Autogenerator {
                   throw t;
                }
             } catch (Throwable t) {
-               String ex = t.toString();
-               Log.e(Autogenerator.class, "Caught " + ex);
+               Log.e(Autogenerator.class, "Caught " + t);
                // Sets the interrupt flag of the worker thread for every failure, not only for
                // interruptions, before rethrowing.
                Thread.currentThread().interrupt();

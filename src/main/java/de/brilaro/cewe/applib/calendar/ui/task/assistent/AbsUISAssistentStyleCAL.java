@@ -46,14 +46,12 @@ public abstract class AbsUISAssistentStyleCAL extends AbsUISAssistent<UIControll
         setBackgroundColor(0xFF646464,false);
 
         int padding = UIProperties.dipToPix(50,25);
-        int background = 0;
-        background = R.drawable.default_structured_background;
         mExpandedImageView = new ExpandedImageView(controller);
         mExpandedImageView.setImagePadding(padding, padding, padding, padding);
         mExpandedImageView.setClickToCloseEnabled(false);
         mExpandedImageView.setHideActionBarOnZoom(true);
         mExpandedImageView.setBottomBarVisibility(0);
-        mExpandedImageView.setBackgroundResource(background);
+        mExpandedImageView.setBackgroundResource(R.drawable.default_structured_background);
 
         addView(mExpandedImageView);
 

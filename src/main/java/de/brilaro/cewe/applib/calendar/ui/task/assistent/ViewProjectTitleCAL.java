@@ -43,7 +43,6 @@ public class ViewProjectTitleCAL extends ViewProjectTitle {
             @Override
             public View getViewConfiguration() {
                 Context        context = ViewProjectTitleCAL.this.getContext();
-                LinearLayout   wContent;
                 LinearLayout layoutColumns = new LinearLayout(context);
                 LinearLayout   layoutColumnFistColumn;
 
@@ -96,8 +95,7 @@ public class ViewProjectTitleCAL extends ViewProjectTitle {
 
                 ViewHolidayConfiguration viewHolidayConfiguration = new ViewHolidayConfiguration(ViewProjectTitleCAL.this.getContext());
 
-                wContent = layoutColumns;
-                return wContent;
+                return layoutColumns;
             }
         };
 

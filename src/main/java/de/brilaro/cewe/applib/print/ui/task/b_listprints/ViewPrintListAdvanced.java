@@ -853,9 +853,8 @@ public class ViewPrintListAdvanced extends ViewGroup {
             return mImagePreviews;
         }
 
-        ImagePreviews p = ImagePreviews.create(mProject.getData(), Path.create("previews"));
-        mImagePreviews = p;
-        return p;
+        mImagePreviews = ImagePreviews.create(mProject.getData(), Path.create("previews"));
+        return mImagePreviews;
     }
 
     /**
