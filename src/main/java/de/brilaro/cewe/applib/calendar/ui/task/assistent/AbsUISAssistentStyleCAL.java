@@ -50,7 +50,7 @@ public abstract class AbsUISAssistentStyleCAL extends AbsUISAssistent<UIControll
         mExpandedImageView.setImagePadding(padding, padding, padding, padding);
         mExpandedImageView.setClickToCloseEnabled(false);
         mExpandedImageView.setHideActionBarOnZoom(true);
-        mExpandedImageView.setBottomBarVisibility(0);
+        mExpandedImageView.setBottomBarVisibility(View.VISIBLE);
         mExpandedImageView.setBackgroundResource(R.drawable.default_structured_background);
 
         addView(mExpandedImageView);

@@ -3,6 +3,7 @@ package de.brilaro.cewe.applib.print.ui.task.b_listprints;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Parcelable;
 import android.text.Html;
 import android.text.Layout;
@@ -443,7 +444,7 @@ public class ViewPrintListAdvanced extends ViewGroup {
         textFormatCopies.setSpan(leftJustified, 0, textStartSizeMax - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // setting font type
-        StyleSpan fontStyle = new StyleSpan(0);
+        StyleSpan fontStyle = new StyleSpan(Typeface.NORMAL);
         textFormatCopies.setSpan(fontStyle, 0, textStartSizeMax - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // text for disclaimer
@@ -484,7 +485,7 @@ public class ViewPrintListAdvanced extends ViewGroup {
         textFormatPriceDetails.setSpan(textAlignPriceDetails, 0, size, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         // setting font type
-        StyleSpan fontStylePriceDetails = new StyleSpan(0);
+        StyleSpan fontStylePriceDetails = new StyleSpan(Typeface.NORMAL);
         textFormatPriceDetails.setSpan(fontStylePriceDetails, 0, size, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         int sizeInPixel;
@@ -518,7 +519,7 @@ public class ViewPrintListAdvanced extends ViewGroup {
         textFormatTotalPrice.setSpan(textAlignPriceDetails, 0, size, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         // setting font type
-        StyleSpan fontStylePriceDetails = new StyleSpan(0);
+        StyleSpan fontStylePriceDetails = new StyleSpan(Typeface.NORMAL);
         textFormatTotalPrice.setSpan(fontStylePriceDetails, 0, size, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         // setting font size
@@ -606,14 +607,14 @@ public class ViewPrintListAdvanced extends ViewGroup {
         textFormatDisclaimer.setSpan(textAlignPriceDetails, 0, sizeDetailsAndPriceTag, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         // setting font type for copy text
-        StyleSpan fontStyle = new StyleSpan(0);
+        StyleSpan fontStyle = new StyleSpan(Typeface.NORMAL);
         textFormatDisclaimer.setSpan(fontStyle, 0, sizeDetailsAndPriceTag, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         // text all right aligned
         AlignmentSpan.Standard textAlignPriceDetailsOpposite = new AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE);
         textFormatDisclaimer.setSpan(textAlignPriceDetailsOpposite, sizeDetailsAndPriceTag + 1, sizeDetailsAndPrice, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
-        StyleSpan fontStyle2 = new StyleSpan(0);
+        StyleSpan fontStyle2 = new StyleSpan(Typeface.NORMAL);
         textFormatDisclaimer.setSpan(fontStyle2, (sizeDetailsAndPriceTag + 1), sizeDetailsAndPrice, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
         // text all left aligned

@@ -1,5 +1,7 @@
 package de.brilaro.cewe.applib.print.ui.task.editor.enginetasks.render;
 
+import android.graphics.Color;
+
 import com.brilaro.wdg.DecErr;
 import com.brilaro.wdg.Dimension;
 import com.brilaro.wdg.IBitmap;
@@ -81,7 +83,7 @@ public class PPE_CewePrint extends PPE_Cewe {
 		mProductPreview = mGraphics.createBitmap(transferedDpiScale, area);
 
 		// Clears to colour 0 so areas outside the cards stay empty.
-		mProductPreview.eraseColor(0);
+		mProductPreview.eraseColor(Color.TRANSPARENT);
 		ICanvas cCanvas = mGraphics.createCanvas(mProductPreview);
 
 		IPaint fullPaint = canvas.getGraphics().createPaint();
