@@ -79,8 +79,8 @@ open class ViewDeviceSelectionSuggestions @JvmOverloads constructor(context: Con
 
         // Rows are the ceiling of numSuggestions / numColumns, e.g. 6 and 2 give 3 rows, 7 and 2
         // give 4. numColumns must not be 0.
-        val nzeile = (numSuggestions + numColumns - 1) / numColumns
-        layoutRows = Array(nzeile) {
+        val rowCount = (numSuggestions + numColumns - 1) / numColumns
+        layoutRows = Array(rowCount) {
             val linearLayout = LinearLayout(getContext())
             linearLayout.orientation = LinearLayout.HORIZONTAL
             layout.addView(linearLayout)
@@ -199,17 +199,17 @@ open class ViewDeviceSelectionSuggestions @JvmOverloads constructor(context: Con
      */
     @Synchronized
     fun setSuggestionsFromQuery(element: String?) {
-        var ele = element
+        var query = element
 
         // Queries shorter than 3 characters count as no query.
-        if (ele != null && ele.length < 3) ele = null
-        val searchEmpty = ele == null
-        val elea = ele
+        if (query != null && query.length < 3) query = null
+        val searchEmpty = query == null
+        val searchQuery = query
         // The lookup runs off the main thread, and setSuggestions posts itself back to main.
         getViewThreads(this).switchThread {
             try {
                 UtilDSError.handle(getContext(), true, Callable {
-                    val suggestions = wci.getDeviceNames(elea)
+                    val suggestions = wci.getDeviceNames(searchQuery)
                     setSuggestions(suggestions, searchEmpty)
                     getViewThreads(this).main {
                         callback?.onNewSuggestions()

@@ -256,9 +256,9 @@ class ViewCaseEditor(context: Context) : FrameLayout(context) {
 
     private fun persistData() {
         // Before setProject there is no editor, so DONE only forwards the click.
-        val modelEditorL = mModelEditor ?: return
+        val modelEditor = mModelEditor ?: return
         mProject?.let { project ->
-            project.setModel(modelEditorL.model)
+            project.setModel(modelEditor.model)
             // Saving and writing the preview run on a forked thread so the click handler returns
             // at once. The preview is written after the save call.
             Forked.forkRunIgnoreInterrupt {
@@ -413,8 +413,8 @@ class ViewCaseEditor(context: Context) : FrameLayout(context) {
     private fun moveImage(x: Float, y: Float) {
         updateUserMatrix { matrix ->
             getUserImageProjectionMatrix()?.let { projectionMatrix ->
-                val vx = projectionMatrix.mappedVector(x,y)
-                matrix.preTranslate(vx[0], vx[1])
+                val mappedVector = projectionMatrix.mappedVector(x,y)
+                matrix.preTranslate(mappedVector[0], mappedVector[1])
             }
         }
     }
@@ -422,9 +422,9 @@ class ViewCaseEditor(context: Context) : FrameLayout(context) {
     private fun zoomImage(sZoom: Float, sX: Float, sY: Float) {
         updateUserMatrix { matrix ->
             getUserImageProjectionMatrix()?.let { projectionMatrix ->
-                val vx = projectionMatrix.mappedPoint(sX, sY)
-                val pX = vx[0]
-                val pY = vx[1]
+                val mappedPoint = projectionMatrix.mappedPoint(sX, sY)
+                val pX = mappedPoint[0]
+                val pY = mappedPoint[1]
                 matrix.preScale(sZoom, sZoom, pX, pY)
             }
         }

@@ -32,8 +32,8 @@ public class UIS_MobileCasePhotoselection extends AbsUIS {
 	private ViewNewFileSelection mFileSelection;
 	private CaseStateProject mCSP;
 
-	public UIS_MobileCasePhotoselection(UIController c, Bundle savedInstanceState) throws SwitchingException {
-		super(c, UIS_MobileCasePhotoselection.class.getName());
+	public UIS_MobileCasePhotoselection(UIController controller, Bundle savedInstanceState) throws SwitchingException {
+		super(controller, UIS_MobileCasePhotoselection.class.getName());
 
 		new TriggerCondition(main::runNow);
 		init();
@@ -98,13 +98,13 @@ public class UIS_MobileCasePhotoselection extends AbsUIS {
 			Forked.forkRunIgnoreInterrupt(()->{
 				// The project is fetched or created on a forked thread, and navigation is then
 				// posted to the main thread.
-				CaseStateProjectExisting p = mCSP.getOrCreateProject(getContext());
-				mCSP = p;
+				CaseStateProjectExisting existingProject = mCSP.getOrCreateProject(getContext());
+				mCSP = existingProject;
 
 				main.runNow(()->{
 
 					mController.setGoingForward(()->{
-						return UIS_MobileCaseOverview.createWithProjectState((UIController)mController, p);
+						return UIS_MobileCaseOverview.createWithProjectState((UIController)mController, existingProject);
 					});
 				});
 			});
@@ -115,7 +115,7 @@ public class UIS_MobileCasePhotoselection extends AbsUIS {
 		mFileSelection = new ViewNewFileSelection(getContext());
 		// At most one photo can be selected.
 		mFileSelection.setFileLimit(1);
-		mFileSelection.setOnSelectionChanged((e) -> onSelectionChanged(e));
+		mFileSelection.setOnSelectionChanged((selection) -> onSelectionChanged(selection));
 		mFrame.switchToView(mFileSelection, null);
 	}
 

@@ -293,7 +293,7 @@ class ViewEditorEventBox : FrameLayout {
     /**
      * Groups other than the covers get an empty label.
      */
-    private fun getPageName(it: GroupId) = when (it) {
+    private fun getPageName(groupId: GroupId) = when (groupId) {
         GroupId.OuterCover -> context.resources.getString(R.string.editor_front)
         GroupId.InnerCover -> context.getString(R.string.inside)
         else -> ""

@@ -47,7 +47,7 @@ import std.datasource.abstractions.dao.Id;
 public class UIS_EventBoxAssistDesign extends AbsParcelableArgsUIS<Bundle> {
 
     private RecyclerView mList;
-    private MutableLiveData<EventBoxStyleDownloader.DesignElement> mChosenDesignId = null;
+    private MutableLiveData<EventBoxStyleDownloader.DesignElement> mChosenDesign = null;
     private ViewExtendedRaisedButtonBottomBar mBottomBar;
     private Pair<Id, Id> mPhotos;
     private AdapterEventboxDesigns mAdapter;
@@ -135,9 +135,9 @@ public class UIS_EventBoxAssistDesign extends AbsParcelableArgsUIS<Bundle> {
                     // The LiveData is recreated on the main thread, carrying over the previous
                     // choice, so the new adapter starts with the design chosen before the reload.
                     main.ran(() -> {
-                        EventBoxStyleDownloader.DesignElement old = mChosenDesignId != null ? mChosenDesignId.getValue() : null;
-                        mChosenDesignId = new MutableLiveData<>();
-                        mChosenDesignId.setValue(old);
+                        EventBoxStyleDownloader.DesignElement old = mChosenDesign != null ? mChosenDesign.getValue() : null;
+                        mChosenDesign = new MutableLiveData<>();
+                        mChosenDesign.setValue(old);
                     });
 
                     List<EventBoxStyleDownloader.DesignElement> designsList = new ArrayList<>();
@@ -149,10 +149,10 @@ public class UIS_EventBoxAssistDesign extends AbsParcelableArgsUIS<Bundle> {
                         EventBoxStyleDownloader.DesignElement[] designs = getDesigns(getContext(), mStyleWhitelist);
                         designsList.addAll(Arrays.asList(designs));
                     } catch (Throwable e) {
-                        EventBoxStyleDownloader.DesignElement[] from = EventBoxStyle.getDesignElementIdOfflineList(getContext(),
+                        EventBoxStyleDownloader.DesignElement[] offlineDesigns = EventBoxStyle.getDesignElementIdOfflineList(getContext(),
                                 AbsApplicationCewe.getCeweResources(getContext())
                                         .getArticleProvider().getArticleById(mArticleId).getType());
-                        designsList.addAll(Arrays.asList(from));
+                        designsList.addAll(Arrays.asList(offlineDesigns));
                         if (!designsList.isEmpty()) {
                             designsList.add(AdapterEventboxDesigns.LOAD_MORE_VIEW);
                         }
@@ -161,7 +161,7 @@ public class UIS_EventBoxAssistDesign extends AbsParcelableArgsUIS<Bundle> {
                     // The adapter always gets the category whitelist, even when a DLP server made
                     // mStyleWhitelist null. In the callback, if waiting for the debounce lock is
                     // interrupted, the back navigation is skipped.
-                    mAdapter = new AdapterEventboxDesigns(mArticleId, designsList, mPhotos.getFirst(), mChosenDesignId, getWhitelist(), () -> {
+                    mAdapter = new AdapterEventboxDesigns(mArticleId, designsList, mPhotos.getFirst(), mChosenDesign, getWhitelist(), () -> {
                         try {
                             mLock.lock();
                             main.runLater(() -> dispatchBackButtonClick());
@@ -222,7 +222,7 @@ public class UIS_EventBoxAssistDesign extends AbsParcelableArgsUIS<Bundle> {
             bundle.putSerializable("state_selection_second", mPhotos.getSecond());
             // A null value here means either nothing was chosen or the leading null entry was
             // chosen.
-            EventBoxStyleDownloader.DesignElement designElement = mChosenDesignId.getValue();
+            EventBoxStyleDownloader.DesignElement designElement = mChosenDesign.getValue();
             bundle.putString("state_design", designElement != null ? designElement.designElementId : null);
 
             return AbsParcelableArgsUISKt.withArgs(new UIS_EventBoxOverview(UIController.getInstance(getContext())), bundle);

@@ -342,7 +342,7 @@ public class UIS_EventBoxOverview extends AbsParcelableArgsUIS<Bundle> {
     }
 
     private void initSchuberListener(View root) {
-        EditorGestureDetector mGestureDetector = new EditorGestureDetector(new EditorGestureDetector.EditorGestureListener() {
+        EditorGestureDetector gestureDetector = new EditorGestureDetector(new EditorGestureDetector.EditorGestureListener() {
             @Override
             public void onStart() {
                 // Each gesture starts as a tap until onDrag sees real movement.
@@ -403,7 +403,7 @@ public class UIS_EventBoxOverview extends AbsParcelableArgsUIS<Bundle> {
         });
         View listenWholeSchuber = root.findViewById(R.id.event_box_overview_draglistener);
         listenWholeSchuber.setOnTouchListener((v, event) -> {
-            mGestureDetector.onMotionEvent(event);
+            gestureDetector.onMotionEvent(event);
             // Consumes every event, so the drag area never passes touches on.
             return true;
         });

@@ -60,7 +60,7 @@ internal data class CaseStateCategory(
 
         override fun describeContents(): Int = 0
 
-        override fun writeToParcel(parcel: Parcel, i: Int) {
+        override fun writeToParcel(parcel: Parcel, flags: Int) {
             parcel.writeString(this.productCode)
             parcel.writeString(this.typeName)
             parcel.writeString(this.version)
@@ -104,7 +104,7 @@ internal data class CaseStateCategory(
      * The order of writes must match createFromParcel exactly, since a parcel is read back by
      * position only.
      */
-    override fun writeToParcel(parcel: Parcel, i: Int) {
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(this.deviceMarketingName)
         parcel.writeInt(this.articleId)
         parcel.writeInt(this.title)

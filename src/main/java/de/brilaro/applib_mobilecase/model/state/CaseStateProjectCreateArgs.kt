@@ -62,7 +62,7 @@ data class CaseStateProjectCreateArgs(
     override fun getVariantType(context: Context) = CaseData.VariantType.valueOf(variantTypeName)
 
     override fun getOrCreateProject(context: Context): CaseStateProjectExisting {
-        val pro = context.handleErrorsOrInterrupt {
+        val project = context.handleErrorsOrInterrupt {
             // The dialog is released in finally, so it also closes on failure or interruption.
             val dlg = WaitingDialog(context, true, Thread.currentThread())
             try {
@@ -72,8 +72,8 @@ data class CaseStateProjectCreateArgs(
             }
         }
         // Becomes the working project only after creation and initialisation succeeded.
-        AbsApplicationCewe.setWorkingProject(context, pro)
-        return CaseStateProjectExisting(pro.id)
+        AbsApplicationCewe.setWorkingProject(context, project)
+        return CaseStateProjectExisting(project.id)
     }
 
     /**

@@ -103,9 +103,9 @@ public abstract class AbsUISAssistentStyleCAL extends AbsUISAssistent<UIControll
         List<AssistentItem> items = new ArrayList<>();
 
         try {
-            List<Item> diary = getList();
-            for (Item model : diary) {
-                String name = model.getId();
+            List<Item> styleItems = getList();
+            for (Item styleItem : styleItems) {
+                String name = styleItem.getId();
 
                 AssistentItem newItem = new AssistentItem();
                 int res = getStyleResIdCaption(name);
@@ -115,9 +115,9 @@ public abstract class AbsUISAssistentStyleCAL extends AbsUISAssistent<UIControll
                 } else {
                     newItem.setCaption(mContext.getString(res));
                 }
-                newItem.setId(model.getId());
-                newItem.setOrder(model.getViewOrder());
-                newItem.setSelectionOrder(model.getSelectOrder());
+                newItem.setId(styleItem.getId());
+                newItem.setOrder(styleItem.getViewOrder());
+                newItem.setSelectionOrder(styleItem.getSelectOrder());
                 newItem.setDrawableResource(0);
                 newItem.setSmallDrawable(getStyleDrawable(name));
                 newItem.setBigDrawable(getStyleDrawable(name));
@@ -153,20 +153,20 @@ public abstract class AbsUISAssistentStyleCAL extends AbsUISAssistent<UIControll
      */
     protected void selectedBestCandidate(List<AssistentItem> items) {
         // The copy is sorted so the caller's list keeps its display order.
-        List<AssistentItem> item = new ArrayList<>(items);
-        Collections.sort(item, (lhs,rhs)->lhs.getSelectionOrder() - rhs.getSelectionOrder());
+        List<AssistentItem> sortedItems = new ArrayList<>(items);
+        Collections.sort(sortedItems, (lhs,rhs)->lhs.getSelectionOrder() - rhs.getSelectionOrder());
 
-        for (int i = 0; i < item.size(); i++) {
-            AssistentItem is = item.get(i);
+        for (int i = 0; i < sortedItems.size(); i++) {
+            AssistentItem candidate = sortedItems.get(i);
             if(mSettings.getStyle() == null) {
                 break;
             }
-            if(is.getId().equals(mSettings.getStyle())) {
-                is.setSelected(true);
+            if(candidate.getId().equals(mSettings.getStyle())) {
+                candidate.setSelected(true);
                 return;
             }
         }
-        item.get(0).setSelected(true);
+        sortedItems.get(0).setSelected(true);
     }
 
     /*

@@ -453,7 +453,7 @@ public class UIS_AssistentStyleCAL
                         }
 
                         @Override
-                        public void setAlpha(int i) {
+                        public void setAlpha(int alpha) {
 
                         }
 
@@ -570,7 +570,7 @@ public class UIS_AssistentStyleCAL
                 year++;
             }
             // This is an effectively final copy of the year for use inside the job lambdas.
-            final int year2 = year;
+            final int styleYear = year;
             DS_MetaCatalog catalog;
             try {
                 catalog = DS_MetaCatalog.get(res.getVFSPool(), Id.create("cw", "calendar_style_catalog.xml"));
@@ -601,7 +601,7 @@ public class UIS_AssistentStyleCAL
 
                     IBitmap bitmap;
                     try {
-                        bitmap = renderCalendarStyle(controller, data.getId(), year2, articleId, 256);
+                        bitmap = renderCalendarStyle(controller, data.getId(), styleYear, articleId, 256);
                     } catch (Exception e) {
                         throw new RuntimeException(e);
                     }

@@ -118,9 +118,9 @@ public class UIS_AssistentTitleCAL extends AbsUISAssistent<UIController<?>, WDYA
             calendariumSettings.setStartYear(configurations.getStartYear());
             calendariumSettings.setHolidays(configurations.isHolidays());
 
-            CWMSetup wMgmSetup =
+            CWMSetup setupModule =
                     ((UIController) mController).getCEWE().getModule(CWMSetup.class);
-            calendariumSettings.setLocale(wMgmSetup.getConfiguration().getLocale());
+            calendariumSettings.setLocale(setupModule.getConfiguration().getLocale());
 
             calendariumSettings.setDesignId(mSettings.getStyle());
             calendariumSettings.setCustomDefaultStyle(mSettings.getCustomDefaultStyle());

@@ -35,20 +35,20 @@ public class UIS_EditorAdventCalendar<Activity extends WDYActivity> extends UIS_
     private BarControllerAdventCalendar mBarController;
     private AdventCalendarEditor        mModelEditor;
 
-    public UIS_EditorAdventCalendar(UIController c, String idArticle, CWProject project,
+    public UIS_EditorAdventCalendar(UIController controller, String idArticle, CWProject project,
                                     boolean configureProduct, View... viewStartAnimation) throws SwitchingException {
-        super(c, idArticle, project, configureProduct, viewStartAnimation);
+        super(controller, idArticle, project, configureProduct, viewStartAnimation);
         // createPrjEngineCtrl passes mModelEditor, so the engine controller only gets a usable
         // editor once this assignment has run.
         mModelEditor = AdventCalendarEditor.edit(
-                c.getCEWE().getModule(CWMResources.class).getFactory(),
+                controller.getCEWE().getModule(CWMResources.class).getFactory(),
                 getProjectData());
     }
 
-    public UIS_EditorAdventCalendar(UIController<?> c, Bundle state) throws SwitchingException, InterruptedException {
-        super(c, state);
+    public UIS_EditorAdventCalendar(UIController<?> controller, Bundle state) throws SwitchingException, InterruptedException {
+        super(controller, state);
         mModelEditor = AdventCalendarEditor.edit(
-                c.getCEWE().getModule(CWMResources.class).getFactory(),
+                controller.getCEWE().getModule(CWMResources.class).getFactory(),
                 getProjectData());
     }
 
@@ -110,8 +110,8 @@ public class UIS_EditorAdventCalendar<Activity extends WDYActivity> extends UIS_
     }
 
     @Override
-    protected PrjEngineCtrlAdventCalendar createPrjEngineCtrl(UIController c) {
-        return new PrjEngineCtrlAdventCalendar(c, getImageController(), getProject(), mModelEditor);
+    protected PrjEngineCtrlAdventCalendar createPrjEngineCtrl(UIController controller) {
+        return new PrjEngineCtrlAdventCalendar(controller, getImageController(), getProject(), mModelEditor);
     }
 
     @Override
@@ -138,9 +138,9 @@ public class UIS_EditorAdventCalendar<Activity extends WDYActivity> extends UIS_
     }
 
     @Override
-    protected void onCheckSuccess(CWProject<ProjectDocumentAdventCalendar> mProject) {
+    protected void onCheckSuccess(CWProject<ProjectDocumentAdventCalendar> project) {
         // The project is added to the cart before switching to the shopping cart screen.
-        UtilProject.addProjectToCart(getContext(), mProject);
+        UtilProject.addProjectToCart(getContext(), project);
         setGoingForward(() -> new UIS_Shoppingcart<>(getController()));
     }
 

@@ -242,8 +242,8 @@ public class UIS_Photoselection<UICtrl extends UIController<?>, Activity extends
         if (selection == null) {
             selection = new TreeSet<>();
         }
-        String fmtOnS = mContext.getString(R.string.photos_selected, selection.size());
-        String text = mAlternateText != null ? mAlternateText : fmtOnS;
+        String selectedCountText = mContext.getString(R.string.photos_selected, selection.size());
+        String text = mAlternateText != null ? mAlternateText : selectedCountText;
         mBottomBar.setPriceText(text);
         mBottomBar.setActionButtonEnabled(selection.size() > 0);
     }
@@ -368,9 +368,9 @@ public class UIS_Photoselection<UICtrl extends UIController<?>, Activity extends
                     if (mFilesAlreadyInWorkingProject == null) {
                         firstCreation = true;
                     }
-                    String sc_created_at = getRString(R.string.sc_created_at, android.text.format.DateFormat.getDateFormat(mContext).format(new Date()));
+                    String projectName = getRString(R.string.sc_created_at, android.text.format.DateFormat.getDateFormat(mContext).format(new Date()));
                     if (!isProjectExisting()) {
-                        this.mWorkingProject = createProject(sc_created_at);
+                        this.mWorkingProject = createProject(projectName);
                         firstCreation = true;
                     }
 
@@ -378,7 +378,7 @@ public class UIS_Photoselection<UICtrl extends UIController<?>, Activity extends
                     if (firstCreation) {
                         // A new project is filled with the whole selection in the standard format,
                         // and gets a "Created Project" history version.
-                        mWorkingProject.initEmpty(sc_created_at, new ArrayList<>(mSelectedFiles), mStandardFormat);
+                        mWorkingProject.initEmpty(projectName, new ArrayList<>(mSelectedFiles), mStandardFormat);
                         mWorkingProject.getHistoryProvider(mWorkingProject).pushVersion(mWorkingProject.getModel().get(), "Created Project");
                     } else {
 
@@ -393,9 +393,9 @@ public class UIS_Photoselection<UICtrl extends UIController<?>, Activity extends
                                 modified_selection = true;
                             }
                         }
-                        for (Id i : mFilesAlreadyInWorkingProject) {
-                            if (!mSelectedFiles.contains(i)) {
-                                mWorkingProject.getAbstraction(PrintsEditor.class).get().removePrints(i);
+                        for (Id id : mFilesAlreadyInWorkingProject) {
+                            if (!mSelectedFiles.contains(id)) {
+                                mWorkingProject.getAbstraction(PrintsEditor.class).get().removePrints(id);
                                 modified_selection = true;
                             }
                         }
@@ -429,14 +429,14 @@ public class UIS_Photoselection<UICtrl extends UIController<?>, Activity extends
         }
     }
 
-    protected CWProjectAbstractPrints createProject(String sc_created_at) throws Err.ErrException {
+    protected CWProjectAbstractPrints createProject(String projectName) throws Err.ErrException {
         // The new project has the same class as the current working project. A store location,
         // when set, is written right away, and a failed save is thrown.
-        CWProjectAbstractPrints proj = (CWProjectAbstractPrints) mController.getWorkspace().create(mWorkingProject.getClass(), sc_created_at, DTProjectStatus.ProjectStatus.Normal).get();
+        CWProjectAbstractPrints proj = (CWProjectAbstractPrints) mController.getWorkspace().create(mWorkingProject.getClass(), projectName, DTProjectStatus.ProjectStatus.Normal).get();
         if (mStoreLocation != null) {
-            Result<None, DSErr> prj = proj.save(CWProject.SafeKind.Auto, t -> CWProjectIndex.writeStoreLocation(t, mStoreLocation));
-            if (prj.hasErr()) {
-                throw prj.getErr().asException();
+            Result<None, DSErr> saveResult = proj.save(CWProject.SafeKind.Auto, t -> CWProjectIndex.writeStoreLocation(t, mStoreLocation));
+            if (saveResult.hasErr()) {
+                throw saveResult.getErr().asException();
             }
         }
         return proj;
@@ -450,8 +450,8 @@ public class UIS_Photoselection<UICtrl extends UIController<?>, Activity extends
         return mUpdateProjectOnBackAction;
     }
 
-    public void setUpdateProjectOnBackAction(boolean mUpdateProjectOnBackAction) {
-        this.mUpdateProjectOnBackAction = mUpdateProjectOnBackAction;
+    public void setUpdateProjectOnBackAction(boolean updateProjectOnBackAction) {
+        this.mUpdateProjectOnBackAction = updateProjectOnBackAction;
     }
 
     /**

@@ -124,12 +124,12 @@ public class PriceDetailPopupWindow {
 				}
 
 				WindowManager wm = (WindowManager) mPopupWindow.getContentView().getContext().getSystemService(Context.WINDOW_SERVICE);
-				WindowManager.LayoutParams p = (WindowManager.LayoutParams) container.getLayoutParams();
+				WindowManager.LayoutParams params = (WindowManager.LayoutParams) container.getLayoutParams();
 				// The dim flag and amount only take effect once the changed params are pushed back
 				// through updateViewLayout.
-				p.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
-				p.dimAmount = DIM_AMOUNT;
-				wm.updateViewLayout(container, p);
+				params.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND;
+				params.dimAmount = DIM_AMOUNT;
+				wm.updateViewLayout(container, params);
 			}
 		});
 	}
@@ -142,8 +142,8 @@ public class PriceDetailPopupWindow {
 		// Building the text reads string resources and the article provider, so it runs forked.
 		// The inner show then posts back to the main thread.
 		Forked.fork(() -> {
-			String pop = getStringForPopup(context, data);
-			show(anchorView, pop, xOffset, yOffset);
+			String popupText = getStringForPopup(context, data);
+			show(anchorView, popupText, xOffset, yOffset);
 		});
 	}
 
@@ -173,8 +173,8 @@ public class PriceDetailPopupWindow {
 	}
 
 	// runs additionally whenever the popup is dismissed
-	public void setOnDismissExtra(final Runnable o) {
-		mOnDismiss = o;
+	public void setOnDismissExtra(final Runnable onDismiss) {
+		mOnDismiss = onDismiss;
 	}
 
 	/**
@@ -194,24 +194,24 @@ public class PriceDetailPopupWindow {
 			if (overview.get(0).getPrice().getType() != null) {
 				builder.append("<b>" + item.getQuantity() + "\u00d7 " + basicName + "</b><br>");
 				for (ImplArticleProvider.PriceWithQuantity priceWithQuantity : overview) {
-					String resTmp;
+					String priceLine;
 					String type = priceWithQuantity.getPrice().getType();
 					Money money = Money.moneyOf(priceWithQuantity.getCurrency(), priceWithQuantity.getPrice().getPrice());
 					String moneyFormatted = Formatter.formatMoney(context, money, Asterisks.LEVEL_NONE);
 					if (type.equals(DiscountType.PHOTO_BASE_PRICE.getId())) {
 						// The base price line has no quantity prefix.
-						resTmp = context.getString(R.string.basic_price_x_photos_for, "" + priceWithQuantity.getBasePackageSize(), moneyFormatted);
+						priceLine = context.getString(R.string.basic_price_x_photos_for, "" + priceWithQuantity.getBasePackageSize(), moneyFormatted);
 					}
 					else {
 						builder.append(priceWithQuantity.getQuantity() + "\u00d7 ");
 						if (type.equals(DiscountType.PHOTO_ADDITIONAL_PRICE.getId())) {
-							resTmp = context.getString(R.string.each_additional_photo) +" "+ moneyFormatted;
+							priceLine = context.getString(R.string.each_additional_photo) +" "+ moneyFormatted;
 						}
 						else {
-							resTmp = context.getString(R.string.every_photo_price, moneyFormatted);
+							priceLine = context.getString(R.string.every_photo_price, moneyFormatted);
 						}
 					}
-					builder.append(resTmp);
+					builder.append(priceLine);
 					builder.append("<br>");
 					// Adds price × quantity for each entry; the item's own quantity only appears
 					// in the header. Example: entries 299 × 1 and 19 × 5 add 299 + 95 = 394.
@@ -251,27 +251,27 @@ public class PriceDetailPopupWindow {
 			List<ImplArticleProvider.PriceWithQuantity> overview = item.getPriceWithQuantities();
 
 			String basicName = overview.get(0).getName();
-			ImplArticleProvider.PriceWithQuantity priceWithQuantity2 = overview.get(0);
-			if (priceWithQuantity2.getPrice().getType() != null) {
+			ImplArticleProvider.PriceWithQuantity firstPriceWithQuantity = overview.get(0);
+			if (firstPriceWithQuantity.getPrice().getType() != null) {
 				builder.append("<b>" + item.getQuantity() + "\u00d7 " + basicName + "</b><br>");
 				for (ImplArticleProvider.PriceWithQuantity priceWithQuantity : overview) {
-					String resTmp;
+					String priceLine;
 					String type = priceWithQuantity.getPrice().getType();
 					Money money = Money.moneyOf(priceWithQuantity.getCurrency(), priceWithQuantity.getPrice().getPrice());
 					String moneyFormatted = Formatter.formatMoney(context, money, Asterisks.LEVEL_NONE);
 					if (type.equals(DiscountType.PHOTO_BASE_PRICE.getId())) {
-						resTmp = context.getString(R.string.basic_price_x_photos_for, "" + priceWithQuantity.getBasePackageSize(), moneyFormatted);
+						priceLine = context.getString(R.string.basic_price_x_photos_for, "" + priceWithQuantity.getBasePackageSize(), moneyFormatted);
 					}
 					else {
 						builder.append(priceWithQuantity.getQuantity() + "\u00d7 ");
 						if (type.equals(DiscountType.PHOTO_ADDITIONAL_PRICE.getId())) {
-							resTmp = context.getString(R.string.each_additional_photo) +" "+ moneyFormatted;
+							priceLine = context.getString(R.string.each_additional_photo) +" "+ moneyFormatted;
 						}
 						else {
-							resTmp = context.getString(R.string.every_photo_price, moneyFormatted);
+							priceLine = context.getString(R.string.every_photo_price, moneyFormatted);
 						}
 					}
-					builder.append(resTmp);
+					builder.append(priceLine);
 					builder.append("<br>");
 					total += priceWithQuantity.getPrice().getPrice() * priceWithQuantity.getQuantity();
 				}

@@ -43,7 +43,7 @@ public class UtilPriceDetailPopup {
 				// price_details_titles; the item quantity does not scale the total.
 				builder.append("<b>" + context.getString(R.string.price_details_titles, item.getQuantity(), productName ) + "</b><br>");
 				for (ImplArticleProvider.PriceWithQuantity priceWithQuantity : overview) {
-					String resTmp;
+					String priceLine;
 					String type = priceWithQuantity.getPrice().getType();
 					Money money = Money.moneyOf(priceWithQuantity.getCurrency(), priceWithQuantity.getPrice().getPrice());
 					String moneyFormatted = Formatter.formatMoney(context, money, Asterisks.LEVEL_NONE);
@@ -51,16 +51,16 @@ public class UtilPriceDetailPopup {
 					// may be null. Base price lines show the package size and have no quantity
 					// prefix.
 					if(type.equals(DiscountType.PHOTO_BASE_PRICE.getId())) {
-						resTmp = context.getString(de.brilaro.cewe.applib.core.R.string.basic_price_x_photos_for, ""+priceWithQuantity.getBasePackageSize(), moneyFormatted);
+						priceLine = context.getString(de.brilaro.cewe.applib.core.R.string.basic_price_x_photos_for, ""+priceWithQuantity.getBasePackageSize(), moneyFormatted);
 					} else {
 						builder.append(priceWithQuantity.getQuantity() + "\u00d7 ");
 						if (type.equals(DiscountType.PHOTO_ADDITIONAL_PRICE.getId())) {
-							resTmp = context.getString(de.brilaro.cewe.applib.core.R.string.each_additional_photo) +" "+moneyFormatted;
+							priceLine = context.getString(de.brilaro.cewe.applib.core.R.string.each_additional_photo) +" "+moneyFormatted;
 						} else {
-							resTmp = context.getString(de.brilaro.cewe.applib.core.R.string.every_photo_price, moneyFormatted);
+							priceLine = context.getString(de.brilaro.cewe.applib.core.R.string.every_photo_price, moneyFormatted);
 						}
 					}
-					builder.append(resTmp);
+					builder.append(priceLine);
 					builder.append("<br>");
 					// Example: a base entry 299 × 1 plus an additional-photo entry 19 × 5 adds
 					// 394, in the unit returned by getPrice().
@@ -99,25 +99,25 @@ public class UtilPriceDetailPopup {
 
 			overview.get(0).getName();
 			String productName = UtilPrintInfo.getProductName(context, PrintType.fromArticleId(context, overview.get(0).getArtId()));
-			ImplArticleProvider.PriceWithQuantity priceWithQuantity2 = overview.get(0);
-			if (priceWithQuantity2.getPrice().getType() != null) {
+			ImplArticleProvider.PriceWithQuantity firstPriceWithQuantity = overview.get(0);
+			if (firstPriceWithQuantity.getPrice().getType() != null) {
 				builder.append("<b>" + context.getString(R.string.price_details_titles, item.getQuantity(), productName) + "</b><br>");
 				for (ImplArticleProvider.PriceWithQuantity priceWithQuantity : overview) {
-					String resTmp;
+					String priceLine;
 					String type = priceWithQuantity.getPrice().getType();
 					Money money = Money.moneyOf(priceWithQuantity.getCurrency(), priceWithQuantity.getPrice().getPrice());
 					String moneyFormatted = Formatter.formatMoney(context, money, Asterisks.LEVEL_NONE);
 					if (type.equals(DiscountType.PHOTO_BASE_PRICE.getId())) {
-						resTmp = context.getString(de.brilaro.cewe.applib.core.R.string.basic_price_x_photos_for, "" + priceWithQuantity.getBasePackageSize(), moneyFormatted);
+						priceLine = context.getString(de.brilaro.cewe.applib.core.R.string.basic_price_x_photos_for, "" + priceWithQuantity.getBasePackageSize(), moneyFormatted);
 					} else {
 						builder.append(priceWithQuantity.getQuantity() + "\u00d7 ");
 						if (type.equals(DiscountType.PHOTO_ADDITIONAL_PRICE.getId())) {
-							resTmp = context.getString(de.brilaro.cewe.applib.core.R.string.each_additional_photo) +" "+moneyFormatted;
+							priceLine = context.getString(de.brilaro.cewe.applib.core.R.string.each_additional_photo) +" "+moneyFormatted;
 						} else {
-							resTmp = context.getString(de.brilaro.cewe.applib.core.R.string.every_photo_price, moneyFormatted);
+							priceLine = context.getString(de.brilaro.cewe.applib.core.R.string.every_photo_price, moneyFormatted);
 						}
 					}
-					builder.append(resTmp);
+					builder.append(priceLine);
 					builder.append("<br>");
 					total += priceWithQuantity.getPrice().getPrice() * priceWithQuantity.getQuantity();
 				}

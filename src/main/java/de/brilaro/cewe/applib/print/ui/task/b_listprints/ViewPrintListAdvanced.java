@@ -449,8 +449,8 @@ public class ViewPrintListAdvanced extends ViewGroup {
 
         // text for disclaimer
         //index disclaimer goes from textStartSizeMax(+1 for line break) to spannmaxlength
-        AlignmentSpan.Standard centeredText = new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL);
-        textFormatCopies.setSpan(centeredText, textStartSizeMax, size, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        AlignmentSpan.Standard disclaimerAlignment = new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL);
+        textFormatCopies.setSpan(disclaimerAlignment, textStartSizeMax, size, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         //setting font size
         int sizeInPixel;
@@ -538,8 +538,8 @@ public class ViewPrintListAdvanced extends ViewGroup {
         SpannableStringBuilder textFormatBuyButton = new SpannableStringBuilder(htmlSpannedBuyButton);
 
         // text all centered
-        AlignmentSpan.Standard textAlignPriceDetails = new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER);
-        textFormatBuyButton.setSpan(textAlignPriceDetails, 0, size, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        AlignmentSpan.Standard textAlignButton = new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER);
+        textFormatBuyButton.setSpan(textAlignButton, 0, size, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         // setting font size
         int sizeInPixel;
@@ -556,8 +556,8 @@ public class ViewPrintListAdvanced extends ViewGroup {
         SpannableStringBuilder textFormatDisclaimer = new SpannableStringBuilder(htmlSpannedDisclaimer);
 
         // text all left aligned
-        AlignmentSpan.Standard textAlignPriceDetails = new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL);
-        textFormatDisclaimer.setSpan(textAlignPriceDetails, 0, size, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        AlignmentSpan.Standard textAlignDisclaimer = new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL);
+        textFormatDisclaimer.setSpan(textAlignDisclaimer, 0, size, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         // setting font size
         int sizeInPixel;
@@ -600,52 +600,52 @@ public class ViewPrintListAdvanced extends ViewGroup {
         int sizeDetailsAndPriceTag = Html.fromHtml(priceDetailsWithWhitespaces).length();
         int sizeDetailsAndPrice = endOfStringEqual.length();
         int sizeAndDisclaimerAndDetails = DisclaimerAndPriceDetails.length();
-        SpannableStringBuilder textFormatDisclaimer = new SpannableStringBuilder(DisclaimerAndPriceDetails);
+        SpannableStringBuilder textFormatSideBar = new SpannableStringBuilder(DisclaimerAndPriceDetails);
 
         // text all left aligned
         AlignmentSpan.Standard textAlignPriceDetails = new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL);
-        textFormatDisclaimer.setSpan(textAlignPriceDetails, 0, sizeDetailsAndPriceTag, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        textFormatSideBar.setSpan(textAlignPriceDetails, 0, sizeDetailsAndPriceTag, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         // setting font type for copy text
         StyleSpan fontStyle = new StyleSpan(Typeface.NORMAL);
-        textFormatDisclaimer.setSpan(fontStyle, 0, sizeDetailsAndPriceTag, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        textFormatSideBar.setSpan(fontStyle, 0, sizeDetailsAndPriceTag, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         // text all right aligned
         AlignmentSpan.Standard textAlignPriceDetailsOpposite = new AlignmentSpan.Standard(Layout.Alignment.ALIGN_OPPOSITE);
-        textFormatDisclaimer.setSpan(textAlignPriceDetailsOpposite, sizeDetailsAndPriceTag + 1, sizeDetailsAndPrice, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        textFormatSideBar.setSpan(textAlignPriceDetailsOpposite, sizeDetailsAndPriceTag + 1, sizeDetailsAndPrice, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
-        StyleSpan fontStyle2 = new StyleSpan(Typeface.NORMAL);
-        textFormatDisclaimer.setSpan(fontStyle2, (sizeDetailsAndPriceTag + 1), sizeDetailsAndPrice, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        StyleSpan fontStyleTotalPrice = new StyleSpan(Typeface.NORMAL);
+        textFormatSideBar.setSpan(fontStyleTotalPrice, (sizeDetailsAndPriceTag + 1), sizeDetailsAndPrice, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
         // text all left aligned
         AlignmentSpan.Standard textAlignDisclaimer = new AlignmentSpan.Standard(Layout.Alignment.ALIGN_NORMAL);
-        textFormatDisclaimer.setSpan(textAlignDisclaimer, sizeDetailsAndPrice + 1, sizeAndDisclaimerAndDetails, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        textFormatSideBar.setSpan(textAlignDisclaimer, sizeDetailsAndPrice + 1, sizeAndDisclaimerAndDetails, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         // setting font size for copy text
         int sizeInPixelPriceDetails;
         if (UIProperties.IsScreenSmarphone()) {
             sizeInPixelPriceDetails = UIProperties.dipToPix(16f);
             AbsoluteSizeSpan fontSizeSpanPriceDetails = new AbsoluteSizeSpan(sizeInPixelPriceDetails);
-            textFormatDisclaimer.setSpan(fontSizeSpanPriceDetails, 0, sizeDetailsAndPriceTag, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            textFormatSideBar.setSpan(fontSizeSpanPriceDetails, 0, sizeDetailsAndPriceTag, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         }
 
         // setting font size for disclaimer text
         int sizeInPixelDisclaimer = UIProperties.dipToPix(12f, 10f);
         AbsoluteSizeSpan fontSizeSpanDisclaimer = new AbsoluteSizeSpan(sizeInPixelDisclaimer);
-        textFormatDisclaimer.setSpan(fontSizeSpanDisclaimer, sizeDetailsAndPrice + 1, sizeAndDisclaimerAndDetails, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        textFormatSideBar.setSpan(fontSizeSpanDisclaimer, sizeDetailsAndPrice + 1, sizeAndDisclaimerAndDetails, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
         // setting font size for total price
         int sizeInPixelTotalPrice = UIProperties.dipToPix(30f, 22f);
         AbsoluteSizeSpan fontSizeSpanTotalPrice = new AbsoluteSizeSpan(sizeInPixelTotalPrice);
-        textFormatDisclaimer.setSpan(fontSizeSpanTotalPrice, sizeDetailsAndPriceTag, sizeDetailsAndPrice, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        textFormatSideBar.setSpan(fontSizeSpanTotalPrice, sizeDetailsAndPriceTag, sizeDetailsAndPrice, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
         // color disclaimer text
         int disclaimerColor = getContext().getResources().getColor(R.color.fg_80);
         ForegroundColorSpan foregroundTextColor = new ForegroundColorSpan(Color.argb(120, Color.red(disclaimerColor),
                 Color.green(disclaimerColor), Color.blue(disclaimerColor)));
-        textFormatDisclaimer.setSpan(foregroundTextColor, sizeDetailsAndPrice + 1, sizeAndDisclaimerAndDetails, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        textFormatSideBar.setSpan(foregroundTextColor, sizeDetailsAndPrice + 1, sizeAndDisclaimerAndDetails, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
-        return textFormatDisclaimer;
+        return textFormatSideBar;
     }
 
     @Override

@@ -72,7 +72,7 @@ public class ViewInstantPrintCosts extends RelativeLayout
         Forked.forkRun(() ->
         {
             boolean first = true;
-            for (Article a : articles)
+            for (Article article : articles)
             {
                 // A 2 dp light-grey separator goes before every row except the first. For 3
                 // articles that gives row, sep, row, sep, row.
@@ -85,16 +85,16 @@ public class ViewInstantPrintCosts extends RelativeLayout
                         mTableLayout.addView(sep, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UIProperties.dipToPix(2)));
                     });
                 }
-                final String lowestPrice = UtilProductInfo.getLowestPrice(a, articleProvider, getContext(), false, true);
-                final PrintType type = PrintType.fromArticleId(getContext(), a.getId());
+                final String lowestPrice = UtilProductInfo.getLowestPrice(article, articleProvider, getContext(), false, true);
+                final PrintType type = PrintType.fromArticleId(getContext(), article.getId());
                 final String description = UtilPrintInfo.getProductName(getContext(), type);
 
                 // The separator and then the row are each added in a blocking main-thread call, so
                 // table order matches the article order.
                 main.runNow(() ->
                 {
-                    TableRow r = createView(description, lowestPrice, false);
-                    addEntryView(mTableLayout, r);
+                    TableRow row = createView(description, lowestPrice, false);
+                    addEntryView(mTableLayout, row);
                 });
                 first = false;
             }

@@ -19,13 +19,13 @@ class PageModelAdapterCard(context: Context,
      * callers must handle a missing label.
      */
     override fun getPageText(page: PageModel): String? {
-        var string: String? = null
+        var pageText: String? = null
         when (page.groupPageType) {
-            PageGroupType.CARD_FRONT -> string = context.getString(R.string.editor_front)
+            PageGroupType.CARD_FRONT -> pageText = context.getString(R.string.editor_front)
             PageGroupType.CARD_INTERIOR_FIRST -> {
                 // Horizontal cards label their inside pages left and right, others top and bottom;
                 // the !! throws if an interior page has no group id.
-                string = if (editor.isOrientationHorizontal(page.groupId!!))
+                pageText = if (editor.isOrientationHorizontal(page.groupId!!))
                     context.getString(R.string.editor_inside_left)
                 else
                     context.getString(R.string.editor_inside_top)
@@ -33,15 +33,15 @@ class PageModelAdapterCard(context: Context,
             PageGroupType.CARD_INTERIOR_SECOND -> {
                 // Uses the same orientation test as the first interior page, so the two inside
                 // labels always form a matching pair.
-                string = if (editor.isOrientationHorizontal(page.groupId!!))
+                pageText = if (editor.isOrientationHorizontal(page.groupId!!))
                     context.getString(R.string.editor_inside_right)
                 else
                     context.getString(R.string.editor_inside_bottom)
             }
-            PageGroupType.CARD_BACK -> string = context.getString(R.string.editor_flipside)
+            PageGroupType.CARD_BACK -> pageText = context.getString(R.string.editor_flipside)
             else -> {
             }
         }
-        return string
+        return pageText
     }
 }

@@ -84,10 +84,10 @@ class MenuBarAddress extends AbsMenuBar<AreaHtmlWithAddress> {
                 false);
         okButton.setText(de.brilaro.cewe.applib.core.R.string.libcewe1_formtrustme_use_address);
         okButton.setPadding(0, UIProperties.GetMargin(), 0, UIProperties.GetMargin());
-        LinearLayout.LayoutParams margin = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        margin.setMargins(0, UIProperties.dipToPix(10), 0, 0);
+        LinearLayout.LayoutParams okButtonParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        okButtonParams.setMargins(0, UIProperties.dipToPix(10), 0, 0);
 
-        mainFrame.addView(okButton, margin);
+        mainFrame.addView(okButton, okButtonParams);
 
         Address address = mSelectedArea.getAddress();
 

@@ -112,9 +112,9 @@ public class ViewAddressPostcard extends BaseFormView implements IFormViewModel<
      */
     public boolean isAddressInKeyaccountCountries() {
         try {
-            CWMResources rvm = mController.getCEWE().getModule(CWMResources.class);
-            for (Country tmp : rvm.getFactory().getArticleProvider().getCountries()) {
-                if (tmp.getId().equals(getSelectedCountry().getId()))
+            CWMResources resourcesModule = mController.getCEWE().getModule(CWMResources.class);
+            for (Country country : resourcesModule.getFactory().getArticleProvider().getCountries()) {
+                if (country.getId().equals(getSelectedCountry().getId()))
                     return true;
             }
         } catch (EntityNotFoundException | NullPointerException e) {
@@ -157,13 +157,13 @@ public class ViewAddressPostcard extends BaseFormView implements IFormViewModel<
                     && response.getContent().getAddresses().getAddresses().size() > 0) {
                 final AddressError found = response.getContent().getAddresses().getAddresses().get(0).getError();
                 // An address entry without an error opens the dialog with an empty error.
-                final AddressError e = found != null ? found : new AddressError();
+                final AddressError addressError = found != null ? found : new AddressError();
                 // The dialog is opened through post, from the view's message queue, rather than
                 // within this call.
                 post(new Runnable() {
                     @Override
                     public void run() {
-                        showRecommendationDialog(e, onDone);
+                        showRecommendationDialog(addressError, onDone);
                     }
                 });
                 return true;
@@ -178,14 +178,14 @@ public class ViewAddressPostcard extends BaseFormView implements IFormViewModel<
         return false;
     }
 
-    private void showRecommendationDialog(final AddressError e, final Runnable onDone) {
-        final Address ppmt_address = new Address();
+    private void showRecommendationDialog(final AddressError addressError, final Runnable onDone) {
+        final Address currentAddress = new Address();
         // The dialog is given a fresh copy of the current form values.
-        getForm(ppmt_address);
+        getForm(currentAddress);
 
         // Applying a recommendation replaces street, city, zip, house number and addition. Trust
         // is set only for a trusted recommendation, and onDone runs after the fields are set.
-        DialogAddressRecommendations.createRecommendationDialog(getContext(), e, ppmt_address, (newAddress) -> {
+        DialogAddressRecommendations.createRecommendationDialog(getContext(), addressError, currentAddress, (newAddress) -> {
             setFieldValue(FieldName.STREET, newAddress.getStreet());
             setFieldValue(FieldName.CITY, newAddress.getCity());
             setFieldValue(FieldName.ZIP, newAddress.getZip());
@@ -241,9 +241,9 @@ public class ViewAddressPostcard extends BaseFormView implements IFormViewModel<
                     setFieldValue(FieldName.CITY, address.getCity());
                     setFieldValue(FieldName.STREET, address.getEntireStreet());
                     setFieldValue(FieldName.COMPANY, address.getCompany());
-                    final Country c = getFieldCountries().getByAddress(address);
-                    if (c != null) {
-                        setFieldValue(FieldName.COUNTRY, c.getName());
+                    final Country country = getFieldCountries().getByAddress(address);
+                    if (country != null) {
+                        setFieldValue(FieldName.COUNTRY, country.getName());
                     } else {
                         setFieldValue(FieldName.COUNTRY, address.getCountry());
                     }

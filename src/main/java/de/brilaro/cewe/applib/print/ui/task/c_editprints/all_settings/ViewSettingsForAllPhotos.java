@@ -342,14 +342,14 @@ public class ViewSettingsForAllPhotos
 	        throws InterruptedException {
 		// Only OMS projects with a store location get a price list; everything else returns the
 		// given list or null. Interruption during the fetch also returns null.
-		PricelistResponse price = priceListToUse;
-		if (price == null) {
+		PricelistResponse priceList = priceListToUse;
+		if (priceList == null) {
 			XTCIService xtci = AbsApplicationCewe.getXtciService(getContext());
 			if (project instanceof CWProjectOMSPrints) {
 				StoreLocation storeLocation = UtilStoreLocation.getStoreLocation((CWProjectOMSPrints) project);
 				if (storeLocation != null) {
 					try {
-						price = UtilDSError.handleErrorsOrInterrupt(getContext(), () -> UtilPrintTypes.getPrices(getContext(),
+						priceList = UtilDSError.handleErrorsOrInterrupt(getContext(), () -> UtilPrintTypes.getPrices(getContext(),
 								storeLocation, xtci));
 					} catch (InterruptedException e) {
 						return null;
@@ -357,13 +357,13 @@ public class ViewSettingsForAllPhotos
 				}
 			}
 		}
-		return price;
+		return priceList;
 	}
 	
 	/**
 	 * Sets the edit settings' data and prepares the internals of the compound view along with the price text.
 	 */
-	public void setData(CWProjectAbstractPrints printType, List<PrintType> availablePrintTypes) {
+	public void setData(CWProjectAbstractPrints printProject, List<PrintType> availablePrintTypes) {
 		Forked.forkInto(threads, () -> {
 			List<PrintType> sorted = new ArrayList<>(availablePrintTypes);
 			// This is the same list object that is sorted just below, not a snapshot.
@@ -377,10 +377,10 @@ public class ViewSettingsForAllPhotos
 					return -Float.compare(b.getSize().y, a.getSize().y);
 				}
 			});
-			ViewSettingsForAllPhotos.this.project = printType;
-			PrintCollection collection = printType.getModel().get();
+			ViewSettingsForAllPhotos.this.project = printProject;
+			PrintCollection collection = printProject.getModel().get();
 			LastUsedSettings lastUsedSettings = collection.lastUsedSettings().get();
-			boolean isXtci = printType instanceof CWProjectXTCIPrints;
+			boolean isXtci = printProject instanceof CWProjectXTCIPrints;
 			if (lastUsedSettings.defaultArticleId().get() == null || lastUsedSettings.defaultArticleId().get().isEmpty()) {
 				// An empty availablePrintTypes list makes get(0) throw here, so callers must pass
 				// at least one type.
@@ -592,11 +592,11 @@ public class ViewSettingsForAllPhotos
 		float maxHeight = maxImageAspect * getLargestType(availablePrints).getSize().y;
 		float height = currentAspect * specificType.getSize().y;
 		float ratio = height / maxHeight;
-		int imageVisibleHeight = (int)(Math.min(placeholderImage.getWidth(),
+		int imageVisibleWidth = (int)(Math.min(placeholderImage.getWidth(),
                 placeholderImage.getHeight() * maxImageAspect) * ratio);
 		
-		return new int[]{ (placeholderImage.getWidth() - imageVisibleHeight) / 2, (int)(placeholderImage.getHeight
-				() - (imageVisibleHeight / maxImageAspect)) / 2 };
+		return new int[]{ (placeholderImage.getWidth() - imageVisibleWidth) / 2, (int)(placeholderImage.getHeight
+				() - (imageVisibleWidth / maxImageAspect)) / 2 };
 		
 	}
 	

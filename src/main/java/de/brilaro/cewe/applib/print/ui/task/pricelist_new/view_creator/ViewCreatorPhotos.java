@@ -34,7 +34,7 @@ import java.util.List;
 public class ViewCreatorPhotos implements IViewCreator {
 
     private AbsViewPriceList.IStringProviderPriceList mStringProvider;
-    Context mController;
+    Context mContext;
     ViewCreatorPricelist mGenericCreator;
     ArticleProvider mArticleProvider;
 
@@ -47,7 +47,7 @@ public class ViewCreatorPhotos implements IViewCreator {
      */
     public ViewCreatorPhotos(Context c, AbsViewPriceList.IStringProviderPriceList strProvider,
                              ArticleProvider articleProvider, ViewCreatorPricelist genericCreator) {
-        mController = c;
+        mContext = c;
         mArticleProvider = articleProvider;
         mGenericCreator = genericCreator;
         mStringProvider = new StringProviderPhotos(c, strProvider, articleProvider);
@@ -63,13 +63,13 @@ public class ViewCreatorPhotos implements IViewCreator {
         List<Integer> articles;
         switch (category) {
             case Photoprint:
-                articles = UtilXtciPrintArticles.getSupportedPrintArticles(mController);
+                articles = UtilXtciPrintArticles.getSupportedPrintArticles(mContext);
                 break;
             case InstantPrint:
-                articles = UtilPrintTypes.getSupportedDfmPrintArticles(mController);
+                articles = UtilPrintTypes.getSupportedDfmPrintArticles(mContext);
                 break;
             case PrintCreative:
-                articles = UtilCreativePrintArticles.getSupportedPrintArticles(mController);
+                articles = UtilCreativePrintArticles.getSupportedPrintArticles(mContext);
                 break;
             default:
                 articles = mArticleProvider.getPreferredArticles(ArticleCategory.QualityPremium, category);
@@ -102,7 +102,7 @@ public class ViewCreatorPhotos implements IViewCreator {
         final PhotosSpecificState productState = getPhotosSpecificState(state);
 
 
-        final ListView view = new ListView(mController);
+        final ListView view = new ListView(mContext);
 
         // A click stores the chosen category both in the shared state and in the photo-specific
         // state. createPaperView later reads the latter. The listener is called with a null view.
@@ -151,7 +151,7 @@ public class ViewCreatorPhotos implements IViewCreator {
                     // Each row shows the lowest price over all articles of its category, with the
                     // InstantPrint flag passed along.
                     res.setPrice(UtilProductInfo.getLowestPrice(getArticlesForProduct(productCewes.get(position)),
-                            mArticleProvider, mController, showLowestPrice, false, isInstantPrint));
+                            mArticleProvider, mContext, showLowestPrice, false, isInstantPrint));
                     return res;
                 }
             }));
@@ -173,7 +173,7 @@ public class ViewCreatorPhotos implements IViewCreator {
         if (productState.getArticleCategory().equals(ArticleCategory.Photoprint)) {
             final List<Integer> articleCewes = getArticlesForProduct(productState.getArticleCategory());
 
-            final ListView view = new ListView(mController);
+            final ListView view = new ListView(mContext);
 
             view.setOnItemClickListener((parent, itemView, position, id) -> {
                 final int articleCewe = articleCewes.get(position);
@@ -206,13 +206,13 @@ public class ViewCreatorPhotos implements IViewCreator {
                     final ViewPriceListEntry res = mGenericCreator.createGenericListEntry();
                     res.setTitle(getItem(position));
 
-                    final List<Integer> lowestIndex = new ArrayList<>();
-                    lowestIndex.add(articleCewes.get(position));
+                    final List<Integer> articleIds = new ArrayList<>();
+                    articleIds.add(articleCewes.get(position));
                     final boolean showLowestPrice = parent.getContext().getResources().getBoolean(R.bool.startscreen_show_lowest_price_for_prints);
                     // The lowest price is taken over a one-element list, so it is the price of
                     // this article alone.
-                    res.setPrice(UtilProductInfo.getLowestPrice(lowestIndex, mArticleProvider,
-                            mController, showLowestPrice, false));
+                    res.setPrice(UtilProductInfo.getLowestPrice(articleIds, mArticleProvider,
+                            mContext, showLowestPrice, false));
                     return res;
                 }
             });
@@ -229,9 +229,9 @@ public class ViewCreatorPhotos implements IViewCreator {
 
     @Override
     public View createPriceListView(PriceListState state, View.OnClickListener doNotCare) {
-        final ViewPriceListDetails res = new ViewPriceListDetails(mController,
+        final ViewPriceListDetails res = new ViewPriceListDetails(mContext,
                 state.getArticleNrToShowInPriceList(), state.getArticleCategoryToShowInPriceList(), true,
-                mStringProvider, new PriceListFootnoteManager(mController));
+                mStringProvider, new PriceListFootnoteManager(mContext));
         // The view is built first and its content is loaded afterwards through initLazy.
         res.initLazy();
         return res;

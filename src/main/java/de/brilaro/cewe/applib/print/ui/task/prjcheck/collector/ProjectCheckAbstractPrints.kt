@@ -27,12 +27,12 @@ class ProjectCheckAbstractPrints(val project: CWProjectAbstractPrints) : Project
 	 */
 	private fun checkPrint(print: Print): List<Issue> {
 
-		val ret = ArrayList<Issue>()
+		val issues = ArrayList<Issue>()
 
 		// we need at least read access
 		val access = UtilAccess.checkAccess(project.dsPool, print.resource().get())
 		if (access.hasErr()) {
-			ret.add(PrintAccessIssue(print, access.err.asException()))
+			issues.add(PrintAccessIssue(print, access.err.asException()))
 		} // access issue scenario
 		else {
 			// we can access the resource
@@ -41,17 +41,17 @@ class ProjectCheckAbstractPrints(val project: CWProjectAbstractPrints) : Project
 				// An IOException from the density check is reported as an access issue, not as low
 				// resolution.
 				if (!UtilPrintProduction.isPrintResourceDensityOkay(AndroidGraphics.getInstance(), project.cwResources, project.dsPool, print)) {
-					ret.add(PrintLowResolutionIssue(print))
+					issues.add(PrintLowResolutionIssue(print))
 				}
 			} catch (e: IOException) {
-				ret.add(PrintAccessIssue(print, e))
+				issues.add(PrintAccessIssue(print, e))
 			}
 
 
 		} // access okay scenario
 
 
-		return ret
+		return issues
 	}
 
 	override fun check(callback: ProgressCallback<Float>?): List<Issue> {

@@ -60,12 +60,12 @@ public class PPE_CewePrint extends PPE_Cewe {
 	 * so callers never get null.
 	 */
 	protected IBitmap resultOf(BitmapLookAndFeel.AdvancedBitmapResult res) {
-		IBitmap m = res.getBitmap().asNullable();
-		if (m == null) {
+		IBitmap bitmap = res.getBitmap().asNullable();
+		if (bitmap == null) {
 			DecErr err = res.getDecoderError().get(0);
 			throw new RuntimeException(err.asException());
 		}
-		return m;
+		return bitmap;
 	}
 
 	/**
@@ -76,11 +76,11 @@ public class PPE_CewePrint extends PPE_Cewe {
 	}
 
 	@Override
-	public void render(ICanvas canvas, int transferedDpiScale, int area) {
+	public void render(ICanvas canvas, int width, int height) {
 		// Every decode below reads from this merged pool with the VFS cache attached.
 		DataSourcePool defPool = DataSourcePool.merge(mProject.getDSPool());
 		defPool.setCache(VFS.getCache());
-		mProductPreview = mGraphics.createBitmap(transferedDpiScale, area);
+		mProductPreview = mGraphics.createBitmap(width, height);
 
 		// Clears to colour 0 so areas outside the cards stay empty.
 		mProductPreview.eraseColor(Color.TRANSPARENT);
@@ -91,11 +91,11 @@ public class PPE_CewePrint extends PPE_Cewe {
 		fullPaint.setFilterBitmap(true);
 		// A quarter of the shorter side sets the decode size. For 800x600, side is 150, which
 		// gives a 600x450 landscape region or 450x600 portrait.
-		int side = Math.min(transferedDpiScale, area) / 4;
+		int side = Math.min(width, height) / 4;
 
 		// noinspection ConstantConditions
-		PrintCollection pp = mProject.getModel().get();
-		List<Print> list = pp.prints().get();
+		PrintCollection collection = mProject.getModel().get();
+		List<Print> list = collection.prints().get();
 		// the index is shared, so these are the first three prints that have a resource
 		int i = 0;
 		Id left = null;
@@ -113,8 +113,8 @@ public class PPE_CewePrint extends PPE_Cewe {
 		}
 
 		if (middle != null) {
-			int amiddleWidth = transferedDpiScale;
-			int amiddleheight = area;
+			int amiddleWidth = width;
+			int amiddleheight = height;
 			IBitmap aMiddleBitmap = mGraphics.createBitmap(amiddleWidth, amiddleheight);
 			ICanvas cCanvas2 = mGraphics.createCanvas(aMiddleBitmap);
 			// This scale is not inside save/restore, so it halves every later draw on cCanvas too,
@@ -145,8 +145,8 @@ public class PPE_CewePrint extends PPE_Cewe {
 			aMiddleBitmap.destroy();
 		}
 
-		int amiddleWidth = transferedDpiScale;
-		int amiddleheight = area;
+		int amiddleWidth = width;
+		int amiddleheight = height;
 		IBitmap aMiddleBitmap = mGraphics.createBitmap(amiddleWidth, amiddleheight);
 		ICanvas cCanvas2 = mGraphics.createCanvas(aMiddleBitmap);
 
@@ -156,7 +156,7 @@ public class PPE_CewePrint extends PPE_Cewe {
 			// With no print resource at all, a bundled placeholder image is shown, moved right by
 			// 5% of the width.
 			if (left == null) {
-				photoXOffset = transferedDpiScale * 0.05f;
+				photoXOffset = width * 0.05f;
 				coBitmap = AndroidBitmap
 						.wrap(UtilsBitmap.decodeSampledBitmapFromResource(mController.getResources(),
 								R.drawable.placedholder_image, side * 4, side * 3));
@@ -191,11 +191,11 @@ public class PPE_CewePrint extends PPE_Cewe {
 		// With a back card, the front card tilts the other way and moves left. With only one
 		// print, it is shrunk to 80% and moved right by 10%.
 		if (middle != null) {
-			cCanvas.rotate(-4.2f, (transferedDpiScale) / 2, (area / 2));
-			cCanvas.translate(transferedDpiScale * -0.3f, area * -0.1f);
+			cCanvas.rotate(-4.2f, (width) / 2, (height / 2));
+			cCanvas.translate(width * -0.3f, height * -0.1f);
 		} else {
-			cCanvas.scale(0.8f, 0.8f, transferedDpiScale / 2f, area / 2f);
-			cCanvas.translate(transferedDpiScale * 0.1f, 0);
+			cCanvas.scale(0.8f, 0.8f, width / 2f, height / 2f);
+			cCanvas.translate(width * 0.1f, 0);
 		}
 		Rect destRect = new Rect(0, 0, aMiddleBitmap.getWidth(), aMiddleBitmap.getHeight());
 		// Source and destination are the same full-size rect, so the bitmap is drawn unscaled
@@ -208,8 +208,8 @@ public class PPE_CewePrint extends PPE_Cewe {
 		// it covers part of the front card.
 		if (right != null) {
 
-			int aRightWidth = transferedDpiScale;
-			int aRightheight = area;
+			int aRightWidth = width;
+			int aRightheight = height;
 			IBitmap aRightBitmap = mGraphics.createBitmap(aRightWidth, aRightheight);
 			ICanvas cCanvas3 = mGraphics.createCanvas(aRightBitmap);
 			Vec2i requestedRegion = new Vec2i(4 * side, 3 * side);
@@ -227,8 +227,8 @@ public class PPE_CewePrint extends PPE_Cewe {
 			coBitmap.destroy();
 
 			cCanvas.save();
-			cCanvas.rotate(-10.0f, (transferedDpiScale) / 2, (area / 2));
-			cCanvas.translate(transferedDpiScale * 0.2f, area * 0.3f);
+			cCanvas.rotate(-10.0f, (width) / 2, (height / 2));
+			cCanvas.translate(width * 0.2f, height * 0.3f);
 			cCanvas.drawBitmap(aRightBitmap, 0, 0, fullPaint);
 			cCanvas.restore();
 			aRightBitmap.destroy();
