@@ -169,14 +169,14 @@ public class ActivityCeweFotowelt extends AbsActivityCewe<ApplicationCeweFotowel
         // Waits for this app's controller, then for the XTCI service. The DLC work is forked, so
         // this callback does not wait for the prefetch.
         Services.runOnce(this, ServiceDSL.ifExport(UIController.class, ServiceContainer.ServiceStatus.Running), () ->
-                Services.runOnce(this, ServiceDSL.ifExport(CWMXTCIService.class, ServiceContainer.ServiceStatus.Running), UIController.class, cewe ->
+                Services.runOnce(this, ServiceDSL.ifExport(CWMXTCIService.class, ServiceContainer.ServiceStatus.Running), UIController.class, controller ->
                         Forked.fork(() -> {
-                            DLCManager mgr = DLCManagerFactory.createDLCManager(cewe);
+                            DLCManager mgr = DLCManagerFactory.createDLCManager(controller);
 
                             // make sure the resource factory provides access to dlc resources
-                            cewe.getCEWE().getModule(CWMResources.class).getFactory().setDlcManager(mgr);
+                            controller.getCEWE().getModule(CWMResources.class).getFactory().setDlcManager(mgr);
                             // prefetch in background thread
-                            ServicePrefetchDLC.prefetch(cewe.getContext(), cewe.getCEWE().getModule(CWMResources.class).getFactory(), mgr);
+                            ServicePrefetchDLC.prefetch(controller.getContext(), controller.getCEWE().getModule(CWMResources.class).getFactory(), mgr);
                         })));
 
         Services.runOnce(this, ServiceDSL.ifExport(CWMFinish.class, ServiceContainer.ServiceStatus.Running), () ->
@@ -199,7 +199,7 @@ public class ActivityCeweFotowelt extends AbsActivityCewe<ApplicationCeweFotowel
         Services.runOnce(this, ServiceDSL.ifExport(CWMFinish.class, ServiceContainer.ServiceStatus.Running), CWMFinish.class, finish -> {
             try {
                 Services.runOnce(ActivityCeweFotowelt.this, ServiceDSL.ifExport(ResourcesWizCompacter.ResourcesWizCompactingDone.class, ServiceContainer.ServiceStatus.Running),
-                        CeweUriParser.class, UIController.class, CWMConfiguration.class, CWMFinish.class, (parser, cewe, config, finishModule) -> {
+                        CeweUriParser.class, UIController.class, CWMConfiguration.class, CWMFinish.class, (parser, controller, config, finishModule) -> {
                     // intents for this activity are allowed now and the configuration is loaded
                     return Task.create(Exec.inBackground(), () -> {
                         // The held-back start intent becomes the activity intent again before the
@@ -211,35 +211,35 @@ public class ActivityCeweFotowelt extends AbsActivityCewe<ApplicationCeweFotowel
                         }
 
 
-                        cewe.notifySetupCeweIsDone();
+                        controller.notifySetupCeweIsDone();
 
                         configureGlobalLandscape(config);
 
                         // once the intent uri callback is registered, incoming uris are handled
-                        parser.registerCallback(new IntentUriCallback(ActivityCeweFotowelt.this, parser, cewe));
+                        parser.registerCallback(new IntentUriCallback(ActivityCeweFotowelt.this, parser, controller));
 
                         // Priority of the first state: an intent URI, then a sticky order, then a
                         // restored controller, then the development or start screen.
                         if (parser.hasCustomFirstUIS()) {
                             // an intent from outside decides the first ui state
                             SetupProgress.stopOperation();
-                            parser.switchUIStateFromIntentUri(UIStates.UIDirection.Forward, cewe);
+                            parser.switchUIStateFromIntentUri(UIStates.UIDirection.Forward, controller);
                         } else {
                             // check if there's a sticky order
-                            DfmOrder lastStickyOrder = DfmOrderManager.getLastStickyOrder(cewe.getContext());
+                            DfmOrder lastStickyOrder = DfmOrderManager.getLastStickyOrder(controller.getContext());
 
 
                             if (lastStickyOrder != null) {
-                                UIStates.setGoing(UIStates.UIDirection.Forward, cewe, () -> new UIS_DfmStickyCode<>(cewe, lastStickyOrder));
+                                UIStates.setGoing(UIStates.UIDirection.Forward, controller, () -> new UIS_DfmStickyCode<>(controller, lastStickyOrder));
                             } else {
                                 // A fresh first screen is chosen only when restoreUIController
                                 // returns false; development mode in the photoworld configuration
                                 // selects the development screen.
-                                if (!restoreUIController(cewe)) {
+                                if (!restoreUIController(controller)) {
                                     if (config.getPhotoworldConfiguration().isDevelopmentMode()) {
-                                        ProjectSpecifics.switchToUISDevelopment(UIStates.UIDirection.Forward, cewe);
+                                        ProjectSpecifics.switchToUISDevelopment(UIStates.UIDirection.Forward, controller);
                                     } else {
-                                        ProjectSpecifics.switchToUISStart(UIStates.UIDirection.Forward, cewe);
+                                        ProjectSpecifics.switchToUISStart(UIStates.UIDirection.Forward, controller);
                                     }
                                 }
                             }

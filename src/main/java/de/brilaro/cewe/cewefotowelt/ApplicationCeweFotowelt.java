@@ -105,9 +105,9 @@ public class ApplicationCeweFotowelt extends AbsApplicationCewe implements IAppl
             ServiceContainer.DeclaredModule mService = null;
 
             @Override
-            protected void cwModuleCreate(CWModuleManager caches) {
+            protected void cwModuleCreate(CWModuleManager moduleManager) {
                 try {
-                    super.cwModuleCreate(caches);
+                    super.cwModuleCreate(moduleManager);
                     // A second create without reset first removes the earlier registration, so at
                     // most one stays declared.
                     if (mService != null) {
@@ -120,18 +120,18 @@ public class ApplicationCeweFotowelt extends AbsApplicationCewe implements IAppl
                     TradingPartnerPushConfig.initPush(ApplicationCeweFotowelt.this);
                     // the setup has its partner now: the partner's country is kept with it and the setup is complete
                     getConfigurationAbstraction().setCountry(getXTCI().getClientData().getLocale().getCountry());
-                    caches.getModule(CWMSetup.class).getConfiguration().setSetupComplete(true);
+                    moduleManager.getModule(CWMSetup.class).getConfiguration().setSetupComplete(true);
                 } finally {
                     // In finally, so the article provider gets this module even if creating or
                     // starting the service throws.
-                    de.brilaro.cewe.resources.module.CWMResources cwmResources = caches.getModule(de.brilaro.cewe.resources.module.CWMResources.class);
+                    de.brilaro.cewe.resources.module.CWMResources cwmResources = moduleManager.getModule(de.brilaro.cewe.resources.module.CWMResources.class);
                     cwmResources.getFactory().getArticleProvider().setXTCI(this);
                 }
             }
 
             @Override
-            public void reset(CWModuleManager caches) {
-                super.reset(caches);
+            public void reset(CWModuleManager moduleManager) {
+                super.reset(moduleManager);
                 if (mService != null) {
                     mService.remove();
                     mService = null;
@@ -139,8 +139,8 @@ public class ApplicationCeweFotowelt extends AbsApplicationCewe implements IAppl
             }
 
             @Override
-            public void onModuleDestroy(CWModuleManager caches) {
-                super.onModuleDestroy(caches);
+            public void onModuleDestroy(CWModuleManager moduleManager) {
+                super.onModuleDestroy(moduleManager);
                 if (mService != null) {
                     mService.remove();
                     mService = null;

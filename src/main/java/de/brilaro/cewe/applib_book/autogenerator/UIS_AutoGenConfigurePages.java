@@ -160,11 +160,11 @@ public class UIS_AutoGenConfigurePages extends AbsUIS {
 
     @Override
     public Bundle onSaveInstanceState() {
-        Bundle r = super.onSaveInstanceState();
+        Bundle state = super.onSaveInstanceState();
 
         // The key must match the one read by the Bundle constructor.
-        UtilBundle.marshallInto(r,"infoAssistent", mSettings);
-        return r;
+        UtilBundle.marshallInto(state,"infoAssistent", mSettings);
+        return state;
     }
 
     @Override
@@ -235,14 +235,14 @@ public class UIS_AutoGenConfigurePages extends AbsUIS {
     /**
      * The argument is an adapter position, not a page count.
      */
-    private void selectPageCountNumber(final int count) {
-        selectPageCount(mAdapterConfigurePages.getTotalPages(count), mAdapterConfigurePages.getItem(count).getPrice(), count);
+    private void selectPageCountNumber(final int position) {
+        selectPageCount(mAdapterConfigurePages.getTotalPages(position), mAdapterConfigurePages.getItem(position).getPrice(), position);
     }
 
-    private void selectPageCount(final int totalPages, final Money price, final int count) {
+    private void selectPageCount(final int totalPages, final Money price, final int position) {
 
         // Stored before updateBottomBarText, which reads the position.
-        mLastSliderPosition = count;
+        mLastSliderPosition = position;
         updateConfigText(totalPages);
 
         // Stored before updateWarnings, which reads the count from the settings.
@@ -276,7 +276,7 @@ public class UIS_AutoGenConfigurePages extends AbsUIS {
             // Same monitor as the completion callback that clears mPreviewFuture.
             synchronized (mPreview) {
                 // A new value invalidates progress reports from earlier requests.
-                int s = mPreviewSequence.incrementAndGet();
+                int sequence = mPreviewSequence.incrementAndGet();
 
                 DisplayMetrics dm = new DisplayMetrics();
                 ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
@@ -304,7 +304,7 @@ public class UIS_AutoGenConfigurePages extends AbsUIS {
                         getController().post(new Runnable() {
                             @Override
                             public void run() {
-                                if (s != mPreviewSequence.get()) {
+                                if (sequence != mPreviewSequence.get()) {
                                     return;
                                 }
                                 mViewPleaseWait.setVisibility(View.INVISIBLE);
@@ -326,7 +326,7 @@ public class UIS_AutoGenConfigurePages extends AbsUIS {
                         // Retry runs selectPageCount again with the same arguments. Giving up, or
                         // a forced dismissal, navigates back.
                         DefaultFutureManager.showExceptionDialog(mContext, t,
-                                () -> selectPageCount(totalPages, price, count),
+                                () -> selectPageCount(totalPages, price, position),
                                 () -> UIS_AutoGenConfigurePages.this.dispatchBackButtonClick(),
                                 (sender, forced) -> {
                                     if (forced) {
@@ -354,7 +354,7 @@ public class UIS_AutoGenConfigurePages extends AbsUIS {
 
                         @Override
                         public void onProgressUpdate(Float progress) {
-                            if (s != mPreviewSequence.get()){
+                            if (sequence != mPreviewSequence.get()){
                                 return; // we are too late
                             }
 
@@ -448,7 +448,7 @@ public class UIS_AutoGenConfigurePages extends AbsUIS {
 
         mViewPleaseWait = new ViewPleaseWait(mContext);
 
-        ViewGroup pretext = mLayout.findViewById(R.id.preview);
+        ViewGroup previewFrame = mLayout.findViewById(R.id.preview);
         // Lays the wait view and the preview over the same bounds. Only the one that is VISIBLE
         // shows.
         ViewGroup previewContainer = new ViewGroup(mContext) {
@@ -472,7 +472,7 @@ public class UIS_AutoGenConfigurePages extends AbsUIS {
 
         previewContainer.addView(mViewPleaseWait);
         previewContainer.addView(mPreview);
-        pretext.addView(previewContainer);
+        previewFrame.addView(previewContainer);
 
         /**
          * check whether we need a Portrait or Landscape View
@@ -485,10 +485,10 @@ public class UIS_AutoGenConfigurePages extends AbsUIS {
             ((LinearLayout) mLayout.findViewById(R.id.text_and_spinner_layout)).setGravity(Gravity.CENTER_HORIZONTAL);
         }
 
-        ViewGroup mBottomContainer = mLayout.findViewById(R.id.bottom_panel);
+        ViewGroup bottomContainer = mLayout.findViewById(R.id.bottom_panel);
         mBottomBar = new ViewRaisedButtonBottomBar(getContext());
 
-        mBottomContainer.addView(mBottomBar);
+        bottomContainer.addView(mBottomBar);
 
         mBottomBar.setPriceViewClickListener(new View.OnClickListener() {
             @Override

@@ -105,10 +105,10 @@ public class UIS_AssistentStylePB_V2 extends AbsUIS
 		mFilterRef = uiController.getCEWE().getModule(CWMResources.class).getFactory().getLayoutProvider()
 								 .loadLayoutFilters();
 
-		final DesignChooserPBConfig config1 = new DesignChooserPBConfig();
-		config1.setDrawableIdBackground(de.brilaro.cewe.applib.book.R.drawable.default_structured_background);
-		config1.setDesiredColumnCount(2);
-		config1.setOnStyleSelectedListener(style -> {
+		final DesignChooserPBConfig chooserConfig = new DesignChooserPBConfig();
+		chooserConfig.setDrawableIdBackground(de.brilaro.cewe.applib.book.R.drawable.default_structured_background);
+		chooserConfig.setDesiredColumnCount(2);
+		chooserConfig.setOnStyleSelectedListener(style -> {
 			mSettings.setStyle(style);
 			getController().getCEWE().getModule(CWMAnalytics.class).getAnalytics().eventUsedAssistent(true);
 
@@ -122,11 +122,11 @@ public class UIS_AssistentStylePB_V2 extends AbsUIS
 				UIStates.setGoingForward(getController(), () -> new UIS_AutoGenConfigurePages(getController(), mSettings));
 			}
 		});
-		config1.setViewCreator(new ExpandedViewPagerViewCreator());
+		chooserConfig.setViewCreator(new ExpandedViewPagerViewCreator());
 		mViewDesignChooser = new ViewDesignChooserPB(uiController, settings.getIdArticle(), () -> {
 			goToPrevPage();
 			return true;
-		}, config1);
+		}, chooserConfig);
 		addView(mViewDesignChooser);
 	}
 
@@ -195,10 +195,10 @@ public class UIS_AssistentStylePB_V2 extends AbsUIS
 
 				// Starts and stops nest: "call" wraps "create" and then "initEmpty", so there are
 				// three stops for three starts.
-				final Profiler p = ProfilerFactory.getThreadLocalProfiler();
-				p.reset();
-				p.start(getClass(), "call");
-				p.start(CWWorkspace.class, "create");
+				final Profiler profiler = ProfilerFactory.getThreadLocalProfiler();
+				profiler.reset();
+				profiler.start(getClass(), "call");
+				profiler.start(CWWorkspace.class, "create");
 
 				final CWWorkspace workspace = getCEWE().getModule(CWMWorkspace.class).getWorkspace();
 				final CWProjectBook book = workspace.create(CWProjectBook.class, mSettings.getTitle(),
@@ -210,15 +210,15 @@ public class UIS_AssistentStylePB_V2 extends AbsUIS
 				{
 					try
 					{
-						p.stop();
-						p.start(CWProjectBook.class, "initEmpty");
+						profiler.stop();
+						profiler.start(CWProjectBook.class, "initEmpty");
 						book.initEmpty(mSettings.getIdArticle(), mSettings.getTitle(), mSettings.getName(), minPages, designStyle,
 									   new Pair<RefinementType, Integer>(mSettings.getRefinementType(),
 																		 mSettings.getRefinementId()));
-						p.stop();
+						profiler.stop();
 						getController().getCEWE().getModule(CWMAnalytics.class).getAnalytics().eventCreateProject(mCWResources, book);
-						p.stop();
-						LoggerFactory.getLogger(getClass()).info("profiler: {}", p);
+						profiler.stop();
+						LoggerFactory.getLogger(getClass()).info("profiler: {}", profiler);
 						// The switch to the photobook editor must run on the main thread.
 						main.run(() -> {
 							getController().getCEWE().getModule(CWMAnalytics.class).getAnalytics().eventUsedAssistent(false);

@@ -21,20 +21,20 @@ public class UIS_AssistentTitlePB extends AbsUISAssistentPhotoworld
 
 	private ViewProjectTitle mViewProjectTitle;
 
-	public UIS_AssistentTitlePB(UIController mUiController,
+	public UIS_AssistentTitlePB(UIController uiController,
 								InfoAssistent infoAssistent) throws SwitchingException
 	{
-		super(mUiController, infoAssistent, false);
+		super(uiController, infoAssistent, false);
 		mController.getActivity().getWindow().getDecorView()
-					.setBackgroundDrawable(mUiController.getContext().getResources()
+					.setBackgroundDrawable(uiController.getContext().getResources()
 														.getDrawable(R.drawable.default_structured_background));
 
 	}
 
-	public UIS_AssistentTitlePB(UIController mUiController, Bundle instanceState) throws SwitchingException
+	public UIS_AssistentTitlePB(UIController uiController, Bundle instanceState) throws SwitchingException
 	{
 		// The key must match the one written in onSaveInstanceState.
-		this(mUiController, UtilBundle.unmarshallFrom(instanceState, "settings", InfoAssistent.class));
+		this(uiController, UtilBundle.unmarshallFrom(instanceState, "settings", InfoAssistent.class));
 		// Runs after construction, so the saved view state overrides the title filled in from the
 		// settings.
 		ViewState.restore(mViewProjectTitle, instanceState);

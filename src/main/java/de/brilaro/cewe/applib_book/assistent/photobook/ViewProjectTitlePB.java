@@ -121,9 +121,9 @@ public class ViewProjectTitlePB extends ViewProjectTitle {
 		// Price lookup runs on a worker thread. The bottom bar is only touched inside
 		// priceUpdater.main.
 		priceUpdater.switchThreadIgnoreInterrupt(() -> {
-			final Money mMoney;
+			final Money money;
 			try {
-				mMoney = UtilPhotobook.computeArticlePrice(getContext(), assistent.getIdArticle(), assistent.getRefinementId(), null);
+				money = UtilPhotobook.computeArticlePrice(getContext(), assistent.getIdArticle(), assistent.getRefinementId(), null);
 			} catch (EntityNotFoundException e) {
 				// A missing article is rethrown unchecked, so no price is posted for it.
 				throw new RuntimeException(e);
@@ -136,16 +136,16 @@ public class ViewProjectTitlePB extends ViewProjectTitle {
 			} else {
 				priceText = PriceDisclaimer.getShortDisclaimer(getContext(), PriceDisclaimer.DisclaimerType.NORMAL, false);
 			}
-			final String mFormattedPrice = Formatter.formatMoneyCapitalizedOf(getContext(), mMoney);
-			final OnClickListener l = v -> {
+			final String formattedPrice = Formatter.formatMoneyCapitalizedOf(getContext(), money);
+			final OnClickListener priceClickListener = v -> {
 				UIController controller = UIController.getInstance(getContext());
 				ProjectSpecifics.switchToUISPriceList(UIStates.UIDirection.Forward, controller, "pricelist",
 						Collections.singletonList(PriceListCategories.PHOTOBOOK), assistent.getCategory(), null);
 			};
 
 			priceUpdater.main(() -> {
-				mBottomBar.setPriceViewClickListener(l);
-				mBottomBar.setFormattedPriceText(mFormattedPrice, priceText);
+				mBottomBar.setPriceViewClickListener(priceClickListener);
+				mBottomBar.setFormattedPriceText(formattedPrice, priceText);
 			});
 		});
 	}

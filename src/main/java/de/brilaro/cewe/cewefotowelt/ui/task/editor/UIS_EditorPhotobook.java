@@ -133,9 +133,9 @@ public class UIS_EditorPhotobook extends UIS_Editor<UIController, ActivityCeweFo
      */
     protected boolean switchToIssuesPlane(List<Issue> issues)
     {
-        List<Plane> plns = Collections.flatMap(issues, UtilIssue::getPlanes);
+        List<Plane> planes = Collections.flatMap(issues, UtilIssue::getPlanes);
 
-        for (Plane plane : plns)
+        for (Plane plane : planes)
         {
             switch (plane.getId())
             {
@@ -319,8 +319,8 @@ public class UIS_EditorPhotobook extends UIS_Editor<UIController, ActivityCeweFo
     @Override
     protected PrjEngineCtrlPhotobook createPrjEngineCtrl(UIController controller)
     {
-        PrjEngineCtrlPhotobook e = new PrjEngineCtrlPhotobook(controller, getImageController(), getProject(), mBookEditor);
-        e.setListener(new PrjEngineCtrlPhotobook.ListenerPrjEngineCtrlPhotobook()
+        PrjEngineCtrlPhotobook engineCtrl = new PrjEngineCtrlPhotobook(controller, getImageController(), getProject(), mBookEditor);
+        engineCtrl.setListener(new PrjEngineCtrlPhotobook.ListenerPrjEngineCtrlPhotobook()
         {
             @Override
             public void onPageAdded(List<GroupId> addedGroupIds)
@@ -352,13 +352,13 @@ public class UIS_EditorPhotobook extends UIS_Editor<UIController, ActivityCeweFo
 
         // Group changes in the engine are forwarded to the bars so that they follow the current
         // page.
-        e.setListenerOnChangeGroupId(groupId ->
+        engineCtrl.setListenerOnChangeGroupId(groupId ->
         {
             mBarControllerPhotobook.setProjectGroupId(groupId);
         });
 
 
-        return e;
+        return engineCtrl;
     }
 
     @Override
@@ -421,12 +421,12 @@ public class UIS_EditorPhotobook extends UIS_Editor<UIController, ActivityCeweFo
 
 
                             // add price of additionalPages
-                            List<AddOn> a = prv.getAddOnsByArticle(articleId, addonCategory);
+                            List<AddOn> pageAddOns = prv.getAddOnsByArticle(articleId, addonCategory);
                             // The page pack add-on is used only when exactly one add-on exists for
                             // this page step, and only when at least one pack was added.
-                            if (a.size() == 1 && additionalPageCount != 0)
+                            if (pageAddOns.size() == 1 && additionalPageCount != 0)
                             {
-                                AddOn newAddon = a.get(0);
+                                AddOn newAddon = pageAddOns.get(0);
                                 addOnStack.add(new Pair<>(newAddon, additionalPageCount));
                             }
 
@@ -487,16 +487,16 @@ public class UIS_EditorPhotobook extends UIS_Editor<UIController, ActivityCeweFo
                             // formatting stuff
 
                             Money basePrice = prv.getArticleBasePrice(articleId);
-                            String baseprice = Formatter.formatMoney(getContext(), basePrice);
-                            strb.append(getContext().getResources().getString(R.string.basic_price_a, baseprice));
+                            String formattedBasePrice = Formatter.formatMoney(getContext(), basePrice);
+                            strb.append(getContext().getResources().getString(R.string.basic_price_a, formattedBasePrice));
                             strb.append("\n");
 
-                            for (Pair<AddOn, Integer> art : addOnStack)
+                            for (Pair<AddOn, Integer> addOnEntry : addOnStack)
                             {
-                                Money price = prv.getAddonPrice(articleId, 1, art.getFirst().getId(), art.getSecond(),
+                                Money price = prv.getAddonPrice(articleId, 1, addOnEntry.getFirst().getId(), addOnEntry.getSecond(),
                                         CEWECartManager.getDefaultDeliveryType(prv));
-                                String p = Formatter.formatMoney(getContext(), price);
-                                strb.append(getContext().getResources().getString(R.string.basic_price_addon, art.getSecond(), art.getFirst().getName(), p));
+                                String addonPrice = Formatter.formatMoney(getContext(), price);
+                                strb.append(getContext().getResources().getString(R.string.basic_price_addon, addOnEntry.getSecond(), addOnEntry.getFirst().getName(), addonPrice));
                                 strb.append("\n");
                             }
                             // On success the text always holds at least the base price line. Any
@@ -528,13 +528,13 @@ public class UIS_EditorPhotobook extends UIS_Editor<UIController, ActivityCeweFo
             ArticleCategory specificCategory = getSpecificArticleCategory(articleProvider.getArticleCategories(articleId));
             ArticleCover cover = articleProvider.getCover(articleId);
             //make Cover
-            TextViewWithHint v = new TextViewWithHint(mContext);
-            v.setHint(R.string.as_timeline_cover);
-            v.setText(ViewCoverResourceProviderPhotobook.getCoverString(cover));
-            viewConfiguration.addView(v);
+            TextViewWithHint coverText = new TextViewWithHint(mContext);
+            coverText.setHint(R.string.as_timeline_cover);
+            coverText.setText(ViewCoverResourceProviderPhotobook.getCoverString(cover));
+            viewConfiguration.addView(coverText);
 
             //Get projectPaper and make a View
-            ArticlePaper pr = null;
+            ArticlePaper currentPaper = null;
             Map<ArticlePaper, Integer> listOfPapers = articleProvider.getPapers(specificCategory, cover);
             // The paper is found by the article id it maps to. If none maps to articleId, pr stays
             // null and is shown as such.
@@ -542,21 +542,21 @@ public class UIS_EditorPhotobook extends UIS_Editor<UIController, ActivityCeweFo
             {
                 if (listOfPapers.get(paper) == articleId)
                 {
-                    pr = paper;
+                    currentPaper = paper;
                     break;
                 }
             }
-            TextViewWithHint p = new TextViewWithHint(mContext);
-            p.setHint(R.string.as_timeline_paper);
-            p.setText(ViewPaperResourceProviderPhotobook.getPaperString(pr));
-            viewConfiguration.addView(p);
+            TextViewWithHint paperText = new TextViewWithHint(mContext);
+            paperText.setHint(R.string.as_timeline_paper);
+            paperText.setText(ViewPaperResourceProviderPhotobook.getPaperString(currentPaper));
+            viewConfiguration.addView(paperText);
 
 
             //-------------- Pages ------------------/
-            TextViewWithHint pg = new TextViewWithHint(mContext);
-            pg.setHint(R.string.pb_configurations_pages);
-            pg.setText(mBookEditor.getSinglePages() + "");
-            viewConfiguration.addView(pg);
+            TextViewWithHint pagesText = new TextViewWithHint(mContext);
+            pagesText.setHint(R.string.pb_configurations_pages);
+            pagesText.setText(mBookEditor.getSinglePages() + "");
+            viewConfiguration.addView(pagesText);
 
             //-------------- Price  ------------------/
             TextViewWithHint priceText = new TextViewWithHint(mContext);
@@ -664,7 +664,7 @@ public class UIS_EditorPhotobook extends UIS_Editor<UIController, ActivityCeweFo
                 mPapersSpinner = new SpinnerWithHint(mContext);
                 mPapersSpinner.setHint(R.string.nav_assistent_paper);
                 mPapersSpinner.setAdapter(papersAdapter);
-                mPapersSpinner.setSelection(papers.indexOf(pr));
+                mPapersSpinner.setSelection(papers.indexOf(currentPaper));
                 mPapersSpinner.setOnItemSelectedListener(
                         new AdapterView.OnItemSelectedListener()
                         {
@@ -980,10 +980,10 @@ public class UIS_EditorPhotobook extends UIS_Editor<UIController, ActivityCeweFo
             boolean hasText = false;
             while (iter.hasNext())
             {
-                Area a = iter.next();
-                if (a.getType() == AreaType.Html)
+                Area area = iter.next();
+                if (area.getType() == AreaType.Html)
                 {
-                    AreaHtml areaHtml = a.getAbstraction(AreaHtml.class);
+                    AreaHtml areaHtml = area.getAbstraction(AreaHtml.class);
                     if (areaHtml.willBeRefined() && !areaHtml.isEmpty())
                     {
                         hasText = true;

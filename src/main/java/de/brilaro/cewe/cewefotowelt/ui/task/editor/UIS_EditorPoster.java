@@ -72,12 +72,12 @@ public class UIS_EditorPoster extends UIS_Editor<UIController, ActivityCeweFotow
     }
 
     @Override
-    protected void addSpecificsToConfigView(ViewConfiguration vg) {
-        viewConfiguration = vg;
+    protected void addSpecificsToConfigView(ViewConfiguration configView) {
+        viewConfiguration = configView;
         int artId = getProjectData().getArticleIdAsInt();
         ArticleProvider articleProvider = mController.getCEWE().getModule(CWMResources.class).getFactory().getArticleProvider();
 
-        vg.setProductName(getContext().getString(R.string.pl_product_premium_poster));
+        configView.setProductName(getContext().getString(R.string.pl_product_premium_poster));
         List<ArticleCategory> posterSizes = new ArrayList<>();
         List<ArticlePaper> posterPapers = new ArrayList<>();
         ArticleCategory selectedCategory = null;
@@ -186,7 +186,7 @@ public class UIS_EditorPoster extends UIS_Editor<UIController, ActivityCeweFotow
                 // be offered for the new size. In that case getNewArticleId returns -1.
                 ArticlePaper selectedPaper = (ArticlePaper) mPapersSpinner.getSelectedItem();
                 ArticleCategory selectedSize = (ArticleCategory) mSizesSpinner.getSelectedItem();
-                vg.calculatePriceWithDifferentArtId(getNewArticleId(selectedPaper, selectedSize));
+                configView.calculatePriceWithDifferentArtId(getNewArticleId(selectedPaper, selectedSize));
             }
 
             @Override
@@ -195,7 +195,7 @@ public class UIS_EditorPoster extends UIS_Editor<UIController, ActivityCeweFotow
             }
         });
 
-        vg.addView(mSizesSpinner);
+        configView.addView(mSizesSpinner);
         mPapersSpinner = new SpinnerWithHint(mContext);
         mPapersSpinner.setHint(R.string.nav_assistent_paper);
         mPapersSpinner.setAdapter(spinnerPapersAdapter);
@@ -205,14 +205,14 @@ public class UIS_EditorPoster extends UIS_Editor<UIController, ActivityCeweFotow
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 ArticlePaper selectedPaper = (ArticlePaper) mPapersSpinner.getSelectedItem();
                 ArticleCategory selectedSize = (ArticleCategory) mSizesSpinner.getSelectedItem();
-                vg.calculatePriceWithDifferentArtId(getNewArticleId(selectedPaper, selectedSize));
+                configView.calculatePriceWithDifferentArtId(getNewArticleId(selectedPaper, selectedSize));
             }
 
             @Override
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        vg.addView(mPapersSpinner);
+        configView.addView(mPapersSpinner);
     }
 
     @Override
@@ -238,16 +238,16 @@ public class UIS_EditorPoster extends UIS_Editor<UIController, ActivityCeweFotow
         if (newArtId != artId && newArtId != -1) {
             boolean sameRatio = false;
             try {
-                ConstructionManualPoster art = mModelEditor.getResources().getConstructionManualsProvider().getConstructionManualPoster(newArtId);
-                ConstructionManualPoster old = mModelEditor.getResources().getConstructionManualsProvider().getConstructionManualPoster(getProjectData().getArticleIdAsInt());
+                ConstructionManualPoster newManual = mModelEditor.getResources().getConstructionManualsProvider().getConstructionManualPoster(newArtId);
+                ConstructionManualPoster oldManual = mModelEditor.getResources().getConstructionManualsProvider().getConstructionManualPoster(getProjectData().getArticleIdAsInt());
                 // Page extents are compared as width/height ratios in tenths of a millimetre. A
                 // 2000 by 3000 page and a 4000 by 6000 page both give 0.666…, so the layout can be
                 // kept and only the article id swapped.
-                double artRatio = (art.getProduction().getPage().getWidth().getAs(Scalar.UnitLength.TenthsOfAMillimeter).getValue()
-                        / art.getProduction().getPage().getHeight().getAs(Scalar.UnitLength.TenthsOfAMillimeter).getValue());
-                double oldRatio = (old.getProduction().getPage().getWidth().getAs(Scalar.UnitLength.TenthsOfAMillimeter).getValue()
-                        / old.getProduction().getPage().getHeight().getAs(Scalar.UnitLength.TenthsOfAMillimeter).getValue());
-                sameRatio = artRatio == oldRatio;
+                double newRatio = (newManual.getProduction().getPage().getWidth().getAs(Scalar.UnitLength.TenthsOfAMillimeter).getValue()
+                        / newManual.getProduction().getPage().getHeight().getAs(Scalar.UnitLength.TenthsOfAMillimeter).getValue());
+                double oldRatio = (oldManual.getProduction().getPage().getWidth().getAs(Scalar.UnitLength.TenthsOfAMillimeter).getValue()
+                        / oldManual.getProduction().getPage().getHeight().getAs(Scalar.UnitLength.TenthsOfAMillimeter).getValue());
+                sameRatio = newRatio == oldRatio;
             } catch (EntityNotFoundException e) {
                 e.printStackTrace();
             }

@@ -411,15 +411,15 @@ public class ViewBastel extends FrameLayout {
 
         // Appended last to the held-back list, so after the reversed insertion it becomes the
         // topmost of the revealed buttons.
-        Button mCreateProjectButton = new Button(getContext());
-        mCreateProjectButton.setText("CreateProject");
-        mCreateProjectButton.setOnClickListener(view -> {
+        Button createProjectButton = new Button(getContext());
+        createProjectButton.setText("CreateProject");
+        createProjectButton.setOnClickListener(view -> {
             String projectName = UtilProject.getProjectName(getContext());
             // The name is read once, so the editor call and initEmpty both get the same value.
             UtilProject.goToEditor(CWProjectCase.class, getContext(), projectName,
                     impl -> impl.initEmpty(7324, projectName, "iPhone X", null, null, null, null, null, null));
         });
-        mBtnsEricsButtons.add(mCreateProjectButton);
+        mBtnsEricsButtons.add(createProjectButton);
 
 
         {
@@ -475,11 +475,11 @@ public class ViewBastel extends FrameLayout {
                         projectImpl.setModel(model);
 
                         // ok, now the model is set
-                        EventBoxEditor controller = new EventBoxEditor(model);
+                        EventBoxEditor editor = new EventBoxEditor(model);
                         Id resId = DataSourceAndroidRes.createResId(R.drawable.class, R.drawable.cal_style_495_cal11_sf);
                         GroupId[] ids = new GroupId[]{GroupId.OuterCover, GroupId.InnerCover};
                         for (int a = 0; a < ids.length; a++) {
-                            Area area = controller.getImageArea(ids[a]);
+                            Area area = editor.getImageArea(ids[a]);
 
                             AreaImage abstraction = area.getAbstraction(AreaImage.class);
                             abstraction.setImage(resId);

@@ -179,14 +179,14 @@ public class ViewSelStateChoicePage extends AbsViewSelState<ISelectionState> imp
 	 * continues the pairing: an even count opens a new row on the left, an odd count fills the
 	 * right side of mLastRow.
 	 */
-	protected void addTileViewsToContent(boolean mIsLandscape, View... tileViews) throws InterruptedException
+	protected void addTileViewsToContent(boolean isLandscape, View... tileViews) throws InterruptedException
 	{
 		ViewChoicePageLayout content = getContent();
 		// Inserts are collected here and run together on the main thread after the loop.
 		List<Runnable> contentInserts = new ArrayList<>(64);
 		for (View tile : tileViews)
 		{
-			if (mIsLandscape)
+			if (isLandscape)
 			{
 				// Only the first row gets the top margin, i.e. the first two tiles in landscape
 				// and the first tile in portrait.

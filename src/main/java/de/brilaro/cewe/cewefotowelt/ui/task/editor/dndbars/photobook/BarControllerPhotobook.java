@@ -93,7 +93,7 @@ public class BarControllerPhotobook
 
    private ViewDragTargets                                 mViewDragTargetsBackgrounds;
 
-   Thread                                                  mAdapterAdapter;
+   Thread                                                  mBackgroundAdapterInit;
 
    public BarControllerPhotobook(UIS_Editor editor,
          DnDViewLayer dndLayer,
@@ -146,9 +146,9 @@ public class BarControllerPhotobook
     * editor. notifyAll has to run while holding the same monitor, or it throws
     * IllegalMonitorStateException.
     */
-   public void setBookEditor(BookEditor mBookEditor)
+   public void setBookEditor(BookEditor bookEditor)
    {
-      this.mBookEditor = mBookEditor;
+      this.mBookEditor = bookEditor;
       synchronized (mConstructorFinished)
       {
          mConstructorFinished.set(true);
@@ -361,8 +361,8 @@ public class BarControllerPhotobook
          return getLastOpenedOrOpeningBarType() == TT_Layouts.class;
       });
 
-      DnDIHandlerBackgrounds backgroundsdnd = new DnDIHandlerBackgrounds(mEditor.getPrjEngineCtrl());
-      mViewDragTargetsBackgrounds.initDnD(mDnDContext, backgroundsdnd, backgroundsdnd);
+      DnDIHandlerBackgrounds backgroundDndInitHandler = new DnDIHandlerBackgrounds(mEditor.getPrjEngineCtrl());
+      mViewDragTargetsBackgrounds.initDnD(mDnDContext, backgroundDndInitHandler, backgroundDndInitHandler);
    }
 
    @Override
@@ -727,8 +727,8 @@ public class BarControllerPhotobook
 
       // Any earlier backgrounds worker is killed before the new one waits for the book editor, so
       // only the newest adapter is configured.
-      final Thread old = mAdapterAdapter;
-      mAdapterAdapter = Forked.forkInto(mThreads, () -> {
+      final Thread old = mBackgroundAdapterInit;
+      mBackgroundAdapterInit = Forked.forkInto(mThreads, () -> {
          try
          {
             Interrupt.killThread(old);

@@ -749,9 +749,9 @@ public class PEE_CewePhotobook extends PEE_Cewe implements PTE_CewePhotobook.Pag
 	}
 
 	public int areaRefinementTextContentRequirements(AreaHtml areaHtml) {
-		final HtmlTextEditorPPM ppm = HtmlTextEditorPPM.editHTML(areaHtml);
+		final HtmlTextEditorPPM editor = HtmlTextEditorPPM.editHTML(areaHtml);
 		int code = 1;
-		String text = ppm.getText();
+		String text = editor.getText();
 		if (UtilEmojiCleaner.hasEmojis(text)) {
 			code *= RefinementErrorsAndInfos.getCode(RefinementErrorsAndInfos.ErrorCode.TextContainsEmoji);
 		}

@@ -108,10 +108,10 @@ public class CalendarTile extends AbsViewSelStateTile<SelectionStateCalendar> {
                                 UtilWDYPPM.Orientation.DEFAULT));
             } else {
                 //calendar
-                final UIController instance = UIController.getInstance(getContext());
+                final UIController controller = UIController.getInstance(getContext());
 
                 // The next UI state is created only when the controller asks for it.
-                instance.setGoingForward(() -> new UIS_AssistentStyleCAL(instance, articleId));
+                controller.setGoingForward(() -> new UIS_AssistentStyleCAL(controller, articleId));
             }
         }
 

@@ -33,26 +33,26 @@ public class ViewChoice_CardEvent extends ViewSelStateFullChoicePage {
         // Views are created on the main thread. progressView.get() below blocks until this block
         // has set the layout.
         main.run(() -> {
-            FrameLayout tmpLayout = new FrameLayout(getContext());
+            FrameLayout progressLayout = new FrameLayout(getContext());
             final ViewPleaseWait progress = new ViewPleaseWait(getContext());
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT);
             params.setMargins(0, UIProperties.dipToPix(25), 0, 0);
-            tmpLayout.addView(progress, params);
-            progressView.set(tmpLayout);
+            progressLayout.addView(progress, params);
+            progressView.set(progressLayout);
         });
 
-        View v = progressView.get();
-        addTileViewsToContent(v);
+        View progressTile = progressView.get();
+        addTileViewsToContent(progressTile);
 
         // This may take a while, and the spinner stays visible during the call.
         List<ISelectionState> states = getStates();
 
         // The spinner is hidden but left in the content. Removing it from mAddedTiles keeps it out
         // of the returned list.
-        main.run(() -> v.setVisibility(View.GONE));
-        mAddedTiles.remove(v);
+        main.run(() -> progressTile.setVisibility(View.GONE));
+        mAddedTiles.remove(progressTile);
 
         final List<View> stateViews = new ArrayList<>();
         for(ISelectionState state: states) {

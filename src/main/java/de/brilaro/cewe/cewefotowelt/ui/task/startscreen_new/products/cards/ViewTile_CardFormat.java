@@ -53,10 +53,10 @@ class ViewTile_CardFormat extends AbsViewSelStateTile<SelectionStateCards> {
         // Built and filled on a fork because setCardFormat blocks. An interrupt means the dialog
         // is never shown.
         Forked.fork(() -> {
-            final ViewProductInfo_CardFormat v = new ViewProductInfo_CardFormat(getContext());
+            final ViewProductInfo_CardFormat productInfo = new ViewProductInfo_CardFormat(getContext());
             try {
-                v.setCardFormat(getViewContext(), getState().getFormat());
-                v.showAsDialog();
+                productInfo.setCardFormat(getViewContext(), getState().getFormat());
+                productInfo.showAsDialog();
             } catch (InterruptedException ignore) {return;}
         });
     }

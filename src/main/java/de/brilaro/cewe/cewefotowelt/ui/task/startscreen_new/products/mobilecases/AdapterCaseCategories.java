@@ -117,7 +117,7 @@ public class AdapterCaseCategories extends RecyclerView.Adapter<AdapterCaseCateg
 			main.runNow(() -> {
 				tile.setImage(caseCategory.getImage());
 				tile.setTitle(caseCategoryTitle);
-				tile.setOnClickListener(e -> mListener.onClickedCategory(caseCategory));
+				tile.setOnClickListener(view -> mListener.onClickedCategory(caseCategory));
 				tile.setInfoAction(() -> mListener.onClickedInfo(caseCategory));
 				tile.setSubtitle(caseCategoryShortText);
 			});

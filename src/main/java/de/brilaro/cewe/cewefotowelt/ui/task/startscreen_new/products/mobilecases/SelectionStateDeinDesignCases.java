@@ -63,8 +63,8 @@ public class SelectionStateDeinDesignCases implements ISelectionState {
 		String deviceName = null;
 
 		if (mSelected instanceof CaseStateDevice) {
-			CaseStateDevice c = (CaseStateDevice) mSelected;
-			deviceName = c.getDeviceMarketingName();
+			CaseStateDevice deviceState = (CaseStateDevice) mSelected;
+			deviceName = deviceState.getDeviceMarketingName();
 		}
 
 		ViewMobileCaseProductList list = new ViewMobileCaseProductList(viewContext.getContext(), deviceName) {

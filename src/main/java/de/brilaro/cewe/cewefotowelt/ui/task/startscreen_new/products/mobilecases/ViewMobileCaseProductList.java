@@ -124,20 +124,20 @@ public class ViewMobileCaseProductList extends LoadingFrame implements AdapterCa
 	protected synchronized void setDeviceMarketingName(String deviceMarketingName, Bundle state) {
 		switchToLoadingView();
 		mViewThreads.switchThread(() -> {
-			String deviceMarketingNameVar = null;
+			String selectedDeviceName = null;
 			try {
 				Pair<String, Boolean> data = getInitialModel(getContext());
 				// Only a name from getInitialModel can mark the device as not recognized.
 				boolean recognized = true;
 				if (deviceMarketingName == null) {
-					deviceMarketingNameVar = data.first;
+					selectedDeviceName = data.first;
 					recognized = data.second;
 				} else {
-					deviceMarketingNameVar = deviceMarketingName;
+					selectedDeviceName = deviceMarketingName;
 				}
 
-				mDeviceMarketingName = deviceMarketingNameVar;
-				AdapterCaseCategories adapter = new AdapterCaseCategories(getContext(), deviceMarketingNameVar, recognized, ViewMobileCaseProductList.this);
+				mDeviceMarketingName = selectedDeviceName;
+				AdapterCaseCategories adapter = new AdapterCaseCategories(getContext(), selectedDeviceName, recognized, ViewMobileCaseProductList.this);
 
 				// The adapter goes into mList, so wait until init has inflated the layout.
 				mLoaded.await();
@@ -167,7 +167,7 @@ public class ViewMobileCaseProductList extends LoadingFrame implements AdapterCa
 				if (Interrupt.traceContainsInterrupt(e)) {
 					//nop
 				} else {
-					onError(deviceMarketingNameVar, e);
+					onError(selectedDeviceName, e);
 				}
 			}
 		});
@@ -184,11 +184,11 @@ public class ViewMobileCaseProductList extends LoadingFrame implements AdapterCa
 			return new Pair<>(WCIFactory.createWCI(ctx).getDeviceNames(null)[0], false);
 		}
 
-		Device d = DeviceDetector.getInstance(ctx).detectDevice();
+		Device device = DeviceDetector.getInstance(ctx).detectDevice();
 		// True only if a device was detected, even if its name then matches no candidate with
 		// categories.
-		boolean exactMatch = d != null;
-		String deviceName = d != null ? d.getMarketingName() : null;
+		boolean exactMatch = device != null;
+		String deviceName = device != null ? device.getMarketingName() : null;
 		String[] names = WCIFactory.createWCI(ctx).getDeviceNames(deviceName);
 
 		if (names.length != 0) {

@@ -70,8 +70,8 @@ public class ViewMobileCaseVariantList extends LoadingFrame implements Backbutto
                 mLayout = LayoutInflater.from(getContext()).inflate(R.layout.view_mobilecase_variant_list, ViewMobileCaseVariantList.this, false);
                 mList = mLayout.findViewById(R.id.list);
                 mDisclaimer = mLayout.findViewById(R.id.disclaimer);
-                final String disclaimermce = PriceDisclaimer.getPriceDisclaimer(context, PriceDisclaimer.DisclaimerType.NORMAL, true);
-                main.runNow(() -> mDisclaimer.setText(disclaimermce));
+                final String disclaimer = PriceDisclaimer.getPriceDisclaimer(context, PriceDisclaimer.DisclaimerType.NORMAL, true);
+                main.runNow(() -> mDisclaimer.setText(disclaimer));
                 // Signalled last, so waiters never see null views or a missing disclaimer text.
                 mLoaded.signal();
             } catch(InterruptedException ie) {

@@ -142,9 +142,9 @@ public class More {
         for (Config config : sProductSorter.getSortedProducts(context, R.array.startscreen_more_order_summer,
                                                                        R.array.startscreen_more_order_winter,
                                                                        More.Config.values())) {
-            More p = new More(context, config);
-            if (p.isValid()) {
-                result.add(p);
+            More more = new More(context, config);
+            if (more.isValid()) {
+                result.add(more);
             }
         }
         return result;
