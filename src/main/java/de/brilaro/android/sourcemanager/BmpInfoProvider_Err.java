@@ -42,9 +42,9 @@ public class BmpInfoProvider_Err implements IBitmapInfoProvider {
                 Dlg.buildMessage(ctx)
                         .setTitle(R.string.say_error)
                         .setMessage(Dlg.describe(ctx, err.asException()))
-                        .addButtonOk(Dialog::dismiss_2)
+                        .addButtonOk(Dialog::dismiss)
                         .create()
-                        .show_2();
+                        .show();
             }
             return Result.none();
         });

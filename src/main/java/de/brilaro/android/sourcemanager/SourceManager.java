@@ -208,7 +208,7 @@ public class SourceManager implements ISourceManager {
                                 ? ctx.getString(R.string.error_nointernet_problem_is_service, ctx.getString(source.get().getTitleStringId()))
                                 : Dlg.describe(ctx, error))
                         .addButton(R.string.retry, dialog -> {
-                            dialog.dismiss_2();
+                            dialog.dismiss();
                             source.get().login(contextProvider).whenDone(Exec.inBackground(), r -> {
                                 if (r.isOk()) {
                                     final Result<DTO, DSErr> dto = DS.get(mPool, id);
@@ -221,12 +221,12 @@ public class SourceManager implements ISourceManager {
                             });
                         })
                         .addButtonCancel(dialog -> {
-                            dialog.dismiss_2();
+                            dialog.dismiss();
                             onDone.run();
                         })
                         .setCancelable(false)
                         .create()
-                        .show_2();
+                        .show();
             });
             return Result.ok(handler);
         });
@@ -260,14 +260,14 @@ public class SourceManager implements ISourceManager {
             Dlg.buildContent(ctx)
                     .setTitle(R.string.filepicker_please_select_source)
                     .setContent(list)
-                    .addButtonClose(Dialog::dismiss_2)
+                    .addButtonClose(Dialog::dismiss)
                     .setOnDismissListener((dialog, cancelled) -> {
                         if (onClose != null) {
                             onClose.run();
                         }
                     })
                     .create()
-                    .show_2();
+                    .show();
         });
     }
 }

@@ -388,9 +388,9 @@ public class ViewImage2 extends FrameLayout implements IViewImageLazy {
             final String name = r.isOk() ? r.get() : "";
             Dlg.buildMessage(getContext())
                     .setMessage(name + "\n" + bitmap.getWidth() + " x " + bitmap.getHeight())
-                    .addButtonOk(Dialog::dismiss_2)
+                    .addButtonOk(Dialog::dismiss)
                     .create()
-                    .show_2();
+                    .show();
             return Result.none();
         });
     }

@@ -89,12 +89,12 @@ public class ViewDesignSelectionTile extends LoadingFrame
 
          mWarning = view.findViewById(R.id.design_selection_nonlive_warning);
          mWarning.setOnClickListener(clickView -> {
-            DialogMessage dlg = Dlg.showMessage(getContext(), "Non whitelist").show_2();
+            DialogMessage dlg = Dlg.showMessage(getContext(), "Non whitelist").show();
          });
 
          mTest = view.findViewById(R.id.design_selection_test_warning);
          mTest.setOnClickListener(v -> {
-            DialogMessage dlg = Dlg.showMessage(getContext(), "Feature: Test").show_2();
+            DialogMessage dlg = Dlg.showMessage(getContext(), "Feature: Test").show();
          });
 
          // Signal only after every field is assigned, because queued actions dereference them.

@@ -107,7 +107,7 @@ public class ViewEventBoxPIPEaster extends ViewNewPIP
          @Override
          public void onClick(View widget)
          {
-            mNutritionDialog.show_2();
+            mNutritionDialog.show();
          }
 
          @Override

@@ -108,7 +108,7 @@ public class ViewEventBoxPIPValentine extends ViewNewPIP
          @Override
          public void onClick(View widget)
          {
-            mNutritionDialog.show_2();
+            mNutritionDialog.show();
          }
 
          @Override

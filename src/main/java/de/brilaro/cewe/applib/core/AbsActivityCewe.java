@@ -245,7 +245,7 @@ public abstract class AbsActivityCewe<App extends AbsApplicationCewe> extends WD
                             .setMessage(R.string.error_permissions_denied_localstorage)
                             .setCancelable(false)
                             .create()
-                            .show_2();
+                            .show();
         });
 
         ///////////////////////////////////////

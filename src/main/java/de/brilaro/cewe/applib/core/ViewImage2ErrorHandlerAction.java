@@ -25,9 +25,9 @@ public class ViewImage2ErrorHandlerAction implements ViewImage2.ErrorHandlerActi
         // An OutOfMemoryError anywhere in the error's trace gets its own message. Every other
         // error is shown as a decoding error.
         if (Objects.traceContains(err.asException(), OutOfMemoryError.class)) {
-            Dlg.buildMessage(context).setMessage(R.string.out_of_memory).addButtonOk(dialog -> dialog.dismiss_2()).create().show_2();
+            Dlg.buildMessage(context).setMessage(R.string.out_of_memory).addButtonOk(dialog -> dialog.dismiss()).create().show();
         } else {
-            Dlg.buildMessage(context).setMessage(R.string.error_decoding_image).addButtonOk(dialog -> dialog.dismiss_2()).create().show_2();
+            Dlg.buildMessage(context).setMessage(R.string.error_decoding_image).addButtonOk(dialog -> dialog.dismiss()).create().show();
         }
     }
 }

@@ -347,10 +347,10 @@ public class ServiceAndroidCrashUI {
                         DialogBuilderMessage builder = DialogBuilderFactory.getInstance().newDialogBuilderMessage(ctx);
                         builder.setMessage(TextRes.from(R.string.libwdy1_CrashHandler_sendProjectSuccess).getText(ctx) + submissions.get(0).getId());
                         builder.addButtonOk(dialog -> {
-                            dialog.dismiss_2();
+                            dialog.dismiss();
                         });
                         de.brilaro.android.core.ui.dialogs.Dialog dialog = builder.create();
-                        dialog.show_2();
+                        dialog.show();
                     });
                 } catch (InterruptedException e) {
                     LoggerFactory.getLogger(ServiceAndroidCrashUI.class).error("" + e);
@@ -406,10 +406,10 @@ public class ServiceAndroidCrashUI {
                     dialog.setOnDismissListener((d, canceledByNeutralButton) -> {
                         res.set(Result.none());
                     });
-                    dialog.show_2();
+                    dialog.show();
 
                     Lang.println("showDialog");
-                    // Listeners learn that the dialog is visible only after show_2 has been
+                    // Listeners learn that the dialog is visible only after show has been
                     // called.
                     for (CrashSubmissionListener l : mListener) {
                         l.onShownException();
@@ -533,7 +533,7 @@ public class ServiceAndroidCrashUI {
 
         builder.setContent(contentView.getView());
         builder.addButton(TextRes.from(R.string.libwdy1_btn_close), (dialog) -> {
-            dialog.dismiss_2();
+            dialog.dismiss();
 
             // Incidents are moved to Ignored once the engine task finishes, whether or not it
             // succeeded.
@@ -599,14 +599,14 @@ public class ServiceAndroidCrashUI {
                                 // The crash dialog is dismissed only when the success message is
                                 // dismissed, which also completes the wait in showDialog.
                                 successBuilder.setOnDismissListener((dismissedDialog, canceledByNeutralButton) -> {
-                                    dialog.dismiss_2();
+                                    dialog.dismiss();
                                 });
 
                                 successBuilder.addButtonOk(okDialog -> {
-                                    okDialog.dismiss_2();
+                                    okDialog.dismiss();
                                 });
                                 de.brilaro.android.core.ui.dialogs.Dialog successDialog = successBuilder.create();
-                                successDialog.show_2();
+                                successDialog.show();
 
                                 // Deleted only on success. On error the incidents stay Active and
                                 // the crash dialog stays open.
@@ -621,10 +621,10 @@ public class ServiceAndroidCrashUI {
                                 DialogBuilderMessage failureBuilder = DialogBuilderFactory.getInstance().newDialogBuilderMessage(ctx);
                                 failureBuilder.setMessage(ctx.getString(R.string.libwdy1_CrashHandler_sendUnsuccesful));
                                 failureBuilder.addButtonOk(okDialog -> {
-                                    okDialog.dismiss_2();
+                                    okDialog.dismiss();
                                 });
                                 de.brilaro.android.core.ui.dialogs.Dialog failureDialog = failureBuilder.create();
-                                failureDialog.show_2();
+                                failureDialog.show();
                                 return Result.none();
                             });
                 });

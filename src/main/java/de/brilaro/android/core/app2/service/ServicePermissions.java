@@ -220,14 +220,14 @@ public class ServicePermissions<A extends Activity> {
                 .setMessage(activity.getString(R.string.permission_denied_dialog_text, activity.getString(feature.mNameResId)))
                 .setCancelable(false)
                 .addButton(R.string.button_opensettings, dialog -> {
-                    dialog.dismiss_2();
+                    dialog.dismiss();
                     final Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.getPackageName(), null));
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     activity.startActivity(intent);
                 })
-                .addButtonClose(Dialog::dismiss_2)
+                .addButtonClose(Dialog::dismiss)
                 .setOnDismissListener((dialog, cancelled) -> then.run())
                 .create()
-                .show_2();
+                .show();
     }
 }

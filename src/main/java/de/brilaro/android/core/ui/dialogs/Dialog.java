@@ -32,14 +32,14 @@ public interface Dialog {
      *
      * @return this dialog
      */
-    Dialog show_2();
+    Dialog show();
 
     /**
      * Dismisses the dialog (on the main thread).
      *
      * @return this dialog
      */
-    Dialog dismiss_2();
+    Dialog dismiss();
 
     boolean isShowing();
 
@@ -47,12 +47,4 @@ public interface Dialog {
      * Adds a listener that learns when the dialog is dismissed.
      */
     void setOnDismissListener(ListenerOnDismiss<?> listener);
-
-    default Dialog show() {
-        return show_2();
-    }
-
-    default void dismiss() {
-        dismiss_2();
-    }
 }

@@ -12,7 +12,7 @@ import de.brilaro.android.core.ui.TextRes;
 /**
  * The common part of the dialog builders: title, content, buttons, cancelability, dismiss
  * listeners and the orientation handling. The setters return the builder itself, so calls can be
- * chained; {@link #create()} makes the dialog, which is then shown with {@link Dialog#show_2()}.
+ * chained; {@link #create()} makes the dialog, which is then shown with {@link Dialog#show()}.
  *
  * @param <B> the type of the builder
  * @param <D> the type of the dialog it creates

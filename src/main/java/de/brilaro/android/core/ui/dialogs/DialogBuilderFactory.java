@@ -75,7 +75,7 @@ public final class DialogBuilderFactory {
         if (title != null) {
             builder.setTitle(title);
         }
-        return builder.addButtonOk(Dialog::dismiss_2).create().show_2();
+        return builder.addButtonOk(Dialog::dismiss).create().show();
     }
 
     /**
@@ -88,7 +88,7 @@ public final class DialogBuilderFactory {
         if (title != null) {
             builder.setTitle(title);
         }
-        return builder.addButtonYes(onYes).addButtonNo(onNo).create().show_2();
+        return builder.addButtonYes(onYes).addButtonNo(onNo).create().show();
     }
 
     /**
@@ -101,6 +101,6 @@ public final class DialogBuilderFactory {
         if (title != null) {
             builder.setTitle(title);
         }
-        return builder.addButtonNo(onNo).addButtonYes(onYes).create().show_2();
+        return builder.addButtonNo(onNo).addButtonYes(onYes).create().show();
     }
 }

@@ -33,11 +33,11 @@ public class DialogContent extends Dlg {
     }
 
     /**
-     * Shows the dialog; the same as {@link Dlg#show_2()}, typed as the content dialog it is.
+     * Shows the dialog; the same as {@link Dlg#show()}, typed as the content dialog it is.
      */
     @Override
-    public DialogContent show_2() {
-        super.show_2();
+    public DialogContent show() {
+        super.show();
         return this;
     }
 

@@ -10,8 +10,8 @@ public class DialogMessage extends Dlg {
     }
 
     @Override
-    public DialogMessage show_2() {
-        super.show_2();
+    public DialogMessage show() {
+        super.show();
         return this;
     }
 }

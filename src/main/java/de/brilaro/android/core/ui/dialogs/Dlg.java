@@ -87,13 +87,13 @@ public class Dlg implements Dialog {
     }
 
     @Override
-    public Dialog show_2() {
+    public Dialog show() {
         main.run(this::showOnMain);
         return this;
     }
 
     @Override
-    public Dialog dismiss_2() {
+    public Dialog dismiss() {
         main.run(this::dismissOnMain);
         return this;
     }
@@ -311,8 +311,8 @@ public class Dlg implements Dialog {
      * Shows a message with an OK button.
      */
     public static DialogMessage showMessage(Context context, TextRes message) {
-        final DialogMessage dialog = buildMessage(context).setMessage(message).addButtonOk(Dialog::dismiss_2).create();
-        dialog.show_2();
+        final DialogMessage dialog = buildMessage(context).setMessage(message).addButtonOk(Dialog::dismiss).create();
+        dialog.show();
         return dialog;
     }
 
@@ -337,13 +337,13 @@ public class Dlg implements Dialog {
         final DialogBuilderProgress builder = DialogBuilderFactory.getInstance().newDialogBuilderProgress(context);
         builder.setCancelable(cancelable).setContent(view);
         if (cancelable) {
-            builder.addButtonCancel(Dialog::dismiss_2);
+            builder.addButtonCancel(Dialog::dismiss);
             builder.setOnDismissListener((dialog, cancelled) -> task.interrupt());
         }
         final DialogContent dialog = builder.create();
-        dialog.show_2();
+        dialog.show();
         task.whenDone(Exec.inMain(), result -> {
-            dialog.dismiss_2();
+            dialog.dismiss();
             return Result.none();
         });
         return dialog;
@@ -363,32 +363,32 @@ public class Dlg implements Dialog {
         final DialogBuilderProgress builder = DialogBuilderFactory.getInstance().newDialogBuilderProgress(context);
         builder.setCancelable(cancelable).setContent(view);
         if (cancelable) {
-            builder.addButtonCancel(Dialog::dismiss_2);
+            builder.addButtonCancel(Dialog::dismiss);
             builder.setOnDismissListener((dialog, cancelled) -> future.cancel(true));
         }
         final DialogContent dialog = builder.create();
-        dialog.show_2();
+        dialog.show();
         if (future instanceof ListenableFuture) {
             ((ListenableFuture<?>) future).addCallback(new FutureCallback<Object>() {
                 @Override
                 public void onSuccess(Object result) {
-                    dialog.dismiss_2();
+                    dialog.dismiss();
                 }
 
                 @Override
                 public void onFailure(Throwable t) {
-                    dialog.dismiss_2();
+                    dialog.dismiss();
                 }
             });
         } else if (future.isDone()) {
-            dialog.dismiss_2();
+            dialog.dismiss();
         } else {
             new Thread(() -> {
                 try {
                     future.get();
                 } catch (Exception ignored) {
                 }
-                dialog.dismiss_2();
+                dialog.dismiss();
             }).start();
         }
         return dialog;
@@ -463,19 +463,19 @@ public class Dlg implements Dialog {
         if (onRetry != null) {
             builder.addButton(R.string.retry, dialog -> {
                 retried[0] = true;
-                dialog.dismiss_2();
+                dialog.dismiss();
                 onRetry.run();
             });
         }
         final int closeText = onRetry != null ? R.string.libwdy_btn_cancel : R.string.libwdy1_btn_close;
-        builder.addButton(closeText, Dialog::dismiss_2);
+        builder.addButton(closeText, Dialog::dismiss);
         final Dlg dialog = builder.create();
         dialog.setOnDismissListener((d, cancelled) -> {
             if (!retried[0] && onCancel != null) {
                 onCancel.run();
             }
         });
-        dialog.show_2();
+        dialog.show();
         return dialog;
     }
 

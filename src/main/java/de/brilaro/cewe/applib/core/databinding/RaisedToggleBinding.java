@@ -22,12 +22,7 @@ public final class RaisedToggleBinding {
     }
 
     @NonNull
-    public View getRoot() {
-        return getRoot_2();
-    }
-
-    @NonNull
-    public ToggleButton getRoot_2() {
+    public ToggleButton getRoot() {
         return rootView;
     }
 

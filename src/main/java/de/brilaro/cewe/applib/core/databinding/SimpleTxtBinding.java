@@ -22,12 +22,7 @@ public final class SimpleTxtBinding {
     }
 
     @NonNull
-    public View getRoot() {
-        return getRoot_2();
-    }
-
-    @NonNull
-    public TextView getRoot_2() {
+    public TextView getRoot() {
         return rootView;
     }
 

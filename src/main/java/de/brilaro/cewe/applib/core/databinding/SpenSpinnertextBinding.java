@@ -26,12 +26,7 @@ public final class SpenSpinnertextBinding {
     }
 
     @NonNull
-    public View getRoot() {
-        return getRoot_2();
-    }
-
-    @NonNull
-    public TextView getRoot_2() {
+    public TextView getRoot() {
         return rootView;
     }
 

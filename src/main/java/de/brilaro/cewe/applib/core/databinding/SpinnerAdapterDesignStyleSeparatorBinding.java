@@ -27,12 +27,7 @@ public final class SpinnerAdapterDesignStyleSeparatorBinding {
     }
 
     @NonNull
-    public View getRoot() {
-        return getRoot_2();
-    }
-
-    @NonNull
-    public LinearLayout getRoot_2() {
+    public LinearLayout getRoot() {
         return rootView;
     }
 

@@ -28,12 +28,7 @@ public final class SpinnerAdapterPhotocountItemBinding {
     }
 
     @NonNull
-    public View getRoot() {
-        return getRoot_2();
-    }
-
-    @NonNull
-    public FrameLayout getRoot_2() {
+    public FrameLayout getRoot() {
         return rootView;
     }
 

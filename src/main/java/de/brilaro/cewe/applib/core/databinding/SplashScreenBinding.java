@@ -39,12 +39,7 @@ public final class SplashScreenBinding {
     }
 
     @NonNull
-    public View getRoot() {
-        return getRoot_2();
-    }
-
-    @NonNull
-    public ConstraintLayout getRoot_2() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 

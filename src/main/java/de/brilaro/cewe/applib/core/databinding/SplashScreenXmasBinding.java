@@ -44,12 +44,7 @@ public final class SplashScreenXmasBinding {
     }
 
     @NonNull
-    public View getRoot() {
-        return getRoot_2();
-    }
-
-    @NonNull
-    public ConstraintLayout getRoot_2() {
+    public ConstraintLayout getRoot() {
         return rootView;
     }
 

@@ -36,12 +36,7 @@ public final class SplitView23Binding {
     }
 
     @NonNull
-    public View getRoot() {
-        return getRoot_2();
-    }
-
-    @NonNull
-    public FrameLayout getRoot_2() {
+    public FrameLayout getRoot() {
         return rootView;
     }
 

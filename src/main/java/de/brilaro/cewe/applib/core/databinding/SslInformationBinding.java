@@ -63,12 +63,7 @@ public final class SslInformationBinding {
     }
 
     @NonNull
-    public View getRoot() {
-        return getRoot_2();
-    }
-
-    @NonNull
-    public ScrollView getRoot_2() {
+    public ScrollView getRoot() {
         return rootView;
     }
 

@@ -280,7 +280,7 @@ public class SourceCWCloud extends BaseSource<SourceCWCloud.Cloud> {
         final FullscreenDialogBuilder builder = UtilDialog.createFullscreen(UIController.getInstance(context), view,
                 context.getString(R.string.cmp_advertisement_title));
         builder.setBackButtonListener(d -> result.set(Result.err(new AsyncErr(AsyncErr.AsyncErrType.Ignored, "login cancelled"))));
-        final Dialog dialog = builder.create().show_2();
+        final Dialog dialog = builder.create().show();
         view.mSubmit.setOnClickListener(v -> {
             view.mSubmit.setEnabled(false);
             view.mError.setVisibility(View.GONE);
@@ -292,7 +292,7 @@ public class SourceCWCloud extends BaseSource<SourceCWCloud.Cloud> {
                     view.mSubmit.setEnabled(true);
                     if (session.isOk()) {
                         result.set(Result.ok(session.get()));
-                        dialog.dismiss_2();
+                        dialog.dismiss();
                     } else {
                         view.mError.setVisibility(View.VISIBLE);
                     }

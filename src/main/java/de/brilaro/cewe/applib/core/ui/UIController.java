@@ -406,7 +406,7 @@ public abstract class UIController<CustomActivity extends AppCompatActivity>
 									getActivity().finish();
 									android.os.Process.killProcess(android.os.Process.myPid());
 								}, exception, null,
-								false).show_2();
+								false).show();
 			}
 		});
 		try {
@@ -607,7 +607,7 @@ public abstract class UIController<CustomActivity extends AppCompatActivity>
 	@Override
 	public void onClientDisabled(Throwable exception) {
 		post(() -> {
-			DefaultFutureManager.getDialogClientDisabled(mContext).show_2();
+			DefaultFutureManager.getDialogClientDisabled(mContext).show();
 		});
 	}
 
@@ -842,7 +842,7 @@ public abstract class UIController<CustomActivity extends AppCompatActivity>
 		SettableFuture<Boolean> future = SettableFuture.create();
 		post(() -> DefaultFutureManager
 				.getDialogErrorInternet(mContext, () -> future.set(true), () -> future.setException(incommingException),
-						incommingException, null, false).show_2());
+						incommingException, null, false).show());
 
 		return GCD.submit("connect to internet", () -> {
 			future.get();

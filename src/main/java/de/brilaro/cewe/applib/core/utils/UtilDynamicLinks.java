@@ -166,13 +166,13 @@ public class UtilDynamicLinks {
                         } catch (IOException e) {
                             throw new RuntimeException("Failed to open HP-Selection", e);
                         }
-                        d.dismiss_2();
+                        d.dismiss();
                         // Storing happens only on Yes; No keeps the previously stored CREF.
                         store.setCREF(cref);
                     })
-                    .addButtonNo(Dialog::dismiss_2)
+                    .addButtonNo(Dialog::dismiss)
                     .create()
-                    .show_2();
+                    .show();
         });
     }
 
@@ -213,15 +213,15 @@ public class UtilDynamicLinks {
                         } catch (IOException e) {
                             throw new RuntimeException(e);
                         }
-                        d.dismiss_2();
+                        d.dismiss();
                         // Keyaccount and country change only after Yes and a successful partner
                         // reset.
                         service.setKeyaccount(keyaccount);
                         service.setCountry(country);
                     })
-                    .addButtonNo(Dialog::dismiss_2)
+                    .addButtonNo(Dialog::dismiss)
                     .create()
-                    .show_2();
+                    .show();
         });
     }
 

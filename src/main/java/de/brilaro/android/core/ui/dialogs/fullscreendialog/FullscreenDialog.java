@@ -164,7 +164,7 @@ public class FullscreenDialog extends Dlg {
         if (mBuilder.mBackListener != null) {
             mBuilder.mBackListener.onClick(this);
             if (mBuilder.mAutoDismiss) {
-                dismiss_2();
+                dismiss();
             }
         } else if (mBuilder.isCancelable()) {
             cancel();
@@ -176,7 +176,7 @@ public class FullscreenDialog extends Dlg {
             mBuilder.mNextListener.onClick(this);
         }
         if (mBuilder.mAutoDismiss) {
-            dismiss_2();
+            dismiss();
         }
     }
 }

@@ -122,15 +122,15 @@ public final class UtilDialog {
                 .setTitle(R.string.message_title_hint)
                 .setMessage(message)
                 .addButton(R.string.glossy, dialog -> {
-                    dialog.dismiss_2();
+                    dialog.dismiss();
                     onGlossy.run();
                 })
                 .addButton(R.string.mat, dialog -> {
-                    dialog.dismiss_2();
+                    dialog.dismiss();
                     onMatt.run();
                 })
                 .create()
-                .show_2();
+                .show();
     }
 
     /**
@@ -141,13 +141,13 @@ public final class UtilDialog {
         return DialogBuilderFactory.getInstance().newDialogBuilderMessage(context)
                 .setTitle(R.string.message_title_hint)
                 .setMessage(message)
-                .addButton(R.string.cancel, Dialog::dismiss_2)
+                .addButton(R.string.cancel, Dialog::dismiss)
                 .addButton(R.string.glossy, dialog -> {
-                    dialog.dismiss_2();
+                    dialog.dismiss();
                     onGlossy.run();
                 })
                 .create()
-                .show_2();
+                .show();
     }
 
     /**
@@ -159,10 +159,10 @@ public final class UtilDialog {
         Dialog dialog = DialogBuilderFactory.getInstance().newDialogBuilderMessage(context)
                 .setTitle(title)
                 .setMessage(message)
-                .addButton(R.string.cancel, Dialog::dismiss_2)
+                .addButton(R.string.cancel, Dialog::dismiss)
                 .addButton(R.string.button_ok, d -> {
                     chosen[0] = true;
-                    d.dismiss_2();
+                    d.dismiss();
                     onOk.run();
                 })
                 .setOnDismissListener((d, cancelled) -> {
@@ -171,7 +171,7 @@ public final class UtilDialog {
                     }
                 })
                 .create();
-        return dialog.show_2();
+        return dialog.show();
     }
 
     /**

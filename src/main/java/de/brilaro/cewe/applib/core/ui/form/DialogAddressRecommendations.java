@@ -104,13 +104,13 @@ public final class DialogAddressRecommendations {
         builder.setContent(content);
         builder.setCancelable(true);
         builder.addButtonOk(dialog -> {
-            dialog.dismiss_2();
+            dialog.dismiss();
             int index = group.getCheckedRadioButtonId() - 1;
             if (index >= 0 && index < choices.size() && listener != null) {
                 listener.onRecommendationChosen(choices.get(index));
             }
         });
-        builder.addButtonCancel(dialog -> dialog.dismiss_2());
+        builder.addButtonCancel(dialog -> dialog.dismiss());
         return builder;
     }
 

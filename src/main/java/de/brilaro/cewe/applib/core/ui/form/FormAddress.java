@@ -148,7 +148,7 @@ public class FormAddress extends BaseFormView implements IFormViewModel<Address>
             if (onRetry != null) {
                 onRetry.run();
             }
-        }).create().show_2();
+        }).create().show();
     }
 
     private static Object read(java.lang.reflect.Field field, Object target) {

@@ -278,7 +278,7 @@ public class ViewDesignChooserPB extends FrameLayout {
 				}),
 				Lang.is(DSErr.class, DSErr.DSErrType.ServiceUnavailable,
 						serviceUnavailable -> {
-							main.run(() -> DefaultFutureManager.getDialogForMaintenance(getContext(), err.asException(), null).show_2());
+							main.run(() -> DefaultFutureManager.getDialogForMaintenance(getContext(), err.asException(), null).show());
 							return None.NIL;
 						}
 				)

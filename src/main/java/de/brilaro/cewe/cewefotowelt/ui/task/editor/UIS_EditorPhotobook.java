@@ -174,10 +174,10 @@ public class UIS_EditorPhotobook extends UIS_Editor<UIController, ActivityCeweFo
                             @Override
                             public void onClick(Dialog dialog)
                             {
-                                dialog.dismiss_2();
+                                dialog.dismiss();
                             }
                         })
-                        .create().show_2();
+                        .create().show();
 
             }
         } catch (InterruptedException e)

@@ -142,7 +142,7 @@ public final class ViewManagementConsole {
         final Dialog[] dialog = new Dialog[1];
         List<Action> actions = createModel(controller, () -> {
             if (dialog[0] != null) {
-                dialog[0].dismiss_2();
+                dialog[0].dismiss();
             }
         });
         LinearLayout list = new LinearLayout(context);
@@ -158,9 +158,9 @@ public final class ViewManagementConsole {
         dialog[0] = Dlg.buildContent(context)
                 .setTitle(TextRes.from(R.string.message_title_hint))
                 .setContent(scroll)
-                .addButtonClose(Dialog::dismiss_2)
+                .addButtonClose(Dialog::dismiss)
                 .create();
-        dialog[0].show_2();
+        dialog[0].show();
         return dialog[0];
     }
 }

@@ -299,7 +299,7 @@ public class DialogFilepicker extends ViewGroup
 				listener.onIdSelected(mIdSelected, mParentDialog);
 
 				if (mParentDialog != null)
-					mParentDialog.dismiss_2();
+					mParentDialog.dismiss();
 			});
 		}
 		else
@@ -312,7 +312,7 @@ public class DialogFilepicker extends ViewGroup
 				listener.onIdSelected(mIdSelected, mParentDialog);
 
 				if (mParentDialog != null)
-					mParentDialog.dismiss_2();
+					mParentDialog.dismiss();
 			});
 			mViewBottomActionBar.setText(getContext().getString(R.string.photoselection_btn_title_overview));
 			addView(mViewBottomActionBar);
@@ -422,7 +422,7 @@ public class DialogFilepicker extends ViewGroup
 		// Must follow create() so title updates and dismissals reach the dialog.
 		dfp.setParentDialog(fd);
 
-		return fd.show_2();
+		return fd.show();
 	}
 
 	private void updateUI(Id idSelected)
@@ -660,7 +660,7 @@ public class DialogFilepicker extends ViewGroup
 
 		if (mParentDialog != null)
 		{
-			mParentDialog.dismiss_2();
+			mParentDialog.dismiss();
 		}
 
 		if (mFilePicker != null)

@@ -244,9 +244,9 @@ public class OrderPaymentActivity extends OrderBaseActivity {
                         sslInformation.setValidNotBeforeDate(result.getValidNotBeforeDate());
                     }
                     Dlg.buildContent(OrderPaymentActivity.this).setContent(sslInformation, Gravity.CENTER)
-                            .addButtonOk(Dialog::dismiss_2)
+                            .addButtonOk(Dialog::dismiss)
                             .freezeOrientation(DialogBuilder.FreezeOrientationStrategy.RESET_TO_USER)
-                            .create().show_2();
+                            .create().show();
                     return true;
                 };
                 synchronized (menuLock) {

@@ -305,7 +305,7 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
         Window window = getController().getActivity().getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (mDialogCancel != null) {
-            mDialogCancel.dismiss_2();
+            mDialogCancel.dismiss();
         }
         super.release();
     }
@@ -369,7 +369,7 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
                 addButton(TextRes.from(R.string.cancel), new OnClickListener() {
                     @Override
                     public void onClick(Dialog dialog) {
-                        dialog.dismiss_2();
+                        dialog.dismiss();
                         try {
                             mFulfillmentProcessor.cancel(mActivePurchaseId.getUninterruptibly(), true);
                         } catch (Exception e) {
@@ -384,7 +384,7 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
                 addButton(TextRes.from(R.string.dialog_result_btn), new OnClickListener() {
                     @Override
                     public void onClick(Dialog dialog) {
-                        dialog.dismiss_2();
+                        dialog.dismiss();
                         if (onNotCanceled != null) {
                             onNotCanceled.run();
                         }
@@ -394,7 +394,7 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
                 }
         ).setCancelable(false).create();
 
-        mDialogCancel.show_2();
+        mDialogCancel.show();
     }
 
     /**
@@ -424,7 +424,7 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
                         // A pending cancel question is closed so that only the payment form
                         // remains.
                         if (mDialogCancel != null) {
-                            mDialogCancel.dismiss_2();
+                            mDialogCancel.dismiss();
                         }
                         dlg.show();
                         dlg.setOnCancelListener(di -> {
@@ -532,17 +532,17 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
                     @Override
                     public void onClick(Dialog dialog) {
                         future.set(false);
-                        dialog.dismiss_2();
+                        dialog.dismiss();
                     }
                 });
                 dialoge.addButton(TextRes.from(getRString(R.string.dialog_result_btn)), new OnClickListener() {
                     @Override
                     public void onClick(Dialog dialog) {
                         future.set(true);
-                        dialog.dismiss_2();
+                        dialog.dismiss();
                     }
                 });
-                dialoge.create().show_2();
+                dialoge.create().show();
             } else {
                 future.set(false);
             }
@@ -678,7 +678,7 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
             @Override
             public void run() {
                 if (mDialogCancel != null) {
-                    mDialogCancel.dismiss_2();
+                    mDialogCancel.dismiss();
                 }
                 // The branches are tested in this order and the first match wins, so a throwable
                 // that fits several cases gets the earlier dialog. Late payment failure offers
@@ -692,10 +692,10 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
                         public void onClick(Dialog dialog) {
                             syncLock.set(false);
                             mFulfillmentProcessor.cancel(mActivePurchaseId.getUninterruptibly(), true);
-                            dialog.dismiss_2();
+                            dialog.dismiss();
                         }
                     });
-                    builder.create().show_2();
+                    builder.create().show();
                 } else if (XTCIException.isException(throwable, 2)) {
                     // An expired session also offers only OK, which gives up and cancels the
                     // purchase.
@@ -707,10 +707,10 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
                         public void onClick(Dialog dialog) {
                             syncLock.set(false);
                             mFulfillmentProcessor.cancel(mActivePurchaseId.getUninterruptibly(), true);
-                            dialog.dismiss_2();
+                            dialog.dismiss();
                         }
                     });
-                    builder.create().show_2();
+                    builder.create().show();
                 } else if (Objects.traceContains(throwable, XTCIFulfillmentProcessor.PaymentFailedException.class)) {
                     // This is the only payment case with a choice: OK retries, cancel gives up and
                     // cancels the purchase.
@@ -720,15 +720,15 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
                             .setMessage(R.string.message_payment_failed_try_again)
                             .addButton(TextRes.from(android.R.string.ok), dialog -> {
                                 syncLock.set(true);
-                                dialog.dismiss_2();
+                                dialog.dismiss();
                             })
                             .addButton(TextRes.from(android.R.string.cancel), dialog -> {
                                 syncLock.set(false);
                                 mFulfillmentProcessor.cancel(mActivePurchaseId.getUninterruptibly(), true);
-                                dialog.dismiss_2();
+                                dialog.dismiss();
                             })
                             .setCancelable(false);
-                    message.create().show_2();
+                    message.create().show();
                 } else if (XTCIException.isNetworkException(throwable)) {
 
                     // Retry answers true. Cancel answers false and then asks for cancel
@@ -774,19 +774,19 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
                                 @Override
                                 public void onClick(Dialog dialog) {
                                     syncLock.set(true);
-                                    dialog.dismiss_2();
+                                    dialog.dismiss();
                                 }
                             },
                             new OnClickListener() {
                                 @Override
                                 public void onClick(Dialog dialog) {
                                     syncLock.set(false);
-                                    dialog.dismiss_2();
+                                    dialog.dismiss();
                                     onCancelOrderWithoutDialog();
                                 }
                             }
                     ).setCancelable(false).
-                            create().show_2();
+                            create().show();
                 } else if (Objects.traceContainsMessage(throwable, "No space left on device")) {
                     // Matched by message text, so this depends on the wording of the underlying
                     // I/O error.
@@ -796,11 +796,11 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
                                 @Override
                                 public void onClick(Dialog dialog) {
                                     syncLock.set(false);
-                                    dialog.dismiss_2();
+                                    dialog.dismiss();
                                     onCancelOrderWithoutDialog();
                                 }
                             }).
-                            setCancelable(false).create().show_2();
+                            setCancelable(false).create().show();
 
                 } else {
                     // A decoding error whose own trace holds no data-source or I/O error goes
@@ -908,12 +908,12 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
         Dlg.buildMessage(getContext())
                 .setMessage(unableToDecode)
                 .addButtonOk(dlg -> {
-                    dlg.dismiss_2();
+                    dlg.dismiss();
                     syncLock.set(false);
                     onCancelOrderWithoutDialog();
                 })
                 .create()
-                .show_2();
+                .show();
     }
 
     /**
@@ -951,7 +951,7 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
                     syncLock.set(false);
                 }
             }
-        }, false).show_2();
+        }, false).show();
     }
 
     /**
@@ -1015,10 +1015,10 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
                     builder.addButton(R.string.button_okay, new OnClickListener() {
                         @Override
                         public void onClick(Dialog dialog) {
-                            dialog.dismiss_2();
+                            dialog.dismiss();
                         }
                     });
-                    builder.create().show_2();
+                    builder.create().show();
                     return Result.ok(false);
 
                 }),
@@ -1036,10 +1036,10 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
                     builder.addButton(R.string.button_okay, new OnClickListener() {
                         @Override
                         public void onClick(Dialog dialog) {
-                            dialog.dismiss_2();
+                            dialog.dismiss();
                         }
                     });
-                    builder.create().show_2();
+                    builder.create().show();
                     return Result.ok(false);
                 })
         );
@@ -1245,7 +1245,7 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
                 setCancelable(false).
                 setMessage(R.string.pb_text_broken_emoji).
                 addButton(R.string.check_goto_first_page, dialog -> {
-                    dialog.dismiss_2();
+                    dialog.dismiss();
                     buttonPressed.set(true);
                     futureShowingError.set(false);
                     mFulfillmentProcessor.cancel(mActivePurchaseId.getUninterruptibly(), true);
@@ -1264,7 +1264,7 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
                         onDismiss(futureShowingError);
                     }
                 }).
-                create().show_2();
+                create().show();
         // The analytics event is sent on its own thread, regardless of the user's answer.
         Forked.forkRunIgnoreInterrupt(() -> {
             AbsApplicationCewe.getAnalytics(this.getContext()).eventIssue(IssueAction.EMOJI_ORDER);
@@ -1330,7 +1330,7 @@ public class UIS_Fulfillment<UICtrl extends UIController<?>, Act extends AbsActi
     @Override
     public void onPurchaseComplete(XTCIFulfillmentProcessor.PurchaseResult purchaseResult, Map<DTOrderInformation.CWOrderInfomation, Set<String>> orderingInformation, String iccColor) {
         if (mDialogCancel != null) {
-            mDialogCancel.dismiss_2();
+            mDialogCancel.dismiss();
         }
         List<String> orderIds = new ArrayList<>();
         if (purchaseResult != null) {

@@ -233,8 +233,8 @@ public final class LocationFinderFactory {
                 builder.setOnDismissListener(dialog -> locationFinder.destroy());
                 // mOpenDialog is set before the finder callback runs, so the callback and the
                 // finder's own callbacks can already close the dialog.
-                mOpenDialog = builder.create().show_2();
-                mOpenDialog.show_2();
+                mOpenDialog = builder.create().show();
+                mOpenDialog.show();
                 locationFinderCallback.apply(locationFinder);
             }
         });
@@ -263,8 +263,8 @@ public final class LocationFinderFactory {
                 final Dlg.IDlgDismissListener onDismiss = (dialog, cancelled) -> stop.set(Result.none());
 
                 Dlg.buildMessage(permissions.getActivity()).setMessage(R.string.locfinder_info_location_permission)
-                        .addButton(R.string.button_okay, dialog -> dialog.dismiss_2())
-                        .setOnDismissListener(onDismiss).create().show_2();
+                        .addButton(R.string.button_okay, dialog -> dialog.dismiss())
+                        .setOnDismissListener(onDismiss).create().show();
 
                 // The rationale counts as shown only for the fine-location feature.
                 return feature.getPermissionId().equals(ServicePermissions.Feature.AccessFineLocation.getPermissionId());
@@ -281,7 +281,7 @@ public final class LocationFinderFactory {
                     Dlg.buildMessage(permissions.getActivity()).setTitle(R.string.dlg_loc_title).setMessage(R.string.dlg_loc_msg)
                             .addButton(R.string.dlg_loc_btn_gotomap, dialog -> {
                                 // ok skip again
-                                dialog.dismiss_2();
+                                dialog.dismiss();
                             }).addButton(R.string.dlg_loc_btn_opensettings, dialog -> {
                                 // Opening the settings does not dismiss the prompt, so the
                                 // runnable still waits for the dismissal.
@@ -293,7 +293,7 @@ public final class LocationFinderFactory {
                                 // Both buttons end up here, so the finder opens whether or not the
                                 // user changed the settings.
                                 runnable.run();
-                            }).create().show_2();
+                            }).create().show();
 
                 } else {
                     runnable.run();
@@ -379,7 +379,7 @@ public final class LocationFinderFactory {
             // token used to hide the keyboard.
             UtilsAndroid.closeKeyboard(context, UtilsAndroid.contextToActivity(context).getWindow().getDecorView()
                     .getWindowToken());
-            mOpenDialog.dismiss_2();
+            mOpenDialog.dismiss();
             mOpenDialog = null;
         }
     }

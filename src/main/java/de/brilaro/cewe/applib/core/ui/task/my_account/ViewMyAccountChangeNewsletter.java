@@ -55,7 +55,7 @@ public class ViewMyAccountChangeNewsletter extends FrameLayout
         cbNewsletter.setHint(context.getString(R.string.my_account_newsletter_receive_newsletter));
         cbNewsletter.setInfoButtonListener((buttonView) ->
         {
-            final DialogContent dialogContent = DialogNewsletterInfo.createNewsletterDialog(context).create().show_2();
+            final DialogContent dialogContent = DialogNewsletterInfo.createNewsletterDialog(context).create().show();
         });
         cbNewsletter.setCheckedChangedAction(() ->
         {

@@ -69,7 +69,7 @@ public class ViewMyAccountDeleteAccount extends FrameLayout {
                         dialogBuilderMessage.setTitle(R.string.message_title_hint);
                         dialogBuilderMessage.setMessage(getContext().getString(R.string.my_account_delete_account_dialog_warning_text, loginName));
                         // No only closes the dialog and sends nothing.
-                        dialogBuilderMessage.addButton(R.string.no, Dialog::dismiss_2);
+                        dialogBuilderMessage.addButton(R.string.no, Dialog::dismiss);
                         dialogBuilderMessage.addButton(R.string.yes, dialog -> {
                             // The button shows loading while the request runs, and both outcomes
                             // set it back to ENABLED.
@@ -96,7 +96,7 @@ public class ViewMyAccountDeleteAccount extends FrameLayout {
                                     }
                                     // The confirmation dialog stays open until the request ends,
                                     // and it is dismissed on success and on failure.
-                                    dialog.dismiss_2();
+                                    dialog.dismiss();
                                 }
 
                                 @Override
@@ -113,10 +113,10 @@ public class ViewMyAccountDeleteAccount extends FrameLayout {
                                         dialogBuilderMessage.addButtonOk(new de.brilaro.android.core.ui.dialogs.OnClickListener() {
                                             @Override
                                             public void onClick(final Dialog _dialog) {
-                                                _dialog.dismiss_2();
+                                                _dialog.dismiss();
                                             }
                                         });
-                                        dialogBuilderMessage.create().show_2();
+                                        dialogBuilderMessage.create().show();
                                     } else {
                                         DefaultFutureManager.showExceptionDialog(getContext(), throwable, null, null, null);
                                     }
@@ -124,11 +124,11 @@ public class ViewMyAccountDeleteAccount extends FrameLayout {
                                     if (onError != null) {
                                         onError.run();
                                     }
-                                    dialog.dismiss_2();
+                                    dialog.dismiss();
                                 }
                             });
                         });
-                        dialogBuilderMessage.create().show_2();
+                        dialogBuilderMessage.create().show();
                     });
 
             });

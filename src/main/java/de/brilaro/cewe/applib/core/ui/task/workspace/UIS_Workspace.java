@@ -132,13 +132,13 @@ public class UIS_Workspace extends AbsUIS<UIController<?>, WDYActivity>
                 .setContent(details)
                 .setSizeSpec(DialogBuilderContent.SizeSpecDlg.weightWidth(0.9f))
                 .create();
-        dialog[0].show_2();
+        dialog[0].show();
         details.setProject(projectDTO);
     }
 
     private void closeDetails(Dialog dialog, DTO projectDTO) {
         if (dialog != null) {
-            dialog.dismiss_2();
+            dialog.dismiss();
         }
         reloadAfterJobOf(projectDTO);
         reload();

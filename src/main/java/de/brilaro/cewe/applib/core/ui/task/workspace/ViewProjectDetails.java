@@ -369,9 +369,9 @@ public class ViewProjectDetails extends SplitView23 {
                 DialogBuilderFactory.showNoYesDialog(getContext(),
                         null,
                         TextRes.from(text),
-                        Dialog::dismiss_2,
+                        Dialog::dismiss,
                         d -> {
-                            d.dismiss_2();
+                            d.dismiss();
                             // Deletes by primary id with the flag set to true, then closes the
                             // details view.
                             mServiceProjects.delete(current.primaryId, true);

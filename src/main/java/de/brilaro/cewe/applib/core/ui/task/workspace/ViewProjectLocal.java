@@ -108,16 +108,16 @@ public class ViewProjectLocal extends ViewProject {
         final Dialog dialog = Dlg.buildContent(context)
                 .setTitle(R.string.pm_action_restore)
                 .setContent(list)
-                .addButton(R.string.cancel, Dialog::dismiss_2)
+                .addButton(R.string.cancel, Dialog::dismiss)
                 .create();
         list.setOnItemClickListener((parent, view, position, id) -> {
-            dialog.dismiss_2();
+            dialog.dismiss();
             serviceProjects.restore(localId, earlier.get(position));
             if (onDone != null) {
                 onDone.run();
             }
         });
-        dialog.show_2();
+        dialog.show();
     }
 
     /**
@@ -179,10 +179,10 @@ public class ViewProjectLocal extends ViewProject {
         Dlg.buildContent(context)
                 .setTitle(R.string.pm_action_rename)
                 .setContent(input)
-                .addButton(R.string.cancel, Dialog::dismiss_2)
+                .addButton(R.string.cancel, Dialog::dismiss)
                 .addButton(R.string.button_ok, (dialog) -> {
                     final String name = input.getText() == null ? "" : input.getText().toString().trim();
-                    dialog.dismiss_2();
+                    dialog.dismiss();
                     if (!name.isEmpty()) {
                         serviceProjects.rename(localId, name);
                         if (onDone != null) {
@@ -190,7 +190,7 @@ public class ViewProjectLocal extends ViewProject {
                         }
                     }
                 })
-                .create().show_2();
+                .create().show();
     }
 
     /**
@@ -205,13 +205,13 @@ public class ViewProjectLocal extends ViewProject {
         }
         Dlg.buildMessage(context)
                 .setMessage(R.string.error_only_mobile)
-                .addButton(R.string.cancel, Dialog::dismiss_2)
+                .addButton(R.string.cancel, Dialog::dismiss)
                 .addButton(actionResId, (dialog) -> {
-                    dialog.dismiss_2();
+                    dialog.dismiss();
                     provider.setMobileTransferAccepted();
                     transfer.run();
                 })
-                .create().show_2();
+                .create().show();
     }
 
     private static boolean isOnMobileOnly(Context context) {

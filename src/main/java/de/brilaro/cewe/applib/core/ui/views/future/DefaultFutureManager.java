@@ -181,7 +181,7 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
                   mDlgProgress = Dlg.showFuture(getContext(), Optional.some(strMsg),
                           builder.isCancelable() ? ViewProgressTaskList.TaskType.CANCELABLE : ViewProgressTaskList.TaskType.NOT_CANCELABLE,
                           mBuilder.getFuture(),!builder.hasProgress());
-                  mDlgProgress.show_2();
+                  mDlgProgress.show();
                   synchronized (mDialogTrackingList)
                   {
                      mDialogTrackingList.add(new WeakReference<>(mDlgProgress));
@@ -228,7 +228,7 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
             // future has already finished or failed.
             if (mDlgProgress != null)
             {
-               mDlgProgress.dismiss_2();
+               mDlgProgress.dismiss();
                // Guarded with the same lock as dismiss(). The entry is matched by identity, and
                // only the first match is removed.
                synchronized (mDialogTrackingList)
@@ -277,7 +277,7 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
             // either way.
             if (dialog != null)
             {
-               dialog.dismiss_2();
+               dialog.dismiss();
             }
          }
          mDialogTrackingList.clear();
@@ -373,14 +373,14 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
                      @Override
                      public void onClick(Dialog dialog)
                      {
-                        dialog.dismiss_2();
+                        dialog.dismiss();
                         if (cancel != null)
                         {
                            cancel.run();
                         }
                      }
                   });
-                  DialogMessage dialog = builder.create().show_2();
+                  DialogMessage dialog = builder.create().show();
                   dialog.setOnDismissListener(dismiss);
                   MessageBusFactory.getStandardBroadcastingBus().publish("erb", ErrorBroadcast.class).onShowError(e.toString());
                }
@@ -414,7 +414,7 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
       }
       else if (XTCIException.isException(e, 1005))
       {
-         return getDialogForMaintenance(context, runOnRetry, e, cancel, dismiss).show_2();
+         return getDialogForMaintenance(context, runOnRetry, e, cancel, dismiss).show();
       }
       else if (XTCIException.isException(e, 1))
       {
@@ -444,10 +444,10 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
             public void onClick(Dialog dialog)
             {
                controller.restartModules();
-               dialog.dismiss_2();
+               dialog.dismiss();
             }
          });
-         Dialog dialog = builder.create().show_2();
+         Dialog dialog = builder.create().show();
          dialog.setOnDismissListener(dismiss);
          return dialog;
       }
@@ -468,7 +468,7 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
          {
             errorMsg = context.getString(R.string.form_login_user_password_invalid);
          }
-         return Dlg.buildMessage(context).setMessage(errorMsg).addButton(R.string.button_okay, Dialog::dismiss_2).setOnDismissListener(dismiss).create().show_2();
+         return Dlg.buildMessage(context).setMessage(errorMsg).addButton(R.string.button_okay, Dialog::dismiss).setOnDismissListener(dismiss).create().show();
       }
       else if (Lang.traceContains(e, EmojiCompatProviderFailedException.class))
       {
@@ -501,9 +501,9 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
             {
                cancel.run();
             }
-            dialog.dismiss_2();
+            dialog.dismiss();
          });
-         Dialog dialog = builder.create().show_2();
+         Dialog dialog = builder.create().show();
          dialog.setOnDismissListener(dismiss);
          return dialog;
       }
@@ -518,7 +518,7 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
               {
                  Dialog dlg;
                  LoggerFactory.getLogger(DefaultFutureManager.class).error("ResourceLocked!", e);
-                 dlg = getDialogForLockedRepository(context, e, cancel, dismiss, runOnRetry).show_2();
+                 dlg = getDialogForLockedRepository(context, e, cancel, dismiss, runOnRetry).show();
 
                  return dlg;
               }),
@@ -575,7 +575,7 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
                  return null;
               }),
               Lang.is(DecErr.class, (err) -> {
-                 return Dlg.buildMessage(context).setMessage(R.string.error_decoding_image).addButtonOk(Dialog::dismiss_2).setOnDismissListener(dismiss).create().show_2();
+                 return Dlg.buildMessage(context).setMessage(R.string.error_decoding_image).addButtonOk(Dialog::dismiss).setOnDismissListener(dismiss).create().show();
               })
 
       );
@@ -602,7 +602,7 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
    }
 
    /**
-    * Returns the dialog unshown; callers call show_2 themselves. The retry button appears only
+    * Returns the dialog unshown; callers call show themselves. The retry button appears only
     * with a retry task, otherwise a single okay button.
     */
    public static Dialog getDialogForLockedRepository(Context context, Throwable e, final Runnable cancel, final Dialog.ListenerOnDismiss dismiss, final Runnable retryTask)
@@ -618,7 +618,7 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
             @Override
             public void onClick(Dialog dialog)
             {
-         dialog.dismiss_2();
+         dialog.dismiss();
          retryTask.run();
             }
          });
@@ -630,7 +630,7 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
             @Override
             public void onClick(Dialog dialog)
             {
-         dialog.dismiss_2();
+         dialog.dismiss();
             }
          });
       }
@@ -652,7 +652,7 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
 
    private static Dialog showInternetDialog(final Context context, Runnable runOnRetry, final Runnable cancel, final Dialog.ListenerOnDismiss dismiss, Throwable e)
    {
-      return getDialogErrorInternet(context, runOnRetry, cancel, e, dismiss, false).show_2();
+      return getDialogErrorInternet(context, runOnRetry, cancel, e, dismiss, false).show();
    }
 
    /**
@@ -681,7 +681,7 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
       Dialog emptyDlg = new Dialog()
       {
          @Override
-         public Dialog dismiss_2()
+         public Dialog dismiss()
          {
             return this;
          }
@@ -693,7 +693,7 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
          }
 
          @Override
-         public Dialog show_2()
+         public Dialog show()
          {
             return this;
          }
@@ -734,13 +734,13 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
             @Override
             public void onClick(Dialog dialog)
             {
-         dialog.dismiss_2();
+         dialog.dismiss();
          retryTask.run();
             }
          });
          builder.addButtonCancel(dialog ->
          {
-            dialog.dismiss_2();
+            dialog.dismiss();
             if (cancel != null)
             {
                cancel.run();
@@ -754,7 +754,7 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
             @Override
             public void onClick(Dialog dialog)
             {
-         dialog.dismiss_2();
+         dialog.dismiss();
             }
          });
       }
@@ -797,7 +797,7 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
       if (showToStartScreen)
       {
          builder.addButton(TextRes.from(R.string.tostartscreen), dialog -> {
-            dialog.dismiss_2();
+            dialog.dismiss();
             controller.goBackToHome();
          });
       }
@@ -812,7 +812,7 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
       if (runOnRetry != null)
          builder.addButton(TextRes.from(R.string.retry), (dialog) ->
          {
-            dialog.dismiss_2();
+            dialog.dismiss();
             runOnRetry.run();
 
          });
@@ -854,7 +854,7 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
             throw new RuntimeException(e);
          }
          controller.resetApplication();
-         dialog.dismiss_2();
+         dialog.dismiss();
       });
       return builder.create();
    }
@@ -874,7 +874,7 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
             @Override
             public void onClick(Dialog dialog)
             {
-         dialog.dismiss_2();
+         dialog.dismiss();
          tryagainTask.run();
             }
          });
@@ -883,7 +883,7 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
          @Override
          public void onClick(Dialog dialog)
          {
-            dialog.dismiss_2();
+            dialog.dismiss();
             if (closeTask != null)
             {
                closeTask.run();
@@ -992,7 +992,7 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
             @Override
             public void onClick(Dialog dialog)
             {
-         dialog.dismiss_2();
+         dialog.dismiss();
          tryAgainTask.run();
             }
          });
@@ -1013,7 +1013,7 @@ public class DefaultFutureManager<UICtrl extends UIController<?>> implements Fut
          @Override
          public void onClick(Dialog dialog)
          {
-            dialog.dismiss_2();
+            dialog.dismiss();
             if (closeTask != null)
             {
                closeTask.run();

@@ -1041,7 +1041,7 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
             }, () -> {
 
             }, err.asException(), null, false);
-            dlg.show_2();
+            dlg.show();
             return Result.none();
         }));
 
@@ -1052,7 +1052,7 @@ public class UIS_Development extends AbsUISDevelopment implements AbsActivityCew
             // location to show.
             err.setPath(Path.create("local-fs", "test", "test.jpg"));
             Dlg dlg = Dlg.fixShowError(getController().getContext(), err, Optional.none());
-            dlg.show_2();
+            dlg.show();
             return Result.none();
         }));
 

@@ -41,7 +41,7 @@ public class DialogPayment {
      */
     private static boolean checkPayment(ViewPayment viewPayment) {
         if (viewPayment.getPaymentSelected() == null) {
-            DialogBuilderFactory.showMessageDialog(viewPayment.getContext(), null, TextRes.from(R.string.alert_choose_payment)).show_2();
+            DialogBuilderFactory.showMessageDialog(viewPayment.getContext(), null, TextRes.from(R.string.alert_choose_payment)).show();
             return false;
         }
         return true;
@@ -104,7 +104,7 @@ public class DialogPayment {
                 // onValid.
                 cancelRunnable.set(null);
                 // Dismissal is posted 10 ms later, after the listener has returned.
-                uiController.postIn(10, dialog::dismiss_2);
+                uiController.postIn(10, dialog::dismiss);
             }
 
         });
@@ -114,13 +114,13 @@ public class DialogPayment {
             if (cancelable) {
                 listener.onCancel();
                 cancelRunnable.set(null);
-                uiController.postIn(10, dialog::dismiss_2);
+                uiController.postIn(10, dialog::dismiss);
             }
         });
 
         // runs the cancel action if the dialog is dismissed without a button action
         builder.setOnDismissListener((dialog, cancelled) -> Runnables.runIfNotNull(cancelRunnable.get()));
         builder.setCancelable(cancelable);
-        builder.create().show_2();
+        builder.create().show();
     }
 }

@@ -641,7 +641,7 @@ public abstract class AbsBarController implements ViewBarTools.ListenerViewBarTo
             @Override
             public void onIdSelected(Id id, Dialog hostDialog) {
                 if (hostDialog != null) {
-                    hostDialog.dismiss_2();
+                    hostDialog.dismiss();
                 }
                 if (id == null) {
                     return;

@@ -346,13 +346,13 @@ public class ViewLoginRegister extends FrameLayout {
                     dlg.addButton(R.string.no, new de.brilaro.android.core.ui.dialogs.OnClickListener() {
                         @Override
                         public void onClick(Dialog dialog) {
-                            dialog.dismiss_2();
+                            dialog.dismiss();
                         }
                     });
                     dlg.addButton(R.string.yes, new de.brilaro.android.core.ui.dialogs.OnClickListener() {
                         @Override
                         public void onClick(Dialog dialog) {
-                            dialog.dismiss_2();
+                            dialog.dismiss();
                             UtilDialog.runInWaitingDialogAndHandleErrors(getContext(), () -> {
                                 // Try to close the remote session before a new registration
                                 try {
@@ -373,7 +373,7 @@ public class ViewLoginRegister extends FrameLayout {
                         }
                     });
 
-                    dlg.create().show_2();
+                    dlg.create().show();
                 } else {
                     // Run the remote lookup off the main thread
                     UtilDialog.runInWaitingDialogAndHandleErrors(getContext(), () -> {

@@ -376,7 +376,7 @@ public class ViewDesignChooser extends FrameLayout {
                     });
 
                     // The task is shown as a progress dialog that cannot be cancelled.
-                    Dlg.showTask(getContext(), Optional.none(), ViewProgressTaskList.TaskType.NOT_CANCELABLE, task).show_2();
+                    Dlg.showTask(getContext(), Optional.none(), ViewProgressTaskList.TaskType.NOT_CANCELABLE, task).show();
                 }
 
             });
