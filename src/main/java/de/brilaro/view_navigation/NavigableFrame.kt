@@ -42,8 +42,11 @@ open class NavigableFrame @JvmOverloads constructor(
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        // Exactly one child is taken as the content unless it is the spinner; more than one child
-        // throws.
+        // The spinner from init gives way to a child declared in the layout. Exactly one child is
+        // taken as the content unless it is the spinner; more than one declared child throws.
+        if (childCount > 1) {
+            removeView(mLoadingProgress)
+        }
         if (childCount == 1) {
             val child = getChildAt(0)
             if (child != mLoadingProgress) {
@@ -210,14 +213,18 @@ open class NavigableFrame @JvmOverloads constructor(
         super.onRestoreInstanceState(parcel.getParcelable("super"))
         backstack.restoreState(parcel.getBundle("backstack"))
 
+        // No node was saved while no content was set (only the spinner shown); then none is added.
         val node = parcel.getParcelable<Node>("current")
-        currentView = node!!.recreateView(context)
+        currentView = node?.recreateView(context)
         // told of its navigation before it is attached, as in forwardTo and backToLast: attached
         // first (a frame restored while shown), a view sets itself up as if shown without one
         if (currentView is INavigatingContent) {
             (currentView as INavigatingContent).setNavigation(this)
         }
-        addView(currentView, generateDefaultLayoutParams())
+        if (currentView != null) {
+            removeView(mLoadingProgress)
+            addView(currentView, generateDefaultLayoutParams())
+        }
         // Restoring reports a transition from the discarded view (null if none) to the recreated
         // view, with both flags false.
         synchronized(navigationTransitionListener) {
