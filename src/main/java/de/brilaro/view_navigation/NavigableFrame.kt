@@ -87,7 +87,7 @@ open class NavigableFrame @JvmOverloads constructor(
         val fromView = currentView
         synchronized(navigationTransitionListener) {
             navigationTransitionListener.forEach {
-                it.get()?.onStartTransition(fromView, view, true, true)
+                it.get()?.onStartTransition(fromView, view, false, true)
             }
         }
         // Removing without a layout request is enough here, since the following addView requests
@@ -110,7 +110,7 @@ open class NavigableFrame @JvmOverloads constructor(
 
         synchronized(navigationTransitionListener) {
             navigationTransitionListener.forEach {
-                it.get()?.onEndTransition(fromView, view, true, true)
+                it.get()?.onEndTransition(fromView, view, false, true)
             }
         }
     }
@@ -127,10 +127,10 @@ open class NavigableFrame @JvmOverloads constructor(
         if (backstack.nodes().isEmpty()) {
             synchronized(navigationTransitionListener) {
                 navigationTransitionListener.forEach {
-                    it.get()?.onStartTransition(currentView, null, false, true)
+                    it.get()?.onStartTransition(currentView, null, true, true)
                 }
                 navigationTransitionListener.forEach {
-                    it.get()?.onEndTransition(currentView, null, false, true)
+                    it.get()?.onEndTransition(currentView, null, true, true)
                 }
             }
             return false
@@ -146,7 +146,7 @@ open class NavigableFrame @JvmOverloads constructor(
 
             synchronized(navigationTransitionListener) {
                 navigationTransitionListener.forEach {
-                    it.get()?.onStartTransition(oldView, newView, false, true)
+                    it.get()?.onStartTransition(oldView, newView, true, true)
                 }
             }
 
@@ -161,7 +161,7 @@ open class NavigableFrame @JvmOverloads constructor(
 
         synchronized(navigationTransitionListener) {
             navigationTransitionListener.forEach {
-                it.get()?.onEndTransition(oldView, newView, false, true)
+                it.get()?.onEndTransition(oldView, newView, true, true)
             }
         }
         return true

@@ -10,13 +10,17 @@ import android.os.Parcelable;
 import android.view.View;
 import android.widget.ProgressBar;
 
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The frame's content from a layout and from saved state. */
+/** The frame's content from a layout and from saved state, and the direction told to its listeners. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class NavigableFrameTest {
@@ -51,5 +55,27 @@ public class NavigableFrameTest {
         waiting.onRestoreInstanceState(spinnerOnly);
         assertNull(waiting.getCurrentView());
         assertTrue(waiting.getChildAt(0) instanceof ProgressBar);
+    }
+
+    @Test
+    public void listenersAreToldTheDirection() {
+        NavigableFrame frame = new NavigableFrame(activity);
+        List<Boolean> back = new ArrayList<>();
+        INavigation.INavigationTransitionListener listener = new INavigation.INavigationTransitionListener() {
+            @Override
+            public void onStartTransition(View last, View current, boolean isBack, boolean interactive) {
+                back.add(isBack);
+            }
+
+            @Override
+            public void onEndTransition(View last, View current, boolean isBack, boolean interactive) {
+                back.add(isBack);
+            }
+        };
+        frame.addNavigationTransitionListener(new WeakReference<>(listener));
+        frame.forwardTo(new View(activity));
+        frame.forwardTo(new View(activity));
+        frame.backToLast();
+        assertEquals(List.of(false, false, false, false, true, true), back);
     }
 }
