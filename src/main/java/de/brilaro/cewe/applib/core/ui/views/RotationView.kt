@@ -144,9 +144,11 @@ class RotationView @JvmOverloads constructor(
 
     fun setRotation(rotation: Int) {
         if (this.view_rotation != rotation) {
-            // Only stores the value. Drawing reads it on the next draw, and the touch matrix
-            // follows at the next onLayout.
+            // The measured size and the touch matrix follow at the layout asked for here, the
+            // drawing at the redraw.
             this.view_rotation = rotation
+            requestLayout()
+            invalidate()
         }
     }
 
