@@ -40,6 +40,7 @@ class AsyncBitmapPriorityQueue
         private final BitmapLookAndFeel.BitmapLoader mLoader;
         private BitmapLookAndFeel.AdvancedBitmapResult mResult = null;
         private TaskWithProgress<BitmapLookAndFeel.AdvancedBitmapResult, Float> mGenerateTask;
+        private boolean mCancelled;
         private final List<TaskWithProgress.SettableTaskWithProgress<BitmapLookAndFeel.AdvancedBitmapResult, Float>> mTasks;
 
         private DecoderJob(final long id, final DataSourcePool pool, final Id dsId, final BitmapLookAndFeel<?> lnF, final BitmapLookAndFeel.BitmapLoader loader)
@@ -73,10 +74,18 @@ class AsyncBitmapPriorityQueue
 
         /**
          * A failed generation is still delivered as Result.ok, carrying a failed
-         * AdvancedBitmapResult, so waiting tasks always complete with a value.
+         * AdvancedBitmapResult, so waiting tasks always complete with a value. A job cancelled
+         * before it is taken is not decoded; a bitmap decoded after its cancel is destroyed.
          */
         private void execute()
         {
+            synchronized (mTasks)
+            {
+                if (mCancelled)
+                {
+                    return;
+                }
+            }
             BitmapLookAndFeel.AdvancedBitmapResult result = mLnF.decodeThumbnail(mPool, mDSId);
             // Only when decodeThumbnail yields nothing does the job fall back to the slower
             // asyncExecute path.
@@ -96,6 +105,15 @@ class AsyncBitmapPriorityQueue
 
             synchronized (mTasks)
             {
+                if (mCancelled)
+                {
+                    // no task takes it any more
+                    if (result.getBitmap().isPresent())
+                    {
+                        result.getBitmap().get().destroy();
+                    }
+                    return;
+                }
                 mResult = result;
                 for (TaskWithProgress.SettableTaskWithProgress<BitmapLookAndFeel.AdvancedBitmapResult, Float> task : mTasks)
                 {
@@ -105,12 +123,14 @@ class AsyncBitmapPriorityQueue
         }
 
         /**
-         * Interrupts the generation (if started) and every task handed out by createTask.
+         * Interrupts the generation (if started) and every task handed out by createTask, and
+         * marks the job so that execute skips or drops its result.
          */
         void cancel()
         {
             synchronized (mTasks)
             {
+                mCancelled = true;
                 if (mGenerateTask != null)
                 {
                     mGenerateTask.interrupt();
