@@ -138,7 +138,7 @@ public class BaseUniImage extends AppCompatImageView {
         // Uris the binding cannot handle are shown by the plain ImageView after the owned bitmap
         // is cleared.
         if(mIOBinding.canHandle(uri)) {
-            mImageLoader.setImageURI(uri);
+            mImageLoader.setImageURI(uri, headers);
         }else{
             Log.e(getClass(), "Cannot handle uri: " + uri);
             onBitmap(null);

@@ -1,5 +1,6 @@
 package de.brilaro.uni_image;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import de.brilaro.http_utils.Header;
 import de.brilaro.uni_image.impl.HttpIOBinding;
 import de.brilaro.uni_image.impl.ImageLoaderBase;
+import de.brilaro.uni_image.impl.ImageLoaderWDG2;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -54,6 +56,22 @@ public class BaseUniImageTest {
         view.setImageURI("http://localhost:1/new.jpg");
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shownBitmap(view));
+    }
+
+    @Test
+    public void headersSetWithTheUriReachTheLoader() {
+        final Header[][] passed = new Header[1][];
+        final BaseUniImage view = new BaseUniImage(RuntimeEnvironment.getApplication());
+        view.setImageLoader(new ImageLoaderWDG2() {
+            @Override
+            public synchronized void setImageURI(String uri, Header... headers) {
+                passed[0] = headers;
+                super.setImageURI(uri, headers);
+            }
+        });
+        final Header auth = new Header("Authorization", "Bearer t");
+        view.setImageURI("http://localhost:1/a.jpg", auth);
+        assertArrayEquals(new Header[]{auth}, passed[0]);
     }
 
     @Test
