@@ -116,12 +116,9 @@ public class PriceDetailPopupWindow {
 				});
 
 				// set window properties
+				// The root view is the popup window's own view, also where a background wraps the
+				// content; it holds the window-level layout params.
 				View container = mPopupWindow.getContentView().getRootView();
-				// With a background set, the window-level layout params are taken from the parent
-				// of the content's root view, not from the root view itself.
-				if (mPopupWindow.getBackground() != null) {
-					container = (View) container.getParent();
-				}
 
 				WindowManager wm = (WindowManager) mPopupWindow.getContentView().getContext().getSystemService(Context.WINDOW_SERVICE);
 				WindowManager.LayoutParams params = (WindowManager.LayoutParams) container.getLayoutParams();
