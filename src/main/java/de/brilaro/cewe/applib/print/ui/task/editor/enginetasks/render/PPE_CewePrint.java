@@ -239,8 +239,9 @@ public class PPE_CewePrint extends PPE_Cewe {
 		fullPaint2.setFilterBitmap(true);
 
 		// mProductPreview is replaced on every render. Only this final copy reaches the caller's
-		// canvas.
+		// canvas; after it the preview is freed.
 		canvas.drawBitmap(mProductPreview, 0, 0, fullPaint2);
+		mProductPreview.destroy();
 
 	}
 
