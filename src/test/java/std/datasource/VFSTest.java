@@ -77,6 +77,23 @@ public class VFSTest {
         assertFalse(new File(dir, "a").exists());
     }
 
+    /** A writer that fails part way, reporting its error as a result, keeps the file as it was. */
+    @Test
+    public void failedWriteKeepsTheOldContent() throws Exception {
+        final File dir = Files.createTempDirectory("vfs").toFile();
+        final DataSource ds = VFS.subDataSource("test", dir).get();
+        DS.writeUTF8(ds, Path.create("a.txt"), "old").assertOk();
+
+        assertFalse(DS.write(ds, Path.create("a.txt"), out -> {
+            out.write("ne".getBytes(StandardCharsets.UTF_8));
+            return Result.err(new DSErr(DSErr.DSErrType.ProtocolError, "broken off"));
+        }).isOk());
+        assertEquals("old", DS.readUTF8(ds, Path.create("a.txt")).get().trim());
+        assertFalse(DS.write(ds, Path.create("new", "b.txt"), out -> Result.err(new DSErr(DSErr.DSErrType.ProtocolError, "broken off"))).isOk());
+        assertFalse(new File(dir, "new/b.txt").exists());
+        assertEquals(2, dir.list().length);
+    }
+
     @Test
     public void cacheKeepsBlobsUntilRevalidated() throws Exception {
         final DataSource cache = VFS.getCache();

@@ -271,7 +271,7 @@ public class VFSUnix implements DataSource {
 
         File parentDir = file.getParentFile();
         if (!parentDir.exists()) {
-            file.mkdirs();
+            parentDir.mkdirs();
         }
 
         //adaptive copy on write
@@ -282,6 +282,11 @@ public class VFSUnix implements DataSource {
 
             try {
                 Result<Res, DSErr> dsErrResult = dataConsumer.apply(protect(fos));
+                if (dsErrResult.hasErr()) {
+                    // A failed consumer leaves the target untouched, as a thrown one does.
+                    tmp_src.delete();
+                    return dsErrResult;
+                }
 
                 fos.flush();
                 // Data is forced to disk before the rename makes it visible under the target name.
