@@ -254,6 +254,9 @@ class DTOAdapter extends MVAbsAdapter implements Destroyable, IAdapterId, IAdapt
 											}
 											if (result.isOk()) {
 												mPreparedObjects = result.get();
+											} else {
+												// Failed preparation leaves every slot empty, as with preparation off.
+												mPreparedObjects = new Object[dataSetChangedSignal.getEntries().get().size()];
 											}
 											mEntries = dataSetChangedSignal.getEntries().get();
 											updateAllEntries();
@@ -335,6 +338,9 @@ class DTOAdapter extends MVAbsAdapter implements Destroyable, IAdapterId, IAdapt
 
 											if (result.isOk()) {
 												mPreparedObjects = result.get();
+											} else {
+												// Failed preparation leaves every slot empty, as with preparation off.
+												mPreparedObjects = new Object[dataSetChangedSignal.getEntries().get().size()];
 											}
 											mEntries = dataSetChangedSignal.getEntries().get();
 											updateAllEntries();
