@@ -393,9 +393,8 @@ public class FileSelection implements IFileSelection {
                         List<DTOContainer> selected;
                         // fetch DTO if present
                         Result<DTO, DSErr> result = DS.get(mDSP, id);
-                        // A failed lookup ends the whole batch: the result is a single missing
-                        // container for that id, and containers gathered for earlier ids are not
-                        // returned although their counts stay in place.
+                        // A failed lookup adds a missing container for that id to the list;
+                        // the other ids are still handled.
                         if (result.isOk()) {
                             final DTO entryDTO = result.get();
 
@@ -508,7 +507,7 @@ public class FileSelection implements IFileSelection {
                             }
                         } else {
                             // if Failed to get Entry, add a missing to the list
-                            return wrap(id, result.getErr());
+                            list.addAll(wrap(id, result.getErr()).get());
                         }
                     }
                     return Result.ok(list);
