@@ -138,14 +138,14 @@ class TopKScorer : EventEvaluator {
 
         val momentScores = event.moments.map { moment -> calculateContextScore(moment) }
 
-        // reduce needs at least one moment. If a media appears in several moments, the later
-        // moment's score wins.
-        val mediaContextScore = momentScores.reduce{ acc, m -> acc + m}
+        // An event without moments gives an empty map. If a media appears in several moments, the
+        // later moment's score wins.
+        val mediaContextScore = momentScores.fold(emptyMap<Media, Float>()){ acc, m -> acc + m}
 
         // remap to moments
         val momentContextScore = event.moments.map { moment ->
             moment.mediaItems.associateWith { mediaContextScore[it] ?: 0f }
-        }.reduce{ acc, m -> acc + m }
+        }.fold(emptyMap<Media, Float>()){ acc, m -> acc + m }
 
         // Media sharing an id collapse to the score of the last one.
         return momentContextScore.mapKeys { (media, _) -> media.id }
@@ -270,10 +270,10 @@ class TopKScorer : EventEvaluator {
             groupBySeries(m.mediaItems).size
         }.sorted()
 
-        // Needs at least one moment. The index picks a percentile of the sorted counts: with 10
-        // moments, (10 * 0.7).toInt() = 7 and (10 * 0.9).toInt() = 9, the largest value.
-        val momentAvgAt = momentAvg[(momentAvg.size*0.7).toInt()].toDouble()
-        val momentSeriesAvgAt = momentSeriesAvg[(momentSeriesAvg.size*0.9).toInt()].toDouble()
+        // The index picks a percentile of the sorted counts: with 10 moments, (10 * 0.7).toInt() = 7
+        // and (10 * 0.9).toInt() = 9, the largest value. Without moments no value is used.
+        val momentAvgAt = momentAvg.getOrElse((momentAvg.size*0.7).toInt()) { 0 }.toDouble()
+        val momentSeriesAvgAt = momentSeriesAvg.getOrElse((momentSeriesAvg.size*0.9).toInt()) { 0 }.toDouble()
 
 
         return event.moments.map { m->

@@ -22,4 +22,9 @@ class TopKScorerTest {
         val scored = TopKScorer().evaluate(event)
         assertEquals(1, scored.mediaItems.single { it.id == "smiling" }.topK)
     }
+
+    @Test
+    fun anEventWithoutMomentsIsScoredAsEmpty() {
+        assertEquals(emptyList<Media>(), TopKScorer().evaluate(Event(id = "text only")).mediaItems)
+    }
 }
