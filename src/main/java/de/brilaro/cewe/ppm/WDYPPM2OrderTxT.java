@@ -1857,10 +1857,13 @@ public class WDYPPM2OrderTxT {
             validatePdfHasNoEmbeddedEmojis(targetFile, area);
             LoggerFactory.getLogger(WDYPPM2OrderTxT.class).info("success convertSvgToPdf {}", svgUri.toString());
         } catch (Throwable e) {
+            // A failed file is not left behind for a later production to reuse.
+            targetFile.delete();
             if (e instanceof ProductionException) {
                 throw (ProductionException) e;
             }
             Log.e(WDYPPM2OrderTxT.class, e);
+            throw new IOException("failed to convert svg to pdf", e);
         } finally {
             // The document is closed on every path.
             document.close();
