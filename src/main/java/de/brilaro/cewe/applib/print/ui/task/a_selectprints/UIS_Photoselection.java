@@ -25,6 +25,7 @@ import de.brilaro.cewe.applib.core.ui.task.ProjectSpecifics;
 import de.brilaro.cewe.applib.core.ui.task.editor.enginetasks.render.previews.ImagePreviews;
 import de.brilaro.cewe.applib.core.ui.views.LoadingFrame;
 import de.brilaro.cewe.applib.core.ui.views.filepicker.ViewNewFileSelection;
+import de.brilaro.cewe.applib.core.ui.views.future.DefaultFutureManager;
 import de.brilaro.cewe.applib.core.ui.views.raisedbuttonbottombar.ViewRaisedButtonBottomBar;
 import de.brilaro.cewe.applib.print.R;
 import de.brilaro.cewe.applib.print.ui.task.b_listprints.AbsUIS_PrintList;
@@ -268,7 +269,7 @@ public class UIS_Photoselection<UICtrl extends UIController<?>, Activity extends
     }
 
     /**
-     * onCompleted runs after the update finishes, or at once when there is no working project.
+     * onCompleted runs after the update succeeds, or at once when there is no working project.
      * Progress shows with no delay and cannot be cancelled.
      */
     public void updateProject(boolean forceCreate, Runnable onCompleted) {
@@ -278,6 +279,11 @@ public class UIS_Photoselection<UICtrl extends UIController<?>, Activity extends
                 @Override
                 protected void onCompleted(Object o) {
                     super.onCompleted(o);
+                    // A failed update shows its error and stays on this screen.
+                    if (o instanceof Result && ((Result<?, ?>) o).hasErr()) {
+                        DefaultFutureManager.showExceptionDialog(getContext(), (Err<?>) ((Result<?, ?>) o).getErr(), null, null, null);
+                        return;
+                    }
                     if (onCompleted != null) {
                         onCompleted.run();
                     }
@@ -406,6 +412,7 @@ public class UIS_Photoselection<UICtrl extends UIController<?>, Activity extends
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return Result.err(DSErr.auto(e));
                 }
                 return Result.none();
             })::await);
