@@ -202,6 +202,8 @@ public class PhotoBookTest {
         UIController<?> controller = UIController.getInstance(mActivity);
         String next = mActivity.getString(R.string.button_next);
         CWPrjEngineCtrl<?> pages = await("the book's pages", () -> find(root, CWPrjEngineCtrl.class, e -> e.isShown() && e.getWidth() > 0 && e.getCurrentPrjGrpId() != null));
+        // the generation's threads end with it
+        await("the generation's threads ended", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("book-autogenerator")) ? root : null);
         // the buttons of the last double page: a page pair (the article's step) is added and removed
         PrjEngineCtrlPhotobook book = (PrjEngineCtrlPhotobook) pages;
         int doublePages = book.getDocument().getGroups().size();

@@ -369,6 +369,9 @@ public class Autogenerator {
                            task.interrupt();
                         }
                         throw t;
+                     } finally {
+                        // the pool's threads end once the chunks are done
+                        executorService.shutdown();
                      }
                      // ignore times, and results, we just doing prefetching
                      startProgress = .7f;
