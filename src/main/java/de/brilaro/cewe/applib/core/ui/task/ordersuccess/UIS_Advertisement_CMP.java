@@ -87,9 +87,9 @@ public class UIS_Advertisement_CMP<UICtrl extends UIController<?>, Act extends A
 	}
 
 	/**
-	 * The yes button gets the placeholder "..." through a post. Listener and caption are set on
-	 * the main thread only when the task succeeds. After a failure the button keeps its previous
-	 * state and gets no listener.
+	 * The yes button gets the placeholder "..." at once, before the task's result can reach the
+	 * main thread. Listener and caption are set on the main thread only when the task succeeds.
+	 * After a failure the button keeps its previous state and gets no listener.
 	 */
 	private void updateYesButton(Map<DTOrderInformation.CWOrderInfomation, Set<String>> orderInformationToProjectIdsMap, final String uploadSessionToken) {
 		Task<ButtonData> task = createYesButtonData(orderInformationToProjectIdsMap, uploadSessionToken);
@@ -101,7 +101,7 @@ public class UIS_Advertisement_CMP<UICtrl extends UIController<?>, Act extends A
 			return Result.none();
 		});
 
-		mController.post(() -> mViewAdvertisementCMP.setButtonYesText("..."));
+		mViewAdvertisementCMP.setButtonYesText("...");
 	}
 
 	/**
