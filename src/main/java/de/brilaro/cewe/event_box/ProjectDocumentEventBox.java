@@ -6,6 +6,8 @@ import de.brilaro.core.lang.HashCalculator;
 import de.brilaro.xml.serializer.reflection.Attribute;
 import de.brilaro.xml.serializer.reflection.Root;
 
+import java.util.Objects;
+
 /**
  * Root element name "EventBox", the same name saveModel gives the document it creates.
  */
@@ -48,8 +50,8 @@ public class ProjectDocumentEventBox extends ProjectDocument {
 
 	@Override
 	public boolean equals(Object o) {
-		// Each hashCode takes only its own lock, so no thread holds one document while waiting for the other.
-		return this.hashCode() == o.hashCode();
+		// Each document is read under its own lock only, so no thread holds one document while waiting for the other.
+		return super.equals(o) && o instanceof ProjectDocumentEventBox && Objects.equals(getDesign(), ((ProjectDocumentEventBox) o).getDesign());
 	}
 
 	public static ProjectDocumentEventBox createCopy(ProjectDocumentEventBox pd) {

@@ -1,6 +1,8 @@
 package de.brilaro.cewe.wdyppm.v1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +10,7 @@ import com.brilaro.wdg.Dimension;
 import com.brilaro.wdg.RectF;
 
 import de.brilaro.cewe.book.ProjectDocumentBook;
+import de.brilaro.cewe.event_box.ProjectDocumentEventBox;
 import de.brilaro.xml.serializer.reflection.XMLHelper;
 import de.brilaro.xml.serializer.reflection.XMLMarshaller;
 import de.brilaro.xml.serializer.reflection.XMLUnmarshaller;
@@ -87,6 +90,17 @@ public class ProjectDocumentTest {
         assertEquals("First\nLange Straße", again.getText());
         assertEquals(20f, again.getTextSize(de.brilaro.html.Unit.POINT), 1e-3f);
         assertEquals(java.util.Collections.singletonList("Arial"), again.getFontFamilies());
+    }
+
+    @Test
+    public void anEventBoxEqualsOnlyAnEventBoxOfItsDesign() {
+        ProjectDocumentEventBox box = new ProjectDocumentEventBox();
+        box.setDesign("4811");
+        assertFalse(box.equals(null));
+        ProjectDocumentEventBox copy = ProjectDocumentEventBox.createCopy(box);
+        assertEquals(box, copy);
+        copy.setDesign("4812");
+        assertNotEquals(box, copy);
     }
 
     @Test(expected = ProjectDocument.ValidationException.class)
