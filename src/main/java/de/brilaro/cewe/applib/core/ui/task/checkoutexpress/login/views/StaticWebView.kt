@@ -11,6 +11,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
+import de.brilaro.android.core.utils.UtilsAndroid
 import java.util.HashMap
 import java.util.UUID
 import kotlinx.android.parcel.Parcelize
@@ -29,8 +30,8 @@ open class StaticWebView @JvmOverloads constructor(
     defStyleAttr: Int = 0
 ) : FrameLayout(context, attrs, defStyleAttr) {
     /**
-     * Shared by all instances. An entry added on save is removed only by a restore with the same
-     * key; a saved view that is never restored stays referenced here.
+     * Shared by all instances. An entry added on save is removed by a restore with the same key,
+     * or when the view leaves the window of a finishing activity, which no restore follows.
      */
     companion object {
         /**
@@ -110,6 +111,12 @@ open class StaticWebView @JvmOverloads constructor(
             putParcelable("state", currentState)
             putParcelable("super", super.onSaveInstanceState())
         }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // a finishing activity is not recreated, so its saved WebView is never taken back
+        if (UtilsAndroid.contextToActivity(context)?.isFinishing == true) cachedWebViews.remove(currentState.webViewKey)
     }
 
     /**
