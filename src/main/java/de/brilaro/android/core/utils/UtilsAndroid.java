@@ -90,6 +90,8 @@ public final class UtilsAndroid {
         final ResultFragment fragment = new ResultFragment();
         fragment.mIntent = intent;
         fragment.mRequestCode = requestCode;
+        // kept when the activity is recreated, so that the result reaches this instance and its latch
+        fragment.setRetainInstance(true);
         main.ran(() -> activity.getSupportFragmentManager().beginTransaction()
                 .add(fragment, ResultFragment.class.getName() + requestCode).commitNow());
         try {
