@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -29,6 +35,7 @@ import de.brilaro.cewe.applib.core.ui.views.RadioButtonWithTitle;
 import de.brilaro.cewe.cart.XTCIFulfillmentProcessor;
 import de.brilaro.cewe.prints.PrintsOrder;
 import de.brilaro.cewe.xtci.XTCIServerData;
+import de.brilaro.cewe.xtci.enums.DeliveryType;
 import de.brilaro.ds.onlineassets.DataSourceOnlineAssets;
 
 import java.io.File;
@@ -138,6 +145,45 @@ public class CheckoutTest {
         street.setText("Lange Straße");
         TextInputWithHint shown = mPrints.await("the other country's form", () -> field(address, "Street") != street ? field(address, "Street") : null);
         assertEquals("Lange Straße", shown.getText());
+    }
+
+    /** Pick-up in a store while none is chosen: the overview opens the store finder, and the store chosen there shows. */
+    @Test
+    public void aStoreIsChosenForThePickUp() throws Exception {
+        System.setProperty("connectivity.check.url", sContent.getUrl() + "/");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location oldenburg = new Location(LocationManager.GPS_PROVIDER);
+        oldenburg.setLatitude(53.1435);
+        oldenburg.setLongitude(8.2146);
+        oldenburg.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(oldenburg);
+        mPrints = new PrintsOrderTest();
+        mPrints.glossyPrintsOfTwoPhotosGoIntoTheCart();
+        addressForm("dora@example.org").dismiss();
+        tapEditBelow(mPrints.mActivity.getString(R.string.checkout_delivery_title));
+        android.app.Dialog delivery = mPrints.await("the ways of delivery", () -> shownDialogWith(RadioGroup.class));
+        ((RadioButton) delivery.findViewById(DeliveryType.POINT_OF_SALES.getId())).setChecked(true);
+        tapOk(delivery);
+        String pickUp = mPrints.mActivity.getString(R.string.delivery_point_of_sales);
+        mPrints.await("the pick-up in the overview", () -> texts().contains(pickUp) ? pickUp : null);
+        tapEditBelow(pickUp);
+        List<ListView> lists = new ArrayList<>();
+        ListView stores = mPrints.await("the stores near Oldenburg", () -> {
+            lists.clear();
+            StartTest.collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class, lists);
+            return lists.isEmpty() || lists.get(0).getCount() == 0 ? null : lists.get(0);
+        });
+        stores.performItemClick(stores.getChildAt(0), 0, 0);
+        String change = mPrints.mActivity.getString(R.string.my_account_change_last_store_button_text);
+        List<Button> buttons = new ArrayList<>();
+        mPrints.await("the store's button", () -> {
+            buttons.clear();
+            StartTest.collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class, buttons);
+            return buttons.stream().filter(b -> b.isEnabled() && change.contentEquals(b.getText())).findFirst().orElse(null);
+        }).performClick();
+        mPrints.await("the store in the overview", () -> texts().contains("Photo store Oldenburg") ? pickUp : null);
     }
 
     /**

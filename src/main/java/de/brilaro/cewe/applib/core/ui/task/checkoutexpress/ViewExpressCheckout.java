@@ -18,6 +18,7 @@ import de.brilaro.cewe.applib.core.ui.task.checkoutexpress.address.DialogAddress
 import de.brilaro.cewe.applib.core.ui.task.checkoutexpress.backend.Payment;
 import de.brilaro.cewe.applib.core.ui.task.checkoutexpress.overview.ModelAddress;
 import de.brilaro.cewe.applib.core.ui.task.checkoutexpress.payment.DialogPayment;
+import de.brilaro.cewe.applib.core.ui.task.my_account.ViewMyAccountSelectFilial;
 import de.brilaro.cewe.applib.core.ui.task.shoppingcart.ModelProject;
 import de.brilaro.cewe.applib.core.ui.task.shoppingcart.checkout_steps.CartChanges;
 import de.brilaro.cewe.applib.core.ui.task.shoppingcart.checkout_steps.DialogDelivery;
@@ -171,6 +172,8 @@ public class ViewExpressCheckout extends LinearLayout {
             } else {
                 addText(getContext().getString(R.string.locfinder_select_shop));
             }
+            addButton(R.string.button_edit, () -> new ViewMyAccountSelectFilial(getContext(),
+                    mController.getCEWE().getModule(CWMXTCIService.class).getXTCI(), null, this::changed, () -> { }));
         } else {
             addTitle(getContext().getString(R.string.sc_title_shipping_address));
             if (model.getAddressShipping() != null && model.getAddressShipping().isSameAsBilling()) {
