@@ -98,6 +98,10 @@ public class PPE_CewePostcard<PrjDocument extends ProjectDocument> extends PPE_C
         {
             cv.drawBitmap(mProductPreview, 0, 0, paint);
         }
+        // The canvases draw at once, so the bitmaps are freed after their last draw.
+        addressContentBitmap.destroy();
+        frontContentBitmap.destroy();
+        mProductPreview.destroy();
     }
 
     public void setForceRedraw(boolean force) {
