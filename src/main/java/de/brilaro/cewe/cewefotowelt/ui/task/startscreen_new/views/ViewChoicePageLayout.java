@@ -31,6 +31,7 @@ public class ViewChoicePageLayout extends FrameLayout implements IParentScrollCo
     private final StartScrollviewAndContentBinding mBinding;
     private StartDisclaimerBinding mDisclaimer;
     private SnapLines mSnapLines;
+    private Runnable mSnap;
 
     public ViewChoicePageLayout(Context context) {
         super(context);
@@ -38,7 +39,10 @@ public class ViewChoicePageLayout extends FrameLayout implements IParentScrollCo
         mBinding.waiting.setVisibility(GONE);
         addView(mBinding.getRoot(), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         mBinding.scrollview.setOnTouchListener((v, event) -> {
-            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                // a finger that catches the page stops the snap
+                removeCallbacks(mSnap);
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 snap();
             }
             return false;
@@ -103,14 +107,26 @@ public class ViewChoicePageLayout extends FrameLayout implements IParentScrollCo
         if (lines == null) {
             return;
         }
-        // after the fling has settled
-        post(() -> {
-            final int y = getContentScrollY();
-            final int target = lines.snap(y);
-            if (target != y) {
-                scrollToPosition(0, target, true);
+        // after the fling has settled: the page stays where it is from one frame to the next
+        removeCallbacks(mSnap);
+        mSnap = new Runnable() {
+            private int mLastY = Integer.MIN_VALUE;
+
+            @Override
+            public void run() {
+                final int y = getContentScrollY();
+                if (y != mLastY) {
+                    mLastY = y;
+                    postOnAnimation(this);
+                    return;
+                }
+                final int target = lines.snap(y);
+                if (target != y) {
+                    scrollToPosition(0, target, true);
+                }
             }
-        });
+        };
+        postOnAnimation(mSnap);
     }
 
     /**
