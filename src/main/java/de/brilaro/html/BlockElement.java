@@ -19,7 +19,7 @@ public class BlockElement {
      */
     static final class Inline {
         final String mText;
-        final boolean mSpaceAfter;
+        boolean mSpaceAfter;
         final HTMLEngine.Style mStyle;
         float mWidth;
         float mSpaceWidth;
@@ -54,6 +54,15 @@ public class BlockElement {
 
     void add(Inline inline) {
         mInlines.add(inline);
+    }
+
+    /**
+     * Gives the last piece a space after it, for whitespace that starts the text that follows.
+     */
+    void spaceAfterLast() {
+        if (!mInlines.isEmpty()) {
+            mInlines.get(mInlines.size() - 1).mSpaceAfter = true;
+        }
     }
 
     /**

@@ -201,6 +201,10 @@ public class HTMLEngine {
         String[] words = text.split("[ \\t\\n\\r\\f]+", -1);
         for (int i = 0; i < words.length; i++) {
             if (words[i].isEmpty()) {
+                // whitespace at the start of the text parts it from the word before
+                if (i == 0 && words.length > 1 && current[0] != null) {
+                    current[0].spaceAfterLast();
+                }
                 continue;
             }
             if (current[0] == null) {
